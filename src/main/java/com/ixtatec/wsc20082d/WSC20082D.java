@@ -1,0 +1,264 @@
+package com.ixtatec.wsc20082d;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+import unnamed.MainCanvas;
+import unnamed.SaveManager;
+
+//### Main MIDlet class
+
+public class WSC20082D extends MIDlet implements Runnable {
+        
+	/**
+	 * 0 until run has done the one-time setup, then 1, so a later run of the thread skips loading
+	 * language, properties and saved data.
+	 */
+	public static int initState = 0;
+	         
+    public static boolean started = false;
+
+    /**
+     * Whether the application is paused.
+     */
+    public static boolean paused;
+
+    /**
+     * Whether the game loop is running.
+     */
+    private boolean running = true;
+
+    /*
+     * static members required to set/retrieve app properties/constants. 
+     */
+    public static String appName = null;
+
+    public static String appVendor = null;
+
+    public static String appVersion = null;
+
+    public static String langCode = null;
+
+    public static int platformId = 0;
+
+    public static boolean soundOn = true;
+
+    public static boolean debugMode = false;
+    
+    public static boolean visible = true;
+
+    /**
+     * Declares if app supports more than one language.
+     */
+    public static boolean multiLang = false;
+
+    public static int langIndex = -1;
+
+    public static final String[] languages = { "EN", "FR", "IT", "DE", "ES", };
+
+    /**
+     * Reference to the primary game canvas.
+     */
+    public MainCanvas gameCanvas = null;
+
+    /**
+     * Game loop thread.
+     */
+    public Thread thread = null;
+
+    /**
+     * Creates and shows the canvas and starts the game thread if not yet done.
+     */
+    public void startApp() throws MIDletStateChangeException {
+        try {
+            if (gameCanvas == null) {
+                // Create canvas
+                gameCanvas = new MainCanvas(false, this);
+
+                gameCanvas.init();
+                Display.getDisplay(this).setCurrent(gameCanvas);
+            }
+
+            // A live thread means the app is resuming, and returning here keeps a second game loop
+            // from starting.
+            if (thread != null) {
+                return;
+            }
+
+            thread = new Thread(this);
+            thread.start();
+
+        } catch (Exception ex) {
+            // ignored
+        }
+    }
+
+    /* 
+     * Determines the language from the language codes listed in the langs resource file.
+     */
+    public final void loadLanguage() {
+		InputStream is = null;
+		DataInputStream dis = null;
+		String jadSays = new String();
+		try {
+			/* 
+			 * We're using the langs file to determine how many supported languages there are. If the app is
+			 * built with multiple supported languages, the langs file contains more than one entry.
+			 */ 				
+			is = getClass().getResourceAsStream( "/langs.utf8" );
+			dis = new DataInputStream(is);
+			// readUTF reads a two-byte length and then that many bytes of modified UTF-8, so the
+			// whole file is read as one string.
+			jadSays = dis.readUTF();
+		}catch (IOException e){
+			/* The langs file could not be read, so fall back to the first language. */
+			langIndex = 0;
+			return;
+		}
+		finally {
+			// A failure from close is swallowed, including the exception raised when the stream is
+			// null.
+			try {
+				is.close();
+			} catch (Exception ioe) {
+			}
+		}
+		int matchCount = 0;
+		int tempIndex = 0;
+		// Codes are matched as substrings. For example, "EN,FR" gives two matches, so multiLang
+		// becomes true and langIndex falls back to 0.
+		for (int i = 0; i < languages.length; i++) {
+			if (jadSays.indexOf(languages[i]) != -1) {
+				matchCount++;
+				tempIndex = i;
+			}
+		}
+		if (matchCount == 1) {
+			/* One supported language found. */
+			langIndex = tempIndex;
+			return;
+		} else if (matchCount > 1) {
+			/* More than one supported language found. */
+			multiLang = true;
+		}
+		langIndex = 0; // Default.
+    }
+
+    /**
+     * Decides if this build is a demo build.
+     * 
+     * @return true if the UNITYDEMOMODE property is "Y"
+     */
+    public static final boolean isDemoMode( MIDlet midlet ) {
+        final String demo = midlet.getAppProperty( "UNITYDEMOMODE" );
+        // The check is case-sensitive, so a missing property or "y" is not demo mode.
+        if( demo != null && demo.equals( "Y" ) ) {
+            return true;
+        }
+        return false;
+    }
+
+	/**
+	 * Reads jad properties for app name, vendor and version and loads saved data.
+	 */
+    private final void readAppProperties() {
+        try {
+            // get App properties from MIDlet
+            appName = getAppProperty( "MIDlet-Name" ); // get the app name
+            appVendor = getAppProperty( "MIDlet-Vendor" );
+            appVersion = getAppProperty( "MIDlet-Version" );
+            
+            SaveManager.load();
+            running = true;
+            
+        } catch( OutOfMemoryError memErr ) {
+        }
+    }
+            
+    /**
+     * Main game thread method.
+     */
+    public final void run() {
+
+        if( initState == 0 ) {
+            loadLanguage();
+	        if( gameCanvas == null ) {
+	            gameCanvas = new MainCanvas(false, this);
+	        }
+    	    readAppProperties();
+    	    /* game initialization finished */
+    	    paused = false;
+            running = true;
+    	    gameCanvas.begin();
+            initState = 1;
+        }
+        
+        // Game loop:
+        int n = 0;
+        try {
+            while( running ) {
+                // While paused, the timers are reset every 5 ms, so the paused time is not counted
+                // as frame time after resuming.
+                while( paused ) {
+                    // Reset the pause counters.
+            	    MainCanvas.pauseFrames = 0;
+                    /* Reset pause & resume timer: */
+                    MainCanvas.resumeTimeMs = MainCanvas.frameStartMs = System.currentTimeMillis();
+                    Thread.sleep( 5 );
+                }
+            	// A tick result of 0 ends the loop, 18 pauses it, and any other value keeps it
+            	// running.
+            	if(  ( n = gameCanvas.tick() ) == 0 ) {
+                    running = false;
+                }else if( n == 18 ) {
+                    pauseApp();
+                }
+            }
+        } catch( Throwable t ) {
+            // Don't react to exceptions, just shut down.
+        }
+        // Reached after a normal end or any Throwable, so saving and notifyDestroyed happen on
+        // every exit from the loop.
+        shutdown();
+    }
+
+    /**
+     * Called by the platform and by the game loop when tick returns 18. The thread stays alive and
+     * idles in the inner loop.
+     */
+    public void pauseApp() {
+        // Flag to make game thread idle:
+        paused = true;
+        System.gc();
+    }
+
+    /**
+     * Saves data, stops the game loop and notifies the platform.
+     */
+    public void destroyApp( boolean unconditional ) {
+        // Save data.
+        SaveManager.save();
+        try {
+            /* Stop game loop && game thread: */
+            running = false;
+            paused = true;
+            gameCanvas = null;
+        } catch( Throwable ex ) {
+        } finally {
+        	System.gc();
+            notifyDestroyed();
+        }
+    }
+
+    /**
+     * Destroys the application.
+     */
+    public final void shutdown() {
+        destroyApp(true);
+    }
+}

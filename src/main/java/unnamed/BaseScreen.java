@@ -1,0 +1,117 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class BaseScreen
+{
+	/**
+	 * state and nextState are static, so every screen instance reads and writes the same values
+	 * and a new screen overwrites the last one's.
+	 */
+	public static int state;	
+	public static int nextState;
+	
+	public BaseScreen()
+	{
+		state = 0;
+		nextState = 0;
+	}
+	
+	/**
+	 * Moves down through the slots of target to the nearest one that neither flag table 1 nor flag
+	 * table 2 marks. If none is found it returns origin. Tables with one slot or fewer also return
+	 * origin.
+	 */
+	public final int prevSlot(int target, int origin)
+	{
+		if(PocketTable.getSize(target) <= 1)
+			return origin;
+		
+		int pos = origin - 1;
+		if(pos <= 0)
+			pos = origin;
+		
+		while(pos != origin)
+		{
+			if(!PocketTable.isFlagSet(1, target, pos) && !PocketTable.isFlagSet(2, target, pos))
+				return pos;
+
+			pos--;
+			// On going below zero the search wraps by calling nextSlot; the two methods call each
+			// other.
+			if(pos < 0)
+				pos = nextSlot(target, pos);
+		}
+		
+		return pos;
+	}
+
+	public final int nextSlot(int target, int origin)
+	{
+		if(PocketTable.getSize(target) <= 1)
+			return origin;
+		
+		int pos = origin + 1;
+		// When origin is the last slot, pos is pulled back to it, so the loop is skipped and
+		// origin is returned.
+		if(pos == PocketTable.getSize(target))
+			pos = PocketTable.getSize(target) - 1;
+			
+		while(pos != origin)
+		{
+			if(!PocketTable.isFlagSet(1, target, pos) && !PocketTable.isFlagSet(2, target, pos))
+				return pos;
+			
+			pos++;
+			if(pos >= PocketTable.getSize(target))
+				pos = prevSlot(target, origin);
+		}
+		
+		return pos;
+	}
+
+	public abstract int handleKey(int key);
+	public abstract void update();
+	
+	public boolean consumeTimeUp()
+	{
+		return false;
+	}
+	
+	public abstract int paint(Graphics g, int screenWidth, int screenHeight);
+	
+	public static void drawSelector(Graphics g, int xBase, int yBase, boolean selected, boolean pressed, boolean anchorRight)
+	{
+		// The image is a strip of three square frames of width w, one each for normal,
+		// selected-while-blinking and pressed.
+		int w = GameScreens.images[42].getWidth() / 3;
+		int width = 0;
+		
+		if(pressed)
+			width = w * 3;
+		else
+		{
+			if(selected && Renderer.blinkState)
+				width = w * 2;
+			else
+				width = w;
+		}
+		
+		if(anchorRight)
+		{
+			g.setClip(xBase - w, yBase, w, w);
+			// The clip rectangle is a single w×w cell, and the image is shifted so the chosen
+			// frame lands inside it. Right anchoring shows the frame that ends at xBase.
+			g.drawImage(GameScreens.images[42], xBase - width, yBase, 20);
+		}
+		else
+		{
+			int distance = width - w;
+			g.setClip(xBase, yBase, w, w);
+			g.drawImage(GameScreens.images[42], xBase - distance, yBase, 20);
+		}
+			
+		// The clip is set back to the full screen, so later drawing is not cut off.
+		g.setClip(0, 0, GameScreens.screenWidth, GameScreens.screenHeight);
+	}
+}

@@ -1,0 +1,234 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/** Holds static utillity functions for fixed point mathematics */
+public final class FixedMath {
+    
+    /** First table read from /misc.bin */
+    public static short[] sinTable;
+    /** Lookup table used by expFixed */
+    public static short[] expTable;
+    /** Lookup table used by sinLookup */
+    public static short[] sinLookupTable;
+    /** Lookup table used by atanRatio */
+    public static short[] atanTable;
+    
+    /**
+     * The file starts with a skipped int, then four tables, each a short count followed by that
+     * many shorts, in this order.
+     */
+    public static final void loadTables(Class app){
+        // Load the lookup tables
+        InputStream is = null;
+        try {
+            is = app.getResourceAsStream("/misc.bin");
+            DataInputStream dis = new DataInputStream(is);
+            dis.readInt();
+            short i;
+            short len = dis.readShort();           
+            sinTable = new short[len];
+            for (i = 0; i < len; ++i) {
+               sinTable[i] = dis.readShort();
+            }
+            len = dis.readShort();
+            expTable = new short[len];
+            for (i = 0; i < len; ++i) {
+               expTable[i] = dis.readShort();
+            }
+            len = dis.readShort();
+            sinLookupTable = new short[len];
+            for (i = 0; i < len; ++i) {
+               sinLookupTable[i] = dis.readShort();
+            }
+            len = dis.readShort();
+            atanTable = new short[len];
+            for (i = 0; i < len; ++i) {
+               atanTable[i] = dis.readShort();
+            }
+        } catch (IOException ioe) {
+        } catch (NullPointerException err) {
+            err.printStackTrace();
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ioe2) {
+            }
+        }
+        System.gc();
+    }
+    
+    /**
+     * Lookup a value from the sine lookup table
+     * @param a_r An angle where 1024 units make a full turn
+     * @return The value from the lookup table, negated in the second half turn
+     */
+    public static final int sinLookup(int a_r) {
+        int s;
+        // Bits 0 to 7 index a quarter turn; bit 8 reads the quarter backwards, and bit 9 negates
+        // for the second half turn.
+        int index = a_r & 0xFF;
+        if ((a_r & 0x100) != 0){
+            s = sinLookupTable[255 - index];
+        }else{
+            s = sinLookupTable[index];
+        }
+        if ((a_r & 0x200) != 0) {
+            return -s;
+        }
+        return s;
+    }
+    
+    public static final int cosLookup (int a)
+    {
+      // Adding 256, a quarter of 1024, turns a sine into a cosine.
+      return FixedMath.sinLookup(a + 256);
+    }
+    
+     /**
+     * Lookup a value from the sine lookup table
+     * @param a An angle where 4096 units make a full turn
+     * @return The appropriate fixed point value from the sine lookup table.
+     */
+    public static final int sinQuarter(int a) {
+        // Shifting by 2 turns 4096 units per turn into the 1024 units sinLookup uses.
+        return sinLookup(a >> 2);
+    }
+
+    /**
+     * Lookup a value from the cosine lookup table
+     * @param a An angle where 4096 units make a full turn
+     * @return The appropriate fixed point value from the sine lookup table, shifted a quarter turn
+     */
+    public static final int cosQuarter(int a) {
+        return sinLookup((a >> 2) + 256);
+    }
+    
+    /**
+     * Derive the angle of shifting y from x
+     * @param dx The distance shifted in x direction
+     * @param dy The distance shifted in y direction
+     * @return The angle of the vector, 4096 units per full turn, from the atan lookup table
+     */
+    public static final int angleOf(int dx, int dy) {
+      if (dy < 0) {
+         // dy is replaced by a value from expTable looked up from the squared length, keeping only
+         // dy's sign.
+         return atanRatio(dx, -expFixed(dx * dx + dy * dy >> 8));
+      } else {
+         return atanRatio(dx, expFixed(dx * dx + dy * dy >> 8));
+      }
+    }
+    
+    private static int atanRatio(int dx, int dy) {
+      // A zero dy gives 1024 for positive dx and 3072 for zero or negative dx.
+      if (dy == 0) {
+         if (dx > 0) {
+            return 1024;
+         } else {
+            return 3072;
+         }
+      }
+
+      int a;
+
+      // The ratio is capped at 256, so only the table range 0 to 256 is used; atanTable needs at
+      // least 257 entries.
+      a = dx * 256 / dy;
+
+      if (a < 0) {
+         a = -a;
+      }
+
+      if (a > 256) {
+         a = 256;
+      }
+
+      a = FixedMath.atanTable[a];
+
+      // The quadrant is rebuilt from the signs, with 2048 as a half turn.
+      if (dx < 0) {
+         if (dy < 0) {
+            a -= 2048;
+         } else {
+            a = -a;
+         }
+      } else {
+
+         if (dy < 0) {
+            a = 2048 - a;
+         }
+      }
+
+      return a;
+    }
+    
+    public static final int expFixed(int e)
+    {
+      // Every negative input gives 0.
+      if (e < 0) {
+         return 0;
+      }
+
+      int e_i = e;
+      if (e_i < 256) {
+         return FixedMath.expTable[e_i];
+      }
+      // Each range is four times the one before it: the input is shifted down 2 more bits and the
+      // result doubled. Example: 1000 uses entry 250 times 2.
+      if (e_i < 1024) {
+         return 2 * FixedMath.expTable[e_i >> 2];
+      }
+      if (e_i < 4096) {
+         return 4 * FixedMath.expTable[e_i >> 4];
+      }
+      if (e_i < 16384) {
+         return 8 * FixedMath.expTable[e_i >> 6];
+      }
+      if (e_i < 65536) {
+         return 16 * FixedMath.expTable[e_i >> 8];
+      }
+      if (e_i < 262144) {
+         return 32 * FixedMath.expTable[e_i >> 10];
+      }
+      if (e_i < 1048576) {
+         return 64 * FixedMath.expTable[e_i >> 12];
+      }
+      if (e_i < 4194304) {
+         return 128 * FixedMath.expTable[e_i >> 14];
+      }
+      if (e_i < 16777216) {
+         return 256 * FixedMath.expTable[e_i >> 16];
+      }
+      if (e_i < 67108864) {
+         return 512 * FixedMath.expTable[e_i >> 18];
+      }
+      if (e_i < 268435456) {
+         return 1024 * FixedMath.expTable[e_i >> 20];
+      }
+      if (e_i < 1073741824) {
+         return 2048 * FixedMath.expTable[e_i >> 22];
+      }
+
+      // The largest range only needs entries up to 63, since no int shifted right by 24 goes
+      // higher.
+      return 4096 * FixedMath.expTable[e_i >> 24];
+    }
+
+    /**
+    Returns the positive value of i
+    @param i The value 
+    @return The absolute value  
+    */
+    public static final int abs(int i)
+    {
+      // Integer.MIN_VALUE stays negative, since its negation overflows.
+      if (i < 0) {
+         return -i;
+      }
+
+      return i;
+    }
+}

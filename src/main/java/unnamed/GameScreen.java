@@ -1,0 +1,481 @@
+package unnamed;
+
+import com.ixtatec.wsc20082d.WSC20082D;
+
+import javax.microedition.lcdui.Graphics;
+
+public class GameScreen extends BaseScreen
+{
+	private static int elapsed = 0;
+	private static boolean firstTick = true;
+
+	
+	public boolean timeUp = false;
+	
+	public GameScreen()
+	{
+		state = 0;
+		nextState = 1;
+	}
+	
+	public GameScreen(int newState)
+	{
+		state = newState;
+		switch(state)
+		{
+			case 0:
+			{
+				if(!WSC20082D.extraMenu)
+					PocketTable.setFlag(0, 4, false);
+				
+				PocketTable.setFlag(0, 2, false);
+				Game.startMusic();
+				GameScreens.setPointer(23, 29);
+			}break;
+			
+			case 1:
+			{
+				if(Settings.soundOn)
+					PocketTable.setFlag(1, 0, false);
+				else
+					PocketTable.setFlag(1, 0, true);
+				
+				GameScreens.setPointer(23, 21);
+			}break;
+				
+			case 19:
+			{
+				Game.hintPending= false;
+				GameScreens.setPointer(23, 21);
+			}break;
+			
+			case 2:
+			case 6:
+			case 14:
+			case 12:
+			{
+				GameScreens.setPointer(23, 21);
+			}
+			break;
+			
+			case 5:
+			{
+				if((WSC20082D.variant == 0 || WSC20082D.variant == 242) && WSC20082D.linkEnabled)
+					PocketTable.setFlag(5, 2, false);
+				
+				GameScreens.setPointer(23, 21);
+			}break;
+			
+			case 17:
+			{
+				// The row is the number of whole cells left under the header and the two-cell bar,
+				// less one cell.
+				Renderer.placeTile(GameScreens.lastTarget, 0, (GameScreens.screenHeight - (GameScreens.fontOffset + (Renderer.cellSize << 1)) - Renderer.cellSize) / Renderer.cellSize);
+				if(GameScreens.lastTarget != 123)
+					GameScreens.setPointer(18, 19);
+				else
+					GameScreens.setPointer(-1, -1);
+			}break;
+			
+			case 15:
+			{
+				if(Settings.musicOn == true)
+					nextState = 1;
+				else
+					nextState = 2;
+				
+				// Resets the static countdown, which is shared by every instance of this screen;
+				// the return skips the row layout below.
+				elapsed = 0;
+				GameScreens.setPointer(18, 19);
+				return;
+			} 
+			
+			case 25:
+			case 26:
+			case 22:
+			case 24:
+			case 11:
+			case 13:
+			case 10:
+			{
+				GameScreens.setPointer(-1, 21);
+			}break;
+			case 23:
+			{
+				if(GameScreens.prevScreenId == 16)
+					GameScreens.setPointer(23, -1);
+				else
+					GameScreens.setPointer(23, 21);
+			}break;
+		}
+		
+		// State 20 is tested twice; the check holds as written.
+		if(state == 22 || state == 13 || state == 11 || state == 10 || state == 24 || state == 20 || state == 20 || state == 25)
+		{
+			int id = 0;
+		
+			// Payload 32 sets up the logo and title tiles; any other payload is played as a sound,
+			// with state 24 always using 199.
+			id = PocketTable.getPayload(PocketTable.entries[state][3]);
+			if(id == 32)
+			{
+				Renderer.placeTile(WSC20082D.logoTile, 0, 0);
+				Renderer.placeSprite(WSC20082D.logoSprite, 0, 0);
+				Renderer.placeSprite(WSC20082D.titleSprite, 0, 0);
+				
+				Renderer.placeSprite(Renderer.iconId(12), 0, 0);
+				Renderer.placeSprite(Renderer.iconId(38), 0, 0);
+				Renderer.placeSprite(Renderer.iconId(13), 0, 0);
+			}
+			else
+			{
+				if(state == 24)
+					id = 199;
+				
+				Game.sound.play(id, 0, 0);
+			}
+				
+			nextState = 0;
+			Renderer.setBlink(false);
+			Renderer.setMode(0);
+		}
+		else if(state != 17)
+		{
+			Renderer.layoutRow(newState, GameScreens.fontOffset, Renderer.cellSize, 0);
+			// Starts from slot 0 and picks the first slot after it that neither flag table marks.
+			nextState = nextSlot(state, 0);
+			
+			if(state == 26)
+			{
+				Renderer.setMode(1);
+				Renderer.setBlink(false);
+			}
+		}
+	}
+	
+	public int handleKey(int key)
+	{
+		if(key == 8 || key == 53 || key == -6)
+		{	
+			if(GameScreens.pointerX == 18 && key != -6)
+				return 27;
+			else if(GameScreens.pointerX == -1)
+				return 27;
+			
+			key = -6;
+		}
+		
+		int k2 = 0;
+		int id = -1;
+		switch(key)
+		{
+			case -7:
+			{	
+				if(GameScreens.pointerY == 19)
+				{
+					if(state == 17)
+					{
+						GameScreens.screenId = GameScreens.prevScreenId;
+						return 1;
+					}
+					else if(state == 15)
+					{
+						Settings.musicOn = false;
+						
+						if(WSC20082D.variant == 0)
+							GameScreens.screenId = 8;
+						
+						return 1;
+					}
+					else
+						return 27;
+				}
+				else if(GameScreens.pointerY == 29)
+				{
+					GameScreens.lastTarget = 10;
+					GameScreens.prevScreenId = 0;
+					GameScreens.screenId = 17;
+					return 1;
+				}
+			}
+			// otherwise handled like a selection
+			case -6:
+			{	
+				// The key != -7 test keeps a fallen-through -7 out of the confirm branch and sends
+				// it to the event-reading branch instead.
+				if((GameScreens.pointerX == 18 && key != -7))
+				{
+					if(state == 17)
+					{
+						switch(GameScreens.lastTarget)
+						{
+							case 215:
+							{
+								GameScreens.result = 18;
+								GameScreens.screenId = 0;
+								id = 27;
+								return id;
+							}
+							case 315:
+							{
+								if(Settings.bestTime != GameScreens.spare)
+								{
+									Settings.bestTime = GameScreens.spare;
+									Game.sound.play(6);
+								}
+								
+								SaveManager.save();
+								GameScreens.screenId = 5;
+								return 1;
+							}
+							case 121:
+							{
+								SaveManager.initSave();
+								Game.stopMusic();
+								GameScreens.screenId = 5;
+								return 1;
+							}
+							case 122:
+							{
+								if(GameScreens.prevScreenId == 1)
+								{
+									Settings.soundOn = false;
+									Unlocks.apply();
+									
+									SaveManager.progress.reset();
+									HighScores.setCurrentScore(0);						
+									GameScreens.screenId = 3;
+									Game.mode = 0;
+								}
+								
+								return 1;
+							}
+							case 10:
+							{
+								GameScreens.result = 2;
+								return -1;
+							}
+						}
+					}
+					else if(state == 15)
+					{
+						Settings.musicOn = true;
+						
+						if(WSC20082D.variant == 0)
+							GameScreens.screenId = 8;
+						
+						return 1;
+					}
+					
+					return 27;
+				}
+				else
+				{
+					// The event id and its argument are read back to back, so their order must
+					// stay the same.
+					id = Renderer.readEvent();
+					int data = Renderer.readArg();
+					
+					if(id == 17)
+					{
+						if(state == 23)
+						{
+							if(GameScreens.prevScreenId != 16)
+							{
+								GameScreens.lastTarget = 315;
+								GameScreens.spare = data;
+							}
+							else 
+							{
+								Settings.bestTime = data;
+								if(Renderer.selected != data)
+									Game.sound.play(6);
+								
+								SaveManager.save();
+								id = 15;
+							}
+						}
+						else if(state == 1)
+						{
+							if(Settings.soundOn == false)
+							{	
+								id = 3;
+								Settings.soundOn = false;
+								Unlocks.apply();
+							
+								SaveManager.progress.reset();
+								HighScores.setCurrentScore(0);
+								GameScreens.screenId = 3;
+								Game.mode = 0;
+							}
+							else
+								GameScreens.lastTarget = 122;
+						}
+						
+						if(data == 35)
+							GameScreens.lastTarget = 215;
+						else if(data == 114)
+							GameScreens.lastTarget = 121;
+					}
+					
+					// Event 27 toggles a setting in place and repaints the HUD without changing
+					// screens.
+					if(id == 27)
+					{
+						if(data == 30 || data == 31)
+						{
+							Settings.musicOn = !Settings.musicOn;
+							if(Settings.musicOn)
+								Game.startMusic();
+							else
+								Game.stopMusic();
+						}
+						else if(data == 118 || data == 119)
+							Settings.tutorialDone = !Settings.tutorialDone;
+						
+						GameScreens.paintHud();
+						return id;
+					}
+						
+					if(state == 1)
+					{
+						Game.cursorIndex = 0;
+						if(data == 78)
+						{
+							SaveEntry entry = (SaveEntry) SaveManager.progress.lookup(Game.currentLevel, 0);
+							
+							Game.cursorPos[0] = entry.sizes[0];
+							Game.cursorPos[1] = entry.sizes[1];
+							// Saved sizes can be negative, so the cursor position is clamped at
+							// zero; cursorEnd below is still built from the raw values.
+							if(Game.cursorPos[0] < 0)
+								Game.cursorPos[0] = 0;
+							
+							if(Game.cursorPos[1] < 0)
+								Game.cursorPos[1] = 0;
+
+							Game.cursorEnd = entry.sizes[0] + entry.sizes[1];
+							Game.levelSize = Levels.levelWidths[Game.currentLevel];
+							
+							Game.cursorOrigin[0] = entry.origins[0];
+							Game.cursorOrigin[1] = entry.origins[1];
+							Game.mode = 1;
+						}
+					}
+					else if(state == 12)
+						GameScreens.delayIndex = data;
+					
+					// The current screen is stored before it is replaced, so screens such as 17
+					// can return to it.
+					GameScreens.prevScreenId = GameScreens.screenId;
+					GameScreens.screenId = id;
+					
+					if(GameScreens.screenId == 7)
+						GameScreens.result = 1;
+					
+					nextState = 0;
+					break;
+				}
+			}
+			// The -6 branch breaks on its own, so the only fall-through into here is from the -7
+			// case above.
+			case 6:
+			case 56:
+			{
+				nextState = nextSlot(state, nextState);
+				Renderer.discard();
+			}break;
+			
+			case 50:
+			case 1:
+			{
+				nextState = prevSlot(state, nextState);
+				Renderer.commit();
+			}break;
+		}
+		
+		return id;
+	}
+	
+	public void update()
+	{
+		if(state != 15)
+			return;
+		
+		if(Game.timing == false)
+			return;
+		
+		// The first timed tick only resets the counter, so time spent before the countdown screen
+		// appears is never counted.
+		if(firstTick == true)
+		{
+			firstTick = false;
+			elapsed = 0;
+			return;
+		}
+		
+		elapsed += Game.frameTime;
+		// Integer division means this only goes true once elapsed exceeds 10000 ms; for example
+		// elapsed 10001 gives 10000 / 10001 = 0. Before that the quotient stays at least 1.
+		if(10000 / elapsed <= 0)
+			timeUp = true;
+	}
+	
+	public final boolean consumeTimeUp()
+	{
+		if(timeUp == true)
+		{
+			timeUp = false;
+			return true;
+		}
+		return false;
+	}
+	
+	public int paint(Graphics g, int screenWidth, int screenHeight)
+	{
+		if(state == 15)
+		{
+			g.setColor(0);
+			g.fillRect(0, 0, screenWidth, screenHeight);
+			
+			// Whole seconds left out of ten; elapsed 3500 shows 10 - 3 = 7.
+			int time = 10 - elapsed / 1000;
+			int paintMode = 0;
+			
+			if(Settings.musicOn == true)
+				paintMode = 6;
+			else
+				paintMode = 5;
+			
+			// The last second is drawn with a paint mode two lower than the rest.
+			if(time == 1)
+				paintMode -= 2;
+			
+			Renderer.drawCounter(g, paintMode, screenWidth >> 1, GameScreens.fontOffset, 1, new int[]{time});
+			return 1;
+		}
+		
+		if(state == 17)
+		{
+			Renderer.drawBar(g, GameScreens.lineSpacing);
+			return 1;
+		}
+		
+		// State 17 is included here but has already returned above, so this branch is never
+		// reached for it.
+		if(state == 22 || state == 13 || state == 11 || state == 10 || state == 24 || state == 20 || state == 20 || state == 17 || state == 25)
+		{
+			Renderer.drawItem(g, PocketTable.getPayload(PocketTable.entries[state][2]), screenWidth >> 1, GameScreens.fontOffset, 1);
+			Renderer.drawBar(g, GameScreens.fontOffset + (Renderer.cellSize << 1));
+			return 1;
+		}
+		
+		if(state == 26)
+			Renderer.drawPanel(g, true);
+		else
+			Renderer.drawPanel(g, false);
+		
+		return 1;
+	}
+}

@@ -1,0 +1,179 @@
+package unnamed;
+
+import com.ixtatec.wsc20082d.WSC20082D;
+
+import java.io.IOException;
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class LoadingScreen extends GameLevel {
+    static {
+        int barSegmentWidth = GameLevel.screenWidth / 10;
+        int barTop = GameLevel.screenHeight * 95 / 100;
+    }
+
+    public final int drawOverlay(Graphics g, int width, int height) {
+        TextMenu.setHighlight(true);
+        return 0;
+    }
+
+    private long duration = 2000L;
+
+
+    private long elapsed = 0L;
+
+
+    private boolean finished = false;
+
+
+    public final boolean isFinished() {
+        if (!finished) {
+            return false;
+        } else {
+            finished = false;
+            return true;
+        }
+    }
+
+    public final void unloadImages() {
+        try {
+            if (GameCanvas2.arrowMode < 1000) {
+                this.elapsed += (long) GameCanvas2.arrowMode;
+            }
+
+            if (this.elapsed >= this.duration) {
+                this.finished = true;
+            }
+
+        } catch (ArithmeticException e) {
+        }
+    }
+
+    public final int handleCommand(int n) {
+
+
+        switch (n) {
+            case 53:
+                selectedItem = 1;
+                ++GameLevel.difficultyLevel;
+                previousScreen = GameLevel.currentScreen;
+                GameLevel.currentScreen = TextMenu.unpackValue(TextMenu.levelData[cursorIndex][2]);
+                if (GameLevel.currentScreen != 8 && GameLevel.currentScreen != 16 && GameLevel.currentScreen != 9) {
+                    try {
+                        GameLevel.images[39] = null;
+                        System.gc();
+                        GameLevel.images[39] = ResourceReader.loadImage("/mnuback.png");
+                        System.gc();
+                    } catch (IOException e) {
+                    }
+                }
+
+                if (GameLevel.currentScreen == 0) {
+                    if (!WSC20082D.directStart) {
+                        GameLevel.currentScreen = 20;
+                        selectedItem = 0;
+                    }
+
+                    GameCanvas2.board.unpackValue(4);
+                    if (GameCanvas2.canStart()) {
+                        GameLevel.exitCode = 1;
+                        int[] order = new int[32];
+                        GameLevel.initStats();
+                        SaveStore.vector.clear();
+                        GameLevel.resetGame(0);
+                        int[] layout = new int[32];
+                        Random random = new Random();
+                        int[] shuffled = new int[32];
+
+                        int i;
+                        for (i = 0; i < 32; ++i) {
+                            order[i] = i;
+                        }
+
+                        for (i = 0; i < 32; ++i) {
+                            shuffled[i] = order[i];
+                        }
+
+                        // Shuffle by swapping each slot from the end with a random earlier one
+                        int remaining = 32;
+                        int swaps = 0;
+                        while (swaps < 32) {
+                            ++swaps;
+                            i = TextMenu.absolute(random.nextInt() % remaining);
+                            --remaining;
+                            int tmp = shuffled[remaining];
+                            shuffled[remaining] = shuffled[i];
+                            shuffled[i] = tmp;
+                        }
+
+                        layout[0] = 31;
+
+                        for (i = 1; i < 32; ++i) {
+                            if (shuffled[i] == 31) {
+                                layout[i] = shuffled[31];
+                            } else {
+                                layout[i] = shuffled[i];
+                            }
+                        }
+
+                        // Keep 31 in front and fill the rest in shuffled order, skipping 31
+                        i = 0;
+
+                        for (int slot = 1; slot < 32; ++slot) {
+                            if (shuffled[i] == 31) {
+                                ++i;
+                            }
+
+                            layout[slot] = shuffled[i];
+                            ++i;
+                        }
+
+                        for (i = 0; i < Vector2.counts[0]; ++i) {
+                            SaveStore.vector.setCell(0, i, new Cell(SaveStore.vector, (byte) layout[i * 2], (byte) layout[i * 2 + 1], (byte) -1, (byte) -1));
+                        }
+
+                        for (i = 1; i < 5; ++i) {
+                            for (int j = 0; j < Vector2.counts[i]; ++j) {
+                                SaveStore.vector.setCell(i, j, new Cell(SaveStore.vector, (byte) -1, (byte) -1, (byte) -1, (byte) -1));
+                            }
+                        }
+
+                        GameCanvas2.level = 0;
+                        GameCanvas2.linesCleared = Vector2.lines[0];
+                        GameCanvas2.levelTable[0] = layout[0];
+                        GameCanvas2.levelTable[1] = layout[1];
+                        GameCanvas2.pendingLoad = 0;
+                    }
+                } else if (GameLevel.currentScreen == 23) {
+                    if (WSC20082D.variantId != 0 && WSC20082D.variantId != 242 || !WSC20082D.languageSelectEnabled || GameLevel.seed != 0) {
+                        GameLevel.currentScreen = 15;
+                    } else {
+                        System.out.println("optLanguage: " + GameLevel.seed);
+                    }
+                }
+
+                return selectedItem;
+            default:
+                return 27;
+        }
+    }
+
+
+    public LoadingScreen(int tableId, String imagePath, int durationMs) {
+        System.currentTimeMillis();
+        cursorIndex = tableId;
+
+        try {
+            GameLevel.images[39] = null;
+            System.gc();
+            GameLevel.images[39] = ResourceReader.loadImage(imagePath);
+            System.gc();
+        } catch (IOException e) {
+        }
+
+        GameLevel.setScroll(1, 1);
+        this.duration = (long) durationMs;
+    }
+
+}

@@ -1,0 +1,69 @@
+package unnamed;
+
+import com.ixtatec.wsc20082d.WSC20082D;
+
+public final class Settings {
+   public static boolean musicOn = false;
+   public static boolean soundOn = false;
+   public static boolean hintsOn = false;
+   public static boolean tutorialDone = false;
+   public static boolean enabled = true;
+   public static boolean[] unlockedLevels = new boolean[10];
+   public static int bestTime = 310;
+   public static int difficulty = 2;
+   private static int sizeCounter;
+
+   public static void readSettings() {
+      musicOn = SaveManager.readBoolean();
+      soundOn = SaveManager.readBoolean();
+      bestTime = SaveManager.readInt();
+      hintsOn = SaveManager.readBoolean();
+
+      for(int index = 0; index < 10; ++index) {
+         unlockedLevels[index] = SaveManager.readBoolean();
+      }
+
+      // Sound is forced off in restricted mode even when the save has it on.
+      if (WSC20082D.restrictSound && WSC20082D.soundMode == 0) {
+         soundOn = false;
+      }
+
+   }
+
+   public static void writeSettings() {
+      SaveManager.writeBoolean(musicOn, false);
+      SaveManager.writeBoolean(soundOn, false);
+      SaveManager.writeInt(bestTime, false);
+      SaveManager.writeBoolean(hintsOn, false);
+
+      for(int index = 0; index < 10; ++index) {
+         SaveManager.writeBoolean(unlockedLevels[index], false);
+      }
+
+   }
+
+   /**
+    * Returns the serialised byte count (1+1+1+4+10=17) and resets the settings to defaults. It
+    * counts one byte too many: the extra after bestTime covers no written field.
+    */
+   public static int sizeOf() {
+      sizeCounter = 0;
+      musicOn = false;
+      ++sizeCounter;
+      soundOn = false;
+      ++sizeCounter;
+      hintsOn = false;
+      ++sizeCounter;
+      sizeCounter += 4;
+      bestTime = 0;
+      ++sizeCounter;
+      enabled = true;
+
+      for(int index = 0; index < 10; ++index) {
+         ++sizeCounter;
+         unlockedLevels[index] = true;
+      }
+
+      return sizeCounter;
+   }
+}
