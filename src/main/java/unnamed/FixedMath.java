@@ -212,9 +212,19 @@ public final class FixedMath {
          return 2048 * FixedMath.expTable[e_i >> 22];
       }
 
-      // The largest range only needs entries up to 63, since no int shifted right by 24 goes
+      // The largest range only needs entries up to 127, since no int shifted right by 24 goes
       // higher.
       return 4096 * FixedMath.expTable[e_i >> 24];
+    }
+
+    /**
+    Converts a fixed point value to whole units
+    @param v The value with 8 fraction bits
+    @return The whole part
+    */
+    public static final int fromFixed(int v)
+    {
+      return v >> 8;
     }
 
     /**

@@ -5,8 +5,8 @@ package unnamed;
  */
 public final class Particle
 {
-    public GameData position;
-    public GameData velocity;
+    public Vec4 position;
+    public Vec4 velocity;
     public int velocityX;
     public int velocityY;
     public int spin;
@@ -19,14 +19,14 @@ public final class Particle
     public boolean toggle;
     private long carryX;
     private long carryY;
-    private static GameData scratchA = new GameData(false, false, false);
+    private static Vec4 scratchA = new Vec4();
     
-    private static GameData scratchB = new GameData(false, false, false);
+    private static Vec4 scratchB = new Vec4();
     
     public Particle()
     {
-        position = new GameData(false, false, false);
-        velocity = new GameData(false, false, false);
+        position = new Vec4();
+        velocity = new Vec4();
     }
 
     /**
@@ -87,8 +87,8 @@ public final class Particle
                 if(otherDepth == -1 && dist == 0)
                 {
                     scratchA.set(other.velocity);
-                    scratchA.negate();
-                    other.position.add(scratchA);
+                    scratchA.normalize();
+                    other.position.subtractInPlace(scratchA);
                     return resolveCollision(other, otherDepth);
                 }
                 int combinedRadius = radius + other.radius;
@@ -96,21 +96,21 @@ public final class Particle
                 {
                     if(otherDepth == -1)
                     {
-                        other.position.relativeTo(other.velocity, scratchA);
-                        scratchA.add(position);
-                        other.velocity.relativeTo(velocity, scratchB);
+                        other.position.subtract(other.velocity, scratchA);
+                        scratchA.subtractInPlace(position);
+                        other.velocity.subtract(velocity, scratchB);
                         int dot = scratchA.dot(scratchB);
                         int velMag = ((scratchB.x * scratchB.x + scratchB.y * scratchB.y) >> 8);
                         int posMag = ((scratchA.x * scratchA.x + scratchA.y * scratchA.y) >> 8);
                         int discriminant = ((radius << 1) * (radius << 1) >> 8);
                         int interval = velMag * (posMag - discriminant) >> 8;
-                        int sqrtVal = (-dot - TextPager.fixedSqrt((dot * dot >> 8) - interval)) << 8;
+                        int sqrtVal = (-dot - FixedMath.expFixed((dot * dot >> 8) - interval)) << 8;
                         // Contact time from the quadratic in relative position and velocity.
                         // velMag of 0 would divide by zero here.
                         overlapTime = sqrtVal / velMag;
-                        other.position.relativeTo(other.velocity, scratchA);
-                        other.velocity.scaleInto(overlapTime, scratchB);
-                        scratchA.subtract(scratchB);
+                        other.position.subtract(other.velocity, scratchA);
+                        other.velocity.scaleTo(overlapTime, scratchB);
+                        scratchA.addInPlace(scratchB);
                         // The rewound position is used only inside these bounds; otherwise the old
                         // position stays.
                         if(scratchA.x > -10832 && scratchA.x < 10832 && scratchA.y > -23289 && scratchA.y < 23289)
@@ -129,7 +129,7 @@ public final class Particle
                     if(approach < 0 || otherDepth == -1)
                     {
                         // The +16 keeps the divisor above zero when the centres coincide.
-                        int sqrtDist = TextPager.fixedSqrt(dist) + 16;
+                        int sqrtDist = FixedMath.expFixed(dist) + 16;
                         int nx = (dx << 8) / sqrtDist;
                         int ny = (dy << 8) / sqrtDist;
                         int impact = (dvx * nx >> 8) + (dvy * ny >> 8);
@@ -141,7 +141,7 @@ public final class Particle
                         velocity.y -= impactY;
                         if(otherDepth == -1)
                         {
-                            other.velocity.scaleInto(overlapTime, scratchA);
+                            other.velocity.scaleTo(overlapTime, scratchA);
                         }
                         return true;
                     }
@@ -162,11 +162,11 @@ public final class Particle
         int tblSin = param2 * param1;
         tblSin >>= 8;
         // A nonzero fourth short marks a record to skip, leaving all fields unchanged.
-        if(TextPager.shortTableA[idx + 3] == 0)
+        if(FixedMath.sinTable[idx + 3] == 0)
         {
-            int vx = TextPager.shortTableA[idx];
-            int vy = TextPager.shortTableA[idx + 1];
-            int temp = TextPager.shortTableA[idx + 2];
+            int vx = FixedMath.sinTable[idx];
+            int vy = FixedMath.sinTable[idx + 1];
+            int temp = FixedMath.sinTable[idx + 2];
             temp >>= 1;
             velocityX = vx * sp + vy * tblSin;
             velocityX >>= 6;
@@ -178,7 +178,7 @@ public final class Particle
             spin <<= 1;
             velocity.x = tblSin << 1;
             velocity.y = sp << 1;
-            velocity.depth = 0;
+            velocity.z = 0;
         }
 
     }
@@ -298,19 +298,19 @@ public final class Particle
     {
         velocity.x = x;
         velocity.y = y;
-        velocity.depth = depth;
+        velocity.z = depth;
     }
 
     public final void setPosition(int x, int y, int depth)
     {
         position.x = x;
         position.y = y;
-        position.depth = depth;
+        position.z = depth;
     }
 
     public final void setPositionPolar(int param1, int param2, int param3, int param4, int row)
     {
-        setFromTable(param1, TextPager.sinByAngle(param2), TextPager.cosQuarter(param2), param3, param4, row);
+        setFromTable(param1, FixedMath.sinQuarter(param2), FixedMath.cosQuarter(param2), param3, param4, row);
     }
 
     public final void setMotion(int vx, int vy)
@@ -322,7 +322,7 @@ public final class Particle
     public final void setType(int type)
     {
         typeIndex = type;
-        frame = GameSettings.typeFrames[typeIndex];
+        frame = GameSettings.BALL_COLORS[typeIndex];
 
     }
 }

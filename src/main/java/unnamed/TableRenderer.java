@@ -23,7 +23,7 @@ public final class TableRenderer {
    public static boolean portrait;
 
    /** The balls being drawn */
-   public static PhysicsBody[] balls;
+   public static Particle[] balls;
    public static Vec4 scratchVector;
    public static Vec4 cueVector;
 
@@ -50,7 +50,7 @@ public final class TableRenderer {
       new Vec4();
       renderTimeMs = 0L;
       frameCount = 1;
-      new PhysicsBody();
+      new Particle();
       scratchVector = new Vec4();
       cueVector = new Vec4();
       new Vec4();
@@ -71,7 +71,7 @@ public final class TableRenderer {
    public static final void updateScale() {
       // Keep a flag to see if the device is rotated
       portrait = false;
-      if (Game.screenWidth > Game.screenHeight) {
+      if (GameSettings.canvasWidth > GameSettings.canvasHeight) {
          portrait = true;
       }
       
@@ -91,10 +91,10 @@ public final class TableRenderer {
       if (portrait) {
          // The constants have eight extra fraction bits that the shift at the end removes; the
          // portrait case swaps which constant goes with width and height.
-         scaleX = 13568000 / Game.screenWidth;
+         scaleX = 13568000 / GameSettings.canvasWidth;
          scaleY = 6784000 / imageH;
       } else {
-         scaleX = 6784000 / Game.screenWidth;
+         scaleX = 6784000 / GameSettings.canvasWidth;
          scaleY = 13568000 / imageH;
       }
 
@@ -112,7 +112,7 @@ public final class TableRenderer {
 
    public static final void loadImages() {
       try {
-         GameScreens.addTime(5);
+         GameLevel.addTime(5);
 
          if (tableImage == null) {
             // Collecting before and after each image load makes room for the decoded image.
@@ -134,18 +134,18 @@ public final class TableRenderer {
             
             // The ball sheet holds one frame per ball type side by side, so each frame is the
             // sheet width divided by the type count.
-            ballDiameter = ballsImage.getWidth() / Game.ballTypes.length;
+            ballDiameter = ballsImage.getWidth() / GameSettings.BALL_COLORS.length;
             ballStride = ballDiameter << 1;
          }
 
-         GameScreens.addTime(5);
+         GameLevel.addTime(5);
 
-         GameScreens.addTime(5);
+         GameLevel.addTime(5);
       } catch (IOException ioe) {
       }
    }
 
-   public static void setBalls(PhysicsBody[] balls) {
+   public static void setBalls(Particle[] balls) {
       TableRenderer.balls = balls;
    }
 
@@ -155,17 +155,17 @@ public final class TableRenderer {
    public static void syncBalls() {
       // Only ball 0 and a positive targetBall are copied; all others are lifted to z 3840 so
       // drawBalls, which draws only z below 0, skips them.
-      for (int ballIndex = Game.ballCount - 1; ballIndex >= 0; --ballIndex) {
-         if ( (ballIndex == 0) || ((ballIndex == Game.targetBall) && (Game.targetBall > 0))) {
-            Game.displayBalls[ballIndex].position.x = balls[ballIndex].position.x;
-            Game.displayBalls[ballIndex].position.y = balls[ballIndex].position.y;
-            Game.displayBalls[ballIndex].position.z = balls[ballIndex].position.z;
-            Game.displayBalls[ballIndex].frame = balls[ballIndex].frame;
-            Game.displayBalls[ballIndex].radius = 768;
+      for (int ballIndex = GameSettings.carCount - 1; ballIndex >= 0; --ballIndex) {
+         if ( (ballIndex == 0) || ((ballIndex == GameSettings.mouseY) && (GameSettings.mouseY > 0))) {
+            GameSettings.ballSet[ballIndex].position.x = balls[ballIndex].position.x;
+            GameSettings.ballSet[ballIndex].position.y = balls[ballIndex].position.y;
+            GameSettings.ballSet[ballIndex].position.z = balls[ballIndex].position.z;
+            GameSettings.ballSet[ballIndex].weight = balls[ballIndex].weight;
+            GameSettings.ballSet[ballIndex].radius = 768;
          } else {
-            Game.displayBalls[ballIndex].position.z = 3840;
+            GameSettings.ballSet[ballIndex].position.z = 3840;
             // Sets bit 1 of the frame and leaves the other bits as they were.
-            Game.displayBalls[ballIndex].frame |= 2;
+            GameSettings.ballSet[ballIndex].weight |= 2;
          }
       }
    }
@@ -181,14 +181,14 @@ public final class TableRenderer {
       }
       // The coordinate is shifted up 8 bits before dividing by scale to keep fraction bits, then
       // the table centre is added and the sum shifted back down.
-      projected.x = (offsetX + (point.x << 8) / scale + (Game.tableX << 8)) >> 8;
+      projected.x = (offsetX + (point.x << 8) / scale + (GameSettings.centerX << 8)) >> 8;
       projected.x += xOffset;
 
       int offsetY = 1;
       if (point.y < 0) {
          offsetY = -1;
       }
-      projected.y = (offsetY + (point.y << 8) / scale + (Game.tableY << 8)) >> 8;
+      projected.y = (offsetY + (point.y << 8) / scale + (GameSettings.centerY << 8)) >> 8;
 
       projected.z = 1;
       // Radius is in units of 1/256, so the shift gives whole units; a radius of -1 gives -1.
@@ -199,15 +199,15 @@ public final class TableRenderer {
    private static void drawCue(Graphics g) {
          // The highlight radius shrinks as the current player's profile value at index 1 grows; a
          // value of 6 or more gives a size of 0 or less.
-         int radius = 6 - Game.profiles[Game.playerProfiles[Game.currentPlayer]][1];
+         int radius = 6 - GameSettings.unitStats[GameSettings.aimDelta[GameSettings.currentPlayer]][1];
          // Only zoom above 256 scales the radius, by its whole multiples of 256.
-         radius *= (Game.zoom > 256) ? (Game.zoom >> 8) : 1;
+         radius *= (GameSettings.cuePower > 256) ? (GameSettings.cuePower >> 8) : 1;
          int diameter = radius * ballStride;
          int diameterHalf = diameter >> 1;
 
-         if (Game.displayBalls[0].position.z == -768) {
+         if (GameSettings.ballSet[0].position.z == -768) {
             Vec4 projectedTarget = new Vec4();
-            projectPoint(Game.displayBalls[0].position, projectedTarget, 0);
+            projectPoint(GameSettings.ballSet[0].position, projectedTarget, 0);
 
             int x = projectedTarget.x - diameterHalf;
             int y = projectedTarget.y - diameterHalf;
@@ -218,7 +218,7 @@ public final class TableRenderer {
                clipBounds[3] - clipBounds[1]);
             g.setColor(282127);
             g.fillArc(x, y, diameter, diameter, 0, 360);
-            g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+            g.setClip(0, 0, GameSettings.canvasWidth, GameSettings.canvasHeight);
          }
    }
 
@@ -234,7 +234,7 @@ public final class TableRenderer {
       Vec4 renderPtB = new Vec4();
       Vec4 scratchVector = new Vec4();
       Vec4 rayImpact = null;
-      int cueBall = Game.targetBall;
+      int cueBall = GameSettings.mouseY;
       if (cueBall > 0) {
          rayStart.set(balls[cueBall].position);
 
@@ -242,14 +242,14 @@ public final class TableRenderer {
          if ((System.currentTimeMillis() & (1 << 10)) == 0) {
             g.setColor(0xFFFFFF);
          } else {
-            g.setColor(balls[cueBall].angle);
+            g.setColor(balls[cueBall].frame);
          }
          // This scales cueVector in place, so every call changes the shared vector again.
-         cueVector.scale(5120 + Game.profiles[Game.playerProfiles[Game.currentPlayer]][0] * 7 * 256);
+         cueVector.scale(5120 + GameSettings.unitStats[GameSettings.aimDelta[GameSettings.currentPlayer]][0] * 7 * 256);
          rayEnd.set(cueVector);
-         rayEnd.add(rayStart);
+         rayEnd.addInPlace(rayStart);
 
-         rayImpact = Game.traceRay(rayStart, cueVector, false);
+         rayImpact = GameSettings.bounceOffCushion(rayStart, cueVector, false);
          if (rayImpact != null) {
             rayEnd.set(rayImpact);
             projectPoint(rayStart, renderPtA, -1);
@@ -260,8 +260,8 @@ public final class TableRenderer {
             rayStart.set(rayImpact);
             // The second segment starts at the impact point and ends one cueVector further on
             // unless another hit cuts it short.
-            rayStart.addInto(cueVector, rayEnd);
-            rayImpact = Game.traceRay(rayStart, cueVector, false);
+            rayStart.add(cueVector, rayEnd);
+            rayImpact = GameSettings.bounceOffCushion(rayStart, cueVector, false);
             if (rayImpact != null) {
                rayEnd.set(rayImpact);
             }
@@ -277,12 +277,12 @@ public final class TableRenderer {
          g.setColor(0xFFFFFF);
 
          // Render ray that cue ball will take
-         rayStart.set(Game.aimBall.position);
+         rayStart.set(GameSettings.ghostKart.position);
          // This scales the aim ball's direction in place on every call.
-         Game.aimBall.direction.scale(5120 + Game.profiles[Game.playerProfiles[Game.currentPlayer]][0] * 7 * 256);
-         Game.aimBall.position.addInto(Game.aimBall.direction, rayEnd);
+         GameSettings.ghostKart.velocity.scale(5120 + GameSettings.unitStats[GameSettings.aimDelta[GameSettings.currentPlayer]][0] * 7 * 256);
+         GameSettings.ghostKart.position.add(GameSettings.ghostKart.velocity, rayEnd);
 
-         rayImpact = Game.traceRay(rayStart, Game.aimBall.direction, false);
+         rayImpact = GameSettings.bounceOffCushion(rayStart, GameSettings.ghostKart.velocity, false);
          if (rayImpact != null) {
             rayEnd.set(rayImpact);
          }
@@ -295,14 +295,14 @@ public final class TableRenderer {
       rayStart.set(balls[0].position);
       // With a target ball the line ends at the aim target; otherwise it ends at the aim ball.
       if (cueBall > 0) {
-         rayEnd.set(Game.aimTarget);
-         lastTouchedBallAngle = balls[cueBall].angle;
+         rayEnd.set(GameSettings.aimVec);
+         lastTouchedBallAngle = balls[cueBall].frame;
       } else {
-         rayEnd.set(Game.aimBall.position);
+         rayEnd.set(GameSettings.ghostKart.position);
       }
       projectPoint(rayStart, renderPtA, -1);
       projectPoint(rayEnd, renderPtB, -1);
-      g.setColor(balls[0].angle);
+      g.setColor(balls[0].frame);
       g.drawLine(renderPtA.x, renderPtA.y, renderPtB.x, renderPtB.y);
 
       // Render the circle at the end of the line if there is a target ball
@@ -311,7 +311,7 @@ public final class TableRenderer {
          g.setColor(lastTouchedBallAngle);
          g.fillArc(renderPtB.x - diameterHalf, renderPtB.y - diameterHalf, 
             ballDiameter, ballDiameter, 0, 360);
-        g.setColor(balls[0].angle);
+        g.setColor(balls[0].frame);
         g.drawArc(renderPtB.x - diameterHalf, renderPtB.y - diameterHalf, 
             ballDiameter, ballDiameter, 0, 360);
       }
@@ -327,14 +327,14 @@ public final class TableRenderer {
       for (int axis = 0; axis < 3; ++axis) {
          // Each marker points along the line from ball 0 to the current start point, so the three
          // markers follow each other end to end.
-         rayStart.subtractInto(balls[0].position, rayEnd);
+         rayStart.subtract(balls[0].position, rayEnd);
          rayEnd.normalize();
-         rayEnd.x *= Game.axisLengths[axis];
-         rayEnd.y *= Game.axisLengths[axis];
-         rayEnd.add(rayStart);
+         rayEnd.x *= GameSettings.shadowColors[axis];
+         rayEnd.y *= GameSettings.shadowColors[axis];
+         rayEnd.addInPlace(rayStart);
          projectPoint(rayStart, renderPtA, -1);
          projectPoint(rayEnd, renderPtB, -1);
-         g.setColor(Game.axisColors[axis]);
+         g.setColor(GameSettings.bodyColors[axis]);
          // Draw 3 lines at a slight offset to thicken them
          for (int i = -1; i < 2; ++i) {
             // Mostly vertical lines are thickened sideways and mostly horizontal ones up and down,
@@ -371,10 +371,10 @@ public final class TableRenderer {
       int diameterHalf = ballDiameter >> 1;
 
       // Four ints per ball: screen x, y, the constant 1, and the radius in whole units.
-      int[] pos = new int[Game.ballCount * 4];
+      int[] pos = new int[GameSettings.carCount * 4];
 
       // Transform all balls early, so we can know where to erase the old ball from
-      for (int i = 0; i < Game.ballCount; ++i) {
+      for (int i = 0; i < GameSettings.carCount; ++i) {
             projectPoint(balls[i].position, position, balls[i].radius);
 
          pos[i * 4 + 0] = position.x;
@@ -385,14 +385,14 @@ public final class TableRenderer {
       }
 
       // Erase the balls that moved since they were last drawn
-      for (int ballIndex = Game.ballCount - 1; ballIndex >= 0; --ballIndex) {
+      for (int ballIndex = GameSettings.carCount - 1; ballIndex >= 0; --ballIndex) {
          if (balls[ballIndex].position.z < 0) {
             screenX = pos[ballIndex * 4 + 0] - diameterHalf;
             screenY = pos[ballIndex * 4 + 1] - diameterHalf;
             // Erasing only happens in state 5 without a forced redraw, since in other cases render
             // has already repainted the whole table.
-            if (    (Game.state == 5) 
-                 && (!Game.forceRedraw)
+            if (    (GameSettings.phase == 5) 
+                 && (!GameSettings.isAnimating)
                  && (        (ballScreenPos[ballIndex << 1] != screenX)
                          ||  (ballScreenPos[(ballIndex << 1) + 1] != screenY)
                     )
@@ -401,7 +401,7 @@ public final class TableRenderer {
               // sprite.
               g.setClip(ballScreenPos[ballIndex << 1], ballScreenPos[ballIndex * 2 + 1],
                   ballDiameter, ballDiameter);
-              g.drawImage(tableImage, Game.tableX, Game.tableY, Graphics.HCENTER | Graphics.VCENTER);
+              g.drawImage(tableImage, GameSettings.centerX, GameSettings.centerY, Graphics.HCENTER | Graphics.VCENTER);
 
                // The stored position only changes here, so a ball that has not moved is never
                // erased.
@@ -412,9 +412,9 @@ public final class TableRenderer {
       }
 
       // Draw the balls that are on the table
-      for (int ballIndex = Game.ballCount - 1; ballIndex >= 0; --ballIndex) {
+      for (int ballIndex = GameSettings.carCount - 1; ballIndex >= 0; --ballIndex) {
          if (balls[ballIndex].position.z < 0) {
-            int frame = balls[ballIndex].animIndex;
+            int frame = balls[ballIndex].typeIndex;
             screenX = pos[ballIndex * 4 + 0] - diameterHalf;
             screenY = pos[ballIndex * 4 + 1] - diameterHalf;
             g.setClip(screenX, screenY, ballDiameter, ballDiameter);
@@ -424,13 +424,13 @@ public final class TableRenderer {
          } else {
             // A ball off the table is erased once at its last drawn position, then its bit in
             // ballsToErase is cleared.
-            if ((Game.ballsToErase & (1 << ballIndex)) != 0) {
+            if ((GameSettings.offTableMask & (1 << ballIndex)) != 0) {
                g.setClip(ballScreenPos[ballIndex << 1], ballScreenPos[(ballIndex << 1) + 1],
                   ballDiameter, ballDiameter);
-              g.drawImage(tableImage, Game.tableX, Game.tableY, Graphics.HCENTER | Graphics.VCENTER);
+              g.drawImage(tableImage, GameSettings.centerX, GameSettings.centerY, Graphics.HCENTER | Graphics.VCENTER);
 
                // Erased once, so clear its bit
-               Game.ballsToErase ^= (1 << ballIndex);
+               GameSettings.offTableMask ^= (1 << ballIndex);
                continue;
             }
          }
@@ -438,7 +438,7 @@ public final class TableRenderer {
       }
 
       // Reset the clip region
-      g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+      g.setClip(0, 0, GameSettings.canvasWidth, GameSettings.canvasHeight);
 
       // Along with frameCount this allows an average draw time per frame.
       renderTimeMs += System.currentTimeMillis() - t;
@@ -447,9 +447,9 @@ public final class TableRenderer {
 
    private static void clearScreen(Graphics g) {
       g.setColor(8876098);
-      g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+      g.fillRect(0, 0, GameSettings.canvasWidth, GameSettings.canvasHeight);
 
-      g.drawImage(tableImage, Game.tableX, Game.tableY, Graphics.HCENTER | Graphics.VCENTER);
+      g.drawImage(tableImage, GameSettings.centerX, GameSettings.centerY, Graphics.HCENTER | Graphics.VCENTER);
 
       tableDrawn = true;
       needsRedraw = false;
@@ -461,17 +461,17 @@ public final class TableRenderer {
       int ly = 0;
       // A full clear happens outside mode 5, on the first draw, or when a redraw is forced;
       // otherwise only moved balls are repainted.
-      if ((mode != 5 || !tableDrawn)  || (Game.forceRedraw)) {
+      if ((mode != 5 || !tableDrawn)  || (GameSettings.isAnimating)) {
          clearScreen(g);
       }
       
-      if (Game.showHighlight) {
+      if (GameSettings.previewReady) {
           drawCue(g);
       }
       
       // Both values are multiplied by 4 before being passed on as the axis offsets.
-      ePage = FixedMath.sinQuarter(Game.aimAngle) << 2;
-      ly = FixedMath.cosQuarter(Game.aimAngle) << 2;
+      ePage = FixedMath.sinQuarter(GameSettings.fieldCount) << 2;
+      ly = FixedMath.cosQuarter(GameSettings.fieldCount) << 2;
 
       drawBalls(g);
 

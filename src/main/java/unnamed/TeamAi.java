@@ -3,13 +3,13 @@ package unnamed;
 import java.util.Random;
 
 public final class TeamAi {
-   private Vector4[] pockets;
-   private Vector4[] pocketDirs;
-   private AnimSprite[] balls;
+   private Vec4[] pockets;
+   private Vec4[] pocketDirs;
+   private Particle[] balls;
    private int ballCount;
    private int pocketCount;
    private int ballDiameter;
-   private Vector4[] work;
+   private Vec4[] work;
    private int[] cueSpots;
    private int[][] arcStart;
    private int[][] arcEnd;
@@ -19,7 +19,7 @@ public final class TeamAi {
    private static Random breakRandom;
    public static boolean noDirectShot = false;
 
-   public TeamAi(int ballCount, int pocketCount, Vector4[] pockets, Vector4[] pocketDirs, AnimSprite[] balls, int radius) {
+   public TeamAi(int ballCount, int pocketCount, Vec4[] pockets, Vec4[] pocketDirs, Particle[] balls, int radius) {
       this.pockets = pockets;
       this.pocketDirs = pocketDirs;
       this.balls = balls;
@@ -30,21 +30,21 @@ public final class TeamAi {
       this.arcEnd = new int[5][ballCount];
       this.arcDistance = new int[5][ballCount];
       this.cueSpots = new int[10];
-      this.cueSpots[0] = Game.tableMetrics[2] >> 1;
-      this.cueSpots[1] = Game.tableMetrics[7];
+      this.cueSpots[0] = GameSettings.boardSize[2] >> 1;
+      this.cueSpots[1] = GameSettings.boardSize[7];
       this.cueSpots[2] = -this.cueSpots[0];
       this.cueSpots[3] = this.cueSpots[1];
       this.cueSpots[4] = 0;
-      this.cueSpots[5] = Game.tableMetrics[7] - Game.tableMetrics[2];
+      this.cueSpots[5] = GameSettings.boardSize[7] - GameSettings.boardSize[2];
       this.cueSpots[6] = this.cueSpots[0];
       this.cueSpots[7] = this.cueSpots[1] - 2304;
       this.cueSpots[8] = -this.cueSpots[0];
       this.cueSpots[9] = this.cueSpots[7];
       this.lastScore = 0;
-      this.work = new Vector4[10];
+      this.work = new Vec4[10];
 
       for(int index = 0; index < 10; ++index) {
-         this.work[index] = new Vector4();
+         this.work[index] = new Vec4();
       }
 
       breakRandom = new Random(System.currentTimeMillis());
@@ -53,7 +53,7 @@ public final class TeamAi {
    }
 
    // Returns 1 if a ball blocks the cue ball's path, 2 if one blocks the object ball's path to the pocket, else 0.
-   private int findObstruction(Vector4 cueStart, Vector4 cueDir, Vector4 contact, Vector4 target, Vector4 targetDir, Vector4 pocket, int ignoredBall) {
+   private int findObstruction(Vec4 cueStart, Vec4 cueDir, Vec4 contact, Vec4 target, Vec4 targetDir, Vec4 pocket, int ignoredBall) {
       // work[5] is the left-hand normal of cueDir, so its dot product gives a ball's sideways
       // offset from the cue line.
       this.work[5].x = cueDir.y;
@@ -77,7 +77,7 @@ public final class TeamAi {
       // Starts at 1 because index 0 is the cue ball; balls with frame bit 2 set are skipped as off
       // the table.
       for(int ball = 1; ball < this.ballCount; ++ball) {
-         if (ball != ignoredBall && (this.balls[ball].frame & 2) == 0) {
+         if (ball != ignoredBall && (this.balls[ball].weight & 2) == 0) {
             this.balls[ball].position.subtract(cueStart, this.work[7]);
             int side;
             int along;
@@ -136,14 +136,14 @@ public final class TeamAi {
 
       // Angles run 0..4095 for a full turn; the mask wraps negative results, and 1024 is a quarter
       // turn.
-      int angle = 1024 - FixedMath.atan2(dx, dy) & 4095;
+      int angle = 1024 - FixedMath.angleOf(dx, dy) & 4095;
       // Shifting the square right by 8 before the root gives the distance in units 16 times
       // coarser; for example dx=3000, dy=4000 gives 25,000,000>>8=97,656 and a root of about 312.
       int distance = dx * dx + dy * dy >> 8;
-      distance = FixedMath.sqrt(distance);
+      distance = FixedMath.expFixed(distance);
       int halfWidth;
       // Results at or above half a turn are folded back so the half-width stays positive.
-      if ((halfWidth = FixedMath.atan2(diameter, distance)) >= 2048) {
+      if ((halfWidth = FixedMath.angleOf(diameter, distance)) >= 2048) {
          halfWidth = 4096 - halfWidth;
       }
 
@@ -163,7 +163,7 @@ public final class TeamAi {
       int bestScore = 1;
       int bestSpot = 1;
       boolean fallback = true;
-      Vector4 bestAim = new Vector4();
+      Vec4 bestAim = new Vec4();
 
       for(int spot = 0; spot < 5; ++spot) {
          boolean free = true;
@@ -173,7 +173,7 @@ public final class TeamAi {
 
          for(int ball = 1; ball < this.ballCount; ++ball) {
             // A spot overlapping any ball still on the table is rejected.
-            if ((this.balls[ball].frame & 2) == 0 && this.balls[0].overlaps(this.balls[ball]) != 0) {
+            if ((this.balls[ball].weight & 2) == 0 && this.balls[0].overlapsRadius(this.balls[ball]) != 0) {
                free = false;
                break;
             }
@@ -216,7 +216,7 @@ public final class TeamAi {
       noDirectShot = false;
       Random random = new Random();
       int variance = 128;
-      if (Game.breakShot) {
+      if (GameSettings.turnFlag) {
          variance = 40;
       }
 
@@ -228,7 +228,7 @@ public final class TeamAi {
       // The cue position is saved in work[8] and restored at the end, since placeCueBall moves the
       // ball while testing spots.
       this.work[8].set(this.balls[0].position);
-      if (Game.breakShot) {
+      if (GameSettings.turnFlag) {
          // The break aims straight along y with a small random x offset of -5..4.
          int jitter = Math.abs(breakRandom.nextInt() % 10);
          jitter -= 5;
@@ -240,7 +240,7 @@ public final class TeamAi {
          // Both passes run the same search; the fallback search is skipped once best is nonzero.
          for(int pass = 0; pass < 2; ++pass) {
             for(int ball = 1; ball < this.ballCount; ++ball) {
-               if ((this.balls[ball].frame & 2) == 0 && (targets & 1 << ball) != 0) {
+               if ((this.balls[ball].weight & 2) == 0 && (targets & 1 << ball) != 0) {
                   for(int pocket = 0; pocket < this.pocketCount; ++pocket) {
                      this.balls[ball].position.subtract(this.pockets[pocket], this.work[0]);
                      this.work[0].normalize();
@@ -249,7 +249,7 @@ public final class TeamAi {
                      // Pockets 1 and 4 need a much straighter line into the pocket (over 205 of
                      // 256) than the other pockets (over 120).
                      if (alignment > 120 && pocket != 1 && pocket != 4 || (pocket == 1 || pocket == 4) && alignment > 205) {
-                        this.work[0].scale(this.ballDiameter * offsetScale >> 8, this.work[1]);
+                        this.work[0].scaleTo(this.ballDiameter * offsetScale >> 8, this.work[1]);
                         this.work[1].add(this.balls[ball].position, this.work[2]);
                         this.work[2].subtract(this.work[8], this.work[3]);
                         this.work[3].normalize();
@@ -284,7 +284,7 @@ public final class TeamAi {
 
                for(int mirror = 0; mirror < 5; ++mirror) {
                   for(int ball = 1; ball < this.ballCount; ++ball) {
-                     if ((this.balls[ball].frame & 2) == 0) {
+                     if ((this.balls[ball].weight & 2) == 0) {
                         this.computeArc(ball, mirror);
                      }
                   }
@@ -296,7 +296,7 @@ public final class TeamAi {
 
                for(int mirror = 0; mirror < 5; ++mirror) {
                   for(int ball = 1; ball < this.ballCount; ++ball) {
-                     if ((this.balls[ball].frame & 2) == 0 && (targets & 1 << ball) != 0) {
+                     if ((this.balls[ball].weight & 2) == 0 && (targets & 1 << ball) != 0) {
                         int start = this.arcStart[mirror][ball];
                         int end = this.arcEnd[mirror][ball];
                         int distance;
@@ -307,7 +307,7 @@ public final class TeamAi {
                         }
 
                         for(int other = 1; other < this.ballCount && start != end; ++other) {
-                           if (ball != other && (this.balls[other].frame & 2) == 0) {
+                           if (ball != other && (this.balls[other].weight & 2) == 0) {
                               // view starts at 2*mirror and drops by mirror each time, so it
                               // checks the same mirror view and then the direct view (0); for
                               // mirror 0 it checks only once.
@@ -414,13 +414,13 @@ public final class TeamAi {
       }
    }
 
-   public final void exportResult(Vector4 pocketDir, Vector4 aim) {
+   public final void exportResult(Vec4 pocketDir, Vec4 aim) {
       pocketDir.set(this.work[0]);
       aim.set(this.work[9]);
    }
 
    public final void applyResult() {
       // Shoots the cue ball with the planned power and direction.
-      this.balls[0].setFrame(this.work[9].w, this.work[9].x, this.work[9].y, 0, 0, 0);
+      this.balls[0].setFromTable(this.work[9].w, this.work[9].x, this.work[9].y, 0, 0, 0);
    }
 }
