@@ -49,7 +49,7 @@ public final class RequestQueue implements Runnable {
 		stopped = false;
 		// The helper is set up before the thread starts, so no request can run before the helper
 		// has the midlet and server name.
-		HttpHelper.setup(midlet, serverName);
+		Util.setMidlet(midlet, serverName);
 		// Launch the request handler
 		Thread helper;
 		(helper = new Thread(this)).start();
@@ -209,36 +209,36 @@ public final class RequestQueue implements Runnable {
 					DataInputStream c;
 					// readFrom returns the item count or -1, so an empty page (0) still counts as
 					// success.
-					if ((c = NetClient.openStream(level, 10, postalCode)) != null
+					if ((c = Util.getHighScore(level, 10, postalCode)) != null
 							 && (object = new ResultList()).readFrom(c) > -1) {
 						// Handlers are not called once stop() is requested, even if the network
 						// call finished.
 						if (!stopped)
-							nextCallback.onResult(object);
+							nextCallback.showRecord(object);
 					} else {
 						if (!stopped)
-							nextCallback.onFailure();
+							nextCallback.onNext();
 					}
 				} else if (nextRequest == REQ_GET_NICKNAME) {
 					StringBuffer responseVal = new StringBuffer();
-					int result = NetClient.getValue("nickname", responseVal);
+					int result = Util.lookupUserProp("nickname", responseVal);
 					if (!stopped) {
 						// Only a positive result counts as success, and 0 goes to the error
 						// handler.
 						if (result > 0)
-							nextCallback.onNickname(responseVal.toString());
+							nextCallback.showMessage(responseVal.toString());
 						else
-							nextCallback.onNicknameError(result);
+							nextCallback.onSelect(result);
 					}
 				} else if (nextRequest == REQ_CLEAR_NICKNAME) {
-					NetClient.setValue("nickname", nextArgs);
+					Util.setUserProp("nickname", nextArgs);
 				} else if (nextRequest == REQ_GET_RECOMMENDED) {
 					Vector recommArray = fetchRecommendedGames();
 					if (!stopped) {
 						if (recommArray != null)
-							nextCallback.onRecommended(recommArray);
+							nextCallback.showList(recommArray);
 						else
-							nextCallback.onRecommendedFailure();
+							nextCallback.onBack();
 					}
 				} else if (nextRequest == REQ_GET_STATS) {
 					// The fetched stats are not passed on to the handler
@@ -263,14 +263,14 @@ public final class RequestQueue implements Runnable {
 						// Don't have nickname in arguments
 						postalCode = nextArgs.substring(splitPoint1 + 1);
 					}
-					int result = NetClient.submitScore(score, postalCode, nickname, responseStr);
+					int result = Util.addHighScore(score, postalCode, nickname, responseStr);
 					if (!stopped) {
 						// Here a result of 0 counts as success, unlike the other requests, which
 						// need a positive result.
 						if (result >= 0)
-							nextCallback.onSubmitted(responseStr.toString());
+							nextCallback.onFailure(responseStr.toString());
 						else
-							nextCallback.onSubmitFailed();
+							nextCallback.onShow();
 					}
 				} else if (nextRequest == REQ_REGISTER) {
 					int splitPoint;
@@ -282,17 +282,17 @@ public final class RequestQueue implements Runnable {
 						postalCode = nextArgs.substring(0, splitPoint);
 					}
 					StringBuffer responseStr = new StringBuffer();
-					int result = NetClient.register(postalCode, nickname, responseStr);
+					int result = Util.registerUser(postalCode, nickname, responseStr);
 					// Register is the only request whose failure handler still runs after stop(),
 					// with a fixed message.
 					if (!stopped) {
 						String response = responseStr.toString();
 						if (result > 0)
-							nextCallback.onRegistered(postalCode, response);
+							nextCallback.showPair(postalCode, response);
 						else
-							nextCallback.onRegisterFailed(response, result);
+							nextCallback.showItem(response, result);
 					} else
-						nextCallback.onRegisterFailed("General network error. Please try to register again later.", result);
+						nextCallback.showItem("General network error. Please try to register again later.", result);
 				} else if (nextRequest == REQ_REPORT_INT) {
 					// An optional string may follow the reported integer
 					int toSend, result;
@@ -305,12 +305,12 @@ public final class RequestQueue implements Runnable {
 						toSend = Integer.parseInt(nextArgs);
 						nextArgs = null;
 					}
-					result = NetClient.reportValue(toSend, nextArgs);
+					result = Util.rateGame(toSend, nextArgs);
 					if (!stopped) {
 						if (result > 0) {
-							nextCallback.onReported(toSend);
+							nextCallback.onKey(toSend);
 						} else
-							nextCallback.onReportFailed();
+							nextCallback.onHide();
 					}
 				} // Done with request type branching
 			} catch (Throwable t) {
@@ -332,12 +332,12 @@ public final class RequestQueue implements Runnable {
 		DataOutputStream output = null;
 		DataInputStream input = null;
 		try {
-			c = HttpHelper.openConnection();
-			output = HttpHelper.openOutput(c, 1);
+			c = Util.openConnection();
+			output = Util.openRequest(c, 1);
 			output.writeUTF("M7GetUserStats");
 			output.writeUTF(nickname);
 			// Open the response and read values from it
-			input = HttpHelper.openInput(c);
+			input = Util.readResponse(c);
 			int status = input.readInt();
 			// Check if an error occurred
 			if (status <= 0)
@@ -384,11 +384,11 @@ public final class RequestQueue implements Runnable {
 		DataOutputStream output = null;
 		DataInputStream input = null;
 		try {
-			c = HttpHelper.openConnection();
-			output = HttpHelper.openOutput(c, 1);
+			c = Util.openConnection();
+			output = Util.openRequest(c, 1);
 			output.writeUTF("M7RecommendGame");
 			// Open the response and read values from it
-			input = HttpHelper.openInput(c);
+			input = Util.readResponse(c);
 			int status = input.readInt();
 			// Check if an error occurred
 			if (status <= 0)

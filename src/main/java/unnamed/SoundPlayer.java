@@ -92,10 +92,10 @@ public final class SoundPlayer {
 
         }
 
-        for (int i = 0; i < SoundFormats.extensions.length; i++) {
+        for (int i = 0; i < SoundPaths.soundExtensions.length; i++) {
 
-            soundData[theSoundID] = loadResource(SoundPaths.fileNames[theSoundID]
-                    + (SoundFormats.extensions[i]));
+            soundData[theSoundID] = loadResource(SoundPaths.musicPaths[theSoundID]
+                    + (SoundPaths.soundExtensions[i]));
 
             if (soundData[theSoundID] != null) {
 
@@ -188,7 +188,7 @@ public final class SoundPlayer {
     public final void play(int theSoundID) {
         System.out.println("sFX.playSound(" + theSoundID + ")");
 
-        if (!SoundSettings.enabled) {
+        if (!GameLevel.sfxOn) {
             return;
         }
 
