@@ -71,18 +71,18 @@ public final class Util extends GameLevel{
               if(GameLevel.scrollX!=-1){
                  switch (GameLevel.currentScreen) {
                   case 2:
-                      GameCanvas2.gameMode = 3;
-                      GameCanvas2.levelTable[0] = 1;
+                      GameSettings.gameMode = 3;
+                      GameSettings.aimDelta[0] = 1;
                       if (GameLevel.levelUnlocked[GameLevel.selectedItem]) {
-                          GameCanvas2.centerY = GameLevel.selectedItem;
-                          GameCanvas2.gameMode = 3;
+                          GameSettings.challengeIndex = GameLevel.selectedItem;
+                          GameSettings.gameMode = 3;
                       }else{
                         return -1;
                       }
                      break;
                   case 3: {
                      int[] dst = new int[32];
-                     Game.board.clear();
+                     SaveManager.progress.clear();
                      GameLevel.initStats();
                      if(GameLevel.unlockedFlags[GameLevel.selectedItem]){
                         // The selected stage always comes first
@@ -127,30 +127,30 @@ public final class Util extends GameLevel{
                             k++;
                         }
 
-                        for (int col = 0; col < Board.rowSizes[0]; col++) {
-                           Game.board.setCell(0, col, new Cell(Game.board, (byte) src[col * 2], (byte) src[col * 2 + 1], (byte) -1, (byte) -1));
+                        for (int col = 0; col < Bracket.counts[0]; col++) {
+                           SaveManager.progress.setCell(0, col, new Bracket(SaveManager.progress, (byte) src[col * 2], (byte) src[col * 2 + 1], (byte) -1, (byte) -1));
                         }
 
                         for (int row = 1; row < 5; row++) {
-                            for (int col = 0; col < Board.rowSizes[row]; col++) {
-                                Game.board.setCell(row, col, new Cell(Game.board, (byte) -1, (byte) -1, (byte) -1, (byte) -1));
+                            for (int col = 0; col < Bracket.counts[row]; col++) {
+                                SaveManager.progress.setCell(row, col, new Bracket(SaveManager.progress, (byte) -1, (byte) -1, (byte) -1, (byte) -1));
                             }
                         }
                         // Level Number
-                        GameCanvas2.level = 0;
-                        GameCanvas2.linesCleared = Board.rowCaps[0];
+                        GameSettings.matchLength = 0;
+                        GameSettings.framesInMatch = Bracket.lines[0];
 
-                        GameCanvas2.levelTable[0] = src[0];
-                        GameCanvas2.levelTable[1] = src[1];
+                        GameSettings.aimDelta[0] = src[0];
+                        GameSettings.aimDelta[1] = src[1];
                         break;
                      }
                      return -1;
                   }
                   case 14:
-                      GameCanvas2.gameMode = 4;
+                      GameSettings.gameMode = 4;
                       if (GameLevel.stageCleared[GameLevel.selectedItem]){
-                          GameCanvas2.centerY = GameLevel.selectedItem;
-                          GameCanvas2.gameMode = 4;
+                          GameSettings.challengeIndex = GameLevel.selectedItem;
+                          GameSettings.gameMode = 4;
                       }else{
                         return -1;
                       }
@@ -197,7 +197,7 @@ public final class Util extends GameLevel{
         InputStream is = null;
 
         try {
-            is = ResourceReader.openResource(cls, "/misc.bin");
+            is = cls.getResourceAsStream("/misc.bin");
             DataInputStream dis = new DataInputStream(is);
 
             int n;
@@ -237,24 +237,24 @@ public final class Util extends GameLevel{
         System.gc();
     }
 
-    public static final void initialize(GameCanvas2 canvas, int screenWidth_p, int screenHeight_p) {
+    public static final void initialize(GameSettings canvas, int screenWidth_p, int screenHeight_p) {
         owner = canvas;
 
         try {
             if (!initialized) {
                 System.gc();
-                fontImage = ResourceReader.loadImage("/fonts.png");
+                fontImage = Image.createImage("/fonts.png");
 
                 // Image of Selected Font
                 System.gc();
-                selectedFontImage = ResourceReader.loadImage("/selectedfont.png");
+                selectedFontImage = Image.createImage("/selectedfont.png");
                 System.gc();
 
                 lineHeight = fontImage.getHeight() / 7;
 
                 DataInputStream dis = null;
                 try {
-                    InputStream is = ResourceReader.openResource(owner.getClass(), "/fonts.fif");
+                    InputStream is = owner.getClass().getResourceAsStream("/fonts.fif");
                     dis = new DataInputStream(is);
 
                     dis.readInt();
@@ -318,7 +318,7 @@ public final class Util extends GameLevel{
 
         maxLineWidth = spaceWidth << 1;
         if (!initialized) {
-            GameCanvas2.board.setState(6);
+            GameSettings.activeDialog.setLoadStage(6);
             screenWidth2 = screenWidth_p;
             defaultWrapWidth = (screenWidth2 * 80) / 100;
             screenHeight2 = screenHeight_p;
@@ -340,7 +340,7 @@ public final class Util extends GameLevel{
 
         Class cls = owner.getClass();
         try {
-            in = ResourceReader.openResource(cls, path);
+            in = cls.getResourceAsStream(path);
             DataInputStream dataInputStream = new DataInputStream(in);
 
             rangeTable = new int[dataInputStream.readShort() * 2];
@@ -492,7 +492,7 @@ public final class Util extends GameLevel{
 
         int begin = insertHighScore();
         if (begin == 1 || begin == 2) {
-            GameCanvas2.drawArrow(graphics, screenWidth2 >> 1, y - GameCanvas2.menuSpacing(), 2, GameCanvas2.charWidth, 10168874);
+            GameSettings.drawChevron(graphics, screenWidth2 >> 1, y - GameSettings.getRowTotal(), 2, GameSettings.arrowSize, 10168874);
         }
 
         int n = 0;
@@ -506,7 +506,7 @@ public final class Util extends GameLevel{
         }
 
         if (begin == 0 || begin == 1) {
-            GameCanvas2.drawArrow(graphics, screenWidth2 >> 1, y + GameCanvas2.menuSpacing(), 4, GameCanvas2.charWidth, 10168874);
+            GameSettings.drawChevron(graphics, screenWidth2 >> 1, y + GameSettings.getRowTotal(), 4, GameSettings.arrowSize, 10168874);
         }
 
     }
@@ -528,7 +528,7 @@ public final class Util extends GameLevel{
       }
 
       int panelX = screenWidth / 2;
-      int arrowY = yOffset - GameCanvas2.menuSpacing();
+      int arrowY = yOffset - GameSettings.getRowTotal();
       int showBars = 0;
 
       drawTextId(graphics, Util.extractAngle(Util.levelData[GameLevel.cursorIndex][2]), panelX,
@@ -578,7 +578,7 @@ public final class Util extends GameLevel{
       int textBottom = menuStartY + (drawTextWrapped(graphics, menuGroup, panelX, menuStartY, screenWidth, 17) * lineHeight);
       GameLevel.drawArrowButton(graphics, buttonX, yOffset, !canSelect, hasMore, true);
 
-      int menuStart = textBottom + GameCanvas2.menuSpacing();
+      int menuStart = textBottom + GameSettings.getRowTotal();
       int z = textBottom + lineHeight;
       if (showBars != 0) {
          int barY;
@@ -590,7 +590,7 @@ public final class Util extends GameLevel{
 
          for (int k = 0; k < 3; k++){
           int xStart = panelX + (panelWidth >> 1) - boxHeight;
-          int n = GameCanvas2.cellWeights[GameLevel.selectedItem][k];
+          int n = GameSettings.unitStats[GameLevel.selectedItem][k];
 
           graphics.setColor(0);
           graphics.fillRect(xStart, barY, boxHeight, lineHeight);
@@ -604,15 +604,15 @@ public final class Util extends GameLevel{
          }
 
          int labelY = barY - lineHeight;
-         menuStart = labelY + lineHeight + GameCanvas2.menuSpacing();
+         menuStart = labelY + lineHeight + GameSettings.getRowTotal();
          drawTextId(graphics, 201, panelX - (panelWidth >> 1), labelY, 4);
          labelY -= lineHeight;
          drawTextId(graphics, 203, panelX - (panelWidth >> 1), labelY, 4);
          labelY -= lineHeight;
          drawTextId(graphics, 202, panelX - (panelWidth >> 1), labelY, 4);
       }
-      GameCanvas2.drawArrow(graphics, panelX, arrowY, 2, GameCanvas2.charWidth, 0);
-      GameCanvas2.drawArrow(graphics, panelX, menuStart, 4, GameCanvas2.charWidth, 0);
+      GameSettings.drawChevron(graphics, panelX, arrowY, 2, GameSettings.arrowSize, 0);
+      GameSettings.drawChevron(graphics, panelX, menuStart, 4, GameSettings.arrowSize, 0);
 
       return 1;
     }
@@ -626,7 +626,7 @@ public final class Util extends GameLevel{
             drawClipX += 2 * lineHeight;
         }
         graphics.setClip((screenWidth2 >> 1) - (clipWidth >> 1), drawClipX, clipWidth, drawClipY - drawClipX);
-        for (int i = 0; i < Board.rowSizes[level]; i++) {
+        for (int i = 0; i < Bracket.counts[level]; i++) {
             // if cell in clip region
             if (height + (lineHeight << 1) > drawClipX) {
 
@@ -634,14 +634,14 @@ public final class Util extends GameLevel{
                     break;
                 }
 
-                Cell cell = Game.board.getCell(level, i);
+                Bracket cell = SaveManager.progress.getCell(level, i);
                 if (cell != null) {
                     if (i == 0) {
                         highlight = true;
                     }
                     int margin = panelHeight >> 1;
                     // Draws the cell name
-                    drawTextId(graphics, cell.textIds[0] * 2 + 1 + 129, x - margin, height, 20);
+                    drawTextId(graphics, cell.ids[0] * 2 + 1 + 129, x - margin, height, 20);
                     // Draws the cell score
                     if (cell.scores[0] >= 0) {
                         drawString(graphics, Integer.toString(cell.scores[0]), x + margin, height, 24);
@@ -652,7 +652,7 @@ public final class Util extends GameLevel{
 
                     height += lineHeight;
 
-                    drawTextId(graphics, cell.textIds[1] * 2 + 1 + 129, x - margin, height, 20);
+                    drawTextId(graphics, cell.ids[1] * 2 + 1 + 129, x - margin, height, 20);
                     if (cell.scores[1] >= 0) {
                         drawString(graphics, Integer.toString(cell.scores[1]), x + margin, height, 24);
                     } else {
@@ -678,7 +678,7 @@ public final class Util extends GameLevel{
 
         int arrows = insertHighScore();
         if (arrows == 1 || arrows == 2) {
-           GameCanvas2.drawArrow(graphics, screenWidth2 >> 1, lineY - GameCanvas2.menuSpacing(), 2, GameCanvas2.charWidth, 10168874);
+           GameSettings.drawChevron(graphics, screenWidth2 >> 1, lineY - GameSettings.getRowTotal(), 2, GameSettings.arrowSize, 10168874);
         }
         for (int i = topIndex; i < itemCount; i++) {
             if (i >= lineCounts.length) {
@@ -713,7 +713,7 @@ public final class Util extends GameLevel{
             highlight = false;
         }
         if (arrows == 0 || arrows == 1) {
-            GameCanvas2.drawArrow(graphics, screenWidth2 >> 1, lineY + GameCanvas2.menuSpacing() + 1, 4, GameCanvas2.charWidth, 10168874);
+            GameSettings.drawChevron(graphics, screenWidth2 >> 1, lineY + GameSettings.getRowTotal() + 1, 4, GameSettings.arrowSize, 10168874);
         }
         return lineY;
     }
@@ -894,7 +894,7 @@ public final class Util extends GameLevel{
         insertedTextIndex = textId;
         firstHighlight = true;
 
-        if (addCommand(2, insertedTextIndex, 0)) {
+        if (isSlotTaken(2, insertedTextIndex, 0)) {
            headerText = getText(Util.extractAngle(Util.levelData[textId][2]));
            headerWidth = Util.measureText(Util.headerText, 0);
            Util.visibleRows -= -1 + Util.headerWidth;
@@ -907,7 +907,7 @@ public final class Util extends GameLevel{
         for (int entry = 0; entry < getLevelSecond(textId) - 1; entry++) {
             int column = entry + 1;
 
-            if (!addCommand(1, insertedTextIndex, column)) {
+            if (!isSlotTaken(1, insertedTextIndex, column)) {
 
                 int value = unpackValue(Util.levelData[textId][column + 2]);
                 int yPos = extractAngle(Util.levelData[textId][column + 2]);
@@ -919,7 +919,7 @@ public final class Util extends GameLevel{
                             yPos = 119;
                         }
                     } else if (yPos == 242) {
-                        yPos = WSC20082D.variantTextId;
+                        yPos = WSC20082D.platformId;
                     }
                 } else if (GameLevel.sfxOn) {
                     yPos = 30;
@@ -1025,13 +1025,13 @@ public final class Util extends GameLevel{
     }
 
     public static final void setFlag(int level, int column, boolean bool) {
-        if (addCommand(1, level, column + 1) != bool) {
+        if (isSlotTaken(1, level, column + 1) != bool) {
             levelData[level][column + 3] ^= 0x40000;
         }
 
     }
 
-    public static final boolean addCommand(int mask, int level, int column) {
+    public static final boolean isSlotTaken(int mask, int level, int column) {
         return (levelData[level][column + 2] >> 18 & mask) != 0;
     }
 
@@ -1076,40 +1076,40 @@ public final class Util extends GameLevel{
     public static final boolean loadLanguage(int[] ranges) {
 
        boolean loaded;
-       if (!WSC20082D.languageFromMenu) {
+       if (!WSC20082D.multiLang) {
          String pathLanguage;
          pathLanguage = new String();
-         pathLanguage = "/" + WSC20082D.languageCodes[WSC20082D.languageIndex] + ".utf8";
+         pathLanguage = "/" + WSC20082D.languages[WSC20082D.langIndex] + ".utf8";
 
          loaded = loadText(pathLanguage, ranges);
 
-       } else if (GameLevel.seed == 309) {
-         WSC20082D.languageSlot = 0;
-         languageId = 309;
+       } else if (GameLevel.seed == 310) {
+         WSC20082D.langIndex = 0;
+         languageId = 310;
          loaded = loadText("/EN.utf8", ranges);
 
-       } else if (GameLevel.seed == 310) {
-         WSC20082D.languageSlot = 1;
-         languageId = 310;
-         loaded = loadText("/FR.utf8", ranges);
        } else if (GameLevel.seed == 311) {
-         WSC20082D.languageSlot = 2;
+         WSC20082D.langIndex = 1;
          languageId = 311;
-         loaded = loadText("/IT.utf8", ranges);
+         loaded = loadText("/FR.utf8", ranges);
        } else if (GameLevel.seed == 312) {
-         WSC20082D.languageSlot = 3;
+         WSC20082D.langIndex = 2;
          languageId = 312;
-         loaded = loadText("/DE.utf8", ranges);
+         loaded = loadText("/IT.utf8", ranges);
        } else if (GameLevel.seed == 313) {
-         WSC20082D.languageSlot = 4;
+         WSC20082D.langIndex = 3;
          languageId = 313;
+         loaded = loadText("/DE.utf8", ranges);
+       } else if (GameLevel.seed == 314) {
+         WSC20082D.langIndex = 4;
+         languageId = 314;
          loaded = loadText("/ES.utf8", ranges);
        } else {
-         WSC20082D.languageSlot = 0;
-         languageId = 309;
+         WSC20082D.langIndex = 0;
+         languageId = 310;
          loaded = loadText("/EN.utf8", ranges);
        }
-       GameLevel.endFrame();
+       GameLevel.drawScreenFrame();
        WSC20082D.reloadTexts();
        return loaded;
      }
@@ -1198,8 +1198,8 @@ public final class Util extends GameLevel{
 
     public static int setPageText(String s, int width, int rows) {
         if (wrapEnabled) {
-            GameCanvas2.progressTotal = s.length() * 2;
-            pageSize = GameCanvas2.progressTotal / 10;
+            GameSettings.maxProgress = s.length() * 2;
+            pageSize = GameSettings.maxProgress / 10;
         }
         itemTotal = measureText(s, width);
         itemLines = new char[itemTotal][];
@@ -1499,20 +1499,20 @@ public final class Util extends GameLevel{
     }
 
     public static void drawBoardArrows(Graphics graphics, int top, int bottom, int offset, int shown, int row, int lastRow, int rowLines) {
-        if (offset > -(Board.rowSizes[row] - shown) * rowLines * lineHeight) {
-            if (bottom > screenHeight2 - GameCanvas2.charWidth) {
-                bottom = screenHeight2 - GameCanvas2.charWidth;
+        if (offset > -(Bracket.counts[row] - shown) * rowLines * lineHeight) {
+            if (bottom > screenHeight2 - GameSettings.arrowSize) {
+                bottom = screenHeight2 - GameSettings.arrowSize;
             }
-            GameCanvas2.drawArrow(graphics, screenWidth2 >> 1, bottom, 4, GameCanvas2.charWidth, 10168874);
+            GameSettings.drawChevron(graphics, screenWidth2 >> 1, bottom, 4, GameSettings.arrowSize, 10168874);
         }
         if (offset < 0) {
-            GameCanvas2.drawArrow(graphics, screenWidth2 >> 1, top - GameCanvas2.charWidth, 2, GameCanvas2.charWidth, 10168874);
+            GameSettings.drawChevron(graphics, screenWidth2 >> 1, top - GameSettings.arrowSize, 2, GameSettings.arrowSize, 10168874);
         }
         if (row > 0) {
-            GameCanvas2.drawArrow(graphics, 0, top + (bottom - top >> 1), 1, GameCanvas2.charWidth, 10168874);
+            GameSettings.drawChevron(graphics, 0, top + (bottom - top >> 1), 1, GameSettings.arrowSize, 10168874);
         }
         if (row < lastRow) {
-            GameCanvas2.drawArrow(graphics, screenWidth2, top + (bottom - top >> 1), 3, GameCanvas2.charWidth, 10168874);
+            GameSettings.drawChevron(graphics, screenWidth2, top + (bottom - top >> 1), 3, GameSettings.arrowSize, 10168874);
         }
     }
 
@@ -1535,7 +1535,7 @@ public final class Util extends GameLevel{
                 }
 
                 if (secondaryId != -1) {
-                    if ((secondaryId != 21) && (secondaryId != 102) || GameCanvas2.screenState != 1) {
+                    if ((secondaryId != 21) && (secondaryId != 102) || GameSettings.appState != 1) {
                       drawTextId(g, secondaryId, screenWidth2 - 1, screenHeight2 - 1, 40);
                       return;
                     }
@@ -1714,7 +1714,9 @@ public final class Util extends GameLevel{
             closeStreams(null, requestStream, connection);
             throw err;
         }
-        closeStreams(null, requestStream, connection);
+        // The connection is left open with the stream: MicroEmulator's close() also closes the
+        // stream, and closing the stream (ResultList.readFrom) ends the connection.
+        closeStreams(null, requestStream, null);
 
         return responseStream;
     }
@@ -1838,6 +1840,10 @@ public final class Util extends GameLevel{
                     if (text.charAt(found + 1) == 'S') {
                         index = found + 3;
                         buffer.append(arguments[Integer.parseInt(text.substring(found + 2, found + 3))]);
+                        startIndex = index;
+                    } else {
+                        index = found + 2;
+                        buffer.append(arguments[Integer.parseInt(text.substring(found + 1, found + 2))]);
                         startIndex = index;
                     }
                 }
@@ -2037,7 +2043,7 @@ public final class Util extends GameLevel{
     private static int[] glyphX;
     private static int[] glyphY;
     private static short[] glyphAdvance;
-    private static GameCanvas2 owner;
+    private static GameSettings owner;
     private static int rowHeight;
     private static int panelWidth;
     private static int inset;
@@ -2080,11 +2086,8 @@ public final class Util extends GameLevel{
     private boolean canSelect;
     private boolean hasMore;
 
-    public static final int[] resourceIdsR;
-    public static final int[] resourceIdsS;
-
     static {
-        levelData = new int[][]{};
+        levelData = PocketTable.entries;
         secondaryId = -1;
         primaryId = -1;
         scrollMode = -1;
@@ -2092,12 +2095,9 @@ public final class Util extends GameLevel{
         showTitle = true;
         headerWidth = -1;
         languageId = -1;
-        decodeInts(19, "");
-        textOffsetA = decodeInts(11, "");
-        textOffsetB = decodeInts(3, "");
-        resourceIdsR = decodeInts(36, "");
-        resourceIdsS = decodeInts(44, "");
-        decodeInts(52, "");
+        // Challenge names of set B: the ids were lost, unused ids stand in for them
+        textOffsetA = new int[]{272, 273, 274, 275, 276, 277, 278};
+        textOffsetB = new int[]{265, 266, 267, 268, 269, 270, 271};
         pageCounter = 1;
     }
 }
