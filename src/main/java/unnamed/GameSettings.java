@@ -4,8 +4,8 @@
  * in turn to pick a blank, exit, loading or game frame. In a game frame, phase and several mode
  * fields choose which overlays go on top of the table that TableRenderer draws. bounceOffCushion
  * is a fixed-point collision step that clips a ball's move against the cushion polygon in
- * cellTiles. sendShot packs the current aim into GameCore.mainMenu and resets the level, and
- * refresh forces a synchronous repaint.
+ * cellTiles. sendShot packs the current match into the bracket (SaveManager.progress) and resets
+ * the level, and refresh forces a synchronous repaint.
  *
  * Moves the balls of a pool-style table simulation in fixed sub-steps and draws the bar of scores
  * and hints that sits over it. Nearly all state is static and shared: before simulate runs, the
@@ -40,6 +40,8 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
+import java.util.Random;
+
 /**
  * Game canvas: key handling, table and ball setup, aiming helpers and the loading bar.
  *
@@ -61,6 +63,11 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * and the mode starts at entry 0.
      */
     private static final int[] fontWidths;
+    /**
+     * Text ids; entry 0 is the text of pause item 14, which no menu offers. The table is stripped:
+     * a neutral placeholder.
+     */
+    private static final int[] messageIds = new int[] { 0 };
     /**
      * Fill colours for the small ball icon in a game frame, indexed by ballColorIndex; index 0 is
      * never drawn because paint skips the icon when ballColorIndex is 0.
@@ -127,7 +134,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * after the first collision has been recorded.
      */
     private static int cushionMask;
-    private static GameData currentMenu;
+    private static TeamAi currentMenu;
     /**
      * Set to 2 whenever a shot is resolved, and to 0 when ball 0 is pocketed, on a tied frame or
      * through menu item 196. Phase 0 lets the back key open cue placement only while it is not 2,
@@ -243,7 +250,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * Cushion polygon vertices; bounceOffCushion treats each entry and the next one as a segment,
      * so the last usable segment starts at length - 2.
      */
-    private static GameData[] cellTiles;
+    private static Vec4[] cellTiles;
     /**
      * powerBarLength and powerBarAlpha are recomputed from cuePower on each frame of phase 3.
      */
@@ -275,11 +282,11 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     /**
      * Holds a copy of the last cushion hit point found by bounceOffCushion.
      */
-    private static GameData cushionRayB;
+    private static Vec4 cushionRayB;
     /**
      * After a bounce, holds the reflected velocity added to the hit point.
      */
-    private static GameData bossSprite;
+    private static Vec4 bossSprite;
     /**
      * -1, or the text id recorded when a shot fouls: 194 if either lapTimes entry is nonzero,
      * else 195. If the player then at the table is below humanCount, 194 opens menu 32 and 195
@@ -363,7 +370,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     public static int buttons;
     /**
      * Pending scroll target; Integer.MAX_VALUE means none. appState 0 applies it once through
-     * GameData.scrollTo.
+     * GameLevel.processCommand.
      */
     public static int cameraY;
     public static int gridSize;
@@ -372,7 +379,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     /**
      * Plays sound 0 when menu item 31 switches sound back on.
      */
-    public static GameData cursor;
+    public static SoundPlayer cursor;
     /**
      * Players with an index below this read keys and get the shot preview; players at or above it
      * use moveType 1. Code 7 sets it to 2 and leaving mode 7 sets it to 1.
@@ -385,7 +392,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     public static int[] aimDelta;
     public static int selectionStep;
     /**
-     * Frames in the match: GameData.frameCounts[matchLength], or 1 in gameMode 4; used to work out
+     * Frames in the match: Bracket.lines[matchLength], or 1 in gameMode 4; used to work out
      * when one side is out of reach.
      */
     public static int framesInMatch;
@@ -413,8 +420,15 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      */
     public static int currentPlayer;
     public static int score;
-    public static int secondaryMode;
-    public static int turnCount;
+    /**
+     * 1 when the screens start the match from the saved round ("continue"), so the frames won so
+     * far are kept; 0 for a new match.
+     */
+    public static int pendingLoad;
+    /**
+     * The challenge chosen on screen 2 or 14, played with gameMode 3 or 4.
+     */
+    public static int challengeIndex;
     public static int lastPlayer;
     /**
      * Flipped after every booked frame.
@@ -447,7 +461,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     public static WSC20082D midlet;
     public static int frameCounter;
     public static short[] mapData;
-    public static GameData activeDialog;
+    public static GameSettings activeDialog;
     /**
      * Start time of this frame; prevBest holds the previous one and their gap becomes frameTimeMs.
      */
@@ -469,12 +483,12 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      */
     public static boolean previewReady;
     public static Particle ballTemplate = new Particle();
-    public static GameData tempVector = new GameData(false, false, false);
+    public static Vec4 tempVector = new Vec4();
     /**
      * Its tick() returns the next screen code in appStates 0 and 3 to 6; appState 0 does nothing
      * while it is null.
      */
-    public static GameData activeBall;
+    public static GameLevel activeBall;
     public static int canvasWidth;
     public static int canvasHeight;
     public static int centerX;
@@ -545,8 +559,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * Holds the cue ball's position before its latest sub-step move, and endPoint holds the
      * position right after it.
      */
-    public static GameData minPoint;
-    public static GameData endPoint;
+    public static Vec4 minPoint;
+    public static Vec4 endPoint;
     /**
      * Forces moveSpeed 8; cleared for moveType 0 players, on a turn change and when a frame is
      * booked.
@@ -571,7 +585,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     /**
      * Receives the cue ball's contact point from findNearestWall when a ball is struck.
      */
-    public static GameData aimVec;
+    public static Vec4 aimVec;
     public static int[] scores;
     /**
      * Bit j is set when ball j's height goes past the upper limit, which also stops the ball.
@@ -590,15 +604,15 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * first pair that resolveCollision reported.
      */
     public static int targetBall;
-    public static GameData[] enemySprites;
-    public static GameData[] itemSprites;
+    public static Vec4[] enemySprites;
+    public static Vec4[] itemSprites;
     /**
      * Six pockets: indexes 0, 2, 3 and 5 are corners, and 1 and 4 are the side pockets on the x
      * axis.
      *
      * Six pocket positions, indexed by quadrant() and tested by the pocket loop in simulate.
      */
-    public static GameData[] pockets;
+    public static Vec4[] pockets;
     /**
      * While true, shot keys are not turned into commands and the animation branch runs instead of
      * shot resolution.
@@ -663,6 +677,12 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * barLeft, barTop and barBottom are read to place the white progress-bar fill one pixel inside
      * the frame that drawProgressBar draws.
      */
+    /**
+     * The loader (activeDialog, this canvas): paint shows the loading screen until loaded is set,
+     * and the screens take no input until inputEnabled is set.
+     */
+    public boolean loaded;
+    public boolean inputEnabled;
     private int barLeft;
     private int clipWidth;
     private int barTop;
@@ -689,7 +709,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
 
     static
     {
-        new GameData(false, false, false);
+        new Vec4();
         counters = new int[5];
         // The debug code rows are stripped; rows of zeros match no key code, so no code is entered.
         blockShapes = new int[10][4];
@@ -785,16 +805,16 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         pulseDirection = 1;
         new Particle();
         ghostKart = new Particle();
-        minPoint = new GameData(false, false, false);
-        endPoint = new GameData(false, false, false);
-        new GameData(false, false, false);
-        new GameData(false, false, false);
+        minPoint = new Vec4();
+        endPoint = new Vec4();
+        new Vec4();
+        new Vec4();
         lapIndex = 0;
         tableDimensions = new int[9];
         tuningIndex = 0;
-        cushionRayB = new GameData(false, false, false);
-        bossSprite = new GameData(false, false, false);
-        aimVec = new GameData(false, false, false);
+        cushionRayB = new Vec4();
+        bossSprite = new Vec4();
+        aimVec = new Vec4();
         turnMessage = -1;
         bodyColors = new int[] { 4210943, 16760832, 8413184 };
         // Stripped: a neutral placeholder for the three cue-stick segment lengths.
@@ -818,11 +838,11 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      */
     private final int simulate(Particle[] particles, int count, boolean noRespot) {
         long start = System.currentTimeMillis();
-        GameData reflected = new GameData(false, false, false);
-        GameData previous = new GameData(false, false, false);
-        GameData step = new GameData(false, false, false);
-        new GameData(false, false, false);
-        new GameData(false, false, false);
+        Vec4 reflected = new Vec4();
+        Vec4 previous = new Vec4();
+        Vec4 step = new Vec4();
+        new Vec4();
+        new Vec4();
         // Friction is applied once per call, and only to the cue ball, before any sub-step runs.
         particles[0].applyFriction();
         int moving = 0;
@@ -832,24 +852,24 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 int side = -1;
                 // Balls with no x, y or height velocity are skipped completely, so they can't be
                 // potted or bounced in this sub-step.
-                if (particle.velocity.x != 0 || particle.velocity.y != 0 || ((GameData) particle.velocity).height != 0) {
+                if (particle.velocity.x != 0 || particle.velocity.y != 0 || particle.velocity.z != 0) {
                     ++moving;
                     if (j == 0) {
                         minPoint.set(particle.position);
                     }
                     // A height above 3840 sends the ball to the else branch, where it is stopped
                     // and flagged in offTableMask.
-                    if (((GameData) particle.position).height <= 3840) {
+                    if (particle.position.z <= 3840) {
                         // A height below -768 means the ball is falling into a pocket: its
                         // velocity is rebuilt at length 128 from the nearest pocket's position and
                         // it gets an upward speed of 24.
-                        if (((GameData) particle.position).height < -768) {
+                        if (particle.position.z < -768) {
                             int pocket = quadrant(particles[j].position);
-                            pockets[pocket].reflect(particle.position, reflected);
+                            pockets[pocket].subtract(particle.position, reflected);
                             reflected.normalize();
                             reflected.scale(128);
                             particle.velocity.set(reflected);
-                            ((GameData) particle.velocity).height = 24;
+                            particle.velocity.z = 24;
                         }
                         // The old position is kept so that bounceOffCushion can test the whole
                         // path from previous to previous + step.
@@ -861,13 +881,13 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                         }
                         // The height speed grows by a quarter plus one each sub-step, e.g. 24
                         // becomes 24 + 6 + 1 = 31.
-                        if (((GameData) particle.velocity).height != 0) {
-                            ((GameData) particle.position).height += ((GameData) particle.velocity).height;
-                            ((GameData) particle.velocity).height += (((GameData) particle.velocity).height >> 2) + 1;
+                        if (particle.velocity.z != 0) {
+                            particle.position.z += particle.velocity.z;
+                            particle.velocity.z += (particle.velocity.z >> 2) + 1;
                         }
                         step.x = particle.velocity.x;
                         step.y = particle.velocity.y;
-                        GameData hit = bounceOffCushion(previous, step, false);
+                        Vec4 hit = bounceOffCushion(previous, step, false);
                         if (hit != null) {
                             // Bit 2 of weight marks a potted ball; such balls take the bounce at
                             // the else branch below instead.
@@ -943,7 +963,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                 // and doubles its vertical speed.
                                 particle.velocity.x = step.x >> 2;
                                 particle.velocity.y = step.y >> 2;
-                                ((GameData) particle.velocity).height *= 2;
+                                particle.velocity.z *= 2;
                             }
                             // The ball is first put back at the contact point and then advanced by
                             // the new velocity, so it never stays past the cushion line.
@@ -973,11 +993,11 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                 particle.weight = 2;
                                 pocketedMask |= 1 << j;
                                 int pocket = quadrant(particles[j].position);
-                                pockets[pocket].reflect(particle.position, reflected);
+                                pockets[pocket].subtract(particle.position, reflected);
                                 reflected.normalize();
                                 reflected.scale(128);
                                 particle.velocity.set(reflected);
-                                ((GameData) particle.velocity).height = 24;
+                                particle.velocity.z = 24;
                             }
                         }
                     } else {
@@ -1017,7 +1037,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         // when gameMode is 3. Returning 1 tells the caller that the shot has not settled yet.
         if (moving == 0 && !noRespot) {
             Particle cueBall = particles[0];
-            if ((cueBall.weight & 2) != 0 && ((GameData) cueBall.position).height >= 3840) {
+            if ((cueBall.weight & 2) != 0 && cueBall.position.z >= 3840) {
                 if (gameMode != 3) {
                     cueBall.setPosition(-2708, -15526, -768);
                     cueBall.setVelocity(0, 0, 0);
@@ -1050,7 +1070,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * Picks one of six pocket indices: 0–2 for x ≤ 0 and 3–5 for x > 0, split by the y thresholds.
      * For example, (-5, 0) gives 1 and (5, 20000) gives 5.
      */
-    private static int quadrant(GameData gameData) {
+    private static int quadrant(Vec4 gameData) {
         if (gameData.x <= 0) {
             if (gameData.y < -11645) {
                 return 0;
@@ -1140,7 +1160,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * timed hint and always restores the full clip.
      */
     private static void drawHud(Graphics graphics, int y) {
-        int digitWidth = TextRenderer.stringWidth("0");
+        int digitWidth = Util.stringWidth("0");
         int boxWidth = scoreBoxWidth + (scoreBoxPadding << 1);
         graphics.setColor(5386843);
         graphics.fillRect(0, y, canvasWidth, barHeight);
@@ -1162,11 +1182,11 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 int leftX = centerX - (scoreBoxWidth >> 1) - 1;
                 // Anchor 24 matches MIDP's RIGHT|TOP and 20 matches LEFT|TOP, so the two scores
                 // sit against each side of the inner box.
-                TextRenderer.drawString(graphics, Integer.toString(scores[0]), leftX, y, 24);
+                Util.drawString(graphics, Integer.toString(scores[0]), leftX, y, 24);
                 int rightX = centerX + (scoreBoxWidth >> 1) + 2;
-                TextRenderer.drawString(graphics, Integer.toString(scores[1]), rightX, y, 20);
-                TextRenderer.setOutline(true);
-                TextRenderer.drawString(graphics,
+                Util.drawString(graphics, Integer.toString(scores[1]), rightX, y, 20);
+                Util.setHighlight(true);
+                Util.drawString(graphics,
                         new StringBuffer().append(framesWon[0]).append(" ").append("(").append(framesInMatch).append(")").append(" ")
                         .append(framesWon[1]).toString(), canvasWidth >> 1, y + (barHeight >> 1), 3);
                 break;
@@ -1176,15 +1196,15 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 graphics.setColor(8348547);
                 // The score field starts 10 pixels past the label and is four digit-widths wide,
                 // and the score is drawn ending at its right edge.
-                int labelWidth = TextRenderer.textWidth(208);
+                int labelWidth = Util.lineWidth(208);
                 int labelX = canvasWidth / 7;
                 int fieldX = labelX + labelWidth + 10;
                 graphics.fillRect(fieldX, y, fieldWidth, barHeight);
                 int valueX = fieldX + fieldWidth;
-                TextRenderer.setOutline(true);
-                TextRenderer.drawText(graphics, 208, labelX, y, 16);
-                TextRenderer.setOutline(true);
-                TextRenderer.drawString(graphics, Integer.toString(scores[0]), valueX, y, 24);
+                Util.setHighlight(true);
+                Util.drawTextId(graphics, 208, labelX, y, 16);
+                Util.setHighlight(true);
+                Util.drawString(graphics, Integer.toString(scores[0]), valueX, y, 24);
                 break;
             }
             case 2: {
@@ -1193,9 +1213,9 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 int fieldWidth = digitWidth * 5;
                 // The five-digit field is fixed to the right edge of the canvas.
                 graphics.fillRect(canvasWidth - fieldWidth, y, fieldWidth, barHeight);
-                TextRenderer.drawText(graphics, 71, labelX, y, 16);
+                Util.drawTextId(graphics, 71, labelX, y, 16);
                 int valueX = canvasWidth - digitWidth;
-                TextRenderer.drawString(graphics, Integer.toString(score), valueX, y, 24);
+                Util.drawString(graphics, Integer.toString(score), valueX, y, 24);
                 break;
             }
             default:
@@ -1207,21 +1227,21 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             graphics.setClip(0, 0, canvasWidth, canvasHeight);
             graphics.setClip(0, y - barHeight, canvasWidth, barHeight);
             graphics.setColor(16776960);
-            int hintWidth = TextRenderer.stringWidth(labels[0]) + TextRenderer.stringWidth(labels[1]) + 15;
+            int hintWidth = Util.stringWidth(labels[0]) + Util.stringWidth(labels[1]) + 15;
             boolean tooWide = false;
             if (hintWidth > canvasWidth) {
                 tooWide = true;
-                hintWidth = TextRenderer.stringWidth(labels[1]) + 4;
+                hintWidth = Util.stringWidth(labels[1]) + 4;
             }
             graphics.fillRect(5, y, hintWidth, barHeight);
-            TextRenderer.setOutline(true);
+            Util.setHighlight(true);
             if (!tooWide) {
-                TextRenderer.drawClippedString(graphics, new StringBuffer().append(labels[0]).append(" ").append(labels[1]).toString(), 4, y, canvasWidth, 20);
+                Util.drawTextWrapped(graphics, new StringBuffer().append(labels[0]).append(" ").append(labels[1]).toString(), 4, y, canvasWidth, 20);
             } else if ((1024 & System.currentTimeMillis()) == 0L) {
                 // alternate the two parts of the hint when both don't fit
-                TextRenderer.drawClippedString(graphics, labels[1], 4, y, canvasWidth, 20);
+                Util.drawTextWrapped(graphics, labels[1], 4, y, canvasWidth, 20);
             } else {
-                TextRenderer.drawClippedString(graphics, labels[0], 4, y, canvasWidth, 20);
+                Util.drawTextWrapped(graphics, labels[0], 4, y, canvasWidth, 20);
             }
         }
         // Resets the clip so that later drawing on this Graphics is not cut off by the hint's
@@ -1231,28 +1251,28 @@ public final class GameSettings extends FullCanvas implements CommandListener {
 
     // Moves pos by a scaled copy of vel; if that leaves the table, finds the first cushion segment
     // crossed, reflects vel off it and returns the hit point, else returns null.
-    public static GameData bounceOffCushion(GameData pos, GameData vel, boolean useQuadrant) {
+    public static Vec4 bounceOffCushion(Vec4 pos, Vec4 vel, boolean useQuadrant) {
         // The scaled copy keeps the caller's vel unchanged until a hit is confirmed, so a move
         // that stays inside the table leaves vel untouched.
-        GameData copy = new GameData(false, false, false);
+        Vec4 copy = new Vec4();
         copy.set(vel);
         copy.scale(0x109);
-        GameData delta = copy;
+        Vec4 delta = copy;
         int nx = pos.x + delta.x;
         int ny = pos.y + delta.y;
         // A cheap bounding-box test: segment tests run only when the end point lies outside these
         // limits, and otherwise null is returned at once.
         if (nx > 10832 || nx < -10832 || ny > 23289 || ny < -23289) {
-            GameData hit = new GameData(false, false, false);
-            GameData edgeA = new GameData(false, false, false);
-            GameData edgeB = new GameData(false, false, false);
+            Vec4 hit = new Vec4();
+            Vec4 edgeA = new Vec4();
+            Vec4 edgeB = new Vec4();
             // By default endIdx = length - 1, so the loop tests every segment from vertex 0 to the
             // last vertex.
             int endIdx = cellTiles.length - 1;
             int midIdx = cellTiles.length >> 1;
             int quarterIdx = cellTiles.length >> 2;
-            GameData rayStart = new GameData(pos.x, pos.y, 0);
-            GameData rayEnd = new GameData(nx, ny, 0);
+            Vec4 rayStart = new Vec4(pos.x, pos.y, 0);
+            Vec4 rayEnd = new Vec4(nx, ny, 0);
             int startIdx = 0;
             int found = 0;
             // With useQuadrant, only a window of segments for pos's quadrant is tested, widened by
@@ -1318,12 +1338,12 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 cushionRayB.set(hit);
                 edgeA.set(cellTiles[bestIdx]);
                 edgeB.set(cellTiles[bestIdx + 1]);
-                GameData edgeVec = new GameData(false, false, false);
-                edgeA.cross(edgeB, edgeVec);
-                GameData edgeVec2 = edgeVec;
-                GameData normal = new GameData(false, false, false);
-                new GameData(false, false, false);
-                new GameData(false, false, false);
+                Vec4 edgeVec = new Vec4();
+                edgeA.subtract(edgeB, edgeVec);
+                Vec4 edgeVec2 = edgeVec;
+                Vec4 normal = new Vec4();
+                new Vec4();
+                new Vec4();
                 // Rotating edgeVec by 90 degrees gives a vector across the cushion edge; after
                 // normalize it serves as the normal.
                 normal.x = -edgeVec2.y;
@@ -1332,9 +1352,9 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 // Scales the normal by twice the velocity-normal dot product (shifted right 8).
                 // vel is changed in place through addTo, so the caller sees the bounced velocity.
                 normal.scale(((vel.x * normal.x + vel.y * normal.y) >> 8) << 1);
-                vel.addTo(normal);
+                vel.subtractInPlace(normal);
                 bossSprite.set(vel);
-                bossSprite.add(cushionRayB);
+                bossSprite.addInPlace(cushionRayB);
                 return hit;
             }
         }
@@ -1390,39 +1410,39 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                             if (phase == 0 || phase == 9) {
                                 redrawAll = true;
                             }
-                            GameData scratchGameData = new GameData(false, false, false);
+                            Vec4 scratchGameData = new Vec4();
                             Particle particle = new Particle();
                             particle.radius = 768;
                             // mouseY is refreshed from findNearestWall every frame except in phase
                             // 5.
                             if (phase != 5) {
-                                mouseY = findNearestWall(TableRenderer.scratchB);
+                                mouseY = findNearestWall(TableRenderer.cueVector);
                             }
                             TableRenderer.render(graphics, redrawAll, phase);
                             overlay:
-                            if ((phase != 5 || isAnimating) && TableRenderer.tableDirty && TableRenderer.tableDrawn) {
+                            if ((phase != 5 || isAnimating) && TableRenderer.needsRedraw && TableRenderer.tableDrawn) {
                                 long frameStartMs = System.currentTimeMillis();
-                                GameData tmp = new GameData(false, false, false);
+                                Vec4 tmp = new Vec4();
                                 // Phase 11 draws a boxed panel endingStep text rows tall starting
                                 // at cueY, unless a confirmation is pending. In that case the
                                 // phase-specific widgets below are drawn instead.
                                 if (phase == 11 && !menuHidden) {
                                     int cueTop = cueY;
-                                    int rowHeight = TextPager.lineHeight;
+                                    int rowHeight = Util.lineHeight;
                                     graphics.setColor(16777215);
-                                    graphics.drawRect(0, cueTop - 2, canvasWidth, endingStep * TextPager.lineHeight + 2);
+                                    graphics.drawRect(0, cueTop - 2, canvasWidth, endingStep * Util.lineHeight + 2);
                                     graphics.setColor(811858);
-                                    graphics.fillRect(1, cueTop - 1, canvasWidth - 2, endingStep * TextPager.lineHeight + 1);
-                                    int rowEnd = cueTop + endingStep * TextPager.lineHeight;
+                                    graphics.fillRect(1, cueTop - 1, canvasWidth - 2, endingStep * Util.lineHeight + 1);
+                                    int rowEnd = cueTop + endingStep * Util.lineHeight;
                                     // A bulletSpeed of -1 means the panel has no title line.
                                     if (bulletSpeed != -1) {
-                                        TextPager.drawTextAt(graphics, bulletSpeed, centerX, cueY, 1);
+                                        Util.drawTextId(graphics, bulletSpeed, centerX, cueY, 1);
                                     }
                                     // fadeTimer chooses what the panel body shows; values without
                                     // a case leave only the title and the item list.
                                     switch (fadeTimer) {
                                         case 22:
-                                            TextPager.drawTextAt(graphics, 115, centerX, cueTop, 1);
+                                            Util.drawTextId(graphics, 115, centerX, cueTop, 1);
                                             break;
                                         case 23:
                                             drawProgressBar(graphics);
@@ -1436,27 +1456,27 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                             graphics.fillRect(barLeft + 1, barTop + 1, barW, barBottom - (barTop + 2));
                                             break;
                                         case 25:
-                                            TextPager.drawTextAt(graphics, 42, centerX, centerY, 3);
-                                            int rowY = centerY - (TextPager.lineHeight >> 1);
+                                            Util.drawTextId(graphics, 42, centerX, centerY, 3);
+                                            int rowY = centerY - (Util.lineHeight >> 1);
                                             // Glyph ids come from the two aim values, for example
                                             // aimDelta[0] = 2 gives 0x81 + 5 = 0x86.
                                             int iconA = 0x81 + aimDelta[0] * 2 + 1;
                                             int iconB = 0x81 + aimDelta[1] * 2 + 1;
-                                            int iconAX = (centerX >> 1) - (TextPager.getGlyphWidth(iconA) >> 1);
+                                            int iconAX = (centerX >> 1) - (Util.lineWidth(iconA) >> 1);
                                             // Each icon is clipped to a three-line band on its own
                                             // side of the centre row. Because menuRow grows each
                                             // frame, they slide in opposite directions across
                                             // successive repaints.
-                                            graphics.setClip(0, rowY + TextPager.lineHeight, canvasWidth, TextPager.lineHeight * 3);
-                                            TextPager.drawTextAt(graphics, iconA, iconAX, rowY + menuRow, 0);
-                                            int iconBX = centerX + (centerX >> 1) - (TextPager.getGlyphWidth(iconB) >> 1);
-                                            int row2Y = centerY - (TextPager.lineHeight >> 1);
-                                            graphics.setClip(0, row2Y - TextPager.lineHeight * 3, canvasWidth, TextPager.lineHeight * 3);
-                                            TextPager.drawTextAt(graphics, iconB, iconBX, row2Y - menuRow, 0);
+                                            graphics.setClip(0, rowY + Util.lineHeight, canvasWidth, Util.lineHeight * 3);
+                                            Util.drawTextId(graphics, iconA, iconAX, rowY + menuRow, 0);
+                                            int iconBX = centerX + (centerX >> 1) - (Util.lineWidth(iconB) >> 1);
+                                            int row2Y = centerY - (Util.lineHeight >> 1);
+                                            graphics.setClip(0, row2Y - Util.lineHeight * 3, canvasWidth, Util.lineHeight * 3);
+                                            Util.drawTextId(graphics, iconB, iconBX, row2Y - menuRow, 0);
                                             // The clip is restored to the full canvas so later
                                             // drawing is not cut off.
                                             graphics.setClip(0, 0, canvasWidth, canvasHeight);
-                                            if (menuRow < TextPager.lineHeight << 1) {
+                                            if (menuRow < Util.lineHeight << 1) {
                                                 menuRow++;
                                             }
                                             break;
@@ -1471,20 +1491,20 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                             // The stats start half a line below cueY, and two rows
                                             // lower still when a title is shown; helpScroll
                                             // then scrolls them.
-                                            int baseY = cueY + (TextPager.lineHeight >> 1);
-                                            if (TextPager.showTitle) {
+                                            int baseY = cueY + (Util.lineHeight >> 1);
+                                            if (Util.showTitle) {
                                                 baseY += rowHeight << 1;
                                             }
                                             int row3Y = baseY + helpScroll;
-                                            TextPager.paintStats(graphics, helpPage, startX, row3Y, cueY, cueSpin, damageTimer, rowEnd);
+                                            Util.drawScoreBoard(graphics, helpPage, startX, row3Y, cueY, cueSpin, damageTimer, rowEnd);
                                             graphics.setClip(0, 0, canvasWidth, canvasHeight);
                                             // The scroll bars span the panel widened by lives
                                             // pixels above and below.
-                                            TextPager.paintScrollBars(graphics, cueY - lives, rowEnd + lives, helpScroll, listRowLines, helpPage, matchLength, 3);
+                                            Util.drawBoardArrows(graphics, cueY - lives, rowEnd + lives, helpScroll, listRowLines, helpPage, matchLength, 3);
                                             break;
                                         case 32:
                                         case 33:
-                                            TextPager.drawTextAt(graphics, turnMessage, centerX, cueTop, 1);
+                                            Util.drawTextId(graphics, turnMessage, centerX, cueTop, 1);
                                             break;
                                     }
                                     // The item list fills the bottom dragState rows of the panel.
@@ -1495,9 +1515,9 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                         // The item at menuCursor is drawn after
                                         // setInverted(true).
                                         if (idx == menuCursor) {
-                                            TextPager.setInverted(true);
+                                            Util.setHighlight(true);
                                         }
-                                        listY += rowHeight * TextPager.drawTextAt(graphics, menuItems[idx], centerX, listY, 1);
+                                        listY += rowHeight * Util.drawTextId(graphics, menuItems[idx], centerX, listY, 1);
                                     }
                                 } else {
                                     int contentY = centerY;
@@ -1546,8 +1566,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                             // The angle passed to the lookups is angleIndex * 24,
                                             // and the products are divided by 4096 to get pixel
                                             // offsets.
-                                            int sinA = TextPager.sinLookup(angleIndex * 24);
-                                            int cosA = TextPager.cosLookup(angleIndex * 24);
+                                            int sinA = FixedMath.sinLookup(angleIndex * 24);
+                                            int cosA = FixedMath.cosLookup(angleIndex * 24);
                                             graphics.setColor(16760832);
                                             int nx = -cosA * 15;
                                             int ny = sinA * 15;
@@ -1594,7 +1614,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                             } else {
                                                 color = 16719904;
                                             }
-                                            TableRenderer.project(units[0].position, tmp, units[0].radius);
+                                            TableRenderer.projectPoint(units[0].position, tmp, units[0].radius);
                                             int px = tmp.x;
                                             int py = tmp.y;
                                             int offset = arrowSize * 3;
@@ -1608,24 +1628,24 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                             // printed down the left side, one per text line.
                                             switch (enemyCount) {
                                                 case 1:
-                                                    TextPager.drawString(graphics, "2 - WIN", 0, TextPager.lineHeight, 0);
-                                                    TextPager.drawString(graphics, "8 - LOSE", 0, TextPager.lineHeight * 2, 0);
+                                                    Util.drawString(graphics, "2 - WIN", 0, Util.lineHeight, 0);
+                                                    Util.drawString(graphics, "8 - LOSE", 0, Util.lineHeight * 2, 0);
                                                     break;
                                                 case 2:
-                                                    TextPager.drawString(graphics, new StringBuffer().append("Ball ").append(selectedIndex).toString(), 0, TextPager.lineHeight, 0);
-                                                    TextPager.drawString(graphics, "MOVE - 2,4,6,8", 0, TextPager.lineHeight * 2, 0);
-                                                    TextPager.drawString(graphics, "CYCLE - 5", 0, TextPager.lineHeight * 3, 0);
-                                                    TextPager.drawString(graphics, new StringBuffer().append("X: ").append(units[selectedIndex].position.x).toString(), 0, TextPager.lineHeight * 4, 0);
-                                                    TextPager.drawString(graphics, new StringBuffer().append("Y: ").append(units[selectedIndex].position.y).toString(), 0, TextPager.lineHeight * 5, 0);
+                                                    Util.drawString(graphics, new StringBuffer().append("Ball ").append(selectedIndex).toString(), 0, Util.lineHeight, 0);
+                                                    Util.drawString(graphics, "MOVE - 2,4,6,8", 0, Util.lineHeight * 2, 0);
+                                                    Util.drawString(graphics, "CYCLE - 5", 0, Util.lineHeight * 3, 0);
+                                                    Util.drawString(graphics, new StringBuffer().append("X: ").append(units[selectedIndex].position.x).toString(), 0, Util.lineHeight * 4, 0);
+                                                    Util.drawString(graphics, new StringBuffer().append("Y: ").append(units[selectedIndex].position.y).toString(), 0, Util.lineHeight * 5, 0);
                                                     break;
                                                 case 3:
-                                                    TextPager.drawString(graphics, "2 - INCREASE", 0, TextPager.lineHeight, 0);
-                                                    TextPager.drawString(graphics, "8 - DECREASE", 0, TextPager.lineHeight * 2, 0);
-                                                    TextPager.drawString(graphics, Integer.toString(scores[0]), 10, TextPager.lineHeight * 4, 4);
+                                                    Util.drawString(graphics, "2 - INCREASE", 0, Util.lineHeight, 0);
+                                                    Util.drawString(graphics, "8 - DECREASE", 0, Util.lineHeight * 2, 0);
+                                                    Util.drawString(graphics, Integer.toString(scores[0]), 10, Util.lineHeight * 4, 4);
                                                     break;
                                                 case 5:
-                                                    TextPager.drawString(graphics, new StringBuffer().append("mod ").append(tuningIndex).toString(), centerX, centerY, 1);
-                                                    TextPager.drawString(graphics, new StringBuffer().append("- ").append(tableDimensions[tuningIndex]).toString(), centerX, centerY + TextPager.lineHeight, 1);
+                                                    Util.drawString(graphics, new StringBuffer().append("mod ").append(tuningIndex).toString(), centerX, centerY, 1);
+                                                    Util.drawString(graphics, new StringBuffer().append("- ").append(tableDimensions[tuningIndex]).toString(), centerX, centerY + Util.lineHeight, 1);
                                                     break;
                                                 case 6:
                                                     // skips the remaining overlays of this frame
@@ -1669,7 +1689,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                             // start.
                                             drawChevron(graphics, cell >> 1, start - arrowSize, 2, arrowSize, 10168874);
                                             drawChevron(graphics, cell >> 1, start + cell * 6 + arrowSize, 4, arrowSize, 10168874);
-                                            TableRenderer.project(units[selectedIndex].position, tmp, units[selectedIndex].radius);
+                                            TableRenderer.projectPoint(units[selectedIndex].position, tmp, units[selectedIndex].radius);
                                             int ballX = tmp.x;
                                             int ballY = tmp.y;
                                             // flag keeps the value from the loop's last pass,
@@ -1689,8 +1709,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                         // The banner panel is bannerWidth lines tall and centred
                                         // vertically. For example, bannerWidth 4, lineHeight 16
                                         // and centerY 104 give panelTop 72 and comboDelta 136.
-                                        panelTop = centerY - (bannerWidth * TextPager.lineHeight >> 1);
-                                        comboDelta = panelTop + bannerWidth * TextPager.lineHeight;
+                                        panelTop = centerY - (bannerWidth * Util.lineHeight >> 1);
+                                        comboDelta = panelTop + bannerWidth * Util.lineHeight;
                                         if (buttonPressed[0]) {
                                             graphics.setColor(16777215);
                                             graphics.drawRect(0, panelTop - 2, canvasWidth, comboDelta - panelTop + 2);
@@ -1699,7 +1719,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                         }
                                         // A bonusScores[0] of 6 leaves the panel body empty, 7
                                         // shows the score breakdown, and any other value draws
-                                        // TextPager's lines.
+                                        // the text page's lines (Util.drawCentered).
                                         if (bonusScores[0] != 6) {
                                             if (bonusScores[0] == 7) {
                                                 // This reduces to bannerState 0, or 1 with fadeOut,
@@ -1709,29 +1729,29 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                 // bannerState 2 without fadeOut shows neither.
                                                 if ((bannerState == 0 && !fadeOut) || (bannerState == 1 && fadeOut) || bannerState == 0) {
                                                     int top = panelTop;
-                                                    TextPager.drawTextAt(graphics, 76, 10, top, 20);
-                                                    int y1 = top + TextPager.lineHeight;
-                                                    TextPager.drawString(graphics, Integer.toString(totalScores[0] - totalScores[1]), canvasWidth - 10, y1, 24);
-                                                    int y2 = y1 + TextPager.lineHeight;
-                                                    TextPager.drawTextAt(graphics, 77, 10, y2, 20);
-                                                    int y3 = y2 + TextPager.lineHeight;
-                                                    TextPager.drawString(graphics, Integer.toString(framesWon[0] - framesWon[1]), canvasWidth - 10, y3, 24);
+                                                    Util.drawTextId(graphics, 76, 10, top, 20);
+                                                    int y1 = top + Util.lineHeight;
+                                                    Util.drawString(graphics, Integer.toString(totalScores[0] - totalScores[1]), canvasWidth - 10, y1, 24);
+                                                    int y2 = y1 + Util.lineHeight;
+                                                    Util.drawTextId(graphics, 77, 10, y2, 20);
+                                                    int y3 = y2 + Util.lineHeight;
+                                                    Util.drawString(graphics, Integer.toString(framesWon[0] - framesWon[1]), canvasWidth - 10, y3, 24);
                                                 } else if (bannerState == 1 || (bannerState == 2 && fadeOut)) {
-                                                    int y1 = panelTop + TextPager.lineHeight;
-                                                    TextPager.drawTextAt(graphics, 70, 10, y1, 20);
-                                                    int y2 = y1 + TextPager.lineHeight;
-                                                    TextPager.drawString(graphics, Integer.toString((totalScores[0] - totalScores[1]) * (framesWon[0] - framesWon[1])), canvasWidth - 10, y2, 24);
+                                                    int y1 = panelTop + Util.lineHeight;
+                                                    Util.drawTextId(graphics, 70, 10, y1, 20);
+                                                    int y2 = y1 + Util.lineHeight;
+                                                    Util.drawString(graphics, Integer.toString((totalScores[0] - totalScores[1]) * (framesWon[0] - framesWon[1])), canvasWidth - 10, y2, 24);
                                                 }
                                                 graphics.setClip(0, 0, canvasWidth, canvasHeight);
                                                 drawHud(graphics, 0);
                                             } else {
-                                                TextPager.paintLines(graphics, panelTop);
+                                                Util.drawCentered(graphics, panelTop);
                                             }
                                         }
                                         // Scroll state 0 shows only the down chevron under the
                                         // panel, 2 only the up chevron above it, 1 both and any
                                         // other value neither.
-                                        int scrollState = TextPager.getScrollState();
+                                        int scrollState = Util.insertHighScore();
                                         if (scrollState == 0 || scrollState == 1) {
                                             drawChevron(graphics, centerX, comboDelta + lives + arrowSize, 4, arrowSize, 10168874);
                                         }
@@ -1751,31 +1771,31 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                         // positive, placed above a text line and barHeight pixels
                                         // from the bottom.
                                         if (timers[0] > 0) {
-                                            drawHud(graphics, canvasHeight - TextPager.lineHeight - barHeight);
+                                            drawHud(graphics, canvasHeight - Util.lineHeight - barHeight);
                                         }
                                     }
                                     bestTime += System.currentTimeMillis() - frameStartMs;
                                     bestKills++;
                                 }
                             }
-                            TextPager.paintOverlay(graphics);
+                            Util.drawMenu(graphics);
                             bestScore = bestScore + (System.currentTimeMillis() - startMs);
                             bestCombo++;
                         } else if (activeBall != null) {
-                            GameData.render(graphics);
+                            GameLevel.drawMenu(graphics);
                         }
                         // bonusCount acts as two flags: 1 shows fps, 2 shows
                         // calcSpeed, and 3 shows both, each on a black strip half of centerX
                         // wide.
                         if (bonusCount == 1 || bonusCount == 3) {
                             graphics.setColor(0);
-                            graphics.fillRect(0, TextPager.lineHeight, centerX >> 1, TextPager.lineHeight);
-                            TextPager.drawString(graphics, Integer.toString(fps), 0, TextPager.lineHeight, 20);
+                            graphics.fillRect(0, Util.lineHeight, centerX >> 1, Util.lineHeight);
+                            Util.drawString(graphics, Integer.toString(fps), 0, Util.lineHeight, 20);
                         }
                         if (bonusCount > 1) {
                             graphics.setColor(0);
-                            graphics.fillRect(0, TextPager.lineHeight << 1, centerX >> 1, TextPager.lineHeight);
-                            TextPager.drawString(graphics, Integer.toString(calcSpeed), 0, TextPager.lineHeight << 1, 20);
+                            graphics.fillRect(0, Util.lineHeight << 1, centerX >> 1, Util.lineHeight);
+                            Util.drawString(graphics, Integer.toString(calcSpeed), 0, Util.lineHeight << 1, 20);
                             // This return and the one after the else branch end the frame the same
                             // way; the catch is only reached by an exception.
                             return;
@@ -1783,14 +1803,14 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                     } else {
                         // The loading screen draws image 39 centred when backdrop is 16, and
                         // otherwise fills the canvas black.
-                        if (GameData.backdrop != 16) {
+                        if (GameLevel.currentScreen != 16) {
                             graphics.setColor(0);
                             graphics.fillRect(0, 0, canvasWidth, canvasHeight);
                         } else {
-                            graphics.drawImage(GameData.images[39], centerX, centerY, 3);
+                            graphics.drawImage(GameLevel.images[39], centerX, centerY, 3);
                         }
-                        if (TextPager.initialized) {
-                            TextPager.drawTextIndex(graphics, 0, centerX, canvasHeight - (canvasHeight * 3) / 10, 0, 33);
+                        if (Util.initialized) {
+                            Util.drawText(graphics, 0, centerX, canvasHeight - (canvasHeight * 3) / 10, 0, 33);
                         }
                         drawProgressBar(graphics);
                     }
@@ -1800,7 +1820,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 // centre.
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, canvasWidth, canvasHeight);
-                TextPager.drawTextAt(graphics, 1, centerX, centerY, 3);
+                Util.drawTextId(graphics, 1, centerX, centerY, 3);
                 return;
             } catch (Throwable ignore) {
             }
@@ -1817,15 +1837,15 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     public final void createCueBall() {
         // Replaces activeDialog; paint shows the loading screen until the new object reports
         // loaded.
-        activeDialog = new GameData(this, this);
+        activeDialog = this;
     }
 
     private void sendShot() {
-        GameData shot = GameCore.mainMenu;
+        Bracket shot = SaveManager.progress;
         // The four aim values are narrowed to byte, so values outside -128..127 wrap, for example
         // 200 becomes -56. The packed record is stored at index matchLength before the level is
         // reset.
-        shot.setAt(matchLength, 0, new GameData(shot, (byte) aimDelta[0], (byte) aimDelta[1], (byte) framesWon[0], (byte) framesWon[1]));
+        shot.setCell(matchLength, 0, new Bracket(shot, (byte) aimDelta[0], (byte) aimDelta[1], (byte) framesWon[0], (byte) framesWon[1]));
         resetLevel(false, false);
     }
 
@@ -1834,44 +1854,44 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         System.gc();
         // Points 0 to 5 trace one quarter of the outline from tableDimensions offsets; points 3
         // and 4 share an x, and point 5 sits 768 (the ball radius used throughout) below point 4.
-        cellTiles[0] = new GameData(tableDimensions[0] - tableDimensions[3], tableDimensions[1], 0);
-        cellTiles[1] = new GameData(cellTiles[0].x + tableDimensions[2], cellTiles[0].y + tableDimensions[2], 0);
-        cellTiles[2] = new GameData(tableDimensions[0] + tableDimensions[2], cellTiles[0].y - tableDimensions[3] + tableDimensions[2], 0);
-        cellTiles[3] = new GameData(tableDimensions[0], cellTiles[0].y - tableDimensions[3], 0);
-        cellTiles[4] = new GameData(cellTiles[3].x, tableDimensions[4], 0);
-        cellTiles[5] = new GameData(cellTiles[4].x + tableDimensions[2], cellTiles[4].y - 768, 0);
+        cellTiles[0] = new Vec4(tableDimensions[0] - tableDimensions[3], tableDimensions[1], 0);
+        cellTiles[1] = new Vec4(cellTiles[0].x + tableDimensions[2], cellTiles[0].y + tableDimensions[2], 0);
+        cellTiles[2] = new Vec4(tableDimensions[0] + tableDimensions[2], cellTiles[0].y - tableDimensions[3] + tableDimensions[2], 0);
+        cellTiles[3] = new Vec4(tableDimensions[0], cellTiles[0].y - tableDimensions[3], 0);
+        cellTiles[4] = new Vec4(cellTiles[3].x, tableDimensions[4], 0);
+        cellTiles[5] = new Vec4(cellTiles[4].x + tableDimensions[2], cellTiles[4].y - 768, 0);
         // Points 6 to 11 replay points 5 back to 0 with y negated, mirroring the quarter across
         // the x axis; point 8 takes its y from point 3 rather than point 5.
-        cellTiles[6] = new GameData(cellTiles[5].x, -cellTiles[5].y, 0);
-        cellTiles[7] = new GameData(cellTiles[4].x, -cellTiles[4].y, 0);
-        cellTiles[8] = new GameData(cellTiles[7].x, -cellTiles[3].y, 0);
-        cellTiles[9] = new GameData(cellTiles[2].x, -cellTiles[2].y, 0);
-        cellTiles[10] = new GameData(cellTiles[1].x, -cellTiles[1].y, 0);
-        cellTiles[11] = new GameData(cellTiles[0].x, -cellTiles[0].y, 0);
+        cellTiles[6] = new Vec4(cellTiles[5].x, -cellTiles[5].y, 0);
+        cellTiles[7] = new Vec4(cellTiles[4].x, -cellTiles[4].y, 0);
+        cellTiles[8] = new Vec4(cellTiles[7].x, -cellTiles[3].y, 0);
+        cellTiles[9] = new Vec4(cellTiles[2].x, -cellTiles[2].y, 0);
+        cellTiles[10] = new Vec4(cellTiles[1].x, -cellTiles[1].y, 0);
+        cellTiles[11] = new Vec4(cellTiles[0].x, -cellTiles[0].y, 0);
         // Points 12 to 23 negate both coordinates of points 0 to 11, so the whole outline is
         // symmetric about both axes.
-        cellTiles[12] = new GameData(-cellTiles[0].x, -cellTiles[0].y, 0);
-        cellTiles[13] = new GameData(-cellTiles[1].x, -cellTiles[1].y, 0);
-        cellTiles[14] = new GameData(-cellTiles[2].x, -cellTiles[2].y, 0);
-        cellTiles[15] = new GameData(-cellTiles[3].x, -cellTiles[3].y, 0);
-        cellTiles[16] = new GameData(-cellTiles[4].x, -cellTiles[4].y, 0);
-        cellTiles[17] = new GameData(-cellTiles[5].x, -cellTiles[5].y, 0);
-        cellTiles[18] = new GameData(-cellTiles[6].x, -cellTiles[6].y, 0);
-        cellTiles[19] = new GameData(-cellTiles[7].x, -cellTiles[7].y, 0);
-        cellTiles[20] = new GameData(-cellTiles[8].x, -cellTiles[8].y, 0);
-        cellTiles[21] = new GameData(-cellTiles[9].x, -cellTiles[9].y, 0);
-        cellTiles[22] = new GameData(-cellTiles[10].x, -cellTiles[10].y, 0);
-        cellTiles[23] = new GameData(-cellTiles[11].x, -cellTiles[11].y, 0);
+        cellTiles[12] = new Vec4(-cellTiles[0].x, -cellTiles[0].y, 0);
+        cellTiles[13] = new Vec4(-cellTiles[1].x, -cellTiles[1].y, 0);
+        cellTiles[14] = new Vec4(-cellTiles[2].x, -cellTiles[2].y, 0);
+        cellTiles[15] = new Vec4(-cellTiles[3].x, -cellTiles[3].y, 0);
+        cellTiles[16] = new Vec4(-cellTiles[4].x, -cellTiles[4].y, 0);
+        cellTiles[17] = new Vec4(-cellTiles[5].x, -cellTiles[5].y, 0);
+        cellTiles[18] = new Vec4(-cellTiles[6].x, -cellTiles[6].y, 0);
+        cellTiles[19] = new Vec4(-cellTiles[7].x, -cellTiles[7].y, 0);
+        cellTiles[20] = new Vec4(-cellTiles[8].x, -cellTiles[8].y, 0);
+        cellTiles[21] = new Vec4(-cellTiles[9].x, -cellTiles[9].y, 0);
+        cellTiles[22] = new Vec4(-cellTiles[10].x, -cellTiles[10].y, 0);
+        cellTiles[23] = new Vec4(-cellTiles[11].x, -cellTiles[11].y, 0);
         // Repeats point 0 so the final edge closes the loop.
-        cellTiles[24] = new GameData(cellTiles[0].x, cellTiles[0].y, 0);
+        cellTiles[24] = new Vec4(cellTiles[0].x, cellTiles[0].y, 0);
         // Corner pockets sit at (±d5, ±d6) and side pockets at (±d7, 0), all at z -768, the same
         // height balls are placed at.
-        pockets[0] = new GameData(-tableDimensions[5], -tableDimensions[6], -768);
-        pockets[2] = new GameData(-tableDimensions[5], tableDimensions[6], -768);
-        pockets[3] = new GameData(tableDimensions[5], -tableDimensions[6], -768);
-        pockets[5] = new GameData(tableDimensions[5], tableDimensions[6], -768);
-        pockets[1] = new GameData(-tableDimensions[7], 0, -768);
-        pockets[4] = new GameData(tableDimensions[7], 0, -768);
+        pockets[0] = new Vec4(-tableDimensions[5], -tableDimensions[6], -768);
+        pockets[2] = new Vec4(-tableDimensions[5], tableDimensions[6], -768);
+        pockets[3] = new Vec4(tableDimensions[5], -tableDimensions[6], -768);
+        pockets[5] = new Vec4(tableDimensions[5], tableDimensions[6], -768);
+        pockets[1] = new Vec4(-tableDimensions[7], 0, -768);
+        pockets[4] = new Vec4(tableDimensions[7], 0, -768);
         pocketRadius = tableDimensions[8];
         System.gc();
     }
@@ -1881,7 +1901,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     }
 
     public static final boolean isGameRunning() {
-        return WSC20082D.isRunning(midlet);
+        return WSC20082D.isDemoMode(midlet);
     }
 
     // Clears all held key states
@@ -2077,7 +2097,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         }
         // Built after positions are final, since it takes the units array holding the placed
         // balls.
-        currentMenu = new GameData(carCount, 6, enemySprites, itemSprites, units, 768);
+        currentMenu = new TeamAi(carCount, 6, enemySprites, itemSprites, units, 768);
         targetBall = -1;
         lapTimes[0] = 0;
         lapTimes[1] = 0;
@@ -2099,14 +2119,14 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     }
 
     // Finds the first ball hit along the aim line; without one, bounces the aim off the cushions
-    private static int findNearestWall(GameData direction) {
+    private static int findNearestWall(Vec4 direction) {
         // hitIndex 0 means no ball found yet, because ball 0 is the cue ball and is never tested.
         int hitIndex = 0;
         int nearest = Integer.MAX_VALUE;
         // The direction components are treated as 8-bit fixed point: each product with them is
         // shifted right by 8.
-        int dirX = TextRenderer.sinByAngle(fieldCount);
-        int dirY = TextRenderer.cosQuarter(fieldCount);
+        int dirX = FixedMath.sinQuarter(fieldCount);
+        int dirY = FixedMath.cosQuarter(fieldCount);
         int index = carCount - 1;
         int hitDistSq = 0;
         int maxDistSq = 1536 * 1536;
@@ -2147,19 +2167,19 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             nearest = along;
         }
         if (hitIndex == 0) {
-            new GameData(false, false, false);
+            new Vec4();
             ghostKart.radius = 768;
-            GameData aim = new GameData(dirX, dirY, 0);
+            Vec4 aim = new Vec4(dirX, dirY, 0);
             aim.normalize();
             // Stretches the aim to a fixed length before bounceOffCushion computes where it meets
             // the outline.
             aim.scale(69867);
-            GameData hit = bounceOffCushion(units[0].position, aim, false);
+            Vec4 hit = bounceOffCushion(units[0].position, aim, false);
             if (hit != null) {
                 ghostKart.position.set(hit);
                 aim.normalize();
                 ghostKart.velocity.set(aim);
-                GameData ghostPosition = ghostKart.position;
+                Vec4 ghostPosition = ghostKart.position;
                 // A cushion point beyond ±11600 in x or ±24057 in y puts the marker at z 3840
                 // instead of ball height.
                 boolean outside = ghostPosition.x > 11600 || ghostPosition.x < -11600
@@ -2184,7 +2204,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         }
         // Backs off from the closest approach by the half chord, so the contact point is where the
         // two centers are exactly 1536 apart.
-        int hitDistance = nearest - TextRenderer.fixedSqrt(maxDistSq - hitDistSq >> 8);
+        int hitDistance = nearest - FixedMath.expFixed(maxDistSq - hitDistSq >> 8);
         int contactX = units[0].position.x + (dirX * hitDistance >> 8);
         int contactY = units[0].position.y + (dirY * hitDistance >> 8);
         // The direction from the contact point to the struck ball's center is the line the struck
@@ -2201,9 +2221,9 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     // Points the aim angle at the given ball, or at the closest allowed one when -1
     private static int selectTarget(int target) {
         int index = 0;
-        GameData diff = new GameData(false, false, false);
-        GameData from = new GameData(false, false, false);
-        GameData to = new GameData(false, false, false);
+        Vec4 diff = new Vec4();
+        Vec4 from = new Vec4();
+        Vec4 to = new Vec4();
         int last = 16;
         int best = Integer.MAX_VALUE;
         if (target == -1) {
@@ -2227,7 +2247,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                     to.x >>= 1;
                     to.y >>= 1;
                     from.subtract(to, diff);
-                    int distance = TextRenderer.fixedSqrt(diff.x * diff.x + diff.y * diff.y);
+                    int distance = FixedMath.expFixed(diff.x * diff.x + diff.y * diff.y);
                     if (distance < best) {
                         target = index;
                         best = distance;
@@ -2246,7 +2266,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             from.subtract(to, diff);
             to.subtract(from, diff);
             // Sets the aim angle that findNearestWall reads.
-            fieldCount = TextRenderer.atan2Fixed(diff.x, diff.y);
+            fieldCount = FixedMath.angleOf(diff.x, diff.y);
             return index;
         }
         return 0;
@@ -2275,29 +2295,29 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 items[2] = 15;
                 itemCount = 3;
                 titleId = 17;
-                TextRenderer.setOverlay(23, -1);
+                Util.setSoftKeys(23, -1);
                 break;
             case 22:
                 itemCount = 2;
                 items[0] = 18;
                 items[1] = 19;
                 titleId = 115;
-                TextRenderer.setOverlay(23, -1);
+                Util.setSoftKeys(23, -1);
                 break;
             case 23:
                 titleId = 123;
                 introTimer = 0;
-                TextRenderer.setOverlay(-1, -1);
+                Util.setSoftKeys(-1, -1);
                 break;
             case 25:
                 lines = 5;
                 menuRow = 0;
-                TextRenderer.setOverlay(34, -1);
+                Util.setSoftKeys(34, -1);
                 break;
             case 28:
                 idleTime = 0;
                 titleId = 123;
-                TextRenderer.setOverlay(-1, 27);
+                Util.setSoftKeys(-1, 27);
                 break;
             case 31:
                 helpPage = matchLength;
@@ -2305,29 +2325,29 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 listWidth = cueSpin;
                 // The list body uses four fifths of the popup width.
                 damageTimer = listWidth * 4 / 5;
-                if (TextRenderer.hasSubtitles) {
-                    lines = TextRenderer.lineCount(86 + (matchLength - 1), 0) + 1;
+                if (Util.showTitle) {
+                    lines = Util.measureLine(86 + (matchLength - 1), 0) + 1;
                 }
                 // Screen lines left after the subtitle and two spare lines are split into three
                 // equal rows; for example 208 px height at 16 px per line gives 13 lines, and with
                 // no subtitle (13 - 2) / 3 = 3 rows, or 9 lines.
-                listRowLines = (canvasHeight / TextRenderer.lineHeight - lines - 2) / 3;
+                listRowLines = (canvasHeight / Util.lineHeight - lines - 2) / 3;
                 lines += listRowLines * 3;
-                TextRenderer.setOverlay(34, -1);
+                Util.setSoftKeys(34, -1);
                 break;
             case 32:
                 titleId = turnMessage;
                 items[0] = 34;
                 items[1] = 204;
                 itemCount = 2;
-                TextRenderer.setOverlay(23, 205);
+                Util.setSoftKeys(23, 205);
                 break;
             case 33:
                 itemCount = 2;
                 titleId = turnMessage;
                 items[0] = 34;
                 items[1] = 196;
-                TextRenderer.setOverlay(23, 205);
+                Util.setSoftKeys(23, 205);
                 break;
             default:
                 break;
@@ -2335,15 +2355,15 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         int titleLines = 1;
         if (titleId != -1) {
             // The title takes one extra line beyond its wrapped text.
-            titleLines = 1 + TextRenderer.lineCount(titleId, TextRenderer.wrapWidth);
+            titleLines = 1 + Util.measureLine(titleId, Util.defaultWrapWidth);
             lines += titleLines;
         }
         for (int item = 0; item < itemCount; item++) {
-            itemLines += TextRenderer.lineCount(items[item], TextRenderer.wrapWidth);
+            itemLines += Util.measureLine(items[item], Util.defaultWrapWidth);
         }
         int total = lines + itemLines;
         // drop the title when everything does not fit on screen
-        if (canvasHeight / TextRenderer.lineHeight - 3 < total && titleId != -1) {
+        if (canvasHeight / Util.lineHeight - 3 < total && titleId != -1) {
             titleId = -1;
             total -= titleLines;
         }
@@ -2354,7 +2374,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         dragState = itemLines;
         menuCursor = 0;
         // Centers the popup vertically; 9 lines at 16 px with centerY 104 put its top at 32.
-        cueY = centerY - (endingStep * TextRenderer.lineHeight >> 1);
+        cueY = centerY - (endingStep * Util.lineHeight >> 1);
     }
 
     /**
@@ -2442,7 +2462,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         if (exiting && keyCode == 53) {
             exiting = false;
             WSC20082D.paused = false;
-            if (GameData.active && appState != 1) {
+            if (GameLevel.sfxOn && appState != 1) {
                 exitRequested = true;
                 return;
             }
@@ -2564,7 +2584,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         // During a bonus outside phase 11 the right label depends only on hudMode.
         if (!bonusActive || phase == 11) {
             if (isAnimating && phase != 11) {
-                TextRenderer.setOverlay(34, -1);
+                Util.setSoftKeys(34, -1);
                 return;
             }
             switch (phase) {
@@ -2573,10 +2593,10 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                     // except in game modes 3 and 4 or when breakState is 2.
                     if (currentPlayer < humanCount) {
                         if (gameMode != 3 && gameMode != 4 && breakState != 2) {
-                            TextRenderer.setOverlay(24, 21);
+                            Util.setSoftKeys(24, 21);
                             return;
                         }
-                        TextRenderer.setOverlay(24, -1);
+                        Util.setSoftKeys(24, -1);
                         return;
                     }
                     break;
@@ -2584,17 +2604,17 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 case 2:
                 case 3:
                 case 9:
-                    TextRenderer.setOverlay(24, 21);
+                    Util.setSoftKeys(24, 21);
                     return;
                 case 4:
                 case 5:
                     if (currentPlayer >= humanCount) {
-                        TextRenderer.setOverlay(24, 102);
+                        Util.setSoftKeys(24, 102);
                         return;
                     }
                     break;
                 case 6:
-                    TextRenderer.setOverlay(24, -1);
+                    Util.setSoftKeys(24, -1);
                     return;
                 case 11:
                     switch (fadeTimer) {
@@ -2603,20 +2623,20 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                         case 26:
                         case 32:
                         case 33:
-                            TextRenderer.setOverlay(23, -1);
+                            Util.setSoftKeys(23, -1);
                             return;
                         case 23:
                         case 24:
-                            TextRenderer.setOverlay(-1, -1);
+                            Util.setSoftKeys(-1, -1);
                             return;
                         case 25:
-                            TextRenderer.setOverlay(34, -1);
+                            Util.setSoftKeys(34, -1);
                             return;
                         case 28:
-                            TextRenderer.setOverlay(-1, 27);
+                            Util.setSoftKeys(-1, 27);
                             return;
                         case 31:
-                            TextRenderer.setOverlay(34, -1);
+                            Util.setSoftKeys(34, -1);
                             return;
                         default:
                             return;
@@ -2625,23 +2645,23 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                     return;
             }
             // Reached by phase 0 past humanCount and by phases 4 and 5 below humanCount.
-            TextRenderer.setOverlay(24, -1);
+            Util.setSoftKeys(24, -1);
             return;
         }
         if (hudMode == 0) {
-            TextRenderer.setOverlay(34, 208);
+            Util.setSoftKeys(34, 208);
             return;
         }
-        TextRenderer.setOverlay(34, 207);
+        Util.setSoftKeys(34, 207);
     }
 
     private final void tryUseItem(int index) {
         // Acts only on a turn with an index below humanCount, for items 0 to 9, and only when
         // containsCode(6, -1) returns false, so a message of code 6 is not pushed twice.
-        if (currentPlayer < humanCount && index >= 0 && index < 10 && GameData.hasItems && GameData.itemFlags[index] && !containsCode(6, -1)) {
-            pushMessage(TextRenderer.getText(51 + index), 6, currentPlayer, -1);
+        if (currentPlayer < humanCount && index >= 0 && index < 10 && GameLevel.tutorialDone && GameLevel.unlockedItems[index] && !containsCode(6, -1)) {
+            pushMessage(Util.getText(51 + index), 6, currentPlayer, -1);
             // Clearing the flag makes each item usable once.
-            GameData.itemFlags[index] = false;
+            GameLevel.unlockedItems[index] = false;
         }
     }
 
@@ -2666,15 +2686,15 @@ public final class GameSettings extends FullCanvas implements CommandListener {
 
     public static void pauseScene() {
         if (cursor != null) {
-            cursor.pause();
+            cursor.stopAll();
         }
     }
 
     public static void updateScene() {
         // Any Throwable from the scene update is swallowed so the game loop keeps running.
         try {
-            if (cursor != null && GameData.active && !WSC20082D.paused) {
-                cursor.update();
+            if (cursor != null && GameLevel.sfxOn && !WSC20082D.paused) {
+                cursor.playMusic();
             }
             return;
         } catch (Throwable ignored) {
@@ -2728,14 +2748,13 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         // Once lapIndex reaches difficulty2 the final dialog opens; otherwise the rack flags reset
         // and the level restarts. Progress is saved in both cases.
         if (lapIndex >= difficulty2) {
-            GameData.showDialog = false;
             openMenu(20);
         } else {
             forceWin = false;
             forceLoss = false;
             resetLevel(true, false);
         }
-        GameCore.save();
+        SaveManager.save();
     }
 
     private final void updateScreenSize() {
@@ -2768,6 +2787,356 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         graphics.fillRect(barLeft + 1, barTop + 1, filled, barBottom - (barTop + 2));
         // Restores the full-screen clip so later drawing is not cut to the bar.
         graphics.setClip(0, 0, canvasWidth, canvasHeight);
+    }
+
+    /**
+     * Called once the MIDlet has built the canvas: creates the front end's screen manager, the
+     * sound player and the loader that paint waits for.
+     */
+    public final void init() {
+        activeBall = new GameLevel(canvasWidth, canvasHeight, this);
+        cursor = new SoundPlayer();
+        createCueBall();
+    }
+
+    /**
+     * Runs the load on the game thread: the text engine and the texts of the language, the maths
+     * tables of /misc.bin and the menu images; then the first screen is built.
+     */
+    public final void begin() {
+        // The game thread may have built the canvas itself, without init.
+        if (activeBall == null) {
+            init();
+        }
+        // The first initialize moves the loader to stage 6, which loads the texts.
+        Util.initialize(this, canvasWidth, canvasHeight);
+        FixedMath.loadTables(getClass());
+        activeBall.loadImages();
+        barHeight = Util.lineHeight;
+        scoreBoxWidth = Util.stringWidth("000");
+        scoreBoxPadding = 2;
+        loaded = true;
+        inputEnabled = true;
+        GameLevel.switchScreen(GameLevel.currentScreen, canvasWidth, canvasHeight);
+    }
+
+    /**
+     * Moves the loader to a stage: 6 (re)loads the texts of the chosen language; the other stages
+     * need nothing more once begin has loaded everything.
+     */
+    public final void setLoadStage(int stage) {
+        if (stage == 6) {
+            Util.loadLanguage(new int[] {0});
+        }
+    }
+
+    /**
+     * Fills the text page with text id, wrapped to width (0 = the default) in rows lines (0 = as
+     * many as fit).
+     */
+    public final void loadPageText(int id, int width, int rows) {
+        Util.measureTextId(id, width, rows);
+    }
+
+    /**
+     * Takes the code the frame or the front end returns: 1 keeps a match going, and from the front
+     * end starts the match the screens set up (gameMode, round matchLength of framesInMatch
+     * frames, players aimDelta, challengeIndex, and with pendingLoad the frames won so far); 0, 2,
+     * 18, 19 and 20 become the new appState; other codes are ignored.
+     */
+    public final void setScreen(int code) {
+        if (code == 1) {
+            if (appState != 1) {
+                appState = 1;
+                humanCount = 1;
+                // A demo build plays one frame; then menu 20 ends it.
+                difficulty2 = isGameRunning() ? 1 : Integer.MAX_VALUE;
+                if (pendingLoad == 0) {
+                    framesWon[0] = 0;
+                    framesWon[1] = 0;
+                    frameNumber = 0;
+                }
+                pendingLoad = 0;
+                breakingPlayer = frameNumber & 1;
+                // No message, overlay or pause request is carried over from the last match.
+                pendingTurns = 0;
+                isAnimating = false;
+                bonusActive = false;
+                pauseRequested = false;
+                resetLevel(true, false);
+                totalScores[0] = 0;
+                totalScores[1] = 0;
+                // A tournament match starts with the two players shown (menu 25).
+                if (gameMode == 0) {
+                    openMenu(25);
+                }
+            }
+        } else if (code == 0 || code == 2 || code == 18 || code == 19 || code == 20) {
+            appState = code;
+        }
+    }
+
+    // Enters a shot phase. The phase left is kept for the menus (11) and the debug modes (8) to
+    // return to, and the soft keys follow the new phase.
+    private void setPhase(int p) {
+        if (p == 11 && phase != 11) {
+            returnPhase = phase;
+        }
+        if (p == 8 && phase != 8) {
+            lastScreen = phase;
+        }
+        phase = p;
+        updateMenuInput();
+    }
+
+    // Queues a message, five at most: its text, code, player and time limit in ms (-1 = until it
+    // is dismissed). The first in the queue is the one shown.
+    private static void pushMessage(String text, int code, int player, int ms) {
+        if (pendingTurns < 5) {
+            highScoreNames[pendingTurns] = text;
+            bonusScores[pendingTurns] = code;
+            bonusValues[pendingTurns] = player;
+            tutorialLimits[pendingTurns] = ms;
+            buttonPressed[pendingTurns] = true;
+            pendingTurns++;
+            if (pendingTurns == 1) {
+                showMessage();
+            }
+        }
+    }
+
+    // Shows the first queued message: its text is wrapped into the panel (7 lines at most) and
+    // shot input waits while isAnimating is set.
+    private static void showMessage() {
+        isAnimating = true;
+        resetTimer(5);
+        resetTimer(6);
+        fadeOut = false;
+        bannerState = 0;
+        bannerWidth = Util.setPageText(highScoreNames[0], Util.defaultWrapWidth, 7);
+        updateMenuInput();
+    }
+
+    // True when a queued message has this code: which -1 looks at the whole queue, 0 at the
+    // message shown.
+    private static boolean containsCode(int code, int which) {
+        for (int i = 0; i < pendingTurns; i++) {
+            if (bonusScores[i] == code && (which == -1 || which == i)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // Drops the message shown and shows the next one; with none left, shot input returns. A
+    // result message (code 8) ends the frame (states 3 and 4) or the match (5 and 6).
+    private void finishTurn() {
+        if (pendingTurns > 0) {
+            int code = bonusScores[0];
+            pendingTurns--;
+            for (int i = 0; i < pendingTurns; i++) {
+                highScoreNames[i] = highScoreNames[i + 1];
+                bonusScores[i] = bonusScores[i + 1];
+                bonusValues[i] = bonusValues[i + 1];
+                tutorialLimits[i] = tutorialLimits[i + 1];
+                buttonPressed[i] = buttonPressed[i + 1];
+            }
+            autoAdvance = false;
+            if (pendingTurns > 0) {
+                showMessage();
+            } else {
+                isAnimating = false;
+                resetTimer(5);
+                resetTimer(6);
+                fadeOut = false;
+                bannerState = 0;
+                updateMenuInput();
+            }
+            if (code == 8) {
+                if (difficulty == 3 || difficulty == 4) {
+                    sendShot();
+                    nextFrame();
+                } else if (difficulty == 5 || difficulty == 6) {
+                    endMatch(false, false);
+                }
+            }
+        }
+    }
+
+    // Hands the table back for the next shot: aiming (phase 0), no dialog, a fresh preview.
+    private void resumePlay() {
+        dialogOpen = false;
+        previewReady = false;
+        resetTimer(3);
+        setPhase(0);
+    }
+
+    // Starts the shot (phase 4). A player's cue is applied as the preview applies it; the
+    // computer plans its shot with the AI, placing the cue ball first when it has the ball in
+    // hand.
+    private void showTurnPrompt() {
+        advanceLap();
+        if (currentPlayer < humanCount) {
+            units[0].setPositionPolar(cuePower + cuePower / 20 * unitStats[aimDelta[currentPlayer]][2], fieldCount, aimOffsetX, aimOffsetY, angleIndex);
+        } else {
+            int skill = unitStats[aimDelta[currentPlayer]][1];
+            if (breakState != 2) {
+                currentMenu.placeCueBall(currentPlayer, ballOnMask, 0, skill, 0);
+            } else {
+                currentMenu.planShot(currentPlayer, ballOnMask, skill);
+            }
+            currentMenu.applyResult();
+        }
+        setPhase(4);
+    }
+
+    // Ends the match, or with replay racks the frame again (the player now at the table breaks).
+    // lost gives the match to player 1. A tournament books the result in its round and, when
+    // player 0 goes through, draws the next round; then the leaving dialog (menu 23) returns to
+    // the draw, the main menu or the challenge menu.
+    private void endMatch(boolean lost, boolean replay) {
+        if (replay) {
+            resetLevel(true, true);
+            return;
+        }
+        if (gameMode == 0) {
+            if (lost) {
+                framesWon[1] = framesInMatch;
+            }
+            sendShot();
+            GameLevel.currentScreen = 0;
+            if (framesWon[0] > framesWon[1] && matchLength < 4) {
+                Bracket board = SaveManager.progress;
+                Random random = new Random();
+                // Player 0's match is the first of each round; the others get a random winner.
+                for (int i = 1; i < Bracket.counts[matchLength]; i++) {
+                    Bracket cell = board.getCell(matchLength, i);
+                    int winner = random.nextInt() & 1;
+                    cell.scores[winner] = (byte) ((Bracket.lines[matchLength] >> 1) + 1);
+                    cell.scores[winner ^ 1] = 0;
+                }
+                // The winners of matches 2i and 2i + 1 meet in match i of the next round.
+                for (int i = 0; i < Bracket.counts[matchLength + 1]; i++) {
+                    Bracket a = board.getCell(matchLength, i << 1);
+                    Bracket b = board.getCell(matchLength, (i << 1) + 1);
+                    board.setCell(matchLength + 1, i, new Bracket(board, a.ids[a.scores[0] > a.scores[1] ? 0 : 1], b.ids[b.scores[0] > b.scores[1] ? 0 : 1], (byte) -1, (byte) -1));
+                }
+                matchLength++;
+                framesInMatch = Bracket.lines[matchLength];
+                aimDelta[0] = board.getCell(matchLength, 0).ids[0];
+                aimDelta[1] = board.getCell(matchLength, 0).ids[1];
+                GameLevel.currentScreen = 4;
+            }
+            SaveManager.save();
+        } else {
+            GameLevel.currentScreen = 19;
+        }
+        openMenu(23);
+    }
+
+    // Sets up the table for a frame: allocates what a match needs, builds the cushions and
+    // pockets, racks the balls (a challenge places its own) and, with play, starts the frame with
+    // the breaking player, or with replay the player already at the table.
+    private void resetLevel(boolean play, boolean replay) {
+        if (keyDownFlags == null) {
+            keyDownFlags = new short[20];
+            keyPressedFlags = new short[20];
+            previousKeys = new short[20];
+            moveIndex = new short[20];
+            scores = new int[2];
+            totalScores = new int[2];
+            pockets = new Vec4[6];
+            enemySprites = pockets;
+            // Unit directions from each pocket into the table.
+            itemSprites = new Vec4[] { new Vec4(181, 181, 0), new Vec4(256, 0, 0), new Vec4(181, -181, 0),
+                    new Vec4(-181, 181, 0), new Vec4(-256, 0, 0), new Vec4(-181, -181, 0) };
+            // The table values are stripped. The cushion lines (10832, 23289), the pocket jaws
+            // (768, 1536), the middle pocket mouth (1536), the corner and middle pocket centres
+            // and the pocket radius follow the limits simulate and bounceOffCushion test.
+            int[] dimensions = { 10832, 23289, 768, 1536, 1536, 11216, 23673, 11216, 768 };
+            System.arraycopy(dimensions, 0, tableDimensions, 0, 9);
+            // Spots: the cue ball in the D, then yellow, green and brown on the baulk line with
+            // the D's radius, blue on the centre spot, pink and black.
+            boardSize = new int[] { -2708, -15526, -3936, -14122, 3936, -14122, 0, -14122, 0, 0, 0, 12028, 0, 19689 };
+            cuePower = 400;
+        }
+        if (units == null) {
+            units = new Particle[17];
+            ballSet = new Particle[17];
+            for (int i = 0; i < 17; i++) {
+                units[i] = new Particle();
+                ballSet[i] = new Particle();
+            }
+            cellTiles = new Vec4[25];
+        }
+        applyTuning();
+        TableRenderer.setBalls(units);
+        TableRenderer.loadImages();
+        TableRenderer.updateScale();
+        setupRace();
+        if (gameMode == 3) {
+            activeBall.loadLevel(units, challengeIndex, 1);
+            carCount = GameLevel.getAnchorCount();
+        } else if (gameMode == 4) {
+            activeBall.loadLevel(units, challengeIndex, 3);
+        }
+        resetRaceState();
+        resetTimer(-1);
+        turnScore = 0;
+        pottedInTurn = 0;
+        nominatedPocket = -1;
+        breakState = 0;
+        turnMessage = -1;
+        if (!replay) {
+            currentPlayer = breakingPlayer;
+        }
+        selectTarget(-1);
+        gameReady = true;
+        if (play) {
+            difficulty = 1;
+            resumePlay();
+        }
+    }
+
+    // Debug mode 2: moves a ball one step of 384 along +x, +y, -x or -y.
+    private static void nudgeBall(int ball, int dir) {
+        Vec4 position = units[ball].position;
+        switch (dir) {
+            case 0:
+                position.x += 384;
+                break;
+            case 1:
+                position.y += 384;
+                break;
+            case 2:
+                position.x -= 384;
+                break;
+            default:
+                position.y -= 384;
+                break;
+        }
+    }
+
+    private static void playEffect(int id) {
+        if (cursor != null) {
+            cursor.play(id);
+        }
+    }
+
+    // Pause item 125: books a tournament match as it stands and leaves for the main menu
+    // through the leaving dialog (menu 23).
+    private void returnToTitle() {
+        if (gameMode == 0) {
+            sendShot();
+            SaveManager.save();
+        }
+        GameLevel.currentScreen = 0;
+        openMenu(23);
+    }
+
+    // Yes to the quit question (menu 22): the next frame ends the game loop.
+    private void confirmExit() {
+        WSC20082D.quitRequested = true;
     }
 
     // Per-frame update of the game canvas: frame timing, cheat codes, shot input, turn
@@ -2817,7 +3186,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                             ++itemCount;
                         }
                         finishTurn();
-                        pushMessage(TextPager.getText(itemCount), 0, currentPlayer, -1);
+                        pushMessage(Util.getText(itemCount), 0, currentPlayer, -1);
                     }
                     break;
             }
@@ -2862,8 +3231,6 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                 humanCount = 1;
                             if (enemyCount == 6) {
                                 this.finishTurn();
-                                Table.guideVisible = false;
-                                Table.traceVisible = false;
                             } else {
                                 this.setPhase(lastScreen);
                             }
@@ -2875,11 +3242,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                         // mode and open phase 8.
                         boolean state2 = appState != 0;
                         switch (commandIdx) {
-                            case 9:
-                                GameData.toggleDebug();
-                                break;
                             case 0:
-                                GameCore.cheatUnlock();
+                                SaveManager.clearStats();
                                 break;
                             case 1:
                                 if (state2) {
@@ -2916,7 +3280,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                     enemyCount = 6;
                                     itemCount = fontWidths[0];
                                     finishTurn();
-                                    pushMessage(TextPager.getText(itemCount), 0, currentPlayer, -1);
+                                    pushMessage(Util.getText(itemCount), 0, currentPlayer, -1);
                                 }
                                 break;
                             case 7:
@@ -3020,7 +3384,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                         bonusActive = true;
                                         timers[0] = 500;
                                         resetRaceState();
-                                        TextPager.setOverlay(34, hudMode == 0 ? 208 : 207);
+                                        Util.setSoftKeys(34, hudMode == 0 ? 208 : 207);
                                     }
                                     if (!isAnimating && phase != 11 && bonusActive) {
                                         if (actionQueueCount) {
@@ -3029,7 +3393,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                             } else {
                                                 hudMode++;
                                             }
-                                            TextPager.setOverlay(34, hudMode == 0 ? 208 : 207);
+                                            Util.setSoftKeys(34, hudMode == 0 ? 208 : 207);
                                         } else if (!actionQueueCount && fireHeld) {
                                             bonusActive = false;
                                             forceBonus = false;
@@ -3050,10 +3414,10 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                             // then simulate.
                                             if (!isAnimating && (phase == 0 || phase == 3) && timers[3] >= 1000
                                                     && !previewReady && currentPlayer < humanCount) {
-                                                Table.resetPreview();
+                                                TableRenderer.syncBalls();
                                                 advanceLap();
                                                 int leftX = cuePower + cuePower / 20 * unitStats[aimDelta[currentPlayer]][2];  // vị trí 'bi trắng' ban đầu
-                                                ballSet[0].setupShot(leftX, fieldCount, aimOffsetX, aimOffsetY, angleIndex);
+                                                ballSet[0].setPositionPolar(leftX, fieldCount, aimOffsetX, aimOffsetY, angleIndex);
                                                 do {
                                                     // simulate is called on ballSet until it returns 0,
                                                     // which marks the preview ready and leaves the
@@ -3148,7 +3512,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                                             // 10 off the table: 10 is skipped, 11 passes last,
                                                                             // so the index wraps to 1 and is selected if that
                                                                             // ball's bit 2 is clear.
-                                                                            if ((units[selectedIndex].flags & 2) != 0) {
+                                                                            if ((units[selectedIndex].weight & 2) != 0) {
                                                                                 selectedIndex++;
                                                                                 if (selectedIndex > last) {
                                                                                     inRange = false;
@@ -3176,7 +3540,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                     // Back in phase 0 opens cue-ball placement only when
                                                     // breakState is not 2 and the displayed text id is
                                                     // 21.
-                                                    if (cmd == -1 && breakState != 2 && TextPager.currentTextId == 21) {
+                                                    if (cmd == -1 && breakState != 2 && Util.secondaryId == 21) {
                                                         setPhase(6);
                                                     }
                                                     break;
@@ -3257,7 +3621,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                 // otherwise showTurnPrompt runs.
                                                 if (cmd == 1 && cuePower > 0) {
                                                     if (gameMode != 3 && (ballOnMask & 0x40000000) != 0
-                                                            && findNearestWall(Table.cueBallPosition) <= 10
+                                                            && findNearestWall(TableRenderer.cueVector) <= 10
                                                             && nominatedPocket == -1) {
                                                         setPhase(9);
                                                         break;
@@ -3280,7 +3644,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                             // return to phase 0 at once.
                                             case 6:
                                                 if (moveType == 0) {
-                                                    GameData position = units[0].position;
+                                                    Vec4 position = units[0].position;
                                                     int dx = 0;
                                                     boolean moved = false;
                                                     int dy = 0;
@@ -3304,18 +3668,18 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                         // Move first, then correct: the new position is
                                                         // flattened to z 0 and its y capped at
                                                         // boardSize[3] before the circle test.
-                                                        units[0].moveTo(position.x + dx, position.y + dy, position.z);
-                                                        GameData placed = units[0].position;
+                                                        units[0].setPosition(position.x + dx, position.y + dy, position.z);
+                                                        Vec4 placed = units[0].position;
                                                         placed.z = 0;
                                                         if (placed.y > boardSize[3])
                                                             placed.y = boardSize[3];
                                                         // Keep the cue ball inside the placement circle.
-                                                        int radius = TextPager.fromFixed(boardSize[4]);
+                                                        int radius = FixedMath.fromFixed(boardSize[4]);
                                                         int radiusSquared = radius * radius;
-                                                        GameData centre = new GameData(boardSize[6], boardSize[7], 0);
-                                                        GameData offset = new GameData(false, false, false);
-                                                        int px = TextPager.fromFixed(placed.x);
-                                                        int py = TextPager.fromFixed(centre.y - placed.y);
+                                                        Vec4 centre = new Vec4(boardSize[6], boardSize[7], 0);
+                                                        Vec4 offset = new Vec4();
+                                                        int px = FixedMath.fromFixed(placed.x);
+                                                        int py = FixedMath.fromFixed(centre.y - placed.y);
                                                         // The test converts to whole units with fromFixed
                                                         // and compares placed.x squared plus the squared y
                                                         // gap to the centre with the radius squared; if
@@ -3323,10 +3687,10 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                         // normalised, scaled to the radius and added to the
                                                         // centre, putting the ball on the circle's edge.
                                                         if (px * px + py * py > radiusSquared) {
-                                                            placed.differenceTo(centre, offset);
+                                                            placed.subtract(centre, offset);
                                                             offset.normalize();
                                                             offset.scale(boardSize[4]);
-                                                            centre.addTo(offset, placed);
+                                                            centre.add(offset, placed);
                                                         }
                                                         // Validity is tested at z 0, then z is set to -768
                                                         // in the stored position.
@@ -3420,7 +3784,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                                 selectedIndex++;
                                                                 if (selectedIndex > 16)
                                                                     selectedIndex = 11;
-                                                                while ((units[selectedIndex].flags & 2) != 0) {
+                                                                while ((units[selectedIndex].weight & 2) != 0) {
                                                                     selectedIndex++;
                                                                     if (selectedIndex > 16)
                                                                         selectedIndex = 11;
@@ -3430,7 +3794,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                             selectedIndex--;
                                                             if (selectedIndex < 11)
                                                                 selectedIndex = 16;
-                                                            while ((units[selectedIndex].flags & 2) != 0) {
+                                                            while ((units[selectedIndex].weight & 2) != 0) {
                                                                 selectedIndex--;
                                                                 if (selectedIndex < 11)
                                                                     selectedIndex = 16;
@@ -3475,7 +3839,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                         if (bonusScores[0] != 3 && bonusScores[0] == 7) {
                                             switch (bannerState) {
                                                 case 0:
-                                                    TextPager.setOverlay(34, -1);
+                                                    Util.setSoftKeys(34, -1);
                                                     timers[6] += this.frameTimeMs;
                                                     if (timers[6] > 1000) {
                                                         resetTimer(6);
@@ -3499,10 +3863,10 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                 if (autoAdvance && bonusScores[0] == 6 && !tutorialWaiting)
                                                     finishTurn();
                                             } else {
-                                                TextPager.scrollDown();
+                                                Util.loadMenuBackground();
                                             }
                                         } else {
-                                            TextPager.scrollUp();
+                                            Util.scrollUp();
                                         }
                                         if (tutorialWaiting && !fireHeld)
                                             tutorialWaiting = false;
@@ -3618,7 +3982,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                         if (illegalPots == 0 && !foul) {
                                                             messageArgs[0] = 129 + aimDelta[currentPlayer ^ 1] * 2 + 1;
                                                             if (turnScore > 0 && lapTimes[0] + lapTimes[1] > 0)
-                                                                pushMessage(TextPager.format(72, new int[]{turnScore}), 0, currentPlayer, 3000);
+                                                                pushMessage(Util.formatIntArgs(72, new int[]{turnScore}), 0, currentPlayer, 3000);
                                                         } else {
                                                             playEffect(6);
                                                             if (lapTimes[0] + lapTimes[1] != 0) {
@@ -3627,7 +3991,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                                 turnMessage = 195;
                                                             }
                                                             scores[currentPlayer ^ 1] += points;
-                                                            pushMessage(TextPager.format(64, new int[]{points}), 0, currentPlayer, 3000);
+                                                            pushMessage(Util.formatIntArgs(64, new int[]{points}), 0, currentPlayer, 3000);
                                                         }
                                                         // In gameMode 0 a player below humanCount whose
                                                         // visit ended above highestBreak sets a new highest.
@@ -3654,7 +4018,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                                 || (mask & 0x10000000) != 0
                                                                 && (illegalPots != 0 && (illegalPots & 1 << ball) == 0 || breakState == 0)))
                                                             respotBall(ball);
-                                                        if ((units[ball].flags & 2) == 0)
+                                                        if ((units[ball].weight & 2) == 0)
                                                             remaining |= 1 << ball;
                                                     }
                                                     // After a clean pot with mask bits in 1..10,
@@ -3713,7 +4077,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                         // bit; otherwise 1342306304, the same flags with bits
                                         // 11..16.
                                         if (phase == 0 && (ballOnMask & 0x40000000) != 0) {
-                                            int pocket = findNearestWall(Table.cueBallPosition);
+                                            int pocket = findNearestWall(TableRenderer.cueVector);
                                             if (pocket > 10) {
                                                 nominatedPocket = -1;
                                                 setNominated(pocket - 9);
@@ -3751,7 +4115,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                         newState = 3;
                                                     }
                                                     if (gameMode != 4) {
-                                                        framesInMatch = GameData.frameCounts[matchLength];
+                                                        framesInMatch = Bracket.lines[matchLength];
                                                     } else {
                                                         framesInMatch = 1;
                                                     }
@@ -3797,7 +4161,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                             leader = -1;
                                                         }
                                                         if (leader != -1 && currentPlayer >= humanCount && currentPlayer == leader) {
-                                                            pushMessage(TextPager.format(65, new int[]{129 + (aimDelta[currentPlayer] << 1) + 1}), 0, currentPlayer, -1);
+                                                            pushMessage(Util.formatIntArgs(65, new int[]{129 + (aimDelta[currentPlayer] << 1) + 1}), 0, currentPlayer, -1);
                                                             newState = 3;
                                                         }
                                                     }
@@ -3817,7 +4181,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                             if (((int) System.currentTimeMillis() & 1) == 0)
                                                                 currentPlayer ^= 1;
                                                             ballOnMask = 0x40000000 | 1 << carCount - 1;
-                                                            pushMessage(TextPager.getText(66), 0, currentPlayer, -1);
+                                                            pushMessage(Util.getText(66), 0, currentPlayer, -1);
                                                             newState = 1;
                                                         } else if (scores[0] > scores[1]) {
                                                             newState = 3;
@@ -3850,7 +4214,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                         if (framesWon[0] + framesLeft < framesWon[1]) {
                                                             frameNumber = 0;
                                                             if (gameMode == 4) {
-                                                                pushMessage(TextPager.getText(50), 0, -1, -1);
+                                                                pushMessage(Util.getText(50), 0, -1, -1);
                                                                 endMatch(true, false);
                                                                 newState = 1;
                                                                 break matchResult;
@@ -3884,21 +4248,21 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                             case 3:
                                                 totalScores[0] += scores[0];
                                                 totalScores[1] += scores[1];
-                                                message = TextPager.getText(48);
+                                                message = Util.getText(48);
                                                 break;
                                             case 4:
-                                                message = TextPager.getText(49);
+                                                message = Util.getText(49);
                                                 break;
                                             case 5:
                                                 totalScores[0] += scores[0];
                                                 totalScores[1] += scores[1];
-                                                message = TextPager.getText(46);
+                                                message = Util.getText(46);
                                                 break;
                                             case 6:
-                                                message = TextPager.getText(47);
+                                                message = Util.getText(47);
                                                 break;
                                             case 20:
-                                                message = TextPager.getText(63);
+                                                message = Util.getText(63);
                                                 break;
                                             default:
                                                 break;
@@ -3987,7 +4351,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                 switch (menuItems[menuCursor]) {
                                                     case 14:
                                                         new String();
-                                                        pushMessage(TextPager.getText(TextPager.messageIds[0]), -1, -1, -1);
+                                                        pushMessage(Util.getText(messageIds[0]), -1, -1, -1);
                                                         setPhase(returnPhase);
                                                         break;
                                                     case 15:
@@ -3998,13 +4362,13 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                         // The item id is swapped so the slot follows the
                                                         // sound setting; only turning sound on (31) plays a
                                                         // sound.
-                                                        GameData.soundEnabled = !GameData.soundEnabled;
+                                                        GameLevel.sfxOn = !GameLevel.sfxOn;
                                                         menuItems[menuCursor] = 31;
                                                         break;
                                                     case 31:
-                                                        GameData.soundEnabled = !GameData.soundEnabled;
+                                                        GameLevel.sfxOn = !GameLevel.sfxOn;
                                                         menuItems[menuCursor] = 30;
-                                                        cursor.playSound(0);
+                                                        cursor.play(0);
                                                         break;
                                                     case 34:
                                                         result = 1;
@@ -4019,7 +4383,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                         break;
                                                     case 200:
                                                         if (!containsCode(9, -1))
-                                                            pushMessage(TextPager.getText(214), 9, -1, -1);
+                                                            pushMessage(Util.getText(214), 9, -1, -1);
                                                         setPhase(returnPhase);
                                                         break;
                                                     default:
@@ -4086,15 +4450,15 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                         switch (menuKey) {
                                             case 2:
                                                 if (helpScroll < 0)
-                                                    helpScroll += 3 * TextPager.lineHeight;
+                                                    helpScroll += 3 * Util.lineHeight;
                                                 break;
                                             case 4:
                                                 // Scroll stays between 0 and -(lines - visible) * 3
                                                 // * lineHeight; e.g. 20 lines, 8 visible and
                                                 // lineHeight 10 give a floor of -360, reached in 12
                                                 // steps of 30.
-                                                if (helpScroll > -(GameData.helpLineCounts[helpPage] - listRowLines) * 3 * TextPager.lineHeight)
-                                                    helpScroll -= 3 * TextPager.lineHeight;
+                                                if (helpScroll > -(Bracket.counts[helpPage] - listRowLines) * 3 * Util.lineHeight)
+                                                    helpScroll -= 3 * Util.lineHeight;
                                                 break;
                                             case 8:
                                                 if (helpPage > 0)
@@ -4119,11 +4483,11 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                             case -7:
                                                 if (menuHidden) {
                                                     menuHidden = false;
-                                                    TextPager.setOverlay(23, 205);
+                                                    Util.setSoftKeys(23, 205);
                                                     break;
                                                 }
                                                 menuHidden = true;
-                                                TextPager.setOverlay(-1, 21);
+                                                Util.setSoftKeys(-1, 21);
                                                 break;
                                             case 32:
                                                 if (!menuHidden) {
@@ -4155,11 +4519,11 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                             case -7:
                                                 if (!menuHidden) {
                                                     menuHidden = true;
-                                                    TextPager.setOverlay(-1, 21);
+                                                    Util.setSoftKeys(-1, 21);
                                                     break;
                                                 }
                                                 menuHidden = false;
-                                                TextPager.setOverlay(23, 205);
+                                                Util.setSoftKeys(23, 205);
                                                 break;
                                             case 32:
                                                 if (!menuHidden) {
@@ -4210,17 +4574,15 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                     switch (appState) {
                         case 19:
                             setScreen(0);
-                            GameData.loadScreen(20, canvasWidth, canvasHeight);
+                            GameLevel.switchScreen(20, canvasWidth, canvasHeight);
                             break;
                         case 20:
                             setScreen(0);
-                            GameCore.audio.stopAll();
-                            GameData.screenLoaded = false;
-                            GameData.resetScreens();
-                            GameData.loadScreen(19, canvasWidth, canvasHeight);
+                            cursor.stopAll();
+                            GameLevel.switchScreen(19, canvasWidth, canvasHeight);
                             break;
                         case 0:
-                            GameData.loadScreen(GameData.currentScreen, canvasWidth, canvasHeight);
+                            GameLevel.switchScreen(GameLevel.currentScreen, canvasWidth, canvasHeight);
                             break;
                     }
                     break;
@@ -4231,11 +4593,11 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 }
                 case 3:
                 case 4:
-                    setScreen(activeBall.tick());
+                    setScreen(activeBall.handleInput());
                 case 5:
                 case 6: {
                     // Tick activeBall and pass its screen code to setScreen.
-                    setScreen(activeBall.tick());
+                    setScreen(activeBall.handleInput());
                     break;
                 }
                 case 14: {
@@ -4257,11 +4619,9 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                     // canvas height every frame.
                     if (activeBall == null)
                         return 1;
-                    if (GameData.displayMode == 8)
-                        GameData.screenHeight = this.getHeight();
                     // A pending scroll target is applied once and cleared.
                     if (cameraY != Integer.MAX_VALUE) {
-                        GameData.scrollTo(cameraY);
+                        GameLevel.processCommand(cameraY);
                         cameraY = Integer.MAX_VALUE;
                     }
                     // A requested updateScene runs once before the tick.
@@ -4269,7 +4629,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                         updateScene();
                         exitRequested = false;
                     }
-                    setScreen(activeBall.tick());
+                    setScreen(activeBall.handleInput());
                     // Returning 18 skips repaint and pacing when the tick moved to state 18.
                     if (appState == 18)
                         return 18;
