@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public abstract class BaseScreen
+public abstract class BaseScreen extends GameLevel
 {
 	/**
 	 * state and nextState are static, so every screen instance reads and writes the same values
@@ -80,6 +80,30 @@ public abstract class BaseScreen
 	
 	public abstract int paint(Graphics g, int screenWidth, int screenHeight);
 	
+	/**
+	 * The manager holds every screen as a GameLevel (the splash and select screens are GameLevel
+	 * screens), so these pass its calls on to the methods above.
+	 */
+	public boolean isFinished()
+	{
+		return consumeTimeUp();
+	}
+	
+	public int handleCommand(int key)
+	{
+		return handleKey(key);
+	}
+	
+	public void unloadImages()
+	{
+		update();
+	}
+	
+	public int drawOverlay(Graphics g, int screenWidth, int screenHeight)
+	{
+		return paint(g, screenWidth, screenHeight);
+	}
+	
 	public static void drawSelector(Graphics g, int xBase, int yBase, boolean selected, boolean pressed, boolean anchorRight)
 	{
 		// The image is a strip of three square frames of width w, one each for normal,
@@ -91,7 +115,7 @@ public abstract class BaseScreen
 			width = w * 3;
 		else
 		{
-			if(selected && Renderer.blinkState)
+			if(selected && Renderer.needsLayout)
 				width = w * 2;
 			else
 				width = w;

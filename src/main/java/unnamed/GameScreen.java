@@ -25,11 +25,11 @@ public class GameScreen extends BaseScreen
 		{
 			case 0:
 			{
-				if(!WSC20082D.extraMenu)
+				if(!WSC20082D.showExtraItem)
 					PocketTable.setFlag(0, 4, false);
 				
 				PocketTable.setFlag(0, 2, false);
-				Game.startMusic();
+				GameSettings.updateScene();
 				GameScreens.setPointer(23, 29);
 			}break;
 			
@@ -45,7 +45,6 @@ public class GameScreen extends BaseScreen
 				
 			case 19:
 			{
-				Game.hintPending= false;
 				GameScreens.setPointer(23, 21);
 			}break;
 			
@@ -60,7 +59,7 @@ public class GameScreen extends BaseScreen
 			
 			case 5:
 			{
-				if((WSC20082D.variant == 0 || WSC20082D.variant == 242) && WSC20082D.linkEnabled)
+				if((WSC20082D.platformId == 0 || WSC20082D.platformId == 242) && WSC20082D.multiLang)
 					PocketTable.setFlag(5, 2, false);
 				
 				GameScreens.setPointer(23, 21);
@@ -70,7 +69,7 @@ public class GameScreen extends BaseScreen
 			{
 				// The row is the number of whole cells left under the header and the two-cell bar,
 				// less one cell.
-				Renderer.placeTile(GameScreens.lastTarget, 0, (GameScreens.screenHeight - (GameScreens.fontOffset + (Renderer.cellSize << 1)) - Renderer.cellSize) / Renderer.cellSize);
+				Renderer.wrapById(GameScreens.lastTarget, 0, (GameScreens.screenHeight - (GameScreens.fontOffset + (Renderer.lineHeight << 1)) - Renderer.lineHeight) / Renderer.lineHeight);
 				if(GameScreens.lastTarget != 123)
 					GameScreens.setPointer(18, 19);
 				else
@@ -120,36 +119,36 @@ public class GameScreen extends BaseScreen
 			id = PocketTable.getPayload(PocketTable.entries[state][3]);
 			if(id == 32)
 			{
-				Renderer.placeTile(WSC20082D.logoTile, 0, 0);
-				Renderer.placeSprite(WSC20082D.logoSprite, 0, 0);
-				Renderer.placeSprite(WSC20082D.titleSprite, 0, 0);
+				Renderer.setText(WSC20082D.appName, 0, 0);
+				Renderer.appendText(WSC20082D.appVendor, 0, 0);
+				Renderer.appendText(WSC20082D.appVersion, 0, 0);
 				
-				Renderer.placeSprite(Renderer.iconId(12), 0, 0);
-				Renderer.placeSprite(Renderer.iconId(38), 0, 0);
-				Renderer.placeSprite(Renderer.iconId(13), 0, 0);
+				Renderer.appendText(Renderer.textOf(12), 0, 0);
+				Renderer.appendText(Renderer.textOf(38), 0, 0);
+				Renderer.appendText(Renderer.textOf(13), 0, 0);
 			}
 			else
 			{
 				if(state == 24)
 					id = 199;
 				
-				Game.sound.play(id, 0, 0);
+				GameSettings.activeDialog.loadPageText(id, 0, 0);
 			}
 				
 			nextState = 0;
-			Renderer.setBlink(false);
+			Renderer.setNeedsLayout(false);
 			Renderer.setMode(0);
 		}
 		else if(state != 17)
 		{
-			Renderer.layoutRow(newState, GameScreens.fontOffset, Renderer.cellSize, 0);
+			Renderer.setTable(newState, GameScreens.fontOffset, Renderer.lineHeight, 0);
 			// Starts from slot 0 and picks the first slot after it that neither flag table marks.
 			nextState = nextSlot(state, 0);
 			
 			if(state == 26)
 			{
 				Renderer.setMode(1);
-				Renderer.setBlink(false);
+				Renderer.setNeedsLayout(false);
 			}
 		}
 	}
@@ -183,7 +182,7 @@ public class GameScreen extends BaseScreen
 					{
 						Settings.musicOn = false;
 						
-						if(WSC20082D.variant == 0)
+						if(WSC20082D.platformId == 0)
 							GameScreens.screenId = 8;
 						
 						return 1;
@@ -222,7 +221,7 @@ public class GameScreen extends BaseScreen
 								if(Settings.bestTime != GameScreens.spare)
 								{
 									Settings.bestTime = GameScreens.spare;
-									Game.sound.play(6);
+									GameSettings.activeDialog.setLoadStage(6);
 								}
 								
 								SaveManager.save();
@@ -232,7 +231,7 @@ public class GameScreen extends BaseScreen
 							case 121:
 							{
 								SaveManager.initSave();
-								Game.stopMusic();
+								GameSettings.pauseScene();
 								GameScreens.screenId = 5;
 								return 1;
 							}
@@ -241,12 +240,12 @@ public class GameScreen extends BaseScreen
 								if(GameScreens.prevScreenId == 1)
 								{
 									Settings.soundOn = false;
-									Unlocks.apply();
+									GameLevel.initStats();
 									
-									SaveManager.progress.reset();
+									SaveManager.progress.clear();
 									HighScores.setCurrentScore(0);						
 									GameScreens.screenId = 3;
-									Game.mode = 0;
+									GameSettings.pendingLoad = 0;
 								}
 								
 								return 1;
@@ -262,7 +261,7 @@ public class GameScreen extends BaseScreen
 					{
 						Settings.musicOn = true;
 						
-						if(WSC20082D.variant == 0)
+						if(WSC20082D.platformId == 0)
 							GameScreens.screenId = 8;
 						
 						return 1;
@@ -274,8 +273,8 @@ public class GameScreen extends BaseScreen
 				{
 					// The event id and its argument are read back to back, so their order must
 					// stay the same.
-					id = Renderer.readEvent();
-					int data = Renderer.readArg();
+					id = Renderer.selectedLength();
+					int data = Renderer.selectedLine();
 					
 					if(id == 17)
 					{
@@ -289,8 +288,8 @@ public class GameScreen extends BaseScreen
 							else 
 							{
 								Settings.bestTime = data;
-								if(Renderer.selected != data)
-									Game.sound.play(6);
+								if(Renderer.languageId != data)
+									GameSettings.activeDialog.setLoadStage(6);
 								
 								SaveManager.save();
 								id = 15;
@@ -302,12 +301,12 @@ public class GameScreen extends BaseScreen
 							{	
 								id = 3;
 								Settings.soundOn = false;
-								Unlocks.apply();
+								GameLevel.initStats();
 							
-								SaveManager.progress.reset();
+								SaveManager.progress.clear();
 								HighScores.setCurrentScore(0);
 								GameScreens.screenId = 3;
-								Game.mode = 0;
+								GameSettings.pendingLoad = 0;
 							}
 							else
 								GameScreens.lastTarget = 122;
@@ -327,9 +326,9 @@ public class GameScreen extends BaseScreen
 						{
 							Settings.musicOn = !Settings.musicOn;
 							if(Settings.musicOn)
-								Game.startMusic();
+								GameSettings.updateScene();
 							else
-								Game.stopMusic();
+								GameSettings.pauseScene();
 						}
 						else if(data == 118 || data == 119)
 							Settings.tutorialDone = !Settings.tutorialDone;
@@ -340,27 +339,27 @@ public class GameScreen extends BaseScreen
 						
 					if(state == 1)
 					{
-						Game.cursorIndex = 0;
+						GameSettings.gameMode = 0;
 						if(data == 78)
 						{
-							SaveEntry entry = (SaveEntry) SaveManager.progress.lookup(Game.currentLevel, 0);
+							Bracket entry = (Bracket) SaveManager.progress.getCell(GameSettings.matchLength, 0);
 							
-							Game.cursorPos[0] = entry.sizes[0];
-							Game.cursorPos[1] = entry.sizes[1];
+							GameSettings.framesWon[0] = entry.scores[0];
+							GameSettings.framesWon[1] = entry.scores[1];
 							// Saved sizes can be negative, so the cursor position is clamped at
 							// zero; cursorEnd below is still built from the raw values.
-							if(Game.cursorPos[0] < 0)
-								Game.cursorPos[0] = 0;
+							if(GameSettings.framesWon[0] < 0)
+								GameSettings.framesWon[0] = 0;
 							
-							if(Game.cursorPos[1] < 0)
-								Game.cursorPos[1] = 0;
+							if(GameSettings.framesWon[1] < 0)
+								GameSettings.framesWon[1] = 0;
 
-							Game.cursorEnd = entry.sizes[0] + entry.sizes[1];
-							Game.levelSize = Levels.levelWidths[Game.currentLevel];
+							GameSettings.frameNumber = entry.scores[0] + entry.scores[1];
+							GameSettings.framesInMatch = Bracket.lines[GameSettings.matchLength];
 							
-							Game.cursorOrigin[0] = entry.origins[0];
-							Game.cursorOrigin[1] = entry.origins[1];
-							Game.mode = 1;
+							GameSettings.aimDelta[0] = entry.ids[0];
+							GameSettings.aimDelta[1] = entry.ids[1];
+							GameSettings.pendingLoad = 1;
 						}
 					}
 					else if(state == 12)
@@ -384,14 +383,14 @@ public class GameScreen extends BaseScreen
 			case 56:
 			{
 				nextState = nextSlot(state, nextState);
-				Renderer.discard();
+				Renderer.scrollForward();
 			}break;
 			
 			case 50:
 			case 1:
 			{
 				nextState = prevSlot(state, nextState);
-				Renderer.commit();
+				Renderer.scrollBack();
 			}break;
 		}
 		
@@ -403,7 +402,7 @@ public class GameScreen extends BaseScreen
 		if(state != 15)
 			return;
 		
-		if(Game.timing == false)
+		if(GameSettings.isTextVisible == false)
 			return;
 		
 		// The first timed tick only resets the counter, so time spent before the countdown screen
@@ -415,7 +414,7 @@ public class GameScreen extends BaseScreen
 			return;
 		}
 		
-		elapsed += Game.frameTime;
+		elapsed += GameSettings.frameTimeMs;
 		// Integer division means this only goes true once elapsed exceeds 10000 ms; for example
 		// elapsed 10001 gives 10000 / 10001 = 0. Before that the quotient stays at least 1.
 		if(10000 / elapsed <= 0)
@@ -452,13 +451,13 @@ public class GameScreen extends BaseScreen
 			if(time == 1)
 				paintMode -= 2;
 			
-			Renderer.drawCounter(g, paintMode, screenWidth >> 1, GameScreens.fontOffset, 1, new int[]{time});
+			Renderer.drawString(g, paintMode, screenWidth >> 1, GameScreens.fontOffset, 1, new int[]{time});
 			return 1;
 		}
 		
 		if(state == 17)
 		{
-			Renderer.drawBar(g, GameScreens.lineSpacing);
+			Renderer.drawHint(g, GameScreens.lineSpacing);
 			return 1;
 		}
 		
@@ -466,15 +465,15 @@ public class GameScreen extends BaseScreen
 		// reached for it.
 		if(state == 22 || state == 13 || state == 11 || state == 10 || state == 24 || state == 20 || state == 20 || state == 17 || state == 25)
 		{
-			Renderer.drawItem(g, PocketTable.getPayload(PocketTable.entries[state][2]), screenWidth >> 1, GameScreens.fontOffset, 1);
-			Renderer.drawBar(g, GameScreens.fontOffset + (Renderer.cellSize << 1));
+			Renderer.drawString(g, PocketTable.getPayload(PocketTable.entries[state][2]), screenWidth >> 1, GameScreens.fontOffset, 1);
+			Renderer.drawHint(g, GameScreens.fontOffset + (Renderer.lineHeight << 1));
 			return 1;
 		}
 		
 		if(state == 26)
-			Renderer.drawPanel(g, true);
+			Renderer.drawText(g, true);
 		else
-			Renderer.drawPanel(g, false);
+			Renderer.drawText(g, false);
 		
 		return 1;
 	}

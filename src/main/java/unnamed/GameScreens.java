@@ -14,7 +14,7 @@ public final class GameScreens
      * Static state shared by every screen; the constructor and changeScreen overwrite it, so only
      * one instance is meant to drive it at a time.
      */
-    public static Game canvas;
+    public static GameSettings canvas;
 
     public static int screenWidth;
 
@@ -45,12 +45,12 @@ public final class GameScreens
     public static boolean enabled = true;
     public static int spare = 0;
     public boolean imagesLoaded = false;
-    public static BaseScreen currentScreen = null;
+    public static GameLevel currentScreen = null;
     public static int fontOffset = 0;
     public static int lineSpacing = 0;
     public static int lastTarget = -1;
 
-    public GameScreens(int width, int height, Game canvas)
+    public GameScreens(int width, int height, GameSettings canvas)
     {
         setScreenSize(width, height);
 
@@ -158,21 +158,21 @@ public final class GameScreens
      */
     public static void resetTimer(int ticks)
     {
-        Game.loadProgress = 0;
-        Game.loadTotal = ticks;
-        Renderer.progressStep = ticks / 10;
+        GameSettings.introTimer = 0;
+        GameSettings.maxProgress = ticks;
+        Renderer.ticksPerSlice = ticks / 10;
 
         addTime(0);
     }
 
     public static void addTime(int ticks)
     {
-        Game.loadProgress += ticks;
+        GameSettings.introTimer += ticks;
 
         // Progress is clamped so it never runs past the total, however many ticks are added.
-        if (Game.loadProgress > Game.loadTotal)
+        if (GameSettings.introTimer > GameSettings.maxProgress)
         {
-            Game.loadProgress = Game.loadTotal;
+            GameSettings.introTimer = GameSettings.maxProgress;
         }
 
         canvas.refresh();
@@ -197,7 +197,7 @@ public final class GameScreens
 
         if (PocketTable.getKind(screenId) == 10)
         {
-            currentScreen = new SplashScreen(screenId, "/publishsplash.png", screenDelays[delayIndex]);
+            currentScreen = new LoadingScreen(screenId, "/publishsplash.png", screenDelays[delayIndex]);
 
             return;
         }
@@ -218,7 +218,7 @@ public final class GameScreens
 
         if (PocketTable.getKind(screenId) == 9 || PocketTable.getKind(screenId) == 2)
         {
-            currentScreen = new IntroScreen(screenId, 7);
+            currentScreen = new Util(screenId, 7);
 
             return;
         }
@@ -232,7 +232,7 @@ public final class GameScreens
      */
     public final int update()
     {
-        if (!Game.engine.running)
+        if (!GameSettings.activeDialog.inputEnabled)
         {
             return result;
         }
@@ -247,14 +247,14 @@ public final class GameScreens
         // Timed screens advance as if key 53 had been pressed once their time runs out.
         if (kind == 3 || kind == 10 || kind == 7)
         {
-            if (currentScreen.consumeTimeUp())
+            if (currentScreen.isFinished())
             {
                 handleKey(53);
             }
         }
         else if (BaseScreen.state == 15)
         {
-            if (currentScreen.consumeTimeUp())
+            if (currentScreen.isFinished())
             {
                 if (Settings.musicOn)
                 {
@@ -268,7 +268,7 @@ public final class GameScreens
             }
         }
 
-        currentScreen.update();
+        currentScreen.unloadImages();
 
         return result;
     }
@@ -389,7 +389,7 @@ public final class GameScreens
         }
         else
         {
-            substate = currentScreen.handleKey(key);
+            substate = currentScreen.handleCommand(key);
         }
 
         // An interrupt redirects to screen 20 and remembers the current one so it can be returned
@@ -427,7 +427,7 @@ public final class GameScreens
 
                 case 1:
                 {
-                    currentScreen = new IntroScreen(screenId, 32);
+                    currentScreen = new Util(screenId, 32);
 
                     break;
                 }
@@ -442,7 +442,7 @@ public final class GameScreens
 
                 case 3:
                 {
-                    currentScreen = new SplashScreen(screenId, "/bladelogo.png", screenDelays[delayIndex]);
+                    currentScreen = new LoadingScreen(screenId, "/bladelogo.png", screenDelays[delayIndex]);
 
                     break;
                 }
@@ -456,14 +456,14 @@ public final class GameScreens
 
                 case 7:
                 {
-                    currentScreen = new SplashScreen(screenId, "/splash.png", screenDelays[delayIndex]);
+                    currentScreen = new LoadingScreen(screenId, "/splash.png", screenDelays[delayIndex]);
 
                     break;
                 }
 
                 case 10:
                 {
-                    currentScreen = new SplashScreen(screenId, "/publishsplash.png", screenDelays[delayIndex]);
+                    currentScreen = new LoadingScreen(screenId, "/publishsplash.png", screenDelays[delayIndex]);
 
                     break;
                 }
@@ -499,10 +499,10 @@ public final class GameScreens
 
         if (currentScreen != null)
         {
-            currentScreen.paint(g, screenWidth, screenHeight);
+            currentScreen.drawOverlay(g, screenWidth, screenHeight);
         }
 
-        Renderer.paint(g);
+        Renderer.drawHints(g);
     }
 
     public static final void setPointer(int x, int y)
@@ -510,7 +510,7 @@ public final class GameScreens
         pointerX = x;
         pointerY = y;
 
-        Renderer.setPointer(x, y);
+        Renderer.setHintIds(x, y);
     }
 
     /**
@@ -520,7 +520,7 @@ public final class GameScreens
     {
         if (screenId != 16)
         {
-            Renderer.drawHud(screenId, fontOffset, Renderer.lineHeight, Renderer.fontStyle);
+            Renderer.setTable(screenId, fontOffset, Renderer.lineHeight, Renderer.selectedIndex);
         }
     }
 }

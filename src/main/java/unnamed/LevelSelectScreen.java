@@ -9,18 +9,18 @@ public final class LevelSelectScreen extends GameScreen {
    private static int visibleRows;
 
    public LevelSelectScreen(int mode, int height) {
-      GameData.screenMode = mode;
+      GameLevel.cursorIndex = mode;
       page = 0;
       scrollOffset = 0;
       GameSettings.resetTimer(7);
-      visibleRows = (height / NumberConverter.lineHeight - 3) / 3;
+      visibleRows = (height / Util.lineHeight - 3) / 3;
       if(visibleRows < 1) {
          visibleRows = 1;
       }
 
-      textWidth = GameData.displayWidth * 4 / 5;
-      page = GameSettings.lastPage;
-      GameData.setSoftKeys(34, 21);
+      textWidth = GameLevel.screenWidth * 4 / 5;
+      page = GameSettings.matchLength;
+      GameLevel.setScroll(34, 21);
    }
 
    public final void update() {
@@ -29,7 +29,7 @@ public final class LevelSelectScreen extends GameScreen {
             return;
          }
       } else {
-         GameSettings.timers[7] += GameSettings.frameTime;
+         GameSettings.timers[7] += GameSettings.frameTimeMs;
          if(0 != 0 && GameSettings.timers[7] >= 0) {
             GameSettings.resetTimer(7);
             scrollOffset = 0;
@@ -45,19 +45,19 @@ public final class LevelSelectScreen extends GameScreen {
    }
 
    public final int paint(Graphics graphics, int width, int height) {
-      int top = GameData.contentTop;
-      int lineHeight = NumberConverter.lineHeight;
+      int top = GameLevel.marginX;
+      int lineHeight = Util.lineHeight;
       int centerX = width >> 1;
-      if(NumberConverter.hasHeader) {
+      if(Util.showTitle) {
          top += lineHeight * 2;
       }
 
-      int textTop = top + (NumberConverter.lineHeight >> 1);
-      int textBottom = textTop + visibleRows * 3 * NumberConverter.lineHeight;
+      int textTop = top + (Util.lineHeight >> 1);
+      int textBottom = textTop + visibleRows * 3 * Util.lineHeight;
       int scrolledTop = textTop + scrollOffset;
-      NumberConverter.drawText(graphics, page, centerX, scrolledTop, GameData.contentTop, width, textWidth, textBottom);
+      Util.drawScoreBoard(graphics, page, centerX, scrolledTop, GameLevel.marginX, width, textWidth, textBottom);
       graphics.setClip(0, 0, width, height);
-      NumberConverter.drawScrollIndicators(graphics, top - GameSettings.margin(), textBottom + GameSettings.margin(), scrollOffset, visibleRows, page, GameSettings.lastPage, 3);
+      Util.drawBoardArrows(graphics, top - GameSettings.getRowTotal(), textBottom + GameSettings.getRowTotal(), scrollOffset, visibleRows, page, GameSettings.matchLength, 3);
       return 6;
    }
 
@@ -66,13 +66,13 @@ public final class LevelSelectScreen extends GameScreen {
       case -6:
       case 8:
       case 53:
-         GameData.nextScreen = 7;
-         GameData.screenAction = 1;
+         GameLevel.currentScreen = 7;
+         GameLevel.exitCode = 1;
          break;
       case 1:
       case 50:
          if(scrollOffset < 0) {
-            scrollOffset += 3 * NumberConverter.lineHeight;
+            scrollOffset += 3 * Util.lineHeight;
          }
          break;
       case 2:
@@ -83,20 +83,20 @@ public final class LevelSelectScreen extends GameScreen {
          break;
       case 5:
       case 54:
-         if(page < GameSettings.lastPage) {
+         if(page < GameSettings.matchLength) {
             ++page;
          }
          break;
       case 6:
       case 56:
-         if(scrollOffset > -(GameData.lineCounts[page] - visibleRows) * 3 * NumberConverter.lineHeight) {
-            scrollOffset -= 3 * NumberConverter.lineHeight;
+         if(scrollOffset > -(Bracket.counts[page] - visibleRows) * 3 * Util.lineHeight) {
+            scrollOffset -= 3 * Util.lineHeight;
          }
          break;
       default:
          break;
       }
 
-      return GameData.keyResult;
+      return GameLevel.selectedItem;
    }
 }

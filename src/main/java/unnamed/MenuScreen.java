@@ -54,7 +54,7 @@ public final class MenuScreen extends GameScreen {
     private static long blinkTimer = 0;
 
     public MenuScreen() {
-        ScreenState.state = 0;
+        BaseScreen.state = 0;
         maxLength = 10;
     }
 
@@ -73,9 +73,9 @@ public final class MenuScreen extends GameScreen {
      * handleKey ignores.
      */
     public MenuScreen(int aState) {
-        GameScreens.fontOffset = Renderer.fontHeight;
+        GameScreens.fontOffset = Renderer.lineHeight;
         GameScreens.lineSpacing = GameScreens.fontOffset * 3;
-        ScreenState.state = aState;
+        BaseScreen.state = aState;
         maxLength = 10;
         mode = 9;
         itemCount = HighScores.count;
@@ -114,17 +114,17 @@ public final class MenuScreen extends GameScreen {
                 return -2;
             case Canvas.UP:
             case Canvas.KEY_NUM2:
-                if( --focusArea < Renderer.firstIndex ) {
-                    focusArea = Renderer.firstIndex;
+                if( --focusArea < Renderer.maxLines ) {
+                    focusArea = Renderer.maxLines;
                 }
-                Renderer.scrollUp();
+                Renderer.scrollBack();
                 return -1;
                 
             case Canvas.DOWN:
             case Canvas.KEY_NUM8:
                 if( ++focusArea > maxFocus )
                     focusArea = maxFocus;
-                Renderer.scrollDown();
+                Renderer.scrollForward();
                 return -1;
             default:
                 return -1;
@@ -285,23 +285,23 @@ public final class MenuScreen extends GameScreen {
         mode = nextMode;        
         maxFocus = 0;
         focusArea = 0;
-        Renderer.setArea( GameScreens.fontOffset, Renderer.fontHeight, 3, focusArea );
+        Renderer.setList( GameScreens.fontOffset, Renderer.lineHeight, 3, focusArea );
         switch( mode ) {
         case 0: {
             return;
         }
         case 1: {
-            Renderer.setStyle( Graphics.HCENTER );
-            focusArea = Renderer.firstIndex;
+            Renderer.setMode( Graphics.HCENTER );
+            focusArea = Renderer.maxLines;
             // With no entries the mode becomes 3 through the recursive call, and the pointer below
             // is still set afterwards.
             if( itemCount == 0 ) {
-                Renderer.getText( 37 );
+                Renderer.textOf( 37 );
                 enterMode( 3 );
             }else {
-                Renderer.drawString( Renderer.getText( 36 ), 0, 0, 64 );
+                Renderer.addOption( Renderer.textOf( 36 ), 0, 0, 64 );
                 for( int i = 0; i < itemValues.length; i++ ) {
-                    Renderer.drawString( Integer.toString( itemNumbers[i] ) + '\u00a0' + itemLabels[ i ] + " " + Integer.toString(  itemValues[ i ] ), 
+                    Renderer.addOption( Integer.toString( itemNumbers[i] ) + '\u00a0' + itemLabels[ i ] + " " + Integer.toString(  itemValues[ i ] ), 
                             0, 0, 0 );
             	    maxFocus++;
                 }
@@ -377,32 +377,32 @@ public final class MenuScreen extends GameScreen {
         case 1:
         case 2: {
             // HighScores.slot is taken as 1-based for the highlighted row.
-            Renderer.selectedRow = HighScores.slot - 1;
-            Renderer.drawList( g, false );
+            Renderer.selectedIndex = HighScores.slot - 1;
+            Renderer.drawText( g, false );
             break;
         }  
         case 6: {
             	int y = GameScreens.lineSpacing;
             	if( WSC20082D.platformId == 0 )
-                    Renderer.drawText( g, 116, w2, GameScreens.fontOffset, Graphics.HCENTER );
+                    Renderer.drawString( g, 116, w2, GameScreens.fontOffset, Graphics.HCENTER );
             	else
-            		Renderer.drawText( g, 247, w2, GameScreens.fontOffset, Graphics.HCENTER );
+            		Renderer.drawString( g, 247, w2, GameScreens.fontOffset, Graphics.HCENTER );
             	if( WSC20082D.platformId == 0 )
-            		y += Renderer.drawWrapped( g, 7, 0, y ) * Renderer.fontHeight;
+            		y += Renderer.drawStringAt( g, 7, 0, y ) * Renderer.lineHeight;
             	else
-            		y += Renderer.drawWrapped( g, 248, 0, y ) * Renderer.fontHeight;
-            	int cursorY = y + Renderer.fontHeight;
+            		y += Renderer.drawStringAt( g, 248, 0, y ) * Renderer.lineHeight;
+            	int cursorY = y + Renderer.lineHeight;
             	// paint background
             	g.setColor( 0x4040FF );
-            	g.fillRect( 0, cursorY, sizeX, Renderer.fontHeight );
+            	g.fillRect( 0, cursorY, sizeX, Renderer.lineHeight );
             	for( int i = 0; i < textBuf.length(); i++ ) {
                     // While a multi-tap cycle is open, the char at cursorIndex - 1, the one being
                     // cycled, is highlighted.
                     if( i == this.cursorIndex - 1 && focusArea == 0 && lastKeyTime != -1 ) {
-                        Renderer.setHighlight( true );
+                        Renderer.setSelected( true );
                         final char[] tempText = new char[] { textBuf.charAt( i ) };
                         Renderer.drawChars( g, tempText, 1, cursorX, cursorY, Graphics.TOP | Graphics.HCENTER );
-                        Renderer.setHighlight( false );
+                        Renderer.setSelected( false );
                         cursorX += Renderer.charWidth( tempText[ 0 ] );
                     }else {
                         final char[] tempText = new char[] { textBuf.charAt( i ) };
@@ -416,19 +416,19 @@ public final class MenuScreen extends GameScreen {
             	// Only platforms other than 0 and 242 show the second field.
             	if( WSC20082D.platformId != 242 
             	    && WSC20082D.platformId != 0 ) {
-                	y = cursorY + Renderer.fontHeight * 2;
-                	Renderer.drawWrapped( g, 249, 0, y );
-                	int secondY = y + Renderer.fontHeight;
+                	y = cursorY + Renderer.lineHeight * 2;
+                	Renderer.drawStringAt( g, 249, 0, y );
+                	int secondY = y + Renderer.lineHeight;
                 	int secondX = 10;
                 	// paint secondBuf background
                 	g.setColor( 0x4040FF );
-                	g.fillRect( 0, secondY, sizeX, Renderer.fontHeight );
+                	g.fillRect( 0, secondY, sizeX, Renderer.lineHeight );
                 	for( int i = 0; i < secondBuf.length(); i++ ) {
                         if( i == cursorIndex && focusArea == 1 ) {
-                            Renderer.setHighlight( true );
+                            Renderer.setSelected( true );
                             final char[] tempText = new char[] { secondBuf.charAt( i ) };
                             Renderer.drawChars( g, tempText, 1, secondX, secondY, Graphics.TOP | Graphics.HCENTER );
-                            Renderer.setHighlight( false );
+                            Renderer.setSelected( false );
                             secondX += Renderer.charWidth( tempText[ 0 ] );
                         }else {
                             final char[] tempText = new char[] { secondBuf.charAt( i ) };
@@ -444,7 +444,7 @@ public final class MenuScreen extends GameScreen {
             	// The caret is drawn only when no char is pending, and it blinks every 500 ms.
             	if( lastKeyTime == -1 && cursorBlink ) {
                     g.setColor( 0x00ffffff );
-                    g.fillRect( caretX, caretY, 2, Renderer.fontHeight );                    
+                    g.fillRect( caretX, caretY, 2, Renderer.lineHeight );                    
                 }
             break;
         }

@@ -1,9 +1,9 @@
 /*
  * Works in two main modes: a list of saved entries (mode 1) and a name typed with phone-keypad
- * multi-tap (mode 6). The constructor copies names and counts from GameData and picks mode 6 on
+ * multi-tap (mode 6). The constructor copies names and counts from GameLevel and picks mode 6 on
  * first run, otherwise mode 1, and setMode rebuilds TextPager content for that mode. handleKey
- * edits the shared static input buffer; on confirm it hands the text to GameData.applyResult,
- * saves through GameCore and switches to the list. update ends a pending multi-tap after a second
+ * edits the shared static input buffer; on confirm it hands the text to GameLevel.insertHighScore,
+ * saves through SaveManager and switches to the list. update ends a pending multi-tap after a second
  * and blinks the caret, while render draws either the list page or the entry field. Most state is
  * static and shared between instances.
  */
@@ -60,14 +60,14 @@ public final class NameEntryScreen extends GameScreen {
     private int shift = -32;
 
     /**
-     * Returns -2 after setting GameData.state to 0 when leaving the screen, and -1 otherwise.
+     * Returns -2 after setting GameLevel.currentScreen to 0 when leaving the screen, and -1 otherwise.
      */
     public final int handleKey(int keyCode) {
         switch (mode) {
             case 1:
                 switch (keyCode) {
                     case -7:
-			GameData.state = 0;
+			GameLevel.currentScreen = 0;
                         return -2;
                     case 1:
                     case 50:
@@ -92,7 +92,7 @@ public final class NameEntryScreen extends GameScreen {
                     case -7:
                         // In kind 22, this key deletes the last character of the field picked by
                         // selected; in kind 21, it stores input as resultText and leaves.
-                        if (GameData.kind == 22) {
+                        if (GameLevel.scrollY == 22) {
                             if (selected != 0) {
                                 if (input2.length() > 0) {
                                     input2.setLength(input2.length() - 1);
@@ -104,32 +104,32 @@ public final class NameEntryScreen extends GameScreen {
                             lastPressTime = -1;
                             pendingKey = -1;
                             return -1;
-                        } else if (GameData.kind == 21) {
-                            GameData.resultText = input.toString();
-			    GameData.state = 0;
+                        } else if (GameLevel.scrollY == 21) {
+                            GameLevel.playerName = input.toString();
+			    GameLevel.currentScreen = 0;
                             return -2;
                         }
                         break;
                     case -6:
                     case 8:
-                        // Confirm works only when GameData.selectedIndex is set. After applying
-                        // and saving, names and counts are copied again from GameData so that the
+                        // Confirm works only when GameLevel.scrollX is set. After applying
+                        // and saving, names and counts are copied again from GameLevel so that the
                         // list built by setMode(1) shows their current values.
-                        if (GameData.selectedIndex != -1) {
+                        if (GameLevel.scrollX != -1) {
                             if (input.length() > 0) {
                                 text = input.toString();
                             } else {
                                 text = "";
                             }
-                            GameData.resultText = text;
-                            GameData.applyResult();
+                            GameLevel.playerName = text;
+                            GameLevel.insertHighScore();
 
-                            GameCore.save();
+                            SaveManager.save();
                             counts = new int[total];
                             names = new String[total];
                             for (int i = 0; i < total; i++) {
-                                names[i] = new String(GameData.nameArray[i]);
-                                counts[i] = GameData.countArray[i];
+                                names[i] = new String(GameLevel.highScoreNames[i]);
+                                counts[i] = GameLevel.highScores[i];
                             }
                             setMode(1);
                         }
@@ -247,9 +247,9 @@ public final class NameEntryScreen extends GameScreen {
                 // The action shown depends on whether the first field holds any text.
                 if (selected == 0) {
                     if (input.length() > 0) {
-                        GameData.setAction(23, 22);
+                        GameLevel.setScroll(23, 22);
                     } else {
-                        GameData.setAction(23, -1);
+                        GameLevel.setScroll(23, -1);
                     }
                 }
 
@@ -305,7 +305,7 @@ public final class NameEntryScreen extends GameScreen {
 
         lastIndex = 0;
         selected = 0;
-        TextPager.reset(GameData.lineHeight, TextPager.lineHeight, 3, selected);
+        TextPager.reset(GameLevel.marginX, TextPager.lineHeight, 3, selected);
         switch (mode) {
             case 1:
                 TextPager.setMode(1);
@@ -324,46 +324,46 @@ public final class NameEntryScreen extends GameScreen {
 			lastIndex++;
 		    }
                 }
-                GameData.setAction(-1, 21);
+                GameLevel.setScroll(-1, 21);
                 break;
             case 6:
                 rowLimit = 10;
                 // Mode 6 seeds the field from any earlier resultText and then continues into the
                 // mode 3 case for the action.
-                if (GameData.resultText != null) {
-                    input = new StringBuffer(GameData.resultText);
+                if (GameLevel.playerName != null) {
+                    input = new StringBuffer(GameLevel.playerName);
                 }
                 caretPos = 0;
                 blinkTimer = System.currentTimeMillis();
                 // falls through
             case 3:
-                GameData.setAction(-1, 21);
+                GameLevel.setScroll(-1, 21);
                 break;
         }
     }
 
     /**
-     * Copies entryCount names and counts out of GameData before setMode(1) needs them to build the
+     * Copies highScoreCount names and counts out of GameLevel before setMode(1) needs them to build the
      * list.
      */
     public NameEntryScreen(int screenIndex) {
-        GameData.lineHeight = TextPager.lineHeight;
-        GameData.panelHeight = 3 * GameData.lineHeight;
-	GameData.screenIndex = screenIndex;
+        GameLevel.marginX = TextPager.lineHeight;
+        GameLevel.marginY = 3 * GameLevel.marginX;
+	GameLevel.cursorIndex = screenIndex;
         rowLimit = 10;
         mode = 9;
-	total = GameData.entryCount ;
+	total = GameLevel.highScoreCount ;
         if (total > 0) {
             counts = new int [total];
             names = new String [total];
 
             for (int i = 0; i < total; i++) {
-                names[i] = new String(GameData.nameArray[i]);
-                counts[i] = GameData.countArray [i];
+                names[i] = new String(GameLevel.highScoreNames[i]);
+                counts[i] = GameLevel.highScores [i];
             }
         }
         // A first run opens name entry; later runs go straight to the list.
-        if (!GameData.firstRun) {
+        if (!GameLevel.cheatLocked) {
             setMode(1);
         } else {
             setMode(6);
@@ -379,17 +379,17 @@ public final class NameEntryScreen extends GameScreen {
         switch (mode) {
             case 1:
             case 2:
-                TextPager.focusIndex = GameData.itemCount - 1;
-        TextPager.paintPage(g,false);
+                TextPager.focusIndex = GameLevel.highScoreSlot - 1;
+        TextPager.paint(g,false);
                 break;
             case 6:
                 yo = 0;
 		int lastX = 10;
-                int lastY = GameData.panelHeight;
+                int lastY = GameLevel.marginY;
                 if (col != 0) {
-                    TextPager.drawTextAt(g, -81, halfWidth, GameData.lineHeight, 1);
+                    TextPager.drawTextAt(g, -81, halfWidth, GameLevel.marginX, 1);
                 } else {
-                    TextPager.drawTextAt(g, 116, halfWidth, GameData.lineHeight, 1);
+                    TextPager.drawTextAt(g, 116, halfWidth, GameLevel.marginX, 1);
                 }
                 if (col == 0) {
 		// drawIdAt's result is treated as a line count and advances lastY by that many lines.

@@ -23,7 +23,7 @@ public final class ReelMenu extends GameScreen {
       currentPage = 0;
       scrollTarget = 0;
       scrollPos = 0;
-      Game.resetTimer(7);
+      GameSettings.resetTimer(7);
       // Each row takes three text lines; three lines are reserved, one row is dropped, and at
       // least one row is kept.
       visibleRows = (height / Renderer.lineHeight - 3) / 3 - 1;
@@ -32,7 +32,7 @@ public final class ReelMenu extends GameScreen {
       }
 
       pageWidth = GameScreens.screenWidth * 4 / 5;
-      currentPage = Game.lastPage;
+      currentPage = GameSettings.matchLength;
       GameScreens.setPointer(34, 21);
    }
 
@@ -69,7 +69,7 @@ public final class ReelMenu extends GameScreen {
          break;
       case 5:
       case 54:
-         if (currentPage < Game.lastPage && !scrolling && !switching) {
+         if (currentPage < GameSettings.matchLength && !scrolling && !switching) {
             targetPage = currentPage + 1;
             switching = true;
          }
@@ -77,7 +77,7 @@ public final class ReelMenu extends GameScreen {
       case 6:
       case 56:
          // The lower limit keeps the last visibleRows rows of the page on screen.
-         if (!switching && scrollTarget > -(Levels.lineCounts[currentPage] - visibleRows) * 3 * Renderer.lineHeight) {
+         if (!switching && scrollTarget > -(Bracket.counts[currentPage] - visibleRows) * 3 * Renderer.lineHeight) {
             scrollTarget -= 3 * Renderer.lineHeight;
             if (scrollTarget < scrollPos) {
                scrollTime += 500;
@@ -94,17 +94,17 @@ public final class ReelMenu extends GameScreen {
 
    public final void update() {
       if (scrolling || switching) {
-         Game.timers[7] += Game.frameTime;
+         GameSettings.timers[7] += GameSettings.frameTimeMs;
          // The page slide always lasts 750 ms, while a scroll lasts scrollTime.
-         if (scrolling && Game.timers[7] >= scrollTime) {
-            Game.resetTimer(7);
+         if (scrolling && GameSettings.timers[7] >= scrollTime) {
+            GameSettings.resetTimer(7);
             scrollPos = scrollTarget;
             scrolling = false;
             scrollTime = 0;
          }
 
-         if (switching && Game.timers[7] >= 750) {
-            Game.resetTimer(7);
+         if (switching && GameSettings.timers[7] >= 750) {
+            GameSettings.resetTimer(7);
             currentPage = targetPage;
             scrollTarget = 0;
             scrollPos = 0;
@@ -122,10 +122,10 @@ public final class ReelMenu extends GameScreen {
       if (switching) {
          // Slides the current page sideways in proportion to the time passed; direction gives
          // which way it moves.
-         x += direction * width * Game.timers[7] / 750;
+         x += direction * width * GameSettings.timers[7] / 750;
       }
 
-      if (Renderer.titleShown) {
+      if (Renderer.showHeader) {
          top += lineHeight * 2;
       }
 
@@ -136,10 +136,10 @@ public final class ReelMenu extends GameScreen {
       if (scrolling) {
          // scrollTime is nonzero whenever scrolling is set, because each key press changes it by
          // 500.
-         y += (scrollTarget - scrollPos) * Game.timers[7] / scrollTime;
+         y += (scrollTarget - scrollPos) * GameSettings.timers[7] / scrollTime;
       }
 
-      Renderer.drawPage(g, currentPage, x, y, GameScreens.fontOffset, width, pageWidth, bottom);
+      Renderer.drawGrid(g, currentPage, x, y, GameScreens.fontOffset, width, pageWidth, bottom);
       if (switching) {
          int nextY = GameScreens.fontOffset;
          if (direction < 0) {
@@ -150,15 +150,15 @@ public final class ReelMenu extends GameScreen {
          }
 
          nextY += lineHeight >> 1;
-         if (Renderer.titleShown) {
+         if (Renderer.showHeader) {
             nextY += 2 * lineHeight;
          }
 
-         Renderer.drawPage(g, targetPage, x, nextY, GameScreens.fontOffset, width, pageWidth, bottom);
+         Renderer.drawGrid(g, targetPage, x, nextY, GameScreens.fontOffset, width, pageWidth, bottom);
       }
 
       g.setClip(0, 0, width, height);
-      Renderer.drawScrollBar(g, barTop - Game.barMargin() + 0, bottom + Game.barMargin(), scrollPos, visibleRows, currentPage, Game.lastPage, 3);
+      Renderer.drawScrollBars(g, barTop - GameSettings.getRowTotal() + 0, bottom + GameSettings.getRowTotal(), scrollPos, visibleRows, currentPage, GameSettings.matchLength, 3);
       return 6;
    }
 

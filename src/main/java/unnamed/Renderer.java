@@ -9,7 +9,7 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Renderer extends RendererBase {
+public final class Renderer {
 
     public static int hintRight = -1;
     public static int hintLeft = -1;
@@ -69,7 +69,7 @@ public final class Renderer extends RendererBase {
     private static int[] glyphX;
     private static int[] glyphY;
     private static short[] glyphAdvance;
-    private static Game game;
+    private static GameSettings game;
     public static int ticksPerSlice = 0;
     private static int tickCounter = 1;
 
@@ -80,7 +80,7 @@ public final class Renderer extends RendererBase {
      * @param width   the view width in pixels
      * @param height  the view height in pixels
      */
-    public static final void init(Game g, int width, int height) {
+    public static final void init(GameSettings g, int width, int height) {
         game = g;
 
         try {
@@ -100,7 +100,7 @@ public final class Renderer extends RendererBase {
         }
 
         if (!loaded) {
-            Game.display.setState(6);
+            GameSettings.activeDialog.setLoadStage(6);
             viewWidth = width;
             maxWidth = viewWidth * 80 / 100;
             viewHeight = height;
@@ -126,7 +126,7 @@ public final class Renderer extends RendererBase {
      */
     public static final boolean loadLanguage(int[] tableIds) {
         boolean ok;
-        if (WSC20082D.jbdisabled) {
+        if (WSC20082D.multiLang) {
             if (Settings.bestTime == 310) {
                 languageId = 310;
                 ok = loadText("/EN.utf8", tableIds);
@@ -147,7 +147,7 @@ public final class Renderer extends RendererBase {
                 ok = loadText("/EN.utf8", tableIds);
             }
         } else {
-            ok = loadText("/" + WSC20082D.languageFiles[WSC20082D.selectedLanguage] + ".utf8", tableIds);
+            ok = loadText("/" + WSC20082D.languages[WSC20082D.langIndex] + ".utf8", tableIds);
         }
         GameScreens.paintHud();
         return ok;
@@ -513,8 +513,8 @@ public final class Renderer extends RendererBase {
      */
     public static int setText(String text, int maxWidth, int maxLines) {
         if (tickEnabled) {
-            Game.textBytes = (text.length() * 2);
-            ticksPerSlice = Game.textBytes / 10;
+            GameSettings.maxProgress = (text.length() * 2);
+            ticksPerSlice = GameSettings.maxProgress / 10;
         }
 
         lineCount = measureText(text, maxWidth);
@@ -667,7 +667,7 @@ public final class Renderer extends RendererBase {
                         textId = 119;
                     }
                 } else if (textId == 242) {
-                    textId = WSC20082D.freeId;
+                    textId = WSC20082D.platformId;
                 }
                 if (textId == 216) {
                     addOption(textFromIds(textId, new int[]{35}), textId, id, 0);
@@ -707,7 +707,7 @@ public final class Renderer extends RendererBase {
 
         int state = scrollState();
         if (state == 1 || state == 2) {
-            Game.drawMarker(g, viewWidth >> 1, (yPosition - Game.markerOffset()), 2, Game.markerSize, markerColor);
+            GameSettings.drawChevron(g, viewWidth >> 1, (yPosition - GameSettings.getRowTotal()), 2, GameSettings.arrowSize, markerColor);
         }
 
         int i = scrollOffset;
@@ -730,7 +730,7 @@ public final class Renderer extends RendererBase {
                 drawChars(g, lines[start], width, GameScreens.screenWidth >> 1, yPosition, 1);
                 if (selector && lineIndex == entryLines[i] - 1) {
                     boolean alternate = false;
-                    if (Stats.flags[i]) {
+                    if (GameLevel.bonusFlags[i]) {
                         alternate = true;
                     }
                     BaseScreen.drawSelector(g, spaceWidth + (GameScreens.screenWidth + width >> 1), yPosition, false, alternate, false);
@@ -745,7 +745,7 @@ public final class Renderer extends RendererBase {
             ++i;
         }
         if (state == 0 || state == 1) {
-            Game.drawMarker(g, viewWidth >> 1, (yPosition + Game.markerOffset()) + 1, 4, Game.markerSize, markerColor);
+            GameSettings.drawChevron(g, viewWidth >> 1, (yPosition + GameSettings.getRowTotal()) + 1, 4, GameSettings.arrowSize, markerColor);
         }
         return yPosition;
     }
@@ -875,7 +875,7 @@ public final class Renderer extends RendererBase {
         int state = scrollState();
         int markerColor = 16777215;
         if (state == 1 || state == 2) {
-            Game.drawMarker(g, viewWidth >> 1, (y - Game.markerOffset()), 2, Game.markerSize, markerColor);
+            GameSettings.drawChevron(g, viewWidth >> 1, (y - GameSettings.getRowTotal()), 2, GameSettings.arrowSize, markerColor);
         }
 
         int i = scrollOffset;
@@ -888,7 +888,7 @@ public final class Renderer extends RendererBase {
         }
 
         if (state == 0 || state == 1) {
-            Game.drawMarker(g, viewWidth >> 1, (y + Game.markerOffset()), 4, Game.markerSize, markerColor);
+            GameSettings.drawChevron(g, viewWidth >> 1, (y + GameSettings.getRowTotal()), 4, GameSettings.arrowSize, markerColor);
         }
     }
 
@@ -903,13 +903,13 @@ public final class Renderer extends RendererBase {
             viewTop = top + lineHeight * 2;
         }
         g.setClip((viewWidth >> 1) - (width >> 1), viewTop, width, bottom - viewTop);
-        for (int i = 0; i < Levels.sizes[level]; i++) {
+        for (int i = 0; i < Bracket.counts[level]; i++) {
             if (y + (lineHeight << 1) <= viewTop) {
                 y += lineHeight * 3;
             } else if (y >= bottom) {
                 break;
             } else {
-                ProgressEntry progressEntry = ProgressData.progress.get(level, i);
+                Bracket progressEntry = SaveManager.progress.getCell(level, i);
                 if (progressEntry == null) {
                     continue;
                 }
@@ -917,16 +917,16 @@ public final class Renderer extends RendererBase {
                     setSelected(true);
                 }
                 drawString(g, progressEntry.ids[0] * 2 + 1 + 129, centerX - (columnOffset >> 1), y, 20);
-                if (progressEntry.counts[0] >= 0) {
-                    drawString(g, Integer.toString(progressEntry.counts[0]), centerX + (columnOffset >> 1), y, 24);
+                if (progressEntry.scores[0] >= 0) {
+                    drawString(g, Integer.toString(progressEntry.scores[0]), centerX + (columnOffset >> 1), y, 24);
                 } else {
                     drawString(g, Integer.toString(0), centerX + (columnOffset >> 1), y, 24);
                 }
                 setSelected(false);
                 y += lineHeight;
                 drawString(g, progressEntry.ids[1] * 2 + 1 + 129, centerX - (columnOffset >> 1), y, 20);
-                if (progressEntry.counts[1] >= 0) {
-                    drawString(g, Integer.toString(progressEntry.counts[1]), centerX + (columnOffset >> 1), y, 24);
+                if (progressEntry.scores[1] >= 0) {
+                    drawString(g, Integer.toString(progressEntry.scores[1]), centerX + (columnOffset >> 1), y, 24);
                 } else {
                     drawString(g, Integer.toString(0), centerX + (columnOffset >> 1), y, 24);
                 }
@@ -941,20 +941,20 @@ public final class Renderer extends RendererBase {
      */
     public static void drawScrollBars(Graphics g, int top, int bottom, int scrollY, int shownCount, int level, int lastLevel, int linesPerEntry) {
         int markerColor = 16777215;
-        if (scrollY > -(Levels.sizes[level] - shownCount) * linesPerEntry * lineHeight) {
-            if (bottom > viewHeight - Game.markerSize) {
-                bottom = viewHeight - Game.markerSize;
+        if (scrollY > -(Bracket.counts[level] - shownCount) * linesPerEntry * lineHeight) {
+            if (bottom > viewHeight - GameSettings.arrowSize) {
+                bottom = viewHeight - GameSettings.arrowSize;
             }
-            Game.drawMarker(g, viewWidth >> 1, bottom, 4, Game.markerSize, markerColor);
+            GameSettings.drawChevron(g, viewWidth >> 1, bottom, 4, GameSettings.arrowSize, markerColor);
         }
         if (scrollY < 0) {
-            Game.drawMarker(g, viewWidth >> 1, top - Game.markerSize, 2, Game.markerSize, markerColor);
+            GameSettings.drawChevron(g, viewWidth >> 1, top - GameSettings.arrowSize, 2, GameSettings.arrowSize, markerColor);
         }
         if (level > 0) {
-            Game.drawMarker(g, 0, top + (bottom - top >> 1), 1, Game.markerSize, markerColor);
+            GameSettings.drawChevron(g, 0, top + (bottom - top >> 1), 1, GameSettings.arrowSize, markerColor);
         }
         if (level < lastLevel) {
-            Game.drawMarker(g, viewWidth, top + (bottom - top >> 1), 3, Game.markerSize, markerColor);
+            GameSettings.drawChevron(g, viewWidth, top + (bottom - top >> 1), 3, GameSettings.arrowSize, markerColor);
         }
     }
 

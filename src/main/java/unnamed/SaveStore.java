@@ -20,7 +20,7 @@ public final class SaveStore {
   public static int dataSize;
   
   /** Vector state that is saved along with the settings. */
-  public static Vector2 vector;
+  public static Bracket vector;
 
   /** Level options that are read back along with the settings. */
   public static GameLevel options;
@@ -28,7 +28,7 @@ public final class SaveStore {
   static {
     new GameLevel(false, false, false);
     new GameLevel(false, false);
-    vector = new Vector2();
+    vector = new Bracket();
     options = new GameLevel(false);
     new GameLevel(false, false, false, false, false);
   }
@@ -43,7 +43,7 @@ public final class SaveStore {
 	  
 	dataSize = 0;
 	dataSize += GameLevel.initSettings();
-	dataSize += vector.saveSize();
+	dataSize += vector.sizeOf();
 	dataSize += GameLevel.initFlags();
 	dataSize += GameLevel.initHighScoreTable();
 	dataSize += GameLevel.initStats();
@@ -56,7 +56,7 @@ public final class SaveStore {
         	  
               cursor = 0;
             GameLevel.readSettings(); //read the overall game settings
-            vector.readSave(); //read the saved vector state
+            vector.load(); //read the saved vector state
             GameLevel.readPersistentFlags(); //read persistent game flags
             options.readState();
             
@@ -80,7 +80,7 @@ public final class SaveStore {
         //store the settings in the save data
         cursor = 0;
         GameLevel.writeSettingsFlags(); //write the overall game settings
-        vector.writeSave(); //write the vector state
+        vector.save(); //write the vector state
         GameLevel.writePersistentFlags(); //write the persistent game flags
         GameLevel.writeStats(); //save the stats
         GameLevel.writeHighScores(); //save the high score table
@@ -158,7 +158,7 @@ public final class SaveStore {
 	//create a new data buffer (initialize)
 	dataSize = 0;
 	dataSize += GameLevel.initSettings();
-	dataSize += vector.saveSize();
+	dataSize += vector.sizeOf();
 	dataSize += GameLevel.initFlags();
 	dataSize += GameLevel.initHighScoreTable();
 	dataSize += GameLevel.initStats();

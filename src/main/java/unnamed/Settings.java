@@ -24,7 +24,7 @@ public final class Settings {
       }
 
       // Sound is forced off in restricted mode even when the save has it on.
-      if (WSC20082D.restrictSound && WSC20082D.soundMode == 0) {
+      if (WSC20082D.resetEnabled && WSC20082D.resetLevel == 0) {
          soundOn = false;
       }
 

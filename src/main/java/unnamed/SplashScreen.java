@@ -1,7 +1,7 @@
 /*
  * Shows a timed splash screen. The constructor records the screen index and loads one image into
- * the shared GameData.images slot 39. update accumulates elapsed time until the delay runs out,
- * and consumeDone reports the expiry. Pressing '5' looks up the next state through TextPager and
+ * the shared GameLevel.images slot 39. unloadImages accumulates elapsed time until the delay runs out,
+ * and isFinished reports the expiry. Pressing '5' looks up the next state through TextPager and
  * may open a dialog or redirect the state.
  */
 package unnamed;
@@ -13,7 +13,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class SplashScreen extends GameData {
+public final class SplashScreen extends GameLevel {
 
     /**
      * Delay in milliseconds; the constructor replaces it with its ms argument.
@@ -25,15 +25,15 @@ public final class SplashScreen extends GameData {
      * Static positions derived from the screen size when the class loads; for example, a 240x320
      * screen gives IMGLEFT 24 and IMGTOP 304.
      */
-    private final static int IMGLEFT = GameData.screenWidth / 10;
-    private final static int IMGTOP = (95 * GameData.screenHeight) / 100;
+    private final static int IMGLEFT = GameLevel.screenWidth / 10;
+    private final static int IMGTOP = (95 * GameLevel.screenHeight) / 100;
 
-    public final void update() {
+    public final void unloadImages() {
         try {
-            // GameSettings.errorCode is added as the time step, and steps of 1000 or more are
+            // GameSettings.frameTimeMs is added as the time step, and steps of 1000 or more are
             // ignored. With steps of 40, a 2000 ms delay ends after 50 updates.
-            if (GameSettings.errorCode < 1000) {
-                elapsedMs += GameSettings.errorCode;
+            if (GameSettings.frameTimeMs < 1000) {
+                elapsedMs += GameSettings.frameTimeMs;
             }
             if (elapsedMs >= delayMs) {
                 done = true;
@@ -49,57 +49,57 @@ public final class SplashScreen extends GameData {
         elapsedMs = 0;
         done = false;
 
-        GameData.screenIndex = screenIndex;
+        GameLevel.cursorIndex = screenIndex;
         try {
             // Clearing the slot and collecting before loading lets the old image be freed before
             // the new one is allocated; if loading fails, the slot stays null.
-            GameData.images[39] = null;
+            GameLevel.images[39] = null;
             System.gc();
-            GameData.images[39] = Image.createImage(name);
+            GameLevel.images[39] = Image.createImage(name);
             System.gc();
         } catch (IOException e) {
         }
 
-        GameData.setAction(1, 1);
+        GameLevel.setScroll(1, 1);
         delayMs = ms;
     }
 
-    public final int handleKey(int keyCode) {
+    public final int handleCommand(int keyCode) {
         switch (keyCode) {
             case '5':
-                GameData.actionCode = 1;
-                GameData.keyCount++;
+                GameLevel.selectedItem = 1;
+                GameLevel.difficultyLevel++;
 
-                GameData.prevState = GameData.state;
+                GameLevel.previousScreen = GameLevel.currentScreen;
                 // The next state comes from column 2 of this screen's row in TextPager.table.
-                GameData.state = TextPager.getAction(TextPager.table[GameData.screenIndex][2]);
-                if (GameData.state == 0) {
+                GameLevel.currentScreen = TextPager.getAction(TextPager.table[GameLevel.cursorIndex][2]);
+                if (GameLevel.currentScreen == 0) {
 
                     // When debugOutput is false, state 0 is replaced by 20 with actionCode 0
                     // before the dialog is shown.
-                    if (!WSC20082D.debugOutput) {
-                        GameData.state = 20;
-                        GameData.actionCode = 0;
+                    if (!WSC20082D.directStart) {
+                        GameLevel.currentScreen = 20;
+                        GameLevel.selectedItem = 0;
                     }
-                    GameSettings.activeDialog.show(4);
-                    GameSettings.isReady();
-                } else if (GameData.state == 23) {
+                    GameSettings.activeDialog.setLoadStage(4);
+                    GameSettings.isGameRunning();
+                } else if (GameLevel.currentScreen == 23) {
                     // State 23 is redirected to 15 unless several languages were found and
                     // optionIndex is 0.
-                    if (!WSC20082D.multiLanguage || GameData.optionIndex != 0) {
-                        GameData.state = 15;
+                    if (!WSC20082D.multiLang || GameLevel.seed != 0) {
+                        GameLevel.currentScreen = 15;
                     } else {
-                        System.out.println("optLanguage: " + GameData.optionIndex);
+                        System.out.println("optLanguage: " + GameLevel.seed);
                     }
                 }
-                return GameData.actionCode;
+                return GameLevel.selectedItem;
             default:
                 // Every key other than '5' returns 27 and changes nothing.
                 return 27;
         }
     }
 
-    public final boolean consumeDone() {
+    public final boolean isFinished() {
         if (!done) {
             return false;
         }
@@ -108,10 +108,10 @@ public final class SplashScreen extends GameData {
         return true;
     }
 
-    public final int render(Graphics g, int clipWidth, int clipHeight) {
+    public final int drawOverlay(Graphics g, int clipWidth, int clipHeight) {
         // Nothing is drawn here; the only effect is switching TextPager to inverted when the state
         // is not 8.
-        if (GameData.state != 8) {
+        if (GameLevel.currentScreen != 8) {
             TextPager.setInverted(true);
         }
         return 0;

@@ -10,8 +10,8 @@ import java.util.Random;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-// A GameData that renders paginated text, menus and team panels; also holds the loaded texts and lookup tables.
-public final class TextPager extends GameData
+// A GameLevel that renders paginated text, menus and team panels; also holds the loaded texts and lookup tables.
+public final class TextPager extends GameLevel
 {
     // Per section: kind, child count, then packed entries (flags << 18 | text id << 6 | action).
     public static final int[][] table = {
@@ -146,13 +146,13 @@ public final class TextPager extends GameData
 
     public TextPager(int section, int itemCount)
     {
-        GameData.section = section;
+        GameLevel.cursorIndex = section;
         this.itemCount = itemCount;
-        GameData.selection = 0;
+        GameLevel.selectedItem = 0;
         // Panel sizes are derived from one sixth of the panel width. The bar width is then rounded
         // up to five equal segments. Example: panelWidth 120 gives cell 20, padding 4, bar 100 to
         // 92, segment 19, bar 95, total 103.
-        cellSize = GameData.panelWidth / 6;
+        cellSize = GameLevel.centerX / 6;
         padding = cellSize / 6 + 1;
         totalHeight = cellSize * 5;
         barWidth = totalHeight - padding * 2;
@@ -160,7 +160,7 @@ public final class TextPager extends GameData
         barWidth = barSegment * 5;
         totalHeight = barWidth + padding * 2;
         System.gc();
-        switch (GameData.state)
+        switch (GameLevel.currentScreen)
         {
             case 2:
             case 14:
@@ -181,18 +181,18 @@ public final class TextPager extends GameData
                 }
                 contentWidth = widest + 10 + totalHeight;
                 // Starts on the last of the 32 teams.
-                GameData.selection = 32 - 1;
+                GameLevel.selectedItem = 32 - 1;
                 break;
         }
         System.gc();
-        GameData.updateSoftKeys(23, 21);
+        GameLevel.setScroll(23, 21);
     }
 
     public final int paintItemPanel(Graphics graphics, int canvasWidth, int startYOffset)
     {
         locked = true;
-        int iconHeight = GameData.images[42].getHeight();
-        int anchorY = GameData.contentTop;
+        int iconHeight = GameLevel.images[42].getHeight();
+        int anchorY = GameLevel.marginY;
         boolean titleGap = true;
 
         if (!showTitle)
@@ -203,13 +203,13 @@ public final class TextPager extends GameData
 
         int centerX = canvasWidth / 2;
 
-        int postageY = anchorY - GameSettings.arrowHeight();
-        drawTextAt(graphics, getTextIndex(TextPager.table[GameData.section][2]), centerX, GameData.titleY, Graphics.HCENTER);
+        int postageY = anchorY - GameSettings.getRowTotal();
+        drawTextAt(graphics, getTextIndex(TextPager.table[GameLevel.cursorIndex][2]), centerX, GameLevel.marginX, Graphics.HCENTER);
 
         String itemName = new String();
         boolean statsVisible = false;
 
-        switch (GameData.state)
+        switch (GameLevel.currentScreen)
         {
             case 2:
             case 14:
@@ -217,11 +217,11 @@ public final class TextPager extends GameData
             default:
                 // Only 0..32 is accepted. Team names are in pairs starting at text 129: the first
                 // character of the first text, then ". ", then the second text.
-                if (GameData.selection <= 32 && GameData.selection >= 0)
+                if (GameLevel.selectedItem <= 32 && GameLevel.selectedItem >= 0)
                 {
-                    int itemIdx = 129 + GameData.selection * 2;
+                    int itemIdx = 129 + GameLevel.selectedItem * 2;
 
-                    if (GameData.unlocked[GameData.selection])
+                    if (GameLevel.unlockedFlags[GameLevel.selectedItem])
                     {
                         this.locked = false;
                     }
@@ -239,7 +239,7 @@ public final class TextPager extends GameData
                 }
         }
 
-        int iconX = centerX + (GameData.images[42].getHeight() >> 1);
+        int iconX = centerX + (GameLevel.images[42].getHeight() >> 1);
         int iconY = anchorY + iconHeight;
         int lineY = iconY;
 
@@ -251,8 +251,8 @@ public final class TextPager extends GameData
         int nameLines = drawStringAt(graphics, itemName, centerX, lineY, canvasWidth, Graphics.HCENTER | Graphics.TOP);
         lineY += nameLines * lineHeight;
         boolean lockToggle = !this.locked;
-        GameData.drawBadge(graphics, iconX, anchorY, lockToggle, false, true);
-        int statsTopY = lineY + GameSettings.arrowHeight();
+        GameLevel.drawArrowButton(graphics, iconX, anchorY, lockToggle, false, true);
+        int statsTopY = lineY + GameSettings.getRowTotal();
         lineY += lineHeight;
 
         if (statsVisible)
@@ -263,7 +263,7 @@ public final class TextPager extends GameData
             for (int stat = 0; stat < 3; stat++)
             {
                 int barX = centerX + contentWidth / 2 - totalHeight;
-                int statValue = GameSettings.teamStats[GameData.selection][stat];
+                int statValue = GameSettings.unitStats[GameLevel.selectedItem][stat];
                 rowY += lineHeight;
 
                 graphics.setColor(0);
@@ -278,7 +278,7 @@ public final class TextPager extends GameData
 
             rowY -= lineHeight;
             statsTopY = rowY + lineHeight;
-            statsTopY += GameSettings.arrowHeight();
+            statsTopY += GameSettings.getRowTotal();
 
             // The rows are labelled bottom-up by stepping back one line height each time, so texts
             // 201, 203 and 202 label the rows from bottom to top.
@@ -291,8 +291,8 @@ public final class TextPager extends GameData
             drawTextAt(graphics, 202, centerX - contentWidth / 2, rowY, Graphics.LEFT);
         }
 
-        GameSettings.drawArrow(graphics, centerX, postageY, 2, GameSettings.arrowSize, 16777215);
-        GameSettings.drawArrow(graphics, centerX, statsTopY, 4, GameSettings.arrowSize, 16777215);
+        GameSettings.drawChevron(graphics, centerX, postageY, 2, GameSettings.arrowSize, 16777215);
+        GameSettings.drawChevron(graphics, centerX, statsTopY, 4, GameSettings.arrowSize, 16777215);
         return 1;
     }
 
@@ -307,7 +307,7 @@ public final class TextPager extends GameData
 
         graphics.setClip((screenWidth >> 1) - (clipWidth >> 1), clipTop, clipWidth, clipBottom - clipTop);
 
-        for (int entryIndex = 0; entryIndex < GameData.slotCounts[group]; entryIndex++)
+        for (int entryIndex = 0; entryIndex < Bracket.counts[group]; entryIndex++)
         {
             // Entries entirely above the clip are skipped by adding their three-line height
             // without drawing them.
@@ -318,7 +318,7 @@ public final class TextPager extends GameData
                     break;
                 }
 
-                GameData entry = GameCore.game.getEntry(group, entryIndex);
+                Bracket entry = SaveManager.progress.getCell(group, entryIndex);
 
                 if (entry != null)
                 {
@@ -330,7 +330,7 @@ public final class TextPager extends GameData
                     }
 
                     int halfGap = columnGap >> 1;
-                    drawTextAt(graphics, entry.teamIds[0] * 2 + 1 + 129, x - halfGap, y, Graphics.LEFT | Graphics.TOP);
+                    drawTextAt(graphics, entry.ids[0] * 2 + 1 + 129, x - halfGap, y, Graphics.LEFT | Graphics.TOP);
 
                     // Negative scores mark matches not yet played and are shown as 0.
                     if (entry.scores[0] >= 0)
@@ -344,7 +344,7 @@ public final class TextPager extends GameData
 
                     inverted = false;
                     int secondY = y + lineHeight;
-                    drawTextAt(graphics, entry.teamIds[1] * 2 + 1 + 129, x - halfGap, secondY, Graphics.LEFT | Graphics.TOP);
+                    drawTextAt(graphics, entry.ids[1] * 2 + 1 + 129, x - halfGap, secondY, Graphics.LEFT | Graphics.TOP);
 
                     if (entry.scores[1] >= 0)
                     {
@@ -651,7 +651,7 @@ public final class TextPager extends GameData
                 {
                     if (progressCount > progressStep)
                     {
-                        GameData.advanceProgress(progressStep);
+                        GameLevel.addTime(progressStep);
                         progressCount = 1;
                     }
                     else
@@ -968,14 +968,14 @@ public final class TextPager extends GameData
         {
             // The header can wrap; each of its lines pushes the list down by one lineHeight, then
             // by extraOffset.
-            drawY += lineHeight * drawString(graphics, header, GameData.displayWidth >> 1, topY, Graphics.HCENTER) + extraOffset;
+            drawY += lineHeight * drawString(graphics, header, GameLevel.screenWidth >> 1, topY, Graphics.HCENTER) + extraOffset;
         }
 
         int state = getScrollState();
 
         if (state == 1 || state == 2)
         {
-            GameSettings.drawArrow(graphics, screenWidth >> 1, drawY - GameSettings.arrowHeight(), 2, GameSettings.arrowSize, 16777215);
+            GameSettings.drawChevron(graphics, screenWidth >> 1, drawY - GameSettings.getRowTotal(), 2, GameSettings.arrowSize, 16777215);
         }
 
         int lineCount = 0;
@@ -1004,7 +1004,7 @@ public final class TextPager extends GameData
             for (int lineOffset = 0; lineOffset < lineCounts[itemIndex]; lineOffset++)
             {
                 int lineWidth = countLinesChars(lines[lineIndex], lines[lineIndex].length);
-                drawAligned(graphics, lines[lineIndex], lineWidth, GameData.displayWidth >> 1, drawY, Graphics.HCENTER);
+                drawAligned(graphics, lines[lineIndex], lineWidth, GameLevel.screenWidth >> 1, drawY, Graphics.HCENTER);
 
                 if (drawCursor && lineOffset == lineCounts[itemIndex] - 1)
                 {
@@ -1023,7 +1023,7 @@ public final class TextPager extends GameData
 
         if (state == 0 || state == 1)
         {
-            GameSettings.drawArrow(graphics, screenWidth >> 1, drawY + GameSettings.arrowHeight() + 1, 4, GameSettings.arrowSize, 16777215);
+            GameSettings.drawChevron(graphics, screenWidth >> 1, drawY + GameSettings.getRowTotal() + 1, 4, GameSettings.arrowSize, 16777215);
         }
 
         return drawY;
@@ -1038,7 +1038,7 @@ public final class TextPager extends GameData
 
         if (state == 1 || state == 2)
         {
-            GameSettings.drawArrow(graphics, screenWidth >> 1, currentY - GameSettings.arrowHeight(), 2, GameSettings.arrowSize, 16777215);
+            GameSettings.drawChevron(graphics, screenWidth >> 1, currentY - GameSettings.getRowTotal(), 2, GameSettings.arrowSize, 16777215);
         }
 
         int lineIndex = topIndex;
@@ -1052,7 +1052,7 @@ public final class TextPager extends GameData
 
         if (state == 0 || state == 1)
         {
-            GameSettings.drawArrow(graphics, screenWidth >> 1, currentY + GameSettings.arrowHeight(), 4, GameSettings.arrowSize, 16777215);
+            GameSettings.drawChevron(graphics, screenWidth >> 1, currentY + GameSettings.getRowTotal(), 4, GameSettings.arrowSize, 16777215);
         }
     }
 
@@ -1197,7 +1197,7 @@ public final class TextPager extends GameData
         // and display size.
         if (!initialized)
         {
-            GameSettings.active.setLoadStage(6);
+            GameSettings.activeDialog.setLoadStage(6);
             screenWidth = screenW;
             // Text wraps at 80% of the screen width, e.g. 176 px for a 220 px screen.
             maxWidth = screenWidth * 80 / 100;
@@ -1206,19 +1206,19 @@ public final class TextPager extends GameData
         }
 
         initialized = true;
-        GameData.setDisplaySize(screenWidth, screenHeight);
+        GameLevel.setScreenSize(screenWidth, screenHeight);
     }
 
     private static void layout()
     {
-        viewHeight = screenHeight - GameData.contentTop - lineHeight;
+        viewHeight = screenHeight - GameLevel.marginY - lineHeight;
         visibleLines = viewHeight / lineHeight;
 
         // With fewer than 5 rows below the content top, the list starts at titleY and the title is
         // hidden.
         if (visibleLines < 5)
         {
-            viewHeight = screenHeight - GameData.titleY - lineHeight;
+            viewHeight = screenHeight - GameLevel.marginX - lineHeight;
             visibleLines = viewHeight / lineHeight;
             showTitle = false;
         }
@@ -1228,30 +1228,30 @@ public final class TextPager extends GameData
     {
         // The down arrow shows while the scroll offset is above the lowest value, which is the
         // remaining rows times rowSpan line heights.
-        if (scroll > -(GameData.slotCounts[page] - firstRow) * rowSpan * lineHeight)
+        if (scroll > -(Bracket.counts[page] - firstRow) * rowSpan * lineHeight)
         {
             if (bottom > screenHeight - GameSettings.arrowSize)
             {
                 bottom = screenHeight - GameSettings.arrowSize;
             }
-            GameSettings.drawArrow(graphics, screenWidth >> 1, bottom, 4, GameSettings.arrowSize, 16777215);
+            GameSettings.drawChevron(graphics, screenWidth >> 1, bottom, 4, GameSettings.arrowSize, 16777215);
         }
 
         if (scroll < 0)
         {
-            GameSettings.drawArrow(graphics, screenWidth >> 1, top - GameSettings.arrowSize, 2, GameSettings.arrowSize, 16777215);
+            GameSettings.drawChevron(graphics, screenWidth >> 1, top - GameSettings.arrowSize, 2, GameSettings.arrowSize, 16777215);
         }
 
         if (page > 0)
         {
             // Left and right arrows sit halfway between top and bottom, since shift binds looser
             // than subtraction: top + ((bottom - top) >> 1).
-            GameSettings.drawArrow(graphics, 0, top + (bottom - top >> 1), 1, GameSettings.arrowSize, 16777215);
+            GameSettings.drawChevron(graphics, 0, top + (bottom - top >> 1), 1, GameSettings.arrowSize, 16777215);
         }
 
         if (page < lastPage)
         {
-            GameSettings.drawArrow(graphics, screenWidth, top + (bottom - top >> 1), 3, GameSettings.arrowSize, 16777215);
+            GameSettings.drawChevron(graphics, screenWidth, top + (bottom - top >> 1), 3, GameSettings.arrowSize, 16777215);
         }
     }
 
@@ -1369,10 +1369,10 @@ public final class TextPager extends GameData
                         {
                             textId = 0;
                             // The caption value is read and discarded.
-                            String unusedCaption = WSC20082D.caption;
+                            String unusedCaption = WSC20082D.appName;
                         }
                     }
-                    else if (!GameData.secondaryOption)
+                    else if (!GameLevel.paused)
                     {
                         textId = 119;
                     }
@@ -1381,7 +1381,7 @@ public final class TextPager extends GameData
                         textId = 118;
                     }
                 }
-                else if (GameData.primaryOption)
+                else if (GameLevel.sfxOn)
                 {
                     textId = 30;
                 }
@@ -1409,7 +1409,7 @@ public final class TextPager extends GameData
         // screenHeight to the display height.
         if (textId != overlayType || secondaryId != overlayParam)
         {
-            screenHeight = GameData.displayHeight;
+            screenHeight = GameLevel.screenHeight;
             overlayType = textId;
             overlayParam = secondaryId;
         }
@@ -1477,8 +1477,8 @@ public final class TextPager extends GameData
         {
             // Wrapping the text runs roughly twice per character, so the progress total is twice
             // the length, and it advances in tenths.
-            GameSettings.progressTotal = text.length() * 2;
-            progressStep = GameSettings.progressTotal / 10;
+            GameSettings.maxProgress = text.length() * 2;
+            progressStep = GameSettings.maxProgress / 10;
         }
 
         // A measure-only pass sizes the arrays exactly, then a second pass fills them.
@@ -1657,7 +1657,7 @@ public final class TextPager extends GameData
         DataInputStream dataStream = null;
         InputStream resource = null;
 
-        String resourcePath = "/" + WSC20082D.languageFiles[WSC20082D.languageIndex] + ".utf8";
+        String resourcePath = "/" + WSC20082D.languages[WSC20082D.langIndex] + ".utf8";
 
         char[][] tempPages = new char[1][1];
         int[] tempGlyphWidths = new int[1];
@@ -1678,7 +1678,7 @@ public final class TextPager extends GameData
 
             scratch = new byte[1024];
             textCount = dataStream.readShort();
-            GameData.setTextCount(textCount);
+            GameLevel.startTimer(textCount);
             entryLengths = new short[textCount];
             tempGlyphWidths = new int[textCount];
             tempPages = new char[textCount][];
@@ -1687,7 +1687,7 @@ public final class TextPager extends GameData
             {
                 if (progressCount > progressStep)
                 {
-                    GameData.advanceProgress(progressStep);
+                    GameLevel.addTime(progressStep);
                     progressCount = 1;
                 }
                 else
@@ -1805,7 +1805,7 @@ public final class TextPager extends GameData
         pages = tempPages;
         glyphWidths = tempGlyphWidths;
         System.gc();
-        GameData.onTextLoaded();
+        GameLevel.drawScreenFrame();
         return true;
     }
 
@@ -1819,34 +1819,34 @@ public final class TextPager extends GameData
         {
             case 1:
             case 50:
-                GameData.selection++;
+                GameLevel.selectedItem++;
                 // Selection wraps around at both ends of the itemCount items.
-                if (GameData.selection >= itemCount)
+                if (GameLevel.selectedItem >= itemCount)
                 {
-                    GameData.selection = 0;
+                    GameLevel.selectedItem = 0;
                 }
                 refreshOverlay();
                 break;
             case 6:
             case 56:
-                GameData.selection--;
-                if (GameData.selection < 0)
+                GameLevel.selectedItem--;
+                if (GameLevel.selectedItem < 0)
                 {
-                    GameData.selection = itemCount - 1;
+                    GameLevel.selectedItem = itemCount - 1;
                 }
                 refreshOverlay();
                 break;
             case 8:
             case 53:
             case -6:
-                if (GameData.focusedItem == -1)
+                if (GameLevel.scrollX == -1)
                 {
                     // When nothing is focused, confirm returns action 27 instead of starting the
                     // selection.
                     return 27;
                 }
 
-                switch (GameData.state)
+                switch (GameLevel.currentScreen)
                 {
                     case 2:
                     case 14:
@@ -1856,17 +1856,17 @@ public final class TextPager extends GameData
                         int[] globalIndices = new int[32];
                         int index;
 
-                        GameCore.game.clearEntries();
-                        GameData.resetState();
+                        SaveManager.progress.clear();
+                        GameLevel.initStats();
 
                         // A locked team cannot start a tournament, and -1 tells the caller nothing
                         // happened; entries and state are already cleared by then.
-                        if (!GameData.unlocked[GameData.selection])
+                        if (!GameLevel.unlockedFlags[GameLevel.selectedItem])
                         {
                             return -1;
                         }
 
-                        int target = GameData.selection;
+                        int target = GameLevel.selectedItem;
                         int[] swapped = new int[32];
                         Random random = new Random();
                         int[] indices = new int[32];
@@ -1924,74 +1924,74 @@ public final class TextPager extends GameData
                         }
 
                         // Each first-group entry takes two consecutive teams from swapped, so
-                        // slotCounts[0] pairs use indices 0..2*slotCounts[0]-1, which must stay
+                        // counts[0] pairs use indices 0..2*counts[0]-1, which must stay
                         // within 32.
-                        for (index = 0; index < GameData.slotCounts[0]; index++)
+                        for (index = 0; index < Bracket.counts[0]; index++)
                         {
-                            GameCore.game.setEntry(0, index, new GameData(GameCore.game, (byte) swapped[index * 2], (byte) swapped[index * 2 + 1], (byte) -1, (byte) -1));
+                            SaveManager.progress.setCell(0, index, new Bracket(SaveManager.progress, (byte) swapped[index * 2], (byte) swapped[index * 2 + 1], (byte) -1, (byte) -1));
                         }
 
                         // Groups 1 to 4 start with -1 teams and scores, filled as results come in.
                         for (index = 1; index < 5; index++)
                         {
-                            for (int slot = 0; slot < GameData.slotCounts[index]; slot++)
+                            for (int slot = 0; slot < Bracket.counts[index]; slot++)
                             {
-                                GameCore.game.setEntry(index, slot, new GameData(GameCore.game, (byte) -1, (byte) -1, (byte) -1, (byte) -1));
+                                SaveManager.progress.setCell(index, slot, new Bracket(SaveManager.progress, (byte) -1, (byte) -1, (byte) -1, (byte) -1));
                             }
                         }
 
-                        GameSettings.roundIndex = 0;
-                        GameSettings.roundLimit = GameData.slotLimits[0];
+                        GameSettings.matchLength = 0;
+                        GameSettings.framesInMatch = Bracket.lines[0];
                         // The first pairing is always the selected team against the team that
                         // follows it in swapped.
-                        GameSettings.matchup[0] = swapped[0];
-                        GameSettings.matchup[1] = swapped[1];
+                        GameSettings.aimDelta[0] = swapped[0];
+                        GameSettings.aimDelta[1] = swapped[1];
                         break;
                     }
                     default:
-                        if (!GameData.unlocked[GameData.selection])
+                        if (!GameLevel.unlockedFlags[GameLevel.selectedItem])
                         {
                             return -1;
                         }
                         break;
                 }
 
-                GameData.previousState = GameData.state;
+                GameLevel.previousScreen = GameLevel.currentScreen;
                 // The next state is the action of the section's second entry (column 3 of the
                 // table row).
-                GameData.state = getAction(table[GameData.section][3]);
+                GameLevel.currentScreen = getAction(table[GameLevel.cursorIndex][3]);
 
-                if (GameData.state == 7)
+                if (GameLevel.currentScreen == 7)
                 {
-                    GameData.stateStep = 1;
+                    GameLevel.exitCode = 1;
                 }
 
                 // The selection is set to 1 after confirming, so the next screen opens with its
                 // first child entry focused.
-                GameData.selection = 1;
+                GameLevel.selectedItem = 1;
                 break;
             default:
                 break;
         }
 
-        return GameData.selection;
+        return GameLevel.selectedItem;
     }
 
     private static final void refreshOverlay()
     {
-        switch (GameData.state)
+        switch (GameLevel.currentScreen)
         {
             case 2:
             case 14:
                 break;
             default:
-                if (GameData.unlocked[GameData.selection])
+                if (GameLevel.unlockedFlags[GameLevel.selectedItem])
                 {
-                    GameData.updateSoftKeys(23, 21);
+                    GameLevel.setScroll(23, 21);
                 }
                 else
                 {
-                    GameData.updateSoftKeys(-1, 21);
+                    GameLevel.setScroll(-1, 21);
                 }
                 break;
         }
