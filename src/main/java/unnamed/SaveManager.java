@@ -13,11 +13,11 @@ public final class SaveManager {
    private static byte[] buffer;
    public static int size = 0;
    public static int position = 0;
-   public static Settings settings = new Settings();
-   public static HighScores statistics = new HighScores();
-   public static Levels progress = new Levels();
-   public static Unlocks unlocks = new Unlocks();
-   public static Stats history = new Stats();
+   public static GameLevel settings = new GameLevel(false, false, false);
+   public static GameLevel statistics = new GameLevel(false, false);
+   public static Bracket progress = new Bracket();
+   public static GameLevel unlocks = new GameLevel(false);
+   public static GameLevel history = new GameLevel(false, false, false, false, false);
 
    private static boolean createStore() {
       try {
@@ -188,26 +188,26 @@ public final class SaveManager {
     */
    public static void initSave() {
       size = 0;
-      size += Settings.sizeOf();
+      size += GameLevel.initSettings();
       size += progress.sizeOf();
-      size += Stats.sizeOf();
-      size += HighScores.reset();
-      size += Unlocks.sizeOf();
+      size += GameLevel.initFlags();
+      size += GameLevel.initHighScoreTable();
+      size += GameLevel.initStats();
       buffer = new byte[size];
       save();
    }
 
    private static void resetSession() {
       size = 0;
-      size += Settings.sizeOf();
+      size += GameLevel.initSettings();
       size += progress.sizeOf();
-      size += Stats.sizeOf();
-      size += HighScores.reset();
-      size += Unlocks.sizeOf();
+      size += GameLevel.initFlags();
+      size += GameLevel.initHighScoreTable();
+      size += GameLevel.initStats();
    }
 
    public static void clearStats() {
-      Stats.clear();
+      GameLevel.resetFlags();
    }
 
    private static void closeStore() {
@@ -231,11 +231,11 @@ public final class SaveManager {
       } else {
          try {
             position = 0;
-            Settings.writeSettings();
+            GameLevel.writeSettingsFlags();
             progress.save();
-            Stats.save();
-            Unlocks.save();
-            HighScores.save();
+            GameLevel.writePersistentFlags();
+            GameLevel.writeStats();
+            GameLevel.writeHighScores();
          } catch (Exception e) {
             // An error during serialisation still returns true, and nothing is written.
             return true;
@@ -276,12 +276,12 @@ public final class SaveManager {
 
          size = buffer.length;
          position = 0;
-         Settings.readSettings();
+         GameLevel.readSettings();
          progress.load();
-         Stats.load();
+         GameLevel.readPersistentFlags();
          // Unlike save, this calls through the instance; both refer to the same class data.
-         unlocks.load();
-         HighScores.load();
+         unlocks.readState();
+         GameLevel.readHighScores();
       } catch (Exception e) {
          initSave();
       } finally {

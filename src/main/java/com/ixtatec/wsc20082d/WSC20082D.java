@@ -8,8 +8,11 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
-import unnamed.MainCanvas;
+import unnamed.GameSettings;
 import unnamed.SaveManager;
+import unnamed.GameLevel;
+import unnamed.RequestQueue;
+import unnamed.ResponseHandler;
 
 //### Main MIDlet class
 
@@ -31,7 +34,7 @@ public class WSC20082D extends MIDlet implements Runnable {
     /**
      * Whether the game loop is running.
      */
-    private boolean running = true;
+    public static boolean running = true;
 
     /*
      * static members required to set/retrieve app properties/constants. 
@@ -62,9 +65,72 @@ public class WSC20082D extends MIDlet implements Runnable {
     public static final String[] languages = { "EN", "FR", "IT", "DE", "ES", };
 
     /**
+     * Saving happens only while set.
+     */
+    public static boolean saveEnabled = true;
+
+    /**
+     * Set when a save finds the record store full.
+     */
+    public static boolean storageFull = false;
+
+    /**
+     * When resetEnabled is set and resetLevel is 0, loading turns sound off and drops the saved
+     * match.
+     */
+    public static boolean resetEnabled = false;
+
+    public static int resetLevel = 0;
+
+    /**
+     * Set to end the game loop from a frame in play.
+     */
+    public static boolean quitRequested = false;
+
+    /**
+     * Lets showNotify resume the game, and state 18 return to the main menu.
+     */
+    public static boolean needsSetup = false;
+
+    /**
+     * Sends the next key press to the notice page (screen 20).
+     */
+    public static boolean interrupted = false;
+
+    /**
+     * When not set, the notice page (screen 20) is shown after the title splash.
+     */
+    public static boolean directStart = false;
+
+    /**
+     * The link the main menu offers when set.
+     */
+    public static String platformUrl = null;
+
+    /**
+     * Hides the local high scores item of the main menu when set.
+     */
+    public static boolean showExtraItem = false;
+
+    /**
+     * The online screen starts at log in / register until a name is chosen.
+     */
+    public static boolean firstRun = true;
+
+    /**
+     * The rating picked on the online screen.
+     */
+    public static int extraValue = 0;
+
+    /**
+     * The second field typed on the online name entry.
+     */
+    public static String extraData = null;
+
+    /**
      * Reference to the primary game canvas.
      */
-    public MainCanvas gameCanvas = null;
+    public GameSettings gameCanvas = null;
 
     /**
      * Game loop thread.
@@ -76,9 +142,10 @@ public class WSC20082D extends MIDlet implements Runnable {
      */
     public void startApp() throws MIDletStateChangeException {
         try {
+            instance = this;
             if (gameCanvas == null) {
                 // Create canvas
-                gameCanvas = new MainCanvas(false, this);
+                gameCanvas = new GameSettings(false, this);
 
                 gameCanvas.init();
                 Display.getDisplay(this).setCurrent(gameCanvas);
@@ -163,6 +230,12 @@ public class WSC20082D extends MIDlet implements Runnable {
         return false;
     }
 
+    /**
+     * Called after a language file is loaded.
+     */
+    public static final void reloadTexts() {
+    }
+
 	/**
 	 * Reads jad properties for app name, vendor and version and loads saved data.
 	 */
@@ -188,7 +261,7 @@ public class WSC20082D extends MIDlet implements Runnable {
         if( initState == 0 ) {
             loadLanguage();
 	        if( gameCanvas == null ) {
-	            gameCanvas = new MainCanvas(false, this);
+	            gameCanvas = new GameSettings(false, this);
 	        }
     	    readAppProperties();
     	    /* game initialization finished */
@@ -206,14 +279,14 @@ public class WSC20082D extends MIDlet implements Runnable {
                 // as frame time after resuming.
                 while( paused ) {
                     // Reset the pause counters.
-            	    MainCanvas.pauseFrames = 0;
+            	    GameSettings.frameTimeMs = 0;
                     /* Reset pause & resume timer: */
-                    MainCanvas.resumeTimeMs = MainCanvas.frameStartMs = System.currentTimeMillis();
+                    GameSettings.prevBest = GameSettings.lastTime = System.currentTimeMillis();
                     Thread.sleep( 5 );
                 }
             	// A tick result of 0 ends the loop, 18 pauses it, and any other value keeps it
             	// running.
-            	if(  ( n = gameCanvas.tick() ) == 0 ) {
+            	if(  ( n = gameCanvas.update() ) == 0 ) {
                     running = false;
                 }else if( n == 18 ) {
                     pauseApp();
@@ -260,5 +333,73 @@ public class WSC20082D extends MIDlet implements Runnable {
      */
     public final void shutdown() {
         destroyApp(true);
+    }
+
+    /**
+     * The running MIDlet, for the request queue's app properties.
+     */
+    public static WSC20082D instance = null;
+
+    /**
+     * The online request queue, made on first use and ended by releaseTask.
+     */
+    public static RequestQueue queue = null;
+
+    /**
+     * Set while a score submission is queued ahead of a fetch: its callback's releaseTask leaves
+     * the queue running so the fetch behind it is still made.
+     */
+    private static boolean submitQueued = false;
+
+    /**
+     * Starts the online request for a ChatScreen dialog type; the result comes back through the
+     * handler's callbacks.
+     */
+    public static void notifyListener(int type, ResponseHandler handler) {
+        if (queue == null) {
+            queue = new RequestQueue(instance, "");
+        }
+        switch (type) {
+            case 2:
+                // A new best score still pending is sent first, so the top page holds it.
+                if (GameLevel.cheatLocked) {
+                    submitQueued = true;
+                    queue.enqueueSubmit(GameLevel.candidateScore, extraData, GameLevel.statusText, handler);
+                }
+                queue.enqueueFetch(extraData, 0, handler);
+                break;
+            case 3:
+                queue.enqueueFetch(extraData, 1, handler);
+                break;
+            case 9:
+                queue.enqueueFetch(extraData, 2, handler);
+                break;
+            case 4:
+                queue.enqueueRegister(GameLevel.playerName, extraData, handler);
+                break;
+            case 5:
+                queue.enqueueNickname(handler);
+                break;
+            case 7:
+                queue.enqueueReport(extraValue, null, handler);
+                break;
+            case 8:
+                queue.enqueueRecommended(handler);
+                break;
+        }
+    }
+
+    /**
+     * Ends the running request: queued requests are dropped and no later callback is made.
+     */
+    public static void releaseTask() {
+        if (submitQueued) {
+            submitQueued = false;
+            return;
+        }
+        if (queue != null) {
+            queue.stop();
+            queue = null;
+        }
     }
 }
