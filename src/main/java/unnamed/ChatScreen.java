@@ -3,7 +3,7 @@
  * key labels for a mode, handleCommand turns key events into mode changes, drawOverlay paints the
  * current mode, and unloadImages does the timed work on each tick. A request starts in
  * changeState, which records dialogType, puts a countdown box over the screen through setMode(4)
- * and hands this object to WSC20082D.notifyListener. The Listener callbacks (showRecord, showItem,
+ * and hands this object to WSC20082D.notifyListener. The ResponseHandler callbacks (showRecord, showItem,
  * onSelect, onNext and the others) then release the task and choose the next mode. Almost all
  * state is static, so buffers, lists and the current mode outlive any one ChatScreen instance.
  * Mode 6 is a multi-tap name entry that edits inputBuffer and, for some operator codes, a
@@ -19,10 +19,10 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Implements Listener so that changeState can pass itself to WSC20082D.notifyListener and receive
+ * Implements ResponseHandler so that changeState can pass itself to WSC20082D.notifyListener and receive
  * the outcome through the callback methods below.
  */
-final public class ChatScreen extends GameState implements Listener {
+final public class ChatScreen extends GameState implements ResponseHandler {
     /**
      * Length of the current key's tap cycle, copied from keyCounts when a new key starts; when
      * repeatCount reaches it, the key's own digit is shown.
@@ -102,7 +102,7 @@ final public class ChatScreen extends GameState implements Listener {
      */
     private static int dialogType;
     /**
-     * Sum of Engine.arrowMode increments since the countdown started; at 120000 the request times
+     * Sum of GameSettings.frameTimeMs increments since the countdown started; at 120000 the request times
      * out.
      */
     private static int countdownElapsed;
@@ -214,7 +214,7 @@ final public class ChatScreen extends GameState implements Listener {
         }
         // Dialog 9 falls back to a guest name and text 216 formatted with the operator code.
         userName = "Guest";
-        message = Util.formatText(216, new int[]{WSC20082D.operatorCode});
+        message = Util.formatIntArgs(216, new int[]{WSC20082D.platformId});
         messageType = 8;
         setMode(3);
         WSC20082D.releaseTask();
@@ -227,18 +227,18 @@ final public class ChatScreen extends GameState implements Listener {
      * first 7 plus "...": "ABCDEFGHIJKL" becomes "ABCDEFG...HIJKL" after the insert and
      * "ABCDEFG..." after setLength(10).
      */
-    public final void showRecord(Skeleton payload) {
+    public final void showRecord(ResultList payload) {
         // The task is released before any branch runs, including the one that starts another
         // request through changeState(3).
         WSC20082D.releaseTask();
         StringBuffer tempBuffer = new StringBuffer();
         int index;
         if (dialogType == 2) {
-            buddyNames = new String[payload.count];
-            buddyCounts = new int[payload.count];
-            buddyNumbers = new int[payload.count];
+            buddyNames = new String[payload.itemCount];
+            buddyCounts = new int[payload.itemCount];
+            buddyNumbers = new int[payload.itemCount];
             index = 0;
-            while (index < payload.count) {
+            while (index < payload.itemCount) {
                 tempBuffer.setLength(0);
                 if (payload.names[index].length() > 10) {
                     tempBuffer.append(payload.names[index]);
@@ -254,15 +254,15 @@ final public class ChatScreen extends GameState implements Listener {
             }
             // coins and extraTime from the record feed the footer that drawOverlay shows in modes
             // 1 and 2.
-            GameLevel.coins = payload.lastScore;
-            buddyTotal = payload.count;
+            GameLevel.coins = payload.pageCount;
+            buddyTotal = payload.itemCount;
             GameLevel.extraTime = payload.version;
-            selectedItem = payload.step;
-            // A full page of ten rows whose last id is below lastScore starts a second request
-            // (dialog 3) instead of showing the list. For example, ids[9] = 40 and lastScore = 55
+            selectedItem = payload.pageIndex;
+            // A full page of ten rows whose last id is below pageCount starts a second request
+            // (dialog 3) instead of showing the list. For example, ids[9] = 40 and pageCount = 55
             // chains it; otherwise the second list is marked empty.
-            if (payload.count == 10) {
-                if (payload.lastScore > payload.ids[9]) {
+            if (payload.itemCount == 10) {
+                if (payload.pageCount > payload.ids[9]) {
                     this.changeState(3);
                     return;
                 }
@@ -270,11 +270,11 @@ final public class ChatScreen extends GameState implements Listener {
             }
         } else if (dialogType == 3) {
             // Fills the second list in the same format; mode 2 later reads these three arrays.
-            nameList = new String[payload.count];
-            statusCounts = new int[payload.count];
-            statusNumbers = new int[payload.count];
+            nameList = new String[payload.itemCount];
+            statusCounts = new int[payload.itemCount];
+            statusNumbers = new int[payload.itemCount];
             index = 0;
-            while (index < payload.count) {
+            while (index < payload.itemCount) {
                 tempBuffer.setLength(0);
                 if (payload.names[index].length() > 10) {
                     tempBuffer.append(payload.names[index]);
@@ -288,29 +288,29 @@ final public class ChatScreen extends GameState implements Listener {
                 statusNumbers[index] = payload.ids[index];
                 ++index;
             }
-            buddyListSize = payload.count;
+            buddyListSize = payload.itemCount;
             GameLevel.extraTime = payload.version;
             // payload.ids must hold at least one entry here; drawOverlay uses its first value
             // minus one as the highlighted row when the operator code is 0.
             GameLevel.highScoreSlot = payload.ids[0];
-            selectedItem = payload.step;
+            selectedItem = payload.pageIndex;
         } else {
-            // Other dialogs keep only the score data and go to mode 9; scores[step] is read only
-            // when lastScore is positive, otherwise candidateScore is 0.
-            GameLevel.coins = payload.lastScore;
-            if (payload.lastScore > 0) {
-                GameLevel.candidateScore = payload.scores[payload.step];
+            // Other dialogs keep only the score data and go to mode 9; scores[pageIndex] is read only
+            // when pageCount is positive, otherwise candidateScore is 0.
+            GameLevel.coins = payload.pageCount;
+            if (payload.pageCount > 0) {
+                GameLevel.candidateScore = payload.scores[payload.pageIndex];
             } else {
                 GameLevel.candidateScore = 0;
             }
             GameLevel.extraTime = payload.version;
-            Storage.save();
+            SaveManager.save();
             this.setMode(9);
             return;
         }
         // Both list dialogs save and then show mode 1, which offers mode 2 when the second list is
         // non-empty.
-        Storage.save();
+        SaveManager.save();
         this.setMode(1);
         return;
     }
@@ -332,7 +332,7 @@ final public class ChatScreen extends GameState implements Listener {
         }
         GameLevel.statusText = userName;
         GameLevel.gameOverShown = true;
-        Storage.save();
+        SaveManager.save();
         if (GameLevel.candidateScore == 0) {
             this.changeState(9);
             return;
@@ -366,12 +366,12 @@ final public class ChatScreen extends GameState implements Listener {
      */
     public final void showItem(String message, int code) {
         if (message == null) {
-            ChatScreen.message = Util.formatText(216, new int[]{WSC20082D.operatorCode});
+            ChatScreen.message = Util.formatIntArgs(216, new int[]{WSC20082D.platformId});
         } else {
             ChatScreen.message = message;
         }
         if (code > -40) {
-            ChatScreen.message = Util.formatText(217, new int[]{WSC20082D.operatorCode});
+            ChatScreen.message = Util.formatIntArgs(217, new int[]{WSC20082D.platformId});
             userName = "Guest";
             messageType = 1;
             this.setMode(3);
@@ -385,13 +385,13 @@ final public class ChatScreen extends GameState implements Listener {
 
     /**
      * Exactly -40 goes straight to mode 9 as a guest. Any other code shows text 216 as message
-     * type 1, whose confirm key clears the operator code and leaves with nextScreen 8.
+     * type 1, whose confirm key clears the operator code and leaves with currentScreen 8.
      */
     public final void onSelect(int code) {
         WSC20082D.releaseTask();
         if (code != -40) {
             userName = "Guest";
-            message = Util.formatText(216, new int[]{WSC20082D.operatorCode});
+            message = Util.formatIntArgs(216, new int[]{WSC20082D.platformId});
             messageType = 1;
             this.setMode(3);
             return;
@@ -406,7 +406,7 @@ final public class ChatScreen extends GameState implements Listener {
      * ten-entry table, 10 picks index 0 and 1 picks index 9.
      */
     public final void onKey(int score) {
-        message = Util.formatText(227, new int[]{menuIds[menuIds.length - score]});
+        message = Util.formatIntArgs(227, new int[]{menuIds[menuIds.length - score]});
         WSC20082D.releaseTask();
         this.setMode(5);
         return;
@@ -420,9 +420,9 @@ final public class ChatScreen extends GameState implements Listener {
         userName = name;
         GameLevel.statusText = name;
         GameLevel.gameOverShown = true;
-        Storage.save();
+        SaveManager.save();
         WSC20082D.firstRun = false;
-        int[] params = new int[]{WSC20082D.operatorCode};
+        int[] params = new int[]{WSC20082D.platformId};
         message = playerId;
         WSC20082D.releaseTask();
         this.setMode(5);
@@ -432,7 +432,7 @@ final public class ChatScreen extends GameState implements Listener {
     /**
      * dialogType must be stored before setMode(4), because setMode reads it to decide whether
      * countdownElapsed restarts. message is cleared so that a later mode 3 or 5 shows only what
-     * the callback supplies. The listener is notified last, with this object as the Listener that
+     * the callback supplies. The listener is notified last, with this object as the ResponseHandler that
      * receives the result.
      */
     private void changeState(int type) {
@@ -446,7 +446,7 @@ final public class ChatScreen extends GameState implements Listener {
                 break;
             }
             case 4: {
-                if (WSC20082D.operatorCode != 242) break;
+                if (WSC20082D.platformId != 242) break;
                 break;
             }
             default: {
@@ -483,16 +483,16 @@ final public class ChatScreen extends GameState implements Listener {
             // the sum reaches the limit: with steps of 50, tick 2400 reaches 120000 and tick 2401
             // shows text 216 as message type 2, and setMode(3) ends the countdown.
             if (countdownElapsed >= 120000) {
-                message = Util.formatText(216, new int[]{WSC20082D.operatorCode});
+                message = Util.formatIntArgs(216, new int[]{WSC20082D.platformId});
                 messageType = 2;
                 this.setMode(3);
             }
             // Returning here pauses the mode-6 blink and label updates while the countdown box is
             // up.
-            countdownElapsed += Engine.arrowMode;
+            countdownElapsed += GameSettings.frameTimeMs;
             return;
         }
-        countdownElapsed += Engine.arrowMode;
+        countdownElapsed += GameSettings.frameTimeMs;
         switch (screenMode) {
             case 6: {
                 // A letter tap older than 1000 ms is committed, so the next press of the same key
@@ -510,7 +510,7 @@ final public class ChatScreen extends GameState implements Listener {
                 // for operator code 0. handleCommand ignores event -6 while the first value is -1.
                 if (selectedIndex == 0) {
                     if (inputBuffer.length() <= 0) {
-                        if (WSC20082D.operatorCode != 0) {
+                        if (WSC20082D.platformId != 0) {
                             GameLevel.setScroll(-1, 21);
                         } else {
                             GameLevel.setScroll(23, -1);
@@ -519,7 +519,7 @@ final public class ChatScreen extends GameState implements Listener {
                         GameLevel.setScroll(23, 22);
                     }
                 } else if (secondBuffer.length() <= 0) {
-                    if (WSC20082D.operatorCode == 0) {
+                    if (WSC20082D.platformId == 0) {
                         GameLevel.setScroll(23, -1);
                     } else {
                         GameLevel.setScroll(-1, 21);
@@ -560,14 +560,14 @@ final public class ChatScreen extends GameState implements Listener {
                 // coin count in mode 1 when a second list exists. A footer three lines above the
                 // bottom shows text 307 with coins and extraTime, or text 262 when coins is not
                 // positive.
-                if (WSC20082D.operatorCode != 0) {
+                if (WSC20082D.platformId != 0) {
                     Util.selectedRow = selectedItem;
                     if (screenMode == 1 && buddyListSize > 0) {
                         Util.selectedRow = GameLevel.coins;
                     }
                     Util.drawPage(g, false);
                     if (GameLevel.coins > 0) {
-                        Util.drawString(g, Util.formatText(307, new int[]{GameLevel.coins, GameLevel.extraTime}), GameLevel.centerX, GameLevel.screenHeight - Util.lineHeight * 3, 1);
+                        Util.drawString(g, Util.formatIntArgs(307, new int[]{GameLevel.coins, GameLevel.extraTime}), GameLevel.centerX, GameLevel.screenHeight - Util.lineHeight * 3, 1);
                     } else {
                         Util.drawString(g, Util.getText(262), GameLevel.centerX, GameLevel.screenHeight - Util.lineHeight * 3, 1);
                     }
@@ -592,13 +592,13 @@ final public class ChatScreen extends GameState implements Listener {
             // prompt lines returned by drawTextIdAt, plus one blank line, places the input row.
             case 6: {
                 int topY = GameLevel.marginY;
-                if (WSC20082D.operatorCode != 0) {
+                if (WSC20082D.platformId != 0) {
                     Util.drawTextId(g, 247, halfWidth, GameLevel.marginX, 1);
                 } else {
                     Util.drawTextId(g, 116, halfWidth, GameLevel.marginX, 1);
                 }
                 int startY;
-                if (WSC20082D.operatorCode == 0) {
+                if (WSC20082D.platformId == 0) {
                     startY = topY + Util.drawTextIdAt(g, 7, 0, topY) * Util.lineHeight;
                 } else {
                     startY = topY + Util.drawTextIdAt(g, 248, 0, topY) * Util.lineHeight;
@@ -627,7 +627,7 @@ final public class ChatScreen extends GameState implements Listener {
                 }
                 // The second field is drawn two lines below the first, only when the operator code
                 // is neither 242 nor 0.
-                if (WSC20082D.operatorCode != 242 && WSC20082D.operatorCode != 0) {
+                if (WSC20082D.platformId != 242 && WSC20082D.platformId != 0) {
                     int labelY = startY + Util.lineHeight * 2;
                     Util.drawTextIdAt(g, 249, 0, labelY);
                     int secondY = labelY + Util.lineHeight;
@@ -704,13 +704,13 @@ final public class ChatScreen extends GameState implements Listener {
         // it counts.
         itemCount = 0;
         selectedIndex = 0;
-        Util.resetMenu(GameLevel.marginX, Util.lineHeight, 3, selectedIndex);
+        Util.reset(GameLevel.marginX, Util.lineHeight, 3, selectedIndex);
         switch (screenMode) {
             case 0: {
                 // A title row comes first, then selectable rows whose ids are stored in
                 // menuItemIds so that mainMenuHandler can act on selectedIndex: row 0 is 255 and
                 // row 1 is 224.
-                Util.addItem(Util.getText(WSC20082D.operatorCode), 0, 0, 64);
+                Util.addItem(Util.getText(WSC20082D.platformId), 0, 0, 64);
                 menuItemIds[itemCount++] = 255;
                 Util.addItem(Util.getText(255), 0, 0, 0);
                 menuItemIds[itemCount++] = 224;
@@ -718,7 +718,7 @@ final public class ChatScreen extends GameState implements Listener {
                 // Operator code 219 adds two more rows whose stored ids differ from their
                 // displayed text ids. Code 240 adds one row and, having no break, reaches the
                 // default's labels and return.
-                switch (WSC20082D.operatorCode) {
+                switch (WSC20082D.platformId) {
                     case 219: {
                         menuItemIds[itemCount++] = 299;
                         Util.addItem(Util.getText(223), 0, 0, 0);
@@ -732,20 +732,20 @@ final public class ChatScreen extends GameState implements Listener {
                     }
                     default: {
                         GameLevel.setScroll(23, 21);
-                        Engine.stopMusic();
+                        GameSettings.updateScene();
                         return;
                     }
                 }
                 GameLevel.setScroll(23, 21);
-                Engine.stopMusic();
+                GameSettings.updateScene();
                 return;
             }
             case 1: {
-                Util.setFontMode(1);
-                if (WSC20082D.operatorCode != 0) {
+                Util.setScrollMode(1);
+                if (WSC20082D.platformId != 0) {
                     int[] args = new int[]{GameLevel.coins, GameLevel.extraTime};
                     int requested = Util.visibleRows - 3;
-                    Util.scrollTo(requested);
+                    Util.setVisibleRows(requested);
                 }
                 // Selection starts at visibleRows, and handleCommand keeps it between visibleRows
                 // and itemCount.
@@ -770,9 +770,9 @@ final public class ChatScreen extends GameState implements Listener {
                 }
                 // Operator code 0 or an empty second list gives labels (-1, 21); otherwise 298 is
                 // offered on the first key, which opens mode 2.
-                if (WSC20082D.operatorCode == 0 || buddyListSize == 0) {
-                    if (WSC20082D.operatorCode != 0) {
-                        Util.selectRow(selectedItem);
+                if (WSC20082D.platformId == 0 || buddyListSize == 0) {
+                    if (WSC20082D.platformId != 0) {
+                        Util.processCommand(selectedItem);
                     }
                     GameLevel.setScroll(-1, 21);
                     return;
@@ -781,11 +781,11 @@ final public class ChatScreen extends GameState implements Listener {
                 return;
             }
             case 2: {
-                Util.setFontMode(1);
-                if (WSC20082D.operatorCode != 0) {
+                Util.setScrollMode(1);
+                if (WSC20082D.platformId != 0) {
                     int[] tvars = new int[]{GameLevel.coins, GameLevel.extraTime};
                     int rows = Util.visibleRows - 3;
-                    Util.scrollTo(rows);
+                    Util.setVisibleRows(rows);
                 }
                 selectedIndex = 0;
                 Util.setFirstHighlight(true);
@@ -796,7 +796,7 @@ final public class ChatScreen extends GameState implements Listener {
                     ++i;
                 }
                 GameLevel.setScroll(25, 21);
-                Util.selectRow(selectedItem);
+                Util.processCommand(selectedItem);
                 return;
             }
             // Message screen: the labels offered follow messageType, and the mode-3 branch of
@@ -837,12 +837,12 @@ final public class ChatScreen extends GameState implements Listener {
                     }
                 }
             }
-            // Scrolling text sized to maxLineWidth and visibleRows; dialog 7 also enables the
+            // Scrolling text at the default wrap width and visibleRows; dialog 7 also enables the
             // second key, which returns to the mode-8 list.
             case 5: {
                 Util.setFirstHighlight(false);
                 if (message != null) {
-                    Util.setText(message, Util.maxLineWidth, Util.visibleRows);
+                    Util.setPageText(message, 0, Util.visibleRows);
                 }
                 switch (dialogType) {
                     case 7: {
@@ -873,7 +873,7 @@ final public class ChatScreen extends GameState implements Listener {
                 // Operator code 242 lists the five ids of menuIdsB and other codes the ten of
                 // menuIdsA, and menuIds records which table is shown for onKey; for code 240 the
                 // selection starts at row 5.
-                if (WSC20082D.operatorCode == 242) {
+                if (WSC20082D.platformId == 242) {
                     i = 0;
                     while (i < 5) {
                         menuItemIds[i] = menuIdsB[i];
@@ -892,7 +892,7 @@ final public class ChatScreen extends GameState implements Listener {
                         ++itemCount;
                     }
                     menuIds = menuIdsA;
-                    if (WSC20082D.operatorCode == 240) {
+                    if (WSC20082D.platformId == 240) {
                         selectedIndex = 5;
                     } else {
                         selectedIndex = 0;
@@ -918,7 +918,7 @@ final public class ChatScreen extends GameState implements Listener {
                 } else {
                     Util.addItem(Util.getText(258), 0, 0, 64);
                     menuItemIds[itemCount++] = 221;
-                    Util.addItem(Util.formatText(221, new int[]{WSC20082D.operatorCode}), 0, 0, 0);
+                    Util.addItem(Util.formatIntArgs(221, new int[]{WSC20082D.platformId}), 0, 0, 0);
                     menuItemIds[itemCount++] = 260;
                     Util.addItem(Util.getText(260), 0, 0, 0);
                     if (userName == null) {
@@ -940,7 +940,7 @@ final public class ChatScreen extends GameState implements Listener {
     }
 
     /**
-     * Returns -1 to stay on this screen, -2 after setting GameLevel.nextScreen to ask for a screen
+     * Returns -1 to stay on this screen, -2 after setting GameLevel.currentScreen to ask for a screen
      * change, or 26 from main menu row 219. While a countdown runs, only event -7 is acted on, as
      * a cancel chosen by dialogType.
      */
@@ -983,7 +983,7 @@ final public class ChatScreen extends GameState implements Listener {
         }
         // From the main menu, -7 leaves only when the second label is 21, which setMode(0) sets.
         if (event == -7 && GameLevel.scrollY == 21 && screenMode == 0) {
-            GameLevel.nextScreen = 0;
+            GameLevel.currentScreen = 0;
             return -2;
         }
         switch (screenMode) {
@@ -993,10 +993,10 @@ final public class ChatScreen extends GameState implements Listener {
             case 1: {
                 switch (event) {
                     case -7: {
-                        if (WSC20082D.operatorCode != 0) {
+                        if (WSC20082D.platformId != 0) {
                             this.setMode(0);
                         } else {
-                            GameLevel.nextScreen = 0;
+                            GameLevel.currentScreen = 0;
                             return -2;
                         }
                         return -1;
@@ -1024,7 +1024,7 @@ final public class ChatScreen extends GameState implements Listener {
                         if (selectedIndex > itemCount) {
                             selectedIndex = itemCount;
                         }
-                        Util.scrollDown();
+                        Util.loadMenuBackground();
                         return -1;
                     }
                 }
@@ -1055,7 +1055,7 @@ final public class ChatScreen extends GameState implements Listener {
                         if (selectedIndex > itemCount) {
                             selectedIndex = itemCount;
                         }
-                        Util.scrollDown();
+                        Util.loadMenuBackground();
                         return -1;
                     }
                 }
@@ -1069,10 +1069,10 @@ final public class ChatScreen extends GameState implements Listener {
                     case -7: {
                         switch (messageType) {
                             case 0: {
-                                if (WSC20082D.operatorCode != 0) {
+                                if (WSC20082D.platformId != 0) {
                                     this.setMode(0);
                                 } else {
-                                    GameLevel.nextScreen = 0;
+                                    GameLevel.currentScreen = 0;
                                     return -2;
                                 }
                                 return -1;
@@ -1095,9 +1095,9 @@ final public class ChatScreen extends GameState implements Listener {
                         switch (messageType) {
                             case 1: {
                                 // Playing as a guest clears the operator code before leaving with
-                                // nextScreen 8.
-                                WSC20082D.operatorCode = 0;
-                                GameLevel.nextScreen = 8;
+                                // currentScreen 8.
+                                WSC20082D.platformId = 0;
+                                GameLevel.currentScreen = 8;
                                 return -2;
                             }
                             case 2: {
@@ -1108,8 +1108,8 @@ final public class ChatScreen extends GameState implements Listener {
                                     }
                                     case 5:
                                     case 9: {
-                                        WSC20082D.operatorCode = 0;
-                                        GameLevel.nextScreen = 8;
+                                        WSC20082D.platformId = 0;
+                                        GameLevel.currentScreen = 8;
                                         return -2;
                                     }
                                 }
@@ -1154,7 +1154,7 @@ final public class ChatScreen extends GameState implements Listener {
                                 return -1;
                             }
                             case 4: {
-                                GameLevel.nextScreen = 8;
+                                GameLevel.currentScreen = 8;
                                 return -2;
                             }
                             case 5: {
@@ -1169,14 +1169,14 @@ final public class ChatScreen extends GameState implements Listener {
                     case 50: {
                         // Mode 5 moves through prevIndex and nextIndex with GameLevel.cursorIndex,
                         // the value passed to the constructor.
-                        selectedIndex = this.prevIndex(GameLevel.cursorIndex, selectedIndex);
+                        selectedIndex = this.prevFreeSlot(GameLevel.cursorIndex, selectedIndex);
                         Util.scrollUp();
                         return -1;
                     }
                     case 6:
                     case 56: {
-                        selectedIndex = this.nextIndex(GameLevel.cursorIndex, selectedIndex);
-                        Util.scrollDown();
+                        selectedIndex = this.nextFreeSlot(GameLevel.cursorIndex, selectedIndex);
+                        Util.loadMenuBackground();
                         return -1;
                     }
                 }
@@ -1271,11 +1271,11 @@ final public class ChatScreen extends GameState implements Listener {
                         }
                         if (GameLevel.scrollY == 21) {
                             GameLevel.playerName = inputBuffer.toString();
-                            if (WSC20082D.operatorCode != 0) {
+                            if (WSC20082D.platformId != 0) {
                                 this.setMode(9);
                                 return -1;
                             }
-                            GameLevel.nextScreen = 0;
+                            GameLevel.currentScreen = 0;
                             return -2;
                         }
                         break;
@@ -1295,16 +1295,16 @@ final public class ChatScreen extends GameState implements Listener {
                         GameLevel.playerName = userName;
                         // The second field's digits go to WSC20082D.extraData only for operator
                         // codes other than 242 and 0, the codes for which the field is drawn.
-                        if (WSC20082D.operatorCode != 242 && WSC20082D.operatorCode != 0) {
+                        if (WSC20082D.platformId != 242 && WSC20082D.platformId != 0) {
                             secondText = secondBuffer.toString();
                             WSC20082D.extraData = secondText;
                         }
                         // Operator code 0 keeps scores locally: the entry is inserted and saved,
                         // and the mode-1 list is rebuilt from the stored high scores. Other codes
                         // submit through a dialog-4 request.
-                        if (WSC20082D.operatorCode == 0) {
+                        if (WSC20082D.platformId == 0) {
                             GameLevel.insertHighScore();
-                            Storage.save();
+                            SaveManager.save();
                             buddyCounts = new int[buddyTotal];
                             buddyNames = new String[buddyTotal];
                             int i = 0;
@@ -1334,7 +1334,7 @@ final public class ChatScreen extends GameState implements Listener {
                         return -1;
                     }
                     case 6: {
-                        if (selectedIndex == 0 && WSC20082D.operatorCode != 242) {
+                        if (selectedIndex == 0 && WSC20082D.platformId != 242) {
                             ++selectedIndex;
                             lastKeyCode = -1;
                             cursorPos = secondBuffer.length();
@@ -1482,7 +1482,7 @@ final public class ChatScreen extends GameState implements Listener {
                         if (selectedIndex >= itemCount) {
                             selectedIndex = itemCount - 1;
                         }
-                        Util.scrollDown();
+                        Util.loadMenuBackground();
                         return -1;
                     }
                 }
@@ -1528,7 +1528,7 @@ final public class ChatScreen extends GameState implements Listener {
         maxLength = 10;
         screenMode = 9;
         // Operator code 0 copies the locally stored high scores into the mode-1 list arrays.
-        if (WSC20082D.operatorCode == 0) {
+        if (WSC20082D.platformId == 0) {
             buddyTotal = GameLevel.highScoreCount;
             if (buddyTotal > 0) {
                 int i = 0;
@@ -1540,7 +1540,7 @@ final public class ChatScreen extends GameState implements Listener {
                     ++i;
                 }
             }
-        } else if (WSC20082D.operatorCode != 0) {
+        } else if (WSC20082D.platformId != 0) {
             // Other codes open mode 9 on first run, and the main menu otherwise.
             if (WSC20082D.firstRun) {
                 this.setMode(9);
@@ -1556,9 +1556,9 @@ final public class ChatScreen extends GameState implements Listener {
         boxHeight = GameLevel.screenHeight - (boxY << 1);
         borderWidth = GameLevel.screenHeight / 98;
         // Operator code 0 then shows the local list, or name entry when cheatLocked is set.
-        if (WSC20082D.operatorCode == 0 && !GameLevel.cheatLocked) {
+        if (WSC20082D.platformId == 0 && !GameLevel.cheatLocked) {
             this.setMode(1);
-        } else if (WSC20082D.operatorCode == 0) {
+        } else if (WSC20082D.platformId == 0) {
             this.setMode(6);
         }
     }
@@ -1589,8 +1589,8 @@ final public class ChatScreen extends GameState implements Listener {
 
 	/**
 	 * Mode 9 keys. Confirm runs the row's id from menuItemIds: 221 opens name entry, 260 leaves as
-	 * a guest with operator code 0 and nextScreen 8, and 246 keeps the known name, clears firstRun
-	 * and leaves with nextScreen 8. Up and down clamp to the counted rows.
+	 * a guest with operator code 0 and currentScreen 8, and 246 keeps the known name, clears firstRun
+	 * and leaves with currentScreen 8. Up and down clamp to the counted rows.
 	 */
 	private int gameOverHandler(int event) {
 		switch (event) {
@@ -1609,13 +1609,13 @@ final public class ChatScreen extends GameState implements Listener {
 		                break;
 		            }
 		            case 260: {
-		                WSC20082D.operatorCode = 0;
-		                GameLevel.nextScreen = 8;
+		                WSC20082D.platformId = 0;
+		                GameLevel.currentScreen = 8;
 		                return -2;
 		            }
 		            case 246: {
 		                WSC20082D.firstRun = false;
-		                GameLevel.nextScreen = 8;
+		                GameLevel.currentScreen = 8;
 		                return -2;
 		            }
 		        }
@@ -1636,7 +1636,7 @@ final public class ChatScreen extends GameState implements Listener {
 		        if (selectedIndex >= itemCount) {
 		            selectedIndex = itemCount - 1;
 		        }
-		        Util.scrollDown();
+		        Util.loadMenuBackground();
 		        return -1;
 		    }
 		}
@@ -1645,7 +1645,7 @@ final public class ChatScreen extends GameState implements Listener {
 	/**
 	 * Mode 0 keys. Up and down clamp selectedIndex to the counted rows. Confirm maps the row's id
 	 * to an action: 255 starts dialog 2, 299 starts dialog 8, 224 opens the mode-8 list and 219
-	 * returns 26. Every confirm except 219 also calls Engine.pauseScreen before staying on this
+	 * returns 26. Every confirm except 219 also calls GameSettings.pauseScene before staying on this
 	 * screen.
 	 */
 	private int mainMenuHandler(int event) {
@@ -1668,7 +1668,7 @@ final public class ChatScreen extends GameState implements Listener {
 		        if (selectedIndex >= itemCount) {
 		            selectedIndex = itemCount - 1;
 		        }
-		        Util.scrollDown();
+		        Util.loadMenuBackground();
 		        return -1;
 		    }
 		    case -6: 
@@ -1698,7 +1698,7 @@ final public class ChatScreen extends GameState implements Listener {
 		                break;
 		            }
 		        }
-		        Engine.pauseScreen();
+		        GameSettings.pauseScene();
 		        return -1;
 		    }
 		}

@@ -13,9 +13,9 @@ public class GameLevel
 
   // Six ints per line: type, order, from, to, group, index of the move that matched it (-1 = none)
   private static int[] lines;
-  private static Vector2[] verts;
+  private static Vec4[] verts;
   private static int[] actorTypes;
-  private static Puck[] actors;
+  private static Particle[] actors;
 
   private static int saveBytes;
   private static int settingsBytes;
@@ -29,7 +29,7 @@ public class GameLevel
   private static int cnt;
 
   public static boolean soundOn;
-  public static GameCanvas2 engine;
+  public static GameSettings engine;
   public static boolean[] unlockedFlags;
   public static int screenHeight;
   public static boolean hintsOn;
@@ -87,12 +87,15 @@ public class GameLevel
   public static int extraTime;
   public static int hintCount;
   public static int stageTime;
-  public static int seed = 309;
+  public static int seed = 310;
   public static int commandCount;
+  public static int lastKey = -1;
+  public static int reserved;
+  public static boolean paused;
 
   public boolean imagesLoaded;
 
-  public boolean loadLevel(Puck[] pucks, int level, int mode)
+  public boolean loadLevel(Particle[] pucks, int level, int mode)
   {
     if (lines == null)
       allocateArrays();
@@ -112,9 +115,9 @@ public class GameLevel
         switch (levelIndex)
         {
           case 0:
-            verts[0] = new Vector2(-5416, -11644, 0);
-            verts[1] = new Vector2(9296, 0, 0);
-            verts[2] = new Vector2(10064, 22521, 0);
+            verts[0] = new Vec4(-5416, -11644, 0);
+            verts[1] = new Vec4(9296, 0, 0);
+            verts[2] = new Vec4(10064, 22521, 0);
             setLine(0, 1, 0, 0, 1, 1);
             setLine(1, 3, 0, 1, 4, 1);
             setLine(2, 1, 0, 0, 2, 1);
@@ -126,14 +129,14 @@ public class GameLevel
             break;
 
           case 1:
-            verts[0] = new Vector2(-9296, 11644, 0);
-            verts[1] = new Vector2(-9296, 21753, 0);
-            verts[2] = new Vector2(-7760, 20217, 0);
-            verts[3] = new Vector2(-6224, 18681, 0);
-            verts[4] = new Vector2(-4688, 17145, 0);
-            verts[5] = new Vector2(-3152, 15609, 0);
-            verts[6] = new Vector2(-1616, 14073, 0);
-            verts[7] = new Vector2(-80, 12537, 0);
+            verts[0] = new Vec4(-9296, 11644, 0);
+            verts[1] = new Vec4(-9296, 21753, 0);
+            verts[2] = new Vec4(-7760, 20217, 0);
+            verts[3] = new Vec4(-6224, 18681, 0);
+            verts[4] = new Vec4(-4688, 17145, 0);
+            verts[5] = new Vec4(-3152, 15609, 0);
+            verts[6] = new Vec4(-1616, 14073, 0);
+            verts[7] = new Vec4(-80, 12537, 0);
             setLine(0, 1, 0, 0, 7, 1);
             setLine(1, 3, 0, 1, 2, 1);
             setLine(2, 1, -1, 0, 2, -1);
@@ -154,10 +157,10 @@ public class GameLevel
             break;
 
           case 2:
-            verts[0] = new Vector2(0, 17467, 0);
-            verts[1] = new Vector2(1536, 17467, 0);
-            verts[2] = new Vector2(10064, 17467, 0);
-            verts[3] = new Vector2(10064, 15931, 0);
+            verts[0] = new Vec4(0, 17467, 0);
+            verts[1] = new Vec4(1536, 17467, 0);
+            verts[2] = new Vec4(10064, 17467, 0);
+            verts[3] = new Vec4(10064, 15931, 0);
             setLine(0, 3, 0, 2, 5, -1);
             actorTypes[1] = 7;
             actorTypes[2] = 5;
@@ -167,17 +170,17 @@ public class GameLevel
             break;
 
           case 3:
-            verts[0] = new Vector2(-9296, -768, 0);
-            verts[1] = new Vector2(0, 768, 0);
-            verts[2] = new Vector2(-8124, 768, 0);
-            verts[3] = new Vector2(-5416, 768, 0);
-            verts[4] = new Vector2(-2708, 768, 0);
-            verts[5] = new Vector2(-10064, 768, 0);
-            verts[6] = new Vector2(0, 11644, 0);
-            verts[7] = new Vector2(-8124, 11644, 0);
-            verts[8] = new Vector2(-5416, 11644, 0);
-            verts[9] = new Vector2(-2708, 11644, 0);
-            verts[10] = new Vector2(-10064, 11644, 0);
+            verts[0] = new Vec4(-9296, -768, 0);
+            verts[1] = new Vec4(0, 768, 0);
+            verts[2] = new Vec4(-8124, 768, 0);
+            verts[3] = new Vec4(-5416, 768, 0);
+            verts[4] = new Vec4(-2708, 768, 0);
+            verts[5] = new Vec4(-10064, 768, 0);
+            verts[6] = new Vec4(0, 11644, 0);
+            verts[7] = new Vec4(-8124, 11644, 0);
+            verts[8] = new Vec4(-5416, 11644, 0);
+            verts[9] = new Vec4(-2708, 11644, 0);
+            verts[10] = new Vec4(-10064, 11644, 0);
             setLine(0, 1, -1, 0, -1, -1);
             setLine(1, 4, 0, 0, 4, 1);
             setLine(2, 3, -1, 0, -1, -1);
@@ -196,11 +199,11 @@ public class GameLevel
             break;
 
           case 4:
-            verts[0] = new Vector2(-10064, 22521, 0);
-            verts[1] = new Vector2(-10064, -22521, 0);
-            verts[2] = new Vector2(-6912, 0, 0);
-            verts[3] = new Vector2(-8448, 0, 0);
-            verts[4] = new Vector2(-9984, 0, 0);
+            verts[0] = new Vec4(-10064, 22521, 0);
+            verts[1] = new Vec4(-10064, -22521, 0);
+            verts[2] = new Vec4(-6912, 0, 0);
+            verts[3] = new Vec4(-8448, 0, 0);
+            verts[4] = new Vec4(-9984, 0, 0);
             setLine(0, 1, 0, 0, 1, 1);
             setLine(1, 3, 0, 1, 0, 1);
             setLine(2, 1, -1, 0, 2, -1);
@@ -217,15 +220,15 @@ public class GameLevel
             break;
 
           case 5:
-            verts[0] = new Vector2(10064, 0, 0);
-            verts[1] = new Vector2(-9296, 0, 0);
-            verts[2] = new Vector2(-7760, 0, 0);
-            verts[3] = new Vector2(-6224, 0, 0);
-            verts[4] = new Vector2(-4688, 0, 0);
-            verts[5] = new Vector2(-3152, 0, 0);
-            verts[6] = new Vector2(-1616, 0, 0);
-            verts[7] = new Vector2(-10064, 22521, 0);
-            verts[8] = new Vector2(-10064, -22521, 0);
+            verts[0] = new Vec4(10064, 0, 0);
+            verts[1] = new Vec4(-9296, 0, 0);
+            verts[2] = new Vec4(-7760, 0, 0);
+            verts[3] = new Vec4(-6224, 0, 0);
+            verts[4] = new Vec4(-4688, 0, 0);
+            verts[5] = new Vec4(-3152, 0, 0);
+            verts[6] = new Vec4(-1616, 0, 0);
+            verts[7] = new Vec4(-10064, 22521, 0);
+            verts[8] = new Vec4(-10064, -22521, 0);
             setLine(0, 3, 0, 7, -1, -1);
             setLine(1, 3, 0, 8, -1, -1);
             setLine(2, 3, -1, 1, -1, -1);
@@ -248,9 +251,9 @@ public class GameLevel
             break;
 
           case 6:
-            verts[0] = new Vector2(0, 0, 0);
-            verts[1] = new Vector2(9296, 0, 0);
-            verts[2] = new Vector2(-9296, 1536, 0);
+            verts[0] = new Vec4(0, 0, 0);
+            verts[1] = new Vec4(9296, 0, 0);
+            verts[2] = new Vec4(-9296, 1536, 0);
             setLine(0, 3, 0, 1, -1, -1);
             setLine(1, 3, 0, 2, -1, -1);
             setLine(2, 3, -1, 0, -1, -1);
@@ -261,8 +264,8 @@ public class GameLevel
             break;
 
           default:
-            verts[0] = new Vector2(0, 0, 0);
-            verts[1] = new Vector2(-10064, 0, 0);
+            verts[0] = new Vec4(0, 0, 0);
+            verts[1] = new Vec4(-10064, 0, 0);
             setLine(0, 2, 0, 0, -1, 1);
             setLine(1, 1, 0, 0, 1, 1);
             actorTotal = 2;
@@ -280,130 +283,130 @@ public class GameLevel
         switch (levelIndex)
         {
           case 0:
-            actors[0].position = new Vector2(-5416, 22521, -HEIGHT_BALL);
-            actors[16].position = new Vector2(-8124, 5822, -HEIGHT_BALL);
-            GameCanvas2.hintValues[0] = 30;
-            GameCanvas2.hintValues[1] = 30;
-            GameCanvas2.flags = 0x10010000;
+            actors[0].position = new Vec4(-5416, 22521, -HEIGHT_BALL);
+            actors[16].position = new Vec4(-8124, 5822, -HEIGHT_BALL);
+            GameSettings.scores[0] = 30;
+            GameSettings.scores[1] = 30;
+            GameSettings.ballOnMask = 0x10010000;
 
-            GameCanvas2.levelTable[0] = 24;
-            GameCanvas2.levelTable[1] = 7;
+            GameSettings.aimDelta[0] = 24;
+            GameSettings.aimDelta[1] = 7;
             for (int l = 1; l < 16; l++)
             {
-              actors[l].flags = 2;
+              actors[l].weight = 2;
               actors[l].position.z = 3840;
             }
             break;
 
           case 1:
-            actors[0].position = new Vector2(-10064, -21753, -HEIGHT_BALL);
-            actors[14].position = new Vector2(-5416, -5822, -HEIGHT_BALL);
-            actors[15].position = new Vector2(0, 11644, -HEIGHT_BALL);
-            actors[16].position = new Vector2(-9296, 21753, -HEIGHT_BALL);
-            GameCanvas2.hintValues[0] = 35;
-            GameCanvas2.hintValues[1] = 35;
-            GameCanvas2.flags = 0x10004000;
+            actors[0].position = new Vec4(-10064, -21753, -HEIGHT_BALL);
+            actors[14].position = new Vec4(-5416, -5822, -HEIGHT_BALL);
+            actors[15].position = new Vec4(0, 11644, -HEIGHT_BALL);
+            actors[16].position = new Vec4(-9296, 21753, -HEIGHT_BALL);
+            GameSettings.scores[0] = 35;
+            GameSettings.scores[1] = 35;
+            GameSettings.ballOnMask = 0x10004000;
 
-            GameCanvas2.levelTable[0] = 7;
-            GameCanvas2.levelTable[1] = 24;
+            GameSettings.aimDelta[0] = 7;
+            GameSettings.aimDelta[1] = 24;
             for (int l = 1; l < 14; l++)
             {
-              actors[l].flags = 2;
+              actors[l].weight = 2;
               actors[l].position.z = 3840;
             }
             break;
 
           case 2:
-            actors[0].position = new Vector2(-7760, -21753, -HEIGHT_BALL);
-            actors[13].position = new Vector2(3072, -21753, -HEIGHT_BALL);
-            actors[14].position = new Vector2(9296, -18681, -HEIGHT_BALL);
-            actors[16].position = new Vector2(3072, 5822, -HEIGHT_BALL);
+            actors[0].position = new Vec4(-7760, -21753, -HEIGHT_BALL);
+            actors[13].position = new Vec4(3072, -21753, -HEIGHT_BALL);
+            actors[14].position = new Vec4(9296, -18681, -HEIGHT_BALL);
+            actors[16].position = new Vec4(3072, 5822, -HEIGHT_BALL);
 
-            GameCanvas2.hintValues[0] = 48;
-            GameCanvas2.hintValues[1] = 31;
-            GameCanvas2.flags = 0x10002000;
+            GameSettings.scores[0] = 48;
+            GameSettings.scores[1] = 31;
+            GameSettings.ballOnMask = 0x10002000;
 
-            GameCanvas2.levelTable[0] = 2;
-            GameCanvas2.levelTable[1] = 9;
+            GameSettings.aimDelta[0] = 2;
+            GameSettings.aimDelta[1] = 9;
             for (int l = 1; l < 13; l++)
             {
-              actors[l].flags = 2;
+              actors[l].weight = 2;
               actors[l].position.z = 3840;
             }
             break;
 
           case 3:
-            actors[0].position = new Vector2(1536, -768, -HEIGHT_BALL);
-            actors[12].position = new Vector2(7760, 20217, -HEIGHT_BALL);
-            actors[13].position = new Vector2(5416, -21753, -HEIGHT_BALL);
-            actors[14].position = new Vector2(8124, -20217, -HEIGHT_BALL);
-            actors[15].position = new Vector2(-5416, 11644, -HEIGHT_BALL);
+            actors[0].position = new Vec4(1536, -768, -HEIGHT_BALL);
+            actors[12].position = new Vec4(7760, 20217, -HEIGHT_BALL);
+            actors[13].position = new Vec4(5416, -21753, -HEIGHT_BALL);
+            actors[14].position = new Vec4(8124, -20217, -HEIGHT_BALL);
+            actors[15].position = new Vec4(-5416, 11644, -HEIGHT_BALL);
 
-            GameCanvas2.hintValues[0] = 16;
-            GameCanvas2.hintValues[1] = 40;
-            GameCanvas2.flags = 0x10001000;
+            GameSettings.scores[0] = 16;
+            GameSettings.scores[1] = 40;
+            GameSettings.ballOnMask = 0x10001000;
 
-            GameCanvas2.levelTable[0] = 4;
-            GameCanvas2.levelTable[1] = 16;
+            GameSettings.aimDelta[0] = 4;
+            GameSettings.aimDelta[1] = 16;
             for (int l = 1; l < 12; l++)
             {
-              actors[l].flags = 2;
+              actors[l].weight = 2;
               actors[l].position.z = 3840;
             }
             break;
 
           case 4:
-            actors[0].position = new Vector2(0, 21711, -HEIGHT_BALL);
-            actors[13].position = new Vector2(9296, -21753, -HEIGHT_BALL);
-            actors[14].position = new Vector2(5416, 11644, -HEIGHT_BALL);
-            actors[15].position = new Vector2(5416, -11644, -HEIGHT_BALL);
-            actors[16].position = new Vector2(0, 19407, -HEIGHT_BALL);
+            actors[0].position = new Vec4(0, 21711, -HEIGHT_BALL);
+            actors[13].position = new Vec4(9296, -21753, -HEIGHT_BALL);
+            actors[14].position = new Vec4(5416, 11644, -HEIGHT_BALL);
+            actors[15].position = new Vec4(5416, -11644, -HEIGHT_BALL);
+            actors[16].position = new Vec4(0, 19407, -HEIGHT_BALL);
 
-            GameCanvas2.hintValues[0] = 26;
-            GameCanvas2.hintValues[1] = 35;
-            GameCanvas2.flags = 0x10002000;
+            GameSettings.scores[0] = 26;
+            GameSettings.scores[1] = 35;
+            GameSettings.ballOnMask = 0x10002000;
 
-            GameCanvas2.levelTable[0] = 20;
-            GameCanvas2.levelTable[1] = 8;
+            GameSettings.aimDelta[0] = 20;
+            GameSettings.aimDelta[1] = 8;
             for (int l = 1; l < 13; l++)
             {
-              actors[l].flags = 2;
+              actors[l].weight = 2;
               actors[l].position.z = 3840;
             }
             break;
 
           case 5:
-            actors[0].position = new Vector2(10064, 21753, -HEIGHT_BALL);
-            actors[15].position = new Vector2(10064, 19449, -HEIGHT_BALL);
-            actors[13].position = new Vector2(-9296, -17466, -HEIGHT_BALL);
-            actors[10].position = new Vector2(10064, 17913, -HEIGHT_BALL);
-            actors[16].position = new Vector2(0, 17145, -HEIGHT_BALL);
-            GameCanvas2.hintValues[0] = 40;
-            GameCanvas2.hintValues[1] = 35;
-            GameCanvas2.flags = 0x200007FE;
+            actors[0].position = new Vec4(10064, 21753, -HEIGHT_BALL);
+            actors[15].position = new Vec4(10064, 19449, -HEIGHT_BALL);
+            actors[13].position = new Vec4(-9296, -17466, -HEIGHT_BALL);
+            actors[10].position = new Vec4(10064, 17913, -HEIGHT_BALL);
+            actors[16].position = new Vec4(0, 17145, -HEIGHT_BALL);
+            GameSettings.scores[0] = 40;
+            GameSettings.scores[1] = 35;
+            GameSettings.ballOnMask = 0x200007FE;
 
-            GameCanvas2.levelTable[0] = 4;
-            GameCanvas2.levelTable[1] = 1;
+            GameSettings.aimDelta[0] = 4;
+            GameSettings.aimDelta[1] = 1;
 
             for (int l = 1; l < 10; l++)
             {
-              actors[l].flags = 2;
+              actors[l].weight = 2;
               actors[l].position.z = 3840;
             }
             break;
 
           case 6:
-            actors[0].position = new Vector2(-5416, 11644, -HEIGHT_BALL);
+            actors[0].position = new Vec4(-5416, 11644, -HEIGHT_BALL);
 
-            GameCanvas2.hintValues[0] = 44;
-            GameCanvas2.hintValues[1] = 58;
-            GameCanvas2.flags = 0x10008000;
+            GameSettings.scores[0] = 44;
+            GameSettings.scores[1] = 58;
+            GameSettings.ballOnMask = 0x10008000;
 
-            GameCanvas2.levelTable[0] = 10;
-            GameCanvas2.levelTable[1] = 0;
+            GameSettings.aimDelta[0] = 10;
+            GameSettings.aimDelta[1] = 0;
             for (int l = 1; l < 15; l++)
             {
-              actors[l].flags = 2;
+              actors[l].weight = 2;
               actors[l].position.z = 3840;
             }
             break;
@@ -424,9 +427,9 @@ public class GameLevel
     {
       pucks[l].setPosition(verts[l].x, verts[l].y, -HEIGHT_BALL);
       pucks[l].setVelocity(0, 0, 0);
-      pucks[l].setOffset(0, 0);
+      pucks[l].setMotion(0, 0);
       pucks[l].radius = HEIGHT_BALL;
-      pucks[l].flags = 0;
+      pucks[l].weight = 0;
 
       if (l != 0)
       {
@@ -444,18 +447,18 @@ public class GameLevel
 
   public final int nextFreeSlot(int dep, int loc)
   {
-    if (TextMenu.getLevelSecond(dep) > 1)
+    if (Util.getLevelSecond(dep) > 1)
     {
       int l = loc + 1;
-      if (l == TextMenu.getLevelSecond(dep))
+      if (l == Util.getLevelSecond(dep))
       {
-        l = TextMenu.getLevelSecond(dep) - 1;
+        l = Util.getLevelSecond(dep) - 1;
       }
 
-      while ((l != loc) && (TextMenu.isSlotTaken(1, dep, l) || TextMenu.isSlotTaken(2, dep, l)))
+      while ((l != loc) && (Util.isSlotTaken(1, dep, l) || Util.isSlotTaken(2, dep, l)))
       {
         l++;
-        if (l >= TextMenu.getLevelSecond(dep))
+        if (l >= Util.getLevelSecond(dep))
         {
           l = prevFreeSlot(dep, loc);
         }
@@ -471,7 +474,7 @@ public class GameLevel
 
   public final int prevFreeSlot(int dep, int loc)
   {
-    if (TextMenu.getLevelSecond(dep) > 1)
+    if (Util.getLevelSecond(dep) > 1)
     {
       int l = loc - 1;
       if (l <= 0)
@@ -479,7 +482,7 @@ public class GameLevel
         l = loc;
       }
 
-      while ((l != loc) && (TextMenu.isSlotTaken(1, dep, l) || TextMenu.isSlotTaken(2, dep, l)))
+      while ((l != loc) && (Util.isSlotTaken(1, dep, l) || Util.isSlotTaken(2, dep, l)))
       {
         l--;
         if (l < 0)
@@ -500,26 +503,26 @@ public class GameLevel
   {
     for (int l = 0; l < 32; l++)
     {
-      unlockedFlags[l] = SaveStore.readBoolean();
+      unlockedFlags[l] = SaveManager.readBoolean();
     }
 
     for (int l = 0; l < 8; l++)
     {
-      levelUnlocked[l] = SaveStore.readBoolean();
+      levelUnlocked[l] = SaveManager.readBoolean();
     }
 
     for (int l = 0; l < 8; l++)
     {
-      stageCleared[l] = SaveStore.readBoolean();
+      stageCleared[l] = SaveManager.readBoolean();
     }
 
     for (int l = 0; l < 14; l++)
     {
-      bonusFlags[l] = SaveStore.readBoolean();
+      bonusFlags[l] = SaveManager.readBoolean();
     }
 
-    autoSave = SaveStore.readBoolean();
-    tipsShown = SaveStore.readBoolean();
+    autoSave = SaveManager.readBoolean();
+    tipsShown = SaveManager.readBoolean();
   }
 
   public static void resetFlags()
@@ -551,102 +554,102 @@ public class GameLevel
   {
     for (int l = 0; l < 32; l++)
     {
-      SaveStore.writeBoolean(unlockedFlags[l], false);
+      SaveManager.writeBoolean(unlockedFlags[l], false);
     }
 
     for (int l = 0; l < 8; l++)
     {
-      SaveStore.writeBoolean(levelUnlocked[l], false);
+      SaveManager.writeBoolean(levelUnlocked[l], false);
     }
 
     for (int l = 0; l < 8; l++)
     {
-      SaveStore.writeBoolean(stageCleared[l], false);
+      SaveManager.writeBoolean(stageCleared[l], false);
     }
 
     for (int l = 0; l < 14; l++)
     {
-      SaveStore.writeBoolean(bonusFlags[l], false);
+      SaveManager.writeBoolean(bonusFlags[l], false);
     }
 
-    SaveStore.writeBoolean(autoSave, false);
-    SaveStore.writeBoolean(tipsShown, false);
+    SaveManager.writeBoolean(autoSave, false);
+    SaveManager.writeBoolean(tipsShown, false);
   }
 
   public static void writeSettingsFlags()
   {
-    SaveStore.writeBoolean(sfxOn, false);
-    SaveStore.writeBoolean(hintsOn, false);
-    SaveStore.writeInt(seed, false);
-    SaveStore.writeBoolean(tutorialDone, false);
+    SaveManager.writeBoolean(sfxOn, false);
+    SaveManager.writeBoolean(hintsOn, false);
+    SaveManager.writeInt(seed, false);
+    SaveManager.writeBoolean(tutorialDone, false);
 
     for (int l = 0; l < 10; l++)
     {
-      SaveStore.writeBoolean(unlockedItems[l], false);
+      SaveManager.writeBoolean(unlockedItems[l], false);
     }
   }
 
   public static void writeStats()
   {
-    SaveStore.writeInt(playTime, false);
-    SaveStore.writeByte((byte)stageTime, false);
-    SaveStore.writeByte((byte)volume, false);
-    SaveStore.writeInt(startTiles[0], false);
-    SaveStore.writeInt(startTiles[1], false);
-    SaveStore.writeInt(endTiles[0], false);
-    SaveStore.writeInt(endTiles[1], false);
-    SaveStore.writeBoolean(soundOn, false);
-    SaveStore.writeInt(livesLeft, false);
-    SaveStore.writeInt(enemyBonusTime, false);
+    SaveManager.writeInt(playTime, false);
+    SaveManager.writeByte((byte)stageTime, false);
+    SaveManager.writeByte((byte)volume, false);
+    SaveManager.writeInt(startTiles[0], false);
+    SaveManager.writeInt(startTiles[1], false);
+    SaveManager.writeInt(endTiles[0], false);
+    SaveManager.writeInt(endTiles[1], false);
+    SaveManager.writeBoolean(soundOn, false);
+    SaveManager.writeInt(livesLeft, false);
+    SaveManager.writeInt(enemyBonusTime, false);
 
     for (int l = 0; l < 17; l++)
     {
-      SaveStore.writeInt(actorX[l], false);
-      SaveStore.writeInt(actorY[l], false);
-      SaveStore.writeBoolean(actorAlive[l], false);
+      SaveManager.writeInt(actorX[l], false);
+      SaveManager.writeInt(actorY[l], false);
+      SaveManager.writeBoolean(actorAlive[l], false);
     }
   }
 
   public static void writeHighScores()
   {
-    SaveStore.writeByte((byte)highScoreCount, false);
+    SaveManager.writeByte((byte)highScoreCount, false);
 
     for (int l = 0; l < 10; l++)
     {
-      SaveStore.writeString(highScoreNames[l]);
-      SaveStore.writeInt(highScores[l], false);
+      SaveManager.writeString(highScoreNames[l]);
+      SaveManager.writeInt(highScores[l], false);
     }
 
-    SaveStore.writeBoolean(gameOverShown, false);
-    SaveStore.writeString(statusText);
-    SaveStore.writeString(playerName);
-    SaveStore.writeBoolean(cheatLocked, false);
-    SaveStore.writeInt(candidateScore, false);
-    SaveStore.writeInt(hintCount, false);
-    SaveStore.writeInt(coins, false);
-    SaveStore.writeInt(highScoreSlot, false);
-    SaveStore.writeInt(extraTime, false);
+    SaveManager.writeBoolean(gameOverShown, false);
+    SaveManager.writeString(statusText);
+    SaveManager.writeString(playerName);
+    SaveManager.writeBoolean(cheatLocked, false);
+    SaveManager.writeInt(candidateScore, false);
+    SaveManager.writeInt(hintCount, false);
+    SaveManager.writeInt(coins, false);
+    SaveManager.writeInt(highScoreSlot, false);
+    SaveManager.writeInt(extraTime, false);
   }
 
   public static void readHighScores()
   {
-    highScoreCount = SaveStore.readByte();
+    highScoreCount = SaveManager.readByte();
 
     for (int l = 0; l < 10; l++)
     {
-      highScoreNames[l] = SaveStore.readString();
-      highScores[l] = SaveStore.readInt();
+      highScoreNames[l] = SaveManager.readString();
+      highScores[l] = SaveManager.readInt();
     }
 
-    gameOverShown = SaveStore.readBoolean();
-    statusText = SaveStore.readString();
-    playerName = SaveStore.readString();
-    cheatLocked = SaveStore.readBoolean();
-    candidateScore = SaveStore.readInt();
-    hintCount = SaveStore.readInt();
-    coins = SaveStore.readInt();
-    highScoreSlot = SaveStore.readInt();
-    extraTime = SaveStore.readInt();
+    gameOverShown = SaveManager.readBoolean();
+    statusText = SaveManager.readString();
+    playerName = SaveManager.readString();
+    cheatLocked = SaveManager.readBoolean();
+    candidateScore = SaveManager.readInt();
+    hintCount = SaveManager.readInt();
+    coins = SaveManager.readInt();
+    highScoreSlot = SaveManager.readInt();
+    extraTime = SaveManager.readInt();
   }
 
   public static int initHighScoreTable()
@@ -839,14 +842,14 @@ public class GameLevel
 
   public static void readSettings()
   {
-    sfxOn = SaveStore.readBoolean();
-    hintsOn = SaveStore.readBoolean();
-    seed = SaveStore.readInt();
-    tutorialDone = SaveStore.readBoolean();
+    sfxOn = SaveManager.readBoolean();
+    hintsOn = SaveManager.readBoolean();
+    seed = SaveManager.readInt();
+    tutorialDone = SaveManager.readBoolean();
 
     for (int l = 0; l < 10; l++)
     {
-      unlockedItems[l] = SaveStore.readBoolean();
+      unlockedItems[l] = SaveManager.readBoolean();
     }
 
     if (WSC20082D.resetEnabled && WSC20082D.resetLevel == 0)
@@ -868,12 +871,12 @@ public class GameLevel
     return false;
   }
 
-  public void reloadLevel(Puck[] l)
+  public void reloadLevel(Particle[] l)
   {
     moveCounter = 0;
     retryCount = 0;
     loadLevel(l, levelIndex, screenType);
-    GameCanvas2.moveCount = 0;
+    GameSettings.currentPlayer = 0;
   }
 
   public int drawOverlay(Graphics g, int w, int h)
@@ -910,7 +913,7 @@ public class GameLevel
     allocateArrays();
   }
 
-  public static void setCandidateScore2(int val)
+  public static void resetGame(int val)
   {
     candidateScore = val;
   }
@@ -937,7 +940,7 @@ public class GameLevel
   private static void allocateArrays()
   {
     actorTypes = new int[15];
-    verts = new Vector2[15];
+    verts = new Vec4[15];
     lines = new int[96];
   }
 
@@ -961,25 +964,25 @@ public class GameLevel
     centerX = screenWidth / 2;
     centerY = screenHeight / 2;
 
-    int min = TextMenu.lineHeight > 0 ? TextMenu.lineHeight : 13;
+    int min = Util.lineHeight > 0 ? Util.lineHeight : 13;
 
     if (h / min >= 10)
     {
-      marginX = TextMenu.lineHeight;
+      marginX = Util.lineHeight;
     }
     else
     {
       marginX = 0;
     }
 
-    marginY = TextMenu.lineHeight * 3;
+    marginY = Util.lineHeight * 3;
   }
 
   public static void drawScreenFrame()
   {
     if (currentScreen != 16)
     {
-      TextMenu.openLevel(currentScreen, marginX, TextMenu.lineHeight, TextMenu.selectedRow);
+      Util.openLevel(currentScreen, marginX, Util.lineHeight, Util.selectedRow);
     }
   }
 
@@ -1016,19 +1019,19 @@ public class GameLevel
 
   public static void startTimer(int denominator)
   {
-    GameCanvas2.progress = 0;
-    GameCanvas2.progressMax = denominator;
-    TextMenu.pageSize = denominator / 10;
+    GameSettings.introTimer = 0;
+    GameSettings.maxProgress = denominator;
+    Util.pageSize = denominator / 10;
     addTime(0);
   }
 
   public static void addTime(int loops)
   {
-    GameCanvas2.progress += loops;
+    GameSettings.introTimer += loops;
 
-    if (GameCanvas2.progress > GameCanvas2.progressMax)
+    if (GameSettings.introTimer > GameSettings.maxProgress)
     {
-      GameCanvas2.progress = GameCanvas2.progressMax;
+      GameSettings.introTimer = GameSettings.maxProgress;
     }
 
     engine.refresh();
@@ -1038,10 +1041,10 @@ public class GameLevel
   {
     scrollX = x;
     scrollY = y;
-    TextMenu.applyScroll(x, y);
+    Util.setSoftKeys(x, y);
   }
 
-  public GameLevel(int w, int h, GameCanvas2 board)
+  public GameLevel(int w, int h, GameSettings board)
   {
     setScreenSize(w, h);
     currentScreen = 16;
@@ -1077,7 +1080,7 @@ public class GameLevel
       if (images[39] == null)
       {
         System.gc();
-        images[39] = ResourceReader.loadImage("/mnuback.png");
+        images[39] = Image.createImage("/mnuback.png");
         System.gc();
       }
 
@@ -1098,14 +1101,14 @@ public class GameLevel
       {
         if (images[39] == null)
         {
-          images[39] = ResourceReader.loadImage("/mnuback.png");
+          images[39] = Image.createImage("/mnuback.png");
         }
 
         addTime(2);
 
         if (images[42] == null)
         {
-          images[42] = ResourceReader.loadImage("/locks.png");
+          images[42] = Image.createImage("/locks.png");
           System.gc();
         }
 
@@ -1137,22 +1140,22 @@ public class GameLevel
 
   public void readState()
   {
-    playTime = SaveStore.readInt();
-    stageTime = SaveStore.readByte();
-    volume = SaveStore.readByte();
-    startTiles[0] = SaveStore.readInt();
-    startTiles[1] = SaveStore.readInt();
-    endTiles[0] = SaveStore.readInt();
-    endTiles[1] = SaveStore.readInt();
-    soundOn = SaveStore.readBoolean();
-    livesLeft = SaveStore.readInt();
-    enemyBonusTime = SaveStore.readInt();
+    playTime = SaveManager.readInt();
+    stageTime = SaveManager.readByte();
+    volume = SaveManager.readByte();
+    startTiles[0] = SaveManager.readInt();
+    startTiles[1] = SaveManager.readInt();
+    endTiles[0] = SaveManager.readInt();
+    endTiles[1] = SaveManager.readInt();
+    soundOn = SaveManager.readBoolean();
+    livesLeft = SaveManager.readInt();
+    enemyBonusTime = SaveManager.readInt();
 
     for (int l = 0; l < 17; l++)
     {
-      actorX[l] = SaveStore.readInt();
-      actorY[l] = SaveStore.readInt();
-      actorAlive[l] = SaveStore.readBoolean();
+      actorX[l] = SaveManager.readInt();
+      actorY[l] = SaveManager.readInt();
+      actorAlive[l] = SaveManager.readBoolean();
     }
 
     if (WSC20082D.resetEnabled && WSC20082D.resetLevel == 0)
@@ -1161,10 +1164,10 @@ public class GameLevel
     }
   }
 
-  public static void saveLevelState(Puck[] actorCollection, int level, int[] startPosition, int[] endPosition,
+  public static void saveLevelState(Particle[] actorCollection, int level, int[] startPosition, int[] endPosition,
       boolean sound, int lives, int time, int countDown)
   {
-    if (GameCanvas2.gameMode != 0)
+    if (GameSettings.gameMode != 0)
     {
       return;
     }
@@ -1192,7 +1195,7 @@ public class GameLevel
     soundOn = sound;
     livesLeft = lives;
     enemyBonusTime = time;
-    SaveStore.save();
+    SaveManager.save();
   }
 
   public static void drawArrowButton(Graphics g, int x, int y, boolean highlighted, boolean enabled, boolean mirror)
@@ -1207,7 +1210,7 @@ public class GameLevel
     {
       if (highlighted)
       {
-        if (TextMenu.firstHighlight)
+        if (Util.firstHighlight)
         {
           srcX = btnSize * 2;
         }
@@ -1255,7 +1258,7 @@ public class GameLevel
       currentView.drawOverlay(g, screenWidth, screenHeight);
     }
 
-    TextMenu.drawScreen(g);
+    Util.drawMenu(g);
   }
 
   public boolean addCommand(int mode, int dep, int loc)
@@ -1270,7 +1273,7 @@ public class GameLevel
     return true;
   }
 
-  public boolean addAnchorCommand(int index, Vector2 v)
+  public boolean addAnchorCommand(int index, Vec4 v)
   {
     commandBuffer[commandCount * 3 + 0] = 4;
     commandBuffer[commandCount * 3 + 1] = index;
@@ -1486,11 +1489,11 @@ public class GameLevel
 
   public int handleInput()
   {
-    if (GameCanvas2.board.inputReady)
+    if (GameSettings.activeDialog.inputEnabled)
     {
       if (currentView != null)
       {
-        int screen = TextMenu.getLevelFirst(currentScreen);
+        int screen = Util.getLevelFirst(currentScreen);
 
         if (screen != 3 && screen != 10 && screen != 7)
         {
@@ -1532,19 +1535,19 @@ public class GameLevel
     transitionTicks = 0;
     exitCode = 0;
 
-    if (TextMenu.getLevelFirst(currentScreen) != 10)
+    if (Util.getLevelFirst(currentScreen) != 10)
     {
-      if (TextMenu.getLevelFirst(currentScreen) != 12)
+      if (Util.getLevelFirst(currentScreen) != 12)
       {
-        if (TextMenu.getLevelFirst(currentScreen) != 4)
+        if (Util.getLevelFirst(currentScreen) != 4)
         {
-          if (TextMenu.getLevelFirst(currentScreen) != 9 && TextMenu.getLevelFirst(currentScreen) != 2)
+          if (Util.getLevelFirst(currentScreen) != 9 && Util.getLevelFirst(currentScreen) != 2)
           {
             currentView = new GameState(currentScreen);
           }
           else
           {
-            currentView = new TextMenu(currentScreen, 7);
+            currentView = new Util(currentScreen, 7);
           }
         }
         else
@@ -1554,7 +1557,7 @@ public class GameLevel
       }
       else
       {
-        currentView = new InfoScreen(18);
+        currentView = new ChatScreen(18);
       }
     }
     else
@@ -1704,18 +1707,18 @@ public class GameLevel
       return;
     }
 
-    switch (TextMenu.getLevelFirst(currentScreen))
+    switch (Util.getLevelFirst(currentScreen))
     {
       case 0:
         currentView = new GameState(currentScreen);
         break;
 
       case 1:
-        currentView = new TextMenu(currentScreen, 32);
+        currentView = new Util(currentScreen, 32);
         break;
 
       case 2:
-        currentView = new TextMenu(currentScreen, 7);
+        currentView = new Util(currentScreen, 7);
         break;
 
       case 3:
@@ -1731,7 +1734,7 @@ public class GameLevel
         break;
 
       case 9:
-        currentView = new TextMenu(currentScreen, 7);
+        currentView = new Util(currentScreen, 7);
         break;
 
       case 10:
@@ -1739,7 +1742,7 @@ public class GameLevel
         break;
 
       case 12:
-        currentView = new InfoScreen(18);
+        currentView = new ChatScreen(18);
         break;
 
       default:

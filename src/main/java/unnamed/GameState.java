@@ -25,11 +25,11 @@ public class GameState extends GameLevel {
                     textId -= 2;
                 }
 
-                TextMenu.drawFormatted(g, textId, width >> 1, originY, 1, secondsLeft);
+                Util.drawFormatted(g, textId, width >> 1, marginX, 1, secondsLeft);
                 return 1;
 
             case 17:
-                TextMenu.drawCentered(g, marginY);
+                Util.drawCentered(g, marginY);
                 return 1;
 
             case 10:
@@ -39,17 +39,17 @@ public class GameState extends GameLevel {
             case 22:
             case 24:
             case 25:
-                TextMenu.drawTextId(g, TextMenu.extractAngle(
-                        TextMenu.levelData[cursorIndex][2]), width >> 1,
-                        originY, 1);
-                TextMenu.drawCentered(g, originY + TextMenu.lineHeight * 2);
+                Util.drawTextId(g, Util.extractAngle(
+                        Util.levelData[cursorIndex][2]), width >> 1,
+                        marginX, 1);
+                Util.drawCentered(g, marginX + Util.lineHeight * 2);
                 return 1;
 
             case 26:
-                TextMenu.drawPage(g, true);
+                Util.drawPage(g, true);
                 return 1;
             default:
-                TextMenu.drawPage(g, false);
+                Util.drawPage(g, false);
                 return 1;
         }
     }
@@ -78,9 +78,9 @@ public class GameState extends GameLevel {
     }
 
     public void unloadImages() {
-        if (cursorIndex == 15 && GameCanvas2.visible) {
+        if (cursorIndex == 15 && GameSettings.isTextVisible) {
             if (!firstTick) {
-                timerTicks += GameCanvas2.arrowMode;
+                timerTicks += GameSettings.frameTimeMs;
                 if (10000 / timerTicks <= 0) {
                     timeUp = true;
                     return;
@@ -98,27 +98,27 @@ public class GameState extends GameLevel {
         switch (cursorIndex) {
             case 0:
                 if (WSC20082D.platformUrl != null) {
-                    TextMenu.setFlag(0, 6, false);
+                    Util.setFlag(0, 6, false);
                 }
 
-                if (WSC20082D.variantId == 0) {
+                if (WSC20082D.platformId == 0) {
                     if (!WSC20082D.showExtraItem) {
-                        TextMenu.setFlag(0, 4, false);
+                        Util.setFlag(0, 4, false);
                     }
                 } else {
-                    TextMenu.setFlag(0, 3, false);
+                    Util.setFlag(0, 3, false);
                 }
 
-                TextMenu.setFlag(0, 1, false);
-                TextMenu.setFlag(0, 2, false);
-                GameCanvas2.stopMusic();
+                Util.setFlag(0, 1, false);
+                Util.setFlag(0, 2, false);
+                GameSettings.updateScene();
                 GameLevel.setScroll(23, 29);
                 break;
             case 1:
                 if (hintsOn) {
-                    TextMenu.setFlag(1, 0, false);
+                    Util.setFlag(1, 0, false);
                 } else {
-                    TextMenu.setFlag(1, 0, true);
+                    Util.setFlag(1, 0, true);
                 }
 
                 GameLevel.setScroll(23, 21);
@@ -126,11 +126,10 @@ public class GameState extends GameLevel {
 
 
             case 19:
-                String[] lines = GameCanvas2.linesDigits;
                 if (!tipsShown) {
-                    TextMenu.setFlag(19, 1, true);
+                    Util.setFlag(19, 1, true);
                 } else {
-                    TextMenu.setFlag(19, 1, false);
+                    Util.setFlag(19, 1, false);
                 }
 
                 GameLevel.setScroll(23, 21);
@@ -152,8 +151,8 @@ public class GameState extends GameLevel {
                 break;
 
             case 5:
-                if ((WSC20082D.variantId == 0 || WSC20082D.variantId == 242) && WSC20082D.languageSelectEnabled) {
-                    TextMenu.setFlag(5, 2, false);
+                if ((WSC20082D.platformId == 0 || WSC20082D.platformId == 242) && WSC20082D.multiLang) {
+                    Util.setFlag(5, 2, false);
                 }
 
                 GameLevel.setScroll(23, 21);
@@ -171,7 +170,7 @@ public class GameState extends GameLevel {
                 break;
 
             case 17:
-                TextMenu.measureTextId(lastKey, 0, (GameLevel.screenHeight - (originY + TextMenu.lineHeight * 2) - TextMenu.lineHeight) / TextMenu.lineHeight);
+                Util.measureTextId(lastKey, 0, (GameLevel.screenHeight - (marginX + Util.lineHeight * 2) - Util.lineHeight) / Util.lineHeight);
                 GameLevel.setScroll(18, 19);
                 break;
 
@@ -188,7 +187,7 @@ public class GameState extends GameLevel {
 
             case 20:
             case 21:
-                TextMenu.openLevel(n, originY, TextMenu.lineHeight, 0);
+                Util.openLevel(n, marginX, Util.lineHeight, 0);
                 selectedItem = nextFreeSlot(cursorIndex, 0);
                 GameLevel.setScroll(34, -1);
                 break;
@@ -200,39 +199,39 @@ public class GameState extends GameLevel {
 
         if (cursorIndex != 22 && cursorIndex != 13 && cursorIndex != 11 && cursorIndex != 10 && cursorIndex != 24 && cursorIndex != 20 && cursorIndex != 20 && cursorIndex != 25) {
             if (cursorIndex != 17) {
-                TextMenu.openLevel(n, originY, TextMenu.lineHeight, 0);
+                Util.openLevel(n, marginX, Util.lineHeight, 0);
                 selectedItem = nextFreeSlot(cursorIndex, 0);
                 if (cursorIndex == 26) {
-                    TextMenu.addTime(1);
-                    TextMenu.setFirstHighlight(false);
+                    Util.setScrollMode(1);
+                    Util.setFirstHighlight(false);
                 }
 
             }
         } else {
-            int textId = TextMenu.extractAngle(TextMenu.levelData[cursorIndex][3]);
+            int textId = Util.extractAngle(Util.levelData[cursorIndex][3]);
             // Text id 32 shows the MIDlet's info strings
             if (textId == 32) {
-                TextMenu.setText(WSC20082D.infoText1, 0, 0);
-                TextMenu.appendText(WSC20082D.infoText2, 0, 0);
-                TextMenu.appendText(WSC20082D.infoText3, 0, 0);
-                TextMenu.appendText(TextMenu.getText(12), 0, 0);
-                TextMenu.appendText(TextMenu.getText(38), 0, 0);
-                TextMenu.appendText(TextMenu.getText(13), 0, 0);
+                Util.setPageText(WSC20082D.appName, 0, 0);
+                Util.appendText(WSC20082D.appVendor, 0, 0);
+                Util.appendText(WSC20082D.appVersion, 0, 0);
+                Util.appendText(Util.getText(12), 0, 0);
+                Util.appendText(Util.getText(38), 0, 0);
+                Util.appendText(Util.getText(13), 0, 0);
             } else {
                 if (cursorIndex == 24) {
-                    if (WSC20082D.variantId == 0) {
+                    if (WSC20082D.platformId == 0) {
                         textId = 199;
                     } else {
                         textId = 300;
                     }
                 }
 
-                GameCanvas2.board.apply(textId, 0, 0);
+                GameSettings.activeDialog.loadPageText(textId, 0, 0);
             }
 
             selectedItem = 0;
-            TextMenu.setFirstHighlight(false);
-            TextMenu.addTime(0);
+            Util.setFirstHighlight(false);
+            Util.setScrollMode(0);
         }
 
     }
@@ -258,7 +257,7 @@ public class GameState extends GameLevel {
                     if (cursorIndex != 17) {
                         if (cursorIndex == 15) {
                             sfxOn = false;
-                            if (WSC20082D.variantId != 0) {
+                            if (WSC20082D.platformId != 0) {
                                 GameLevel.currentScreen = 18;
                                 return 1;
                             } else {
@@ -288,13 +287,13 @@ public class GameState extends GameLevel {
             case 1:
             case 50:
                 selectedItem = prevFreeSlot(cursorIndex, selectedItem);
-                TextMenu.scrollUp();
+                Util.scrollUp();
                 return -1;
 
             case 6:
             case 56:
                 selectedItem = nextFreeSlot(cursorIndex, selectedItem);
-                TextMenu.loadMenuBackground();
+                Util.loadMenuBackground();
                 return -1;
 
             default:
@@ -302,19 +301,19 @@ public class GameState extends GameLevel {
         }
 
         if (GameLevel.scrollX != 18 || n == -7) {
-            int nextScreen = TextMenu.initSettings();
-            int itemId = TextMenu.initStats();
+            int nextScreen = Util.selectedValue();
+            int itemId = Util.selectedId();
             if (nextScreen == 17) {
                 switch (cursorIndex) {
                     case 1:
                         if (!hintsOn) {
                             hintsOn = false;
                             GameLevel.initStats();
-                            SaveStore.vector.clear();
+                            SaveManager.progress.clear();
                             GameLevel.resetGame(0);
                             GameLevel.currentScreen = 3;
                             nextScreen = 3;
-                            GameCanvas2.pendingLoad = 0;
+                            GameSettings.pendingLoad = 0;
                         } else {
                             GameLevel.lastKey = 122;
                         }
@@ -322,15 +321,15 @@ public class GameState extends GameLevel {
 
                     case 23:
                         if (previousScreen != 16) {
-                            GameLevel.lastKey = 314;
+                            GameLevel.lastKey = 315;
                             GameLevel.reserved = itemId;
                         } else {
                             GameLevel.seed = itemId;
-                            if (TextMenu.languageId != itemId) {
-                                GameCanvas2.board.unpackValue(6);
+                            if (Util.languageId != itemId) {
+                                GameSettings.activeDialog.setLoadStage(6);
                             }
 
-                            SaveStore.save();
+                            SaveManager.save();
                             nextScreen = 15;
                         }
                 }
@@ -347,24 +346,24 @@ public class GameState extends GameLevel {
 
             if (nextScreen != 27) {
                 if (cursorIndex == 1) {
-                    GameCanvas2.gameMode = 0;
+                    GameSettings.gameMode = 0;
                     if (itemId == 78) {
-                        Cell cell = SaveStore.vector.getCell(GameCanvas2.level, 0);
-                        GameCanvas2.cursorPos[0] = cell.origin[0];
-                        GameCanvas2.cursorPos[1] = cell.origin[1];
-                        if (GameCanvas2.cursorPos[0] < 0) {
-                            GameCanvas2.cursorPos[0] = 0;
+                        Bracket cell = SaveManager.progress.getCell(GameSettings.matchLength, 0);
+                        GameSettings.framesWon[0] = cell.scores[0];
+                        GameSettings.framesWon[1] = cell.scores[1];
+                        if (GameSettings.framesWon[0] < 0) {
+                            GameSettings.framesWon[0] = 0;
                         }
 
-                        if (GameCanvas2.cursorPos[1] < 0) {
-                            GameCanvas2.cursorPos[1] = 0;
+                        if (GameSettings.framesWon[1] < 0) {
+                            GameSettings.framesWon[1] = 0;
                         }
 
-                        GameCanvas2.scoreDelta = cell.origin[0] + cell.origin[1];
-                        GameCanvas2.linesCleared = Vector2.lines[GameCanvas2.level];
-                        GameCanvas2.levelTable[0] = cell.moveDirs[0];
-                        GameCanvas2.levelTable[1] = cell.moveDirs[1];
-                        GameCanvas2.pendingLoad = 1;
+                        GameSettings.frameNumber = cell.scores[0] + cell.scores[1];
+                        GameSettings.framesInMatch = Bracket.lines[GameSettings.matchLength];
+                        GameSettings.aimDelta[0] = cell.ids[0];
+                        GameSettings.aimDelta[1] = cell.ids[1];
+                        GameSettings.pendingLoad = 1;
                     }
                 } else if (cursorIndex != 2) {
                     if (cursorIndex != 14) {
@@ -372,10 +371,10 @@ public class GameState extends GameLevel {
                             GameLevel.difficultyLevel = itemId;
                         }
                     } else {
-                        GameCanvas2.gameMode = 4;
+                        GameSettings.gameMode = 4;
                     }
                 } else {
-                    GameCanvas2.gameMode = 3;
+                    GameSettings.gameMode = 3;
                 }
 
                 previousScreen = GameLevel.currentScreen;
@@ -389,9 +388,9 @@ public class GameState extends GameLevel {
                 if (itemId == 30 || itemId == 31) {
                     sfxOn = !sfxOn;
                     if (sfxOn) {
-                        GameCanvas2.stopMusic();
+                        GameSettings.updateScene();
                     } else {
-                        GameCanvas2.pauseScreen();
+                        GameSettings.pauseScene();
                     }
                 } else if (itemId == 118 || itemId == 119) {
                     paused = !paused;
@@ -405,7 +404,7 @@ public class GameState extends GameLevel {
             if (cursorIndex != 17) {
                 if (cursorIndex == 15) {
                     sfxOn = true;
-                    if (WSC20082D.variantId == 0) {
+                    if (WSC20082D.platformId == 0) {
                         GameLevel.currentScreen = 8;
                         return 1;
                     } else {
@@ -423,18 +422,18 @@ public class GameState extends GameLevel {
                     GameLevel.exitCode = 2;
                     return -1;
                 case 121:
-                    SaveStore.initBuffer();
-                    GameCanvas2.pauseScreen();
+                    SaveManager.initSave();
+                    GameSettings.pauseScene();
                     GameLevel.currentScreen = 5;
                     return 1;
                 case 122:
                     if (previousScreen == 1) {
                         hintsOn = false;
                         GameLevel.initStats();
-                        SaveStore.vector.clear();
+                        SaveManager.progress.clear();
                         GameLevel.resetGame(0);
                         GameLevel.currentScreen = 3;
-                        GameCanvas2.pendingLoad = 0;
+                        GameSettings.pendingLoad = 0;
                         return 1;
                     }
                     break;
@@ -442,13 +441,13 @@ public class GameState extends GameLevel {
                     GameLevel.exitCode = 18;
                     GameLevel.currentScreen = 0;
                     return 27;
-                case 314:
+                case 315:
                     if (GameLevel.seed != GameLevel.reserved) {
                         GameLevel.seed = GameLevel.reserved;
-                        GameCanvas2.board.unpackValue(6);
+                        GameSettings.activeDialog.setLoadStage(6);
                     }
 
-                    SaveStore.save();
+                    SaveManager.save();
                     GameLevel.currentScreen = 5;
                     return 1;
                 default:

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public final class LoadingScreen extends GameLevel {
     static {
@@ -14,7 +15,7 @@ public final class LoadingScreen extends GameLevel {
     }
 
     public final int drawOverlay(Graphics g, int width, int height) {
-        TextMenu.setHighlight(true);
+        Util.setHighlight(true);
         return 0;
     }
 
@@ -38,8 +39,8 @@ public final class LoadingScreen extends GameLevel {
 
     public final void unloadImages() {
         try {
-            if (GameCanvas2.arrowMode < 1000) {
-                this.elapsed += (long) GameCanvas2.arrowMode;
+            if (GameSettings.frameTimeMs < 1000) {
+                this.elapsed += (long) GameSettings.frameTimeMs;
             }
 
             if (this.elapsed >= this.duration) {
@@ -58,12 +59,12 @@ public final class LoadingScreen extends GameLevel {
                 selectedItem = 1;
                 ++GameLevel.difficultyLevel;
                 previousScreen = GameLevel.currentScreen;
-                GameLevel.currentScreen = TextMenu.unpackValue(TextMenu.levelData[cursorIndex][2]);
+                GameLevel.currentScreen = Util.unpackValue(Util.levelData[cursorIndex][2]);
                 if (GameLevel.currentScreen != 8 && GameLevel.currentScreen != 16 && GameLevel.currentScreen != 9) {
                     try {
                         GameLevel.images[39] = null;
                         System.gc();
-                        GameLevel.images[39] = ResourceReader.loadImage("/mnuback.png");
+                        GameLevel.images[39] = Image.createImage("/mnuback.png");
                         System.gc();
                     } catch (IOException e) {
                     }
@@ -75,12 +76,12 @@ public final class LoadingScreen extends GameLevel {
                         selectedItem = 0;
                     }
 
-                    GameCanvas2.board.unpackValue(4);
-                    if (GameCanvas2.canStart()) {
+                    GameSettings.activeDialog.setLoadStage(4);
+                    if (GameSettings.isGameRunning()) {
                         GameLevel.exitCode = 1;
                         int[] order = new int[32];
                         GameLevel.initStats();
-                        SaveStore.vector.clear();
+                        SaveManager.progress.clear();
                         GameLevel.resetGame(0);
                         int[] layout = new int[32];
                         Random random = new Random();
@@ -100,7 +101,7 @@ public final class LoadingScreen extends GameLevel {
                         int swaps = 0;
                         while (swaps < 32) {
                             ++swaps;
-                            i = TextMenu.absolute(random.nextInt() % remaining);
+                            i = Util.absolute(random.nextInt() % remaining);
                             --remaining;
                             int tmp = shuffled[remaining];
                             shuffled[remaining] = shuffled[i];
@@ -129,24 +130,24 @@ public final class LoadingScreen extends GameLevel {
                             ++i;
                         }
 
-                        for (i = 0; i < Vector2.counts[0]; ++i) {
-                            SaveStore.vector.setCell(0, i, new Cell(SaveStore.vector, (byte) layout[i * 2], (byte) layout[i * 2 + 1], (byte) -1, (byte) -1));
+                        for (i = 0; i < Bracket.counts[0]; ++i) {
+                            SaveManager.progress.setCell(0, i, new Bracket(SaveManager.progress, (byte) layout[i * 2], (byte) layout[i * 2 + 1], (byte) -1, (byte) -1));
                         }
 
                         for (i = 1; i < 5; ++i) {
-                            for (int j = 0; j < Vector2.counts[i]; ++j) {
-                                SaveStore.vector.setCell(i, j, new Cell(SaveStore.vector, (byte) -1, (byte) -1, (byte) -1, (byte) -1));
+                            for (int j = 0; j < Bracket.counts[i]; ++j) {
+                                SaveManager.progress.setCell(i, j, new Bracket(SaveManager.progress, (byte) -1, (byte) -1, (byte) -1, (byte) -1));
                             }
                         }
 
-                        GameCanvas2.level = 0;
-                        GameCanvas2.linesCleared = Vector2.lines[0];
-                        GameCanvas2.levelTable[0] = layout[0];
-                        GameCanvas2.levelTable[1] = layout[1];
-                        GameCanvas2.pendingLoad = 0;
+                        GameSettings.matchLength = 0;
+                        GameSettings.framesInMatch = Bracket.lines[0];
+                        GameSettings.aimDelta[0] = layout[0];
+                        GameSettings.aimDelta[1] = layout[1];
+                        GameSettings.pendingLoad = 0;
                     }
                 } else if (GameLevel.currentScreen == 23) {
-                    if (WSC20082D.variantId != 0 && WSC20082D.variantId != 242 || !WSC20082D.languageSelectEnabled || GameLevel.seed != 0) {
+                    if (WSC20082D.platformId != 0 && WSC20082D.platformId != 242 || !WSC20082D.multiLang || GameLevel.seed != 0) {
                         GameLevel.currentScreen = 15;
                     } else {
                         System.out.println("optLanguage: " + GameLevel.seed);
@@ -167,7 +168,7 @@ public final class LoadingScreen extends GameLevel {
         try {
             GameLevel.images[39] = null;
             System.gc();
-            GameLevel.images[39] = ResourceReader.loadImage(imagePath);
+            GameLevel.images[39] = Image.createImage(imagePath);
             System.gc();
         } catch (IOException e) {
         }

@@ -19,14 +19,14 @@ public final class PageFlipScreen extends GameState {
       case -6:
       case 8: // '\b'
       case 53: // '5'
-         Loader.currentScreen = 7;
-         Loader.exitCode = 1;
+         GameLevel.currentScreen = 7;
+         GameLevel.exitCode = 1;
          break;
 
       case 56: // '8'
       case 6: // '\006'
-         if(!turning && dragOffset > -(Board.pageHeights[currentPage] - maxSteps) * 3 * Util.unit) {
-            dragOffset -= 3 * Util.unit;
+         if(!turning && dragOffset > -(Bracket.counts[currentPage] - maxSteps) * 3 * Util.lineHeight) {
+            dragOffset -= 3 * Util.lineHeight;
             if(dragOffset >= restOffset) {
                score -= 500;
             } else
@@ -40,7 +40,7 @@ public final class PageFlipScreen extends GameState {
       case 1: // '\001'
       case 50: // '2'
          if(!turning && dragOffset < 0) {
-            dragOffset += 3 * Util.unit;
+            dragOffset += 3 * Util.lineHeight;
             dragging = true;
             if(dragOffset <= restOffset) {
                score -= 500;
@@ -61,7 +61,7 @@ public final class PageFlipScreen extends GameState {
 
       case 5: // '\005'
       case 54: // '6'
-         if(currentPage < slotCount.slot && !dragging && !turning) {
+         if(currentPage < GameSettings.matchLength && !dragging && !turning) {
             targetPage = currentPage + 1;
             turning = true;
          }
@@ -115,20 +115,20 @@ public final class PageFlipScreen extends GameState {
       default:
          break;
       }
-      return Loader.selectedItem;
+      return GameLevel.selectedItem;
    }
 
    public final void unloadImages() {
       if(dragging || turning) {
-         slotCount.timers[7] += slotCount.frameStep;
-         if(dragging && slotCount.timers[7] >= score) {
-            slotCount.resetTimer(7);
+         GameSettings.timers[7] += GameSettings.frameTimeMs;
+         if(dragging && GameSettings.timers[7] >= score) {
+            GameSettings.resetTimer(7);
             restOffset = dragOffset;
             dragging = false;
             score = 0;
          }
-         if(turning && slotCount.timers[7] >= 750) {
-            slotCount.resetTimer(7);
+         if(turning && GameSettings.timers[7] >= 750) {
+            GameSettings.resetTimer(7);
             currentPage = targetPage;
             restOffset = dragOffset = 0;
             turning = false;
@@ -138,52 +138,52 @@ public final class PageFlipScreen extends GameState {
 
    public final int drawOverlay(Graphics graphics, int i, int j) {
       int baseX = currentPage - targetPage;
-      int baseY = Loader.marginX;
-      int scrollY = Util.unit;
+      int baseY = GameLevel.marginX;
+      int scrollY = Util.lineHeight;
       int pageX = i >> 1;
       if(turning) {
-         pageX += baseX * i * slotCount.timers[7] / 750;
+         pageX += baseX * i * GameSettings.timers[7] / 750;
       }
-      if(Util.wideLayout) {
+      if(Util.showTitle) {
          baseY += scrollY * 2;
       }
-      int stackY = baseY + (Util.unit >> 1);
-      int drawY = stackY + maxSteps * 3 * Util.unit;
+      int stackY = baseY + (Util.lineHeight >> 1);
+      int drawY = stackY + maxSteps * 3 * Util.lineHeight;
       int pageY = stackY + restOffset;
       if(dragging) {
-         pageY += (dragOffset - restOffset) * slotCount.timers[7] / score;
+         pageY += (dragOffset - restOffset) * GameSettings.timers[7] / score;
       }
-      Util.drawPageImage(graphics, currentPage, pageX, pageY, Loader.marginX, i, viewHeight, drawY);
+      Util.drawScoreBoard(graphics, currentPage, pageX, pageY, GameLevel.marginX, i, viewHeight, drawY);
       if(turning) {
          int originX = pageX;
-         int originY = Loader.marginX;
+         int originY = GameLevel.marginX;
          if(baseX >= 0) {
             originX -= i;
          } else {
             originX += i;
          }
-         originY += Util.unit >> 1;
-         if(Util.wideLayout) {
+         originY += Util.lineHeight >> 1;
+         if(Util.showTitle) {
             originY += scrollY * 2;
          }
-         Util.drawPageImage(graphics, targetPage, originX, originY, Loader.marginX, i, viewHeight, drawY);
+         Util.drawScoreBoard(graphics, targetPage, originX, originY, GameLevel.marginX, i, viewHeight, drawY);
       }
       graphics.setClip(0, 0, i, j);
-      Util.drawPageStack(graphics, baseY - slotCount.getOffset(), drawY + slotCount.getOffset(), restOffset, maxSteps, currentPage, slotCount.slot, 3);
+      Util.drawBoardArrows(graphics, baseY - GameSettings.getRowTotal(), drawY + GameSettings.getRowTotal(), restOffset, maxSteps, currentPage, GameSettings.matchLength, 3);
       return 6;
    }
 
    public PageFlipScreen(int i ,int j) {
-      Loader.cursorIndex = i;
+      GameLevel.cursorIndex = i;
       currentPage = 0;
       restOffset = 0;
-      slotCount.resetTimer(7);
-      maxSteps = (j / Util.unit - 3) / 3;
+      GameSettings.resetTimer(7);
+      maxSteps = (j / Util.lineHeight - 3) / 3;
       if(maxSteps < 1) {
          maxSteps = 1;
       }
-      viewHeight = Loader.screenWidth * 4 / 5;
-      currentPage = slotCount.slot;
-      Loader.setScroll(34, 21);
+      viewHeight = GameLevel.screenWidth * 4 / 5;
+      currentPage = GameSettings.matchLength;
+      GameLevel.setScroll(34, 21);
    }
 }
