@@ -1,0 +1,58 @@
+package unnamed;
+
+import com.ixtatec.wsc20082d.WSC20082D;
+
+/**
+ * Runs the MIDlet as the phone does, in MicroEmulator (headless, in this JVM, with the JAD's
+ * properties and an in-memory record store), and sends keys to its canvas.
+ */
+final class Phone {
+
+    static WSC20082D midlet;
+    static GameSettings canvas;
+
+    interface Condition {
+        boolean holds();
+    }
+
+    static void start() throws InterruptedException {
+        WSC20082D.instance = null;
+        new Thread(new Runnable() {
+            public void run() {
+                org.microemu.app.Headless.main(new String[] {"--appclassloader", "system",
+                        "--propertiesjad", "WSC20082D.jad", WSC20082D.class.getName()});
+            }
+        }).start();
+        waitFor("the MIDlet", new Condition() {
+            public boolean holds() {
+                return WSC20082D.instance != null && WSC20082D.instance.gameCanvas != null;
+            }
+        });
+        midlet = WSC20082D.instance;
+        canvas = midlet.gameCanvas;
+    }
+
+    static void waitFor(String what, Condition condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Presses and releases a key, leaving the game thread a few frames to take it. */
+    static void press(int key) throws InterruptedException {
+        canvas.keyPressed(key);
+        Thread.sleep(120);
+        canvas.keyReleased(key);
+        Thread.sleep(120);
+    }
+
+    static void press(int key, int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            press(key);
+        }
+    }
+}
