@@ -1,0 +1,135 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The ball rules: Particle moved by the canvas's simulate on the table resetLevel builds. */
+public class BallsTest {
+
+    private static GameSettings canvas;
+
+    @BeforeClass
+    public static void table() throws InterruptedException {
+        canvas = Rig.startAndHold();
+        GameSettings.gameMode = 1;
+        Rig.call(canvas, "resetLevel", false, false);
+    }
+
+    @Before
+    public void fresh() {
+        Rig.set(GameSettings.class, "moveSpeed", 1);
+        Rig.set(GameSettings.class, "pocketedMask", 0);
+        Rig.set(GameSettings.class, "cushionMask", 0);
+        GameSettings.offTableMask = 0;
+        GameSettings.targetBall = -1;
+    }
+
+    private static Particle ball(int x, int y, int vx, int vy) {
+        Particle p = new Particle();
+        p.setPosition(x, y, -768);
+        p.setVelocity(vx, vy, 0);
+        p.radius = 768;
+        p.setType(1);
+        return p;
+    }
+
+    private static int run(Particle[] balls, boolean noRespot) {
+        return ((Integer) Rig.call(canvas, "simulate", balls, balls.length, noRespot)).intValue();
+    }
+
+    private static int runToRest(Particle[] balls, boolean noRespot) {
+        for (int calls = 1; calls < 2000; calls++) {
+            if (run(balls, noRespot) == 0) {
+                return calls;
+            }
+        }
+        throw new AssertionError("the balls never came to rest");
+    }
+
+    @Test
+    public void headOnCollisionHandsTheSpeedOnAndRemembersTheBallHit() {
+        Particle cue = ball(0, 0, 0, 1200);
+        Particle red = ball(0, 1600, 0, 0);
+        Particle[] balls = {cue, red};
+        run(balls, true);
+        assertEquals(1, GameSettings.targetBall);
+        // Equal discs, straight on: the push along the normal, whose length the code takes as
+        // 256 * d / (d + 16), hands the red 1175 and leaves the cue ball 11 (each less one
+        // friction cut); nothing goes sideways.
+        assertEquals(0, cue.velocity.x);
+        assertEquals(11, cue.velocity.y);
+        assertEquals(0, red.velocity.x);
+        assertEquals(1175, red.velocity.y);
+    }
+
+    @Test
+    public void cushionBounceReflectsAndKeepsThreeQuarters() {
+        Particle cue = ball(10000, 8000, 600, 0);
+        Particle[] balls = {cue};
+        run(balls, true);
+        assertTrue("bounced back", cue.velocity.x < 0);
+        assertEquals(-600 * 3 / 4, cue.velocity.x, 16);
+        assertEquals(0, cue.velocity.y);
+        assertTrue("stays on the table", cue.position.x <= 10832);
+    }
+
+    @Test
+    public void rollingBallComesToRestWhereFrictionStopsIt() {
+        Particle cue = ball(0, -10000, 0, 400);
+        Particle[] balls = {cue};
+        int calls = runToRest(balls, true);
+        assertEquals(0, cue.velocity.y);
+        // 400 lessened by 800/256 a sub-step, two sub-steps a call: 128 sub-steps, about
+        // 400 * 128 / 2 travelled.
+        assertEquals(65, calls, 1);
+        assertEquals(-10000 + 400 * 128 / 2, cue.position.y, 800);
+    }
+
+    @Test
+    public void ballAtPocketDropsAndItsBitIsSet() {
+        Particle cue = ball(0, -10000, 0, 0);
+        Particle red = ball(10200, 22600, 200, 200);
+        Particle[] balls = {cue, red};
+        runToRest(balls, true);
+        assertEquals(2, red.weight);
+        assertEquals(1 << 1, Rig.getInt("pocketedMask"));
+        assertEquals(1 << 1, GameSettings.offTableMask);
+        assertTrue(red.position.z > 3840);
+        assertEquals(0, cue.weight);
+    }
+
+    @Test
+    public void cueBallPottedAfterALegalHitIsAFoulWithBallInHand() throws InterruptedException {
+        GameSettings.appState = 1;
+        GameSettings.difficulty = 1;
+        GameSettings.humanCount = 2;
+        GameSettings.currentPlayer = 0;
+        GameSettings.scores[0] = 0;
+        GameSettings.scores[1] = 0;
+        GameSettings.ballOnMask = 0x200007FE;
+        // The cue ball has just struck red 1 and runs on into the top right corner pocket.
+        GameSettings.targetBall = 1;
+        GameSettings.units[0].setPosition(10200, 22600, -768);
+        GameSettings.units[0].setVelocity(200, 200, 0);
+        Rig.call(canvas, "setPhase", 5);
+        for (int frame = 0; frame < 300 && GameSettings.phase == 5; frame++) {
+            canvas.update();
+        }
+        // The foul's menu for the human player now at the table (phase 11, 195: the first foul).
+        assertEquals(11, GameSettings.phase);
+        assertEquals(195, Rig.getInt("turnMessage"));
+        assertEquals(4, GameSettings.scores[1]);
+        assertEquals(0, GameSettings.scores[0]);
+        assertEquals(1, GameSettings.currentPlayer);
+        assertEquals("ball in hand", 0, Rig.getInt("breakState"));
+        // Back on its spot in the D, in play.
+        Particle cue = GameSettings.units[0];
+        assertEquals(0, cue.weight);
+        assertEquals(-2708, cue.position.x);
+        assertEquals(-15526, cue.position.y);
+        assertEquals(-768, cue.position.z);
+    }
+}

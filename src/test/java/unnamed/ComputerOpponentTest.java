@@ -1,0 +1,81 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The computer opponent: the canvas's turn prompt for a computer player has TeamAi plan the shot
+ * and strike the cue ball; the shot then runs through the canvas's simulate.
+ */
+public class ComputerOpponentTest {
+
+    private static GameSettings canvas;
+
+    @BeforeClass
+    public static void start() throws InterruptedException {
+        canvas = Rig.startAndHold();
+    }
+
+    @Before
+    public void rack() {
+        GameSettings.gameMode = 1;
+        Rig.call(canvas, "resetLevel", false, false);
+        Rig.set(GameSettings.class, "moveSpeed", 1);
+        GameSettings.humanCount = 1;
+        GameSettings.currentPlayer = 1;
+        GameSettings.turnFlag = false;
+        Rig.set(GameSettings.class, "breakState", 2);
+        // The best skill (6): no random aim error.
+        GameSettings.unitStats[GameSettings.aimDelta[1]][1] = 6;
+        for (int b = 1; b < 17; b++) {
+            GameSettings.units[b].weight = 2;
+            GameSettings.units[b].setPosition(11216, 23673, 4000);
+        }
+    }
+
+    private static void place(int ball, int x, int y) {
+        GameSettings.units[ball].weight = 0;
+        GameSettings.units[ball].setPosition(x, y, -768);
+    }
+
+    private static void playOut() {
+        Rig.call(canvas, "showTurnPrompt");
+        assertEquals(4, GameSettings.phase);
+        for (int calls = 0; calls < 3000; calls++) {
+            if (((Integer) Rig.call(canvas, "simulate", GameSettings.units, 17, true)).intValue() == 0) {
+                return;
+            }
+        }
+        fail("the shot never settled");
+    }
+
+    @Test
+    public void potsTheRedInLineWithAMiddlePocket() {
+        // Straight into the right middle pocket; every corner pot is too thin from here.
+        place(0, 0, 0);
+        place(1, 6000, 0);
+        playOut();
+        assertFalse(TeamAi.noDirectShot);
+        assertEquals(1, GameSettings.targetBall);
+        assertEquals("red potted", 2, GameSettings.units[1].weight);
+        assertEquals(1 << 1, Rig.getInt("pocketedMask"));
+        assertEquals("cue ball stays up", 0, GameSettings.units[0].weight);
+    }
+
+    @Test
+    public void withNoPotOnItStillHitsTheBallOn() {
+        // The red's only pots, to the bottom corners, are blocked by the yellow and the green; the
+        // top corners and the middle pockets are too thin a cut from straight above.
+        place(0, 0, 8000);
+        place(1, 0, 0);
+        place(11, -5608, -11836);
+        place(12, 5608, -11836);
+        playOut();
+        assertTrue(TeamAi.noDirectShot);
+        assertEquals("the red is hit first", 1, GameSettings.targetBall);
+        assertEquals(0, Rig.getInt("pocketedMask") & 1);
+    }
+}

@@ -1,0 +1,130 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The snooker scoring the canvas applies when a shot settles (phase 5 of update): each shot is the
+ * settled outcome simulate leaves behind (the first ball hit in targetBall, the potted balls off the
+ * table with their bits in pocketedMask), resolved by the canvas's own frame.
+ */
+public class ScoringTest {
+
+    private static GameSettings canvas;
+
+    @BeforeClass
+    public static void start() throws InterruptedException {
+        canvas = Rig.startAndHold();
+    }
+
+    @Before
+    public void rack() {
+        GameSettings.gameMode = 1;
+        GameSettings.matchLength = 0;
+        GameSettings.framesWon[0] = 0;
+        GameSettings.framesWon[1] = 0;
+        Rig.call(canvas, "resetLevel", false, false);
+        Rig.set(GameSettings.class, "moveSpeed", 1);
+        GameSettings.appState = 1;
+        GameSettings.difficulty = 1;
+        GameSettings.humanCount = 2;
+        GameSettings.currentPlayer = 0;
+    }
+
+    /** Plays out a settled shot: first ball hit, then the balls that went down. */
+    private static void shot(int firstHit, int... potted) {
+        Rig.set(GameSettings.class, "pendingTurns", 0);
+        GameSettings.isAnimating = false;
+        int mask = 0;
+        for (int b : potted) {
+            GameSettings.units[b].weight = 2;
+            GameSettings.units[b].setPosition(11216, 23673, 4000);
+            GameSettings.units[b].setVelocity(0, 0, 0);
+            mask |= 1 << b;
+        }
+        Rig.set(GameSettings.class, "pocketedMask", mask);
+        GameSettings.targetBall = firstHit;
+        Rig.call(canvas, "setPhase", 5);
+        for (int frame = 0; frame < 20 && GameSettings.phase == 5; frame++) {
+            canvas.update();
+        }
+        assertTrue("the shot was resolved", GameSettings.phase != 5);
+    }
+
+    private static void assertOnSpot(int ball, int x, int y) {
+        Particle p = GameSettings.units[ball];
+        assertEquals("ball " + ball + " in play", 0, p.weight & 2);
+        assertEquals(x, p.position.x);
+        assertEquals(y, p.position.y);
+        assertEquals(-768, p.position.z);
+    }
+
+    @Test
+    public void redThenColourScoresAndTheColourIsRespotted() {
+        shot(1, 1);
+        assertEquals(1, GameSettings.scores[0]);
+        assertEquals(0, GameSettings.currentPlayer);
+        // After a red: any colour is on (bits 11..16), one to be nominated.
+        assertEquals(0x5001F800, GameSettings.ballOnMask);
+        shot(16, 16);
+        assertEquals(1 + 7, GameSettings.scores[0]);
+        assertEquals(0, GameSettings.scores[1]);
+        assertEquals(0, GameSettings.currentPlayer);
+        assertOnSpot(16, 0, 19689);
+        assertEquals("reds on again", 0x200007FE, GameSettings.ballOnMask);
+        assertEquals(2, GameSettings.units[1].weight);
+    }
+
+    @Test
+    public void foulsGiveTheirPointsToTheOtherPlayer() {
+        // Reds on, the black hit first: a foul worth the black's 7.
+        shot(16);
+        assertEquals(7, GameSettings.scores[1]);
+        assertEquals(1, GameSettings.currentPlayer);
+        // A red hit, the pink potted with it: 6 to the other side, the pink back on its spot.
+        shot(1, 15);
+        assertEquals(7, GameSettings.scores[1]);
+        assertEquals(6, GameSettings.scores[0]);
+        assertEquals(0, GameSettings.currentPlayer);
+        assertOnSpot(15, 0, 12028);
+        // Nothing hit at all: the least a foul gives, 4.
+        shot(-1);
+        assertEquals(11, GameSettings.scores[1]);
+    }
+
+    private static void onlyTheBlackLeft(int score0, int score1) {
+        for (int b = 1; b < 16; b++) {
+            GameSettings.units[b].weight = 2;
+            GameSettings.units[b].setPosition(11216, 23673, 4000);
+        }
+        GameSettings.ballOnMask = 0x10000000 | 1 << 16;
+        GameSettings.scores[0] = score0;
+        GameSettings.scores[1] = score1;
+    }
+
+    @Test
+    public void frameIsWonOnTheBlack() {
+        onlyTheBlackLeft(50, 45);
+        shot(16, 16);
+        assertEquals(57, GameSettings.scores[0]);
+        assertEquals(1, GameSettings.framesWon[0]);
+        assertEquals(0, GameSettings.framesWon[1]);
+        // One frame a match in this round: the match is won (state 5).
+        assertEquals(5, GameSettings.difficulty);
+    }
+
+    @Test
+    public void tieOnTheBlackRespotsIt() {
+        onlyTheBlackLeft(43, 50);
+        shot(16, 16);
+        assertEquals(50, GameSettings.scores[0]);
+        assertEquals(1, GameSettings.difficulty);
+        assertEquals(0, GameSettings.framesWon[0] + GameSettings.framesWon[1]);
+        assertOnSpot(16, 0, 19689);
+        assertOnSpot(0, -2708, -15526);
+        assertEquals(0x40000000 | 1 << 16, GameSettings.ballOnMask);
+    }
+}
