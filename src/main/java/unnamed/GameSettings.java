@@ -553,7 +553,6 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * Toggled by back in menus 32 and 33; while true, select is ignored there.
      */
     public static boolean menuHidden;
-    public static boolean skipRequested;
     public static int pocketRadius;
     /**
      * Holds the cue ball's position before its latest sub-step move, and endPoint holds the
@@ -901,6 +900,9 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                 if (targetBall != -1) {
                                     cushionMask |= 1 << j;
                                 }
+                                // A challenge logs the bounce with the part of the table it hit.
+                                if (gameMode == 3)
+                                    activeBall.addCommand(2, j, quadrant(hit));
                                 // Keeps three quarters of the step, so x = 100 becomes 50 + 25 =
                                 // 75.
                                 particle.velocity.x = (step.x >> 1) + (step.x >> 2);
@@ -993,6 +995,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                 particle.weight = 2;
                                 pocketedMask |= 1 << j;
                                 int pocket = quadrant(particles[j].position);
+                                if (gameMode == 3)
+                                    activeBall.addCommand(3, j, pocket);
                                 pockets[pocket].subtract(particle.position, reflected);
                                 reflected.normalize();
                                 reflected.scale(128);
@@ -1022,9 +1026,13 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                         if (other.velocity.x != 0 || other.velocity.y != 0) {
                             otherMoving = true;
                         }
-                        // remember the first ball involved in a collision
-                        if ((selfMoving || otherMoving) && (other.weight & 2) == 0 && particle.resolveCollision(other, targetBall) && targetBall == -1) {
-                            targetBall = j;
+                        // remember the first ball involved in a collision; a challenge (gameMode 3,
+                        // which runs no preview through here) logs each contact for its judge
+                        if ((selfMoving || otherMoving) && (other.weight & 2) == 0 && particle.resolveCollision(other, targetBall)) {
+                            if (gameMode == 3)
+                                activeBall.addCommand(1, j, k);
+                            if (targetBall == -1)
+                                targetBall = j;
                         }
                     }
                 }
@@ -2473,9 +2481,10 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             switch (keyCode) {
                 case -7:
                     // Requests a skip only in phase 5 with no action pending and a current player
-                    // index at or beyond humanCount.
+                    // index at or beyond humanCount: the computer's shot runs at full speed
+                    // (.4's skipRequested is .5's fastMode).
                     if (phase == 5 && !isAnimating && currentPlayer >= humanCount) {
-                        skipRequested = true;
+                        fastMode = true;
                     }
                     keyCode = -7;
                     actionQueueCount = true;
@@ -2868,6 +2877,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 totalScores[1] = 0;
                 // A tournament match starts with the two players shown (menu 25).
                 if (gameMode == 0) {
+                    GameLevel.hintsOn = true;
                     openMenu(25);
                 }
             }
@@ -2884,6 +2894,11 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         }
         if (p == 8 && phase != 8) {
             lastScreen = phase;
+        }
+        // Leaving the menu phase frees shot input again: menu 21's items 14, 34 and 200 return
+        // to play by setPhase(returnPhase) alone.
+        if (p != 11) {
+            dialogOpen = false;
         }
         phase = p;
         updateMenuInput();
@@ -3027,6 +3042,10 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 aimDelta[1] = board.getCell(matchLength, 0).ids[1];
                 GameLevel.currentScreen = 4;
             }
+            // Play → Continue is offered while player 0 is still in the tournament; the saved
+            // match section keeps the round it resumes at.
+            GameLevel.hintsOn = GameLevel.currentScreen == 4;
+            GameLevel.stageTime = matchLength;
             SaveManager.save();
         } else {
             GameLevel.currentScreen = 19;
@@ -3052,8 +3071,9 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                     new Vec4(-181, 181, 0), new Vec4(-256, 0, 0), new Vec4(-181, -181, 0) };
             // The table values are stripped. The cushion lines (10832, 23289), the pocket jaws
             // (768, 1536), the middle pocket mouth (1536), the corner and middle pocket centres
-            // and the pocket radius follow the limits simulate and bounceOffCushion test.
-            int[] dimensions = { 10832, 23289, 768, 1536, 1536, 11216, 23673, 11216, 768 };
+            // and the pocket radius follow the limits simulate and bounceOffCushion test: with
+            // radius 1152 a corner pocket reaches the 10064 / 22521 edge where potting is checked.
+            int[] dimensions = { 10832, 23289, 768, 1536, 1536, 11216, 23673, 11216, 1152 };
             System.arraycopy(dimensions, 0, tableDimensions, 0, 9);
             // Spots: the cue ball in the D, then yellow, green and brown on the baulk line with
             // the D's radius, blue on the centre spot, pink and black.
@@ -3077,6 +3097,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         if (gameMode == 3) {
             activeBall.loadLevel(units, challengeIndex, 1);
             carCount = GameLevel.getAnchorCount();
+            GameLevel.resetCommandBuffer();
         } else if (gameMode == 4) {
             activeBall.loadLevel(units, challengeIndex, 3);
         }
@@ -4060,6 +4081,19 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                     selectTarget(-1);
                                                     break;
                                                 }
+                                                case 3:
+                                                    // A challenge is one shot: the balls' resting
+                                                    // places join the log, the judge reads it (2
+                                                    // solved, which unlocks the next stage) and the
+                                                    // challenge ends.
+                                                    for (int i = 0; i < carCount; i++)
+                                                        activeBall.addAnchorCommand(i, units[i].position);
+                                                    if (activeBall.evaluateSolution(GameLevel.commandCount, GameLevel.commandBuffer) == 2) {
+                                                        GameLevel.levelUnlocked[challengeIndex + 1] = true;
+                                                        SaveManager.save();
+                                                    }
+                                                    endMatch(false, false);
+                                                    break;
                                                 default:
                                                     break;
                                             }

@@ -348,6 +348,8 @@ public class GameState extends GameLevel {
                 if (cursorIndex == 1) {
                     GameSettings.gameMode = 0;
                     if (itemId == 78) {
+                        // The round saved with the tournament (the canvas's endMatch).
+                        GameSettings.matchLength = stageTime;
                         Bracket cell = SaveManager.progress.getCell(GameSettings.matchLength, 0);
                         GameSettings.framesWon[0] = cell.scores[0];
                         GameSettings.framesWon[1] = cell.scores[1];

@@ -10,6 +10,8 @@ final class Phone {
 
     static WSC20082D midlet;
     static GameSettings canvas;
+    /** Keeps the record store in files (so a restart in a fresh class loader finds it). */
+    static boolean rmsFiles;
 
     interface Condition {
         boolean holds();
@@ -19,8 +21,17 @@ final class Phone {
         WSC20082D.instance = null;
         new Thread(new Runnable() {
             public void run() {
-                org.microemu.app.Headless.main(new String[] {"--appclassloader", "system",
-                        "--propertiesjad", "WSC20082D.jad", WSC20082D.class.getName()});
+                String[] args = {"--appclassloader", "system",
+                        "--propertiesjad", "WSC20082D.jad", WSC20082D.class.getName()};
+                if (rmsFiles) {
+                    // MicroEmulator's file record store, under user.home/.microemulator.
+                    String[] withRms = new String[args.length + 2];
+                    withRms[0] = "--rms";
+                    withRms[1] = "file";
+                    System.arraycopy(args, 0, withRms, 2, args.length);
+                    args = withRms;
+                }
+                org.microemu.app.Headless.main(args);
             }
         }).start();
         waitFor("the MIDlet", new Condition() {
@@ -54,5 +65,27 @@ final class Phone {
         for (int i = 0; i < times; i++) {
             press(key);
         }
+    }
+
+    /**
+     * After the MIDlet has ended (WSC20082D.running false): the emulator starts it again on the
+     * same phone, so the record store is kept (a new Headless would make a new, empty one). The
+     * statics a new JVM would start with are put back first.
+     */
+    static void restart() throws InterruptedException {
+        Thread.sleep(300);
+        WSC20082D.initState = 0;
+        WSC20082D.quitRequested = false;
+        GameSettings.appState = 16;
+        GameLevel.difficultyLevel = 0;
+        WSC20082D.instance = null;
+        ((org.microemu.app.Common) org.microemu.MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        waitFor("the MIDlet", new Condition() {
+            public boolean holds() {
+                return WSC20082D.instance != null && WSC20082D.instance.gameCanvas != null;
+            }
+        });
+        midlet = WSC20082D.instance;
+        canvas = midlet.gameCanvas;
     }
 }

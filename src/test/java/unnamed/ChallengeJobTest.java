@@ -1,0 +1,88 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/**
+ * Job 5: challenges. Main menu → Game modes → set A; a locked stage is refused; stage 1 is played
+ * from the keys, a shot that misses is judged failed and one that plays the trick is judged solved,
+ * which unlocks stage 2 (kept in the record store), and stage 2 can then be played.
+ */
+public class ChallengeJobTest {
+
+    /** Main menu (or the modes screen) → Game modes → set A. */
+    private static void toSetA() throws InterruptedException {
+        if (GameLevel.currentScreen == 0) {
+            while (Util.selectedId() != 113) {
+                Phone.press(56);
+            }
+            Phone.press(53);
+            TournamentJobTest.at(19);
+        }
+        while (Util.selectedId() != 264) {
+            Phone.press(56);
+        }
+        Phone.press(53);
+        TournamentJobTest.at(2);
+    }
+
+    /**
+     * Selects a stage of set A and plays one shot: the aim set as the keys 4 and 6 set it (their
+     * per-frame step depends on timing), the power held with 2 or 8 to its limit, 800 or 16.
+     */
+    private static void playStage(int stage, int powerKey) throws InterruptedException {
+        while (GameLevel.selectedItem != stage) {
+            Phone.press(GameLevel.selectedItem > stage ? 56 : 50);
+        }
+        Phone.press(53);
+        Phone.waitFor("the challenge", () -> GameSettings.appState == 1 && GameSettings.phase == 0
+                && !GameSettings.isAnimating);
+        assertEquals(3, GameSettings.gameMode);
+        assertEquals(stage, GameSettings.challengeIndex);
+        GameSettings.fieldCount = 546;
+        Phone.press(53);                                    // power
+        assertEquals(3, GameSettings.phase);
+        final int limit = powerKey == 50 ? 800 : 16;
+        Phone.canvas.keyPressed(powerKey);
+        Phone.waitFor("the power at its limit", () -> GameSettings.cuePower == limit);
+        Phone.canvas.keyReleased(powerKey);
+        Phone.press(53);                                    // the shot
+        Phone.waitFor("the shot to be judged", () -> GameLevel.currentScreen == 19 && GameSettings.appState == 0);
+    }
+
+    @Test
+    public void lockedStageRefusedFailedAndSolvedShotSolveUnlocksNext() throws Exception {
+        TournamentJobTest.toMainMenu();
+        toSetA();
+        assertTrue(GameLevel.levelUnlocked[0]);
+        assertFalse(GameLevel.levelUnlocked[1]);
+        Phone.press(50);                                    // stage 2, locked
+        assertEquals(1, GameLevel.selectedItem);
+        Phone.press(53);
+        Thread.sleep(200);
+        assertEquals("a locked stage is refused", 2, GameLevel.currentScreen);
+
+        // Stage 1 (cue ball, yellow by the right middle pocket, black on the top right corner's
+        // lip), aimed at the yellow: the weakest shot stops short, judged failed.
+        playStage(0, 56);
+        assertTrue("the shot was logged", GameLevel.commandCount > 0);
+        assertFalse("failed: stage 2 stays locked", GameLevel.levelUnlocked[1]);
+
+        // The strongest: cue ball on the yellow, yellow into the middle pocket, cue ball on the
+        // black, black into the corner: solved, and stage 2 is unlocked and saved.
+        toSetA();
+        playStage(0, 50);
+        assertTrue("solved: stage 2 unlocked", GameLevel.levelUnlocked[1]);
+        GameLevel.levelUnlocked[1] = false;
+        SaveManager.load();
+        assertTrue("the unlock is in the record store", GameLevel.levelUnlocked[1]);
+        assertFalse(GameLevel.levelUnlocked[2]);
+
+        toSetA();
+        Phone.press(50);
+        Phone.press(53);
+        Phone.waitFor("stage 2", () -> GameSettings.appState == 1);
+        assertEquals(1, GameSettings.challengeIndex);
+    }
+}

@@ -1,0 +1,131 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/**
+ * Job 3: a tournament match against the computer, from the keys: the pause menu; aim, spin,
+ * power, the shot; the rules book it; the computer plays its turn; the match is won and the draw
+ * comes back with the result and the next round.
+ */
+public class MatchJobTest {
+
+    private static boolean humanToAim() {
+        return GameSettings.appState == 1 && GameSettings.phase == 0 && GameSettings.currentPlayer == 0
+                && !GameSettings.isAnimating && !GameSettings.dialogOpen;
+    }
+
+    /**
+     * Waits for player 0 at the table (or done): the computer's shots are sped up with the right
+     * soft key, and the idle overlay, if it opened, is closed with '5'.
+     */
+    private static void awaitHumanTurn(Phone.Condition done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while ((!humanToAim() || GameSettings.bonusActive) && !done.holds()) {
+            assertTrue("timed out waiting for player 0 to aim", System.currentTimeMillis() < end);
+            if (GameSettings.currentPlayer == 1 && GameSettings.phase == 5 && !GameSettings.fastMode
+                    && !GameSettings.isAnimating) {
+                Phone.press(-7);
+            } else if (GameSettings.bonusActive && humanToAim()) {
+                Phone.press(53);
+            } else {
+                Thread.sleep(20);
+            }
+        }
+    }
+
+    private static int field(String name) throws Exception {
+        return ((Integer) TournamentJobTest.field(GameSettings.class, name)).intValue();
+    }
+
+    @Test
+    public void pauseShotComputerTurnWinBackToDrawNextRound() throws Exception {
+        TournamentJobTest.toMainMenu();
+        TournamentJobTest.newTournament();
+        Phone.press(53);
+        Phone.waitFor("menu 25", () -> GameSettings.appState == 1 && GameSettings.phase == 11);
+        Phone.press(53);                                       // Continue: player 0 breaks
+        awaitHumanTurn(() -> false);
+
+        // The pause menu: the left soft key opens it (menu 21), Continue closes it.
+        Phone.press(-6);
+        Phone.waitFor("the pause menu", () -> GameSettings.phase == 11);
+        assertEquals(21, field("fadeTimer"));
+        Phone.press(53);
+        Phone.waitFor("play again", () -> GameSettings.phase == 0 && !GameSettings.dialogOpen);
+
+        // Aim (4 turns the cue), spin (# opens it, 6 moves the tip, 5 keeps it), power (5, hold 2).
+        int angle = GameSettings.fieldCount;
+        Phone.press(52);
+        assertTrue("4 turns the aim", GameSettings.fieldCount != angle);
+        Phone.press(35);
+        assertEquals(1, GameSettings.phase);
+        Phone.press(54);
+        Phone.press(53);
+        assertEquals("side spin kept", 1, field("aimOffsetX"));
+        assertEquals(0, GameSettings.phase);
+        Phone.press(53);
+        assertEquals("power", 3, GameSettings.phase);
+        int power = GameSettings.cuePower;
+        Phone.canvas.keyPressed(50);
+        Thread.sleep(300);
+        Phone.canvas.keyReleased(50);
+        assertTrue("2 raises the power", GameSettings.cuePower > power);
+        int cueY = GameSettings.units[0].position.y;
+        Phone.press(53);                                       // the shot
+        Phone.waitFor("the balls to roll", () -> GameSettings.phase == 5);
+        Phone.waitFor("the shot to be booked", () -> GameSettings.phase != 5);
+        assertTrue("the cue ball moved", GameSettings.units[0].position.y != cueY);
+        int s0 = GameSettings.scores[0], s1 = GameSettings.scores[1];
+        if (GameSettings.currentPlayer == 0) {
+            assertTrue("a pot scores and keeps the table", s0 > 0);
+        } else {
+            assertTrue("a miss scores nothing, a foul gives 4 or more", s0 == 0 && (s1 == 0 || s1 >= 4));
+            // The computer's turn: TeamAi plans, the shot runs; the right soft key speeds it up.
+            Phone.waitFor("the computer's shot", () -> GameSettings.phase == 5 && !GameSettings.isAnimating);
+            Phone.press(-7);
+            assertTrue("the skip key runs the computer's shot fast", GameSettings.fastMode);
+        }
+
+        // A lead the computer cannot catch (what debug mode 3's score edit gives): the next time
+        // the computer comes to the table it concedes the frame, which wins this one-frame match.
+        // Until then player 0 plays on at the power set.
+        GameSettings.scores[0] = 200;
+        long end = System.currentTimeMillis() + 20000;
+        while (GameSettings.difficulty != 5) {
+            assertTrue("timed out waiting for the match to be won", System.currentTimeMillis() < end);
+            if (humanToAim() && !GameSettings.bonusActive) {
+                Phone.press(53);
+                Phone.press(53);
+            }
+            awaitHumanTurn(() -> GameSettings.difficulty == 5);
+        }
+        assertEquals(1, GameSettings.framesWon[0]);
+        while (GameSettings.appState == 1) {                   // the messages, then the draw
+            Phone.press(53);
+        }
+        TournamentJobTest.at(4);
+
+        Bracket played = SaveManager.progress.getCell(0, 0);
+        assertEquals(31, played.ids[0]);
+        assertEquals("the result in the draw", 1, played.scores[0]);
+        assertEquals(0, played.scores[1]);
+        assertEquals("the next round", 1, GameSettings.matchLength);
+        Bracket next = SaveManager.progress.getCell(1, 0);
+        assertEquals(31, next.ids[0]);
+        for (int i = 1; i < Bracket.counts[0]; i++) {
+            Bracket m = SaveManager.progress.getCell(0, i);
+            assertTrue("every other match of round 0 decided", m.scores[0] != m.scores[1]);
+        }
+        assertTrue("the tournament goes on", GameLevel.hintsOn);
+        Phone.press(54);
+        assertEquals("round 1's page opens", 1, TournamentJobTest.field(PageFlipScreen.class, "currentPage"));
+
+        Phone.press(53);                                       // round 1's match
+        Phone.waitFor("the next match", () -> GameSettings.appState == 1);
+        assertEquals(31, GameSettings.aimDelta[0]);
+        assertEquals(next.ids[1], GameSettings.aimDelta[1]);
+        assertEquals(0, GameSettings.scores[0]);
+    }
+}

@@ -1,0 +1,102 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 2: a new tournament, Play → New game → player select → the draw → the first match. */
+public class TournamentJobTest {
+
+    private static GameLevel lastView;
+
+    /** Waits until the screen is shown: its number set and its screen object built. */
+    static void at(final int screen) throws InterruptedException {
+        Phone.waitFor("screen " + screen,
+                () -> GameLevel.currentScreen == screen && GameLevel.currentView != lastView);
+        lastView = GameLevel.currentView;
+    }
+
+    static Object field(Class<?> c, String name) throws Exception {
+        java.lang.reflect.Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    /** First run to the main menu: English, sound off, the splashes skipped with '5'. */
+    static void toMainMenu() throws InterruptedException {
+        Phone.start();
+        at(23);
+        Phone.press(53);
+        at(15);
+        Phone.press(-7);
+        at(8);
+        Phone.press(53);
+        at(9);
+        Phone.press(53);
+        at(20);
+        Phone.press(-6);
+        at(0);
+    }
+
+    /** Main menu → Play → New game (no tournament saved) → player 31 → the draw of round 0. */
+    static void newTournament() throws InterruptedException {
+        Phone.press(53);
+        at(1);
+        assertEquals("Continue hidden: New game is the first item", 79, Util.selectedId());
+        Phone.press(53);
+        at(3);
+        assertEquals("the list starts at player 31", 31, GameLevel.selectedItem);
+        Phone.press(53);
+        at(4);
+    }
+
+    @Test
+    public void newGamePlayerSelectDrawFirstMatch() throws Exception {
+        toMainMenu();
+        Phone.press(53);
+        at(1);
+        assertFalse("no tournament saved yet", GameLevel.hintsOn);
+        assertEquals("Continue hidden: New game is the first item", 79, Util.selectedId());
+        Phone.press(53);
+        at(3);                                           // no confirm: straight to player select
+        assertEquals(31, GameLevel.selectedItem);
+
+        Phone.press(50);                                 // up wraps to player 0, locked
+        assertEquals(0, GameLevel.selectedItem);
+        assertFalse(GameLevel.unlockedFlags[0]);
+        Phone.press(53);
+        Thread.sleep(200);
+        assertEquals("a locked player is refused", 3, GameLevel.currentScreen);
+        Phone.press(56);                                 // back to 31, unlocked
+        assertTrue(GameLevel.unlockedFlags[31]);
+        Phone.press(53);
+        at(4);                                           // the draw
+
+        // Round 0: sixteen matches of all 32 players, player 31 first; later rounds empty.
+        boolean[] seen = new boolean[32];
+        for (int i = 0; i < Bracket.counts[0]; i++) {
+            Bracket m = SaveManager.progress.getCell(0, i);
+            for (int s = 0; s < 2; s++) {
+                assertFalse("player drawn twice", seen[m.ids[s]]);
+                seen[m.ids[s]] = true;
+                assertEquals("not played", -1, m.scores[s]);
+            }
+        }
+        assertEquals(31, SaveManager.progress.getCell(0, 0).ids[0]);
+        assertEquals(-1, SaveManager.progress.getCell(1, 0).ids[0]);
+        assertEquals(0, GameSettings.matchLength);
+
+        // Pages by round: no later round is open yet.
+        Phone.press(54);
+        assertEquals(0, field(PageFlipScreen.class, "currentPage"));
+
+        Phone.press(53);                                 // the first match
+        Phone.waitFor("the match", () -> GameSettings.appState == 1);
+        assertEquals(0, GameSettings.gameMode);
+        assertEquals(31, GameSettings.aimDelta[0]);
+        assertEquals(SaveManager.progress.getCell(0, 0).ids[1], GameSettings.aimDelta[1]);
+        assertEquals("the players shown first (menu 25)", 25, field(GameSettings.class, "fadeTimer"));
+        assertTrue("a tournament is under way", GameLevel.hintsOn);
+        assertNotNull(GameSettings.units[16].position);
+    }
+}
