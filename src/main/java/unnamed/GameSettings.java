@@ -3020,6 +3020,11 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             }
             sendShot();
             GameLevel.currentScreen = 0;
+            // A won match adds its score, as the score breakdown (message 7) reckons it, to the
+            // tournament's score, which a new tournament sets to 0.
+            if (framesWon[0] > framesWon[1]) {
+                GameLevel.resetGame(GameLevel.getCandidateScore() + (totalScores[0] - totalScores[1]) * (framesWon[0] - framesWon[1]));
+            }
             if (framesWon[0] > framesWon[1] && matchLength < 4) {
                 Bracket board = SaveManager.progress;
                 Random random = new Random();
@@ -3046,6 +3051,12 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             // match section keeps the round it resumes at.
             GameLevel.hintsOn = GameLevel.currentScreen == 4;
             GameLevel.stageTime = matchLength;
+            // Out of the tournament, or its winner: a score that enters the high-score table
+            // asks for a name there (screen 18).
+            if (!GameLevel.hintsOn && GameLevel.beatsHighScore(GameLevel.getCandidateScore())) {
+                GameLevel.cheatLocked = true;
+                GameLevel.currentScreen = 18;
+            }
             SaveManager.save();
         } else {
             GameLevel.currentScreen = 19;

@@ -48,10 +48,10 @@ public class HighScoreJobTest {
     public void newScoreAsksForNameStoresListsAndSurvivesRestart() throws InterruptedException {
         Phone.start();
         toMainMenu();
-        // What the missing score step would leave (save.md §10: nothing in the tree sets a score
-        // or cheatLocked): a score of 750, which beats rows of the table.
+        // What the end of a tournament leaves (GameSettings.endMatch; ScoringTest plays it): a
+        // score of 750, which beats rows of the table.
         GameLevel.resetGame(750);
-        GameLevel.cheatLocked = GameLevel.beatsHighScore(GameLevel.getCandidateScore());
+        GameLevel.cheatLocked = true;
         select(5);
         at(18);
         Phone.press(50);          // A (a new cycle starts in upper case)

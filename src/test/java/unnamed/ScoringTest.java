@@ -127,4 +127,30 @@ public class ScoringTest {
         assertOnSpot(0, -2708, -15526);
         assertEquals(0x40000000 | 1 << 16, GameSettings.ballOnMask);
     }
+
+    @Test
+    public void tournamentScoreFromWonMatchesAsksForANameWhenItEntersTheTable() {
+        GameSettings.gameMode = 0;
+        GameLevel.resetGame(0);
+        GameLevel.initHighScoreTable();
+        // The final won 1-0 by 800 points: the tournament is over and its score enters the table.
+        GameSettings.matchLength = 4;
+        GameSettings.framesWon[0] = 1;
+        GameSettings.totalScores[0] = 900;
+        GameSettings.totalScores[1] = 100;
+        Rig.call(canvas, "endMatch", false, false);
+        assertEquals(800, GameLevel.getCandidateScore());
+        assertTrue(GameLevel.cheatLocked);
+        assertEquals(18, GameLevel.currentScreen);
+        // A first-round loss with no score: out of the tournament, straight to the main menu.
+        GameLevel.resetGame(0);
+        GameLevel.cheatLocked = false;
+        GameSettings.appState = 1;
+        GameSettings.matchLength = 0;
+        GameSettings.framesWon[0] = 0;
+        Rig.call(canvas, "endMatch", true, false);
+        assertEquals(0, GameLevel.getCandidateScore());
+        assertFalse(GameLevel.cheatLocked);
+        assertEquals(0, GameLevel.currentScreen);
+    }
 }
