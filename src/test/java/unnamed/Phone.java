@@ -56,6 +56,11 @@ final class Phone {
     /** Presses and releases a key, leaving the game thread a few frames to take it. */
     static void press(int key) throws InterruptedException {
         canvas.keyPressed(key);
+        // The menus keep one key until the game thread has handled it; a second key sent before
+        // that would replace it.
+        for (int i = 0; i < 200 && GameSettings.appState == 0 && GameSettings.cameraY != Integer.MAX_VALUE; i++) {
+            Thread.sleep(10);
+        }
         Thread.sleep(120);
         canvas.keyReleased(key);
         Thread.sleep(120);
