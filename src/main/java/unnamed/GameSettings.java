@@ -3911,6 +3911,9 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                         simulationResult = simulate(units, carCount, false);
                                         if (simulationResult == 0) {
                                             switch (gameMode) {
+                                                // Set B's scorelines play on by the same rules:
+                                                // their frame ends on the scores.
+                                                case 4:
                                                 case 0:
                                                 case 1: {
                                                     // Resolve the finished shot: score, fouls, re-spots and the next ball on.
@@ -4308,6 +4311,13 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                 break;
                                             case 20:
                                                 message = Util.getText(63);
+                                                break;
+                                            case 9:
+                                                // Set B won (9 replaces 5): the next stage is
+                                                // unlocked and saved, and the challenge ends.
+                                                GameLevel.stageCleared[challengeIndex + 1] = true;
+                                                SaveManager.save();
+                                                endMatch(false, false);
                                                 break;
                                             default:
                                                 break;
