@@ -15,18 +15,18 @@ public class ChallengeJobTest {
     /** Main menu (or the modes screen) → Game modes → set A (item 264, screen 2) or B (104, 14). */
     private static void toSet(int item, int screen) throws InterruptedException {
         if (GameLevel.currentScreen == 0) {
-            while (Util.selectedId() != 113) {
+            for (int i = 0; i < 12 && Util.selectedId() != 113; i++) {
                 Phone.press(56);
             }
             Phone.press(53);
-            TournamentJobTest.at(19);
+            Phone.at(19);
         }
         for (int i = 0; Util.selectedId() != item; i++) {
             assertTrue("item " + item + " on the modes menu", i < 5);
             Phone.press(56);
         }
         Phone.press(53);
-        TournamentJobTest.at(screen);
+        Phone.at(screen);
     }
 
     /**
@@ -55,7 +55,7 @@ public class ChallengeJobTest {
 
     @Test
     public void lockedStageRefusedFailedAndSolvedShotSolveUnlocksNext() throws Exception {
-        TournamentJobTest.toMainMenu();
+        Phone.toMainMenu(-7);
         toSet(264, 2);
         assertTrue(GameLevel.levelUnlocked[0]);
         assertFalse(GameLevel.levelUnlocked[1]);

@@ -21,7 +21,7 @@ public class ContinueJobTest {
         File home = Files.createTempDirectory("wsc-home").toFile();
         System.setProperty("user.home", home.getPath());
         Phone.rmsFiles = true;
-        TournamentJobTest.toMainMenu();
+        Phone.toMainMenu(-7);
         TournamentJobTest.newTournament();
         int opponent = GameSettings.aimDelta[1];
         Phone.press(53);

@@ -9,14 +9,6 @@ import com.ixtatec.wsc20082d.WSC20082D;
 /** Job 7: a score that enters the local table asks for a name, is stored, listed, and kept over a restart. */
 public class HighScoreJobTest {
 
-    static void at(final int screen) throws InterruptedException {
-        Phone.waitFor("screen " + screen, new Phone.Condition() {
-            public boolean holds() {
-                return GameLevel.currentScreen == screen;
-            }
-        });
-    }
-
     /** From the language list (first run) or the sound question through the splashes to the main menu. */
     static void toMainMenu() throws InterruptedException {
         Phone.waitFor("language or sound screen", new Phone.Condition() {
@@ -27,12 +19,12 @@ public class HighScoreJobTest {
         for (int i = 0; i < 10 && GameLevel.currentScreen == 23; i++) {
             Phone.press(53);
         }
-        at(15);
+        Phone.at(15);
         Phone.press(-6);
         for (int i = 0; i < 20 && GameLevel.currentScreen != 0; i++) {
             Phone.press(53);
         }
-        at(0);
+        Phone.at(0);
     }
 
     /** Moves the main-menu cursor down to an item (5 = High scores) and selects it. */
@@ -53,7 +45,7 @@ public class HighScoreJobTest {
         GameLevel.resetGame(750);
         GameLevel.cheatLocked = true;
         select(5);
-        at(18);
+        Phone.at(18);
         Phone.press(50);          // A (a new cycle starts in upper case)
         Phone.press(54, 2);       // N
         Phone.press(42);          // '*' ends the cycle
@@ -64,9 +56,9 @@ public class HighScoreJobTest {
         assertEquals(4, GameLevel.highScoreSlot);
         assertFalse(GameLevel.cheatLocked);
         Phone.press(-7);
-        at(0);
+        Phone.at(0);
         Phone.press(-7);          // quit, with its confirm
-        at(17);
+        Phone.at(17);
         Phone.press(-6);
         Phone.waitFor("the MIDlet to end", new Phone.Condition() {
             public boolean holds() {
@@ -77,7 +69,7 @@ public class HighScoreJobTest {
         Phone.restart();
         toMainMenu();
         select(5);
-        at(18);
+        Phone.at(18);
         assertEquals("ANN", GameLevel.highScoreNames[3]);
         assertEquals(750, GameLevel.highScores[3]);
     }

@@ -41,7 +41,7 @@ public class MatchJobTest {
 
     @Test
     public void pauseShotComputerTurnWinBackToDrawNextRound() throws Exception {
-        TournamentJobTest.toMainMenu();
+        Phone.toMainMenu(-7);
         TournamentJobTest.newTournament();
         Phone.press(53);
         Phone.waitFor("menu 25", () -> GameSettings.appState == 1 && GameSettings.phase == 11);
@@ -105,7 +105,7 @@ public class MatchJobTest {
         while (GameSettings.appState == 1) {                   // the messages, then the draw
             Phone.press(53);
         }
-        TournamentJobTest.at(4);
+        Phone.at(4);
 
         Bracket played = SaveManager.progress.getCell(0, 0);
         assertEquals(31, played.ids[0]);

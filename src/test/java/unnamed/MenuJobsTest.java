@@ -20,15 +20,7 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuJobsTest {
 
-    private static GameLevel lastView;
-
     /** Waits until the screen is shown: its number set and its screen object built. */
-    private static void at(final int screen) throws InterruptedException {
-        Phone.waitFor("screen " + screen,
-                () -> GameLevel.currentScreen == screen && GameLevel.currentView != lastView);
-        lastView = GameLevel.currentView;
-    }
-
     /** Moves down to the item with this text id and selects it. */
     private static void choose(int textId) throws InterruptedException {
         for (int i = 0; i < 16 && Util.selectedId() != textId; i++) {
@@ -64,18 +56,7 @@ public class MenuJobsTest {
 
     @BeforeClass
     public static void toMainMenu() throws InterruptedException {
-        Phone.start();
-        at(23);
-        Phone.press(53);  // English
-        at(15);
-        Phone.press(-6);  // sound on
-        at(8);
-        Phone.press(53);
-        at(9);
-        Phone.press(53);
-        at(20);
-        Phone.press(-6);
-        at(0);
+        Phone.toMainMenu(-6);  // English, sound on
         Phone.waitFor("the menu music", MenuJobsTest::musicPlaying);
     }
 
@@ -83,56 +64,56 @@ public class MenuJobsTest {
     public void achievementsList() throws InterruptedException {
         GameLevel.bonusFlags[1] = true;
         choose(206);
-        at(26);
+        Phone.at(26);
         assertEquals("284|285|286|287|288|289|290|291|292|293|294|296|295|297|", lines());
         // the rows' ticks come from locks.png by bonusFlags
         GameLevel.drawMenu(Image.createImage(GameLevel.screenWidth, GameLevel.screenHeight).getGraphics());
         Phone.press(-7);
-        at(0);
+        Phone.at(0);
         GameLevel.bonusFlags[1] = false;
     }
 
     @Test
     public void helpPagesAndAbout() throws InterruptedException {
         choose(28);
-        at(6);
+        Phone.at(6);
         int[] items = {128, 91, 40, 200};
         int[] pages = {24, 22, 11, 25};
         String[] bodies = {"199|", "197|", "198|", "214|"};
         for (int i = 0; i < items.length; i++) {
             choose(items[i]);
-            at(pages[i]);
+            Phone.at(pages[i]);
             assertEquals(bodies[i], lines());
             Phone.press(-7);
-            at(6);
+            Phone.at(6);
         }
         choose(32);
-        at(13);
+        Phone.at(13);
         assertEquals(Phone.midlet.getAppProperty("MIDlet-Name") + "|" + Phone.midlet.getAppProperty("MIDlet-Vendor")
                 + "|" + Phone.midlet.getAppProperty("MIDlet-Version") + "|12|38|13|", lines());
         Phone.press(-7);
-        at(6);
+        Phone.at(6);
         Phone.press(-7);
-        at(0);
+        Phone.at(0);
     }
 
     @Test
     public void optionsSoundLanguageAndReset() throws InterruptedException {
         choose(33);
-        at(5);
+        Phone.at(5);
         choose(30);
         Phone.waitFor("sound off, music stopped", () -> !GameLevel.sfxOn && !musicPlaying());
         Phone.press(53);
         Phone.waitFor("sound on, music started", () -> GameLevel.sfxOn && musicPlaying());
 
         choose(309);
-        at(23);
+        Phone.at(23);
         choose(311);
-        at(17);
+        Phone.at(17);
         assertEquals("confirm the language", 315, GameLevel.lastKey);
         Object texts = field(Util.class, null, "texts");
         Phone.press(-6);
-        at(5);
+        Phone.at(5);
         assertEquals(311, GameLevel.seed);
         assertEquals("/FR.utf8", 1, WSC20082D.langIndex);
         assertNotSame("texts reloaded", texts, field(Util.class, null, "texts"));
@@ -140,10 +121,10 @@ public class MenuJobsTest {
         GameLevel.bonusFlags[2] = true;
         SaveManager.save();
         choose(114);
-        at(17);
+        Phone.at(17);
         assertEquals("confirm the reset", 121, GameLevel.lastKey);
         Phone.press(-6);
-        at(5);
+        Phone.at(5);
         assertFalse(GameLevel.bonusFlags[2]);
         assertFalse("music stopped", musicPlaying());
         SaveManager.load();
@@ -152,7 +133,7 @@ public class MenuJobsTest {
         Phone.press(53);  // the sound item is first again: sound back on
         Phone.waitFor("sound on, music started", () -> GameLevel.sfxOn && musicPlaying());
         Phone.press(-7);
-        at(0);
+        Phone.at(0);
     }
 
     @Test
@@ -176,12 +157,12 @@ public class MenuJobsTest {
 
         GameLevel.bonusFlags[4] = true;  // in memory only
         Phone.press(-7);
-        at(17);
+        Phone.at(17);
         assertEquals("confirm quit", 10, GameLevel.lastKey);
         Phone.press(-7);
-        at(0);
+        Phone.at(0);
         Phone.press(-7);
-        at(17);
+        Phone.at(17);
         Phone.press(-6);
         Phone.waitFor("the MIDlet to end", () -> !Phone.midlet.thread.isAlive());
         GameLevel.bonusFlags[4] = false;

@@ -111,14 +111,6 @@ public class OnlineJobTest {
         });
     }
 
-    private static void at(final int screen) throws InterruptedException {
-        Phone.waitFor("screen " + screen, new Phone.Condition() {
-            public boolean holds() {
-                return GameLevel.currentScreen == screen;
-            }
-        });
-    }
-
     @Test
     public void registerSubmitFetchAndRate() throws Exception {
         WSC20082D.platformId = 242;
@@ -131,7 +123,7 @@ public class OnlineJobTest {
         for (int i = 0; i < 10 && GameLevel.currentScreen == 23; i++) {
             Phone.press(53);
         }
-        at(15);
+        Phone.at(15);
         Phone.press(-6);                 // sound on: an operator build goes on to log in (mode 9)
         inMode(9);                       // the server does not know this user: guest rows 221, 260
         Phone.press(53);                 // 221: enter a name
@@ -153,7 +145,7 @@ public class OnlineJobTest {
         for (int i = 0; i < 20 && GameLevel.currentScreen != 0; i++) {
             Phone.press(53);
         }
-        at(0);
+        Phone.at(0);
         // The end of a match leaves a new score pending.
         GameLevel.resetGame(500);
         GameLevel.cheatLocked = true;

@@ -43,6 +43,34 @@ final class Phone {
         canvas = midlet.gameCanvas;
     }
 
+    private static GameLevel lastView;
+
+    /** Waits until the front end has built screen `screen` anew. */
+    static void at(final int screen) throws InterruptedException {
+        waitFor("screen " + screen, new Condition() {
+            public boolean holds() {
+                return GameLevel.currentScreen == screen && GameLevel.currentView != lastView;
+            }
+        });
+        lastView = GameLevel.currentView;
+    }
+
+    /** First run to the main menu: English, sound on (-6) or off (-7), the splashes skipped with '5'. */
+    static void toMainMenu(int soundKey) throws InterruptedException {
+        start();
+        at(23);
+        press(53);
+        at(15);
+        press(soundKey);
+        at(8);
+        press(53);
+        at(9);
+        press(53);
+        at(20);
+        press(-6);
+        at(0);
+    }
+
     static void waitFor(String what, Condition condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.holds()) {

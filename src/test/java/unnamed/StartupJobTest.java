@@ -8,37 +8,29 @@ import org.junit.Test;
 /** Job 1: start-up, from the MIDlet's start to the main menu, on a first run (empty record store). */
 public class StartupJobTest {
 
-    private static GameLevel lastView;
-
     /** Waits until the screen is shown: its number set and its screen object built. */
-    private static void at(final int screen) throws InterruptedException {
-        Phone.waitFor("screen " + screen,
-                () -> GameLevel.currentScreen == screen && GameLevel.currentView != lastView);
-        lastView = GameLevel.currentView;
-    }
-
     @Test
     public void splashesLanguageSoundLogoTitleNoticeToMainMenu() throws InterruptedException {
         Phone.start();
-        at(16);                                   // publisher splash, leaves by itself after 2 s
-        at(23);                                   // no language saved yet: the five-language list
+        Phone.at(16);                                   // publisher splash, leaves by itself after 2 s
+        Phone.at(23);                                   // no language saved yet: the five-language list
         assertEquals("first run: no Back", -1, GameLevel.scrollY);
         Phone.press(56);                          // EN -> FR
         Phone.press(53);
-        at(15);                                   // "sound on?"
+        Phone.at(15);                                   // "sound on?"
         assertEquals(311, GameLevel.seed);
         assertEquals("texts of /FR.utf8", 1, WSC20082D.langIndex);
 
         long asked = System.currentTimeMillis();
-        at(8);                                    // no key: the 10 s countdown answers the default
+        Phone.at(8);                                    // no key: the 10 s countdown answers the default
         assertTrue("countdown ran", System.currentTimeMillis() - asked >= 9000);
         assertFalse("first run's default is sound off", GameLevel.sfxOn);
 
-        at(9);                                    // developer logo leaves by itself -> title
+        Phone.at(9);                                    // developer logo leaves by itself -> title
         Phone.press(53);                          // '5' skips the title
-        at(20);                                   // the notice page (no directStart)
+        Phone.at(20);                                   // the notice page (no directStart)
         assertEquals("Continue", 34, GameLevel.scrollX);
         Phone.press(-6);
-        at(0);                                    // main menu
+        Phone.at(0);                                    // main menu
     }
 }

@@ -7,58 +7,34 @@ import org.junit.Test;
 /** Job 2: a new tournament, Play → New game → player select → the draw → the first match. */
 public class TournamentJobTest {
 
-    private static GameLevel lastView;
-
     /** Waits until the screen is shown: its number set and its screen object built. */
-    static void at(final int screen) throws InterruptedException {
-        Phone.waitFor("screen " + screen,
-                () -> GameLevel.currentScreen == screen && GameLevel.currentView != lastView);
-        lastView = GameLevel.currentView;
-    }
-
     static Object field(Class<?> c, String name) throws Exception {
         java.lang.reflect.Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(null);
     }
 
-    /** First run to the main menu: English, sound off, the splashes skipped with '5'. */
-    static void toMainMenu() throws InterruptedException {
-        Phone.start();
-        at(23);
-        Phone.press(53);
-        at(15);
-        Phone.press(-7);
-        at(8);
-        Phone.press(53);
-        at(9);
-        Phone.press(53);
-        at(20);
-        Phone.press(-6);
-        at(0);
-    }
-
     /** Main menu → Play → New game (no tournament saved) → player 31 → the draw of round 0. */
     static void newTournament() throws InterruptedException {
         Phone.press(53);
-        at(1);
+        Phone.at(1);
         assertEquals("Continue hidden: New game is the first item", 79, Util.selectedId());
         Phone.press(53);
-        at(3);
+        Phone.at(3);
         assertEquals("the list starts at player 31", 31, GameLevel.selectedItem);
         Phone.press(53);
-        at(4);
+        Phone.at(4);
     }
 
     @Test
     public void newGamePlayerSelectDrawFirstMatch() throws Exception {
-        toMainMenu();
+        Phone.toMainMenu(-7);
         Phone.press(53);
-        at(1);
+        Phone.at(1);
         assertFalse("no tournament saved yet", GameLevel.hintsOn);
         assertEquals("Continue hidden: New game is the first item", 79, Util.selectedId());
         Phone.press(53);
-        at(3);                                           // no confirm: straight to player select
+        Phone.at(3);                                           // no confirm: straight to player select
         assertEquals(31, GameLevel.selectedItem);
 
         Phone.press(50);                                 // up wraps to player 0, locked
@@ -70,7 +46,7 @@ public class TournamentJobTest {
         Phone.press(56);                                 // back to 31, unlocked
         assertTrue(GameLevel.unlockedFlags[31]);
         Phone.press(53);
-        at(4);                                           // the draw
+        Phone.at(4);                                           // the draw
 
         // Round 0: sixteen matches of all 32 players, player 31 first; later rounds empty.
         boolean[] seen = new boolean[32];
