@@ -11,15 +11,7 @@ public class HighScoreJobTest {
 
     /** From the language list (first run) or the sound question through the splashes to the main menu. */
     static void toMainMenu() throws InterruptedException {
-        Phone.waitFor("language or sound screen", new Phone.Condition() {
-            public boolean holds() {
-                return GameLevel.currentScreen == 23 || GameLevel.currentScreen == 15;
-            }
-        });
-        for (int i = 0; i < 10 && GameLevel.currentScreen == 23; i++) {
-            Phone.press(53);
-        }
-        Phone.at(15);
+        Phone.toSoundQuestion();
         Phone.press(-6);
         for (int i = 0; i < 20 && GameLevel.currentScreen != 0; i++) {
             Phone.press(53);

@@ -115,15 +115,7 @@ public class OnlineJobTest {
     public void registerSubmitFetchAndRate() throws Exception {
         WSC20082D.platformId = 242;
         Phone.start();
-        Phone.waitFor("language or sound screen", new Phone.Condition() {
-            public boolean holds() {
-                return GameLevel.currentScreen == 23 || GameLevel.currentScreen == 15;
-            }
-        });
-        for (int i = 0; i < 10 && GameLevel.currentScreen == 23; i++) {
-            Phone.press(53);
-        }
-        Phone.at(15);
+        Phone.toSoundQuestion();
         Phone.press(-6);                 // sound on: an operator build goes on to log in (mode 9)
         inMode(9);                       // the server does not know this user: guest rows 221, 260
         Phone.press(53);                 // 221: enter a name

@@ -55,12 +55,23 @@ final class Phone {
         lastView = GameLevel.currentView;
     }
 
+    /** From the language list (first run: English) or straight on to the sound question. */
+    static void toSoundQuestion() throws InterruptedException {
+        waitFor("language or sound screen", new Condition() {
+            public boolean holds() {
+                return GameLevel.currentScreen == 23 || GameLevel.currentScreen == 15;
+            }
+        });
+        for (int i = 0; i < 10 && GameLevel.currentScreen == 23; i++) {
+            press(53);
+        }
+        at(15);
+    }
+
     /** First run to the main menu: English, sound on (-6) or off (-7), the splashes skipped with '5'. */
     static void toMainMenu(int soundKey) throws InterruptedException {
         start();
-        at(23);
-        press(53);
-        at(15);
+        toSoundQuestion();
         press(soundKey);
         at(8);
         press(53);
