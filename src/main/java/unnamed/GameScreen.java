@@ -346,8 +346,8 @@ public class GameScreen extends BaseScreen
 							
 							GameSettings.framesWon[0] = entry.scores[0];
 							GameSettings.framesWon[1] = entry.scores[1];
-							// Saved sizes can be negative, so the cursor position is clamped at
-							// zero; cursorEnd below is still built from the raw values.
+							// Saved scores can be negative, so framesWon is clamped at zero;
+							// frameNumber below is still built from the raw values.
 							if(GameSettings.framesWon[0] < 0)
 								GameSettings.framesWon[0] = 0;
 							

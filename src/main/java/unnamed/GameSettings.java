@@ -67,7 +67,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * Text ids; entry 0 is the text of pause item 14, which no menu offers. The table is stripped:
      * a neutral placeholder.
      */
-    private static final int[] messageIds = new int[] { 0 };
+    private static final int[] messageIds;
     /**
      * Fill colours for the small ball icon in a game frame, indexed by ballColorIndex; index 0 is
      * never drawn because paint skips the icon when ballColorIndex is 0.
@@ -163,6 +163,10 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * Menu item 196 calls finishTurn again and again while this is above zero.
      */
     private static int pendingTurns;
+    /**
+     * Set when endMatch finds messages queued: the leaving dialog opens once they are dismissed.
+     */
+    private static boolean leavePending;
     /**
      * Milliseconds of work done this frame before sleeping; the sleep is 83 minus this value, and
      * it is kept at least 1.
@@ -673,15 +677,15 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     public static boolean isDragging;
     public static long keyGuardTime;
     /**
-     * barLeft, barTop and barBottom are read to place the white progress-bar fill one pixel inside
-     * the frame that drawProgressBar draws.
-     */
-    /**
      * The loader (activeDialog, this canvas): paint shows the loading screen until loaded is set,
      * and the screens take no input until inputEnabled is set.
      */
     public boolean loaded;
     public boolean inputEnabled;
+    /**
+     * barLeft, barTop and barBottom are read to place the white progress-bar fill one pixel inside
+     * the frame that drawProgressBar draws.
+     */
     private int barLeft;
     private int clipWidth;
     private int barTop;
@@ -719,6 +723,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         fontWidths = new int[] { 0, 0 };
         // Stripped, and read by nothing that runs: a neutral placeholder.
         fontHeights = new int[5];
+        messageIds = new int[] { 0 };
         forceWin = false;
         forceLoss = false;
         bonusCount = 0;
@@ -1843,8 +1848,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     }
 
     public final void createCueBall() {
-        // Replaces activeDialog; paint shows the loading screen until the new object reports
-        // loaded.
+        // Makes this canvas the loader (activeDialog); paint shows the loading screen until it
+        // reports loaded.
         activeDialog = this;
     }
 
@@ -2481,8 +2486,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             switch (keyCode) {
                 case -7:
                     // Requests a skip only in phase 5 with no action pending and a current player
-                    // index at or beyond humanCount: the computer's shot runs at full speed
-                    // (.4's skipRequested is .5's fastMode).
+                    // index at or beyond humanCount: the computer's shot runs at full speed.
                     if (phase == 5 && !isAnimating && currentPlayer >= humanCount) {
                         fastMode = true;
                     }
@@ -2858,8 +2862,6 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             if (appState != 1) {
                 appState = 1;
                 humanCount = 1;
-                // A demo build plays one frame; then menu 20 ends it.
-                difficulty2 = isGameRunning() ? 1 : Integer.MAX_VALUE;
                 if (pendingLoad == 0) {
                     framesWon[0] = 0;
                     framesWon[1] = 0;
@@ -2867,10 +2869,10 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 }
                 pendingLoad = 0;
                 breakingPlayer = frameNumber & 1;
-                // No message, overlay or pause request is carried over from the last match.
+                // No message or pause request is carried over: the front end's left soft key sets
+                // pauseRequested, and only a tournament match opens a menu (which clears it).
                 pendingTurns = 0;
                 isAnimating = false;
-                bonusActive = false;
                 pauseRequested = false;
                 resetLevel(true, false);
                 totalScores[0] = 0;
@@ -2904,15 +2906,13 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         updateMenuInput();
     }
 
-    // Queues a message, five at most: its text, code, player and time limit in ms (-1 = until it
-    // is dismissed). The first in the queue is the one shown.
+    // Queues a message, five at most: its text, code and time limit in ms (-1 = until it is
+    // dismissed); the player is not kept. The first in the queue is the one shown.
     private static void pushMessage(String text, int code, int player, int ms) {
         if (pendingTurns < 5) {
             highScoreNames[pendingTurns] = text;
             bonusScores[pendingTurns] = code;
-            bonusValues[pendingTurns] = player;
             tutorialLimits[pendingTurns] = ms;
-            buttonPressed[pendingTurns] = true;
             pendingTurns++;
             if (pendingTurns == 1) {
                 showMessage();
@@ -2952,9 +2952,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             for (int i = 0; i < pendingTurns; i++) {
                 highScoreNames[i] = highScoreNames[i + 1];
                 bonusScores[i] = bonusScores[i + 1];
-                bonusValues[i] = bonusValues[i + 1];
                 tutorialLimits[i] = tutorialLimits[i + 1];
-                buttonPressed[i] = buttonPressed[i + 1];
             }
             autoAdvance = false;
             if (pendingTurns > 0) {
@@ -2966,6 +2964,10 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 fadeOut = false;
                 bannerState = 0;
                 updateMenuInput();
+                if (leavePending) {
+                    leavePending = false;
+                    openMenu(23);
+                }
             }
             if (code == 8) {
                 if (difficulty == 3 || difficulty == 4) {
@@ -2980,7 +2982,6 @@ public final class GameSettings extends FullCanvas implements CommandListener {
 
     // Hands the table back for the next shot: aiming (phase 0), no dialog, a fresh preview.
     private void resumePlay() {
-        dialogOpen = false;
         previewReady = false;
         resetTimer(3);
         setPhase(0);
@@ -3007,8 +3008,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
 
     // Ends the match, or with replay racks the frame again (the player now at the table breaks).
     // lost gives the match to player 1. A tournament books the result in its round and, when
-    // player 0 goes through, draws the next round; then the leaving dialog (menu 23) returns to
-    // the draw, the main menu or the challenge menu.
+    // player 0 goes through, draws the next round; then the leaving dialog (menu 23), once the
+    // queued messages are dismissed, returns to the draw, the main menu or the challenge menu.
     private void endMatch(boolean lost, boolean replay) {
         if (replay) {
             resetLevel(true, true);
@@ -3061,7 +3062,11 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         } else {
             GameLevel.currentScreen = 19;
         }
-        openMenu(23);
+        if (pendingTurns > 0) {
+            leavePending = true;
+        } else {
+            openMenu(23);
+        }
     }
 
     // Sets up the table for a frame: allocates what a match needs, builds the cushions and
@@ -3086,9 +3091,10 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             // radius 1152 a corner pocket reaches the 10064 / 22521 edge where potting is checked.
             int[] dimensions = { 10832, 23289, 768, 1536, 1536, 11216, 23673, 11216, 1152 };
             System.arraycopy(dimensions, 0, tableDimensions, 0, 9);
-            // Spots: the cue ball in the D, then yellow, green and brown on the baulk line with
-            // the D's radius, blue on the centre spot, pink and black.
-            boardSize = new int[] { -2708, -15526, -3936, -14122, 3936, -14122, 0, -14122, 0, 0, 0, 12028, 0, 19689 };
+            // Spots: the cue ball in the D between the yellow and the brown, from where the aim at
+            // any red passes clear of the baulk colours; then yellow, green and brown on the baulk
+            // line with the D's radius (the green's x), blue on the centre spot, pink and black.
+            boardSize = new int[] { -1968, -15526, -3936, -14122, 3936, -14122, 0, -14122, 0, 0, 0, 12028, 0, 19689 };
             cuePower = 400;
         }
         if (units == null) {
@@ -3111,6 +3117,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             GameLevel.resetCommandBuffer();
         } else if (gameMode == 4) {
             activeBall.loadLevel(units, challengeIndex, 3);
+            // The ball on follows the stage's ballOnMask.
+            setNominated(-1);
         }
         resetRaceState();
         resetTimer(-1);
@@ -3149,19 +3157,15 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         }
     }
 
+    // Effect n is SoundPaths entry n - 1: 5 the good shot, 6 the foul.
     private static void playEffect(int id) {
         if (cursor != null) {
-            cursor.play(id);
+            cursor.play(id - 1);
         }
     }
 
-    // Pause item 125: books a tournament match as it stands and leaves for the main menu
-    // through the leaving dialog (menu 23).
+    // Pause item 125: leaves for the main menu through the leaving dialog (menu 23).
     private void returnToTitle() {
-        if (gameMode == 0) {
-            sendShot();
-            SaveManager.save();
-        }
         GameLevel.currentScreen = 0;
         openMenu(23);
     }

@@ -18,9 +18,9 @@ public final class SoundPlayer {
     private String[] mimeTypes;
 
     public SoundPlayer() {
-        players = new Player[4];
-        soundData = new byte[4][];
-        mimeTypes = new String[4];
+        players = new Player[SoundPaths.musicPaths.length];
+        soundData = new byte[SoundPaths.musicPaths.length][];
+        mimeTypes = new String[SoundPaths.musicPaths.length];
     }
 
 	public final void loadMusic() {
@@ -54,10 +54,10 @@ public final class SoundPlayer {
     }
 
     /**
-     * Prepares the player for slot 0..3 and caches both the bytes and the player. Extensions are
-     * tried in order, and the first file found decides. Its MIME type follows the extension index:
-     * 0 midi, 1 wav, 2 amr. If that player fails, the call returns false without trying later
-     * extensions.
+     * Prepares the player for a slot of SoundPaths.musicPaths and caches both the bytes and the
+     * player. Extensions are tried in order, and the first file found decides. Its MIME type
+     * follows the extension index: 0 midi, 1 wav, 2 amr. If that player fails, the call returns
+     * false without trying later extensions.
      */
     private boolean loadSound(int theSoundID) {
 

@@ -1,7 +1,7 @@
 /*
  * Shows a timed splash screen. The constructor records the screen index and loads one image into
- * the shared GameLevel.images slot 39. unloadImages accumulates elapsed time until the delay runs out,
- * and isFinished reports the expiry. Pressing '5' looks up the next state through TextPager and
+ * the shared GameLevel.images slot 39. update accumulates elapsed time until the delay runs out,
+ * and consumeDone reports the expiry. Pressing '5' looks up the next state through TextPager and
  * may open a dialog or redirect the state.
  */
 package unnamed;
@@ -28,7 +28,7 @@ public final class SplashScreen extends GameLevel {
     private final static int IMGLEFT = GameLevel.screenWidth / 10;
     private final static int IMGTOP = (95 * GameLevel.screenHeight) / 100;
 
-    public final void unloadImages() {
+    public final void update() {
         try {
             // GameSettings.frameTimeMs is added as the time step, and steps of 1000 or more are
             // ignored. With steps of 40, a 2000 ms delay ends after 50 updates.
@@ -64,7 +64,7 @@ public final class SplashScreen extends GameLevel {
         delayMs = ms;
     }
 
-    public final int handleCommand(int keyCode) {
+    public final int handleKey(int keyCode) {
         switch (keyCode) {
             case '5':
                 GameLevel.selectedItem = 1;
@@ -99,7 +99,7 @@ public final class SplashScreen extends GameLevel {
         }
     }
 
-    public final boolean isFinished() {
+    public final boolean consumeDone() {
         if (!done) {
             return false;
         }
@@ -108,7 +108,7 @@ public final class SplashScreen extends GameLevel {
         return true;
     }
 
-    public final int drawOverlay(Graphics g, int clipWidth, int clipHeight) {
+    public final int render(Graphics g, int clipWidth, int clipHeight) {
         // Nothing is drawn here; the only effect is switching TextPager to inverted when the state
         // is not 8.
         if (GameLevel.currentScreen != 8) {

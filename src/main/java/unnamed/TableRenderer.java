@@ -153,8 +153,8 @@ public final class TableRenderer {
       and moves every other display ball out of view
    */
    public static void syncBalls() {
-      // Only ball 0 and a positive targetBall are copied; all others are lifted to z 3840 so
-      // drawBalls, which draws only z below 0, skips them.
+      // Only ball 0 and a positive mouseY (the target ball) are copied; all others are lifted to
+      // z 3840 so drawBalls, which draws only z below 0, skips them.
       for (int ballIndex = GameSettings.carCount - 1; ballIndex >= 0; --ballIndex) {
          if ( (ballIndex == 0) || ((ballIndex == GameSettings.mouseY) && (GameSettings.mouseY > 0))) {
             GameSettings.ballSet[ballIndex].position.x = balls[ballIndex].position.x;
@@ -164,7 +164,7 @@ public final class TableRenderer {
             GameSettings.ballSet[ballIndex].radius = 768;
          } else {
             GameSettings.ballSet[ballIndex].position.z = 3840;
-            // Sets bit 1 of the frame and leaves the other bits as they were.
+            // Sets bit 1 of the weight and leaves the other bits as they were.
             GameSettings.ballSet[ballIndex].weight |= 2;
          }
       }
@@ -423,7 +423,7 @@ public final class TableRenderer {
             g.drawImage(ballsImage, screenX - frame * ballDiameter, screenY, Graphics.TOP | Graphics.LEFT);
          } else {
             // A ball off the table is erased once at its last drawn position, then its bit in
-            // ballsToErase is cleared.
+            // offTableMask is cleared.
             if ((GameSettings.offTableMask & (1 << ballIndex)) != 0) {
                g.setClip(ballScreenPos[ballIndex << 1], ballScreenPos[(ballIndex << 1) + 1],
                   ballDiameter, ballDiameter);

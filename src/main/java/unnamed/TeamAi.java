@@ -30,12 +30,12 @@ public final class TeamAi {
       this.arcEnd = new int[5][ballCount];
       this.arcDistance = new int[5][ballCount];
       this.cueSpots = new int[10];
-      this.cueSpots[0] = GameSettings.boardSize[2] >> 1;
+      this.cueSpots[0] = GameSettings.boardSize[4] >> 1;
       this.cueSpots[1] = GameSettings.boardSize[7];
       this.cueSpots[2] = -this.cueSpots[0];
       this.cueSpots[3] = this.cueSpots[1];
       this.cueSpots[4] = 0;
-      this.cueSpots[5] = GameSettings.boardSize[7] - GameSettings.boardSize[2];
+      this.cueSpots[5] = GameSettings.boardSize[7] - GameSettings.boardSize[4];
       this.cueSpots[6] = this.cueSpots[0];
       this.cueSpots[7] = this.cueSpots[1] - 2304;
       this.cueSpots[8] = -this.cueSpots[0];
@@ -74,7 +74,7 @@ public final class TeamAi {
          targetLength = -this.work[7].dot(targetDir);
       }
 
-      // Starts at 1 because index 0 is the cue ball; balls with frame bit 2 set are skipped as off
+      // Starts at 1 because index 0 is the cue ball; balls with weight bit 2 set are skipped as off
       // the table.
       for(int ball = 1; ball < this.ballCount; ++ball) {
          if (ball != ignoredBall && (this.balls[ball].weight & 2) == 0) {

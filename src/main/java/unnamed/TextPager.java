@@ -1368,8 +1368,6 @@ public final class TextPager extends GameLevel
                         if (textId == -43)
                         {
                             textId = 0;
-                            // The caption value is read and discarded.
-                            String unusedCaption = WSC20082D.appName;
                         }
                     }
                     else if (!GameLevel.paused)

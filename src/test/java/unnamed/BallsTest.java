@@ -50,6 +50,21 @@ public class BallsTest {
     }
 
     @Test
+    public void fromTheCueBallsSpotTheAimAtEveryRedPassesClearOfTheBaulkColours() {
+        Rig.call(canvas, "resetLevel", false, false);
+        Vec4 cue = GameSettings.units[0].position;
+        for (int red = 1; red <= 10; red++) {
+            Vec4 to = GameSettings.units[red].position;
+            double dx = to.x - cue.x, dy = to.y - cue.y, length = Math.hypot(dx, dy);
+            for (int colour = 11; colour <= 13; colour++) {
+                Vec4 c = GameSettings.units[colour].position;
+                double off = Math.abs((c.x - cue.x) * dy - (c.y - cue.y) * dx) / length;
+                assertTrue("red " + red + " passes ball " + colour, off >= 1536);
+            }
+        }
+    }
+
+    @Test
     public void headOnCollisionHandsTheSpeedOnAndRemembersTheBallHit() {
         Particle cue = ball(0, 0, 0, 1200);
         Particle red = ball(0, 1600, 0, 0);

@@ -96,6 +96,7 @@ public class ChallengeJobTest {
         assertEquals(4, GameSettings.gameMode);
         assertEquals(0, GameSettings.challengeIndex);
         assertEquals(30, GameSettings.scores[1]);
+        assertEquals("the black is on", 7, Rig.getInt("ballColorIndex"));
         // A lead the computer cannot catch (as in MatchJobTest). Player 0's weakest shot reaches
         // no ball: the rules book the foul (the black's 7 to the computer) and pass the table, and
         // the computer concedes. The frame is set B's match: won (state 9), judged, stage 2 unlocked.

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -63,6 +65,20 @@ public class ComputerOpponentTest {
         assertEquals("red potted", 2, GameSettings.units[1].weight);
         assertEquals(1 << 1, Rig.getInt("pocketedMask"));
         assertEquals("cue ball stays up", 0, GameSettings.units[0].weight);
+    }
+
+    @Test
+    public void ballInHandSpotsLieInTheD() throws Exception {
+        // The D as the player's own placement (phase 6) reads it: behind the baulk line
+        // boardSize[3], within radius boardSize[4] of the brown's spot.
+        Field f = TeamAi.class.getDeclaredField("cueSpots");
+        f.setAccessible(true);
+        int[] spots = (int[]) f.get(Rig.get(GameSettings.class, "currentMenu"));
+        int[] d = GameSettings.boardSize;
+        for (int i = 0; i < 10; i += 2) {
+            long dx = spots[i] - d[6], dy = spots[i + 1] - d[7];
+            assertTrue("spot " + (i >> 1), spots[i + 1] <= d[3] && dx * dx + dy * dy <= (long) d[4] * d[4]);
+        }
     }
 
     @Test

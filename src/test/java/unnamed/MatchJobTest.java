@@ -18,7 +18,8 @@ public class MatchJobTest {
 
     /**
      * Waits for player 0 at the table (or done): the computer's shots are sped up with the right
-     * soft key, and the idle overlay, if it opened, is closed with '5'.
+     * soft key, the idle overlay, if it opened, is closed with '5', and after the computer's foul
+     * '5' plays on (menu 32 or 33).
      */
     private static void awaitHumanTurn(Phone.Condition done) throws Exception {
         long end = System.currentTimeMillis() + 20000;
@@ -27,6 +28,8 @@ public class MatchJobTest {
             if (GameSettings.currentPlayer == 1 && GameSettings.phase == 5 && !GameSettings.fastMode
                     && !GameSettings.isAnimating) {
                 Phone.press(-7);
+            } else if (GameSettings.phase == 11 && (field("fadeTimer") == 32 || field("fadeTimer") == 33)) {
+                Phone.press(53);
             } else if (GameSettings.bonusActive && humanToAim()) {
                 Phone.press(53);
             } else {

@@ -176,13 +176,24 @@ public class OnlineJobTest {
         Phone.press(53);                 // the first of five rows: rating 5
         inMode(5);
         assertEquals(5, WSC20082D.extraValue);
-        in = request("rival1", "M7GetUserStats", "SAM");   // what the server stored and ranked
-        assertEquals(1, in.readInt());
-        assertEquals(4, in.readInt());
+        // What the server stored and ranked: the page around the player, fetched as the game does ...
+        in = request("player1", "getHighScore", 1, 10, "");
+        assertEquals(0, in.readInt());
+        in.readUTF();
+        assertEquals(12, in.readInt());  // players ranked
+        in.readInt();                    // the player's row on the page
+        int rank = in.readInt();
         String stats = "";
-        for (int i = 0; i < 4; i++) {
-            stats += in.readUTF() + "=" + in.readUTF() + ";";
+        for (int i = in.readInt(); i > 0; i--) {
+            int row = in.readInt();
+            String name = in.readUTF();
+            int score = in.readInt();
+            in.readUTF();
+            if (row == rank) stats = "name=" + name + ";best score=" + score + ";rank=" + row + ";";
         }
+        // ... and the ratings it holds: a rival's rating, sent as the game sends one, is the second
+        in = request("rival1", "RATEGAME", 3);
+        stats += "ratings=" + (in.readInt() - 1) + ";";
         assertEquals("name=SAM;best score=500;rank=12;ratings=1;", stats);
     }
 }

@@ -64,7 +64,9 @@ public class ScoringTest {
 
     @Test
     public void redThenColourScoresAndTheColourIsRespotted() {
+        GameLevel.sfxOn = true;
         shot(1, 1);
+        assertEquals("the good-shot sound", 4, Rig.get(SoundPlayer.class, "playingIndex"));
         assertEquals(1, GameSettings.scores[0]);
         assertEquals(0, GameSettings.currentPlayer);
         // After a red: any colour is on (bits 11..16), one to be nominated.
@@ -81,7 +83,9 @@ public class ScoringTest {
     @Test
     public void foulsGiveTheirPointsToTheOtherPlayer() {
         // Reds on, the black hit first: a foul worth the black's 7.
+        GameLevel.sfxOn = true;
         shot(16);
+        assertEquals("the foul sound", 5, Rig.get(SoundPlayer.class, "playingIndex"));
         assertEquals(7, GameSettings.scores[1]);
         assertEquals(1, GameSettings.currentPlayer);
         // A red hit, the pink potted with it: 6 to the other side, the pink back on its spot.
@@ -117,6 +121,21 @@ public class ScoringTest {
     }
 
     @Test
+    public void aLostSetBStageShowsItsMessageBeforeTheLeavingDialog() {
+        GameSettings.gameMode = 4;
+        GameSettings.framesInMatch = 1;
+        onlyTheBlackLeft(40, 45);
+        GameSettings.currentPlayer = 1;
+        shot(16, 16);
+        assertEquals(1, GameSettings.framesWon[1]);
+        assertEquals(Util.getText(50), ((String[]) Rig.get(GameSettings.class, "highScoreNames"))[0]);
+        assertTrue("no dialog over the message", GameSettings.phase != 11);
+        Rig.call(canvas, "finishTurn");
+        assertEquals(11, GameSettings.phase);
+        assertEquals("the leaving dialog", 23, Rig.getInt("fadeTimer"));
+    }
+
+    @Test
     public void tieOnTheBlackRespotsIt() {
         onlyTheBlackLeft(43, 50);
         shot(16, 16);
@@ -124,7 +143,7 @@ public class ScoringTest {
         assertEquals(1, GameSettings.difficulty);
         assertEquals(0, GameSettings.framesWon[0] + GameSettings.framesWon[1]);
         assertOnSpot(16, 0, 19689);
-        assertOnSpot(0, -2708, -15526);
+        assertOnSpot(0, -1968, -15526);
         assertEquals(0x40000000 | 1 << 16, GameSettings.ballOnMask);
     }
 

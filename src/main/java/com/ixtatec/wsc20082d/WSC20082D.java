@@ -284,7 +284,7 @@ public class WSC20082D extends MIDlet implements Runnable {
                     GameSettings.prevBest = GameSettings.lastTime = System.currentTimeMillis();
                     Thread.sleep( 5 );
                 }
-            	// A tick result of 0 ends the loop, 18 pauses it, and any other value keeps it
+            	// An update() result of 0 ends the loop, 18 pauses it, and any other value keeps it
             	// running.
             	if(  ( n = gameCanvas.update() ) == 0 ) {
                     running = false;
@@ -301,8 +301,8 @@ public class WSC20082D extends MIDlet implements Runnable {
     }
 
     /**
-     * Called by the platform and by the game loop when tick returns 18. The thread stays alive and
-     * idles in the inner loop.
+     * Called by the platform and by the game loop when update() returns 18. The thread stays alive
+     * and idles in the inner loop.
      */
     public void pauseApp() {
         // Flag to make game thread idle:
