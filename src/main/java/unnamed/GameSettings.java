@@ -2862,6 +2862,9 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             if (appState != 1) {
                 appState = 1;
                 humanCount = 1;
+                // Play runs without music (a resume starts it again only outside play), so the
+                // shot effects, which SoundPlayer drops while the music loops, can sound.
+                pauseScene();
                 if (pendingLoad == 0) {
                     framesWon[0] = 0;
                     framesWon[1] = 0;

@@ -44,10 +44,11 @@ public class MatchJobTest {
 
     @Test
     public void pauseShotComputerTurnWinBackToDrawNextRound() throws Exception {
-        Phone.toMainMenu(-7);
+        Phone.toMainMenu(-6);                                  // sound on
         TournamentJobTest.newTournament();
         Phone.press(53);
         Phone.waitFor("menu 25", () -> GameSettings.appState == 1 && GameSettings.phase == 11);
+        assertFalse("no music in play: the shot effects can sound", MenuJobsTest.musicPlaying());
         Phone.press(53);                                       // Continue: player 0 breaks
         awaitHumanTurn(() -> false);
 

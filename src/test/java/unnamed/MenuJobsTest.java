@@ -49,7 +49,7 @@ public class MenuJobsTest {
         }
     }
 
-    private static boolean musicPlaying() {
+    static boolean musicPlaying() {
         Player music = ((Player[]) field(SoundPlayer.class, GameSettings.cursor, "players"))[0];
         return music != null && music.getState() == Player.STARTED;
     }
