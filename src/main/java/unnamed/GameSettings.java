@@ -2910,12 +2910,14 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     }
 
     // Queues a message, five at most: its text, code and time limit in ms (-1 = until it is
-    // dismissed); the player is not kept. The first in the queue is the one shown.
+    // dismissed), drawn on its framed panel; the player is not kept. The first in the queue is
+    // the one shown.
     private static void pushMessage(String text, int code, int player, int ms) {
         if (pendingTurns < 5) {
             highScoreNames[pendingTurns] = text;
             bonusScores[pendingTurns] = code;
             tutorialLimits[pendingTurns] = ms;
+            buttonPressed[pendingTurns] = true;
             pendingTurns++;
             if (pendingTurns == 1) {
                 showMessage();
@@ -2956,6 +2958,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 highScoreNames[i] = highScoreNames[i + 1];
                 bonusScores[i] = bonusScores[i + 1];
                 tutorialLimits[i] = tutorialLimits[i + 1];
+                buttonPressed[i] = buttonPressed[i + 1];
             }
             autoAdvance = false;
             if (pendingTurns > 0) {
@@ -3024,9 +3027,10 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             }
             sendShot();
             GameLevel.currentScreen = 0;
-            // A won match adds its score, as the score breakdown (message 7) reckons it, to the
-            // tournament's score, which a new tournament sets to 0.
+            // A won match shows its score breakdown (message 7, four rows) and adds the score it
+            // reckons to the tournament's score, which a new tournament sets to 0.
             if (framesWon[0] > framesWon[1]) {
+                pushMessage(Util.getText(76) + "\n" + (totalScores[0] - totalScores[1]) + "\n" + Util.getText(77) + "\n" + (framesWon[0] - framesWon[1]), 7, 0, -1);
                 GameLevel.resetGame(GameLevel.getCandidateScore() + (totalScores[0] - totalScores[1]) * (framesWon[0] - framesWon[1]));
             }
             if (framesWon[0] > framesWon[1] && matchLength < 4) {

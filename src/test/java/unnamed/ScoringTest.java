@@ -148,10 +148,12 @@ public class ScoringTest {
     }
 
     @Test
-    public void tournamentScoreFromWonMatchesAsksForANameWhenItEntersTheTable() {
+    public void tournamentScoreFromWonMatchesShowsItsBreakdownAndAsksForANameWhenItEntersTheTable() {
         GameSettings.gameMode = 0;
         GameLevel.resetGame(0);
         GameLevel.initHighScoreTable();
+        Rig.set(GameSettings.class, "pendingTurns", 0);
+        Rig.call(canvas, "setPhase", 0);
         // The final won 1-0 by 800 points: the tournament is over and its score enters the table.
         GameSettings.matchLength = 4;
         GameSettings.framesWon[0] = 1;
@@ -161,6 +163,14 @@ public class ScoringTest {
         assertEquals(800, GameLevel.getCandidateScore());
         assertTrue(GameLevel.cheatLocked);
         assertEquals(18, GameLevel.currentScreen);
+        // The score breakdown, four rows on a framed panel, comes before the leaving dialog.
+        assertEquals(7, ((int[]) Rig.get(GameSettings.class, "bonusScores"))[0]);
+        assertEquals(4, Rig.getInt("bannerWidth"));
+        assertTrue(((boolean[]) Rig.get(GameSettings.class, "buttonPressed"))[0]);
+        assertTrue("no dialog over the breakdown", GameSettings.phase != 11);
+        Rig.call(canvas, "finishTurn");
+        assertEquals(11, GameSettings.phase);
+        assertEquals("the leaving dialog", 23, Rig.getInt("fadeTimer"));
         // A first-round loss with no score: out of the tournament, straight to the main menu.
         GameLevel.resetGame(0);
         GameLevel.cheatLocked = false;
@@ -171,5 +181,6 @@ public class ScoringTest {
         assertEquals(0, GameLevel.getCandidateScore());
         assertFalse(GameLevel.cheatLocked);
         assertEquals(0, GameLevel.currentScreen);
+        assertEquals("no breakdown for a loss", 0, Rig.getInt("pendingTurns"));
     }
 }
