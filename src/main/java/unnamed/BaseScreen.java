@@ -28,7 +28,7 @@ public abstract class BaseScreen extends GameLevel
 			return origin;
 		
 		int pos = origin - 1;
-		if(pos <= 0)
+		if(pos < 0)
 			pos = origin;
 		
 		while(pos != origin)

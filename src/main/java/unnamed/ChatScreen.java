@@ -266,8 +266,8 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                     this.changeState(3);
                     return;
                 }
-                buddyListSize = 0;
             }
+            buddyListSize = 0;
         } else if (dialogType == 3) {
             // Fills the second list in the same format; mode 2 later reads these three arrays.
             nameList = new String[payload.itemCount];
@@ -767,6 +767,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                     message = Util.getText(37);
                     messageType = 0;
                     this.setMode(3);
+                    return;
                 }
                 // Operator code 0 or an empty second list gives labels (-1, 21); otherwise 298 is
                 // offered on the first key, which opens mode 2.

@@ -477,7 +477,7 @@ public class GameLevel
     if (Util.getLevelSecond(dep) > 1)
     {
       int l = loc - 1;
-      if (l <= 0)
+      if (l < 0)
       {
         l = loc;
       }

@@ -296,8 +296,8 @@ public final class MenuScreen extends GameScreen {
             // With no entries the mode becomes 3 through the recursive call, and the pointer below
             // is still set afterwards.
             if( itemCount == 0 ) {
-                Renderer.textOf( 37 );
                 enterMode( 3 );
+                Renderer.addOption( Renderer.textOf( 37 ), 0, 0, 64 );
             }else {
                 Renderer.addOption( Renderer.textOf( 36 ), 0, 0, 64 );
                 for( int i = 0; i < itemValues.length; i++ ) {
@@ -375,7 +375,8 @@ public final class MenuScreen extends GameScreen {
         int cursorX = 10;
         switch( mode ) {
         case 1:
-        case 2: {
+        case 2:
+        case 3: {
             // HighScores.slot is taken as 1-based for the highlighted row.
             Renderer.selectedIndex = HighScores.slot - 1;
             Renderer.drawText( g, false );

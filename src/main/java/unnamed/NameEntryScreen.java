@@ -310,11 +310,11 @@ public final class NameEntryScreen extends GameScreen {
             case 1:
                 TextPager.setMode(1);
 		selected = TextPager.visibleLines;
-                // With no entries, text 37 is fetched and setMode recurses into mode 3, which only
-                // sets the action; the outer call then sets the same action again.
+                // With no entries, setMode recurses into mode 3, which only sets the action, and
+                // text 37 then goes into the cleared page; the outer call sets the same action again.
                 if (total == 0) {
-                    TextPager.getText(37);
                     setMode(3);
+                    TextPager.addText(TextPager.getText(37), 0, 0, 64);
 
                 } else {
 		    TextPager.addText(TextPager.getText(36), 0, 0, 64);
@@ -379,6 +379,7 @@ public final class NameEntryScreen extends GameScreen {
         switch (mode) {
             case 1:
             case 2:
+            case 3:
                 TextPager.focusIndex = GameLevel.highScoreSlot - 1;
         TextPager.paint(g,false);
                 break;

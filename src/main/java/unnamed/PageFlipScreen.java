@@ -150,7 +150,7 @@ public final class PageFlipScreen extends GameState {
       int stackY = baseY + (Util.lineHeight >> 1);
       int drawY = stackY + maxSteps * 3 * Util.lineHeight;
       int pageY = stackY + restOffset;
-      if(dragging) {
+      if(dragging && score != 0) {
          pageY += (dragOffset - restOffset) * GameSettings.timers[7] / score;
       }
       Util.drawScoreBoard(graphics, currentPage, pageX, pageY, GameLevel.marginX, i, viewHeight, drawY);
@@ -176,7 +176,8 @@ public final class PageFlipScreen extends GameState {
    public PageFlipScreen(int i ,int j) {
       GameLevel.cursorIndex = i;
       currentPage = 0;
-      restOffset = 0;
+      restOffset = dragOffset = score = 0;
+      turning = dragging = false;
       GameSettings.resetTimer(7);
       maxSteps = (j / Util.lineHeight - 3) / 3;
       if(maxSteps < 1) {

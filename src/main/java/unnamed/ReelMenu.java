@@ -133,9 +133,9 @@ public final class ReelMenu extends GameScreen {
       int y = top + (lineHeight >> 1);
       int bottom = y + visibleRows * 3 * lineHeight;
       y += scrollPos;
-      if (scrolling) {
-         // scrollTime is nonzero whenever scrolling is set, because each key press changes it by
-         // 500.
+      if (scrolling && scrollTime != 0) {
+         // scrollTime is zero when a second press has taken the target back to scrollPos, which
+         // leaves nothing to slide.
          y += (scrollTarget - scrollPos) * GameSettings.timers[7] / scrollTime;
       }
 

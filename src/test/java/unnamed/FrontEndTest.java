@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -56,6 +58,15 @@ public class FrontEndTest {
         assertEquals(-1, SaveManager.progress.getCell(1, 0).ids[0]);
         assertEquals(30, GameSettings.aimDelta[0]);
         assertEquals(SaveManager.progress.getCell(0, 0).ids[1], GameSettings.aimDelta[1]);
+    }
+
+    @Test
+    public void drawPageScrolledDownAndBackBeforeTheSlideEndsStillDraws() {
+        open(4);
+        GameLevel.processCommand(56);   // down: a 500 ms slide starts
+        GameLevel.processCommand(50);   // back up before it ends: nothing is left to slide
+        // a paint that comes before the next tick
+        GameLevel.drawMenu(Image.createImage(GameLevel.screenWidth, GameLevel.screenHeight).getGraphics());
     }
 
     private static void enter(String name, int score) {

@@ -195,5 +195,18 @@ public class OnlineJobTest {
         in = request("rival1", "RATEGAME", 3);
         stats += "ratings=" + (in.readInt() - 1) + ";";
         assertEquals("name=SAM;best score=500;rank=12;ratings=1;", stats);
+
+        // A top page under ten rows (a region's, which builds with the postal-code field keep in
+        // extraData): the page around the player fetched before is no longer offered.
+        Phone.press(-6);                 // back to the online menu, on 255
+        inMode(0);
+        WSC20082D.extraData = "1";
+        GameLevel.resetGame(600);
+        GameLevel.cheatLocked = true;
+        Phone.press(53);
+        inMode(1);
+        assertEquals(1, ((String[]) Rig.get(ChatScreen.class, "buddyNames")).length);
+        Phone.press(-6);
+        assertEquals("no page around the player to open", 1, mode());
     }
 }
