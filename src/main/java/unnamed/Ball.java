@@ -76,10 +76,11 @@ public final class Ball {
         if (dx <= combRadius && dx >= -combRadius) {
             if ((dy = pos.y - other.pos.y) <= combRadius && dy >= -combRadius) {
                 // Only mode -1 handles coinciding centres, and the retry repeats while the step
-                // along the other ball's velocity still leaves them coinciding.
+                // along the relative velocity still leaves them coinciding.
                 if ((dd = (((dx * dx) >> 8) + ((dy * dy) >> 8))) == 0 && mode == -1) {
-                    // centres coincide: step the other ball back along its velocity and retry
-                    VEC_TEMP_0.set(other.vel);
+                    // centres coincide: step the other ball back along its velocity relative to
+                    // this one and retry
+                    other.vel.subtractInto(vel, VEC_TEMP_0);
                     VEC_TEMP_0.normalize();
                     other.pos.subtract(VEC_TEMP_0);
 
@@ -107,7 +108,8 @@ public final class Ball {
                     // touching times.
                     time = (-angD - MathTables.sqrt(delta)) << 8;
 
-                    time /= vSq;
+                    // With no relative speed the time is 256 (1.0), leaving the other ball put.
+                    time = vSq == 0 ? 256 : time / vSq;
 
                     other.pos.subtractInto(other.vel, VEC_TEMP_0);
                     other.vel.scaleInto(time, VEC_TEMP_1);

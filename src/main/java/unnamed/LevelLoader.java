@@ -317,14 +317,14 @@ final public class LevelLoader {
 		if (arg != A) {
 			if (a != 1)
 				return false;
-			if (arg != B && B != -1)
+			if (B != -1 && (arg != B || arg1 != A))
 				return false;
 		}
 
 		if (B != -1 && arg1 != B) {
 			if (type != 1)
 				return false;
-			if (arg1 != A)
+			if (arg1 != A || arg != B)
 				return false;
 		}
 

@@ -82,11 +82,10 @@ public final class Particle
                 // squaring does not overflow as quickly.
                 int dist = (dx * dx >> 8) + (dy * dy >> 8);
                 // Exact overlap gives no normal, so the other particle steps back along its
-                // velocity and the test runs again. If it has zero velocity this repeats without
-                // end.
+                // velocity relative to this one and the test runs again.
                 if(otherDepth == -1 && dist == 0)
                 {
-                    scratchA.set(other.velocity);
+                    other.velocity.subtract(velocity, scratchA);
                     scratchA.normalize();
                     other.position.subtractInPlace(scratchA);
                     return resolveCollision(other, otherDepth);
@@ -105,9 +104,9 @@ public final class Particle
                         int discriminant = ((radius << 1) * (radius << 1) >> 8);
                         int interval = velMag * (posMag - discriminant) >> 8;
                         int sqrtVal = (-dot - FixedMath.expFixed((dot * dot >> 8) - interval)) << 8;
-                        // Contact time from the quadratic in relative position and velocity.
-                        // velMag of 0 would divide by zero here.
-                        overlapTime = sqrtVal / velMag;
+                        // Contact time from the quadratic in relative position and velocity;
+                        // with no relative speed it is 256 (1.0), leaving the other particle put.
+                        overlapTime = velMag == 0 ? 256 : sqrtVal / velMag;
                         other.position.subtract(other.velocity, scratchA);
                         other.velocity.scaleTo(overlapTime, scratchB);
                         scratchA.addInPlace(scratchB);

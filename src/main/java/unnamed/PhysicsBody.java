@@ -139,10 +139,10 @@ public final class PhysicsBody
         int normalSq = (dx * dx >> 8) + (dy * dy >> 8);
 
         // Bodies that sit exactly on top of each other have no normal, so the other body is backed
-        // off along its velocity and the test repeats.
+        // off along its velocity relative to this one and the test repeats.
         if (spinDir == -1 && normalSq == 0)
         {
-            scratch.set(object2.velocity);
+            object2.velocity.subtract(velocity, scratch);
             scratch.normalize();
             object2.position.subtract(scratch);
 
@@ -170,7 +170,8 @@ public final class PhysicsBody
             // discriminant.
             spinMag = -dotContact - FixedMath.expFixed(dotSq - (lenSq1 * (lenSq2 - radSq) >> 8)) << 8;
 
-            spinMag /= lenSq1;
+            // With no relative speed the time is 256 (1.0), leaving the other body put.
+            spinMag = lenSq1 == 0 ? 256 : spinMag / lenSq1;
 
             object2.position.subtractInto(object2.velocity, this.scratch);
             object2.velocity.scaleInto(spinMag, this.scratch2);

@@ -82,8 +82,8 @@ public final class Puck {
         int distance = ( (dPos * dPos) >> 8) + ( (dy * dy) >> 8);
 
         if (projectile == -1 && distance == 0) {
-          //nudge the other puck so the centres no longer coincide and try again
-          scratchA.set(dot.velocity);
+          //nudge the other puck along the relative velocity so the centres part, and try again
+          dot.velocity.subtractInto(this.velocity, scratchA);
           scratchA.invert();
           dot.position.subtract(scratchA);
           return resolveCollision(dot, projectile);
@@ -98,7 +98,8 @@ public final class Puck {
             int result = scratchA.dot(scratchB);
             int mB = ( (scratchB.x * scratchB.x) + (scratchB.y * scratchB.y)) >> 8;
 
-            time = ( ( -result - TextMenu.fastSqrt( ( (result * result) >> 8)
+            //with no relative speed the time is 256 (1.0), leaving the other puck put
+            time = mB == 0 ? 256 : ( ( -result - TextMenu.fastSqrt( ( (result * result) >> 8)
                 - ( (mB * ( ( ( (scratchA.x * scratchA.x) + (scratchA.y * scratchA.y)) >> 8)
                 - ( ( (this.radius << 1) * (this.radius << 1)) >> 8))) >> 8))) << 8) / mB;
 

@@ -402,12 +402,12 @@ public final class TableRenderer {
               g.setClip(ballScreenPos[ballIndex << 1], ballScreenPos[ballIndex * 2 + 1],
                   ballDiameter, ballDiameter);
               g.drawImage(tableImage, GameSettings.centerX, GameSettings.centerY, Graphics.HCENTER | Graphics.VCENTER);
-
-               // The stored position only changes here, so a ball that has not moved is never
-               // erased.
-               ballScreenPos[ballIndex << 1] = screenX;
-               ballScreenPos[(ballIndex << 1) + 1] = screenY;
             }
+
+            // The stored position follows every draw, full redraws included, so the square erased
+            // is always where the ball was last drawn.
+            ballScreenPos[ballIndex << 1] = screenX;
+            ballScreenPos[(ballIndex << 1) + 1] = screenY;
          }
       }
 

@@ -181,14 +181,16 @@ public final class TeamAi {
 
          if (free) {
             this.planShot(side, targets, skill);
-            int score = this.lastScore;
+            // A fallback plan counts as 0, so the first free spot keeps one until a direct shot,
+            // whose score is below 0, replaces it.
+            int score = noDirectShot ? 0 : this.lastScore;
             if (fallback) {
                // fallback stays true only while every free spot so far needed the no-direct-shot
                // search.
                fallback = noDirectShot;
             }
 
-            if (score < bestScore && !noDirectShot) {
+            if (score < bestScore) {
                bestScore = score;
                bestSpot = offset;
                bestAim.set(this.work[9]);
@@ -196,9 +198,8 @@ public final class TeamAi {
          }
       }
 
-      // Without a negative score the cue ball keeps the last spot tried and work[9] holds the last
-      // plan.
-      if (bestScore < 0) {
+      // Only when no spot is free does the cue ball keep the last spot tried.
+      if (bestScore <= 0) {
          noDirectShot = fallback;
          this.balls[0].position.x = this.cueSpots[bestSpot];
          this.balls[0].position.y = this.cueSpots[bestSpot + 1];

@@ -2,6 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -78,6 +81,51 @@ public class BallsTest {
         assertEquals(11, cue.velocity.y);
         assertEquals(0, red.velocity.x);
         assertEquals(1175, red.velocity.y);
+    }
+
+    @Test
+    public void firstContactOnTheSameSpotOrAtTheSameSpeedIsResolved() {
+        // A red rolls exactly onto the resting cue ball's centre: they are parted along their
+        // relative velocity and the cue ball is driven on.
+        Particle cue = ball(0, 0, 0, 0);
+        Particle red = ball(0, 1600, 0, -1600);
+        run(new Particle[] {cue, red}, true);
+        assertEquals(1, GameSettings.targetBall);
+        assertTrue("cue ball driven on", cue.velocity.y < 0);
+        // Two touching balls rolling together: no contact time to wind back to, nothing changes.
+        GameSettings.targetBall = -1;
+        cue = ball(0, 0, 0, 400);
+        red = ball(0, 1000, 0, 400);
+        run(new Particle[] {cue, red}, true);
+        assertEquals(1, GameSettings.targetBall);
+        assertEquals(1000, red.position.y - cue.position.y);
+        assertEquals(cue.velocity.y, red.velocity.y);
+    }
+
+    @Test
+    public void aBallDrawnByAFullRedrawIsErasedWhenItMovesOn() {
+        Rig.call(canvas, "resetLevel", false, false);
+        GameSettings.previewReady = false;
+        GameSettings.isAnimating = false;
+        Image screen = Image.createImage(GameSettings.canvasWidth, GameSettings.canvasHeight);
+        Graphics g = screen.getGraphics();
+        Particle red = GameSettings.units[1];
+        Vec4 a = new Vec4(-6000, 4000, -768);
+        Vec4 at = new Vec4();
+        TableRenderer.projectPoint(a, at, 768);
+        int[] table = new int[1];
+        int[] now = new int[1];
+        GameSettings.phase = 0;
+        TableRenderer.render(g, false, 0);
+        screen.getRGB(table, 0, 1, at.x, at.y, 1, 1);
+        // A full redraw (aiming, phase 0) draws the red at a; the shot (phase 5) then moves it on.
+        red.position.set(a);
+        TableRenderer.render(g, false, 0);
+        red.setPosition(6000, 4000, -768);
+        GameSettings.phase = 5;
+        TableRenderer.render(g, false, 5);
+        screen.getRGB(now, 0, 1, at.x, at.y, 1, 1);
+        assertEquals("table shows again where the red was", table[0], now[0]);
     }
 
     @Test

@@ -94,4 +94,16 @@ public class ComputerOpponentTest {
         assertEquals("the red is hit first", 1, GameSettings.targetBall);
         assertEquals(0, Rig.getInt("pocketedMask") & 1);
     }
+
+    @Test
+    public void withBallInHandAndNoPotItPlaysFromAFreeSpot() {
+        // Ball in hand, the red under the top cushion offers no pot from the D, and the brown
+        // sits on the last of the five spots tried.
+        Rig.set(GameSettings.class, "breakState", 0);
+        place(1, 0, 22000);
+        place(13, -1968, -16426);
+        playOut();
+        assertTrue(TeamAi.noDirectShot);
+        assertEquals("the red is hit first", 1, GameSettings.targetBall);
+    }
 }
