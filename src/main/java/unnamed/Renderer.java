@@ -347,6 +347,9 @@ public final class Renderer {
             wordWidth = 0;
             int lastBreakPos = 0;
             int lastHyphenPos = 0;
+            // The word's buffer length and width at each break point (break points are not copied).
+            int breakLength = 0, breakWidth = 0;
+            int hyphenLength = 0, hyphenWidth = 0;
             if (!measureOnly) {
                 word.setLength(0);
             }
@@ -365,17 +368,19 @@ public final class Renderer {
                 if (wordWidth + cw > maxW) {
                     if (lastHyphenPos != 0) {
                         if (!measureOnly) {
-                            word.setLength(lastHyphenPos);
+                            word.setLength(hyphenLength);
                             word.append('-');
                         }
                         c = lastHyphenPos;
+                        wordWidth = hyphenWidth + charWidth('-');
                         break;
                     }
                     if (lastBreakPos != 0) {
                         if (!measureOnly) {
-                            word.setLength(lastBreakPos);
+                            word.setLength(breakLength);
                         }
                         c = lastBreakPos;
+                        wordWidth = breakWidth;
                         break;
                     }
                     if (wordWidth + cw > viewWidth) {
@@ -386,8 +391,12 @@ public final class Renderer {
 
                 if (delim == 2) {
                     lastBreakPos = c;
+                    breakLength = measureOnly ? 0 : word.length();
+                    breakWidth = wordWidth;
                 } else if (delim == 3) {
                     lastHyphenPos = c;
+                    hyphenLength = measureOnly ? 0 : word.length();
+                    hyphenWidth = wordWidth;
                 } else {
                     if (!measureOnly) {
                         word.append(ch);
@@ -409,7 +418,7 @@ public final class Renderer {
                 emitLine(lineIndex++, x, out, widths, line, measureOnly);
                 x = flushWord(delim, line, word, wordWidth, measureOnly);
             } else {
-                flushWord(delim, line, word, wordWidth, measureOnly);
+                x = flushWord(delim, line, word, wordWidth, measureOnly);
                 emitLine(lineIndex++, x, out, widths, line, measureOnly);
                 x = 0;
             }
@@ -1103,7 +1112,10 @@ public final class Renderer {
             key = '-';
         }
 
-        return glyphAdvance[charIndex[key]];
+        if (key < 255 && charIndex[key] != -1) {
+            return glyphAdvance[charIndex[key]];
+        }
+        return 0;
     }
 
     /**

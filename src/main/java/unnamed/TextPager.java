@@ -630,6 +630,9 @@ public final class TextPager extends GameLevel
             int wordLength = 0;
             int lastSoftBreak = 0;
             int hardBreak = 0;
+            // The word's buffer length and width at each break point (break points are not copied).
+            int softBreakLength = 0, softBreakWidth = 0;
+            int hardBreakLength = 0, hardBreakWidth = 0;
             int wordType;
 
             if (!measureOnly)
@@ -670,9 +673,10 @@ public final class TextPager extends GameLevel
                     if (lastSoftBreak != 0)
                     {
                         wordLength = lastSoftBreak;
+                        wordWidth = softBreakWidth + charWidth('-');
                         if (!measureOnly)
                         {
-                            word.setLength(lastSoftBreak);
+                            word.setLength(softBreakLength);
                             word.append('-');
                         }
                         break;
@@ -680,9 +684,10 @@ public final class TextPager extends GameLevel
                     if (hardBreak != 0)
                     {
                         wordLength = hardBreak;
+                        wordWidth = hardBreakWidth;
                         if (!measureOnly)
                         {
-                            word.setLength(hardBreak);
+                            word.setLength(hardBreakLength);
                         }
                         break;
                     }
@@ -699,9 +704,13 @@ public final class TextPager extends GameLevel
                 {
                     case 2:
                         hardBreak = wordLength;
+                        hardBreakLength = measureOnly ? 0 : word.length();
+                        hardBreakWidth = wordWidth;
                         break;
                     case 3:
                         lastSoftBreak = wordLength;
+                        softBreakLength = measureOnly ? 0 : word.length();
+                        softBreakWidth = wordWidth;
                         break;
                     default:
                         if (!measureOnly)
@@ -739,7 +748,7 @@ public final class TextPager extends GameLevel
                 }
                 else
                 {
-                    flushWord(wordType, line, word, wordWidth, measureOnly);
+                    currentWidth = flushWord(wordType, line, word, wordWidth, measureOnly);
                     flushLine(lineIndex++, currentWidth, outputLines, outputWidths, line, measureOnly);
                     finalWidth = 0;
                 }
@@ -1008,8 +1017,7 @@ public final class TextPager extends GameLevel
 
                 if (drawCursor && lineOffset == lineCounts[itemIndex] - 1)
                 {
-                    int length = ((Object[]) null).length;
-                    return 0;
+                    GameLevel.drawArrowButton(graphics, spaceWidth + (GameLevel.screenWidth + lineWidth >> 1), drawY, false, GameLevel.bonusFlags[itemIndex], false);
                 }
 
                 lineIndex++;

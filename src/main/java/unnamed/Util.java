@@ -1165,7 +1165,9 @@ public final class Util extends GameLevel{
                 } else if (character_s == '\u00ad') {
                     character_s = '-';
                 }
-                return glyphAdvance[charIndex[character_s]];
+                if (character_s < '\u00ff' && charIndex[character_s] != -1) {
+                    return glyphAdvance[charIndex[character_s]];
+                }
             }
         }
         return 0;
@@ -1265,6 +1267,9 @@ public final class Util extends GameLevel{
             int wordWidth = 0;
             int breakPos = 0;
             int hyphenPos = 0;
+            // The word's buffer length and width at each break point (break points are not copied).
+            int breakLen = 0, breakWidth = 0;
+            int hyphenLen = 0, hyphenWidth = 0;
             wordLen = 0;
             if (!flag) {
                 theword.setLength(0);
@@ -1290,17 +1295,19 @@ public final class Util extends GameLevel{
                 if ((wordWidth + w) > width) {
                     if (hyphenPos != 0) {
                         if (!flag) {
-                            theword.setLength(hyphenPos);
+                            theword.setLength(hyphenLen);
                             theword.append('-');
                         }
                         wordLen = hyphenPos;
+                        wordWidth = hyphenWidth + charWidth('-');
                         break;
                     }
                     if (breakPos != 0) {
                         if (!flag) {
-                            theword.setLength(breakPos);
+                            theword.setLength(breakLen);
                         }
                         wordLen = breakPos;
+                        wordWidth = breakWidth;
                         break;
                     }
                     if ((wordWidth + w) > screenWidth2) {
@@ -1310,8 +1317,12 @@ public final class Util extends GameLevel{
                 }
                 if (k == 2) {
                     breakPos = wordLen;
+                    breakLen = flag ? 0 : theword.length();
+                    breakWidth = wordWidth;
                 } else if (k == 3) {
                     hyphenPos = wordLen;
+                    hyphenLen = flag ? 0 : theword.length();
+                    hyphenWidth = wordWidth;
                 } else {
                     if (!flag) {
                         theword.append(cur);
@@ -1328,7 +1339,7 @@ public final class Util extends GameLevel{
             int nextLine;
             if ((lineWidth + wordWidth) >= width) {
                 if (lineWidth <= 0) {
-                    flushWord(k, theline, theword, wordWidth, flag);
+                    lineWidth = flushWord(k, theline, theword, wordWidth, flag);
                     flushLine(lines_len, lineWidth, lines, widths, theline, flag);
                     nextLine = lines_len + 1;
                     lineWidth = 0;

@@ -44,6 +44,13 @@ public class TextEngineTest {
     }
 
     @Test
+    public void charactersMissingFromTheFontMeasureAsDrawnWithNoWidth() {
+        // 'Å' is not in the font and 'Ł', 'ź' are above its 256 codes; drawing skips all three.
+        assertEquals(width("se"), width("\u00c5se"));
+        assertArrayEquals(new String[] {"\u0141\u00f3d\u017a"}, wrap("\u0141\u00f3d\u017a", width("abcd")));
+    }
+
+    @Test
     public void dollarPlaceholdersTakeNumbersAndTexts() {
         assertEquals("64 7", Util.formatIntArgs(64, new int[] {7}));
         assertEquals("307 12 3", Util.formatIntArgs(307, new int[] {12, 3}));
