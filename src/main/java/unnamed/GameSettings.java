@@ -1115,13 +1115,13 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         int n5 = 0;
         if (n2 == 1) {
             n4 = -1;
-            n5 = canvasWidth;
+            n5 = canvasWidth - 1;
         }
         int n6 = 0;
         int n7 = 2;
-        g.fillRect(n5, n, 1 * n4, barHeight);
+        g.fillRect(n5, n, 1, barHeight);
         while (n6 < n3) {
-            g.fillRect(n5 + n7 * n4, n + n6, 1 * n4, barHeight - (n6 << 1));
+            g.fillRect(n5 + n7 * n4, n + n6, 1, barHeight - (n6 << 1));
             ++n7;
             ++n6;
         }
@@ -1238,7 +1238,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         // plus 15 pixels; if that is wider than the canvas, it is sized to labels[1] only.
         if (timers[4] > 0) {
             graphics.setClip(0, 0, canvasWidth, canvasHeight);
-            graphics.setClip(0, y - barHeight, canvasWidth, barHeight);
+            graphics.setClip(0, y, canvasWidth, barHeight);
             graphics.setColor(16776960);
             int hintWidth = Util.stringWidth(labels[0]) + Util.stringWidth(labels[1]) + 15;
             boolean tooWide = false;
@@ -2280,7 +2280,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             to.subtract(from, diff);
             // Sets the aim angle that findNearestWall reads.
             fieldCount = FixedMath.angleOf(diff.x, diff.y);
-            return index;
+            return target;
         }
         return 0;
     }
@@ -2783,7 +2783,6 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     }
 
     private void drawProgressBar(Graphics graphics) {
-        graphics.setClip(barLeft, barTop, clipWidth, barBottom);
         // The bar runs from a tenth of the width to the width minus that tenth, so the margins are
         // equal; clipWidth holds the right edge, not a width.
         barLeft = canvasWidth / 10;
@@ -2791,6 +2790,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         // The bar sits at 95 percent of the height and is 4 percent tall.
         barTop = canvasHeight * 95 / 100;
         barBottom = barTop + canvasHeight * 4 / 100;
+        graphics.setClip(barLeft, barTop, clipWidth, barBottom);
         graphics.setColor(811858);
         graphics.fillRect(barLeft, barTop, clipWidth - barLeft, barBottom - barTop);
         // maxProgress must be nonzero; example: width 176 gives an edge at 17, a bar 142 wide and
@@ -4660,6 +4660,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 case 3:
                 case 4:
                     setScreen(activeBall.handleInput());
+                    break;
                 case 5:
                 case 6: {
                     // Tick activeBall and pass its screen code to setScreen.

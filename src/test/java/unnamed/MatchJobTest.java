@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /**
@@ -40,6 +42,15 @@ public class MatchJobTest {
 
     private static int field(String name) throws Exception {
         return ((Integer) TournamentJobTest.field(GameSettings.class, name)).intValue();
+    }
+
+    /** Paints the canvas as the phone does and reads its top right pixel. */
+    private static int topRightPixel() {
+        Image image = Image.createImage(GameSettings.canvasWidth, GameSettings.canvasHeight);
+        Phone.canvas.paint(image.getGraphics());
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, GameSettings.canvasWidth - 1, 0, 1, 1);
+        return rgb[0] & 0xFFFFFF;
     }
 
     @Test
@@ -106,9 +117,16 @@ public class MatchJobTest {
             awaitHumanTurn(() -> GameSettings.difficulty == 5);
         }
         assertEquals(1, GameSettings.framesWon[0]);
+        boolean breakdown = false;
         while (GameSettings.appState == 1) {                   // the messages, then the draw
+            if (!breakdown && GameSettings.isAnimating && ((int[]) Rig.get(GameSettings.class, "bonusScores"))[0] == 7) {
+                breakdown = true;                              // the score breakdown, under the score bar
+                assertTrue(GameSettings.currentPlayer >= GameSettings.humanCount);
+                assertEquals("the computer's turn arrow at the bar's right edge", 0xFFFF00, topRightPixel());
+            }
             Phone.press(53);
         }
+        assertTrue("the score breakdown was shown", breakdown);
         Phone.at(4);
 
         Bracket played = SaveManager.progress.getCell(0, 0);

@@ -2,15 +2,17 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.rms.RecordStore;
+
 import com.ixtatec.wsc20082d.WSC20082D;
 import org.junit.Test;
 
-/** Job 1: start-up, from the MIDlet's start to the main menu, on a first run (empty record store). */
+/** Job 1: start-up, from the MIDlet's start to the main menu, on a first run (empty record store); then the phone ends it. */
 public class StartupJobTest {
 
     /** Waits until the screen is shown: its number set and its screen object built. */
     @Test
-    public void splashesLanguageSoundLogoTitleNoticeToMainMenu() throws InterruptedException {
+    public void splashesLanguageSoundLogoTitleNoticeToMainMenuThenEnd() throws Exception {
         Phone.start();
         Phone.at(16);                                   // publisher splash, leaves by itself after 2 s
         Phone.at(23);                                   // no language saved yet: the five-language list
@@ -32,5 +34,18 @@ public class StartupJobTest {
         assertEquals("Continue", 34, GameLevel.scrollX);
         Phone.press(-6);
         Phone.at(0);                                    // main menu
+
+        // The phone ends the MIDlet: destroyApp saves, and the game loop stops without a second save.
+        Phone.midlet.destroyApp(true);
+        int version = storeVersion();
+        Thread.sleep(500);
+        assertEquals("saved once", version, storeVersion());
+    }
+
+    private static int storeVersion() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("WSC20082D.rms", false);
+        int version = store.getVersion();
+        store.closeRecordStore();
+        return version;
     }
 }

@@ -295,9 +295,11 @@ public class WSC20082D extends MIDlet implements Runnable {
         } catch( Throwable t ) {
             // Don't react to exceptions, just shut down.
         }
-        // Reached after a normal end or any Throwable, so saving and notifyDestroyed happen on
-        // every exit from the loop.
-        shutdown();
+        // Reached after a normal end or any Throwable; saving and notifyDestroyed happen here
+        // unless the platform's destroyApp, which clears gameCanvas, has already done them.
+        if( gameCanvas != null ) {
+            shutdown();
+        }
     }
 
     /**
