@@ -136,9 +136,11 @@ public final class GameCore {
 
     /**Save the Game Data to storage*/
     public static synchronized boolean save() {
-        // Writes only when debugOutput is true and the store could be opened; otherwise returns
-        // false without touching data.
-        if (WSC20082D.debugOutput && open()) {
+        // Writes only when debugOutput is true and the store could be opened, or is held open by
+        // open or load (initBuffer), which then close it; otherwise returns false without touching
+        // data.
+        boolean nested = opened;
+        if (WSC20082D.debugOutput && (nested || open())) {
             try {
                 dataPointer = 0;
 
@@ -152,7 +154,10 @@ public final class GameCore {
 
                 GameData.saveExtra();
             } catch (Exception e) {
-                return true;
+                if (!nested) {
+                    close();
+                }
+                return false;
             }
             try {
                 // Writes the whole buffer over the single record, so its length changes whenever
@@ -166,9 +171,11 @@ public final class GameCore {
                 return false;
             } catch (Exception e) {
             } finally {
-                close();
+                if (!nested) {
+                    close();
+                }
             }
-            return true;
+            return false;
         } else {
             return false;
         }

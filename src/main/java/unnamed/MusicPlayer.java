@@ -126,9 +126,8 @@ public final class MusicPlayer {
                     ex.printStackTrace();
                 }
                 try{
-                    // Close runs only if the player reached the realized state; otherwise it is
-                    // just dropped.
-                    if(player.getState() == Player.REALIZED)player.close();
+                    // Close runs in any state the player is left in, unrealized included.
+                    if(player.getState() != Player.CLOSED)player.close();
                 }catch(RuntimeException ex){
                     ex.printStackTrace();
                 }

@@ -35,8 +35,7 @@ public final class SaveManager {
    }
 
    private static synchronized boolean openStore() {
-      // Returns false when the store is already open, so a nested save or load fails instead of
-      // reopening it.
+      // Returns false when the store is already open, so a second open before close fails.
       if (open) {
          return false;
       } else {
@@ -224,9 +223,12 @@ public final class SaveManager {
     * Field order must match load exactly, since the record has no tags.
     */
    public static synchronized boolean save() {
+      // initSave from createStore or load: the store is already open, written to and left for
+      // them to close.
+      boolean nested = open;
       if (!WSC20082D.saveEnabled) {
          return false;
-      } else if (!openStore()) {
+      } else if (!nested && !openStore()) {
          return false;
       } else {
          try {
@@ -237,11 +239,14 @@ public final class SaveManager {
             GameLevel.writeStats();
             GameLevel.writeHighScores();
          } catch (Exception e) {
-            // An error during serialisation still returns true, and nothing is written.
-            return true;
+            // An error during serialisation writes nothing and returns false.
+            if (!nested) {
+               closeStore();
+            }
+            return false;
          }
 
-         boolean saved;
+         boolean saved = false;
          try {
             store.setRecord(recordId, buffer, 0, buffer.length);
             saved = true;
@@ -253,10 +258,12 @@ public final class SaveManager {
             return saved;
          } catch (Exception e) {
          } finally {
-            closeStore();
+            if (!nested) {
+               closeStore();
+            }
          }
 
-         return true;
+         return saved;
       }
    }
 

@@ -75,7 +75,8 @@ public final class SaveStore {
   }
 
   public static synchronized boolean save() {
-    if (WSC20082D.saveEnabled && openStore()) {
+    boolean nested = opened; //initBuffer from openStore or load: write to the store they hold open
+    if (WSC20082D.saveEnabled && (nested || openStore())) {
       try {
         //store the settings in the save data
         cursor = 0;
@@ -85,7 +86,10 @@ public final class SaveStore {
         GameLevel.writeStats(); //save the stats
         GameLevel.writeHighScores(); //save the high score table
       } catch (Exception ex) {
-        return true;
+        if (!nested) {
+          closeStore();
+        }
+        return false;
       }
 
       //save the data
@@ -99,9 +103,11 @@ public final class SaveStore {
       } catch (Exception ex) {
         //ignore, can't be saved
       } finally {
-        closeStore();
+        if (!nested) {
+          closeStore();
+        }
       }
-      return true;
+      return false;
     }
     return false;
   }

@@ -43,8 +43,7 @@ public final class Settings {
    }
 
    /**
-    * Returns the serialised byte count (1+1+1+4+10=17) and resets the settings to defaults. It
-    * counts one byte too many: the extra after bestTime covers no written field.
+    * Returns the serialised byte count (1+1+1+4+10=17) and resets the settings to defaults.
     */
    public static int sizeOf() {
       sizeCounter = 0;
@@ -56,7 +55,6 @@ public final class Settings {
       ++sizeCounter;
       sizeCounter += 4;
       bestTime = 0;
-      ++sizeCounter;
       enabled = true;
 
       for(int index = 0; index < 10; ++index) {

@@ -35,8 +35,9 @@ public final class SoundPlayer {
         System.out.println("ATTEMPTING TO LOAD SOUND " + _theSoundFile);
 
         byte[] soundData = null;
+        InputStream is = null;
         try {
-            InputStream is = getClass().getResourceAsStream(_theSoundFile);
+            is = getClass().getResourceAsStream(_theSoundFile);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
             for (int currentByte = is.read(); currentByte >= 0; currentByte = is
@@ -47,6 +48,13 @@ public final class SoundPlayer {
             soundData = baos.toByteArray();
         } catch (Exception ex) {
             System.out.println("FAILED");
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (Exception ex) {
+            }
         }
 
         return soundData;

@@ -20,7 +20,7 @@ public class RecordStoreTest {
         Rig.startAndHold();
         scoresAtStart = GameLevel.highScores.clone();
         namesAtStart = GameLevel.highScoreNames.clone();
-        // The first save writes the new store's record; a fresh load reads it back.
+        // A save writes the store's record; a fresh load reads it back.
         GameLevel.highScores[0] = 1;
         assertTrue(SaveManager.save());
         RecordStore rs = RecordStore.openRecordStore("WSC20082D.rms", false);
