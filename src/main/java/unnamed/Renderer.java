@@ -24,14 +24,14 @@ public final class Renderer {
     private static int navMode = -1;
     public static int selectedIndex = 1;
     private static int entryCount = 0;
-    private static String pendingText = null;
+    private static String headerText = null;
     public static boolean showHeader = true;
-    private static int pendingLength = -1;
+    private static int headerLines = -1;
     private static int[] entryLines;
     private static int[] entryStart;
-    private static int[] entryX;
-    private static int[] entryY;
-    private static int pendingId;
+    private static int[] entryIds;
+    private static int[] entryPayloads;
+    private static int currentTable;
 
     public static int languageId = -1;
     public static boolean needsLayout = false;
@@ -45,13 +45,13 @@ public final class Renderer {
     public static int lineHeight;
     public static int spaceWidth;
 
-    public static final int[] levelUnlockIds = {265, 266, 267, 268, 269, 270, 271};
+    public static final int[] stageNameIds = {265, 266, 267, 268, 269, 270, 271};
     public static boolean loaded = false;
 
     private static int[] entryWidths;
-    public static short tableSize;
+    public static short textCount;
     private static int[] tableOffsets;
-    private static short[] tableLengths;
+    private static short[] textLengths;
 
     private static char[][] entryChars;
     public static char[][] wrapLines;
@@ -164,8 +164,8 @@ public final class Renderer {
         InputStream in = null;
         DataInputStream tableStream = null;
         int entryLength = 0;
-        int tableCount = 0;
-        boolean langMatch = false;
+        int idIndex = 0;
+        boolean inTable = false;
         short[] lengths = new short[1];
         int[] entryWidthsCache = new int[1];
         char[][] charsCache = new char[1][1];
@@ -180,13 +180,13 @@ public final class Renderer {
             }
 
             byte[] entryBytes = new byte[1024];
-            tableSize = tableStream.readShort();
-            GameScreens.resetTimer(tableSize);
-            lengths = new short[tableSize];
-            entryWidthsCache = new int[tableSize];
-            charsCache = new char[tableSize][];
+            textCount = tableStream.readShort();
+            GameScreens.resetTimer(textCount);
+            lengths = new short[textCount];
+            entryWidthsCache = new int[textCount];
+            charsCache = new char[textCount][];
 
-            for (int i = 0; i < tableSize; i++) {
+            for (int i = 0; i < textCount; i++) {
                 if (tickCounter > ticksPerSlice) {
                     GameScreens.addTime(ticksPerSlice);
                     tickCounter = 1;
@@ -199,8 +199,8 @@ public final class Renderer {
                     entryBytes = new byte[entryLength];
                 }
 
-                for (tableCount = 0; tableCount < tableIds.length; tableCount++) {
-                    int tableIndex = tableIds[tableCount];
+                for (idIndex = 0; idIndex < tableIds.length; idIndex++) {
+                    int tableIndex = tableIds[idIndex];
                     if (tableIndex >= tableOffsets.length / 2) {
                         continue;
                     }
@@ -208,7 +208,7 @@ public final class Renderer {
                     int start = tableOffsets[tableIndex * 2];
                     int end = tableOffsets[tableIndex * 2 + 1];
                     if (i >= start && i < end) {
-                        langMatch = true;
+                        inTable = true;
                         break;
                     }
                 }
@@ -216,12 +216,12 @@ public final class Renderer {
                 lengths[i] = (short) entryLength;
                 for (int j = 0; j < entryLength; j++) {
                     byte value = tableStream.readByte();
-                    if (langMatch) {
+                    if (inTable) {
                         entryBytes[j] = value;
                     }
                 }
 
-                if (!langMatch) {
+                if (!inTable) {
                     entryLength = 0;
                 }
 
@@ -233,7 +233,7 @@ public final class Renderer {
                     entryWidthsCache[i] = measureChars(charsCache[i], charsCache[i].length);
                 } catch (Throwable ignored) {
                 }
-                langMatch = false;
+                inTable = false;
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -246,7 +246,7 @@ public final class Renderer {
 
         entryChars = charsCache;
         entryWidths = entryWidthsCache;
-        tableLengths = lengths;
+        textLengths = lengths;
         System.gc();
         return true;
     }
@@ -330,9 +330,9 @@ public final class Renderer {
         StringBuffer word = null;
         StringBuffer line = null;
         int delim = 0;
-        int cw = 0;
-        int c = 0;
-        int cp = 0;
+        int glyphWidth = 0;
+        int wordLength = 0;
+        int pos = 0;
         int x = 0;
         if (!measureOnly) {
             word = new StringBuffer(0);
@@ -340,10 +340,10 @@ public final class Renderer {
         }
 
         int lineIndex = 0;
-        while (cp < length) {
-            char ch = text[cp];
-            int wPos = cp;
-            c = 0;
+        while (pos < length) {
+            char ch = text[pos];
+            int wordStart = pos;
+            wordLength = 0;
             wordWidth = 0;
             int lastBreakPos = 0;
             int lastHyphenPos = 0;
@@ -364,14 +364,14 @@ public final class Renderer {
                     }
                 }
 
-                cw = charWidth(ch);
-                if (wordWidth + cw > maxW) {
+                glyphWidth = charWidth(ch);
+                if (wordWidth + glyphWidth > maxW) {
                     if (lastHyphenPos != 0) {
                         if (!measureOnly) {
                             word.setLength(hyphenLength);
                             word.append('-');
                         }
-                        c = lastHyphenPos;
+                        wordLength = lastHyphenPos;
                         wordWidth = hyphenWidth + charWidth('-');
                         break;
                     }
@@ -379,37 +379,37 @@ public final class Renderer {
                         if (!measureOnly) {
                             word.setLength(breakLength);
                         }
-                        c = lastBreakPos;
+                        wordLength = lastBreakPos;
                         wordWidth = breakWidth;
                         break;
                     }
-                    if (wordWidth + cw > viewWidth) {
-                        c--;
+                    if (wordWidth + glyphWidth > viewWidth) {
+                        wordLength--;
                         break;
                     }
                 }
 
                 if (delim == 2) {
-                    lastBreakPos = c;
+                    lastBreakPos = wordLength;
                     breakLength = measureOnly ? 0 : word.length();
                     breakWidth = wordWidth;
                 } else if (delim == 3) {
-                    lastHyphenPos = c;
+                    lastHyphenPos = wordLength;
                     hyphenLength = measureOnly ? 0 : word.length();
                     hyphenWidth = wordWidth;
                 } else {
                     if (!measureOnly) {
                         word.append(ch);
                     }
-                    wordWidth += cw;
+                    wordWidth += glyphWidth;
                 }
 
-                c++;
-                if (wPos + c >= length) {
+                wordLength++;
+                if (wordStart + wordLength >= length) {
                     delim = 0;
                     break;
                 }
-                ch = text[wPos + c];
+                ch = text[wordStart + wordLength];
             }
 
             if (x + wordWidth < maxW) {
@@ -428,7 +428,7 @@ public final class Renderer {
                 x = 0;
             }
 
-            cp = wPos + c + 1;
+            pos = wordStart + wordLength + 1;
         }
 
         return lineIndex;
@@ -579,16 +579,16 @@ public final class Renderer {
      * @param selectedId initially selected entry index
      */
     public static void setList(int startY, int spacing, int navMode, int selectedId) {
-        pendingText = null;
-        pendingLength = 0;
+        headerText = null;
+        headerLines = 0;
         Renderer.startY = startY;
         Renderer.spacing = spacing;
         lineCount = 0;
         entryCount = 0;
         entryLines = new int[1];
-        entryX = new int[1];
+        entryIds = new int[1];
         entryStart = new int[1];
-        entryY = new int[1];
+        entryPayloads = new int[1];
         needsLayout = true;
         computeLayout();
         Renderer.navMode = navMode;
@@ -607,29 +607,29 @@ public final class Renderer {
      */
     public static int addOption(String text, int id, int payload, int flags) {
         if ((flags & 0x40) != 0) {
-            pendingText = text;
-            pendingLength = measureText(pendingText, 0);
-            maxLines -= (pendingLength - 1);
+            headerText = text;
+            headerLines = measureText(headerText, 0);
+            maxLines -= (headerLines - 1);
         } else {
             if (entryLines.length <= entryCount) {
                 int[] temp = new int[entryCount + 1];
                 System.arraycopy(entryLines, 0, temp, 0, entryCount);
                 entryLines = temp;
-                int[] tempX = new int[entryCount + 1];
-                System.arraycopy(entryX, 0, tempX, 0, entryCount);
-                entryX = tempX;
+                int[] tempIds = new int[entryCount + 1];
+                System.arraycopy(entryIds, 0, tempIds, 0, entryCount);
+                entryIds = tempIds;
                 int[] tempStart = new int[entryCount + 1];
                 System.arraycopy(entryStart, 0, tempStart, 0, entryCount);
                 entryStart = tempStart;
-                int[] tempY = new int[entryCount + 1];
-                System.arraycopy(entryY, 0, tempY, 0, entryCount);
-                entryY = tempY;
+                int[] tempPayloads = new int[entryCount + 1];
+                System.arraycopy(entryPayloads, 0, tempPayloads, 0, entryCount);
+                entryPayloads = tempPayloads;
             }
 
             entryStart[entryCount] = lineCount;
             entryLines[entryCount] = appendText(text, maxWidth, maxLines);
-            entryX[entryCount] = id;
-            entryY[entryCount] = payload;
+            entryIds[entryCount] = id;
+            entryPayloads[entryCount] = payload;
             entryCount++;
             visibleEnd = computeVisible();
         }
@@ -647,20 +647,20 @@ public final class Renderer {
      */
     public static void setTable(int tableId, int startY, int spacing, int selectedId) {
         setList(startY, spacing, 3, selectedId);
-        pendingId = tableId;
+        currentTable = tableId;
         needsLayout = true;
-        if (PocketTable.isFlagSet(2, pendingId, 0)) {
-            pendingText = (textOf(PocketTable.getPayload(PocketTable.entries[tableId][2])));
-            pendingLength = measureText(pendingText, 0);
-            maxLines -= (pendingLength - 1);
+        if (PocketTable.isFlagSet(2, currentTable, 0)) {
+            headerText = (textOf(PocketTable.getPayload(PocketTable.entries[tableId][2])));
+            headerLines = measureText(headerText, 0);
+            maxLines -= (headerLines - 1);
         } else {
-            pendingText = null;
-            pendingLength = 0;
+            headerText = null;
+            headerLines = 0;
             maxLines += 2;
             Renderer.spacing = 0;
         }
         for (int i = 0; i < PocketTable.getSize(tableId) - 1; i++) {
-            if (!PocketTable.isFlagSet(1, pendingId, i + 1)) {
+            if (!PocketTable.isFlagSet(1, currentTable, i + 1)) {
                 int id = PocketTable.getIndex(PocketTable.entries[tableId][i + 1 + 2]);
                 int textId = PocketTable.getPayload(PocketTable.entries[tableId][i + 1 + 2]);
                 if (textId == 30 || textId == 31) {
@@ -691,14 +691,14 @@ public final class Renderer {
      * Returns the id of the currently selected entry.
      */
     public static int selectedLine() {
-        return entryX[selectedIndex];
+        return entryIds[selectedIndex];
     }
 
     /**
      * Returns the payload of the currently selected entry.
      */
     public static int selectedLength() {
-        return entryY[selectedIndex];
+        return entryPayloads[selectedIndex];
     }
 
     /**
@@ -707,10 +707,10 @@ public final class Renderer {
     public static int drawText(Graphics g, boolean selector) {
         int width = 0;
         int yPosition = startY;
-        int drawY = 0;
+        int linesDrawn = 0;
         int markerColor = 16777215;
-        if (pendingText != null && showHeader) {
-            yPosition += (lineHeight * drawString(g, pendingText, GameScreens.screenWidth >> 1, startY, 1));
+        if (headerText != null && showHeader) {
+            yPosition += (lineHeight * drawString(g, headerText, GameScreens.screenWidth >> 1, startY, 1));
             yPosition += spacing;
         }
 
@@ -724,7 +724,7 @@ public final class Renderer {
             if (i >= entryLines.length) {
                 return yPosition;
             }
-            if (drawY + entryLines[i] > maxLines) {
+            if (linesDrawn + entryLines[i] > maxLines) {
                 break;
             }
 
@@ -746,7 +746,7 @@ public final class Renderer {
                 }
 
                 yPosition += lineHeight;
-                drawY++;
+                linesDrawn++;
                 ++lineIndex;
                 ++start;
             }
@@ -1019,7 +1019,7 @@ public final class Renderer {
     /**
      * Returns raw character data for a given string id.
      */
-    private static char[] entryBytes(int index) {
+    private static char[] textChars(int index) {
         return entryChars[index];
     }
 
@@ -1158,7 +1158,7 @@ public final class Renderer {
      * Returns the wrapped line count for a cached string id at a max width.
      */
     public static int wrapLen(int index, int maxW) {
-        return countWrap(entryBytes(index), maxW);
+        return countWrap(textChars(index), maxW);
     }
 
     /**
@@ -1209,13 +1209,13 @@ public final class Renderer {
     /**
      * Draws characters from a raw array using sprite glyphs.
      */
-    public static int drawChars(Graphics g, char[] chars, int length, int x, int y, int anchor) {
+    public static int drawChars(Graphics g, char[] chars, int width, int x, int y, int anchor) {
         int clipX = g.getClipX();
         int clipY = g.getClipY();
         int clipW = g.getClipWidth();
         int clipH = g.getClipHeight();
 
-        int drawWidth = length;
+        int drawWidth = width;
         if ((anchor & 1) != 0) {
             x -= drawWidth / 2;
         } else if ((anchor & 8) != 0) {
@@ -1226,7 +1226,7 @@ public final class Renderer {
         } else if ((anchor & 32) != 0) {
             y -= Renderer.lineHeight;
         }
-        length = chars.length;
+        int length = chars.length;
         if (length == 1 && (chars[0] == '\r' || chars[0] == '\n')) {
             g.translate(spaceWidth, 0);
             return 1;
@@ -1306,7 +1306,7 @@ public final class Renderer {
     /**
      * Draws a cached string with its $ tokens replaced by the given ids or numbers.
      */
-    private static int measureText(Graphics g, int index, int x, int y, int maxW, int anchor, int[] textIds) {
+    private static int drawFormatted(Graphics g, int index, int x, int y, int maxW, int anchor, int[] textIds) {
         String format = textOf(index);
         StringBuffer output = new StringBuffer(0);
         int position = 0;
@@ -1340,7 +1340,7 @@ public final class Renderer {
      */
     public static int drawString(Graphics g, int index, int x, int y, int anchor,
                                     int[] textIds) {
-        return measureText(g, index, x, y, 0, anchor, textIds);
+        return drawFormatted(g, index, x, y, 0, anchor, textIds);
     }
 
     /**
@@ -1348,10 +1348,10 @@ public final class Renderer {
      */
     public static int drawString(Graphics g, int index, int x, int y, int maxW,
                                     int anchor) {
-        if (index > tableSize) {
+        if (index > textCount) {
             throw new ArrayIndexOutOfBoundsException(index);
         } else {
-            return drawChars(g, entryBytes(index), entryWidths[index], x, y, maxW, anchor);
+            return drawChars(g, textChars(index), entryWidths[index], x, y, maxW, anchor);
         }
     }
 
@@ -1373,12 +1373,12 @@ public final class Renderer {
     /**
      * Draws characters with optional wrapping at a given width.
      */
-    private static int drawChars(Graphics g, char[] chars, int length, int x, int y,
+    private static int drawChars(Graphics g, char[] chars, int width, int x, int y,
                                     int maxW, int anchor) {
         if (maxW <= 0) {
             maxW = maxWidth;
         }
-        if (length > maxW) {
+        if (width > maxW) {
             int lines = buildWrap(chars, -1);
             if ((anchor & 2) != 0) {
                 y -= lines * lineHeight >> 1;
@@ -1387,14 +1387,14 @@ public final class Renderer {
             }
             int i = 0;
             while (i < lines) {
-                int width = measureChars(wrapLines[i], wrapLines[i].length);
-                drawChars(g, wrapLines[i], width, x, y + i * lineHeight, anchor);
+                int lineWidth = measureChars(wrapLines[i], wrapLines[i].length);
+                drawChars(g, wrapLines[i], lineWidth, x, y + i * lineHeight, anchor);
                 ++i;
             }
             selected = false;
             return lines;
         } else {
-            drawChars(g, chars, length, x, y, anchor);
+            drawChars(g, chars, width, x, y, anchor);
             selected = false;
             return 1;
         }
