@@ -441,8 +441,7 @@ public final class Renderer {
         DataInputStream dis = null;
 
         try {
-            InputStream inputS = game.getClass().getResourceAsStream("/fonts.fif");
-            dis = new DataInputStream(inputS);
+            dis = new DataInputStream(game.getClass().getResourceAsStream("/fonts.fif"));
             dis.readInt();
             dis.readInt();
             charIndex = new short[256];
@@ -1190,7 +1189,7 @@ public final class Renderer {
             return;
         }
         if (hintLeft == 1) {
-            drawString(g, hintLeft, viewWidth >> 1, viewHeight + 0, 33);
+            drawString(g, hintLeft, viewWidth >> 1, viewHeight, 33);
             setSelected(false);
             return;
         }
@@ -1215,19 +1214,17 @@ public final class Renderer {
         int clipW = g.getClipWidth();
         int clipH = g.getClipHeight();
 
-        int drawWidth = width;
         if ((anchor & 1) != 0) {
-            x -= drawWidth / 2;
+            x -= width / 2;
         } else if ((anchor & 8) != 0) {
-            x -= drawWidth;
+            x -= width;
         }
         if ((anchor & 2) != 0) {
             y -= Renderer.lineHeight / 2;
         } else if ((anchor & 32) != 0) {
             y -= Renderer.lineHeight;
         }
-        int length = chars.length;
-        if (length == 1 && (chars[0] == '\r' || chars[0] == '\n')) {
+        if (chars.length == 1 && (chars[0] == '\r' || chars[0] == '\n')) {
             g.translate(spaceWidth, 0);
             return 1;
         }
