@@ -115,7 +115,7 @@ public abstract class BaseScreen extends GameLevel
 			width = w * 3;
 		else
 		{
-			if(selected && Renderer.needsLayout)
+			if(selected && Renderer.highlightSelection)
 				width = w * 2;
 			else
 				width = w;

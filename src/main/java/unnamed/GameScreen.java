@@ -136,7 +136,7 @@ public class GameScreen extends BaseScreen
 			}
 				
 			nextState = 0;
-			Renderer.setNeedsLayout(false);
+			Renderer.setHighlightSelection(false);
 			Renderer.setMode(0);
 		}
 		else if(state != 17)
@@ -148,7 +148,7 @@ public class GameScreen extends BaseScreen
 			if(state == 26)
 			{
 				Renderer.setMode(1);
-				Renderer.setNeedsLayout(false);
+				Renderer.setHighlightSelection(false);
 			}
 		}
 	}
@@ -273,8 +273,8 @@ public class GameScreen extends BaseScreen
 				{
 					// The event id and its argument are read back to back, so their order must
 					// stay the same.
-					id = Renderer.selectedLength();
-					int data = Renderer.selectedLine();
+					id = Renderer.selectedValue();
+					int data = Renderer.selectedId();
 					
 					if(id == 17)
 					{
@@ -457,7 +457,7 @@ public class GameScreen extends BaseScreen
 		
 		if(state == 17)
 		{
-			Renderer.drawHint(g, GameScreens.lineSpacing);
+			Renderer.drawCentered(g, GameScreens.lineSpacing);
 			return 1;
 		}
 		
@@ -466,7 +466,7 @@ public class GameScreen extends BaseScreen
 		if(state == 22 || state == 13 || state == 11 || state == 10 || state == 24 || state == 20 || state == 20 || state == 17 || state == 25)
 		{
 			Renderer.drawString(g, PocketTable.getPayload(PocketTable.entries[state][2]), screenWidth >> 1, GameScreens.fontOffset, 1);
-			Renderer.drawHint(g, GameScreens.fontOffset + (Renderer.lineHeight << 1));
+			Renderer.drawCentered(g, GameScreens.fontOffset + (Renderer.lineHeight << 1));
 			return 1;
 		}
 		

@@ -30,11 +30,11 @@ public final class Renderer {
     private static int[] entryLines;
     private static int[] entryStart;
     private static int[] entryIds;
-    private static int[] entryPayloads;
+    private static int[] entryValues;
     private static int currentTable;
 
     public static int languageId = -1;
-    public static boolean needsLayout = false;
+    public static boolean highlightSelection = false;
     public static int scrollOffset = 0;
     public static int visibleEnd = 0;
     public static int viewWidth;
@@ -575,9 +575,9 @@ public final class Renderer {
      * @param startY     start y position
      * @param spacing    spacing between entries
      * @param navMode    navigation mode
-     * @param selectedId initially selected entry index
+     * @param selectedEntry initially selected entry index
      */
-    public static void setList(int startY, int spacing, int navMode, int selectedId) {
+    public static void setList(int startY, int spacing, int navMode, int selectedEntry) {
         headerText = null;
         headerLines = 0;
         Renderer.startY = startY;
@@ -587,11 +587,11 @@ public final class Renderer {
         entryLines = new int[1];
         entryIds = new int[1];
         entryStart = new int[1];
-        entryPayloads = new int[1];
-        needsLayout = true;
+        entryValues = new int[1];
+        highlightSelection = true;
         computeLayout();
         Renderer.navMode = navMode;
-        selectedIndex = selectedId;
+        selectedIndex = selectedEntry;
         scrollOffset = 0;
     }
 
@@ -600,11 +600,11 @@ public final class Renderer {
      *
      * @param text  entry text
      * @param id    entry id
-     * @param payload payload value
+     * @param value entry value
      * @param flags flags for the entry
      * @return the new total entry count
      */
-    public static int addOption(String text, int id, int payload, int flags) {
+    public static int addOption(String text, int id, int value, int flags) {
         if ((flags & 0x40) != 0) {
             headerText = text;
             headerLines = measureText(headerText, 0);
@@ -620,15 +620,15 @@ public final class Renderer {
                 int[] tempStart = new int[entryCount + 1];
                 System.arraycopy(entryStart, 0, tempStart, 0, entryCount);
                 entryStart = tempStart;
-                int[] tempPayloads = new int[entryCount + 1];
-                System.arraycopy(entryPayloads, 0, tempPayloads, 0, entryCount);
-                entryPayloads = tempPayloads;
+                int[] tempValues = new int[entryCount + 1];
+                System.arraycopy(entryValues, 0, tempValues, 0, entryCount);
+                entryValues = tempValues;
             }
 
             entryStart[entryCount] = lineCount;
             entryLines[entryCount] = appendText(text, maxWidth, maxLines);
             entryIds[entryCount] = id;
-            entryPayloads[entryCount] = payload;
+            entryValues[entryCount] = value;
             entryCount++;
             visibleEnd = computeVisible();
         }
@@ -642,12 +642,12 @@ public final class Renderer {
      * @param tableId      table id from PocketTable
      * @param startY       start y position
      * @param spacing      spacing between entries
-     * @param selectedId   initially selected entry index
+     * @param selectedEntry   initially selected entry index
      */
-    public static void setTable(int tableId, int startY, int spacing, int selectedId) {
-        setList(startY, spacing, 3, selectedId);
+    public static void setTable(int tableId, int startY, int spacing, int selectedEntry) {
+        setList(startY, spacing, 3, selectedEntry);
         currentTable = tableId;
-        needsLayout = true;
+        highlightSelection = true;
         if (PocketTable.isFlagSet(2, currentTable, 0)) {
             headerText = (textOf(PocketTable.getPayload(PocketTable.entries[tableId][2])));
             headerLines = measureText(headerText, 0);
@@ -689,15 +689,15 @@ public final class Renderer {
     /**
      * Returns the id of the currently selected entry.
      */
-    public static int selectedLine() {
+    public static int selectedId() {
         return entryIds[selectedIndex];
     }
 
     /**
-     * Returns the payload of the currently selected entry.
+     * Returns the value of the currently selected entry.
      */
-    public static int selectedLength() {
-        return entryPayloads[selectedIndex];
+    public static int selectedValue() {
+        return entryValues[selectedIndex];
     }
 
     /**
@@ -727,7 +727,7 @@ public final class Renderer {
                 break;
             }
 
-            if (i == selectedIndex && needsLayout) {
+            if (i == selectedIndex && highlightSelection) {
                 setSelected(true);
             }
             int start = entryStart[i];
@@ -765,8 +765,8 @@ public final class Renderer {
         navMode = mode;
     }
 
-    public static void setNeedsLayout(boolean value) {
-        needsLayout = value;
+    public static void setHighlightSelection(boolean value) {
+        highlightSelection = value;
     }
 
     /**
@@ -872,7 +872,7 @@ public final class Renderer {
     /**
      * Draws the visible lines centered horizontally, with scroll markers.
      */
-    public static void drawHint(Graphics g, int y) {
+    public static void drawCentered(Graphics g, int y) {
         drawList(g, viewWidth >> 1, y, 1);
     }
 
