@@ -158,7 +158,7 @@ public final class ReelMenu extends GameScreen {
       }
 
       g.setClip(0, 0, width, height);
-      Renderer.drawScrollBars(g, barTop - GameSettings.getRowTotal() + 0, bottom + GameSettings.getRowTotal(), scrollPos, visibleRows, currentPage, GameSettings.matchLength, 3);
+      Renderer.drawPageArrows(g, barTop - GameSettings.getRowTotal() + 0, bottom + GameSettings.getRowTotal(), scrollPos, visibleRows, currentPage, GameSettings.matchLength, 3);
       return 6;
    }
 

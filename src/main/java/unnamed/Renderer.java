@@ -947,7 +947,7 @@ public final class Renderer {
     /**
      * Draws the up/down/left/right scroll markers around a paged grid.
      */
-    public static void drawScrollBars(Graphics g, int top, int bottom, int scrollY, int shownCount, int level, int lastLevel, int linesPerEntry) {
+    public static void drawPageArrows(Graphics g, int top, int bottom, int scrollY, int shownCount, int level, int lastLevel, int linesPerEntry) {
         int markerColor = 16777215;
         if (scrollY > -(Bracket.counts[level] - shownCount) * linesPerEntry * lineHeight) {
             if (bottom > viewHeight - GameSettings.arrowSize) {
