@@ -55,7 +55,7 @@ public final class TextPager extends GameLevel
     // Number of items added
     private static int count;
     private static String header;
-    private static int headerWidth;
+    private static int headerLines;
 
     private static int[] lineCounts;
     private static int[] ids;
@@ -88,7 +88,7 @@ public final class TextPager extends GameLevel
 
     private static int topY;
 
-    private static int totalHeight;
+    private static int frameWidth;
 
     public static int screenHeight;
     public static int viewHeight;
@@ -101,15 +101,15 @@ public final class TextPager extends GameLevel
 
     private static int barWidth;
 
-    public static boolean focusPending;
+    public static boolean highlightFocus;
     public static int focusIndex;
 
     private static int barSegment;
 
     public static int visibleLines;
 
-    private static char[][] pages;
-    private static int[] glyphWidths;
+    private static char[][] texts;
+    private static int[] textWidths;
 
     public static char[][] wrappedLines;
     public static int[] wrapWidths;
@@ -122,16 +122,16 @@ public final class TextPager extends GameLevel
     public static int lastVisibleIndex;
 
     public static boolean showTitle;
-    public static int overlayType = -1;
-    public static int overlayParam = -1;
+    public static int leftHintId = -1;
+    public static int rightHintId = -1;
     public static int pendingEntry;
     public static boolean initialized;
     private int itemCount;
     public static short textCount;
     public static short[] sinTable;
     public static short[] atanTable;
-    public static short[] shortTableA;
-    public static short[] shortTableB;
+    public static short[] spinTable;
+    public static short[] sqrtTable;
     private boolean locked;
 
     static
@@ -139,7 +139,7 @@ public final class TextPager extends GameLevel
         mode = -1;
         focusIndex = 1;
         showTitle = true;
-        headerWidth = -1;
+        headerLines = -1;
         pendingEntry = -1;
         progressCount = 1;
     }
@@ -151,14 +151,14 @@ public final class TextPager extends GameLevel
         GameLevel.selectedItem = 0;
         // Panel sizes are derived from one sixth of the panel width. The bar width is then rounded
         // up to five equal segments. Example: panelWidth 120 gives cell 20, padding 4, bar 100 to
-        // 92, segment 19, bar 95, total 103.
+        // 92, segment 19, bar 95, frame 103.
         cellSize = GameLevel.centerX / 6;
         padding = cellSize / 6 + 1;
-        totalHeight = cellSize * 5;
-        barWidth = totalHeight - padding * 2;
+        frameWidth = cellSize * 5;
+        barWidth = frameWidth - padding * 2;
         barSegment = barWidth / 5 + 1;
         barWidth = barSegment * 5;
-        totalHeight = barWidth + padding * 2;
+        frameWidth = barWidth + padding * 2;
         System.gc();
         switch (GameLevel.currentScreen)
         {
@@ -168,18 +168,18 @@ public final class TextPager extends GameLevel
             default:
                 // The stat labels use texts 201 to 203, and the widest of the three plus the bar
                 // sets contentWidth.
-                int widest = glyphWidths[201];
-                int candidate = glyphWidths[202];
+                int widest = textWidths[201];
+                int candidate = textWidths[202];
                 if (candidate > widest)
                 {
                     widest = candidate;
                 }
-                int lastCandidate = glyphWidths[203];
+                int lastCandidate = textWidths[203];
                 if (lastCandidate > widest)
                 {
                     widest = lastCandidate;
                 }
-                contentWidth = widest + 10 + totalHeight;
+                contentWidth = widest + 10 + frameWidth;
                 // Starts on the last of the 32 teams.
                 GameLevel.selectedItem = 32 - 1;
                 break;
@@ -203,7 +203,7 @@ public final class TextPager extends GameLevel
 
         int centerX = canvasWidth / 2;
 
-        int postageY = anchorY - GameSettings.getRowTotal();
+        int upArrowY = anchorY - GameSettings.getRowTotal();
         drawTextAt(graphics, getTextIndex(TextPager.table[GameLevel.cursorIndex][2]), centerX, GameLevel.marginX, Graphics.HCENTER);
 
         String itemName = new String();
@@ -252,7 +252,7 @@ public final class TextPager extends GameLevel
         lineY += nameLines * lineHeight;
         boolean lockToggle = !this.locked;
         GameLevel.drawArrowButton(graphics, iconX, anchorY, lockToggle, false, true);
-        int statsTopY = lineY + GameSettings.getRowTotal();
+        int downArrowY = lineY + GameSettings.getRowTotal();
         lineY += lineHeight;
 
         if (statsVisible)
@@ -262,12 +262,12 @@ public final class TextPager extends GameLevel
 
             for (int stat = 0; stat < 3; stat++)
             {
-                int barX = centerX + contentWidth / 2 - totalHeight;
+                int barX = centerX + contentWidth / 2 - frameWidth;
                 int statValue = GameSettings.unitStats[GameLevel.selectedItem][stat];
                 rowY += lineHeight;
 
                 graphics.setColor(0);
-                graphics.fillRect(barX, rowY - lineHeight, totalHeight, lineHeight);
+                graphics.fillRect(barX, rowY - lineHeight, frameWidth, lineHeight);
                 graphics.setColor(0xFF0000);
                 graphics.fillRect(barX + padding, rowY - lineHeight + padding, barWidth, lineHeight - padding * 2);
                 graphics.setColor(0x00FF00);
@@ -277,8 +277,8 @@ public final class TextPager extends GameLevel
             }
 
             rowY -= lineHeight;
-            statsTopY = rowY + lineHeight;
-            statsTopY += GameSettings.getRowTotal();
+            downArrowY = rowY + lineHeight;
+            downArrowY += GameSettings.getRowTotal();
 
             // The rows are labelled bottom-up by stepping back one line height each time, so texts
             // 201, 203 and 202 label the rows from bottom to top.
@@ -291,8 +291,8 @@ public final class TextPager extends GameLevel
             drawTextAt(graphics, 202, centerX - contentWidth / 2, rowY, Graphics.LEFT);
         }
 
-        GameSettings.drawChevron(graphics, centerX, postageY, 2, GameSettings.arrowSize, 16777215);
-        GameSettings.drawChevron(graphics, centerX, statsTopY, 4, GameSettings.arrowSize, 16777215);
+        GameSettings.drawChevron(graphics, centerX, upArrowY, 2, GameSettings.arrowSize, 16777215);
+        GameSettings.drawChevron(graphics, centerX, downArrowY, 4, GameSettings.arrowSize, 16777215);
         return 1;
     }
 
@@ -954,7 +954,7 @@ public final class TextPager extends GameLevel
 
             for (int wrappedIndex = 0; wrappedIndex < wrappedLineCount; wrappedIndex++)
             {
-                int drawLineWidth = countLinesChars(wrappedLines[wrappedIndex], wrappedLines[wrappedIndex].length);
+                int drawLineWidth = measureChars(wrappedLines[wrappedIndex], wrappedLines[wrappedIndex].length);
                 drawAligned(graphics, wrappedLines[wrappedIndex], drawLineWidth, drawX, baseY + wrappedIndex * lineHeight, align);
             }
 
@@ -1003,7 +1003,7 @@ public final class TextPager extends GameLevel
                 break;
             }
 
-            if (itemIndex == focusIndex && focusPending)
+            if (itemIndex == focusIndex && highlightFocus)
             {
                 inverted = true;
             }
@@ -1012,7 +1012,7 @@ public final class TextPager extends GameLevel
 
             for (int lineOffset = 0; lineOffset < lineCounts[itemIndex]; lineOffset++)
             {
-                int lineWidth = countLinesChars(lines[lineIndex], lines[lineIndex].length);
+                int lineWidth = measureChars(lines[lineIndex], lines[lineIndex].length);
                 drawAligned(graphics, lines[lineIndex], lineWidth, GameLevel.screenWidth >> 1, drawY, Graphics.HCENTER);
 
                 if (drawCursor && lineOffset == lineCounts[itemIndex] - 1)
@@ -1121,7 +1121,7 @@ public final class TextPager extends GameLevel
     }
 
     // Sum of the glyph widths of the first length characters.
-    private static int countLinesChars(char[] chars, int length)
+    private static int measureChars(char[] chars, int length)
     {
         int total = 0;
         for (int idx = 0; idx < length; idx++)
@@ -1133,7 +1133,7 @@ public final class TextPager extends GameLevel
 
     public static int countLinesAt(int textId, int wrapWidth)
     {
-        return countWrapLines(pages[textId], wrapWidth);
+        return countWrapLines(texts[textId], wrapWidth);
     }
 
     private static int countWrapLines(char[] chars, int wrapWidth)
@@ -1144,10 +1144,10 @@ public final class TextPager extends GameLevel
     public static int drawTextIndex(Graphics graphics, int textId, int x, int y, int wrapWidth, int align)
     {
         // Ids up to and including textCount are passed on; an id equal to textCount is still
-        // outside pages.
+        // outside texts.
         if (textId <= textCount)
         {
-            return drawWrapped(graphics, pages[textId], glyphWidths[textId], x, y, wrapWidth, align);
+            return drawWrapped(graphics, texts[textId], textWidths[textId], x, y, wrapWidth, align);
         }
         throw new ArrayIndexOutOfBoundsException(textId);
     }
@@ -1185,7 +1185,7 @@ public final class TextPager extends GameLevel
         try
         {
             // A text that is missing, or not kept by loadText, comes back as an empty string.
-            return new String(pages[textId], 0, pages[textId].length);
+            return new String(texts[textId], 0, texts[textId].length);
         }
         catch (Exception e)
         {
@@ -1311,11 +1311,11 @@ public final class TextPager extends GameLevel
         return values[focusIndex];
     }
 
-    public static void reset(int centerX, int topOffset, int mode, int focusIndex)
+    public static void reset(int top, int topOffset, int mode, int focusIndex)
     {
         header = null;
-        headerWidth = 0;
-        topY = centerX;
+        headerLines = 0;
+        topY = top;
         extraOffset = topOffset;
 
         int ignoredLineTotal = 0;
@@ -1327,7 +1327,7 @@ public final class TextPager extends GameLevel
         ids = new int[1];
         lineStarts = new int[1];
         values = new int[1];
-        focusPending = true;
+        highlightFocus = true;
         layout();
         TextPager.mode = mode;
         TextPager.focusIndex = focusIndex;
@@ -1338,20 +1338,20 @@ public final class TextPager extends GameLevel
     {
         reset(top, topOffset, 3, focus);
         currentSection = section;
-        focusPending = true;
+        highlightFocus = true;
 
         if (hasFlag(2, currentSection, 0))
         {
             header = getText(getTextIndex(table[section][2]));
-            headerWidth = countLines(header, 0);
-            // The header takes headerWidth lines, and one line was already set aside for it, so
+            headerLines = countLines(header, 0);
+            // The header takes headerLines lines, and one line was already set aside for it, so
             // only the extra lines are removed. A one-line header leaves visibleLines unchanged.
-            visibleLines -= -1 + headerWidth;
+            visibleLines -= -1 + headerLines;
         }
         else
         {
             header = null;
-            headerWidth = 0;
+            headerLines = 0;
             // Without a header, the title lines are given to the list instead.
             visibleLines += 2;
             extraOffset = 0;
@@ -1409,15 +1409,15 @@ public final class TextPager extends GameLevel
         }
     }
 
-    public static void setOverlay(int textId, int secondaryId)
+    public static void setOverlay(int leftId, int rightId)
     {
         // The overlay is only updated when the pair changes, and each change also resets
         // screenHeight to the display height.
-        if (textId != overlayType || secondaryId != overlayParam)
+        if (leftId != leftHintId || rightId != rightHintId)
         {
             screenHeight = GameLevel.screenHeight;
-            overlayType = textId;
-            overlayParam = secondaryId;
+            leftHintId = leftId;
+            rightHintId = rightId;
         }
     }
 
@@ -1430,9 +1430,9 @@ public final class TextPager extends GameLevel
 
         // Overlay 1 is drawn centred along the bottom edge. Other overlay pairs go to the
         // bottom-left and bottom-right corners, and -1 means empty.
-        if (overlayType == 1)
+        if (leftHintId == 1)
         {
-            drawTextAt(graphics, overlayType, screenWidth >> 1, screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
+            drawTextAt(graphics, leftHintId, screenWidth >> 1, screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
             inverted = false;
         }
         else
@@ -1441,9 +1441,9 @@ public final class TextPager extends GameLevel
             // restored so the right text keeps it.
             boolean wasInverted = inverted;
 
-            if (overlayType != -1)
+            if (leftHintId != -1)
             {
-                drawTextAt(graphics, overlayType, 1, screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
+                drawTextAt(graphics, leftHintId, 1, screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
             }
 
             if (wasInverted)
@@ -1451,9 +1451,9 @@ public final class TextPager extends GameLevel
                 inverted = true;
             }
 
-            if (overlayParam != -1)
+            if (rightHintId != -1)
             {
-                drawTextAt(graphics, overlayParam, screenWidth - 1, screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
+                drawTextAt(graphics, rightHintId, screenWidth - 1, screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
                 return;
             }
 
@@ -1471,9 +1471,9 @@ public final class TextPager extends GameLevel
         inverted = enabled;
     }
 
-    public static void setFocusPending(boolean pending)
+    public static void setHighlightFocus(boolean enabled)
     {
-        focusPending = pending;
+        highlightFocus = enabled;
     }
 
     public static int setText(String text, int maxWidthOverride, int visibleLinesOverride)
@@ -1581,10 +1581,10 @@ public final class TextPager extends GameLevel
         else
         {
             header = text;
-            headerWidth = countLines(header, 0);
+            headerLines = countLines(header, 0);
             // Same accounting as the header in openSection: only lines beyond the first one reduce
             // the list area.
-            visibleLines -= headerWidth - 1;
+            visibleLines -= headerLines - 1;
         }
 
         topIndex = 0;
@@ -1653,9 +1653,9 @@ public final class TextPager extends GameLevel
         return font.charWidth(character);
     }
 
-    public static int getGlyphWidth(int textIndex)
+    public static int getTextWidth(int textIndex)
     {
-        return glyphWidths[textIndex];
+        return textWidths[textIndex];
     }
 
     public static final boolean loadText(int[] ranges)
@@ -1665,8 +1665,8 @@ public final class TextPager extends GameLevel
 
         String resourcePath = "/" + WSC20082D.languages[WSC20082D.langIndex] + ".utf8";
 
-        char[][] tempPages = new char[1][1];
-        int[] tempGlyphWidths = new int[1];
+        char[][] tempTexts = new char[1][1];
+        int[] tempTextWidths = new int[1];
         short[] entryLengths = new short[1];
         byte[] scratch = new byte[0];
         Class ownerClass = owner.getClass();
@@ -1686,8 +1686,8 @@ public final class TextPager extends GameLevel
             textCount = dataStream.readShort();
             GameLevel.startTimer(textCount);
             entryLengths = new short[textCount];
-            tempGlyphWidths = new int[textCount];
-            tempPages = new char[textCount][];
+            tempTextWidths = new int[textCount];
+            tempTexts = new char[textCount][];
 
             for (int i = 0; i < textCount; i++)
             {
@@ -1779,12 +1779,12 @@ public final class TextPager extends GameLevel
                         decoded[decodedLength] = (char) first;
                     }
 
-                    char[] pageChars = new char[decodedLength];
-                    System.arraycopy(decoded, 0, pageChars, 0, decodedLength);
-                    tempPages[i] = pageChars;
+                    char[] textChars = new char[decodedLength];
+                    System.arraycopy(decoded, 0, textChars, 0, decodedLength);
+                    tempTexts[i] = textChars;
                     // The width of each whole text is cached, so later draws can decide on
                     // wrapping without measuring again.
-                    tempGlyphWidths[i] = countLinesChars(tempPages[i], tempPages[i].length);
+                    tempTextWidths[i] = measureChars(tempTexts[i], tempTexts[i].length);
                 }
                 catch (Throwable decodeError)
                 {
@@ -1801,15 +1801,15 @@ public final class TextPager extends GameLevel
             {
                 resource.close();
             }
-            catch (IOException openError)
+            catch (IOException closeError)
             {
             }
         }
 
         // The tables are installed even after a read error, so texts that were not read stay null
         // and getText returns "".
-        pages = tempPages;
-        glyphWidths = tempGlyphWidths;
+        texts = tempTexts;
+        textWidths = tempTextWidths;
         System.gc();
         GameLevel.drawScreenFrame();
         return true;
@@ -2017,17 +2017,17 @@ public final class TextPager extends GameLevel
             stream.readInt();
 
             int count = stream.readShort();
-            shortTableA = new short[count];
+            spinTable = new short[count];
             for (int i = 0; i < count; i++)
             {
-                shortTableA[i] = stream.readShort();
+                spinTable[i] = stream.readShort();
             }
 
             count = stream.readShort();
-            shortTableB = new short[count];
+            sqrtTable = new short[count];
             for (int i = 0; i < count; i++)
             {
-                shortTableB[i] = stream.readShort();
+                sqrtTable[i] = stream.readShort();
             }
 
             count = stream.readShort();
@@ -2075,7 +2075,7 @@ public final class TextPager extends GameLevel
         return total;
     }
 
-    public static int addTextById(int textId, int maxWidthOverride, int visibleLinesOverride)
+    public static int setTextById(int textId, int maxWidthOverride, int visibleLinesOverride)
     {
         String text = getText(textId);
         return setText(text, maxWidthOverride, visibleLinesOverride);
@@ -2084,7 +2084,7 @@ public final class TextPager extends GameLevel
     /**
      * Square root by table lookup. The input is shifted down by an even number of bits into table
      * range, and the result is multiplied by half that shift's power of two. Example: 5000 uses 8
-     * * shortTableB[78]. Negative input gives 0.
+     * * sqrtTable[78]. Negative input gives 0.
      */
     public static final int fixedSqrt(int value)
     {
@@ -2096,19 +2096,19 @@ public final class TextPager extends GameLevel
                 {
                     if (value < 4096)
                     {
-                        return 4 * shortTableB[value >> 4];
+                        return 4 * sqrtTable[value >> 4];
                     }
                     if (value < 16384)
                     {
-                        return 8 * shortTableB[value >> 6];
+                        return 8 * sqrtTable[value >> 6];
                     }
                     if (value < 65536)
                     {
-                        return 16 * shortTableB[value >> 8];
+                        return 16 * sqrtTable[value >> 8];
                     }
                     if (value < 262144)
                     {
-                        return 32 * shortTableB[value >> 10];
+                        return 32 * sqrtTable[value >> 10];
                     }
                     if (value >= 1048576)
                     {
@@ -2116,31 +2116,31 @@ public final class TextPager extends GameLevel
                         {
                             if (value < 16777216)
                             {
-                                return 256 * shortTableB[value >> 16];
+                                return 256 * sqrtTable[value >> 16];
                             }
                             if (value < 67108864)
                             {
-                                return 512 * shortTableB[value >> 18];
+                                return 512 * sqrtTable[value >> 18];
                             }
                             if (value < 268435456)
                             {
-                                return 1024 * shortTableB[value >> 20];
+                                return 1024 * sqrtTable[value >> 20];
                             }
                             if (value < 1073741824)
                             {
-                                return 2048 * shortTableB[value >> 22];
+                                return 2048 * sqrtTable[value >> 22];
                             }
-                            return 4096 * shortTableB[value >> 24];
+                            return 4096 * sqrtTable[value >> 24];
                         }
-                        return 128 * shortTableB[value >> 14];
+                        return 128 * sqrtTable[value >> 14];
                     }
-                    return 64 * shortTableB[value >> 12];
+                    return 64 * sqrtTable[value >> 12];
                 }
                 // The range 256..1023 uses value >> 2 and a factor of 2, since sqrt(4n) =
                 // 2*sqrt(n).
-                return 2 * shortTableB[value >> 2];
+                return 2 * sqrtTable[value >> 2];
             }
-            return shortTableB[value];
+            return sqrtTable[value];
         }
         return 0;
     }
@@ -2171,7 +2171,7 @@ public final class TextPager extends GameLevel
 
     public static final int textLength(int textIndex)
     {
-        return pages[textIndex].length;
+        return texts[textIndex].length;
     }
 
     public static final int abs(int value)
