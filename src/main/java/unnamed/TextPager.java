@@ -250,8 +250,7 @@ public final class TextPager extends GameLevel
 
         int nameLines = drawStringAt(graphics, itemName, centerX, lineY, canvasWidth, Graphics.HCENTER | Graphics.TOP);
         lineY += nameLines * lineHeight;
-        boolean lockToggle = !this.locked;
-        GameLevel.drawArrowButton(graphics, iconX, anchorY, lockToggle, false, true);
+        GameLevel.drawArrowButton(graphics, iconX, anchorY, !this.locked, false, true);
         int downArrowY = lineY + GameSettings.getRowTotal();
         lineY += lineHeight;
 
@@ -816,8 +815,6 @@ public final class TextPager extends GameLevel
     public static int drawFormatted(Graphics graphics, int textId, int x, int y, int anchor, int[] args)
     {
         String template = getText(textId);
-        int drawX = x;
-        int drawY = y;
         int templateIndex = 0;
         int bufferStart = 0;
         StringBuffer buffer = new StringBuffer(0);
@@ -825,7 +822,7 @@ public final class TextPager extends GameLevel
         // With no arguments the template is drawn unchanged, including any '$' signs.
         if (args.length <= 0)
         {
-            return drawTextIndex(graphics, textId, drawX, drawY, 0, anchor);
+            return drawTextIndex(graphics, textId, x, y, 0, anchor);
         }
 
         while (true)
@@ -866,7 +863,7 @@ public final class TextPager extends GameLevel
             buffer.append(template.substring(templateIndex));
         }
 
-        return drawStringAt(graphics, buffer.toString(), drawX, drawY, 0, anchor);
+        return drawStringAt(graphics, buffer.toString(), x, y, 0, anchor);
     }
 
     private static void flushLine(int index, int width, char[][] outputLines, int[] outputWidths, StringBuffer line, boolean measureOnly)
@@ -1165,7 +1162,6 @@ public final class TextPager extends GameLevel
     public static int drawStringAt(Graphics graphics, String text, int x, int y, int wrapWidth, int align)
     {
         char[] chars = text.toCharArray();
-        int length = text.length();
 
         return drawWrapped(graphics, chars, measureString(text), x, y, wrapWidth, align);
     }
@@ -1318,11 +1314,8 @@ public final class TextPager extends GameLevel
         topY = top;
         extraOffset = topOffset;
 
-        int ignoredLineTotal = 0;
-        int ignoredCount = 0;
-
-        lineTotal = ignoredLineTotal;
-        count = ignoredCount;
+        lineTotal = 0;
+        count = 0;
         lineCounts = new int[1];
         ids = new int[1];
         lineStarts = new int[1];
@@ -1478,7 +1471,6 @@ public final class TextPager extends GameLevel
 
     public static int setText(String text, int maxWidthOverride, int visibleLinesOverride)
     {
-        int resolvedWidth = maxWidthOverride;
         if (trackProgress)
         {
             // Wrapping the text runs roughly twice per character, so the progress total is twice
@@ -1488,10 +1480,10 @@ public final class TextPager extends GameLevel
         }
 
         // A measure-only pass sizes the arrays exactly, then a second pass fills them.
-        lineTotal = countLines(text, resolvedWidth);
+        lineTotal = countLines(text, maxWidthOverride);
         lines = new char[lineTotal][];
         lineWidths = new int[lineTotal];
-        wrapText(lines, lineWidths, text.toCharArray(), text.length(), resolvedWidth, false);
+        wrapText(lines, lineWidths, text.toCharArray(), text.length(), maxWidthOverride, false);
 
         mode = 0;
         topIndex = 0;
@@ -1511,8 +1503,7 @@ public final class TextPager extends GameLevel
 
     public static int appendText(String text, int maxWidthOverride, int visibleLinesOverride)
     {
-        int resolvedWidth = maxWidthOverride;
-        int newLineCount = countLines(text, resolvedWidth);
+        int newLineCount = countLines(text, maxWidthOverride);
         // Existing lines are copied into a larger array, and the new wrapped lines go after them
         // at index lineTotal.
         char[][] mergedLines = new char[lineTotal + newLineCount][];
@@ -1528,10 +1519,9 @@ public final class TextPager extends GameLevel
         lines = mergedLines;
         lineWidths = mergedWidths;
         int[] newLineWidths = new int[newLineCount];
-        wrapText(newLines, newLineWidths, text.toCharArray(), text.length(), resolvedWidth, false);
-        int[] valueCopy = newLineWidths;
+        wrapText(newLines, newLineWidths, text.toCharArray(), text.length(), maxWidthOverride, false);
         System.arraycopy(newLines, 0, lines, lineTotal, newLineCount);
-        System.arraycopy(valueCopy, 0, lineWidths, lineTotal, newLineCount);
+        System.arraycopy(newLineWidths, 0, lineWidths, lineTotal, newLineCount);
         lineTotal += newLineCount;
         topIndex = 0;
         lastVisibleIndex = computeLastVisible();
@@ -1540,9 +1530,6 @@ public final class TextPager extends GameLevel
 
     public static int addText(String text, int id, int value, int flags)
     {
-        int resolvedId = id;
-        int resolvedValue = value;
-
         // Flag 64 marks the text as the header rather than a list item.
         if ((flags & 64) == 0)
         {
@@ -1573,8 +1560,8 @@ public final class TextPager extends GameLevel
             // appendText resets topIndex to 0 and recomputes lastVisibleIndex, so adding items
             // always scrolls back to the top.
             lineCounts[count] = appendText(text, maxWidth, visibleLines);
-            ids[count] = resolvedId;
-            values[count] = resolvedValue;
+            ids[count] = id;
+            values[count] = value;
             count++;
             lastVisibleIndex = computeLastVisible();
         }
@@ -2077,8 +2064,7 @@ public final class TextPager extends GameLevel
 
     public static int setTextById(int textId, int maxWidthOverride, int visibleLinesOverride)
     {
-        String text = getText(textId);
-        return setText(text, maxWidthOverride, visibleLinesOverride);
+        return setText(getText(textId), maxWidthOverride, visibleLinesOverride);
     }
 
     /**
