@@ -1997,7 +1997,7 @@ public final class TextPager extends GameLevel
 
         try
         {
-            inputStream = owner.getResourceAsStream("/" + "misc" + ".bin");
+            inputStream = owner.getResourceAsStream("/misc.bin");
             stream = new DataInputStream(inputStream);
             // The leading int of misc.bin is read and ignored. The four tables follow, each as a
             // short count and then that many shorts.
