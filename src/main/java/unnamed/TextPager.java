@@ -48,7 +48,7 @@ public final class TextPager extends GameLevel
             packEntry(0, -7, 27), packEntry(0, -3, 27), packEntry(0, -11, 27), packEntry(0, -13, 27), packEntry(0, -9, 27),
             packEntry(0, -10, 27), packEntry(0, -12, 27), packEntry(0, -15, 27), packEntry(0, -8, 27), packEntry(0, -14, 27) } };
 
-    public static final int[] keyCodes = { -92, -93, -94, -95, -96, -97, -98 };
+    public static final int[] stageNameIds = { -92, -93, -94, -95, -96, -97, -98 };
 
     // 0 = plain text paged by screen, 1 = items scrolled one by one, 3 = items with a focused entry
     private static int mode;
