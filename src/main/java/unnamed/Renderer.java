@@ -525,7 +525,7 @@ public final class Renderer {
             ticksPerSlice = GameSettings.maxProgress / 10;
         }
 
-        lineCount = measureText(text, maxWidth);
+        lineCount = countLines(text, maxWidth);
         lines = new char[lineCount][];
         lineWidths = new int[lineCount];
         wrapText(lines, lineWidths, text.toCharArray(), text.length(), maxWidth, false);
@@ -549,7 +549,7 @@ public final class Renderer {
      * @return the number of lines added
      */
     public static int appendText(String text, int maxWidth, int maxLines) {
-        int newLineCount = measureText(text, maxWidth);
+        int newLineCount = countLines(text, maxWidth);
         char[][] tempLines = new char[lineCount + newLineCount][];
         int[] tempLineWidths = new int[lineCount + newLineCount];
         if (lineCount != 0) {
@@ -607,7 +607,7 @@ public final class Renderer {
     public static int addOption(String text, int id, int value, int flags) {
         if ((flags & 0x40) != 0) {
             headerText = text;
-            headerLines = measureText(headerText, 0);
+            headerLines = countLines(headerText, 0);
             maxLines -= (headerLines - 1);
         } else {
             if (entryLines.length <= entryCount) {
@@ -650,7 +650,7 @@ public final class Renderer {
         highlightSelection = true;
         if (PocketTable.isFlagSet(2, currentTable, 0)) {
             headerText = (textOf(PocketTable.getPayload(PocketTable.entries[tableId][2])));
-            headerLines = measureText(headerText, 0);
+            headerLines = countLines(headerText, 0);
             maxLines -= (headerLines - 1);
         } else {
             headerText = null;
@@ -1170,7 +1170,7 @@ public final class Renderer {
     /**
      * Counts wrapped lines for a string at a max width.
      */
-    private static int measureText(String text, int maxW) {
+    private static int countLines(String text, int maxW) {
         return wrapText(null, null, text.toCharArray(), text.length(), maxW, true);
     }
 
