@@ -7,10 +7,10 @@ import java.io.InputStream;
 /** Holds static utillity functions for fixed point mathematics */
 public final class FixedMath {
     
-    /** First table read from /misc.bin */
-    public static short[] sinTable;
-    /** Lookup table used by expFixed */
-    public static short[] expTable;
+    /** Cue-spin table, the first table read from /misc.bin */
+    public static short[] spinTable;
+    /** Square-root table used by sqrtFixed */
+    public static short[] sqrtTable;
     /** Lookup table used by sinLookup */
     public static short[] sinLookupTable;
     /** Lookup table used by atanRatio */
@@ -29,14 +29,14 @@ public final class FixedMath {
             dis.readInt();
             short i;
             short len = dis.readShort();           
-            sinTable = new short[len];
+            spinTable = new short[len];
             for (i = 0; i < len; ++i) {
-               sinTable[i] = dis.readShort();
+               spinTable[i] = dis.readShort();
             }
             len = dis.readShort();
-            expTable = new short[len];
+            sqrtTable = new short[len];
             for (i = 0; i < len; ++i) {
-               expTable[i] = dis.readShort();
+               sqrtTable[i] = dis.readShort();
             }
             len = dis.readShort();
             sinLookupTable = new short[len];
@@ -62,20 +62,20 @@ public final class FixedMath {
     
     /**
      * Lookup a value from the sine lookup table
-     * @param a_r An angle where 1024 units make a full turn
+     * @param angle An angle where 1024 units make a full turn
      * @return The value from the lookup table, negated in the second half turn
      */
-    public static final int sinLookup(int a_r) {
+    public static final int sinLookup(int angle) {
         int s;
         // Bits 0 to 7 index a quarter turn; bit 8 reads the quarter backwards, and bit 9 negates
         // for the second half turn.
-        int index = a_r & 0xFF;
-        if ((a_r & 0x100) != 0){
+        int index = angle & 0xFF;
+        if ((angle & 0x100) != 0){
             s = sinLookupTable[255 - index];
         }else{
             s = sinLookupTable[index];
         }
-        if ((a_r & 0x200) != 0) {
+        if ((angle & 0x200) != 0) {
             return -s;
         }
         return s;
@@ -114,11 +114,11 @@ public final class FixedMath {
      */
     public static final int angleOf(int dx, int dy) {
       if (dy < 0) {
-         // dy is replaced by a value from expTable looked up from the squared length, keeping only
+         // dy is replaced by a value from sqrtTable looked up from the squared length, keeping only
          // dy's sign.
-         return atanRatio(dx, -expFixed(dx * dx + dy * dy >> 8));
+         return atanRatio(dx, -sqrtFixed(dx * dx + dy * dy >> 8));
       } else {
-         return atanRatio(dx, expFixed(dx * dx + dy * dy >> 8));
+         return atanRatio(dx, sqrtFixed(dx * dx + dy * dy >> 8));
       }
     }
     
@@ -165,56 +165,55 @@ public final class FixedMath {
       return a;
     }
     
-    public static final int expFixed(int e)
+    public static final int sqrtFixed(int value)
     {
       // Every negative input gives 0.
-      if (e < 0) {
+      if (value < 0) {
          return 0;
       }
 
-      int e_i = e;
-      if (e_i < 256) {
-         return FixedMath.expTable[e_i];
+      if (value < 256) {
+         return FixedMath.sqrtTable[value];
       }
       // Each range is four times the one before it: the input is shifted down 2 more bits and the
       // result doubled. Example: 1000 uses entry 250 times 2.
-      if (e_i < 1024) {
-         return 2 * FixedMath.expTable[e_i >> 2];
+      if (value < 1024) {
+         return 2 * FixedMath.sqrtTable[value >> 2];
       }
-      if (e_i < 4096) {
-         return 4 * FixedMath.expTable[e_i >> 4];
+      if (value < 4096) {
+         return 4 * FixedMath.sqrtTable[value >> 4];
       }
-      if (e_i < 16384) {
-         return 8 * FixedMath.expTable[e_i >> 6];
+      if (value < 16384) {
+         return 8 * FixedMath.sqrtTable[value >> 6];
       }
-      if (e_i < 65536) {
-         return 16 * FixedMath.expTable[e_i >> 8];
+      if (value < 65536) {
+         return 16 * FixedMath.sqrtTable[value >> 8];
       }
-      if (e_i < 262144) {
-         return 32 * FixedMath.expTable[e_i >> 10];
+      if (value < 262144) {
+         return 32 * FixedMath.sqrtTable[value >> 10];
       }
-      if (e_i < 1048576) {
-         return 64 * FixedMath.expTable[e_i >> 12];
+      if (value < 1048576) {
+         return 64 * FixedMath.sqrtTable[value >> 12];
       }
-      if (e_i < 4194304) {
-         return 128 * FixedMath.expTable[e_i >> 14];
+      if (value < 4194304) {
+         return 128 * FixedMath.sqrtTable[value >> 14];
       }
-      if (e_i < 16777216) {
-         return 256 * FixedMath.expTable[e_i >> 16];
+      if (value < 16777216) {
+         return 256 * FixedMath.sqrtTable[value >> 16];
       }
-      if (e_i < 67108864) {
-         return 512 * FixedMath.expTable[e_i >> 18];
+      if (value < 67108864) {
+         return 512 * FixedMath.sqrtTable[value >> 18];
       }
-      if (e_i < 268435456) {
-         return 1024 * FixedMath.expTable[e_i >> 20];
+      if (value < 268435456) {
+         return 1024 * FixedMath.sqrtTable[value >> 20];
       }
-      if (e_i < 1073741824) {
-         return 2048 * FixedMath.expTable[e_i >> 22];
+      if (value < 1073741824) {
+         return 2048 * FixedMath.sqrtTable[value >> 22];
       }
 
       // The largest range only needs entries up to 127, since no int shifted right by 24 goes
       // higher.
-      return 4096 * FixedMath.expTable[e_i >> 24];
+      return 4096 * FixedMath.sqrtTable[value >> 24];
     }
 
     /**

@@ -2217,7 +2217,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         }
         // Backs off from the closest approach by the half chord, so the contact point is where the
         // two centers are exactly 1536 apart.
-        int hitDistance = nearest - FixedMath.expFixed(maxDistSq - hitDistSq >> 8);
+        int hitDistance = nearest - FixedMath.sqrtFixed(maxDistSq - hitDistSq >> 8);
         int contactX = units[0].position.x + (dirX * hitDistance >> 8);
         int contactY = units[0].position.y + (dirY * hitDistance >> 8);
         // The direction from the contact point to the struck ball's center is the line the struck
@@ -2260,7 +2260,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                     to.x >>= 1;
                     to.y >>= 1;
                     from.subtract(to, diff);
-                    int distance = FixedMath.expFixed(diff.x * diff.x + diff.y * diff.y);
+                    int distance = FixedMath.sqrtFixed(diff.x * diff.x + diff.y * diff.y);
                     if (distance < best) {
                         target = index;
                         best = distance;

@@ -103,7 +103,7 @@ public final class Particle
                         int posMag = ((scratchA.x * scratchA.x + scratchA.y * scratchA.y) >> 8);
                         int discriminant = ((radius << 1) * (radius << 1) >> 8);
                         int interval = velMag * (posMag - discriminant) >> 8;
-                        int sqrtVal = (-dot - FixedMath.expFixed((dot * dot >> 8) - interval)) << 8;
+                        int sqrtVal = (-dot - FixedMath.sqrtFixed((dot * dot >> 8) - interval)) << 8;
                         // Contact time from the quadratic in relative position and velocity;
                         // with no relative speed it is 256 (1.0), leaving the other particle put.
                         overlapTime = velMag == 0 ? 256 : sqrtVal / velMag;
@@ -128,7 +128,7 @@ public final class Particle
                     if(approach < 0 || otherDepth == -1)
                     {
                         // The +16 keeps the divisor above zero when the centres coincide.
-                        int sqrtDist = FixedMath.expFixed(dist) + 16;
+                        int sqrtDist = FixedMath.sqrtFixed(dist) + 16;
                         int nx = (dx << 8) / sqrtDist;
                         int ny = (dy << 8) / sqrtDist;
                         int impact = (dvx * nx >> 8) + (dvy * ny >> 8);
@@ -161,11 +161,11 @@ public final class Particle
         int tblSin = param2 * param1;
         tblSin >>= 8;
         // A nonzero fourth short marks a record to skip, leaving all fields unchanged.
-        if(FixedMath.sinTable[idx + 3] == 0)
+        if(FixedMath.spinTable[idx + 3] == 0)
         {
-            int vx = FixedMath.sinTable[idx];
-            int vy = FixedMath.sinTable[idx + 1];
-            int temp = FixedMath.sinTable[idx + 2];
+            int vx = FixedMath.spinTable[idx];
+            int vy = FixedMath.spinTable[idx + 1];
+            int temp = FixedMath.spinTable[idx + 2];
             temp >>= 1;
             velocityX = vx * sp + vy * tblSin;
             velocityX >>= 6;

@@ -166,9 +166,9 @@ public final class PhysicsBody
             int lenSq1 = scratch2.x * scratch2.x + scratch2.y * scratch2.y >> 8;
             int lenSq2 = scratch.x * scratch.x + scratch.y * scratch.y >> 8;
             int radSq = (radius << 1) * (radius << 1) >> 8;
-            // Solves for the time of contact along the relative path; expFixed is applied to the
+            // Solves for the time of contact along the relative path; sqrtFixed is applied to the
             // discriminant.
-            spinMag = -dotContact - FixedMath.expFixed(dotSq - (lenSq1 * (lenSq2 - radSq) >> 8)) << 8;
+            spinMag = -dotContact - FixedMath.sqrtFixed(dotSq - (lenSq1 * (lenSq2 - radSq) >> 8)) << 8;
 
             // With no relative speed the time is 256 (1.0), leaving the other body put.
             spinMag = lenSq1 == 0 ? 256 : spinMag / lenSq1;
@@ -200,7 +200,7 @@ public final class PhysicsBody
         }
 
         // Adding 16 keeps the divisor above zero when the centres coincide.
-        int dist = FixedMath.expFixed(normalSq) + 16;
+        int dist = FixedMath.sqrtFixed(normalSq) + 16;
         int nx = (dx << 8) / dist;
         int ny = (dy << 8) / dist;
         int impulse = (relVx * nx >> 8) + (relVy * ny >> 8);
@@ -365,14 +365,14 @@ public final class PhysicsBody
         // a nonzero fourth value skips the entry.
         int index = (col + row * 7 + palette * 49) * 4;
 
-        if (FixedMath.sinTable[index + 3] != 0)
+        if (FixedMath.spinTable[index + 3] != 0)
         {
             return;
         }
 
-        short v0 = FixedMath.sinTable[index + 0];
-        short v1 = FixedMath.sinTable[index + 1];
-        short v2 = FixedMath.sinTable[index + 2];
+        short v0 = FixedMath.spinTable[index + 0];
+        short v1 = FixedMath.spinTable[index + 1];
+        short v2 = FixedMath.spinTable[index + 2];
 
         turnSpeed = (v0 * cos + v1 * sin) >> 6;
         speed = (v1 * cos - v0 * sin) >> 6;

@@ -140,7 +140,7 @@ public final class TeamAi {
       // Shifting the square right by 8 before the root gives the distance in units 16 times
       // coarser; for example dx=3000, dy=4000 gives 25,000,000>>8=97,656 and a root of about 312.
       int distance = dx * dx + dy * dy >> 8;
-      distance = FixedMath.expFixed(distance);
+      distance = FixedMath.sqrtFixed(distance);
       int halfWidth;
       // Results at or above half a turn are folded back so the half-width stays positive.
       if ((halfWidth = FixedMath.angleOf(diameter, distance)) >= 2048) {

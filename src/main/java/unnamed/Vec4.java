@@ -90,7 +90,7 @@ public final class Vec4
 		int val = (x * x + y * y + z * z) >> 0x8;
 		
 		// Results of zero or less are forced to 1 so the divisions below never divide by zero.
-		if((val = FixedMath.expFixed(val)) <= 0)
+		if((val = FixedMath.sqrtFixed(val)) <= 0)
 			val = 1;
 
 		// The result has length about 256, which is 1.0 in the 8.8 format.

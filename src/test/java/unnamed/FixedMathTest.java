@@ -16,9 +16,9 @@ public class FixedMathTest {
     public void miscTablesReadBack() {
         assertTrue(FixedMath.atanTable.length >= 257);
         // Square root with 8 fraction bits, across the table's ranges.
-        assertEquals(256, FixedMath.expFixed(256));
-        assertEquals(4096, FixedMath.expFixed(65536));
-        assertEquals(0, FixedMath.expFixed(-5));
+        assertEquals(256, FixedMath.sqrtFixed(256));
+        assertEquals(4096, FixedMath.sqrtFixed(65536));
+        assertEquals(0, FixedMath.sqrtFixed(-5));
         // Sine and cosine: 4096 units a turn, 256 = 1.0.
         assertEquals(0, FixedMath.sinQuarter(0));
         assertEquals(256, FixedMath.sinQuarter(1024));
@@ -35,6 +35,6 @@ public class FixedMathTest {
         }
         Vec4 v = new Vec4(3000, -4000, 0);
         v.normalize();
-        assertEquals(256, FixedMath.expFixed(v.x * v.x + v.y * v.y >> 8), 4);
+        assertEquals(256, FixedMath.sqrtFixed(v.x * v.x + v.y * v.y >> 8), 4);
     }
 }
