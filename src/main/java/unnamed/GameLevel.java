@@ -293,7 +293,7 @@ public class GameLevel
             GameSettings.aimDelta[1] = 7;
             for (int l = 1; l < 16; l++)
             {
-              actors[l].weight = 2;
+              actors[l].flags = 2;
               actors[l].position.z = 3840;
             }
             break;
@@ -311,7 +311,7 @@ public class GameLevel
             GameSettings.aimDelta[1] = 24;
             for (int l = 1; l < 14; l++)
             {
-              actors[l].weight = 2;
+              actors[l].flags = 2;
               actors[l].position.z = 3840;
             }
             break;
@@ -330,7 +330,7 @@ public class GameLevel
             GameSettings.aimDelta[1] = 9;
             for (int l = 1; l < 13; l++)
             {
-              actors[l].weight = 2;
+              actors[l].flags = 2;
               actors[l].position.z = 3840;
             }
             break;
@@ -350,7 +350,7 @@ public class GameLevel
             GameSettings.aimDelta[1] = 16;
             for (int l = 1; l < 12; l++)
             {
-              actors[l].weight = 2;
+              actors[l].flags = 2;
               actors[l].position.z = 3840;
             }
             break;
@@ -370,7 +370,7 @@ public class GameLevel
             GameSettings.aimDelta[1] = 8;
             for (int l = 1; l < 13; l++)
             {
-              actors[l].weight = 2;
+              actors[l].flags = 2;
               actors[l].position.z = 3840;
             }
             break;
@@ -390,7 +390,7 @@ public class GameLevel
 
             for (int l = 1; l < 10; l++)
             {
-              actors[l].weight = 2;
+              actors[l].flags = 2;
               actors[l].position.z = 3840;
             }
             break;
@@ -406,7 +406,7 @@ public class GameLevel
             GameSettings.aimDelta[1] = 0;
             for (int l = 1; l < 15; l++)
             {
-              actors[l].weight = 2;
+              actors[l].flags = 2;
               actors[l].position.z = 3840;
             }
             break;
@@ -427,9 +427,9 @@ public class GameLevel
     {
       pucks[l].setPosition(verts[l].x, verts[l].y, -HEIGHT_BALL);
       pucks[l].setVelocity(0, 0, 0);
-      pucks[l].setMotion(0, 0);
+      pucks[l].setSpinVector(0, 0);
       pucks[l].radius = HEIGHT_BALL;
-      pucks[l].weight = 0;
+      pucks[l].flags = 0;
 
       if (l != 0)
       {

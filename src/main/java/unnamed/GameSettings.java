@@ -848,7 +848,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         new Vec4();
         new Vec4();
         // Friction is applied once per call, and only to the cue ball, before any sub-step runs.
-        particles[0].applyFriction();
+        particles[0].applySpinFriction();
         int moving = 0;
         for (int i = 2 * moveSpeed - 1; i >= 0; --i) {
             for (int j = count - 1; j >= 0; --j) {
@@ -893,9 +893,9 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                         step.y = particle.velocity.y;
                         Vec4 hit = bounceOffCushion(previous, step, false);
                         if (hit != null) {
-                            // Bit 2 of weight marks a potted ball; such balls take the bounce at
+                            // Bit 2 of flags marks a potted ball; such balls take the bounce at
                             // the else branch below instead.
-                            if ((particle.weight & 2) == 0) {
+                            if ((particle.flags & 2) == 0) {
                                 // A contact point beyond these bounds quarters the step before
                                 // damping, e.g. 100 → 25 → 12 + 6 = 18.
                                 if (hit.x > 11600 || hit.x < -11600 || hit.y > 24057 || hit.y < -24057) {
@@ -962,8 +962,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                         particle.spin >>= 1;
                                     }
                                     // Scales both fields by 10/64, e.g. 64 → 10.
-                                    particle.velocityX = particle.velocityX * 10 >> 6;
-                                    particle.velocityY = particle.velocityY * 10 >> 6;
+                                    particle.spinX = particle.spinX * 10 >> 6;
+                                    particle.spinY = particle.spinY * 10 >> 6;
                                 }
                             } else {
                                 // A potted ball bouncing off a cushion keeps a quarter of its step
@@ -978,7 +978,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                             particle.position.y = hit.y;
                             particle.position.x += particle.velocity.x;
                             particle.position.y += particle.velocity.y;
-                        } else if ((particle.weight & 2) == 0) {
+                        } else if ((particle.flags & 2) == 0) {
                             int x = particle.position.x;
                             int y = particle.position.y;
                             boolean potted = false;
@@ -996,8 +996,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                 }
                             }
                             if (potted) {
-                                // Assigning 2 replaces any other weight bits the ball had.
-                                particle.weight = 2;
+                                // Assigning 2 replaces any other flags bits the ball had.
+                                particle.flags = 2;
                                 pocketedMask |= 1 << j;
                                 int pocket = quadrant(particles[j].position);
                                 if (gameMode == 3)
@@ -1017,10 +1017,10 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             }
             // Each ball j ≥ 1 is tested against every lower index, so ball 0 only ever appears as
             // "other". A pair is resolved only when at least one ball is moving and neither is
-            // potted. clampSpeed still runs for every ball, including potted ones.
+            // potted. applyRollingFriction still runs for every ball, including potted ones.
             for (int j = count - 1; j > 0; --j) {
                 Particle particle = particles[j];
-                if ((particle.weight & 2) == 0) {
+                if ((particle.flags & 2) == 0) {
                     boolean selfMoving = false;
                     if (particle.velocity.x != 0 || particle.velocity.y != 0) {
                         selfMoving = true;
@@ -1033,7 +1033,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                         }
                         // remember the first ball involved in a collision; a challenge (gameMode 3,
                         // which runs no preview through here) logs each contact for its judge
-                        if ((selfMoving || otherMoving) && (other.weight & 2) == 0 && particle.resolveCollision(other, targetBall)) {
+                        if ((selfMoving || otherMoving) && (other.flags & 2) == 0 && particle.resolveCollision(other, targetBall)) {
                             if (gameMode == 3)
                                 activeBall.addCommand(1, j, k);
                             if (targetBall == -1)
@@ -1041,23 +1041,23 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                         }
                     }
                 }
-                particle.clampSpeed();
+                particle.applyRollingFriction();
             }
-            particles[0].clampSpeed();
+            particles[0].applyRollingFriction();
         }
         // Once nothing moved and the caller allows a respot, a potted cue ball at or above the
         // height limit gets its potted bit cleared. It is also moved back to a fixed spot, except
         // when gameMode is 3. Returning 1 tells the caller that the shot has not settled yet.
         if (moving == 0 && !noRespot) {
             Particle cueBall = particles[0];
-            if ((cueBall.weight & 2) != 0 && cueBall.position.z >= 3840) {
+            if ((cueBall.flags & 2) != 0 && cueBall.position.z >= 3840) {
                 if (gameMode != 3) {
                     cueBall.setPosition(-2708, -15526, -768);
                     cueBall.setVelocity(0, 0, 0);
-                    cueBall.setMotion(0, 0);
+                    cueBall.setSpinVector(0, 0);
                 }
                 moving = 1;
-                cueBall.weight &= ~2;
+                cueBall.flags &= ~2;
             }
         }
         bestDistance += System.currentTimeMillis() - start;
@@ -1672,7 +1672,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                         case 9:
                                             // Lists units[11] to units[16] as six discs, each
                                             // canvasHeight / 12 tall, starting two cells down. A
-                                            // disc is grey when weight bit 2 is set, and the
+                                            // disc is grey when flags bit 2 is set, and the
                                             // selectedIndex disc gets a white ring.
                                             int cell = canvasHeight / 12;
                                             int flag = 0;
@@ -1681,11 +1681,11 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                             int yPos = start;
                                             while (idx <= 16) {
                                                 flag = 0;
-                                                if ((units[idx].weight & 2) != 0) {
+                                                if ((units[idx].flags & 2) != 0) {
                                                     flag = 1;
                                                 }
                                                 if (flag == 0) {
-                                                    graphics.setColor(units[idx].frame);
+                                                    graphics.setColor(units[idx].color);
                                                 } else {
                                                     graphics.setColor(12632256);
                                                 }
@@ -1972,12 +1972,12 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     }
 
     /**
-     * Counts balls 1 to carCount-1 whose weight bit 2 is clear; ball 0 is never counted.
+     * Counts balls 1 to carCount-1 whose flags bit 2 is clear; ball 0 is never counted.
      */
     private static int countBallsLeft() {
         int count = 0;
         for (int index = carCount - 1; index > 0; index--) {
-            if ((units[index].weight & 2) == 0) {
+            if ((units[index].flags & 2) == 0) {
                 count++;
             }
         }
@@ -1987,9 +1987,9 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     // Returns true if the given ball overlaps no other ball still on the table
     private static boolean isPositionFree(int carId) {
         for (int index = carCount - 1; index >= 0; index--) {
-            // Balls with weight bit 2 set and the ball itself are skipped, so only other balls
+            // Balls with flags bit 2 set and the ball itself are skipped, so only other balls
             // still in play can block the spot.
-            if ((units[index].weight & 2) == 0 && index != carId && units[index].overlapsRadius(units[carId]) != 0) {
+            if ((units[index].flags & 2) == 0 && index != carId && units[index].overlapsRadius(units[carId]) != 0) {
                 return false;
             }
         }
@@ -2004,14 +2004,14 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     private static int remainingPoints() {
         int remaining = 0;
         for (int index = 10; index > 0; index--) {
-            if ((units[index].weight & 2) == 0) {
+            if ((units[index].flags & 2) == 0) {
                 remaining++;
             }
         }
         int value = remaining * 8;
         if (value == 0) {
             for (int index = 11; index < 17; index++) {
-                if ((units[index].weight & 2) == 0) {
+                if ((units[index].flags & 2) == 0) {
                     value += index - 9;
                 }
             }
@@ -2023,17 +2023,17 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     }
 
     /**
-     * Puts a ball back in play by clearing weight bit 2 and returning it to its spot at rest; only
+     * Puts a ball back in play by clearing flags bit 2 and returning it to its spot at rest; only
      * ball 0 also has its motion zeroed. Ids 1 to 10 only get the bit cleared and keep their
      * position.
      */
     private static void respotBall(int carId) {
-        units[carId].weight &= ~2;
+        units[carId].flags &= ~2;
         switch (carId) {
             case 0:
                 units[0].setPosition(boardSize[0], boardSize[1], -768);
                 units[0].setVelocity(0, 0, 0);
-                units[0].setMotion(0, 0);
+                units[0].setSpinVector(0, 0);
                 return;
             case 11:
                 units[11].setPosition(boardSize[2], boardSize[3], -768);
@@ -2073,10 +2073,10 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         scores[1] = 0;
         units[0].setPosition(boardSize[0], boardSize[1], -768);
         units[0].setVelocity(0, 0, 0);
-        units[0].setMotion(0, 0);
+        units[0].setSpinVector(0, 0);
         units[0].radius = 768;
         units[0].setType(0);
-        units[0].weight = 0;
+        units[0].flags = 0;
         if (gameMode != 3) {
             int carId = 1;
             ballOnMask = 536872958;
@@ -2088,7 +2088,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 units[carId].setVelocity(0, 0, 0);
                 units[carId].radius = 768;
                 units[carId].setType(1);
-                units[carId].weight = 0;
+                units[carId].flags = 0;
             }
             // carId is 11 after the loop, so slot starts at 1 and ball 11 reads boardSize[2] and
             // [3], up to ball 16 reading [12] and [13].
@@ -2104,7 +2104,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 slot++;
                 units[carId].setVelocity(0, 0, 0);
                 units[carId].radius = 768;
-                units[carId].weight = 0;
+                units[carId].flags = 0;
             } while (++carId < 17);
             carCount = 17;
         }
@@ -2145,7 +2145,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         int maxDistSq = 1536 * 1536;
         while (index >= 1) {
             int along;
-            if ((units[index].weight & 2) == 0) {
+            if ((units[index].flags & 2) == 0) {
                 int dx = units[index].position.x - units[0].position.x;
                 int dy = units[index].position.y - units[0].position.y;
                 // Projects the ball's offset onto the aim line; a ball counts only if it lies
@@ -2250,7 +2250,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 index = 1;
             }
             for (; index <= last; index++) {
-                if ((units[index].weight & 2) == 0 && (ballOnMask & 1 << index) != 0) {
+                if ((units[index].flags & 2) == 0 && (ballOnMask & 1 << index) != 0) {
                     from.set(units[0].position);
                     // Coordinates are halved before squaring to keep the squared distances smaller
                     // in int.
@@ -2999,7 +2999,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     private void showTurnPrompt() {
         advanceLap();
         if (currentPlayer < humanCount) {
-            units[0].setPositionPolar(cuePower + cuePower / 20 * unitStats[aimDelta[currentPlayer]][2], fieldCount, aimOffsetX, aimOffsetY, angleIndex);
+            units[0].shootAtAngle(cuePower + cuePower / 20 * unitStats[aimDelta[currentPlayer]][2], fieldCount, aimOffsetX, aimOffsetY, angleIndex);
         } else {
             int skill = unitStats[aimDelta[currentPlayer]][1];
             if (breakState != 2) {
@@ -3460,7 +3460,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                 TableRenderer.syncBalls();
                                                 advanceLap();
                                                 int leftX = cuePower + cuePower / 20 * unitStats[aimDelta[currentPlayer]][2];  // vị trí 'bi trắng' ban đầu
-                                                ballSet[0].setPositionPolar(leftX, fieldCount, aimOffsetX, aimOffsetY, angleIndex);
+                                                ballSet[0].shootAtAngle(leftX, fieldCount, aimOffsetX, aimOffsetY, angleIndex);
                                                 do {
                                                     // simulate is called on ballSet until it returns 0,
                                                     // which marks the preview ready and leaves the
@@ -3555,7 +3555,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                                             // 10 off the table: 10 is skipped, 11 passes last,
                                                                             // so the index wraps to 1 and is selected if that
                                                                             // ball's bit 2 is clear.
-                                                                            if ((units[selectedIndex].weight & 2) != 0) {
+                                                                            if ((units[selectedIndex].flags & 2) != 0) {
                                                                                 selectedIndex++;
                                                                                 if (selectedIndex > last) {
                                                                                     inRange = false;
@@ -3827,7 +3827,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                                 selectedIndex++;
                                                                 if (selectedIndex > 16)
                                                                     selectedIndex = 11;
-                                                                while ((units[selectedIndex].weight & 2) != 0) {
+                                                                while ((units[selectedIndex].flags & 2) != 0) {
                                                                     selectedIndex++;
                                                                     if (selectedIndex > 16)
                                                                         selectedIndex = 11;
@@ -3837,7 +3837,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                             selectedIndex--;
                                                             if (selectedIndex < 11)
                                                                 selectedIndex = 16;
-                                                            while ((units[selectedIndex].weight & 2) != 0) {
+                                                            while ((units[selectedIndex].flags & 2) != 0) {
                                                                 selectedIndex--;
                                                                 if (selectedIndex < 11)
                                                                     selectedIndex = 16;
@@ -4064,7 +4064,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                                 || (mask & 0x10000000) != 0
                                                                 && (illegalPots != 0 && (illegalPots & 1 << ball) == 0 || breakState == 0)))
                                                             respotBall(ball);
-                                                        if ((units[ball].weight & 2) == 0)
+                                                        if ((units[ball].flags & 2) == 0)
                                                             remaining |= 1 << ball;
                                                     }
                                                     // After a clean pot with mask bits in 1..10,

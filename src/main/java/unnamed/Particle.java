@@ -7,15 +7,15 @@ public final class Particle
 {
     public Vec4 position;
     public Vec4 velocity;
-    public int velocityX;
-    public int velocityY;
+    public int spinX;
+    public int spinY;
     public int spin;
-    public int weight;
+    public int flags;
     public int radius;
     public int distX;
     public int distY;
     public int typeIndex;
-    public int frame;
+    public int color;
     public boolean toggle;
     private long carryX;
     private long carryY;
@@ -65,10 +65,10 @@ public final class Particle
     }
 
     /**
-     * Elastic push between two discs. An otherDepth of -1 also winds the other particle back to
+     * Elastic push between two discs. A mode of -1 also winds the other particle back to
      * the moment of contact first. Returns true when velocities were changed.
      */
-    public final boolean resolveCollision(Particle other, int otherDepth)
+    public final boolean resolveCollision(Particle other, int mode)
     {
         int overlapTime = 0;
         int dx = position.x - other.position.x;
@@ -83,17 +83,17 @@ public final class Particle
                 int dist = (dx * dx >> 8) + (dy * dy >> 8);
                 // Exact overlap gives no normal, so the other particle steps back along its
                 // velocity relative to this one and the test runs again.
-                if(otherDepth == -1 && dist == 0)
+                if(mode == -1 && dist == 0)
                 {
                     other.velocity.subtract(velocity, scratchA);
                     scratchA.normalize();
                     other.position.subtractInPlace(scratchA);
-                    return resolveCollision(other, otherDepth);
+                    return resolveCollision(other, mode);
                 }
                 int combinedRadius = radius + other.radius;
                 if(dist <= (combinedRadius * combinedRadius) >> 8)
                 {
-                    if(otherDepth == -1)
+                    if(mode == -1)
                     {
                         other.position.subtract(other.velocity, scratchA);
                         scratchA.subtractInPlace(position);
@@ -101,12 +101,12 @@ public final class Particle
                         int dot = scratchA.dot(scratchB);
                         int velMag = ((scratchB.x * scratchB.x + scratchB.y * scratchB.y) >> 8);
                         int posMag = ((scratchA.x * scratchA.x + scratchA.y * scratchA.y) >> 8);
-                        int discriminant = ((radius << 1) * (radius << 1) >> 8);
-                        int interval = velMag * (posMag - discriminant) >> 8;
-                        int sqrtVal = (-dot - FixedMath.sqrtFixed((dot * dot >> 8) - interval)) << 8;
+                        int contactDistSq = ((radius << 1) * (radius << 1) >> 8);
+                        int interval = velMag * (posMag - contactDistSq) >> 8;
+                        int numerator = (-dot - FixedMath.sqrtFixed((dot * dot >> 8) - interval)) << 8;
                         // Contact time from the quadratic in relative position and velocity;
                         // with no relative speed it is 256 (1.0), leaving the other particle put.
-                        overlapTime = velMag == 0 ? 256 : sqrtVal / velMag;
+                        overlapTime = velMag == 0 ? 256 : numerator / velMag;
                         other.position.subtract(other.velocity, scratchA);
                         other.velocity.scaleTo(overlapTime, scratchB);
                         scratchA.addInPlace(scratchB);
@@ -125,7 +125,7 @@ public final class Particle
                     int approach = (dx * dvx >> 8) + (dy * dvy >> 8);
                     // Velocities are exchanged only while the bodies approach, unless this is the
                     // rewind case.
-                    if(approach < 0 || otherDepth == -1)
+                    if(approach < 0 || mode == -1)
                     {
                         // The +16 keeps the divisor above zero when the centres coincide.
                         int sqrtDist = FixedMath.sqrtFixed(dist) + 16;
@@ -138,7 +138,7 @@ public final class Particle
                         other.velocity.y += impactY;
                         velocity.x -= impactX;
                         velocity.y -= impactY;
-                        if(otherDepth == -1)
+                        if(mode == -1)
                         {
                             other.velocity.scaleTo(overlapTime, scratchA);
                         }
@@ -150,33 +150,34 @@ public final class Particle
         return false;
     }
 
-    public final void setFromTable(int param1, int param2, int param3, int param4, int param5, int row)
+    public final void shoot(int power, int dirX, int dirY, int offsetX, int offsetY, int elevation)
     {
-        // Picks a 4-short record from a 7 by 7 grid per row; param4 and param5 must lie in -3..3.
-        // For example 0, 0 and row 0 give index (3 + 21) * 4 = 96.
-        int idx = (param4 + 3 + (param5 + 3) * 7 + row * 49) * 4;
+        // Picks a 4-short record from a 7 by 7 grid per elevation; offsetX and offsetY must lie in
+        // -3..3.
+        // For example 0, 0 and elevation 0 give index (3 + 21) * 4 = 96.
+        int idx = (offsetX + 3 + (offsetY + 3) * 7 + elevation * 49) * 4;
         
-        int sp = param1 * param3;
-        sp >>= 8;
-        int tblSin = param2 * param1;
-        tblSin >>= 8;
+        int powerY = power * dirY;
+        powerY >>= 8;
+        int powerX = dirX * power;
+        powerX >>= 8;
         // A nonzero fourth short marks a record to skip, leaving all fields unchanged.
         if(FixedMath.spinTable[idx + 3] == 0)
         {
-            int vx = FixedMath.spinTable[idx];
-            int vy = FixedMath.spinTable[idx + 1];
-            int temp = FixedMath.spinTable[idx + 2];
-            temp >>= 1;
-            velocityX = vx * sp + vy * tblSin;
-            velocityX >>= 6;
-            velocityY = vy * sp - vx * tblSin;
-            velocityY >>= 6;
-            spin = temp;
-            velocityX <<= 1;
-            velocityY <<= 1;
+            int spinAcross = FixedMath.spinTable[idx];
+            int spinAlong = FixedMath.spinTable[idx + 1];
+            int sideSpin = FixedMath.spinTable[idx + 2];
+            sideSpin >>= 1;
+            spinX = spinAcross * powerY + spinAlong * powerX;
+            spinX >>= 6;
+            spinY = spinAlong * powerY - spinAcross * powerX;
+            spinY >>= 6;
+            spin = sideSpin;
+            spinX <<= 1;
+            spinY <<= 1;
             spin <<= 1;
-            velocity.x = tblSin << 1;
-            velocity.y = sp << 1;
+            velocity.x = powerX << 1;
+            velocity.y = powerY << 1;
             velocity.z = 0;
         }
 
@@ -197,13 +198,13 @@ public final class Particle
         }
     }
 
-    public final void applyFriction()
+    public final void applySpinFriction()
     {
-        int oldVx = velocityX, oldVy = velocityY;
-        if(velocityX != 0 || velocityY != 0)
+        int oldSpinX = spinX, oldSpinY = spinY;
+        if(spinX != 0 || spinY != 0)
         {
-            int adx = velocityX;
-            int ady = velocityY;
+            int adx = spinX;
+            int ady = spinY;
             if(adx < 0)
             {
                 adx = -adx;
@@ -212,34 +213,34 @@ public final class Particle
             {
                 ady = -ady;
             }
-            int armorReduction;
+            int minorPart;
             // Magnitude is approximated as max + min * 350/256.
             if(adx >= ady)
             {
-                armorReduction = ady * 350 >> 8;
+                minorPart = ady * 350 >> 8;
             }
             else
             {
-                armorReduction = adx * 350 >> 8;
+                minorPart = adx * 350 >> 8;
                 adx = ady;
             }
-            adx += armorReduction;
+            adx += minorPart;
             // Reduces the speed by 256 (1.0) while keeping the direction; at speeds below 1.0 it
             // stops. One eighth of the lost speed is taken from velocity.
             int factor = adx - 256;
             if(factor >= 0)
             {
                 factor = (factor << 8) / adx;
-                velocityX = factor * velocityX >> 8;
-                velocityY = factor * velocityY >> 8;
+                spinX = factor * spinX >> 8;
+                spinY = factor * spinY >> 8;
             }
             else
             {
-                velocityY = 0;
-                velocityX = 0;
+                spinY = 0;
+                spinX = 0;
             }
-            int deltaX = oldVx - velocityX >> 3;
-            int deltaY = oldVy - velocityY >> 3;
+            int deltaX = oldSpinX - spinX >> 3;
+            int deltaY = oldSpinY - spinY >> 3;
             velocity.x -= deltaX;
             velocity.y -= deltaY;
         }
@@ -251,7 +252,7 @@ public final class Particle
         }
     }
 
-    public final void clampSpeed()
+    public final void applyRollingFriction()
     {
         // Velocity is widened to 32.32 fixed point; carryX/Y keep the fractional bits between
         // calls.
@@ -270,10 +271,10 @@ public final class Particle
             ayy = -ayy;
         }
         int oldMag = (int) ((axx + ayy) >> 24);
-        int maxSpeed = 800;
-        // Despite the name, the speed is cut by up to 800, not capped at 800, and anything at or
-        // below 800 ends at zero.
-        int excessMag = oldMag - Math.min(oldMag, maxSpeed);
+        int speedLoss = 800;
+        // The speed is cut by up to 800, not capped at 800, and anything at or below 800 ends at
+        // zero.
+        int excessMag = oldMag - Math.min(oldMag, speedLoss);
         if(oldMag > 0)
         {
             lvx *= excessMag;
@@ -293,35 +294,35 @@ public final class Particle
         }
     }
 
-    public final void setVelocity(int x, int y, int depth)
+    public final void setVelocity(int x, int y, int z)
     {
         velocity.x = x;
         velocity.y = y;
-        velocity.z = depth;
+        velocity.z = z;
     }
 
-    public final void setPosition(int x, int y, int depth)
+    public final void setPosition(int x, int y, int z)
     {
         position.x = x;
         position.y = y;
-        position.z = depth;
+        position.z = z;
     }
 
-    public final void setPositionPolar(int param1, int param2, int param3, int param4, int row)
+    public final void shootAtAngle(int power, int angle, int offsetX, int offsetY, int elevation)
     {
-        setFromTable(param1, FixedMath.sinQuarter(param2), FixedMath.cosQuarter(param2), param3, param4, row);
+        shoot(power, FixedMath.sinQuarter(angle), FixedMath.cosQuarter(angle), offsetX, offsetY, elevation);
     }
 
-    public final void setMotion(int vx, int vy)
+    public final void setSpinVector(int x, int y)
     {
-        velocityX = vx;
-        velocityY = vy;
+        spinX = x;
+        spinY = y;
     }
 
     public final void setType(int type)
     {
         typeIndex = type;
-        frame = GameSettings.BALL_COLORS[typeIndex];
+        color = GameSettings.BALL_COLORS[typeIndex];
 
     }
 }

@@ -160,12 +160,12 @@ public final class TableRenderer {
             GameSettings.ballSet[ballIndex].position.x = balls[ballIndex].position.x;
             GameSettings.ballSet[ballIndex].position.y = balls[ballIndex].position.y;
             GameSettings.ballSet[ballIndex].position.z = balls[ballIndex].position.z;
-            GameSettings.ballSet[ballIndex].weight = balls[ballIndex].weight;
+            GameSettings.ballSet[ballIndex].flags = balls[ballIndex].flags;
             GameSettings.ballSet[ballIndex].radius = 768;
          } else {
             GameSettings.ballSet[ballIndex].position.z = 3840;
-            // Sets bit 1 of the weight and leaves the other bits as they were.
-            GameSettings.ballSet[ballIndex].weight |= 2;
+            // Sets bit 1 of the flags and leaves the other bits as they were.
+            GameSettings.ballSet[ballIndex].flags |= 2;
          }
       }
    }
@@ -242,7 +242,7 @@ public final class TableRenderer {
          if ((System.currentTimeMillis() & (1 << 10)) == 0) {
             g.setColor(0xFFFFFF);
          } else {
-            g.setColor(balls[cueBall].frame);
+            g.setColor(balls[cueBall].color);
          }
          // This scales cueVector in place, so every call changes the shared vector again.
          cueVector.scale(5120 + GameSettings.unitStats[GameSettings.aimDelta[GameSettings.currentPlayer]][0] * 7 * 256);
@@ -296,13 +296,13 @@ public final class TableRenderer {
       // With a target ball the line ends at the aim target; otherwise it ends at the aim ball.
       if (cueBall > 0) {
          rayEnd.set(GameSettings.aimVec);
-         lastTouchedBallAngle = balls[cueBall].frame;
+         lastTouchedBallAngle = balls[cueBall].color;
       } else {
          rayEnd.set(GameSettings.ghostKart.position);
       }
       projectPoint(rayStart, renderPtA, -1);
       projectPoint(rayEnd, renderPtB, -1);
-      g.setColor(balls[0].frame);
+      g.setColor(balls[0].color);
       g.drawLine(renderPtA.x, renderPtA.y, renderPtB.x, renderPtB.y);
 
       // Render the circle at the end of the line if there is a target ball
@@ -311,7 +311,7 @@ public final class TableRenderer {
          g.setColor(lastTouchedBallAngle);
          g.fillArc(renderPtB.x - diameterHalf, renderPtB.y - diameterHalf, 
             ballDiameter, ballDiameter, 0, 360);
-        g.setColor(balls[0].frame);
+        g.setColor(balls[0].color);
         g.drawArc(renderPtB.x - diameterHalf, renderPtB.y - diameterHalf, 
             ballDiameter, ballDiameter, 0, 360);
       }

@@ -74,10 +74,10 @@ public final class TeamAi {
          targetLength = -this.work[7].dot(targetDir);
       }
 
-      // Starts at 1 because index 0 is the cue ball; balls with weight bit 2 set are skipped as off
+      // Starts at 1 because index 0 is the cue ball; balls with flags bit 2 set are skipped as off
       // the table.
       for(int ball = 1; ball < this.ballCount; ++ball) {
-         if (ball != ignoredBall && (this.balls[ball].weight & 2) == 0) {
+         if (ball != ignoredBall && (this.balls[ball].flags & 2) == 0) {
             this.balls[ball].position.subtract(cueStart, this.work[7]);
             int side;
             int along;
@@ -173,7 +173,7 @@ public final class TeamAi {
 
          for(int ball = 1; ball < this.ballCount; ++ball) {
             // A spot overlapping any ball still on the table is rejected.
-            if ((this.balls[ball].weight & 2) == 0 && this.balls[0].overlapsRadius(this.balls[ball]) != 0) {
+            if ((this.balls[ball].flags & 2) == 0 && this.balls[0].overlapsRadius(this.balls[ball]) != 0) {
                free = false;
                break;
             }
@@ -241,7 +241,7 @@ public final class TeamAi {
          // Both passes run the same search; the fallback search is skipped once best is nonzero.
          for(int pass = 0; pass < 2; ++pass) {
             for(int ball = 1; ball < this.ballCount; ++ball) {
-               if ((this.balls[ball].weight & 2) == 0 && (targets & 1 << ball) != 0) {
+               if ((this.balls[ball].flags & 2) == 0 && (targets & 1 << ball) != 0) {
                   for(int pocket = 0; pocket < this.pocketCount; ++pocket) {
                      this.balls[ball].position.subtract(this.pockets[pocket], this.work[0]);
                      this.work[0].normalize();
@@ -285,7 +285,7 @@ public final class TeamAi {
 
                for(int mirror = 0; mirror < 5; ++mirror) {
                   for(int ball = 1; ball < this.ballCount; ++ball) {
-                     if ((this.balls[ball].weight & 2) == 0) {
+                     if ((this.balls[ball].flags & 2) == 0) {
                         this.computeArc(ball, mirror);
                      }
                   }
@@ -297,7 +297,7 @@ public final class TeamAi {
 
                for(int mirror = 0; mirror < 5; ++mirror) {
                   for(int ball = 1; ball < this.ballCount; ++ball) {
-                     if ((this.balls[ball].weight & 2) == 0 && (targets & 1 << ball) != 0) {
+                     if ((this.balls[ball].flags & 2) == 0 && (targets & 1 << ball) != 0) {
                         int start = this.arcStart[mirror][ball];
                         int end = this.arcEnd[mirror][ball];
                         int distance;
@@ -308,7 +308,7 @@ public final class TeamAi {
                         }
 
                         for(int other = 1; other < this.ballCount && start != end; ++other) {
-                           if (ball != other && (this.balls[other].weight & 2) == 0) {
+                           if (ball != other && (this.balls[other].flags & 2) == 0) {
                               // view starts at 2*mirror and drops by mirror each time, so it
                               // checks the same mirror view and then the direct view (0); for
                               // mirror 0 it checks only once.
@@ -422,6 +422,6 @@ public final class TeamAi {
 
    public final void applyResult() {
       // Shoots the cue ball with the planned power and direction.
-      this.balls[0].setFromTable(this.work[9].w, this.work[9].x, this.work[9].y, 0, 0, 0);
+      this.balls[0].shoot(this.work[9].w, this.work[9].x, this.work[9].y, 0, 0, 0);
    }
 }

@@ -157,11 +157,11 @@ public class BallsTest {
         Particle red = ball(10200, 22600, 200, 200);
         Particle[] balls = {cue, red};
         runToRest(balls, true);
-        assertEquals(2, red.weight);
+        assertEquals(2, red.flags);
         assertEquals(1 << 1, Rig.getInt("pocketedMask"));
         assertEquals(1 << 1, GameSettings.offTableMask);
         assertTrue(red.position.z > 3840);
-        assertEquals(0, cue.weight);
+        assertEquals(0, cue.flags);
     }
 
     @Test
@@ -190,7 +190,7 @@ public class BallsTest {
         assertEquals("ball in hand", 0, Rig.getInt("breakState"));
         // Back on its spot in the D, in play.
         Particle cue = GameSettings.units[0];
-        assertEquals(0, cue.weight);
+        assertEquals(0, cue.flags);
         assertEquals(-2708, cue.position.x);
         assertEquals(-15526, cue.position.y);
         assertEquals(-768, cue.position.z);

@@ -40,7 +40,7 @@ public class ScoringTest {
         GameSettings.isAnimating = false;
         int mask = 0;
         for (int b : potted) {
-            GameSettings.units[b].weight = 2;
+            GameSettings.units[b].flags = 2;
             GameSettings.units[b].setPosition(11216, 23673, 4000);
             GameSettings.units[b].setVelocity(0, 0, 0);
             mask |= 1 << b;
@@ -56,7 +56,7 @@ public class ScoringTest {
 
     private static void assertOnSpot(int ball, int x, int y) {
         Particle p = GameSettings.units[ball];
-        assertEquals("ball " + ball + " in play", 0, p.weight & 2);
+        assertEquals("ball " + ball + " in play", 0, p.flags & 2);
         assertEquals(x, p.position.x);
         assertEquals(y, p.position.y);
         assertEquals(-768, p.position.z);
@@ -77,7 +77,7 @@ public class ScoringTest {
         assertEquals(0, GameSettings.currentPlayer);
         assertOnSpot(16, 0, 19689);
         assertEquals("reds on again", 0x200007FE, GameSettings.ballOnMask);
-        assertEquals(2, GameSettings.units[1].weight);
+        assertEquals(2, GameSettings.units[1].flags);
     }
 
     @Test
@@ -101,7 +101,7 @@ public class ScoringTest {
 
     private static void onlyTheBlackLeft(int score0, int score1) {
         for (int b = 1; b < 16; b++) {
-            GameSettings.units[b].weight = 2;
+            GameSettings.units[b].flags = 2;
             GameSettings.units[b].setPosition(11216, 23673, 4000);
         }
         GameSettings.ballOnMask = 0x10000000 | 1 << 16;
