@@ -20,7 +20,7 @@ public final class TableRenderer {
    public static int frameCount;
 
    /** Set when the screen is wider than it is tall */
-   public static boolean portrait;
+   public static boolean landscape;
 
    /** The balls being drawn */
    public static Particle[] balls;
@@ -70,9 +70,9 @@ public final class TableRenderer {
     */
    public static final void updateScale() {
       // Keep a flag to see if the device is rotated
-      portrait = false;
+      landscape = false;
       if (GameSettings.canvasWidth > GameSettings.canvasHeight) {
-         portrait = true;
+         landscape = true;
       }
       
       // The image height drives the scale, so the table image is loaded here if loadImages has not
@@ -88,9 +88,9 @@ public final class TableRenderer {
       int imageH = tableImage.getHeight();
 
       int scaleX, scaleY;
-      if (portrait) {
+      if (landscape) {
          // The constants have eight extra fraction bits that the shift at the end removes; the
-         // portrait case swaps which constant goes with width and height.
+         // landscape case swaps which constant goes with width and height.
          scaleX = 13568000 / GameSettings.canvasWidth;
          scaleY = 6784000 / imageH;
       } else {
@@ -226,23 +226,23 @@ public final class TableRenderer {
     * Draws the aiming lines and the three axis markers
     */
    private static void drawAimGuide(Graphics g, int offsetX, int offsetY) {
-      // Holds a colour, not an angle; it is read only when a target ball exists.
-      int lastTouchedBallAngle = 0xFFFFFF;
+      // Read only when a target ball exists.
+      int targetColor = 0xFFFFFF;
       Vec4 rayStart = new Vec4();
       Vec4 rayEnd = new Vec4();
       Vec4 renderPtA = new Vec4();
       Vec4 renderPtB = new Vec4();
       Vec4 scratchVector = new Vec4();
       Vec4 rayImpact = null;
-      int cueBall = GameSettings.mouseY;
-      if (cueBall > 0) {
-         rayStart.set(balls[cueBall].position);
+      int targetBall = GameSettings.mouseY;
+      if (targetBall > 0) {
+         rayStart.set(balls[targetBall].position);
 
          // Calculate and render the shot line, flashing between white and the ball's colour
          if ((System.currentTimeMillis() & (1 << 10)) == 0) {
             g.setColor(0xFFFFFF);
          } else {
-            g.setColor(balls[cueBall].color);
+            g.setColor(balls[targetBall].color);
          }
          // This scales cueVector in place, so every call changes the shared vector again.
          cueVector.scale(5120 + GameSettings.unitStats[GameSettings.aimDelta[GameSettings.currentPlayer]][0] * 7 * 256);
@@ -294,9 +294,9 @@ public final class TableRenderer {
       // Line from ball 0 to the aim point
       rayStart.set(balls[0].position);
       // With a target ball the line ends at the aim target; otherwise it ends at the aim ball.
-      if (cueBall > 0) {
+      if (targetBall > 0) {
          rayEnd.set(GameSettings.aimVec);
-         lastTouchedBallAngle = balls[cueBall].color;
+         targetColor = balls[targetBall].color;
       } else {
          rayEnd.set(GameSettings.ghostKart.position);
       }
@@ -306,9 +306,9 @@ public final class TableRenderer {
       g.drawLine(renderPtA.x, renderPtA.y, renderPtB.x, renderPtB.y);
 
       // Render the circle at the end of the line if there is a target ball
-      if (cueBall > 0) {
+      if (targetBall > 0) {
          int diameterHalf = ballDiameter >> 1;
-         g.setColor(lastTouchedBallAngle);
+         g.setColor(targetColor);
          g.fillArc(renderPtB.x - diameterHalf, renderPtB.y - diameterHalf, 
             ballDiameter, ballDiameter, 0, 360);
         g.setColor(balls[0].color);
@@ -457,8 +457,8 @@ public final class TableRenderer {
    
    /* Draws the table and balls, and the aiming guide if asked */
    public static void render(Graphics g, boolean drawAimGuide, int mode) {
-      int ePage = 0;
-      int ly = 0;
+      int axisOffsetX = 0;
+      int axisOffsetY = 0;
       // A full clear happens outside mode 5, on the first draw, or when a redraw is forced;
       // otherwise only moved balls are repainted.
       if ((mode != 5 || !tableDrawn)  || (GameSettings.isAnimating)) {
@@ -470,13 +470,13 @@ public final class TableRenderer {
       }
       
       // Both values are multiplied by 4 before being passed on as the axis offsets.
-      ePage = FixedMath.sinQuarter(GameSettings.fieldCount) << 2;
-      ly = FixedMath.cosQuarter(GameSettings.fieldCount) << 2;
+      axisOffsetX = FixedMath.sinQuarter(GameSettings.fieldCount) << 2;
+      axisOffsetY = FixedMath.cosQuarter(GameSettings.fieldCount) << 2;
 
       drawBalls(g);
 
       if (drawAimGuide) {
-         drawAimGuide(g, ePage, ly);
+         drawAimGuide(g, axisOffsetX, axisOffsetY);
       }
    }
    
