@@ -3,9 +3,9 @@ package unnamed;
 public final class PhysicsBody
 {
 
-    public int x;
+    public int distX;
 
-    public int y;
+    public int distY;
 
     public boolean flipped;
 
@@ -14,17 +14,17 @@ public final class PhysicsBody
     private static Vec4 scratch = new Vec4();
     private static Vec4 scratch2 = new Vec4();
 
-    public int frame;
+    public int flags;
 
     public int radius;
 
-    public int animIndex;
+    public int typeIndex;
 
-    public int angle;
+    public int color;
 
-    public int turnSpeed;
+    public int spinX;
 
-    public int speed;
+    public int spinY;
 
     public int spin;
 
@@ -34,38 +34,38 @@ public final class PhysicsBody
 
     public PhysicsBody()
     {
-        x = 0;
-        y = 0;
+        distX = 0;
+        distY = 0;
         flipped = false;
 
         position = new Vec4();
         velocity = new Vec4();
 
-        frame = 0;
+        flags = 0;
         spin = 0;
 
-        speed = 0;
-        turnSpeed = 0;
+        spinY = 0;
+        spinX = 0;
     }
 
-    public final void setPosition(int i, int j, int k)
+    public final void setPosition(int x, int y, int z)
     {
-        position.x = i;
-        position.y = j;
-        position.z = k;
+        position.x = x;
+        position.y = y;
+        position.z = z;
     }
 
-    public final void setVelocity(int i, int j, int k)
+    public final void setVelocity(int x, int y, int z)
     {
-        velocity.x = i;
-        velocity.y = j;
-        velocity.z = k;
+        velocity.x = x;
+        velocity.y = y;
+        velocity.z = z;
     }
 
-    public final void setAngle(int angleIndex)
+    public final void setType(int type)
     {
-        animIndex = angleIndex;
-        angle = Game.angleTable[angleIndex];
+        typeIndex = type;
+        color = Game.angleTable[type];
     }
 
     /**
@@ -95,7 +95,7 @@ public final class PhysicsBody
     /**
      * Uses only the other body's radius, so this is a stricter test than collidesWith.
      */
-    public final int overlapX(PhysicsBody other)
+    public final int isWithinRadiusOf(PhysicsBody other)
     {
         int dx = position.x - other.position.x;
 
@@ -118,18 +118,18 @@ public final class PhysicsBody
      * Values are 24.8 fixed point, which is why products are shifted right by 8. Returns true when
      * an impulse was applied.
      */
-    public final boolean bounce(PhysicsBody object2, int spinDir)
+    public final boolean bounce(PhysicsBody other, int mode)
     {
-        int dx = position.x - object2.position.x;
-        int combinedRadius = radius + object2.radius;
-        int spinMag = 0;
+        int dx = position.x - other.position.x;
+        int combinedRadius = radius + other.radius;
+        int contactTime = 0;
 
         if (dx > combinedRadius || dx < -combinedRadius)
         {
             return false;
         }
 
-        int dy = position.y - object2.position.y;
+        int dy = position.y - other.position.y;
 
         if (dy > combinedRadius || dy < -combinedRadius)
         {
@@ -140,26 +140,26 @@ public final class PhysicsBody
 
         // Bodies that sit exactly on top of each other have no normal, so the other body is backed
         // off along its velocity relative to this one and the test repeats.
-        if (spinDir == -1 && normalSq == 0)
+        if (mode == -1 && normalSq == 0)
         {
-            object2.velocity.subtract(velocity, scratch);
+            other.velocity.subtract(velocity, scratch);
             scratch.normalize();
-            object2.position.subtract(scratch);
+            other.position.subtract(scratch);
 
-            return bounce(object2, spinDir);
+            return bounce(other, mode);
         }
 
-        if (normalSq > (radius + object2.radius) * (radius + object2.radius) >> 8)
+        if (normalSq > (radius + other.radius) * (radius + other.radius) >> 8)
         {
             return false;
         }
 
-        // With spinDir -1 the other body is first moved to the point of contact
-        if (spinDir == -1)
+        // With mode -1 the other body is first moved to the point of contact
+        if (mode == -1)
         {
-            object2.position.subtractInto(object2.velocity, this.scratch);
+            other.position.subtractInto(other.velocity, this.scratch);
             this.scratch.subtract(position);
-            object2.velocity.subtractInto(velocity, this.scratch2);
+            other.velocity.subtractInto(velocity, this.scratch2);
 
             int dotContact = scratch.dot(scratch2);
             int dotSq = dotContact * dotContact >> 8;
@@ -168,33 +168,33 @@ public final class PhysicsBody
             int radSq = (radius << 1) * (radius << 1) >> 8;
             // Solves for the time of contact along the relative path; sqrtFixed is applied to the
             // discriminant.
-            spinMag = -dotContact - FixedMath.sqrtFixed(dotSq - (lenSq1 * (lenSq2 - radSq) >> 8)) << 8;
+            contactTime = -dotContact - FixedMath.sqrtFixed(dotSq - (lenSq1 * (lenSq2 - radSq) >> 8)) << 8;
 
             // With no relative speed the time is 256 (1.0), leaving the other body put.
-            spinMag = lenSq1 == 0 ? 256 : spinMag / lenSq1;
+            contactTime = lenSq1 == 0 ? 256 : contactTime / lenSq1;
 
-            object2.position.subtractInto(object2.velocity, this.scratch);
-            object2.velocity.scaleInto(spinMag, this.scratch2);
+            other.position.subtractInto(other.velocity, this.scratch);
+            other.velocity.scaleInto(contactTime, this.scratch2);
             this.scratch.add(scratch2);
 
             // The corrected position is used only when it stays within these fixed bounds.
             if (scratch.x > -0x2a50 && scratch.x < 0x2a50 && scratch.y > -0x5af9 && scratch.y < 0x5af9)
             {
-                object2.position.set(scratch);
+                other.position.set(scratch);
             }
 
-            dx = position.x - object2.position.x;
-            dy = position.y - object2.position.y;
+            dx = position.x - other.position.x;
+            dy = position.y - other.position.y;
 
             normalSq = (dx * dx >> 8) + (dy * dy >> 8);
         }
 
-        int relVx = velocity.x - object2.velocity.x;
-        int relVy = velocity.y - object2.velocity.y;
+        int relVx = velocity.x - other.velocity.x;
+        int relVy = velocity.y - other.velocity.y;
         int dotProduct = (dx * relVx >> 8) + (dy * relVy >> 8);
 
-        // Bodies already moving apart are left alone unless spinDir is -1.
-        if (dotProduct >= 0 && spinDir != -1)
+        // Bodies already moving apart are left alone unless mode is -1.
+        if (dotProduct >= 0 && mode != -1)
         {
             return false;
         }
@@ -208,20 +208,20 @@ public final class PhysicsBody
         int impX = nx * impulse >> 8;
         int impY = ny * impulse >> 8;
 
-        object2.velocity.x += impX;
-        object2.velocity.y += impY;
+        other.velocity.x += impX;
+        other.velocity.y += impY;
         velocity.x -= impX;
         velocity.y -= impY;
 
-        if (spinDir == -1)
+        if (mode == -1)
         {
-            object2.velocity.scaleInto(spinMag, scratch);
+            other.velocity.scaleInto(contactTime, scratch);
         }
 
         return true;
     }
 
-    public final void applyFriction()
+    public final void applyRollingFriction()
     {
         // Velocity is handled as 32.32 fixed point, the low halves kept in fracX/fracY
         long vxFull = ((long)velocity.x << 32 | fracX & 0xffffffffL);
@@ -239,11 +239,11 @@ public final class PhysicsBody
             lenY = -lenY;
         }
 
-        // The sum of the absolute components is reduced to 8 fractional bits and capped at 800
-        // before scaling.
+        // The sum of the absolute components is reduced to 8 fractional bits, and up to 800 of it
+        // is taken off before scaling.
         int totalLen = (int)((lenX + lenY) >> 24);
-        int maxSpeed = Math.min(totalLen, 800);
-        int overSpeed = totalLen - maxSpeed;
+        int speedLoss = Math.min(totalLen, 800);
+        int overSpeed = totalLen - speedLoss;
 
         if (totalLen > 0)
         {
@@ -262,67 +262,67 @@ public final class PhysicsBody
         }
     }
 
-    public final void setSpeed(int forward, int strafe)
+    public final void setSpinVector(int x, int y)
     {
-        turnSpeed = forward;
-        speed = strafe;
+        spinX = x;
+        spinY = y;
     }
 
     /**
-     * Scales the drive inputs down by a diagonal weight of 350/256 and pushes the removed part
+     * Scales the spin vector down by a diagonal weight of 350/256 and pushes the removed part
      * into velocity; a total below 256 stops them.
      */
-    public final void updateSteering()
+    public final void applySpinFriction()
     {
-        int fwd = turnSpeed;
-        int side = speed;
+        int oldSpinX = spinX;
+        int oldSpinY = spinY;
 
-        if (turnSpeed != 0  || speed != 0)
+        if (spinX != 0  || spinY != 0)
         {
-            int absFwd = turnSpeed;
-            int absSide = speed;
+            int absX = spinX;
+            int absY = spinY;
 
-            if (turnSpeed < 0)
+            if (spinX < 0)
             {
-                absFwd = -absFwd;
+                absX = -absX;
             }
 
-            if (speed < 0)
+            if (spinY < 0)
             {
-                absSide = -absSide;
+                absY = -absY;
             }
 
-            if (absFwd < absSide)
+            if (absX < absY)
             {
-                absFwd = absFwd * 350 >> 8;
+                absX = absX * 350 >> 8;
             }
             else
             {
-                absSide = absSide * 350 >> 8;
+                absY = absY * 350 >> 8;
             }
 
-            int totalAbs = absFwd + absSide;
-            int overshoot = totalAbs - 256;
+            int total = absX + absY;
+            int overshoot = total - 256;
 
             if (overshoot < 0)
             {
-                speed = 0;
-                turnSpeed = 0;
+                spinY = 0;
+                spinX = 0;
             }
             else
             {
                 int reduce = overshoot << 8;
-                reduce /= totalAbs;
+                reduce /= total;
 
-                turnSpeed = turnSpeed * reduce >> 8;
-                speed = speed * reduce >> 8;
+                spinX = spinX * reduce >> 8;
+                spinY = spinY * reduce >> 8;
             }
 
-            fwd -= turnSpeed;
-            side -= speed;
+            oldSpinX -= spinX;
+            oldSpinY -= spinY;
 
-            velocity.x -= fwd >> 3;
-            velocity.y -= side >> 3;
+            velocity.x -= oldSpinX >> 3;
+            velocity.y -= oldSpinY >> 3;
         }
 
         if (spin != 0)
@@ -332,61 +332,61 @@ public final class PhysicsBody
         }
     }
 
-    public final void checkBounds()
+    public final void trackDistance()
     {
-        x += Math.abs(velocity.x);
-        y += Math.abs(velocity.y);
+        distX += Math.abs(velocity.x);
+        distY += Math.abs(velocity.y);
 
-        if ((x + y) > radius)
+        if ((distX + distY) > radius)
         {
             flipped = !flipped;
-            x = 0;
-            y = 0;
+            distX = 0;
+            distY = 0;
         }
     }
 
-    public final void drawSprite(int size, int angle, int col, int row, int palette)
+    public final void shootAtAngle(int power, int angle, int offsetX, int offsetY, int elevation)
     {
         int sinVal = FixedMath.sinQuarter(angle);
         int cosVal = FixedMath.cosQuarter(angle);
 
-        setFrame(size, sinVal, cosVal, col, row, palette);
+        shoot(power, sinVal, cosVal, offsetX, offsetY, elevation);
     }
 
-    public final void setFrame(int scale, int sinVal, int cosVal, int col, int row, int palette)
+    public final void shoot(int power, int dirX, int dirY, int offsetX, int offsetY, int elevation)
     {
-        int sin = sinVal * scale >> 8;
-        int cos = cosVal * scale >> 8;
+        int powerX = dirX * power >> 8;
+        int powerY = dirY * power >> 8;
 
-        col += 3;
-        row += 3;
+        offsetX += 3;
+        offsetY += 3;
 
-        // Column and row are shifted by 3 into a 7x7 grid per palette, with four shorts per entry;
-        // a nonzero fourth value skips the entry.
-        int index = (col + row * 7 + palette * 49) * 4;
+        // The offsets are shifted by 3 into a 7x7 grid per elevation, with four shorts per entry; a
+        // nonzero fourth value skips the entry.
+        int index = (offsetX + offsetY * 7 + elevation * 49) * 4;
 
         if (FixedMath.spinTable[index + 3] != 0)
         {
             return;
         }
 
-        short v0 = FixedMath.spinTable[index + 0];
-        short v1 = FixedMath.spinTable[index + 1];
-        short v2 = FixedMath.spinTable[index + 2];
+        short spinAcross = FixedMath.spinTable[index + 0];
+        short spinAlong = FixedMath.spinTable[index + 1];
+        short sideSpin = FixedMath.spinTable[index + 2];
 
-        turnSpeed = (v0 * cos + v1 * sin) >> 6;
-        speed = (v1 * cos - v0 * sin) >> 6;
-        spin = v2 >> 1;
+        spinX = (spinAcross * powerY + spinAlong * powerX) >> 6;
+        spinY = (spinAlong * powerY - spinAcross * powerX) >> 6;
+        spin = sideSpin >> 1;
 
-        int doubledSin = sin << 1;
-        int doubledCos = cos << 1;
+        int doubledX = powerX << 1;
+        int doubledY = powerY << 1;
 
-        turnSpeed <<= 1;
-        speed <<= 1;
+        spinX <<= 1;
+        spinY <<= 1;
         spin <<= 1;
 
-        velocity.x = doubledSin;
-        velocity.y = doubledCos;
+        velocity.x = doubledX;
+        velocity.y = doubledY;
         velocity.z = 0;
     }
 }
