@@ -1,46 +1,46 @@
 package unnamed;
 
 public final class Ball {
-    public int dx = 0, dy = 0;
+    public int distX = 0, distY = 0;
     public boolean flip = false;
     public Vec3 pos = new Vec3();
     public Vec3 vel = new Vec3();
     private static Vec3 VEC_TEMP_0 = new Vec3();
     private static Vec3 VEC_TEMP_1 = new Vec3();
-    public int flag = 0;
-    public int rad, spriteIndx, spriteFrame;
-    public int sx, sy;
-    public int s = 0;
-    private long xl;
-    private long yl;
+    public int flags = 0;
+    public int rad, typeIndex, color;
+    public int spinX, spinY;
+    public int spin = 0;
+    private long carryX;
+    private long carryY;
 
     public Ball() {
-        sy = 0;
-        sx = 0;
+        spinY = 0;
+        spinX = 0;
     }
 
-    public final void setPos(int _x, int _y, int _z) {
-        pos.x = _x;
-        pos.y = _y;
-        pos.z = _z;
+    public final void setPos(int x, int y, int z) {
+        pos.x = x;
+        pos.y = y;
+        pos.z = z;
     }
 
-    public final void setVel(int _x, int _y, int _z) {
-        vel.x = _x;
-        vel.y = _y;
-        vel.z = _z;
+    public final void setVel(int x, int y, int z) {
+        vel.x = x;
+        vel.y = y;
+        vel.z = z;
     }
 
     public final void setSprite(int sprite) {
-        spriteIndx = sprite;
-        spriteFrame = GameState.ballColors[sprite];
+        typeIndex = sprite;
+        color = GameState.ballColors[sprite];
     }
 
     public final int overlaps(Ball other) {
         int dx;
         if ((dx = pos.x - other.pos.x) <= (rad + other.rad) && dx >= -(rad + other.rad)) {
-            int dx2;
-            if ((dx2 = pos.y - other.pos.y) <= (rad + other.rad) && dx2 >= -(rad + other.rad)) {
+            int dy;
+            if ((dy = pos.y - other.pos.y) <= (rad + other.rad) && dy >= -(rad + other.rad)) {
                 return 1;
             }
         }
@@ -51,8 +51,8 @@ public final class Ball {
     public final int overlapsRadius(Ball other) {
         int dx;
         if ((dx = pos.x - other.pos.x) <= other.rad && dx >= -other.rad) {
-            int dx2;
-            if ((dx2 = pos.y - other.pos.y) <= other.rad && dx2 >= -other.rad) {
+            int dy;
+            if ((dy = pos.y - other.pos.y) <= other.rad && dy >= -other.rad) {
                 return 1;
             }
         }
@@ -166,24 +166,24 @@ public final class Ball {
         return false;
     }
 
-    /** Velocity is kept in 32.32 fixed point (fractions in xl/yl); each call removes up to 800 of speed. */
+    /** Velocity is kept in 32.32 fixed point (fractions in carryX/carryY); each call removes up to 800 of speed. */
     public final void clampSpeed() {
         long mag;
         // Joins the integer velocity in the high word with the fraction kept from the last call,
         // so repeated small reductions are not lost to truncation.
-        long log = (long) vel.x << 32;
-        long lag = (long) vel.y << 32;
-        log |= xl & 0xFFFFFFFFL;
-        lag |= yl & 0xFFFFFFFFL;
-        if (log < 0) {
-            mag = -log;
+        long longX = (long) vel.x << 32;
+        long longY = (long) vel.y << 32;
+        longX |= carryX & 0xFFFFFFFFL;
+        longY |= carryY & 0xFFFFFFFFL;
+        if (longX < 0) {
+            mag = -longX;
         } else {
-            mag = log;
+            mag = longX;
         }
-        if (lag < 0) {
-            mag += -lag;
+        if (longY < 0) {
+            mag += -longY;
         } else {
-            mag += lag;
+            mag += longY;
         }
         int speed, newVel;
         // Speed is |x|+|y| in 24.8. For example, velocity (1000, -500) gives 384000, which is
@@ -192,19 +192,19 @@ public final class Ball {
         speed = newVel = ((int) (mag >> (32 - 8)));
         newVel -= Math.min(newVel, (600 + 200));
         if (speed > 0) {
-            xl = (log * newVel) / speed;
-            yl = (lag * newVel) / speed;
-            vel.x = (int) (xl >> 32);
-            vel.y = (int) (yl >> 32);
+            carryX = (longX * newVel) / speed;
+            carryY = (longY * newVel) / speed;
+            vel.x = (int) (carryX >> 32);
+            vel.y = (int) (carryY >> 32);
         } else {
             vel.x = 0;
             vel.y = 0;
         }
     }
 
-    public final void setSpinVector(int _x, int _y) {
-        sx = _x;
-        sy = _y;
+    public final void setSpinVector(int x, int y) {
+        spinX = x;
+        spinY = y;
     }
 
     /**
@@ -213,94 +213,94 @@ public final class Ball {
      * becomes (742, 0) and vel.x drops by 32. A weighted size under 256 clears the spin.
      */
     public final void applyFriction() {
-        int osx = sx;
-        int osy = sy;
-        if (sx != 0 || sy != 0) {
+        int oldSpinX = spinX;
+        int oldSpinY = spinY;
+        if (spinX != 0 || spinY != 0) {
             int fr = 350;
-            int sumsx = sx,
-            sumsy = sy;
-            if (sumsx < 0) {
-               sumsx *= -1;
+            int absX = spinX,
+            absY = spinY;
+            if (absX < 0) {
+               absX *= -1;
             }
-            if (sumsy < 0) {
-               sumsy *= -1;
+            if (absY < 0) {
+               absY *= -1;
             }
-            if (sumsx < sumsy) {
-                sumsx = (sumsx * fr) >> 8;
+            if (absX < absY) {
+                absX = (absX * fr) >> 8;
             } else {
-                sumsy = (sumsy * fr) >> 8;
+                absY = (absY * fr) >> 8;
             }
             int prod;
-            if ((prod = (sumsx + sumsy - 256)) < 0) {
-                sy = sx = 0;
+            if ((prod = (absX + absY - 256)) < 0) {
+                spinY = spinX = 0;
             } else {
                 prod <<= 8;
-                prod /= (sumsx + sumsy);
+                prod /= (absX + absY);
 
-                sx = (sx * (prod) >> 8);
-                sy = (sy * (prod) >> 8);
+                spinX = (spinX * (prod) >> 8);
+                spinY = (spinY * (prod) >> 8);
             }
-            int diffx = osx - sx;
-            int diffy = osy - sy;
+            int diffx = oldSpinX - spinX;
+            int diffy = oldSpinY - spinY;
             vel.x -= (diffx >> 3);
             vel.y -= (diffy >> 3);
         }
-        if (s != 0) {
-            // Positive values below 256 stop changing, because s>>8 is then zero.
-            s = (s - (s >> 8));
+        if (spin != 0) {
+            // Positive values below 256 stop changing, because spin>>8 is then zero.
+            spin = (spin - (spin >> 8));
         }
     }
 
     public final void accumulateDistance() {
-        dx += Math.abs(vel.x);
-        dy += Math.abs(vel.y);
+        distX += Math.abs(vel.x);
+        distY += Math.abs(vel.y);
 
         // flip toggles each time the travelled |x|+|y| passes the radius.
-        if (dx + dy > rad) {
+        if (distX + distY > rad) {
             flip = !flip;
-            dx = dy = 0;
+            distX = distY = 0;
         }
     }
 
-	public final void initFromAngle(int power, int angle, int dxi, int dyi, int sctI) {
+	public final void initFromAngle(int power, int angle, int offsetX, int offsetY, int elevation) {
 			initFromIndex(power, MathTables.cos(angle), MathTables.sin(angle),
-				dxi, dyi, sctI);
+				offsetX, offsetY, elevation);
 		}
 
     /**
-     * dxi and dyi are offset by 3 so that -3..3 land on a row of 7, sctI picks a block of 7*7
-     * entries, and each entry holds 4 ints. For example, 0, 0, 0 gives offset 96. A nonzero fourth
-     * int leaves the ball untouched.
+     * offsetX and offsetY are offset by 3 so that -3..3 land on a row of 7, elevation picks a block
+     * of 7*7 entries, and each entry holds 4 ints. For example, 0, 0, 0 gives offset 96. A nonzero
+     * fourth int leaves the ball untouched.
      */
-    public final void initFromIndex(int power, int cosT, int sinT, int dxi, int dyi, int sctI) {
-        cosT =((cosT * power) >> 8);
-        sinT = ((sinT * power) >> 8);
-        dxi += 3;
-        dyi += 3;
-        sctI *= (7 * 7);
-        dxi += dyi * 7;
-        dxi += sctI;
-        dxi <<= 2;
-        if (MathTables.spinTable[dxi + 3] != 0) {
+    public final void initFromIndex(int power, int dirX, int dirY, int offsetX, int offsetY, int elevation) {
+        dirX =((dirX * power) >> 8);
+        dirY = ((dirY * power) >> 8);
+        offsetX += 3;
+        offsetY += 3;
+        elevation *= (7 * 7);
+        offsetX += offsetY * 7;
+        offsetX += elevation;
+        offsetX <<= 2;
+        if (MathTables.spinTable[offsetX + 3] != 0) {
             return;
         }
-        int cosO = MathTables.spinTable[dxi + 0];
-        int sinO = MathTables.spinTable[dxi + 1];
-        int spinO = MathTables.spinTable[dxi + 2];
+        int spinAcross = MathTables.spinTable[offsetX + 0];
+        int spinAlong = MathTables.spinTable[offsetX + 1];
+        int sideSpin = MathTables.spinTable[offsetX + 2];
 
         // Rotates the table spin into the shot direction, then shifts right by 6 and later left by
         // 1.
-        sx = ((cosO * sinT) + (sinO * cosT)) >> 6;
-        sy = ((sinO * sinT) - (cosO * cosT)) >> 6;
-        s = spinO >> 1;
-        int cosT_vel = (int) (cosT << 1);
-        int sinT_vel = (int) (sinT << 1);
+        spinX = ((spinAcross * dirY) + (spinAlong * dirX)) >> 6;
+        spinY = ((spinAlong * dirY) - (spinAcross * dirX)) >> 6;
+        spin = sideSpin >> 1;
+        int velX = dirX << 1;
+        int velY = dirY << 1;
 
-        sx = (int) (sx << 1);
-        sy = (int) (sy << 1);
-        s = (int) (s << 1);
-        vel.x = cosT_vel;
-        vel.y = sinT_vel;
+        spinX = spinX << 1;
+        spinY = spinY << 1;
+        spin = spin << 1;
+        vel.x = velX;
+        vel.y = velY;
         vel.z = 0;
     }
     }
