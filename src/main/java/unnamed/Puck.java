@@ -11,8 +11,8 @@ public final class Puck {
 
   public boolean flipped;
 
-  private long prevVelX;
-  private long prevVelY;
+  private long carryX;
+  private long carryY;
   public int travelX;
   public int travelY;
 
@@ -34,29 +34,29 @@ public final class Puck {
 
   public int flags;
 
-  public final int collidesWith(Puck get) { //check for collision based on a bounding box around both pucks
-    int dPos = this.position.x - get.position.x;
-    int dp2 = (this.radius + get.radius);
-    if (dPos > dp2 || dPos < -dp2) {
+  public final int collidesWith(Puck other) { //check for collision based on a bounding box around both pucks
+    int dPos = this.position.x - other.position.x;
+    int limit = (this.radius + other.radius);
+    if (dPos > limit || dPos < -limit) {
       return 0;
     } else {
-      dPos = this.position.y - get.position.y;
+      dPos = this.position.y - other.position.y;
 
-      if (dPos > dp2 || dPos < -dp2) {
+      if (dPos > limit || dPos < -limit) {
         return 0;
       }
     }
     return 1;
   }
 
-  public final int touches(Puck get) { //check whether this puck lies within the other puck's bounding box
-    int dPos = this.position.x - get.position.x;
-    int dp2 = get.radius;
-    if (dPos > dp2 || dPos < -dp2) {
+  public final int touches(Puck other) { //check whether this puck lies within the other puck's bounding box
+    int dPos = this.position.x - other.position.x;
+    int limit = other.radius;
+    if (dPos > limit || dPos < -limit) {
       return 0;
     } else {
-      dPos = this.position.y - get.position.y;
-      if (dPos > dp2 || dPos < -dp2) {
+      dPos = this.position.y - other.position.y;
+      if (dPos > limit || dPos < -limit) {
         return 0;
       }
     }
@@ -65,63 +65,63 @@ public final class Puck {
 
   /**
    * Resolves a collision between this puck and the given one.
-   * A projectile value of -1 first moves the other puck back to the point of contact.
+   * A mode of -1 first moves the other puck back to the point of contact.
    *
    * @return true if the pucks collided and their velocities were changed
    */
-  public final boolean resolveCollision(Puck dot, int projectile) {
+  public final boolean resolveCollision(Puck other, int mode) {
     //trivial collision check
-    int dPos = this.position.x - dot.position.x;
-    int dp2 = (this.radius + dot.radius);
+    int dPos = this.position.x - other.position.x;
+    int limit = (this.radius + other.radius);
     int time = 0;
 
-    if (dPos <= dp2 && dPos >= -dp2) {
-      int dy = this.position.y - dot.position.y;
+    if (dPos <= limit && dPos >= -limit) {
+      int dy = this.position.y - other.position.y;
 
-      if (dy <= dp2 && dy >= -dp2) {
+      if (dy <= limit && dy >= -limit) {
         int distance = ( (dPos * dPos) >> 8) + ( (dy * dy) >> 8);
 
-        if (projectile == -1 && distance == 0) {
+        if (mode == -1 && distance == 0) {
           //nudge the other puck along the relative velocity so the centres part, and try again
-          dot.velocity.subtractInto(this.velocity, scratchA);
+          other.velocity.subtractInto(this.velocity, scratchA);
           scratchA.invert();
-          dot.position.subtract(scratchA);
-          return resolveCollision(dot, projectile);
+          other.position.subtract(scratchA);
+          return resolveCollision(other, mode);
         }
 
-        if (distance <= ( (this.radius + dot.radius) * (this.radius + dot.radius)) >> 8) {
-          if (projectile == -1) {
+        if (distance <= ( (this.radius + other.radius) * (this.radius + other.radius)) >> 8) {
+          if (mode == -1) {
             //move the other puck back to the moment of contact
-            dot.position.subtractInto(dot.velocity, scratchA);
+            other.position.subtractInto(other.velocity, scratchA);
             scratchA.subtract(this.position);
-            dot.velocity.subtractInto(this.velocity, scratchB);
-            int result = scratchA.dot(scratchB);
-            int mB = ( (scratchB.x * scratchB.x) + (scratchB.y * scratchB.y)) >> 8;
+            other.velocity.subtractInto(this.velocity, scratchB);
+            int dotProduct = scratchA.dot(scratchB);
+            int relSpeedSq = ( (scratchB.x * scratchB.x) + (scratchB.y * scratchB.y)) >> 8;
 
             //with no relative speed the time is 256 (1.0), leaving the other puck put
-            time = mB == 0 ? 256 : ( ( -result - TextMenu.fastSqrt( ( (result * result) >> 8)
-                - ( (mB * ( ( ( (scratchA.x * scratchA.x) + (scratchA.y * scratchA.y)) >> 8)
-                - ( ( (this.radius << 1) * (this.radius << 1)) >> 8))) >> 8))) << 8) / mB;
+            time = relSpeedSq == 0 ? 256 : ( ( -dotProduct - TextMenu.fastSqrt( ( (dotProduct * dotProduct) >> 8)
+                - ( (relSpeedSq * ( ( ( (scratchA.x * scratchA.x) + (scratchA.y * scratchA.y)) >> 8)
+                - ( ( (this.radius << 1) * (this.radius << 1)) >> 8))) >> 8))) << 8) / relSpeedSq;
 
-            dot.position.subtractInto(dot.velocity, scratchA);
-            dot.velocity.scaleInto(time, scratchB);
+            other.position.subtractInto(other.velocity, scratchA);
+            other.velocity.scaleInto(time, scratchB);
             scratchA.add(scratchB);
 
             //only accept the corrected position while it is inside the table
             if (scratchA.x > -10832 && scratchA.x < 10832 && scratchA.y > -23289 && scratchA.y < 23289) {
-              dot.position.set(scratchA);
+              other.position.set(scratchA);
             }
 
-            dPos = this.position.x - dot.position.x;
-            dy = this.position.y - dot.position.y;
+            dPos = this.position.x - other.position.x;
+            dy = this.position.y - other.position.y;
             distance = ( (dPos * dPos) >> 8) + ( (dy * dy) >> 8);
           }
 
-          int dvx = this.velocity.x - dot.velocity.x;
-          int dvy = this.velocity.y - dot.velocity.y;
+          int dvx = this.velocity.x - other.velocity.x;
+          int dvy = this.velocity.y - other.velocity.y;
 
           //only react when the pucks are moving towards each other
-          if ( ( (dPos * dvx) >> 8) + ( (dy * dvy) >> 8) < 0 || projectile == -1) {
+          if ( ( (dPos * dvx) >> 8) + ( (dy * dvy) >> 8) < 0 || mode == -1) {
             int length = TextMenu.fastSqrt(distance) + 16;
 
             int nx = (dPos << 8) / length; //normalize the x,y components
@@ -132,14 +132,14 @@ public final class Puck {
             int pushY = (ny * along) >> 8;
             int pushX = (nx * along) >> 8;
 
-            dot.velocity.x += pushX;
-            dot.velocity.y += pushY;
+            other.velocity.x += pushX;
+            other.velocity.y += pushY;
 
             this.velocity.x -= pushX;
             this.velocity.y -= pushY;
 
-            if (projectile == -1) {
-              dot.velocity.scaleInto(time, scratchA);
+            if (mode == -1) {
+              other.velocity.scaleInto(time, scratchA);
             }
             return true;
           }
@@ -233,26 +233,26 @@ public final class Puck {
   
   public final void setMotion(int scalar, int degree_n, int degree_m, int c, int r, int p) {
     
-	  int dn = (degree_m * scalar) >> 8;
+	  int powerY = (degree_m * scalar) >> 8;
     degree_m = (c + 3 + ( (r + 3) * 7) + (p * 49)) << 2;
 
-    int dm = (degree_n * scalar) >> 8;
+    int powerX = (degree_n * scalar) >> 8;
 
     if (TextMenu.miscTableA[degree_m + 3] == 0) {
-      int q = TextMenu.miscTableA[degree_m];
-      int clampl = TextMenu.miscTableA[degree_m + 1];
+      int spinAcross = TextMenu.miscTableA[degree_m];
+      int spinAlong = TextMenu.miscTableA[degree_m + 1];
       scalar = TextMenu.miscTableA[degree_m + 2] >> 1;
 
-      this.offsetX = ( (q * dn) + (clampl * dm)) >> 6;
-      this.offsetY = ( (clampl * dn) - (q * dm)) >> 6;
+      this.offsetX = ( (spinAcross * powerY) + (spinAlong * powerX)) >> 6;
+      this.offsetY = ( (spinAlong * powerY) - (spinAcross * powerX)) >> 6;
       this.spin = scalar;
 
       this.offsetX <<= 1;
       this.offsetY <<= 1;
       this.spin <<= 1;
 
-      this.velocity.x = dm << 1;
-      this.velocity.y = dn << 1;
+      this.velocity.x = powerX << 1;
+      this.velocity.y = powerY << 1;
       this.velocity.z = 0;
     }
   }
@@ -266,27 +266,27 @@ public final class Puck {
     }
   }
 
-  public final void limitSpeed() {
+  public final void applyRollingFriction() {
     //keep the fractional bits from the previous frame in the low word
-    long velX = ( (long) this.velocity.x << 32) | this.prevVelX & 0xffffffffL;
-    long velY = ( (long) this.velocity.y << 32) | this.prevVelY & 0xffffffffL;
+    long velX = ( (long) this.velocity.x << 32) | this.carryX & 0xffffffffL;
+    long velY = ( (long) this.velocity.y << 32) | this.carryY & 0xffffffffL;
 
-    long prevVel;
-    long dop;
+    long absY;
+    long absX;
     
     if (velX >= 0L) {
-      dop = velX;
+      absX = velX;
     } else {
-      dop = -velX;
+      absX = -velX;
     }
 
     if (velY < 0L) {
-      prevVel = -velY;
+      absY = -velY;
     } else {
-      prevVel = velY;
+      absY = velY;
     }
 
-    int speed = (int) ( (dop + prevVel) >> 24);
+    int speed = (int) ( (absX + absY) >> 24);
     int reduced = speed - Math.min(speed, 800);
 
     if (speed > 0) {
@@ -294,8 +294,8 @@ public final class Puck {
       this.velocity.x = (int) (velX >> 32);
       velY = velY * reduced / speed;
       this.velocity.y = (int) (velY >> 32);
-      this.prevVelX = velX;
-      this.prevVelY = velY;
+      this.carryX = velX;
+      this.carryY = velY;
     } else {
       this.velocity.x = this.velocity.y = 0;
     }
