@@ -8,7 +8,7 @@ final public class LevelLoader {
 	// configuration
 	private static int segmentCount;
 	private static Point3[] points;
-	private static int[] delays;
+	private static int[] ballTypes;
 	private static int pointCount;
 	private static int tickCount;
 	private static int level;
@@ -50,7 +50,7 @@ final public class LevelLoader {
 	 * Fixed capacity of 15 points and 16 records. setRecord drops indices of 16 and up.
 	 */
 	private static void allocate() {
-		delays = new int[15];
+		ballTypes = new int[15];
 		points = new Point3[15];
 		// 16 records of 6 ints each
 		records = new int[96];
@@ -92,8 +92,8 @@ final public class LevelLoader {
 		default:
 			return false;
 		}
-		// Point 0 never reads its delay, since setFrame is skipped for index 0.
-		delays[0] = 0;
+		// Point 0 never reads its type, since setFrame is skipped for index 0.
+		ballTypes[0] = 0;
 		for (int index = 0; index < pointCount; ++index) {
 			final Sprite sprite = sprs[index];
 			// Point sprites start at depth -768, which captureState counts as not visible.
@@ -103,7 +103,7 @@ final public class LevelLoader {
 			sprite.scale = 768;
 			sprite.mode = 0;
 			if (index != 0)
-				sprite.setFrame(delays[index]);
+				sprite.setFrame(ballTypes[index]);
 		}
 		return true;
 	}
@@ -138,7 +138,7 @@ final public class LevelLoader {
 		for (int outer = 0; outer < segmentCount; ++outer) {
 
 			baseA = outer * 3;
-			int seed = segmentData[baseA++];
+			int type = segmentData[baseA++];
 			int a = segmentData[baseA++];
 			int b = segmentData[baseA++];
 
@@ -147,7 +147,7 @@ final public class LevelLoader {
 
 				// Each triple stamps at most the first free record it fits. A triple that fits
 				// none is ignored and does not advance matchCount.
-				if (matchRecord(inner, matchCount, seed, a, b)) {
+				if (matchRecord(inner, matchCount, type, a, b)) {
 					++matchCount;
 					break;
 				}
@@ -283,52 +283,52 @@ final public class LevelLoader {
 	}
 
 	/**
-	 * Stamps the record with stateData only if it is unmatched, has the same type and its ends
+	 * Stamps the record with stamp only if it is unmatched, has the same type and its ends
 	 * fit. Type 1 accepts its two ends in either order; other types need arg to equal field 2 and
 	 * arg1 to equal field 3. A field 3 of -1 accepts any value in the other position. Example:
 	 * type 1 with ends 0,1 accepts (0,1) and (1,0); type 3 with ends 1,4 accepts only (1,4).
 	 */
-	private static boolean matchRecord(int index, int stateData, int type,
+	private static boolean matchRecord(int index, int stamp, int type,
 			int arg, int arg1) {
 		if (index >= 16)
 			return false;
 
 		int base = index * 6;
-		int a = records[base + 0];
-		int A = records[base + 2];
-		int B = records[base + 3];
+		int recordType = records[base + 0];
+		int endA = records[base + 2];
+		int endB = records[base + 3];
 		int current = records[base + 5];
 
 		if (current != -1) {
 			return false;
 		}
 
-		if (type != a)
+		if (type != recordType)
 			return false;
 
-		if (A == -1) {
-			if (B != arg && B != arg1)
+		if (endA == -1) {
+			if (endB != arg && endB != arg1)
 				return false;
 		} else {
-			if (B == -1 && A != arg && A != arg1)
+			if (endB == -1 && endA != arg && endA != arg1)
 				return false;
 		}
 
-		if (arg != A) {
-			if (a != 1)
+		if (arg != endA) {
+			if (recordType != 1)
 				return false;
-			if (B != -1 && (arg != B || arg1 != A))
+			if (endB != -1 && (arg != endB || arg1 != endA))
 				return false;
 		}
 
-		if (B != -1 && arg1 != B) {
+		if (endB != -1 && arg1 != endB) {
 			if (type != 1)
 				return false;
-			if (arg1 != A || arg != B)
+			if (arg1 != endA || arg != endB)
 				return false;
 		}
 
-		records[base + 5] = stateData;
+		records[base + 5] = stamp;
 
 		return true;
 	}
@@ -338,22 +338,22 @@ final public class LevelLoader {
 	 * state (not -1 means required), 5 match stamp, reset to -1 here. Argument order differs from
 	 * field order.
 	 */
-	private static void setRecord(int index, int type, int state, int size,
-			int next, int locked) {
+	private static void setRecord(int index, int type, int state, int endA,
+			int endB, int locked) {
 		if (index >= 16)
 			return;
 		int base = index * 6;
 		records[base + 0] = type;
 		records[base + 4] = state;
-		records[base + 2] = size;
-		records[base + 3] = next;
+		records[base + 2] = endA;
+		records[base + 3] = endB;
 		records[base + 1] = locked;
 		records[base + 5] = -1;
 	}
 
 	/**
-	 * Fills points, delays and records for a difficulty-1 stage; unknown modes use the last
-	 * layout. Every layout sets a delay for each point but 0, since delays is never cleared
+	 * Fills points, ballTypes and records for a difficulty-1 stage; unknown modes use the last
+	 * layout. Every layout sets a type for each point but 0, since ballTypes is never cleared
 	 * between stages. Counts are built in locals and published at the end.
 	 */
 	private final void loadLevel(int mode) {
@@ -369,8 +369,8 @@ final public class LevelLoader {
 			setRecord(segmentCount++, 3, 0, 1, 4, 1);
 			setRecord(segmentCount++, 1, 0, 0, 2, 1);
 			setRecord(segmentCount++, 3, 0, 2, 5, 1);
-			delays[1] = 2;
-			delays[2] = 7;
+			ballTypes[1] = 2;
+			ballTypes[2] = 7;
 			break;
 		case 1:
 			points[pointCount++] = new Point3(-9296, 11644, 0);
@@ -389,13 +389,13 @@ final public class LevelLoader {
 			setRecord(segmentCount++, 1, -1, 0, 5, -1);
 			setRecord(segmentCount++, 1, -1, 0, 6, -1);
 			setRecord(segmentCount++, 3, -1, 0, -1, -1);
-			delays[1] = 1;
-			delays[2] = 2;
-			delays[3] = 3;
-			delays[4] = 4;
-			delays[5] = 5;
-			delays[6] = 6;
-			delays[7] = 7;
+			ballTypes[1] = 1;
+			ballTypes[2] = 2;
+			ballTypes[3] = 3;
+			ballTypes[4] = 4;
+			ballTypes[5] = 5;
+			ballTypes[6] = 6;
+			ballTypes[7] = 7;
 			break;
 		case 2:
 			points[pointCount++] = new Point3(0, 17467, 0);
@@ -403,9 +403,9 @@ final public class LevelLoader {
 			points[pointCount++] = new Point3(10064, 17467, 0);
 			points[pointCount++] = new Point3(10064, 15931, 0);
 			setRecord(segmentCount++, 3, 0, 2, 5, -1);
-			delays[1] = 7;
-			delays[2] = 5;
-			delays[3] = 1;
+			ballTypes[1] = 7;
+			ballTypes[2] = 5;
+			ballTypes[3] = 1;
 			break;
 		case 3:
 			points[pointCount++] = new Point3(-9296, -768, 0);
@@ -422,16 +422,16 @@ final public class LevelLoader {
 			setRecord(segmentCount++, 1, -1, 0, -1, -1);
 			setRecord(segmentCount++, 4, 0, 0, 4, 1);
 			setRecord(segmentCount++, 3, -1, 0, -1, -1);
-			delays[1] = 1;
-			delays[2] = 1;
-			delays[3] = 1;
-			delays[4] = 1;
-			delays[5] = 1;
-			delays[6] = 1;
-			delays[7] = 1;
-			delays[8] = 1;
-			delays[9] = 1;
-			delays[10] = 1;
+			ballTypes[1] = 1;
+			ballTypes[2] = 1;
+			ballTypes[3] = 1;
+			ballTypes[4] = 1;
+			ballTypes[5] = 1;
+			ballTypes[6] = 1;
+			ballTypes[7] = 1;
+			ballTypes[8] = 1;
+			ballTypes[9] = 1;
+			ballTypes[10] = 1;
 			break;
 		case 4:
 			points[pointCount++] = new Point3(-10064, 22521, 0);
@@ -446,10 +446,10 @@ final public class LevelLoader {
 			setRecord(segmentCount++, 1, -1, 0, 4, -1);
 			setRecord(segmentCount++, 2, -1, 0, 1, -1);
 			setRecord(segmentCount++, 2, -1, 0, 2, -1);
-			delays[1] = 1;
-			delays[2] = 7;
-			delays[3] = 7;
-			delays[4] = 7;
+			ballTypes[1] = 1;
+			ballTypes[2] = 7;
+			ballTypes[3] = 7;
+			ballTypes[4] = 7;
 			break;
 		case 5:
 			points[pointCount++] = new Point3(10064, 0, 0);
@@ -470,14 +470,14 @@ final public class LevelLoader {
 			setRecord(segmentCount++, 3, -1, 5, -1, -1);
 			setRecord(segmentCount++, 3, -1, 6, -1, -1);
 			setRecord(segmentCount++, 3, -1, 0, -1, -1);
-			delays[1] = 7;
-			delays[2] = 7;
-			delays[3] = 7;
-			delays[4] = 7;
-			delays[5] = 7;
-			delays[6] = 7;
-			delays[7] = 1;
-			delays[8] = 1;
+			ballTypes[1] = 7;
+			ballTypes[2] = 7;
+			ballTypes[3] = 7;
+			ballTypes[4] = 7;
+			ballTypes[5] = 7;
+			ballTypes[6] = 7;
+			ballTypes[7] = 1;
+			ballTypes[8] = 1;
 			break;
 		case 6:
 			points[pointCount++] = new Point3(0, 0, 0);
@@ -486,8 +486,8 @@ final public class LevelLoader {
 			setRecord(segmentCount++, 3, 0, 1, -1, -1);
 			setRecord(segmentCount++, 3, 0, 2, -1, -1);
 			setRecord(segmentCount++, 3, -1, 0, -1, -1);
-			delays[1] = 3;
-			delays[2] = 5;
+			ballTypes[1] = 3;
+			ballTypes[2] = 5;
 			break;
 		default:
 			final Point3[] points = LevelLoader.points;
@@ -499,7 +499,7 @@ final public class LevelLoader {
 			setRecord(index, 2, 0, 0, -1, 1);
 			index = segmentCount++;
 			setRecord(index, 1, 0, 0, 1, 1);
-			LevelLoader.delays[1] = 7;
+			LevelLoader.ballTypes[1] = 7;
 			break;
 		}
 
