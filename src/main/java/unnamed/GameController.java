@@ -24,14 +24,14 @@ public final class GameController
 	public static int previousScreenId;
 	public static int subState = 0;
 	public static int pointerX, pointerY;
-	public static final int[] levelTimes =
+	public static final int[] splashTimes =
 		{
 			2000,
 			2000,
 			10000
 		};
-	// Index into levelTimes used for the splash screens
-	public static int levelIndex = 0;
+	// Index into splashTimes used for the splash screens
+	public static int splashIndex = 0;
 	public static int frameCount = 0;
 	public static Image[] images = new Image[44];
 	// Commands are ignored while this is false
@@ -152,7 +152,7 @@ public final class GameController
 		
 		// Construct the new screen for the type of the new screen ID
 		if (ScreenTypes.typeOf(screenId) == 10) {
-			currentScreen = new SplashScreen(screenId, "/publishsplash.png", levelTimes[levelIndex]);
+			currentScreen = new SplashScreen(screenId, "/publishsplash.png", splashTimes[splashIndex]);
 		} else if (ScreenTypes.typeOf(screenId) == 12) {
 			currentScreen = new HelpScreen(18);
 		} else if (ScreenTypes.typeOf(screenId) == 4) {
@@ -210,14 +210,14 @@ public final class GameController
 			return;
 		if (screenId == 18) {
 			// The help screen handles the command first
-			int retV = currentScreen.onCommand(command);
-			if (retV == -1) {
+			int helpResult = currentScreen.onCommand(command);
+			if (helpResult == -1) {
 				return;
-			} else if (retV == 34) {
+			} else if (helpResult == 34) {
 				result = 34;
 				return;
 			}
-			nextScreen = retV;
+			nextScreen = helpResult;
 			command = 8;
 		}
 
@@ -294,7 +294,7 @@ public final class GameController
 						currentScreen = new LevelScreen(screenId, 7);
 						break;
 					case 3:
-						currentScreen = new SplashScreen(screenId, "/bladelogo.png", levelTimes[levelIndex]);
+						currentScreen = new SplashScreen(screenId, "/bladelogo.png", splashTimes[splashIndex]);
 						break;
 					case 4:
                         currentScreen = new GameplayScreen(screenId, height);
@@ -302,13 +302,13 @@ public final class GameController
 					case 7:
 						currentScreen = 
 							new SplashScreen(screenId, "/splash.png", 
-									levelTimes[levelIndex]);
+									splashTimes[splashIndex]);
 						break;
 					case 9:
                         currentScreen = new LevelScreen(screenId, 7);
 						break;
 					case 10:
-                        currentScreen = new SplashScreen(screenId, "/publishsplash.png", levelTimes[levelIndex]);
+                        currentScreen = new SplashScreen(screenId, "/publishsplash.png", splashTimes[splashIndex]);
                         break;
 					case 12:
                         currentScreen = new HelpScreen(18);
