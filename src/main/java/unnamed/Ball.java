@@ -167,7 +167,7 @@ public final class Ball {
     }
 
     /** Velocity is kept in 32.32 fixed point (fractions in carryX/carryY); each call removes up to 800 of speed. */
-    public final void clampSpeed() {
+    public final void applyRollingFriction() {
         long mag;
         // Joins the integer velocity in the high word with the fraction kept from the last call,
         // so repeated small reductions are not lost to truncation.
@@ -212,7 +212,7 @@ public final class Ball {
      * call, and moves one eighth of the lost spin into velocity. For example, spin (1000, 0)
      * becomes (742, 0) and vel.x drops by 32. A weighted size under 256 clears the spin.
      */
-    public final void applyFriction() {
+    public final void applySpinFriction() {
         int oldSpinX = spinX;
         int oldSpinY = spinY;
         if (spinX != 0 || spinY != 0) {
@@ -262,8 +262,8 @@ public final class Ball {
         }
     }
 
-	public final void initFromAngle(int power, int angle, int offsetX, int offsetY, int elevation) {
-			initFromIndex(power, MathTables.cos(angle), MathTables.sin(angle),
+	public final void shootAtAngle(int power, int angle, int offsetX, int offsetY, int elevation) {
+			shoot(power, MathTables.cos(angle), MathTables.sin(angle),
 				offsetX, offsetY, elevation);
 		}
 
@@ -272,7 +272,7 @@ public final class Ball {
      * of 7*7 entries, and each entry holds 4 ints. For example, 0, 0, 0 gives offset 96. A nonzero
      * fourth int leaves the ball untouched.
      */
-    public final void initFromIndex(int power, int dirX, int dirY, int offsetX, int offsetY, int elevation) {
+    public final void shoot(int power, int dirX, int dirY, int offsetX, int offsetY, int elevation) {
         dirX =((dirX * power) >> 8);
         dirY = ((dirY * power) >> 8);
         offsetX += 3;

@@ -227,11 +227,11 @@ public final class Puck {
 	  velocity.z = z;
   }
 
-  public final void setHeading(int scalar, int angle, int c, int r, int p) {
-    setMotion(scalar, TextMenu.sineOfQuarter(angle), TextMenu.cosineOfQuarter(angle), c, r, p);
+  public final void shootAtAngle(int scalar, int angle, int c, int r, int p) {
+    shoot(scalar, TextMenu.sineOfQuarter(angle), TextMenu.cosineOfQuarter(angle), c, r, p);
   }
   
-  public final void setMotion(int scalar, int degree_n, int degree_m, int c, int r, int p) {
+  public final void shoot(int scalar, int degree_n, int degree_m, int c, int r, int p) {
     
 	  int powerY = (degree_m * scalar) >> 8;
     degree_m = (c + 3 + ( (r + 3) * 7) + (p * 49)) << 2;
