@@ -69,8 +69,8 @@ public class GameScreen extends BaseScreen
 			{
 				// The row is the number of whole cells left under the header and the two-cell bar,
 				// less one cell.
-				Renderer.wrapById(GameScreens.lastTarget, 0, (GameScreens.screenHeight - (GameScreens.fontOffset + (Renderer.lineHeight << 1)) - Renderer.lineHeight) / Renderer.lineHeight);
-				if(GameScreens.lastTarget != 123)
+				Renderer.wrapById(GameScreens.messageId, 0, (GameScreens.screenHeight - (GameScreens.fontOffset + (Renderer.lineHeight << 1)) - Renderer.lineHeight) / Renderer.lineHeight);
+				if(GameScreens.messageId != 123)
 					GameScreens.setPointer(18, 19);
 				else
 					GameScreens.setPointer(-1, -1);
@@ -192,7 +192,7 @@ public class GameScreen extends BaseScreen
 				}
 				else if(GameScreens.pointerY == 29)
 				{
-					GameScreens.lastTarget = 10;
+					GameScreens.messageId = 10;
 					GameScreens.prevScreenId = 0;
 					GameScreens.screenId = 17;
 					return 1;
@@ -207,7 +207,7 @@ public class GameScreen extends BaseScreen
 				{
 					if(state == 17)
 					{
-						switch(GameScreens.lastTarget)
+						switch(GameScreens.messageId)
 						{
 							case 215:
 							{
@@ -218,9 +218,9 @@ public class GameScreen extends BaseScreen
 							}
 							case 315:
 							{
-								if(Settings.bestTime != GameScreens.spare)
+								if(Settings.bestTime != GameScreens.pendingLanguage)
 								{
-									Settings.bestTime = GameScreens.spare;
+									Settings.bestTime = GameScreens.pendingLanguage;
 									GameSettings.activeDialog.setLoadStage(6);
 								}
 								
@@ -282,8 +282,8 @@ public class GameScreen extends BaseScreen
 						{
 							if(GameScreens.prevScreenId != 16)
 							{
-								GameScreens.lastTarget = 315;
-								GameScreens.spare = data;
+								GameScreens.messageId = 315;
+								GameScreens.pendingLanguage = data;
 							}
 							else 
 							{
@@ -309,13 +309,13 @@ public class GameScreen extends BaseScreen
 								GameSettings.pendingLoad = 0;
 							}
 							else
-								GameScreens.lastTarget = 122;
+								GameScreens.messageId = 122;
 						}
 						
 						if(data == 35)
-							GameScreens.lastTarget = 215;
+							GameScreens.messageId = 215;
 						else if(data == 114)
-							GameScreens.lastTarget = 121;
+							GameScreens.messageId = 121;
 					}
 					
 					// Event 27 toggles a setting in place and repaints the HUD without changing

@@ -43,12 +43,12 @@ public final class GameScreens
     public static int delayIndex = 0;
     public static Image[] images = new Image[44];
     public static boolean enabled = true;
-    public static int spare = 0;
+    public static int pendingLanguage = 0;
     public boolean imagesLoaded = false;
     public static GameLevel currentScreen = null;
     public static int fontOffset = 0;
     public static int lineSpacing = 0;
-    public static int lastTarget = -1;
+    public static int messageId = -1;
 
     public GameScreens(int width, int height, GameSettings canvas)
     {
@@ -275,7 +275,7 @@ public final class GameScreens
 
     public static void handleKey(int key)
     {
-        int substate;
+        int screenResult;
 
         if (!enabled)
         {
@@ -287,7 +287,7 @@ public final class GameScreens
             return;
         }
 
-        substate = 1;
+        screenResult = 1;
 
         // Key -7 with pointerY -1 is ignored completely.
         if (key == -7 && pointerY == -1)
@@ -389,7 +389,7 @@ public final class GameScreens
         }
         else
         {
-            substate = currentScreen.handleCommand(key);
+            screenResult = currentScreen.handleCommand(key);
         }
 
         // An interrupt redirects to screen 20 and remembers the current one so it can be returned
@@ -399,11 +399,11 @@ public final class GameScreens
             prevScreenId = screenId;
             screenId = 20;
 
-            substate = 0;
+            screenResult = 0;
         }
 
         // A screen that returns 27 or -1 has dealt with the key itself, so no new screen is built.
-        if (substate == 27 || substate == -1)
+        if (screenResult == 27 || screenResult == -1)
         {
             return;
         }
@@ -485,11 +485,10 @@ public final class GameScreens
         g.setColor(16777215);
         g.fillRect(0, 0, screenWidth, screenHeight);
 
-        // Only screens 8, 16 and 9 draw image 39 centred; anchor 3 is horizontal plus vertical
-        // centre.
+        // Only screens 8, 16 and 9 draw image 39 centred.
         if (screenId == 8 || screenId == 16 || screenId == 9)
         {
-            g.drawImage(images[39], centerX, centerY, 3);
+            g.drawImage(images[39], centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
         }
         else
         {
