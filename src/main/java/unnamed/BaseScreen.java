@@ -18,13 +18,13 @@ public abstract class BaseScreen extends GameLevel
 	}
 	
 	/**
-	 * Moves down through the slots of target to the nearest one that neither flag table 1 nor flag
+	 * Moves down through the slots of the screen to the nearest one that neither flag table 1 nor flag
 	 * table 2 marks. If none is found it returns origin. Tables with one slot or fewer also return
 	 * origin.
 	 */
-	public final int prevSlot(int target, int origin)
+	public final int prevSlot(int screen, int origin)
 	{
-		if(PocketTable.getSize(target) <= 1)
+		if(PocketTable.getSize(screen) <= 1)
 			return origin;
 		
 		int pos = origin - 1;
@@ -33,38 +33,38 @@ public abstract class BaseScreen extends GameLevel
 		
 		while(pos != origin)
 		{
-			if(!PocketTable.isFlagSet(1, target, pos) && !PocketTable.isFlagSet(2, target, pos))
+			if(!PocketTable.isFlagSet(1, screen, pos) && !PocketTable.isFlagSet(2, screen, pos))
 				return pos;
 
 			pos--;
 			// On going below zero the search wraps by calling nextSlot; the two methods call each
 			// other.
 			if(pos < 0)
-				pos = nextSlot(target, pos);
+				pos = nextSlot(screen, pos);
 		}
 		
 		return pos;
 	}
 
-	public final int nextSlot(int target, int origin)
+	public final int nextSlot(int screen, int origin)
 	{
-		if(PocketTable.getSize(target) <= 1)
+		if(PocketTable.getSize(screen) <= 1)
 			return origin;
 		
 		int pos = origin + 1;
 		// When origin is the last slot, pos is pulled back to it, so the loop is skipped and
 		// origin is returned.
-		if(pos == PocketTable.getSize(target))
-			pos = PocketTable.getSize(target) - 1;
+		if(pos == PocketTable.getSize(screen))
+			pos = PocketTable.getSize(screen) - 1;
 			
 		while(pos != origin)
 		{
-			if(!PocketTable.isFlagSet(1, target, pos) && !PocketTable.isFlagSet(2, target, pos))
+			if(!PocketTable.isFlagSet(1, screen, pos) && !PocketTable.isFlagSet(2, screen, pos))
 				return pos;
 			
 			pos++;
-			if(pos >= PocketTable.getSize(target))
-				pos = prevSlot(target, origin);
+			if(pos >= PocketTable.getSize(screen))
+				pos = prevSlot(screen, origin);
 		}
 		
 		return pos;
@@ -109,16 +109,16 @@ public abstract class BaseScreen extends GameLevel
 		// The image is a strip of three square frames of width w, one each for normal,
 		// selected-while-blinking and pressed.
 		int w = GameScreens.images[42].getWidth() / 3;
-		int width = 0;
+		int frameEnd = 0;
 		
 		if(pressed)
-			width = w * 3;
+			frameEnd = w * 3;
 		else
 		{
 			if(selected && Renderer.needsLayout)
-				width = w * 2;
+				frameEnd = w * 2;
 			else
-				width = w;
+				frameEnd = w;
 		}
 		
 		if(anchorRight)
@@ -126,13 +126,13 @@ public abstract class BaseScreen extends GameLevel
 			g.setClip(xBase - w, yBase, w, w);
 			// The clip rectangle is a single w×w cell, and the image is shifted so the chosen
 			// frame lands inside it. Right anchoring shows the frame that ends at xBase.
-			g.drawImage(GameScreens.images[42], xBase - width, yBase, 20);
+			g.drawImage(GameScreens.images[42], xBase - frameEnd, yBase, Graphics.TOP | Graphics.LEFT);
 		}
 		else
 		{
-			int distance = width - w;
+			int frameStart = frameEnd - w;
 			g.setClip(xBase, yBase, w, w);
-			g.drawImage(GameScreens.images[42], xBase - distance, yBase, 20);
+			g.drawImage(GameScreens.images[42], xBase - frameStart, yBase, Graphics.TOP | Graphics.LEFT);
 		}
 			
 		// The clip is set back to the full screen, so later drawing is not cut off.
