@@ -114,8 +114,9 @@ public class GameScreen extends BaseScreen
 		{
 			int id = 0;
 		
-			// Payload 32 sets up the logo and title tiles; any other payload is played as a sound,
-			// with state 24 always using 199.
+			// Payload 32 builds the About text from the application's name, vendor and version and
+			// texts 12, 38 and 13; any other payload is the id of a text page, with state 24 always
+			// using 199.
 			id = PocketTable.getPayload(PocketTable.entries[state][3]);
 			if(id == 32)
 			{
@@ -165,7 +166,6 @@ public class GameScreen extends BaseScreen
 			key = -6;
 		}
 		
-		int k2 = 0;
 		int id = -1;
 		switch(key)
 		{
@@ -440,18 +440,18 @@ public class GameScreen extends BaseScreen
 			
 			// Whole seconds left out of ten; elapsed 3500 shows 10 - 3 = 7.
 			int time = 10 - elapsed / 1000;
-			int paintMode = 0;
+			int textId = 0;
 			
 			if(Settings.musicOn == true)
-				paintMode = 6;
+				textId = 6;
 			else
-				paintMode = 5;
+				textId = 5;
 			
-			// The last second is drawn with a paint mode two lower than the rest.
+			// The last second is drawn with the text two ids lower than the rest.
 			if(time == 1)
-				paintMode -= 2;
+				textId -= 2;
 			
-			Renderer.drawString(g, paintMode, screenWidth >> 1, GameScreens.fontOffset, 1, new int[]{time});
+			Renderer.drawString(g, textId, screenWidth >> 1, GameScreens.fontOffset, Graphics.HCENTER, new int[]{time});
 			return 1;
 		}
 		
@@ -465,7 +465,7 @@ public class GameScreen extends BaseScreen
 		// reached for it.
 		if(state == 22 || state == 13 || state == 11 || state == 10 || state == 24 || state == 20 || state == 20 || state == 17 || state == 25)
 		{
-			Renderer.drawString(g, PocketTable.getPayload(PocketTable.entries[state][2]), screenWidth >> 1, GameScreens.fontOffset, 1);
+			Renderer.drawString(g, PocketTable.getPayload(PocketTable.entries[state][2]), screenWidth >> 1, GameScreens.fontOffset, Graphics.HCENTER);
 			Renderer.drawHint(g, GameScreens.fontOffset + (Renderer.lineHeight << 1));
 			return 1;
 		}
