@@ -5,7 +5,7 @@ public final class HighScores
 
     public static int count = 0;
 
-    private static int checksum;
+    private static int sizeCounter;
 
     public static String[] names;
 
@@ -153,36 +153,36 @@ public final class HighScores
     {
         int i;
 
-        checksum = 0;
+        sizeCounter = 0;
 
         count = 10;
 
-        checksum++;
+        sizeCounter++;
 
         names = new String[10];
         scores = new int[10];
 
-        checksum += 40;
+        sizeCounter += 40;
 
         newEntry = false;
 
-        checksum++;
+        sizeCounter++;
 
         rank = 0;
 
-        checksum += 4;
+        sizeCounter += 4;
 
         lastRank = 0;
 
-        checksum += 4;
+        sizeCounter += 4;
 
         slot = 0;
 
-        checksum += 4;
+        sizeCounter += 4;
 
         best = 0;
 
-        checksum += 4;
+        sizeCounter += 4;
 
         playerName = null;
 
@@ -193,6 +193,6 @@ public final class HighScores
 
         }
 
-        return checksum;
+        return sizeCounter;
     }
 }
