@@ -371,7 +371,7 @@ public final class MenuScreen extends GameScreen {
     }
     
     public final int paint( Graphics g, int sizeX, int sizeY ) {
-        final int w2 = sizeX >> 1;
+        final int centerX = sizeX >> 1;
         int cursorX = 10;
         switch( mode ) {
         case 1:
@@ -385,9 +385,9 @@ public final class MenuScreen extends GameScreen {
         case 6: {
             	int y = GameScreens.lineSpacing;
             	if( WSC20082D.platformId == 0 )
-                    Renderer.drawString( g, 116, w2, GameScreens.fontOffset, Graphics.HCENTER );
+                    Renderer.drawString( g, 116, centerX, GameScreens.fontOffset, Graphics.HCENTER );
             	else
-            		Renderer.drawString( g, 247, w2, GameScreens.fontOffset, Graphics.HCENTER );
+            		Renderer.drawString( g, 247, centerX, GameScreens.fontOffset, Graphics.HCENTER );
             	if( WSC20082D.platformId == 0 )
             		y += Renderer.drawStringAt( g, 7, 0, y ) * Renderer.lineHeight;
             	else
