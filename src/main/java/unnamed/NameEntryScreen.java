@@ -1,6 +1,6 @@
 /*
  * Works in two main modes: a list of saved entries (mode 1) and a name typed with phone-keypad
- * multi-tap (mode 6). The constructor copies names and counts from GameLevel and picks mode 6 on
+ * multi-tap (mode 6). The constructor copies names and scores from GameLevel and picks mode 6 on
  * first run, otherwise mode 1, and setMode rebuilds TextPager content for that mode. handleKey
  * edits the shared static input buffer; on confirm it hands the text to GameLevel.insertHighScore,
  * saves through SaveManager and switches to the list. update ends a pending multi-tap after a second
@@ -30,7 +30,7 @@ public final class NameEntryScreen extends GameScreen {
      * True while the cycling letter is upper case; it flips each time the cycle wraps past the
      * digit.
      */
-    private boolean toggle = true;
+    private boolean upperCase = true;
     /**
      * Set by update to the length of the active buffer, so it points just past the last character.
      */
@@ -91,7 +91,7 @@ public final class NameEntryScreen extends GameScreen {
                 switch (keyCode) {
                     case -7:
                         // In kind 22, this key deletes the last character of the field picked by
-                        // selected; in kind 21, it stores input as resultText and leaves.
+                        // selected; in kind 21, it stores input as the player name and leaves.
                         if (GameLevel.scrollY == 22) {
                             if (selected != 0) {
                                 if (input2.length() > 0) {
@@ -113,7 +113,7 @@ public final class NameEntryScreen extends GameScreen {
                     case -6:
                     case 8:
                         // Confirm works only when GameLevel.scrollX is set. After applying
-                        // and saving, names and counts are copied again from GameLevel so that the
+                        // and saving, names and scores are copied again from GameLevel so that the
                         // list built by setMode(1) shows their current values.
                         if (GameLevel.scrollX != -1) {
                             if (input.length() > 0) {
@@ -125,11 +125,11 @@ public final class NameEntryScreen extends GameScreen {
                             GameLevel.insertHighScore();
 
                             SaveManager.save();
-                            counts = new int[total];
+                            scores = new int[total];
                             names = new String[total];
                             for (int i = 0; i < total; i++) {
                                 names[i] = new String(GameLevel.highScoreNames[i]);
-                                counts[i] = GameLevel.highScores[i];
+                                scores[i] = GameLevel.highScores[i];
                             }
                             setMode(1);
                         }
@@ -168,10 +168,10 @@ public final class NameEntryScreen extends GameScreen {
                         input.setCharAt(input.length() - 1, currentChar);
                     } else if (pressCount > cycleLength) {
                         pressCount = 1;
-                        toggle = !toggle;
+                        upperCase = !upperCase;
                         currentChar = keyChars[keyIndex];
-                        if (toggle) {
-                            currentChar += (char) shift;
+                        if (upperCase) {
+                            currentChar += shift;
                         }
                         input.setCharAt(input.length() - 1, currentChar);
                     } else {
@@ -212,14 +212,14 @@ public final class NameEntryScreen extends GameScreen {
                         break;
                 }
                 // A different letter key starts a new character, always upper case first, which
-                // overwrites the last cell once rowLimit is reached.
+                // overwrites the last cell once maxLength is reached.
                 if (keyIndex != -1) {
                     pendingKey = keyCode;
                     pressCount = 1;
                     lastPressTime = System.currentTimeMillis();
                     currentChar = keyChars[keyIndex];
-                    currentChar += (char) shift;
-                    toggle = true;
+                    currentChar += shift;
+                    upperCase = true;
                     appendChar(input, currentChar);
                     cycleLength = keyCounts[keyIndex];
                     return -1;
@@ -269,7 +269,7 @@ public final class NameEntryScreen extends GameScreen {
     private static int lastIndex = 4;
 
     private static String[] names;
-    private static int[] counts;
+    private static int[] scores;
     /**
      * Rank labels printed before each list row.
      */
@@ -279,18 +279,18 @@ public final class NameEntryScreen extends GameScreen {
     /**
      * Maximum characters per field; appendChar overwrites the last character once this is reached.
      */
-    private static int rowLimit = 10;
+    private static int maxLength = 10;
     private static StringBuffer input = new StringBuffer();
     private static StringBuffer input2 = new StringBuffer();
     private static boolean cursorOn = true;
     private static long blinkTimer = 0;
 
     /**
-     * Example: with rowLimit 10 and 10 characters already typed, a new character replaces the
+     * Example: with maxLength 10 and 10 characters already typed, a new character replaces the
      * tenth instead of being appended.
      */
     private static void appendChar(StringBuffer sb, char ch) {
-        if (sb.length() < rowLimit) {
+        if (sb.length() < maxLength) {
             sb.append(ch);
         } else {
             sb.setCharAt(sb.length() - 1, ch);
@@ -318,17 +318,17 @@ public final class NameEntryScreen extends GameScreen {
 
                 } else {
 		    TextPager.addText(TextPager.getText(36), 0, 0, 64);
-		    for (int i = 0; i < counts.length; i++) {
+		    for (int i = 0; i < scores.length; i++) {
         		TextPager.addText((new StringBuffer().append(
-                    Integer.toString(numbers[i])).append('\u00A0').append(names[i]).append(" ").append(Integer.toString(counts[i])).toString()), 0, 0, 0);
+                    Integer.toString(numbers[i])).append('\u00A0').append(names[i]).append(" ").append(Integer.toString(scores[i])).toString()), 0, 0, 0);
 			lastIndex++;
 		    }
                 }
                 GameLevel.setScroll(-1, 21);
                 break;
             case 6:
-                rowLimit = 10;
-                // Mode 6 seeds the field from any earlier resultText and then continues into the
+                maxLength = 10;
+                // Mode 6 seeds the field from any earlier player name and then continues into the
                 // mode 3 case for the action.
                 if (GameLevel.playerName != null) {
                     input = new StringBuffer(GameLevel.playerName);
@@ -343,23 +343,23 @@ public final class NameEntryScreen extends GameScreen {
     }
 
     /**
-     * Copies highScoreCount names and counts out of GameLevel before setMode(1) needs them to build the
+     * Copies highScoreCount names and scores out of GameLevel before setMode(1) needs them to build the
      * list.
      */
     public NameEntryScreen(int screenIndex) {
         GameLevel.marginX = TextPager.lineHeight;
         GameLevel.marginY = 3 * GameLevel.marginX;
 	GameLevel.cursorIndex = screenIndex;
-        rowLimit = 10;
+        maxLength = 10;
         mode = 9;
 	total = GameLevel.highScoreCount ;
         if (total > 0) {
-            counts = new int [total];
+            scores = new int [total];
             names = new String [total];
 
             for (int i = 0; i < total; i++) {
                 names[i] = new String(GameLevel.highScoreNames[i]);
-                counts[i] = GameLevel.highScores [i];
+                scores[i] = GameLevel.highScores [i];
             }
         }
         // A first run opens name entry; later runs go straight to the list.
@@ -370,12 +370,12 @@ public final class NameEntryScreen extends GameScreen {
         }
     }
 
-    public final int render(Graphics g, int cw, int ch) {
-        // col selects an alternative layout; it is always 0 here
-	int col = 0;
+    public final int render(Graphics g, int width, int height) {
+        // platformId selects an alternative layout; it is always 0 here
+	int platformId = 0;
         // Horizontal centre used for the title.
-        int halfWidth = cw >> 1;
-        int yo;
+        int halfWidth = width >> 1;
+        int fieldX;
         switch (mode) {
             case 1:
             case 2:
@@ -384,15 +384,15 @@ public final class NameEntryScreen extends GameScreen {
         TextPager.paint(g,false);
                 break;
             case 6:
-                yo = 0;
+                fieldX = 0;
 		int lastX = 10;
                 int lastY = GameLevel.marginY;
-                if (col != 0) {
+                if (platformId != 0) {
                     TextPager.drawTextAt(g, -81, halfWidth, GameLevel.marginX, 1);
                 } else {
                     TextPager.drawTextAt(g, 116, halfWidth, GameLevel.marginX, 1);
                 }
-                if (col == 0) {
+                if (platformId == 0) {
 		// drawIdAt's result is treated as a line count and advances lastY by that many lines.
 		lastY += TextPager.drawIdAt(g, 7, 0, lastY) * TextPager.lineHeight;
                 } else {
@@ -400,7 +400,7 @@ public final class NameEntryScreen extends GameScreen {
 		}
 		lastY += TextPager.lineHeight;
                 g.setColor(0x4040FF);
-                g.fillRect(yo, lastY, cw, TextPager.lineHeight);
+                g.fillRect(fieldX, lastY, width, TextPager.lineHeight);
 
                 // Characters are drawn one at a time so that the last one can be shown inverted
                 // while its multi-tap is still pending; caretPos - 1 is that last character.
@@ -408,14 +408,14 @@ public final class NameEntryScreen extends GameScreen {
 
                     if (i == caretPos - 1 && selected == 0 && lastPressTime != -1) {
                         TextPager.setInverted(true);
-                        char[] cc = {input.charAt(i)};
-                        TextPager.drawAligned(g, cc, 1, lastX, lastY, Graphics.TOP | Graphics.HCENTER);
+                        char[] oneChar = {input.charAt(i)};
+                        TextPager.drawAligned(g, oneChar, 1, lastX, lastY, Graphics.TOP | Graphics.HCENTER);
                         TextPager.setInverted(false);
-                        lastX += TextPager.charWidth(cc[0]);
+                        lastX += TextPager.charWidth(oneChar[0]);
                     } else {
-                        char[] cc = {input.charAt(i)};
-                        TextPager.drawAligned(g, cc, 1, lastX, lastY, Graphics.TOP | Graphics.HCENTER);
-                        lastX += TextPager.charWidth(cc[0]);
+                        char[] oneChar = {input.charAt(i)};
+                        TextPager.drawAligned(g, oneChar, 1, lastX, lastY, Graphics.TOP | Graphics.HCENTER);
+                        lastX += TextPager.charWidth(oneChar[0]);
                     }
 
                 }
@@ -423,26 +423,26 @@ public final class NameEntryScreen extends GameScreen {
                 int caretY = lastY;
 		// Draws the second field, input2, under its own label; its caret position replaces the
 		// first field's when selected is 1.
-		if (col != 0 && col != -43 ) {
+		if (platformId != 0 && platformId != -43 ) {
 		    int secondX = 10;
 		    int secondY = lastY + (TextPager.lineHeight << 1);
 		    TextPager.drawIdAt(g, -56, 0, secondY) ;
 		    secondY += TextPager.lineHeight;
                     g.setColor(0x4040FF);
-                    g.fillRect(yo, secondY, cw, TextPager.lineHeight);
+                    g.fillRect(fieldX, secondY, width, TextPager.lineHeight);
 
                     for (int i = 0;i < input2.length(); i++) {
 
                         if (i == caretPos && selected == 1) {
                             TextPager.setInverted(true);
-                            char[] cc = {input2.charAt(i)};
-                            TextPager.drawAligned(g, cc, 1, secondX, secondY, Graphics.TOP | Graphics.HCENTER);
+                            char[] oneChar = {input2.charAt(i)};
+                            TextPager.drawAligned(g, oneChar, 1, secondX, secondY, Graphics.TOP | Graphics.HCENTER);
                             TextPager.setInverted(false);
-                            secondX += TextPager.charWidth(cc[0]);
+                            secondX += TextPager.charWidth(oneChar[0]);
                         } else {
-                            char[] cc = {input2.charAt(i)};
-                            TextPager.drawAligned(g, cc, 1, secondX, secondY, Graphics.TOP | Graphics.HCENTER);
-                            secondX += TextPager.charWidth(cc[0]);
+                            char[] oneChar = {input2.charAt(i)};
+                            TextPager.drawAligned(g, oneChar, 1, secondX, secondY, Graphics.TOP | Graphics.HCENTER);
+                            secondX += TextPager.charWidth(oneChar[0]);
                         }
 
                     }
