@@ -117,7 +117,7 @@ public final class ReelMenu extends GameScreen {
    public final int paint(Graphics g, int width, int height) {
       int direction = currentPage - targetPage;
       int x = width >> 1;
-      int top = GameScreens.fontOffset - 0;
+      int top = GameScreens.fontOffset;
       int lineHeight = Renderer.lineHeight;
       if (switching) {
          // Slides the current page sideways in proportion to the time passed; direction gives
@@ -158,7 +158,7 @@ public final class ReelMenu extends GameScreen {
       }
 
       g.setClip(0, 0, width, height);
-      Renderer.drawScrollBars(g, barTop - GameSettings.getRowTotal() + 0, bottom + GameSettings.getRowTotal(), scrollPos, visibleRows, currentPage, GameSettings.matchLength, 3);
+      Renderer.drawScrollBars(g, barTop - GameSettings.getRowTotal(), bottom + GameSettings.getRowTotal(), scrollPos, visibleRows, currentPage, GameSettings.matchLength, 3);
       return 6;
    }
 
