@@ -44,7 +44,6 @@ public final class SplashScreen extends GameLevel {
     }
 
     public SplashScreen(int screenIndex, String name, int ms) {
-        long time = System.currentTimeMillis();
         delayMs = 2000;
         elapsedMs = 0;
         done = false;
@@ -75,7 +74,7 @@ public final class SplashScreen extends GameLevel {
                 GameLevel.currentScreen = TextPager.getAction(TextPager.table[GameLevel.cursorIndex][2]);
                 if (GameLevel.currentScreen == 0) {
 
-                    // When debugOutput is false, state 0 is replaced by 20 with actionCode 0
+                    // When directStart is false, state 0 is replaced by 20 with selectedItem 0
                     // before the dialog is shown.
                     if (!WSC20082D.directStart) {
                         GameLevel.currentScreen = 20;
@@ -85,7 +84,7 @@ public final class SplashScreen extends GameLevel {
                     GameSettings.isGameRunning();
                 } else if (GameLevel.currentScreen == 23) {
                     // State 23 is redirected to 15 unless several languages were found and
-                    // optionIndex is 0.
+                    // seed is 0.
                     if (!WSC20082D.multiLang || GameLevel.seed != 0) {
                         GameLevel.currentScreen = 15;
                     } else {
