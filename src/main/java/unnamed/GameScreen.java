@@ -2,6 +2,7 @@ package unnamed;
 
 import com.ixtatec.wsc20082d.WSC20082D;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class GameScreen extends BaseScreen
@@ -156,7 +157,7 @@ public class GameScreen extends BaseScreen
 	
 	public int handleKey(int key)
 	{
-		if(key == 8 || key == 53 || key == -6)
+		if(key == Canvas.FIRE || key == Canvas.KEY_NUM5 || key == -6)
 		{	
 			if(GameScreens.pointerX == 18 && key != -6)
 				return 27;
@@ -379,15 +380,15 @@ public class GameScreen extends BaseScreen
 			}
 			// The -6 branch breaks on its own, so the only fall-through into here is from the -7
 			// case above.
-			case 6:
-			case 56:
+			case Canvas.DOWN:
+			case Canvas.KEY_NUM8:
 			{
 				nextState = nextSlot(state, nextState);
 				Renderer.scrollForward();
 			}break;
 			
-			case 50:
-			case 1:
+			case Canvas.KEY_NUM2:
+			case Canvas.UP:
 			{
 				nextState = prevSlot(state, nextState);
 				Renderer.scrollBack();

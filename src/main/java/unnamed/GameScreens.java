@@ -4,6 +4,7 @@ import com.ixtatec.wsc20082d.WSC20082D;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -244,12 +245,12 @@ public final class GameScreens
 
         int kind = PocketTable.getKind(screenId);
 
-        // Timed screens advance as if key 53 had been pressed once their time runs out.
+        // Timed screens advance as if KEY_NUM5 had been pressed once their time runs out.
         if (kind == 3 || kind == 10 || kind == 7)
         {
             if (currentScreen.isFinished())
             {
-                handleKey(53);
+                handleKey(Canvas.KEY_NUM5);
             }
         }
         else if (BaseScreen.state == 15)
@@ -296,7 +297,7 @@ public final class GameScreens
         }
 
         // Key -7 with pointerY 21 goes back to a fixed parent screen and is then treated as key
-        // 53, so the parent screen is rebuilt below.
+        // KEY_NUM5, so the parent screen is rebuilt below.
         if (key == -7 && pointerY == 21)
         {
             switch (screenId)
@@ -385,7 +386,7 @@ public final class GameScreens
                 }
             }
 
-            key = 53;
+            key = Canvas.KEY_NUM5;
         }
         else
         {
@@ -408,7 +409,7 @@ public final class GameScreens
             return;
         }
 
-        if (key == 53 || key == 8 || key == -6 || key == -7)
+        if (key == Canvas.KEY_NUM5 || key == Canvas.FIRE || key == -6 || key == -7)
         {
             // These results keep the current screen in place even after a confirm or soft key.
             if (result == 1 || result == 7 || result == 12 || result == 9 || result == 18)

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class LevelSelectScreen extends GameScreen {
@@ -64,31 +65,31 @@ public final class LevelSelectScreen extends GameScreen {
    public final int handleKey(int key) {
       switch(key) {
       case -6:
-      case 8:
-      case 53:
+      case Canvas.FIRE:
+      case Canvas.KEY_NUM5:
          GameLevel.currentScreen = 7;
          GameLevel.exitCode = 1;
          break;
-      case 1:
-      case 50:
+      case Canvas.UP:
+      case Canvas.KEY_NUM2:
          if(scrollOffset < 0) {
             scrollOffset += 3 * Util.lineHeight;
          }
          break;
-      case 2:
-      case 52:
+      case Canvas.LEFT:
+      case Canvas.KEY_NUM4:
          if(page > 0) {
             --page;
          }
          break;
-      case 5:
-      case 54:
+      case Canvas.RIGHT:
+      case Canvas.KEY_NUM6:
          if(page < GameSettings.matchLength) {
             ++page;
          }
          break;
-      case 6:
-      case 56:
+      case Canvas.DOWN:
+      case Canvas.KEY_NUM8:
          if(scrollOffset > -(Bracket.counts[page] - visibleRows) * 3 * Util.lineHeight) {
             scrollOffset -= 3 * Util.lineHeight;
          }

@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class NameEntryScreen extends GameScreen {
@@ -69,8 +70,8 @@ public final class NameEntryScreen extends GameScreen {
                     case -7:
 			GameLevel.currentScreen = 0;
                         return -2;
-                    case 1:
-                    case 50:
+                    case Canvas.UP:
+                    case Canvas.KEY_NUM2:
                         // Moving up is clamped at TextPager.visibleLines and moving down at
                         // lastIndex, while TextPager scrolls its page in step.
                         if (--selected < TextPager.visibleLines) {
@@ -78,8 +79,8 @@ public final class NameEntryScreen extends GameScreen {
                         }
 		TextPager.retreat();
                         break;
-                    case 6:
-                    case 56:
+                    case Canvas.DOWN:
+                    case Canvas.KEY_NUM8:
                         if (++selected > lastIndex) {
                             selected = lastIndex;
                         }
@@ -111,7 +112,7 @@ public final class NameEntryScreen extends GameScreen {
                         }
                         break;
                     case -6:
-                    case 8:
+                    case Canvas.FIRE:
                         // Confirm works only when GameLevel.scrollX is set. After applying
                         // and saving, names and scores are copied again from GameLevel so that the
                         // list built by setMode(1) shows their current values.
@@ -134,17 +135,17 @@ public final class NameEntryScreen extends GameScreen {
                             setMode(1);
                         }
                         return -1;
-                    case 2:
-                    case 5:
+                    case Canvas.LEFT:
+                    case Canvas.RIGHT:
                         return -1;
                     // '#' appends an underscore and '*' only closes the pending multi-tap; '0' and
                     // '1' are inserted as digits, and all three close any multi-tap.
-                    case 35:
+                    case Canvas.KEY_POUND:
                         appendChar(input, '_');
                         lastPressTime = -1;
                         pendingKey = -1;
                         return -1;
-                    case 42:
+                    case Canvas.KEY_STAR:
                         pendingKey = -1;
                         return -1;
                     case '0':

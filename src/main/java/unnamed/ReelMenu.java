@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class ReelMenu extends GameScreen {
@@ -39,13 +40,13 @@ public final class ReelMenu extends GameScreen {
    public final int handleKey(int key) {
       switch(key) {
       case -6:
-      case 8:
-      case 53:
+      case Canvas.FIRE:
+      case Canvas.KEY_NUM5:
          GameScreens.screenId = 7;
          GameScreens.result = 1;
          break;
-      case 1:
-      case 50:
+      case Canvas.UP:
+      case Canvas.KEY_NUM2:
          // scrollTarget is 0 or negative; scrolling up is blocked at the top and during a page
          // switch.
          if (!switching && scrollTarget < 0) {
@@ -60,22 +61,22 @@ public final class ReelMenu extends GameScreen {
             }
          }
          break;
-      case 2:
-      case 52:
+      case Canvas.LEFT:
+      case Canvas.KEY_NUM4:
          if (currentPage > 0 && !scrolling && !switching) {
             targetPage = currentPage - 1;
             switching = true;
          }
          break;
-      case 5:
-      case 54:
+      case Canvas.RIGHT:
+      case Canvas.KEY_NUM6:
          if (currentPage < GameSettings.matchLength && !scrolling && !switching) {
             targetPage = currentPage + 1;
             switching = true;
          }
          break;
-      case 6:
-      case 56:
+      case Canvas.DOWN:
+      case Canvas.KEY_NUM8:
          // The lower limit keeps the last visibleRows rows of the page on screen.
          if (!switching && scrollTarget > -(Bracket.counts[currentPage] - visibleRows) * 3 * Renderer.lineHeight) {
             scrollTarget -= 3 * Renderer.lineHeight;
