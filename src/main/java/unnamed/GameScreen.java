@@ -2,6 +2,7 @@ package unnamed;
 
 import com.ixtatec.wsc20082d.WSC20082D;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class GameScreen extends BaseScreen
@@ -69,8 +70,8 @@ public class GameScreen extends BaseScreen
 			{
 				// The row is the number of whole cells left under the header and the two-cell bar,
 				// less one cell.
-				Renderer.wrapById(GameScreens.lastTarget, 0, (GameScreens.screenHeight - (GameScreens.fontOffset + (Renderer.lineHeight << 1)) - Renderer.lineHeight) / Renderer.lineHeight);
-				if(GameScreens.lastTarget != 123)
+				Renderer.wrapById(GameScreens.messageId, 0, (GameScreens.screenHeight - (GameScreens.fontOffset + (Renderer.lineHeight << 1)) - Renderer.lineHeight) / Renderer.lineHeight);
+				if(GameScreens.messageId != 123)
 					GameScreens.setPointer(18, 19);
 				else
 					GameScreens.setPointer(-1, -1);
@@ -114,8 +115,9 @@ public class GameScreen extends BaseScreen
 		{
 			int id = 0;
 		
-			// Payload 32 sets up the logo and title tiles; any other payload is played as a sound,
-			// with state 24 always using 199.
+			// Payload 32 builds the About text from the application's name, vendor and version and
+			// texts 12, 38 and 13; any other payload is the id of a text page, with state 24 always
+			// using 199.
 			id = PocketTable.getPayload(PocketTable.entries[state][3]);
 			if(id == 32)
 			{
@@ -155,7 +157,7 @@ public class GameScreen extends BaseScreen
 	
 	public int handleKey(int key)
 	{
-		if(key == 8 || key == 53 || key == -6)
+		if(key == Canvas.FIRE || key == Canvas.KEY_NUM5 || key == -6)
 		{	
 			if(GameScreens.pointerX == 18 && key != -6)
 				return 27;
@@ -165,7 +167,6 @@ public class GameScreen extends BaseScreen
 			key = -6;
 		}
 		
-		int k2 = 0;
 		int id = -1;
 		switch(key)
 		{
@@ -192,7 +193,7 @@ public class GameScreen extends BaseScreen
 				}
 				else if(GameScreens.pointerY == 29)
 				{
-					GameScreens.lastTarget = 10;
+					GameScreens.messageId = 10;
 					GameScreens.prevScreenId = 0;
 					GameScreens.screenId = 17;
 					return 1;
@@ -207,7 +208,7 @@ public class GameScreen extends BaseScreen
 				{
 					if(state == 17)
 					{
-						switch(GameScreens.lastTarget)
+						switch(GameScreens.messageId)
 						{
 							case 215:
 							{
@@ -218,9 +219,9 @@ public class GameScreen extends BaseScreen
 							}
 							case 315:
 							{
-								if(Settings.bestTime != GameScreens.spare)
+								if(Settings.bestTime != GameScreens.pendingLanguage)
 								{
-									Settings.bestTime = GameScreens.spare;
+									Settings.bestTime = GameScreens.pendingLanguage;
 									GameSettings.activeDialog.setLoadStage(6);
 								}
 								
@@ -282,8 +283,8 @@ public class GameScreen extends BaseScreen
 						{
 							if(GameScreens.prevScreenId != 16)
 							{
-								GameScreens.lastTarget = 315;
-								GameScreens.spare = data;
+								GameScreens.messageId = 315;
+								GameScreens.pendingLanguage = data;
 							}
 							else 
 							{
@@ -309,13 +310,13 @@ public class GameScreen extends BaseScreen
 								GameSettings.pendingLoad = 0;
 							}
 							else
-								GameScreens.lastTarget = 122;
+								GameScreens.messageId = 122;
 						}
 						
 						if(data == 35)
-							GameScreens.lastTarget = 215;
+							GameScreens.messageId = 215;
 						else if(data == 114)
-							GameScreens.lastTarget = 121;
+							GameScreens.messageId = 121;
 					}
 					
 					// Event 27 toggles a setting in place and repaints the HUD without changing
@@ -379,15 +380,15 @@ public class GameScreen extends BaseScreen
 			}
 			// The -6 branch breaks on its own, so the only fall-through into here is from the -7
 			// case above.
-			case 6:
-			case 56:
+			case Canvas.DOWN:
+			case Canvas.KEY_NUM8:
 			{
 				nextState = nextSlot(state, nextState);
 				Renderer.scrollForward();
 			}break;
 			
-			case 50:
-			case 1:
+			case Canvas.KEY_NUM2:
+			case Canvas.UP:
 			{
 				nextState = prevSlot(state, nextState);
 				Renderer.scrollBack();
@@ -440,18 +441,18 @@ public class GameScreen extends BaseScreen
 			
 			// Whole seconds left out of ten; elapsed 3500 shows 10 - 3 = 7.
 			int time = 10 - elapsed / 1000;
-			int paintMode = 0;
+			int textId = 0;
 			
 			if(Settings.musicOn == true)
-				paintMode = 6;
+				textId = 6;
 			else
-				paintMode = 5;
+				textId = 5;
 			
-			// The last second is drawn with a paint mode two lower than the rest.
+			// The last second is drawn with the text two ids lower than the rest.
 			if(time == 1)
-				paintMode -= 2;
+				textId -= 2;
 			
-			Renderer.drawString(g, paintMode, screenWidth >> 1, GameScreens.fontOffset, 1, new int[]{time});
+			Renderer.drawString(g, textId, screenWidth >> 1, GameScreens.fontOffset, Graphics.HCENTER, new int[]{time});
 			return 1;
 		}
 		
@@ -465,7 +466,7 @@ public class GameScreen extends BaseScreen
 		// reached for it.
 		if(state == 22 || state == 13 || state == 11 || state == 10 || state == 24 || state == 20 || state == 20 || state == 17 || state == 25)
 		{
-			Renderer.drawString(g, PocketTable.getPayload(PocketTable.entries[state][2]), screenWidth >> 1, GameScreens.fontOffset, 1);
+			Renderer.drawString(g, PocketTable.getPayload(PocketTable.entries[state][2]), screenWidth >> 1, GameScreens.fontOffset, Graphics.HCENTER);
 			Renderer.drawCentered(g, GameScreens.fontOffset + (Renderer.lineHeight << 1));
 			return 1;
 		}

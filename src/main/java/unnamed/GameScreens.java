@@ -4,6 +4,7 @@ import com.ixtatec.wsc20082d.WSC20082D;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -43,12 +44,12 @@ public final class GameScreens
     public static int delayIndex = 0;
     public static Image[] images = new Image[44];
     public static boolean enabled = true;
-    public static int spare = 0;
+    public static int pendingLanguage = 0;
     public boolean imagesLoaded = false;
     public static GameLevel currentScreen = null;
     public static int fontOffset = 0;
     public static int lineSpacing = 0;
-    public static int lastTarget = -1;
+    public static int messageId = -1;
 
     public GameScreens(int width, int height, GameSettings canvas)
     {
@@ -244,12 +245,12 @@ public final class GameScreens
 
         int kind = PocketTable.getKind(screenId);
 
-        // Timed screens advance as if key 53 had been pressed once their time runs out.
+        // Timed screens advance as if KEY_NUM5 had been pressed once their time runs out.
         if (kind == 3 || kind == 10 || kind == 7)
         {
             if (currentScreen.isFinished())
             {
-                handleKey(53);
+                handleKey(Canvas.KEY_NUM5);
             }
         }
         else if (BaseScreen.state == 15)
@@ -275,7 +276,7 @@ public final class GameScreens
 
     public static void handleKey(int key)
     {
-        int substate;
+        int screenResult;
 
         if (!enabled)
         {
@@ -287,7 +288,7 @@ public final class GameScreens
             return;
         }
 
-        substate = 1;
+        screenResult = 1;
 
         // Key -7 with pointerY -1 is ignored completely.
         if (key == -7 && pointerY == -1)
@@ -296,7 +297,7 @@ public final class GameScreens
         }
 
         // Key -7 with pointerY 21 goes back to a fixed parent screen and is then treated as key
-        // 53, so the parent screen is rebuilt below.
+        // KEY_NUM5, so the parent screen is rebuilt below.
         if (key == -7 && pointerY == 21)
         {
             switch (screenId)
@@ -385,11 +386,11 @@ public final class GameScreens
                 }
             }
 
-            key = 53;
+            key = Canvas.KEY_NUM5;
         }
         else
         {
-            substate = currentScreen.handleCommand(key);
+            screenResult = currentScreen.handleCommand(key);
         }
 
         // An interrupt redirects to screen 20 and remembers the current one so it can be returned
@@ -399,16 +400,16 @@ public final class GameScreens
             prevScreenId = screenId;
             screenId = 20;
 
-            substate = 0;
+            screenResult = 0;
         }
 
         // A screen that returns 27 or -1 has dealt with the key itself, so no new screen is built.
-        if (substate == 27 || substate == -1)
+        if (screenResult == 27 || screenResult == -1)
         {
             return;
         }
 
-        if (key == 53 || key == 8 || key == -6 || key == -7)
+        if (key == Canvas.KEY_NUM5 || key == Canvas.FIRE || key == -6 || key == -7)
         {
             // These results keep the current screen in place even after a confirm or soft key.
             if (result == 1 || result == 7 || result == 12 || result == 9 || result == 18)
@@ -485,11 +486,10 @@ public final class GameScreens
         g.setColor(16777215);
         g.fillRect(0, 0, screenWidth, screenHeight);
 
-        // Only screens 8, 16 and 9 draw image 39 centred; anchor 3 is horizontal plus vertical
-        // centre.
+        // Only screens 8, 16 and 9 draw image 39 centred.
         if (screenId == 8 || screenId == 16 || screenId == 9)
         {
-            g.drawImage(images[39], centerX, centerY, 3);
+            g.drawImage(images[39], centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
         }
         else
         {
