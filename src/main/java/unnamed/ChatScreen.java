@@ -3,8 +3,8 @@
  * key labels for a mode, handleCommand turns key events into mode changes, drawOverlay paints the
  * current mode, and unloadImages does the timed work on each tick. A request starts in
  * changeState, which records dialogType, puts a countdown box over the screen through setMode(4)
- * and hands this object to WSC20082D.notifyListener. The ResponseHandler callbacks (showRecord, showItem,
- * onSelect, onNext and the others) then release the task and choose the next mode. Almost all
+ * and hands this object to WSC20082D.notifyListener. The ResponseHandler callbacks (onHighScores, onRegisterFailed,
+ * onNicknameFailed, onHighScoresFailed and the others) then release the task and choose the next mode. Almost all
  * state is static, so buffers, lists and the current mode outlive any one ChatScreen instance.
  * Mode 6 is a multi-tap name entry that edits inputBuffer and, for some operator codes, a
  * digit-only secondBuffer.
@@ -88,7 +88,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
      */
     private static boolean countdownActive;
     /**
-     * Whichever of menuIdsA or menuIdsB mode 8 last showed; onKey indexes it from its end.
+     * Whichever of menuIdsA or menuIdsB mode 8 last showed; onRated indexes it from its end.
      */
     private static int[] menuIds;
     /**
@@ -128,7 +128,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
     private static int selectedIndex;
     private static int itemCount;
     /**
-     * Rows of the list shown in mode 1, filled by showRecord for dialog 2 or copied from the local
+     * Rows of the list shown in mode 1, filled by onHighScores for dialog 2 or copied from the local
      * high scores when the operator code is 0.
      */
     private static String[] buddyNames;
@@ -147,7 +147,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
      */
     private static int buddyListSize;
     /**
-     * Rows of the second list shown in mode 2, filled by showRecord for dialog 3.
+     * Rows of the second list shown in mode 2, filled by onHighScores for dialog 3.
      */
     private static String[] nameList;
     private static int[] statusCounts;
@@ -182,7 +182,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
      * Cancel path for dialog 7: shows text 257 as a type-8 message, whose confirm key returns to
      * the main menu.
      */
-    public final void onHide() {
+    public final void onRateFailed() {
         messageType = 8;
         message = Util.getText(257);
         WSC20082D.releaseTask();
@@ -191,9 +191,9 @@ final public class ChatScreen extends GameState implements ResponseHandler {
     }
 
     /**
-     * Cancel path for dialog 8, shown the same way as onHide but with text 226.
+     * Cancel path for dialog 8, shown the same way as onRateFailed but with text 226.
      */
-    public final void onBack() {
+    public final void onRecommendedFailed() {
         messageType = 8;
         message = Util.getText(226);
         WSC20082D.releaseTask();
@@ -204,7 +204,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
     /**
      * handleCommand calls this to cancel dialogs 2 and 3, which get text 256 as a type-8 message.
      */
-    public final void onNext() {
+    public final void onHighScoresFailed() {
         if (dialogType != 9) {
             messageType = 8;
             message = Util.getText(256);
@@ -227,7 +227,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
      * first 7 plus "...": "ABCDEFGHIJKL" becomes "ABCDEFG...HIJKL" after the insert and
      * "ABCDEFG..." after setLength(10).
      */
-    public final void showRecord(ResultList payload) {
+    public final void onHighScores(ResultList payload) {
         // The task is released before any branch runs, including the one that starts another
         // request through changeState(3).
         WSC20082D.releaseTask();
@@ -320,7 +320,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
      * shown and saves. With no candidate score it starts a dialog-9 request instead of showing
      * mode 9 directly.
      */
-    public final void showMessage(String message) {
+    public final void onNickname(String message) {
         if (message.length() > 10) {
             StringBuffer tempBuffer = new StringBuffer();
             tempBuffer.append(message);
@@ -341,7 +341,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
         return;
     }
 
-    public final void showList(Vector entries) {
+    public final void onRecommended(Vector entries) {
         StringBuffer tempBuffer = new StringBuffer();
         Enumeration iter = entries.elements();
         if (iter.hasMoreElements()) {
@@ -364,7 +364,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
      * 217 and offers guest play as message type 1. A code of -40 or below keeps the given text, or
      * text 216 when it is null, as type 6, whose confirm key opens name entry in mode 6.
      */
-    public final void showItem(String message, int code) {
+    public final void onRegisterFailed(String message, int code) {
         if (message == null) {
             ChatScreen.message = Util.formatIntArgs(216, new int[]{WSC20082D.platformId});
         } else {
@@ -387,7 +387,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
      * Exactly -40 goes straight to mode 9 as a guest. Any other code shows text 216 as message
      * type 1, whose confirm key clears the operator code and leaves with currentScreen 8.
      */
-    public final void onSelect(int code) {
+    public final void onNicknameFailed(int code) {
         WSC20082D.releaseTask();
         if (code != -40) {
             userName = "Guest";
@@ -405,7 +405,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
      * score counts from the end of menuIds and must be between 1 and its length: with the
      * ten-entry table, 10 picks index 0 and 1 picks index 9.
      */
-    public final void onKey(int score) {
+    public final void onRated(int score) {
         message = Util.formatIntArgs(227, new int[]{menuIds[menuIds.length - score]});
         WSC20082D.releaseTask();
         this.setMode(5);
@@ -416,7 +416,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
      * Adopts the received name for display and saving, and clears firstRun so the constructor
      * opens mode 0 next time. playerId is shown as scrolling text in mode 5.
      */
-    public final void showPair(String name, String playerId) {
+    public final void onRegistered(String name, String playerId) {
         userName = name;
         GameLevel.statusText = name;
         GameLevel.gameOverShown = true;
@@ -461,13 +461,13 @@ final public class ChatScreen extends GameState implements ResponseHandler {
      * Clears cheatLocked and releases the task without changing mode, so the countdown keeps
      * running until it is cancelled or times out.
      */
-    public final void onFailure(String reason) {
+    public final void onScoreSubmitted(String reason) {
         GameLevel.cheatLocked = false;
         WSC20082D.releaseTask();
     }
 
     @Override
-    public final void onShow() {
+    public final void onSubmitFailed() {
         WSC20082D.releaseTask();
     }
 
@@ -690,8 +690,8 @@ final public class ChatScreen extends GameState implements ResponseHandler {
         if (screen == 4) {
             GameLevel.setScroll(-1, 27);
             countdownActive = true;
-            // Dialogs 3 and 9 are the ones started from inside result callbacks (showRecord and
-            // showMessage), and they leave countdownElapsed running instead of restarting it.
+            // Dialogs 3 and 9 are the ones started from inside result callbacks (onHighScores and
+            // onNickname), and they leave countdownElapsed running instead of restarting it.
             if (dialogType == 3 || dialogType == 9) return;
             countdownElapsed = 0;
             return;
@@ -872,7 +872,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                 int i;
                 Util.addItem(Util.getText(244), 0, 0, 64);
                 // Operator code 242 lists the five ids of menuIdsB and other codes the ten of
-                // menuIdsA, and menuIds records which table is shown for onKey; for code 240 the
+                // menuIdsA, and menuIds records which table is shown for onRated; for code 240 the
                 // selection starts at row 5.
                 if (WSC20082D.platformId == 242) {
                     i = 0;
@@ -952,27 +952,27 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                 switch (dialogType) {
                     case 2:
                     case 3: {
-                        this.onNext();
+                        this.onHighScoresFailed();
                         return -1;
                     }
                     case 4: {
-                        // Cancelling dialog 4 runs both showItem(null, 0) and onSelect(0); with
+                        // Cancelling dialog 4 runs both onRegisterFailed(null, 0) and onNicknameFailed(0); with
                         // code 0 each ends on message type 1.
-                        this.showItem(null, 0);
-                        this.onSelect(0);
+                        this.onRegisterFailed(null, 0);
+                        this.onNicknameFailed(0);
                         break;
                     }
                     case 5:
                     case 9: {
-                        this.onSelect(0);
+                        this.onNicknameFailed(0);
                         break;
                     }
                     case 7: {
-                        this.onHide();
+                        this.onRateFailed();
                         return -1;
                     }
                     case 8: {
-                        this.onBack();
+                        this.onRecommendedFailed();
                         return -1;
                     }
                     default: {

@@ -214,10 +214,10 @@ public final class RequestQueue implements Runnable {
 						// Handlers are not called once stop() is requested, even if the network
 						// call finished.
 						if (!stopped)
-							nextCallback.showRecord(object);
+							nextCallback.onHighScores(object);
 					} else {
 						if (!stopped)
-							nextCallback.onNext();
+							nextCallback.onHighScoresFailed();
 					}
 				} else if (nextRequest == REQ_GET_NICKNAME) {
 					StringBuffer responseVal = new StringBuffer();
@@ -226,9 +226,9 @@ public final class RequestQueue implements Runnable {
 						// Only a positive result counts as success, and 0 goes to the error
 						// handler.
 						if (result > 0)
-							nextCallback.showMessage(responseVal.toString());
+							nextCallback.onNickname(responseVal.toString());
 						else
-							nextCallback.onSelect(result);
+							nextCallback.onNicknameFailed(result);
 					}
 				} else if (nextRequest == REQ_CLEAR_NICKNAME) {
 					Util.setUserProp("nickname", nextArgs);
@@ -236,9 +236,9 @@ public final class RequestQueue implements Runnable {
 					Vector recommArray = fetchRecommendedGames();
 					if (!stopped) {
 						if (recommArray != null)
-							nextCallback.showList(recommArray);
+							nextCallback.onRecommended(recommArray);
 						else
-							nextCallback.onBack();
+							nextCallback.onRecommendedFailed();
 					}
 				} else if (nextRequest == REQ_GET_STATS) {
 					// The fetched stats are not passed on to the handler
@@ -268,9 +268,9 @@ public final class RequestQueue implements Runnable {
 						// Here a result of 0 counts as success, unlike the other requests, which
 						// need a positive result.
 						if (result >= 0)
-							nextCallback.onFailure(responseStr.toString());
+							nextCallback.onScoreSubmitted(responseStr.toString());
 						else
-							nextCallback.onShow();
+							nextCallback.onSubmitFailed();
 					}
 				} else if (nextRequest == REQ_REGISTER) {
 					int splitPoint;
@@ -288,11 +288,11 @@ public final class RequestQueue implements Runnable {
 					if (!stopped) {
 						String response = responseStr.toString();
 						if (result > 0)
-							nextCallback.showPair(postalCode, response);
+							nextCallback.onRegistered(postalCode, response);
 						else
-							nextCallback.showItem(response, result);
+							nextCallback.onRegisterFailed(response, result);
 					} else
-						nextCallback.showItem("General network error. Please try to register again later.", result);
+						nextCallback.onRegisterFailed("General network error. Please try to register again later.", result);
 				} else if (nextRequest == REQ_REPORT_INT) {
 					// An optional string may follow the reported integer
 					int toSend, result;
@@ -308,9 +308,9 @@ public final class RequestQueue implements Runnable {
 					result = Util.rateGame(toSend, nextArgs);
 					if (!stopped) {
 						if (result > 0) {
-							nextCallback.onKey(toSend);
+							nextCallback.onRated(toSend);
 						} else
-							nextCallback.onHide();
+							nextCallback.onRateFailed();
 					}
 				} // Done with request type branching
 			} catch (Throwable t) {

@@ -6,22 +6,22 @@ import java.util.Vector;
 // queue's thread. ChatScreen implements it.
 public interface ResponseHandler {
 	// getHighScore: the page read, or the failure
-	void showRecord(ResultList payload);
-	void onNext();
+	void onHighScores(ResultList page);
+	void onHighScoresFailed();
 	// LookupUserProp("nickname"): the name, or the code (-40 = not registered)
-	void showMessage(String message);
-	void onSelect(int code);
+	void onNickname(String nickname);
+	void onNicknameFailed(int code);
 	// M7RecommendGame: the list of games, or the failure
-	void showList(Vector entries);
-	void onBack();
+	void onRecommended(Vector games);
+	void onRecommendedFailed();
 	// addHighScore: the server's text, or the failure
-	void onFailure(String reason);
-	void onShow();
+	void onScoreSubmitted(String reply);
+	void onSubmitFailed();
 	// REGISTERUSER: the name sent and the server's text, or the server's text and code
 	// (-40 or below = a user error, the name entry is offered again)
-	void showPair(String name, String playerId);
-	void showItem(String message, int code);
+	void onRegistered(String name, String reply);
+	void onRegisterFailed(String reply, int code);
 	// RATEGAME: the rating sent, or the failure
-	void onKey(int score);
-	void onHide();
+	void onRated(int rating);
+	void onRateFailed();
 }

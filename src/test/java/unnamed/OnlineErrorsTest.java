@@ -79,33 +79,33 @@ public class OnlineErrorsTest {
     }
 
     private static final ResponseHandler handler = new ResponseHandler() {
-        public void showRecord(ResultList payload) {
-            calls.add("showRecord " + payload.itemCount);
+        public void onHighScores(ResultList payload) {
+            calls.add("onHighScores " + payload.itemCount);
         }
-        public void onNext() {
-            calls.add("onNext");
+        public void onHighScoresFailed() {
+            calls.add("onHighScoresFailed");
         }
-        public void showMessage(String message) {
-            calls.add("showMessage " + message);
+        public void onNickname(String message) {
+            calls.add("onNickname " + message);
         }
-        public void onSelect(int code) {
-            calls.add("onSelect " + code);
+        public void onNicknameFailed(int code) {
+            calls.add("onNicknameFailed " + code);
         }
-        public void showList(Vector entries) {
+        public void onRecommended(Vector entries) {
         }
-        public void onBack() {
+        public void onRecommendedFailed() {
         }
-        public void onFailure(String reason) {
+        public void onScoreSubmitted(String reason) {
         }
-        public void onShow() {
+        public void onSubmitFailed() {
         }
-        public void showPair(String name, String playerId) {
+        public void onRegistered(String name, String playerId) {
         }
-        public void showItem(String message, int code) {
+        public void onRegisterFailed(String message, int code) {
         }
-        public void onKey(int score) {
+        public void onRated(int score) {
         }
-        public void onHide() {
+        public void onRateFailed() {
         }
     };
 
@@ -135,28 +135,28 @@ public class OnlineErrorsTest {
         replyWith(bytes, -40).writeUTF("");
         reply = bytes.toByteArray();
         queue.enqueueNickname(handler);
-        assertEquals("not registered", "onSelect -40", next());
+        assertEquals("not registered", "onNicknameFailed -40", next());
 
         bytes = new ByteArrayOutputStream();
         replyWith(bytes, 3).writeUTF("Sam");
         reply = bytes.toByteArray();
         queue.enqueueNickname(handler);
-        assertEquals("showMessage Sam", next());
+        assertEquals("onNickname Sam", next());
 
         bytes = new ByteArrayOutputStream();
         replyWith(bytes, -1);
         reply = bytes.toByteArray();
         queue.enqueueFetch("", 0, handler);
-        assertEquals("onNext", next());
+        assertEquals("onHighScoresFailed", next());
     }
 
     @Test
     public void aBrokenScorePageTakesTheFailurePath() throws Exception {
         reply = scorePage(false);
         queue.enqueueFetch("", 0, handler);
-        assertEquals("showRecord 2", next());
+        assertEquals("onHighScores 2", next());
         reply = scorePage(true);
         queue.enqueueFetch("", 0, handler);
-        assertEquals("onNext", next());
+        assertEquals("onHighScoresFailed", next());
     }
 }
