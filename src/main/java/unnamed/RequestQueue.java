@@ -14,10 +14,10 @@ import javax.microedition.midlet.MIDlet;
 public final class RequestQueue implements Runnable {
 	// Request type codes (these are references, so request identity is
 	// checked by ==)
-	private static final Integer REQ_FETCH_STREAM = new Integer(-1);
+	private static final Integer REQ_GET_HIGH_SCORES = new Integer(-1);
 	private static final Integer REQ_GET_NICKNAME = new Integer(-2);
-	private static final Integer REQ_CLEAR_NICKNAME = new Integer(-3);
-	private static final Integer REQ_REPORT_INT = new Integer(-4);
+	private static final Integer REQ_SET_NICKNAME = new Integer(-3);
+	private static final Integer REQ_RATE_GAME = new Integer(-4);
 	private static final Integer REQ_GET_RECOMMENDED = new Integer(-5);
 	private static final Integer REQ_REGISTER = new Integer(-6);
 	private static final Integer REQ_GET_STATS = new Integer(-7);
@@ -51,13 +51,12 @@ public final class RequestQueue implements Runnable {
 		// has the midlet and server name.
 		Util.setMidlet(midlet, serverName);
 		// Launch the request handler
-		Thread helper;
-		(helper = new Thread(this)).start();
+		new Thread(this).start();
 	}
 	
 	// Places a score submission request on the queue, along with its args, and 
 	// calls the handler when it's finished.
-	public synchronized final int enqueueSubmit(int postalCodeHashCode, String postalCode,
+	public synchronized final int enqueueSubmit(int score, String postalCode,
 			String nickname, ResponseHandler handler) {
 		// Args are "score|postalCode[|nickname]", for example 1200, "AB1", "Sam" gives
 		// "1200|AB1|Sam". run() splits on the first two '|', so the postal code must not contain
@@ -69,7 +68,7 @@ public final class RequestQueue implements Runnable {
 		if (postalCode == null) {
 			postalCode = "";
 		}
-		String args = String.valueOf(postalCodeHashCode) + "|" + postalCode;
+		String args = String.valueOf(score) + "|" + postalCode;
 		// Add the nickname at end, only if given
 		if (nickname != null)
 			args += ("|" + nickname);
@@ -85,16 +84,16 @@ public final class RequestQueue implements Runnable {
 	
 	// Places a stream fetch request on the queue, and calls the handler
 	// when it's finished.
-	public synchronized final int enqueueFetch(String postalCode, int level, 
+	public synchronized final int enqueueHighScores(String postalCode, int listType, 
 			ResponseHandler handler) {
-		requestTypes.addElement(REQ_FETCH_STREAM);
+		requestTypes.addElement(REQ_GET_HIGH_SCORES);
 		callbacks.addElement(handler);
 		if (postalCode == null) {
 			postalCode = "";
 		}
 		// "postalCode|level", for example "AB1|3". run() splits at the first '|', so the postal
 		// code must not contain one.
-		requestArgs.addElement(postalCode + "|" + String.valueOf(level));
+		requestArgs.addElement(postalCode + "|" + String.valueOf(listType));
 		requestIds.addElement(new Integer(++requestCounter));
 		notify();
 		return requestCounter;
@@ -131,14 +130,14 @@ public final class RequestQueue implements Runnable {
 	// Places request to report an integer to the server.
 	// Puts the given String after the integer in the network request, if
 	// not null.
-	public synchronized final void enqueueReport(int selectedLevelId, String sessionUID, ResponseHandler handler) {
-		requestTypes.addElement(REQ_REPORT_INT);
+	public synchronized final void enqueueRating(int rating, String comment, ResponseHandler handler) {
+		requestTypes.addElement(REQ_RATE_GAME);
 		callbacks.addElement(handler);
 		// "7|abc" or just "7". The request uses up an ID even though none is returned.
-		String toPut = Integer.toString(selectedLevelId);
-		if (sessionUID != null)
-			toPut += "|" + sessionUID;
-		requestArgs.addElement(toPut);
+		String args = Integer.toString(rating);
+		if (comment != null)
+			args += "|" + comment;
+		requestArgs.addElement(args);
 		requestIds.addElement(new Integer(++requestCounter));
 		notify();
 	}
@@ -199,22 +198,22 @@ public final class RequestQueue implements Runnable {
 							return;
 					}
 				}
-				// Stream requests pass the postal code and level, separated by
+				// High-score requests pass the postal code and list type, separated by
 				// a '|' in the requestArgs vector
-				if (nextRequest == REQ_FETCH_STREAM) {
+				if (nextRequest == REQ_GET_HIGH_SCORES) {
 					int splitPoint = nextArgs.indexOf("|");
 					String postalCode = nextArgs.substring(0, splitPoint);
-					int level = Integer.parseInt(nextArgs.substring(splitPoint + 1));
-					ResultList object = null;
-					DataInputStream c;
+					int listType = Integer.parseInt(nextArgs.substring(splitPoint + 1));
+					ResultList page = null;
+					DataInputStream input;
 					// readFrom returns the item count or -1, so an empty page (0) still counts as
 					// success.
-					if ((c = Util.getHighScore(level, 10, postalCode)) != null
-							 && (object = new ResultList()).readFrom(c) > -1) {
+					if ((input = Util.getHighScore(listType, 10, postalCode)) != null
+							 && (page = new ResultList()).readFrom(input) > -1) {
 						// Handlers are not called once stop() is requested, even if the network
 						// call finished.
 						if (!stopped)
-							nextCallback.onHighScores(object);
+							nextCallback.onHighScores(page);
 					} else {
 						if (!stopped)
 							nextCallback.onHighScoresFailed();
@@ -230,13 +229,13 @@ public final class RequestQueue implements Runnable {
 						else
 							nextCallback.onNicknameFailed(result);
 					}
-				} else if (nextRequest == REQ_CLEAR_NICKNAME) {
+				} else if (nextRequest == REQ_SET_NICKNAME) {
 					Util.setUserProp("nickname", nextArgs);
 				} else if (nextRequest == REQ_GET_RECOMMENDED) {
-					Vector recommArray = fetchRecommendedGames();
+					Vector games = fetchRecommendedGames();
 					if (!stopped) {
-						if (recommArray != null)
-							nextCallback.onRecommended(recommArray);
+						if (games != null)
+							nextCallback.onRecommended(games);
 						else
 							nextCallback.onRecommendedFailed();
 					}
@@ -293,7 +292,7 @@ public final class RequestQueue implements Runnable {
 							nextCallback.onRegisterFailed(response, result);
 					} else
 						nextCallback.onRegisterFailed("General network error. Please try to register again later.", result);
-				} else if (nextRequest == REQ_REPORT_INT) {
+				} else if (nextRequest == REQ_RATE_GAME) {
 					// An optional string may follow the reported integer
 					int toSend, result;
 					int splitPoint;
@@ -394,13 +393,12 @@ public final class RequestQueue implements Runnable {
 			if (status <= 0)
 				return null;
 			// Bring in the number of entries that will be sent
-			int numStats = input.readInt();
-			if (numStats < 0)
+			int count = input.readInt();
+			if (count < 0)
 				return null;
 			retV = new Vector();
-			for (int i = 0; i < numStats; i++) {
-				String svrAddress = input.readUTF();
-				retV.addElement(svrAddress);
+			for (int i = 0; i < count; i++) {
+				retV.addElement(input.readUTF());
 			}
 		} catch(Exception e) {
 			retV = null;

@@ -146,17 +146,17 @@ public class OnlineErrorsTest {
         bytes = new ByteArrayOutputStream();
         replyWith(bytes, -1);
         reply = bytes.toByteArray();
-        queue.enqueueFetch("", 0, handler);
+        queue.enqueueHighScores("", 0, handler);
         assertEquals("onHighScoresFailed", next());
     }
 
     @Test
     public void aBrokenScorePageTakesTheFailurePath() throws Exception {
         reply = scorePage(false);
-        queue.enqueueFetch("", 0, handler);
+        queue.enqueueHighScores("", 0, handler);
         assertEquals("onHighScores 2", next());
         reply = scorePage(true);
-        queue.enqueueFetch("", 0, handler);
+        queue.enqueueHighScores("", 0, handler);
         assertEquals("onHighScoresFailed", next());
     }
 }

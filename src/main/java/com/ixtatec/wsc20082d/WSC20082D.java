@@ -368,13 +368,13 @@ public class WSC20082D extends MIDlet implements Runnable {
                     submitQueued = true;
                     queue.enqueueSubmit(GameLevel.candidateScore, extraData, GameLevel.statusText, handler);
                 }
-                queue.enqueueFetch(extraData, 0, handler);
+                queue.enqueueHighScores(extraData, 0, handler);
                 break;
             case 3:
-                queue.enqueueFetch(extraData, 1, handler);
+                queue.enqueueHighScores(extraData, 1, handler);
                 break;
             case 9:
-                queue.enqueueFetch(extraData, 2, handler);
+                queue.enqueueHighScores(extraData, 2, handler);
                 break;
             case 4:
                 queue.enqueueRegister(GameLevel.playerName, extraData, handler);
@@ -383,7 +383,7 @@ public class WSC20082D extends MIDlet implements Runnable {
                 queue.enqueueNickname(handler);
                 break;
             case 7:
-                queue.enqueueReport(extraValue, null, handler);
+                queue.enqueueRating(extraValue, null, handler);
                 break;
             case 8:
                 queue.enqueueRecommended(handler);
