@@ -3286,7 +3286,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                         boolean state2 = appState != 0;
                         switch (commandIdx) {
                             case 0:
-                                SaveManager.clearStats();
+                                SaveManager.resetFlags();
                                 break;
                             case 1:
                                 if (state2) {

@@ -14,10 +14,10 @@ public final class SaveManager {
    public static int size = 0;
    public static int position = 0;
    public static GameLevel settings = new GameLevel(false, false, false);
-   public static GameLevel statistics = new GameLevel(false, false);
+   public static GameLevel highScores = new GameLevel(false, false);
    public static Bracket progress = new Bracket();
-   public static GameLevel unlocks = new GameLevel(false);
-   public static GameLevel history = new GameLevel(false, false, false, false, false);
+   public static GameLevel savedMatch = new GameLevel(false);
+   public static GameLevel flags = new GameLevel(false, false, false, false, false);
 
    private static boolean createStore() {
       try {
@@ -121,8 +121,7 @@ public final class SaveManager {
       } else {
          // Big-endian: for example the bytes 0,0,1,2 read as 258. A short buffer returns 0 without
          // moving the position.
-         int value = (buffer[position++] & 255) << 24 | (buffer[position++] & 255) << 16 | (buffer[position++] & 255) << 8 | buffer[position++] & 255;
-         return value;
+         return (buffer[position++] & 255) << 24 | (buffer[position++] & 255) << 16 | (buffer[position++] & 255) << 8 | buffer[position++] & 255;
       }
    }
 
@@ -130,8 +129,7 @@ public final class SaveManager {
       if (buffer.length <= position) {
          return 0;
       } else {
-         byte value = buffer[position++];
-         return value;
+         return buffer[position++];
       }
    }
 
@@ -139,8 +137,7 @@ public final class SaveManager {
       if (buffer.length <= position) {
          return false;
       } else {
-         byte value = buffer[position++];
-         return value == 1;
+         return buffer[position++] == 1;
       }
    }
 
@@ -196,7 +193,7 @@ public final class SaveManager {
       save();
    }
 
-   private static void resetSession() {
+   private static void resetToDefaults() {
       size = 0;
       size += GameLevel.initSettings();
       size += progress.sizeOf();
@@ -205,7 +202,7 @@ public final class SaveManager {
       size += GameLevel.initStats();
    }
 
-   public static void clearStats() {
+   public static void resetFlags() {
       GameLevel.resetFlags();
    }
 
@@ -269,7 +266,7 @@ public final class SaveManager {
 
    public static void load() {
       // Resets to defaults first, so if the store cannot be opened the game runs on defaults.
-      resetSession();
+      resetToDefaults();
       if (!openStore()) {
          return;
       }
@@ -287,7 +284,7 @@ public final class SaveManager {
          progress.load();
          GameLevel.readPersistentFlags();
          // Unlike save, this calls through the instance; both refer to the same class data.
-         unlocks.readState();
+         savedMatch.readState();
          GameLevel.readHighScores();
       } catch (Exception e) {
          initSave();
