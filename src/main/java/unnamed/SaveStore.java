@@ -19,17 +19,17 @@ public final class SaveStore {
   /** The internal data buffer end offset. */
   public static int dataSize;
   
-  /** Vector state that is saved along with the settings. */
-  public static Bracket vector;
+  /** Tournament bracket that is saved along with the settings. */
+  public static Bracket progress;
 
-  /** Level options that are read back along with the settings. */
-  public static GameLevel options;
+  /** Saved match section that is read back along with the settings. */
+  public static GameLevel savedMatch;
 
   static {
     new GameLevel(false, false, false);
     new GameLevel(false, false);
-    vector = new Bracket();
-    options = new GameLevel(false);
+    progress = new Bracket();
+    savedMatch = new GameLevel(false);
     new GameLevel(false, false, false, false, false);
   }
   
@@ -43,7 +43,7 @@ public final class SaveStore {
 	  
 	dataSize = 0;
 	dataSize += GameLevel.initSettings();
-	dataSize += vector.sizeOf();
+	dataSize += progress.sizeOf();
 	dataSize += GameLevel.initFlags();
 	dataSize += GameLevel.initHighScoreTable();
 	dataSize += GameLevel.initStats();
@@ -56,9 +56,9 @@ public final class SaveStore {
         	  
               cursor = 0;
             GameLevel.readSettings(); //read the overall game settings
-            vector.load(); //read the saved vector state
+            progress.load(); //read the tournament bracket
             GameLevel.readPersistentFlags(); //read persistent game flags
-            options.readState();
+            savedMatch.readState();
             
             GameLevel.readHighScores(); //read high score table
             return;
@@ -81,7 +81,7 @@ public final class SaveStore {
         //store the settings in the save data
         cursor = 0;
         GameLevel.writeSettingsFlags(); //write the overall game settings
-        vector.save(); //write the vector state
+        progress.save(); //write the tournament bracket
         GameLevel.writePersistentFlags(); //write the persistent game flags
         GameLevel.writeStats(); //save the stats
         GameLevel.writeHighScores(); //save the high score table
@@ -164,7 +164,7 @@ public final class SaveStore {
 	//create a new data buffer (initialize)
 	dataSize = 0;
 	dataSize += GameLevel.initSettings();
-	dataSize += vector.sizeOf();
+	dataSize += progress.sizeOf();
 	dataSize += GameLevel.initFlags();
 	dataSize += GameLevel.initHighScoreTable();
 	dataSize += GameLevel.initStats();
@@ -183,7 +183,7 @@ public final class SaveStore {
 
   public static final byte readByte() {
     if (data.length > cursor) {
-      return (byte) data[cursor++];
+      return data[cursor++];
     }
     return 0;
   }
@@ -191,10 +191,10 @@ public final class SaveStore {
   public static final int readInt() {
     int result = 0;
     if (data.length >= cursor + 4) {
-      result = ( ( (int) (data[cursor++]) & 0xFF) << 24);
-      result |= ( ( (int) (data[cursor++]) & 0xFF) << 16);
-      result |= ( ( (int) (data[cursor++]) & 0xFF) << 8);
-      result |= (int) (data[cursor++]) & 0xFF;
+      result = ((data[cursor++] & 0xFF) << 24);
+      result |= ((data[cursor++] & 0xFF) << 16);
+      result |= ((data[cursor++] & 0xFF) << 8);
+      result |= data[cursor++] & 0xFF;
     }
     return result;
   }
