@@ -23,7 +23,7 @@ public final class MusicPlayer {
         try {
             // Try each known extension until a file is found
             for (int t = 0; t < SoundPaths.soundExtensions.length; ++t) {
-                trackData[index] = readResource(SoundPaths.musicPaths[index]
+                trackData[index] = readResource(SoundPaths.baseNames[index]
                   + SoundPaths.soundExtensions[t]);
                 if (trackData[index] != null) {
                     // An extension other than wav, mid or amr leaves the MIME type null.
@@ -44,10 +44,10 @@ public final class MusicPlayer {
     }
     
     public final void loadAllTracks() {
-        trackData = new byte[SoundPaths.musicPaths.length][];
-        trackMimeTypes = new String[SoundPaths.musicPaths.length];
+        trackData = new byte[SoundPaths.baseNames.length][];
+        trackMimeTypes = new String[SoundPaths.baseNames.length];
         
-        for (int i = 0; i < SoundPaths.musicPaths.length; ++i) {
+        for (int i = 0; i < SoundPaths.baseNames.length; ++i) {
             loadTrack(i);
         }
     }

@@ -18,9 +18,9 @@ public final class SoundPlayer {
     private String[] mimeTypes;
 
     public SoundPlayer() {
-        players = new Player[SoundPaths.musicPaths.length];
-        soundData = new byte[SoundPaths.musicPaths.length][];
-        mimeTypes = new String[SoundPaths.musicPaths.length];
+        players = new Player[SoundPaths.baseNames.length];
+        soundData = new byte[SoundPaths.baseNames.length][];
+        mimeTypes = new String[SoundPaths.baseNames.length];
     }
 
 	public final void loadMusic() {
@@ -31,13 +31,13 @@ public final class SoundPlayer {
 	 * Returns null on any failure, including a missing resource, because every exception is
 	 * caught.
 	 */
-	private byte[] loadResource(String _theSoundFile) {
-        System.out.println("ATTEMPTING TO LOAD SOUND " + _theSoundFile);
+	private byte[] loadResource(String resourceName) {
+        System.out.println("ATTEMPTING TO LOAD SOUND " + resourceName);
 
         byte[] soundData = null;
         InputStream is = null;
         try {
-            is = getClass().getResourceAsStream(_theSoundFile);
+            is = getClass().getResourceAsStream(resourceName);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
             for (int currentByte = is.read(); currentByte >= 0; currentByte = is
@@ -62,7 +62,7 @@ public final class SoundPlayer {
     }
 
     /**
-     * Prepares the player for a slot of SoundPaths.musicPaths and caches both the bytes and the
+     * Prepares the player for a slot of SoundPaths.baseNames and caches both the bytes and the
      * player. Extensions are tried in order, and the first file found decides. Its MIME type
      * follows the extension index: 0 midi, 1 wav, 2 amr. If that player fails, the call returns
      * false without trying later extensions.
@@ -102,7 +102,7 @@ public final class SoundPlayer {
 
         for (int i = 0; i < SoundPaths.soundExtensions.length; i++) {
 
-            soundData[theSoundID] = loadResource(SoundPaths.musicPaths[theSoundID]
+            soundData[theSoundID] = loadResource(SoundPaths.baseNames[theSoundID]
                     + (SoundPaths.soundExtensions[i]));
 
             if (soundData[theSoundID] != null) {
