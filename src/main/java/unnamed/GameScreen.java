@@ -218,9 +218,9 @@ public class GameScreen extends BaseScreen
 							}
 							case 315:
 							{
-								if(Settings.bestTime != GameScreens.spare)
+								if(Settings.language != GameScreens.spare)
 								{
-									Settings.bestTime = GameScreens.spare;
+									Settings.language = GameScreens.spare;
 									GameSettings.activeDialog.setLoadStage(6);
 								}
 								
@@ -287,7 +287,7 @@ public class GameScreen extends BaseScreen
 							}
 							else 
 							{
-								Settings.bestTime = data;
+								Settings.language = data;
 								if(Renderer.languageId != data)
 									GameSettings.activeDialog.setLoadStage(6);
 								

@@ -127,19 +127,19 @@ public final class Renderer {
     public static final boolean loadLanguage(int[] tableIds) {
         boolean ok;
         if (WSC20082D.multiLang) {
-            if (Settings.bestTime == 310) {
+            if (Settings.language == 310) {
                 languageId = 310;
                 ok = loadText("/EN.utf8", tableIds);
-            } else if (Settings.bestTime == 311) {
+            } else if (Settings.language == 311) {
                 languageId = 311;
                 ok = loadText("/FR.utf8", tableIds);
-            } else if (Settings.bestTime == 312) {
+            } else if (Settings.language == 312) {
                 languageId = 312;
                 ok = loadText("/IT.utf8", tableIds);
-            } else if (Settings.bestTime == 313) {
+            } else if (Settings.language == 313) {
                 languageId = 313;
                 ok = loadText("/DE.utf8", tableIds);
-            } else if (Settings.bestTime == 314) {
+            } else if (Settings.language == 314) {
                 languageId = 314;
                 ok = loadText("/ES.utf8", tableIds);
             } else {

@@ -9,14 +9,14 @@ public final class Settings {
    public static boolean tutorialDone = false;
    public static boolean enabled = true;
    public static boolean[] unlockedLevels = new boolean[10];
-   public static int bestTime = 310;
+   public static int language = 310;
    public static int difficulty = 2;
    private static int sizeCounter;
 
    public static void readSettings() {
       musicOn = SaveManager.readBoolean();
       soundOn = SaveManager.readBoolean();
-      bestTime = SaveManager.readInt();
+      language = SaveManager.readInt();
       hintsOn = SaveManager.readBoolean();
 
       for(int index = 0; index < 10; ++index) {
@@ -33,7 +33,7 @@ public final class Settings {
    public static void writeSettings() {
       SaveManager.writeBoolean(musicOn, false);
       SaveManager.writeBoolean(soundOn, false);
-      SaveManager.writeInt(bestTime, false);
+      SaveManager.writeInt(language, false);
       SaveManager.writeBoolean(hintsOn, false);
 
       for(int index = 0; index < 10; ++index) {
@@ -54,7 +54,7 @@ public final class Settings {
       hintsOn = false;
       ++sizeCounter;
       sizeCounter += 4;
-      bestTime = 0;
+      language = 0;
       enabled = true;
 
       for(int index = 0; index < 10; ++index) {
