@@ -1,7 +1,7 @@
 /*
  * Keeps all persistent game data in one byte buffer, stored as a single record in the RMS store
  * "WSC20082D.rms". load sizes the buffer from the GameData section sizes and reads the record.
- * GameData, frontEnd and helpMenu then pull their fields in a fixed order through the shared
+ * GameData, progress and savedMatch then pull their fields in a fixed order through the shared
  * dataPointer cursor. save pushes the fields in the same order and writes the record back. The
  * read and write helpers form a big-endian, length-prefixed byte codec that grows the buffer when
  * a write runs past its end; open and close bracket each store access, tracked by the opened flag.
@@ -35,16 +35,16 @@ public final class GameCore {
      * the order they are written.
      */
     public static int dataPointer = 0;
-    public static GameData frontEnd;
-    public static GameData helpMenu;
+    public static GameData progress;
+    public static GameData savedMatch;
 
     static {
         // Constructing these GameData instances when GameCore is first used runs their
-        // constructors; only frontEnd and helpMenu are kept for the per-instance section calls.
+        // constructors; only progress and savedMatch are kept for the per-instance section calls.
         new GameData(false, false, false, false);
         new GameData(false, false);
-        frontEnd = new GameData(false, false, false, false, false);
-        helpMenu = new GameData(false);
+        progress = new GameData(false, false, false, false, false);
+        savedMatch = new GameData(false);
         new GameData(false, false, false, false, false, false, false);
     }
 
@@ -61,7 +61,7 @@ public final class GameCore {
         // bytes give a 42-byte buffer.
         dataSize = 0;
         dataSize += GameData.stateSize();
-        dataSize += frontEnd.optionSize();
+        dataSize += progress.optionSize();
         dataSize += GameData.gameSize();
         dataSize += GameData.helpSize();
         dataSize += GameData.extraSize();
@@ -93,7 +93,7 @@ public final class GameCore {
     public static void load() {
         dataSize = 0;
         dataSize += GameData.stateSize();
-        dataSize += frontEnd.optionSize();
+        dataSize += progress.optionSize();
         dataSize += GameData.gameSize();
         dataSize += GameData.helpSize();
         dataSize += GameData.extraSize();
@@ -112,11 +112,11 @@ public final class GameCore {
                 dataPointer = 0;
                 GameData.loadState();
 
-                frontEnd.loadOption();
+                progress.loadOption();
 
                 GameData.loadGame();
 
-                helpMenu.loadHelp();
+                savedMatch.loadHelp();
 
                 GameData.loadExtra();
                 return;
@@ -146,7 +146,7 @@ public final class GameCore {
 
                 GameData.saveState();
 
-                frontEnd.saveOption();
+                progress.saveOption();
 
                 GameData.saveGame();
 
@@ -246,10 +246,10 @@ public final class GameCore {
      * Write an integer to the buffer and increase position by four
      *
      */
-    public static final void writeInt(int i, boolean c) {
-        // With c true the four bytes are skipped, not written, so their old content stays and the
+    public static final void writeInt(int i, boolean skip) {
+        // With skip true the four bytes are skipped, not written, so their old content stays and the
         // cursor still advances as if written.
-        if (c) {
+        if (skip) {
             if (data.length < dataPointer + 4) {
                 grow(4);
             }
@@ -283,8 +283,8 @@ public final class GameCore {
     /**
      * Write a byte to the buffer
      */
-    public static final void writeByte(byte b, boolean c) {
-        if (c) {
+    public static final void writeByte(byte b, boolean skip) {
+        if (skip) {
             if (data.length <= dataPointer) {
                 grow(1);
             }
@@ -310,8 +310,8 @@ public final class GameCore {
         }
     }
 
-    public static final void writeBoolean(boolean b, boolean c) {
-        if (c) {
+    public static final void writeBoolean(boolean b, boolean skip) {
+        if (skip) {
             if (data.length <= dataPointer) {
                 grow(1);
             }
