@@ -72,7 +72,7 @@ final public class SaveState {
 		}
 	}
 
-	public static void captureState(Sprite[] sprs, int lives, int[] highScores,
+	public static void captureState(Sprite[] sprites, int lives, int[] highScores,
 			int[] positions, boolean paused, int speedLevel, int timer,
 			int score) {
 		// Does nothing while GameCanvas.busy is nonzero and keeps the last capture. credits is not
@@ -82,11 +82,11 @@ final public class SaveState {
 		boolean visible = false;
 		for (int index = 0; index < 17; ++index) {
 			// Depth above -768 counts as visible; initStage places sprites at exactly -768.
-			if (sprs[index].position.z > -768) {
+			if (sprites[index].position.z > -768) {
 				visible = true;
 			}
-			spriteX[index] = sprs[index].position.x;
-			spriteY[index] = sprs[index].position.y;
+			spriteX[index] = sprites[index].position.x;
+			spriteY[index] = sprites[index].position.y;
 			spriteVisible[index] = visible;
 			visible = false;
 		}
