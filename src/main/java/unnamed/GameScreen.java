@@ -219,9 +219,9 @@ public class GameScreen extends BaseScreen
 							}
 							case 315:
 							{
-								if(Settings.bestTime != GameScreens.pendingLanguage)
+								if(Settings.language != GameScreens.pendingLanguage)
 								{
-									Settings.bestTime = GameScreens.pendingLanguage;
+									Settings.language = GameScreens.pendingLanguage;
 									GameSettings.activeDialog.setLoadStage(6);
 								}
 								
@@ -288,7 +288,7 @@ public class GameScreen extends BaseScreen
 							}
 							else 
 							{
-								Settings.bestTime = data;
+								Settings.language = data;
 								if(Renderer.languageId != data)
 									GameSettings.activeDialog.setLoadStage(6);
 								
