@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 public class GameLevel
 {
-  public static final int[] scoreLimits = { 2000, 2000, 10000 };
+  public static final int[] splashDurations = { 2000, 2000, 10000 };
 
   // Six ints per line: type, order, from, to, group, index of the move that matched it (-1 = none)
   private static int[] lines;
@@ -26,13 +26,13 @@ public class GameLevel
   private static int actorCount;
   private static int levelIndex;
   private static int moveCounter;
-  private static int cnt;
+  private static int flagBytes;
 
   public static boolean soundOn;
   public static GameSettings engine;
   public static boolean[] unlockedFlags;
   public static int screenHeight;
-  public static boolean hintsOn;
+  public static boolean tournamentInProgress;
   public static boolean[] levelUnlocked;
   public static String[] highScoreNames;
   public static int screenWidth;
@@ -86,11 +86,11 @@ public class GameLevel
   public static int playTime;
   public static int extraTime;
   public static int hintCount;
-  public static int stageTime;
-  public static int seed = 310;
+  public static int savedRound;
+  public static int language = 310;
   public static int commandCount;
-  public static int lastKey = -1;
-  public static int reserved;
+  public static int confirmTextId = -1;
+  public static int pendingLanguage;
   public static boolean paused;
 
   public boolean imagesLoaded;
@@ -579,8 +579,8 @@ public class GameLevel
   public static void writeSettingsFlags()
   {
     SaveManager.writeBoolean(sfxOn, false);
-    SaveManager.writeBoolean(hintsOn, false);
-    SaveManager.writeInt(seed, false);
+    SaveManager.writeBoolean(tournamentInProgress, false);
+    SaveManager.writeInt(language, false);
     SaveManager.writeBoolean(tutorialDone, false);
 
     for (int l = 0; l < 10; l++)
@@ -592,7 +592,7 @@ public class GameLevel
   public static void writeStats()
   {
     SaveManager.writeInt(playTime, false);
-    SaveManager.writeByte((byte)stageTime, false);
+    SaveManager.writeByte((byte)savedRound, false);
     SaveManager.writeByte((byte)volume, false);
     SaveManager.writeInt(startTiles[0], false);
     SaveManager.writeInt(startTiles[1], false);
@@ -685,7 +685,7 @@ public class GameLevel
 
   public static int initFlags()
   {
-    cnt = 0;
+    flagBytes = 0;
     unlockedFlags = new boolean[32];
     levelUnlocked = new boolean[8];
     stageCleared = new boolean[8];
@@ -702,7 +702,7 @@ public class GameLevel
         unlockedFlags[l] = true;
       }
 
-      cnt++;
+      flagBytes++;
     }
 
     for (int l = 0; l < 8; l++)
@@ -716,7 +716,7 @@ public class GameLevel
         levelUnlocked[l] = false;
       }
 
-      cnt++;
+      flagBytes++;
     }
 
     for (int l = 0; l < 8; l++)
@@ -730,15 +730,15 @@ public class GameLevel
         stageCleared[l] = false;
       }
 
-      cnt++;
+      flagBytes++;
     }
 
     autoSave = false;
-    cnt++;
+    flagBytes++;
     tipsShown = true;
-    cnt++;
+    flagBytes++;
 
-    return cnt;
+    return flagBytes;
   }
 
   public static int insertHighScore()
@@ -795,7 +795,7 @@ public class GameLevel
 
     playTime = 0;
     saveSize += 4;
-    stageTime = 0;
+    savedRound = 0;
     saveSize++;
     volume = 0;
     saveSize++;
@@ -822,12 +822,12 @@ public class GameLevel
     settingsBytes = 0;
     sfxOn = false;
     settingsBytes++;
-    hintsOn = false;
+    tournamentInProgress = false;
     settingsBytes++;
     tutorialDone = false;
     settingsBytes++;
     settingsBytes += 4;
-    seed = 0;
+    language = 0;
     settingsBytes++;
     keysEnabled = true;
 
@@ -843,8 +843,8 @@ public class GameLevel
   public static void readSettings()
   {
     sfxOn = SaveManager.readBoolean();
-    hintsOn = SaveManager.readBoolean();
-    seed = SaveManager.readInt();
+    tournamentInProgress = SaveManager.readBoolean();
+    language = SaveManager.readInt();
     tutorialDone = SaveManager.readBoolean();
 
     for (int l = 0; l < 10; l++)
@@ -854,7 +854,7 @@ public class GameLevel
 
     if (WSC20082D.resetEnabled && WSC20082D.resetLevel == 0)
     {
-      hintsOn = false;
+      tournamentInProgress = false;
     }
   }
 
@@ -1141,7 +1141,7 @@ public class GameLevel
   public void readState()
   {
     playTime = SaveManager.readInt();
-    stageTime = SaveManager.readByte();
+    savedRound = SaveManager.readByte();
     volume = SaveManager.readByte();
     startTiles[0] = SaveManager.readInt();
     startTiles[1] = SaveManager.readInt();
@@ -1191,7 +1191,7 @@ public class GameLevel
     endTiles[0] = endPosition[0];
     endTiles[1] = endPosition[1];
     playTime = countDown;
-    stageTime = level;
+    savedRound = level;
     soundOn = sound;
     livesLeft = lives;
     enemyBonusTime = time;
@@ -1562,7 +1562,7 @@ public class GameLevel
     }
     else
     {
-      currentView = new LoadingScreen(currentScreen, "/publishsplash.png", scoreLimits[difficultyLevel]);
+      currentView = new LoadingScreen(currentScreen, "/publishsplash.png", splashDurations[difficultyLevel]);
     }
   }
 
@@ -1722,7 +1722,7 @@ public class GameLevel
         break;
 
       case 3:
-        currentView = new LoadingScreen(currentScreen, "/bladelogo.png", scoreLimits[difficultyLevel]);
+        currentView = new LoadingScreen(currentScreen, "/bladelogo.png", splashDurations[difficultyLevel]);
         break;
 
       case 4:
@@ -1730,7 +1730,7 @@ public class GameLevel
         break;
 
       case 7:
-        currentView = new LoadingScreen(currentScreen, "/splash.png", scoreLimits[difficultyLevel]);
+        currentView = new LoadingScreen(currentScreen, "/splash.png", splashDurations[difficultyLevel]);
         break;
 
       case 9:
@@ -1738,7 +1738,7 @@ public class GameLevel
         break;
 
       case 10:
-        currentView = new LoadingScreen(currentScreen, "/publishsplash.png", scoreLimits[difficultyLevel]);
+        currentView = new LoadingScreen(currentScreen, "/publishsplash.png", splashDurations[difficultyLevel]);
         break;
 
       case 12:

@@ -2882,7 +2882,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 totalScores[1] = 0;
                 // A tournament match starts with the two players shown (menu 25).
                 if (gameMode == 0) {
-                    GameLevel.hintsOn = true;
+                    GameLevel.tournamentInProgress = true;
                     openMenu(25);
                 }
             }
@@ -3057,11 +3057,11 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             }
             // Play → Continue is offered while player 0 is still in the tournament; the saved
             // match section keeps the round it resumes at.
-            GameLevel.hintsOn = GameLevel.currentScreen == 4;
-            GameLevel.stageTime = matchLength;
+            GameLevel.tournamentInProgress = GameLevel.currentScreen == 4;
+            GameLevel.savedRound = matchLength;
             // Out of the tournament, or its winner: a score that enters the high-score table
             // asks for a name there (screen 18).
-            if (!GameLevel.hintsOn && GameLevel.beatsHighScore(GameLevel.getCandidateScore())) {
+            if (!GameLevel.tournamentInProgress && GameLevel.beatsHighScore(GameLevel.getCandidateScore())) {
                 GameLevel.cheatLocked = true;
                 GameLevel.currentScreen = 18;
             }

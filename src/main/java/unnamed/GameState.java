@@ -115,7 +115,7 @@ public class GameState extends GameLevel {
                 GameLevel.setScroll(23, 29);
                 break;
             case 1:
-                if (hintsOn) {
+                if (tournamentInProgress) {
                     Util.setFlag(1, 0, false);
                 } else {
                     Util.setFlag(1, 0, true);
@@ -170,7 +170,7 @@ public class GameState extends GameLevel {
                 break;
 
             case 17:
-                Util.measureTextId(lastKey, 0, (GameLevel.screenHeight - (marginX + Util.lineHeight * 2) - Util.lineHeight) / Util.lineHeight);
+                Util.measureTextId(confirmTextId, 0, (GameLevel.screenHeight - (marginX + Util.lineHeight * 2) - Util.lineHeight) / Util.lineHeight);
                 GameLevel.setScroll(18, 19);
                 break;
 
@@ -274,7 +274,7 @@ public class GameState extends GameLevel {
 
 
                 } else if (GameLevel.scrollY == 29) {
-                    GameLevel.lastKey = 10;
+                    GameLevel.confirmTextId = 10;
                     previousScreen = 0;
                     GameLevel.currentScreen = 17;
                     return 1;
@@ -306,8 +306,8 @@ public class GameState extends GameLevel {
             if (nextScreen == 17) {
                 switch (cursorIndex) {
                     case 1:
-                        if (!hintsOn) {
-                            hintsOn = false;
+                        if (!tournamentInProgress) {
+                            tournamentInProgress = false;
                             GameLevel.initStats();
                             SaveManager.progress.clear();
                             GameLevel.resetGame(0);
@@ -315,16 +315,16 @@ public class GameState extends GameLevel {
                             nextScreen = 3;
                             GameSettings.pendingLoad = 0;
                         } else {
-                            GameLevel.lastKey = 122;
+                            GameLevel.confirmTextId = 122;
                         }
                         break;
 
                     case 23:
                         if (previousScreen != 16) {
-                            GameLevel.lastKey = 315;
-                            GameLevel.reserved = itemId;
+                            GameLevel.confirmTextId = 315;
+                            GameLevel.pendingLanguage = itemId;
                         } else {
-                            GameLevel.seed = itemId;
+                            GameLevel.language = itemId;
                             if (Util.languageId != itemId) {
                                 GameSettings.activeDialog.setLoadStage(6);
                             }
@@ -336,11 +336,11 @@ public class GameState extends GameLevel {
 
                 switch (itemId) {
                     case 35:
-                        GameLevel.lastKey = 215;
+                        GameLevel.confirmTextId = 215;
                         break;
 
                     case 114:
-                        GameLevel.lastKey = 121;
+                        GameLevel.confirmTextId = 121;
                 }
             }
 
@@ -349,7 +349,7 @@ public class GameState extends GameLevel {
                     GameSettings.gameMode = 0;
                     if (itemId == 78) {
                         // The round saved with the tournament (the canvas's endMatch).
-                        GameSettings.matchLength = stageTime;
+                        GameSettings.matchLength = savedRound;
                         Bracket cell = SaveManager.progress.getCell(GameSettings.matchLength, 0);
                         GameSettings.framesWon[0] = cell.scores[0];
                         GameSettings.framesWon[1] = cell.scores[1];
@@ -419,7 +419,7 @@ public class GameState extends GameLevel {
             }
 
 
-            switch (lastKey) {
+            switch (confirmTextId) {
                 case 10:
                     GameLevel.exitCode = 2;
                     return -1;
@@ -430,7 +430,7 @@ public class GameState extends GameLevel {
                     return 1;
                 case 122:
                     if (previousScreen == 1) {
-                        hintsOn = false;
+                        tournamentInProgress = false;
                         GameLevel.initStats();
                         SaveManager.progress.clear();
                         GameLevel.resetGame(0);
@@ -444,8 +444,8 @@ public class GameState extends GameLevel {
                     GameLevel.currentScreen = 0;
                     return 27;
                 case 315:
-                    if (GameLevel.seed != GameLevel.reserved) {
-                        GameLevel.seed = GameLevel.reserved;
+                    if (GameLevel.language != GameLevel.pendingLanguage) {
+                        GameLevel.language = GameLevel.pendingLanguage;
                         GameSettings.activeDialog.setLoadStage(6);
                     }
 

@@ -147,10 +147,10 @@ public final class LoadingScreen extends GameLevel {
                         GameSettings.pendingLoad = 0;
                     }
                 } else if (GameLevel.currentScreen == 23) {
-                    if (WSC20082D.platformId != 0 && WSC20082D.platformId != 242 || !WSC20082D.multiLang || GameLevel.seed != 0) {
+                    if (WSC20082D.platformId != 0 && WSC20082D.platformId != 242 || !WSC20082D.multiLang || GameLevel.language != 0) {
                         GameLevel.currentScreen = 15;
                     } else {
-                        System.out.println("optLanguage: " + GameLevel.seed);
+                        System.out.println("optLanguage: " + GameLevel.language);
                     }
                 }
 

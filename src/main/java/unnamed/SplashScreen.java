@@ -86,10 +86,10 @@ public final class SplashScreen extends GameLevel {
                 } else if (GameLevel.currentScreen == 23) {
                     // State 23 is redirected to 15 unless several languages were found and
                     // optionIndex is 0.
-                    if (!WSC20082D.multiLang || GameLevel.seed != 0) {
+                    if (!WSC20082D.multiLang || GameLevel.language != 0) {
                         GameLevel.currentScreen = 15;
                     } else {
-                        System.out.println("optLanguage: " + GameLevel.seed);
+                        System.out.println("optLanguage: " + GameLevel.language);
                     }
                 }
                 return GameLevel.selectedItem;

@@ -1083,24 +1083,24 @@ public final class Util extends GameLevel{
 
          loaded = loadText(pathLanguage, ranges);
 
-       } else if (GameLevel.seed == 310) {
+       } else if (GameLevel.language == 310) {
          WSC20082D.langIndex = 0;
          languageId = 310;
          loaded = loadText("/EN.utf8", ranges);
 
-       } else if (GameLevel.seed == 311) {
+       } else if (GameLevel.language == 311) {
          WSC20082D.langIndex = 1;
          languageId = 311;
          loaded = loadText("/FR.utf8", ranges);
-       } else if (GameLevel.seed == 312) {
+       } else if (GameLevel.language == 312) {
          WSC20082D.langIndex = 2;
          languageId = 312;
          loaded = loadText("/IT.utf8", ranges);
-       } else if (GameLevel.seed == 313) {
+       } else if (GameLevel.language == 313) {
          WSC20082D.langIndex = 3;
          languageId = 313;
          loaded = loadText("/DE.utf8", ranges);
-       } else if (GameLevel.seed == 314) {
+       } else if (GameLevel.language == 314) {
          WSC20082D.langIndex = 4;
          languageId = 314;
          loaded = loadText("/ES.utf8", ranges);

@@ -61,7 +61,7 @@ public class ContinueJobTest {
         waitScreen(level, 20);
         press(phone, -6);
         waitScreen(level, 0);
-        assertTrue("the saved tournament loaded", level.getField("hintsOn").getBoolean(null));
+        assertTrue("the saved tournament loaded", level.getField("tournamentInProgress").getBoolean(null));
         press(phone, 53);
         waitScreen(level, 1);
         Class<?> util = fresh.loadClass("unnamed.Util");
@@ -69,10 +69,10 @@ public class ContinueJobTest {
         press(phone, 56);                                      // New game asks first (text 122)
         press(phone, 53);
         waitScreen(level, 17);
-        assertEquals(122, level.getField("lastKey").getInt(null));
+        assertEquals(122, level.getField("confirmTextId").getInt(null));
         press(phone, -7);                                      // No
         waitScreen(level, 1);
-        assertTrue(level.getField("hintsOn").getBoolean(null));
+        assertTrue(level.getField("tournamentInProgress").getBoolean(null));
         press(phone, 53);                                      // Continue
         waitScreen(level, 4);
         press(phone, 53);

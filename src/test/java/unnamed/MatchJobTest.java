@@ -140,7 +140,7 @@ public class MatchJobTest {
             Bracket m = SaveManager.progress.getCell(0, i);
             assertTrue("every other match of round 0 decided", m.scores[0] != m.scores[1]);
         }
-        assertTrue("the tournament goes on", GameLevel.hintsOn);
+        assertTrue("the tournament goes on", GameLevel.tournamentInProgress);
         Phone.press(54);
         assertEquals("round 1's page opens", 1, TournamentJobTest.field(PageFlipScreen.class, "currentPage"));
 

@@ -110,11 +110,11 @@ public class MenuJobsTest {
         Phone.at(23);
         choose(311);
         Phone.at(17);
-        assertEquals("confirm the language", 315, GameLevel.lastKey);
+        assertEquals("confirm the language", 315, GameLevel.confirmTextId);
         Object texts = field(Util.class, null, "texts");
         Phone.press(-6);
         Phone.at(5);
-        assertEquals(311, GameLevel.seed);
+        assertEquals(311, GameLevel.language);
         assertEquals("/FR.utf8", 1, WSC20082D.langIndex);
         assertNotSame("texts reloaded", texts, field(Util.class, null, "texts"));
 
@@ -122,14 +122,14 @@ public class MenuJobsTest {
         SaveManager.save();
         choose(114);
         Phone.at(17);
-        assertEquals("confirm the reset", 121, GameLevel.lastKey);
+        assertEquals("confirm the reset", 121, GameLevel.confirmTextId);
         Phone.press(-6);
         Phone.at(5);
         assertFalse(GameLevel.bonusFlags[2]);
         assertFalse("music stopped", musicPlaying());
         SaveManager.load();
         assertFalse("record store wiped", GameLevel.bonusFlags[2]);
-        assertEquals(0, GameLevel.seed);
+        assertEquals(0, GameLevel.language);
         Phone.press(53);  // the sound item is first again: sound back on
         Phone.waitFor("sound on, music started", () -> GameLevel.sfxOn && musicPlaying());
         Phone.press(-7);
@@ -158,7 +158,7 @@ public class MenuJobsTest {
         GameLevel.bonusFlags[4] = true;  // in memory only
         Phone.press(-7);
         Phone.at(17);
-        assertEquals("confirm quit", 10, GameLevel.lastKey);
+        assertEquals("confirm quit", 10, GameLevel.confirmTextId);
         Phone.press(-7);
         Phone.at(0);
         Phone.press(-7);

@@ -54,7 +54,7 @@ public class RecordStoreTest {
 
     private static void changeEverySection() {
         GameLevel.sfxOn = true;
-        GameLevel.seed = 312;
+        GameLevel.language = 312;
         GameLevel.unlockedItems[4] = false;
         SaveManager.progress.setCell(1, 3, new Bracket(SaveManager.progress, (byte) 7, (byte) 21, (byte) 1, (byte) 0));
         GameLevel.unlockedFlags[5] = true;
@@ -75,7 +75,7 @@ public class RecordStoreTest {
         assertTrue(SaveManager.save());
         SaveManager.load();
         assertTrue(GameLevel.sfxOn);
-        assertEquals(312, GameLevel.seed);
+        assertEquals(312, GameLevel.language);
         assertFalse(GameLevel.unlockedItems[4]);
         Bracket match = SaveManager.progress.getCell(1, 3);
         assertEquals(7, match.ids[0]);
@@ -105,7 +105,7 @@ public class RecordStoreTest {
         changeEverySection();
         SaveManager.load();
         assertFalse(GameLevel.sfxOn);
-        assertEquals(0, GameLevel.seed);
+        assertEquals(0, GameLevel.language);
         assertTrue(GameLevel.unlockedItems[4]);
         assertEquals(-1, SaveManager.progress.getCell(1, 3).ids[0]);
         assertFalse(GameLevel.unlockedFlags[5]);

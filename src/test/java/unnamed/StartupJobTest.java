@@ -20,7 +20,7 @@ public class StartupJobTest {
         Phone.press(56);                          // EN -> FR
         Phone.press(53);
         Phone.at(15);                                   // "sound on?"
-        assertEquals(311, GameLevel.seed);
+        assertEquals(311, GameLevel.language);
         assertEquals("texts of /FR.utf8", 1, WSC20082D.langIndex);
 
         long asked = System.currentTimeMillis();

@@ -31,7 +31,7 @@ public class TournamentJobTest {
         Phone.toMainMenu(-7);
         Phone.press(53);
         Phone.at(1);
-        assertFalse("no tournament saved yet", GameLevel.hintsOn);
+        assertFalse("no tournament saved yet", GameLevel.tournamentInProgress);
         assertEquals("Continue hidden: New game is the first item", 79, Util.selectedId());
         Phone.press(53);
         Phone.at(3);                                           // no confirm: straight to player select
@@ -72,7 +72,7 @@ public class TournamentJobTest {
         assertEquals(31, GameSettings.aimDelta[0]);
         assertEquals(SaveManager.progress.getCell(0, 0).ids[1], GameSettings.aimDelta[1]);
         assertEquals("the players shown first (menu 25)", 25, field(GameSettings.class, "fadeTimer"));
-        assertTrue("a tournament is under way", GameLevel.hintsOn);
+        assertTrue("a tournament is under way", GameLevel.tournamentInProgress);
         assertNotNull(GameSettings.units[16].position);
     }
 }
