@@ -291,10 +291,10 @@ public class GameLevel
 
             GameSettings.aimDelta[0] = 24;
             GameSettings.aimDelta[1] = 7;
-            for (int l = 1; l < 16; l++)
+            for (int i = 1; i < 16; i++)
             {
-              actors[l].weight = 2;
-              actors[l].position.z = 3840;
+              actors[i].weight = 2;
+              actors[i].position.z = 3840;
             }
             break;
 
@@ -309,10 +309,10 @@ public class GameLevel
 
             GameSettings.aimDelta[0] = 7;
             GameSettings.aimDelta[1] = 24;
-            for (int l = 1; l < 14; l++)
+            for (int i = 1; i < 14; i++)
             {
-              actors[l].weight = 2;
-              actors[l].position.z = 3840;
+              actors[i].weight = 2;
+              actors[i].position.z = 3840;
             }
             break;
 
@@ -328,10 +328,10 @@ public class GameLevel
 
             GameSettings.aimDelta[0] = 2;
             GameSettings.aimDelta[1] = 9;
-            for (int l = 1; l < 13; l++)
+            for (int i = 1; i < 13; i++)
             {
-              actors[l].weight = 2;
-              actors[l].position.z = 3840;
+              actors[i].weight = 2;
+              actors[i].position.z = 3840;
             }
             break;
 
@@ -348,10 +348,10 @@ public class GameLevel
 
             GameSettings.aimDelta[0] = 4;
             GameSettings.aimDelta[1] = 16;
-            for (int l = 1; l < 12; l++)
+            for (int i = 1; i < 12; i++)
             {
-              actors[l].weight = 2;
-              actors[l].position.z = 3840;
+              actors[i].weight = 2;
+              actors[i].position.z = 3840;
             }
             break;
 
@@ -388,10 +388,10 @@ public class GameLevel
             GameSettings.aimDelta[0] = 4;
             GameSettings.aimDelta[1] = 1;
 
-            for (int l = 1; l < 10; l++)
+            for (int i = 1; i < 10; i++)
             {
-              actors[l].weight = 2;
-              actors[l].position.z = 3840;
+              actors[i].weight = 2;
+              actors[i].position.z = 3840;
             }
             break;
 
@@ -404,10 +404,10 @@ public class GameLevel
 
             GameSettings.aimDelta[0] = 10;
             GameSettings.aimDelta[1] = 0;
-            for (int l = 1; l < 15; l++)
+            for (int i = 1; i < 15; i++)
             {
-              actors[l].weight = 2;
-              actors[l].position.z = 3840;
+              actors[i].weight = 2;
+              actors[i].position.z = 3840;
             }
             break;
 
@@ -423,17 +423,17 @@ public class GameLevel
     }
     actorTypes[0] = 0;
 
-    for (int l = 0; l < actorCount; l++)
+    for (int i = 0; i < actorCount; i++)
     {
-      pucks[l].setPosition(verts[l].x, verts[l].y, -HEIGHT_BALL);
-      pucks[l].setVelocity(0, 0, 0);
-      pucks[l].setMotion(0, 0);
-      pucks[l].radius = HEIGHT_BALL;
-      pucks[l].weight = 0;
+      pucks[i].setPosition(verts[i].x, verts[i].y, -HEIGHT_BALL);
+      pucks[i].setVelocity(0, 0, 0);
+      pucks[i].setMotion(0, 0);
+      pucks[i].radius = HEIGHT_BALL;
+      pucks[i].weight = 0;
 
-      if (l != 0)
+      if (i != 0)
       {
-        pucks[l].setType(actorTypes[l]);
+        pucks[i].setType(actorTypes[i]);
       }
     }
 
@@ -445,80 +445,80 @@ public class GameLevel
     return false;
   }
 
-  public final int nextFreeSlot(int dep, int loc)
+  public final int nextFreeSlot(int row, int entry)
   {
-    if (Util.getLevelSecond(dep) > 1)
+    if (Util.getLevelSecond(row) > 1)
     {
-      int l = loc + 1;
-      if (l == Util.getLevelSecond(dep))
+      int slot = entry + 1;
+      if (slot == Util.getLevelSecond(row))
       {
-        l = Util.getLevelSecond(dep) - 1;
+        slot = Util.getLevelSecond(row) - 1;
       }
 
-      while ((l != loc) && (Util.isSlotTaken(1, dep, l) || Util.isSlotTaken(2, dep, l)))
+      while ((slot != entry) && (Util.isSlotTaken(1, row, slot) || Util.isSlotTaken(2, row, slot)))
       {
-        l++;
-        if (l >= Util.getLevelSecond(dep))
+        slot++;
+        if (slot >= Util.getLevelSecond(row))
         {
-          l = prevFreeSlot(dep, loc);
+          slot = prevFreeSlot(row, entry);
         }
       }
 
-      return l;
+      return slot;
     }
     else
     {
-      return loc;
+      return entry;
     }
   }
 
-  public final int prevFreeSlot(int dep, int loc)
+  public final int prevFreeSlot(int row, int entry)
   {
-    if (Util.getLevelSecond(dep) > 1)
+    if (Util.getLevelSecond(row) > 1)
     {
-      int l = loc - 1;
-      if (l < 0)
+      int slot = entry - 1;
+      if (slot < 0)
       {
-        l = loc;
+        slot = entry;
       }
 
-      while ((l != loc) && (Util.isSlotTaken(1, dep, l) || Util.isSlotTaken(2, dep, l)))
+      while ((slot != entry) && (Util.isSlotTaken(1, row, slot) || Util.isSlotTaken(2, row, slot)))
       {
-        l--;
-        if (l < 0)
+        slot--;
+        if (slot < 0)
         {
-          l = nextFreeSlot(dep, l);
+          slot = nextFreeSlot(row, slot);
         }
       }
 
-      return l;
+      return slot;
     }
     else
     {
-      return loc;
+      return entry;
     }
   }
 
   public static void readPersistentFlags()
   {
-    for (int l = 0; l < 32; l++)
+    for (int i = 0; i < 32; i++)
     {
-      unlockedFlags[l] = SaveManager.readBoolean();
+      unlockedFlags[i] = SaveManager.readBoolean();
     }
 
-    for (int l = 0; l < 8; l++)
+    for (int i = 0; i < 8; i++)
     {
-      levelUnlocked[l] = SaveManager.readBoolean();
+      levelUnlocked[i] = SaveManager.readBoolean();
     }
 
-    for (int l = 0; l < 8; l++)
+    for (int i = 0; i < 8; i++)
     {
-      stageCleared[l] = SaveManager.readBoolean();
+      stageCleared[i] = SaveManager.readBoolean();
     }
 
-    for (int l = 0; l < 14; l++)
+    for (int i = 0; i < 14; i++)
     {
-      bonusFlags[l] = SaveManager.readBoolean();
+      bonusFlags[i] = SaveManager.readBoolean();
     }
 
     autoSave = SaveManager.readBoolean();
@@ -527,49 +527,49 @@ public class GameLevel
 
   public static void resetFlags()
   {
-    for (int l = 0; l < 32; l++)
+    for (int i = 0; i < 32; i++)
     {
-      unlockedFlags[l] = true;
+      unlockedFlags[i] = true;
     }
 
-    for (int l = 0; l < 8; l++)
+    for (int i = 0; i < 8; i++)
     {
-      levelUnlocked[l] = true;
+      levelUnlocked[i] = true;
     }
 
-    for (int l = 0; l < 8; l++)
+    for (int i = 0; i < 8; i++)
     {
-      stageCleared[l] = true;
+      stageCleared[i] = true;
     }
 
     tipsShown = true;
 
-    for (int l = 0; l < 14; l++)
+    for (int i = 0; i < 14; i++)
     {
-      bonusFlags[l] = true;
+      bonusFlags[i] = true;
     }
   }
 
   public static void writePersistentFlags()
   {
-    for (int l = 0; l < 32; l++)
+    for (int i = 0; i < 32; i++)
     {
-      SaveManager.writeBoolean(unlockedFlags[l], false);
+      SaveManager.writeBoolean(unlockedFlags[i], false);
     }
 
-    for (int l = 0; l < 8; l++)
+    for (int i = 0; i < 8; i++)
     {
-      SaveManager.writeBoolean(levelUnlocked[l], false);
+      SaveManager.writeBoolean(levelUnlocked[i], false);
     }
 
-    for (int l = 0; l < 8; l++)
+    for (int i = 0; i < 8; i++)
     {
-      SaveManager.writeBoolean(stageCleared[l], false);
+      SaveManager.writeBoolean(stageCleared[i], false);
     }
 
-    for (int l = 0; l < 14; l++)
+    for (int i = 0; i < 14; i++)
     {
-      SaveManager.writeBoolean(bonusFlags[l], false);
+      SaveManager.writeBoolean(bonusFlags[i], false);
     }
 
     SaveManager.writeBoolean(autoSave, false);
@@ -583,9 +583,9 @@ public class GameLevel
     SaveManager.writeInt(language, false);
     SaveManager.writeBoolean(tutorialDone, false);
 
-    for (int l = 0; l < 10; l++)
+    for (int i = 0; i < 10; i++)
     {
-      SaveManager.writeBoolean(unlockedItems[l], false);
+      SaveManager.writeBoolean(unlockedItems[i], false);
     }
   }
 
@@ -602,11 +602,11 @@ public class GameLevel
     SaveManager.writeInt(livesLeft, false);
     SaveManager.writeInt(enemyBonusTime, false);
 
-    for (int l = 0; l < 17; l++)
+    for (int i = 0; i < 17; i++)
     {
-      SaveManager.writeInt(actorX[l], false);
-      SaveManager.writeInt(actorY[l], false);
-      SaveManager.writeBoolean(actorAlive[l], false);
+      SaveManager.writeInt(actorX[i], false);
+      SaveManager.writeInt(actorY[i], false);
+      SaveManager.writeBoolean(actorAlive[i], false);
     }
   }
 
@@ -614,10 +614,10 @@ public class GameLevel
   {
     SaveManager.writeByte((byte)highScoreCount, false);
 
-    for (int l = 0; l < 10; l++)
+    for (int i = 0; i < 10; i++)
     {
-      SaveManager.writeString(highScoreNames[l]);
-      SaveManager.writeInt(highScores[l], false);
+      SaveManager.writeString(highScoreNames[i]);
+      SaveManager.writeInt(highScores[i], false);
     }
 
     SaveManager.writeBoolean(gameOverShown, false);
@@ -635,10 +635,10 @@ public class GameLevel
   {
     highScoreCount = SaveManager.readByte();
 
-    for (int l = 0; l < 10; l++)
+    for (int i = 0; i < 10; i++)
     {
-      highScoreNames[l] = SaveManager.readString();
-      highScores[l] = SaveManager.readInt();
+      highScoreNames[i] = SaveManager.readString();
+      highScores[i] = SaveManager.readInt();
     }
 
     gameOverShown = SaveManager.readBoolean();
@@ -674,10 +674,10 @@ public class GameLevel
     statusText = null;
     playerName = null;
 
-    for (int l = 0; l < 10; l++)
+    for (int i = 0; i < 10; i++)
     {
-      highScoreNames[l] = new String("");
-      highScores[l] = 1000 - l * 100;
+      highScoreNames[i] = new String("");
+      highScores[i] = 1000 - i * 100;
     }
 
     return saveBytes;
@@ -691,43 +691,43 @@ public class GameLevel
     stageCleared = new boolean[8];
     bonusFlags = new boolean[14];
 
-    for (int l = 0; l < 32; l++)
+    for (int i = 0; i < 32; i++)
     {
-      if (l < 28)
+      if (i < 28)
       {
-        unlockedFlags[l] = false;
+        unlockedFlags[i] = false;
       }
       else
       {
-        unlockedFlags[l] = true;
+        unlockedFlags[i] = true;
       }
 
       flagBytes++;
     }
 
-    for (int l = 0; l < 8; l++)
+    for (int i = 0; i < 8; i++)
     {
-      if (l < 1)
+      if (i < 1)
       {
-        levelUnlocked[l] = true;
+        levelUnlocked[i] = true;
       }
       else
       {
-        levelUnlocked[l] = false;
+        levelUnlocked[i] = false;
       }
 
       flagBytes++;
     }
 
-    for (int l = 0; l < 8; l++)
+    for (int i = 0; i < 8; i++)
     {
-      if (l < 1)
+      if (i < 1)
       {
-        stageCleared[l] = true;
+        stageCleared[i] = true;
       }
       else
       {
-        stageCleared[l] = false;
+        stageCleared[i] = false;
       }
 
       flagBytes++;
@@ -743,29 +743,29 @@ public class GameLevel
 
   public static int insertHighScore()
   {
-    int l = 0;
+    int slot = 0;
 
-    while (l <= highScoreCount && l != 10)
+    while (slot <= highScoreCount && slot != 10)
     {
-      if (candidateScore <= highScores[l])
+      if (candidateScore <= highScores[slot])
       {
-        l++;
+        slot++;
       }
       else
       {
-        for (int i1 = highScoreCount; i1 > l; i1--)
+        for (int i = highScoreCount; i > slot; i--)
         {
-          if (i1 != 10)
+          if (i != 10)
           {
-            highScores[i1] = highScores[i1 - 1];
-            highScoreNames[i1] = highScoreNames[i1 - 1].toString();
+            highScores[i] = highScores[i - 1];
+            highScoreNames[i] = highScoreNames[i - 1].toString();
           }
         }
 
-        highScores[l] = candidateScore;
-        highScoreNames[l] = playerName.toString();
+        highScores[slot] = candidateScore;
+        highScoreNames[slot] = playerName.toString();
         cheatLocked = false;
-        highScoreSlot = l + 1;
+        highScoreSlot = slot + 1;
 
         break;
       }
@@ -774,22 +774,22 @@ public class GameLevel
     return 1;
   }
 
-  public static void setCandidateScore(int val)
+  public static void setCandidateScore(int score)
   {
-    candidateScore = val;
+    candidateScore = score;
   }
 
   public static int initStats()
   {
     saveSize = 0;
 
-    for (int l = 0; l < 17; l++)
+    for (int i = 0; i < 17; i++)
     {
-      actorX[l] = 0;
+      actorX[i] = 0;
       saveSize += 4;
-      actorY[l] = 0;
+      actorY[i] = 0;
       saveSize += 4;
-      actorAlive[l] = true;
+      actorAlive[i] = true;
       saveSize++;
     }
 
@@ -831,10 +831,10 @@ public class GameLevel
     settingsBytes++;
     keysEnabled = true;
 
-    for (int l = 0; l < 10; l++)
+    for (int i = 0; i < 10; i++)
     {
       settingsBytes++;
-      unlockedItems[l] = true;
+      unlockedItems[i] = true;
     }
 
     return settingsBytes;
@@ -847,9 +847,9 @@ public class GameLevel
     language = SaveManager.readInt();
     tutorialDone = SaveManager.readBoolean();
 
-    for (int l = 0; l < 10; l++)
+    for (int i = 0; i < 10; i++)
     {
-      unlockedItems[l] = SaveManager.readBoolean();
+      unlockedItems[i] = SaveManager.readBoolean();
     }
 
     if (WSC20082D.resetEnabled && WSC20082D.resetLevel == 0)
@@ -858,11 +858,11 @@ public class GameLevel
     }
   }
 
-  public static boolean beatsHighScore(int sc)
+  public static boolean beatsHighScore(int score)
   {
-    for (int l = 0; l < highScoreCount; l++)
+    for (int i = 0; i < highScoreCount; i++)
     {
-      if (sc > highScores[l])
+      if (score > highScores[i])
       {
         return true;
       }
@@ -871,11 +871,11 @@ public class GameLevel
     return false;
   }
 
-  public void reloadLevel(Particle[] l)
+  public void reloadLevel(Particle[] balls)
   {
     moveCounter = 0;
     retryCount = 0;
-    loadLevel(l, levelIndex, screenType);
+    loadLevel(balls, levelIndex, screenType);
     GameSettings.currentPlayer = 0;
   }
 
@@ -884,7 +884,7 @@ public class GameLevel
     return 0;
   }
 
-  public int handleCommand(int val)
+  public int handleCommand(int key)
   {
     return 0;
   }
@@ -913,9 +913,9 @@ public class GameLevel
     allocateArrays();
   }
 
-  public static void resetGame(int val)
+  public static void resetGame(int score)
   {
-    candidateScore = val;
+    candidateScore = score;
   }
 
   public static int getAnchorCount()
@@ -944,15 +944,15 @@ public class GameLevel
     lines = new int[96];
   }
 
-  private static void setLine(int id, int mode, int prevId, int conn1, int conn2, int switchId)
+  private static void setLine(int id, int type, int group, int from, int to, int order)
   {
     if (id < 16)
     {
-      lines[id * 6 + 0] = mode;
-      lines[id * 6 + 1] = switchId;
-      lines[id * 6 + 2] = conn1;
-      lines[id * 6 + 3] = conn2;
-      lines[id * 6 + 4] = prevId;
+      lines[id * 6 + 0] = type;
+      lines[id * 6 + 1] = order;
+      lines[id * 6 + 2] = from;
+      lines[id * 6 + 3] = to;
+      lines[id * 6 + 4] = group;
       lines[id * 6 + 5] = -1;
     }
   }
@@ -988,17 +988,17 @@ public class GameLevel
 
   private static void growCommandBuffer()
   {
-    int l = commandBuffer.length;
-    int i1 = l + 3;
+    int length = commandBuffer.length;
+    int newLength = length + 3;
 
-    if (l <= commandCount * 3)
+    if (length <= commandCount * 3)
     {
-      int[] ai = new int[i1];
-      System.arraycopy(commandBuffer, 0, ai, 0, commandBuffer.length);
+      int[] copy = new int[newLength];
+      System.arraycopy(commandBuffer, 0, copy, 0, commandBuffer.length);
       commandBuffer = null;
 
-      commandBuffer = new int[i1];
-      System.arraycopy(ai, 0, commandBuffer, 0, ai.length);
+      commandBuffer = new int[newLength];
+      System.arraycopy(copy, 0, commandBuffer, 0, copy.length);
     }
   }
 
@@ -1128,9 +1128,9 @@ public class GameLevel
   {
     if (imagesLoaded)
     {
-      for (int l = 0; l < 44; l++)
+      for (int i = 0; i < 44; i++)
       {
-        images[l] = null;
+        images[i] = null;
       }
 
       System.gc();
@@ -1151,11 +1151,11 @@ public class GameLevel
     livesLeft = SaveManager.readInt();
     enemyBonusTime = SaveManager.readInt();
 
-    for (int l = 0; l < 17; l++)
+    for (int i = 0; i < 17; i++)
     {
-      actorX[l] = SaveManager.readInt();
-      actorY[l] = SaveManager.readInt();
-      actorAlive[l] = SaveManager.readBoolean();
+      actorX[i] = SaveManager.readInt();
+      actorY[i] = SaveManager.readInt();
+      actorAlive[i] = SaveManager.readBoolean();
     }
 
     if (WSC20082D.resetEnabled && WSC20082D.resetLevel == 0)
@@ -1172,18 +1172,18 @@ public class GameLevel
       return;
     }
 
-    for (int l = 0; l < 17; l++)
+    for (int i = 0; i < 17; i++)
     {
       boolean alive = false;
 
-      if (actorCollection[l].position.z > -HEIGHT_BALL)
+      if (actorCollection[i].position.z > -HEIGHT_BALL)
       {
         alive = true;
       }
 
-      actorX[l] = actorCollection[l].position.x;
-      actorY[l] = actorCollection[l].position.y;
-      actorAlive[l] = alive;
+      actorX[i] = actorCollection[i].position.x;
+      actorY[i] = actorCollection[i].position.y;
+      actorAlive[i] = alive;
     }
 
     startTiles[0] = startPosition[0];
@@ -1293,7 +1293,7 @@ public class GameLevel
 
     for (int command = 0; command < count; command++)
     {
-      int flags = commands[command * 3 + 0];
+      int commandType = commands[command * 3 + 0];
       int argument1 = commands[command * 3 + 1];
       int argument2 = commands[command * 3 + 2];
 
@@ -1304,45 +1304,45 @@ public class GameLevel
 
         if (line < 16)
         {
-          int k1 = lines[line * 6 + 0];
-          int l1 = lines[line * 6 + 2];
-          int i2 = lines[line * 6 + 3];
+          int lineType = lines[line * 6 + 0];
+          int from = lines[line * 6 + 2];
+          int to = lines[line * 6 + 3];
 
-          if (lines[line * 6 + 5] == -1 && flags == k1)
+          if (lines[line * 6 + 5] == -1 && commandType == lineType)
           {
-            if (l1 != -1)
+            if (from != -1)
             {
-              if (i2 == -1 && l1 != argument1 && l1 != argument2)
+              if (to == -1 && from != argument1 && from != argument2)
               {
                 continue;
               }
             }
-            else if (i2 != argument1 && i2 != argument2)
+            else if (to != argument1 && to != argument2)
             {
               continue;
             }
 
-            if (argument1 != l1)
+            if (argument1 != from)
             {
-              if (k1 != 1)
+              if (lineType != 1)
               {
                 continue;
               }
 
-              if (argument1 != i2 && i2 != -1)
+              if (argument1 != to && to != -1)
               {
                 continue;
               }
             }
 
-            if (i2 != -1 && argument2 != i2)
+            if (to != -1 && argument2 != to)
             {
-              if (flags != 1)
+              if (commandType != 1)
               {
                 continue;
               }
 
-              if (argument2 != l1)
+              if (argument2 != from)
               {
                 continue;
               }
@@ -1368,20 +1368,20 @@ public class GameLevel
 
     int previous = -2;
 
-    for (int l2 = 0; l2 < lineCount; l2++)
+    for (int line = 0; line < lineCount; line++)
     {
-      if (lines[l2 * 6 + 4] != 0 || lines[l2 * 6 + 1] != 1)
+      if (lines[line * 6 + 4] != 0 || lines[line * 6 + 1] != 1)
       {
         continue;
       }
 
-      int j2 = lines[l2 * 6 + 5];
+      int matched = lines[line * 6 + 5];
 
       if (previous != -2)
       {
         if (previous == -1)
         {
-          if (j2 <= previous)
+          if (matched <= previous)
           {
             continue;
           }
@@ -1389,81 +1389,81 @@ public class GameLevel
           return 0;
         }
 
-        if (j2 < previous && j2 != -1)
+        if (matched < previous && matched != -1)
         {
           return 0;
         }
       }
 
-      previous = j2;
+      previous = matched;
     }
 
-    for (int l2 = 0; l2 < lineCount; l2++)
+    for (int line = 0; line < lineCount; line++)
     {
-      int k2 = lines[l2 * 6 + 4];
-      int l3 = lines[l2 * 6 + 5];
+      int group = lines[line * 6 + 4];
+      int matched = lines[line * 6 + 5];
 
-      if (k2 != -1 && l3 == -1)
+      if (group != -1 && matched == -1)
       {
         result = 1;
         break;
       }
     }
 
-    for (int l2 = 0; l2 < lineCount; l2++)
+    for (int line = 0; line < lineCount; line++)
     {
-      int l3 = lines[l2 * 6 + 1];
-      int i4 = lines[l2 * 6 + 4];
-      int k4 = lines[l2 * 6 + 5];
+      int order = lines[line * 6 + 1];
+      int group = lines[line * 6 + 4];
+      int matched = lines[line * 6 + 5];
 
-      if (l3 != -1)
+      if (order != -1)
       {
-        if (k4 >= lines[l2 * 6 + 11] && lines[l2 * 6 + 11] != -1 && l2 < lineCount - 1)
+        if (matched >= lines[line * 6 + 11] && lines[line * 6 + 11] != -1 && line < lineCount - 1)
         {
           result = 0;
           continue;
         }
 
-        if (i4 == -1 && k4 != -1)
+        if (group == -1 && matched != -1)
         {
-          int l5 = 0x7fffffff;
-          int k3 = -1;
+          int nextMatched = 0x7fffffff;
+          int previousMatched = -1;
 
-          for (int l4 = l2 - 1; l4 >= 0; l4--)
+          for (int other = line - 1; other >= 0; other--)
           {
-            if (k3 != -1)
+            if (previousMatched != -1)
             {
               break;
             }
 
-            if (lines[l4 * 6 + 1] == 1 && lines[l4 * 6 + 4] != -1)
+            if (lines[other * 6 + 1] == 1 && lines[other * 6 + 4] != -1)
             {
-              k3 = lines[l4 * 6 + 5];
+              previousMatched = lines[other * 6 + 5];
             }
           }
 
-          for (int l4 = l2 + 1; l4 < lineCount; l4++)
+          for (int other = line + 1; other < lineCount; other++)
           {
-            if (l5 != 0x7fffffff)
+            if (nextMatched != 0x7fffffff)
             {
               break;
             }
 
-            if (lines[l4 * 6 + 1] == 1 && lines[l4 * 6 + 4] != -1 && lines[l4 * 6 + 5] != -1)
+            if (lines[other * 6 + 1] == 1 && lines[other * 6 + 4] != -1 && lines[other * 6 + 5] != -1)
             {
-              l5 = lines[l4 * 6 + 5];
+              nextMatched = lines[other * 6 + 5];
             }
           }
 
-          if (k4 > k3 && k4 < l5)
+          if (matched > previousMatched && matched < nextMatched)
           {
             result = 0;
           }
         }
       }
-      else if (i4 == -1)
+      else if (group == -1)
       {
-        if (k4 != -1)
+        if (matched != -1)
         {
           result = 0;
         }
@@ -1566,7 +1566,7 @@ public class GameLevel
     }
   }
 
-  public static void processCommand(int val)
+  public static void processCommand(int key)
   {
     if (!inputEnabled)
     {
@@ -1580,7 +1580,7 @@ public class GameLevel
 
     int result = 1;
 
-    if (val == -7)
+    if (key == -7)
     {
       if (scrollY == -1)
       {
@@ -1590,7 +1590,7 @@ public class GameLevel
 
     if (currentScreen == 18)
     {
-      result = currentView.handleCommand(val);
+      result = currentView.handleCommand(key);
 
       if (result == -1)
       {
@@ -1603,10 +1603,10 @@ public class GameLevel
         return;
       }
 
-      val = 8;
+      key = 8;
     }
 
-    if (val == -7 && scrollY == 21)
+    if (key == -7 && scrollY == 21)
     {
       // Back key: pick the parent screen
       switch (currentScreen)
@@ -1652,11 +1652,11 @@ public class GameLevel
           break;
       }
 
-      val = 53;
+      key = 53;
     }
     else if (result != -2)
     {
-      result = currentView.handleCommand(val);
+      result = currentView.handleCommand(key);
     }
 
     if (WSC20082D.interrupted)
@@ -1677,7 +1677,7 @@ public class GameLevel
       return;
     }
 
-    if (val != 53 && val != 8 && val != -6 && val != -7)
+    if (key != 53 && key != 8 && key != -6 && key != -7)
     {
       return;
     }
