@@ -511,21 +511,21 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                 if (selectedIndex == 0) {
                     if (inputBuffer.length() <= 0) {
                         if (WSC20082D.platformId != 0) {
-                            GameLevel.setScroll(-1, 21);
+                            GameLevel.setSoftKeyLabels(-1, 21);
                         } else {
-                            GameLevel.setScroll(23, -1);
+                            GameLevel.setSoftKeyLabels(23, -1);
                         }
                     } else {
-                        GameLevel.setScroll(23, 22);
+                        GameLevel.setSoftKeyLabels(23, 22);
                     }
                 } else if (secondBuffer.length() <= 0) {
                     if (WSC20082D.platformId == 0) {
-                        GameLevel.setScroll(23, -1);
+                        GameLevel.setSoftKeyLabels(23, -1);
                     } else {
-                        GameLevel.setScroll(-1, 21);
+                        GameLevel.setSoftKeyLabels(-1, 21);
                     }
                 } else {
-                    GameLevel.setScroll(23, 22);
+                    GameLevel.setSoftKeyLabels(23, 22);
                 }
                 // cursorPos always ends at the focused field's length, so the multi-tap highlight
                 // in drawOverlay falls on the last character.
@@ -688,7 +688,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
      */
     private void setMode(int screen) {
         if (screen == 4) {
-            GameLevel.setScroll(-1, 27);
+            GameLevel.setSoftKeyLabels(-1, 27);
             countdownActive = true;
             // Dialogs 3 and 9 are the ones started from inside result callbacks (showRecord and
             // showMessage), and they leave countdownElapsed running instead of restarting it.
@@ -731,12 +731,12 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                         Util.addItem(Util.getText(299), 0, 0, 0);
                     }
                     default: {
-                        GameLevel.setScroll(23, 21);
+                        GameLevel.setSoftKeyLabels(23, 21);
                         GameSettings.updateScene();
                         return;
                     }
                 }
-                GameLevel.setScroll(23, 21);
+                GameLevel.setSoftKeyLabels(23, 21);
                 GameSettings.updateScene();
                 return;
             }
@@ -775,10 +775,10 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                     if (WSC20082D.platformId != 0) {
                         Util.processCommand(selectedItem);
                     }
-                    GameLevel.setScroll(-1, 21);
+                    GameLevel.setSoftKeyLabels(-1, 21);
                     return;
                 }
-                GameLevel.setScroll(298, 21);
+                GameLevel.setSoftKeyLabels(298, 21);
                 return;
             }
             case 2: {
@@ -796,7 +796,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                     Util.addItem(new StringBuffer().append(Integer.toString(statusNumbers[i])).append('\u00a0').append(nameList[i]).append(" ").append(Integer.toString(statusCounts[i])).toString(), 0, 0, 0);
                     ++i;
                 }
-                GameLevel.setScroll(25, 21);
+                GameLevel.setSoftKeyLabels(25, 21);
                 Util.processCommand(selectedItem);
                 return;
             }
@@ -811,7 +811,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                     case 1:
                     case 6:
                     case 8: {
-                        GameLevel.setScroll(34, -1);
+                        GameLevel.setSoftKeyLabels(34, -1);
                         return;
                     }
                     // A timeout (type 2) releases the task here. For dialogs 4, 5 and 9 only the
@@ -823,17 +823,17 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                             case 4:
                             case 5:
                             case 9: {
-                                GameLevel.setScroll(34, -1);
+                                GameLevel.setSoftKeyLabels(34, -1);
                                 return;
                             }
                             default: {
-                                GameLevel.setScroll(-1, 21);
+                                GameLevel.setSoftKeyLabels(-1, 21);
                                 return;
                             }
                         }
                     }
                     default: {
-                        GameLevel.setScroll(-1, 21);
+                        GameLevel.setSoftKeyLabels(-1, 21);
                         return;
                     }
                 }
@@ -847,11 +847,11 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                 }
                 switch (dialogType) {
                     case 7: {
-                        GameLevel.setScroll(25, 21);
+                        GameLevel.setSoftKeyLabels(25, 21);
                         return;
                     }
                     default: {
-                        GameLevel.setScroll(34, -1);
+                        GameLevel.setSoftKeyLabels(34, -1);
                         return;
                     }
                 }
@@ -899,7 +899,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                         selectedIndex = 0;
                     }
                 }
-                GameLevel.setScroll(23, 21);
+                GameLevel.setSoftKeyLabels(23, 21);
                 return;
             }
             case 9: {
@@ -926,17 +926,17 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                         this.changeState(5);
                         return;
                     }
-                    GameLevel.setScroll(23, -1);
+                    GameLevel.setSoftKeyLabels(23, -1);
                     return;
                 }
-                GameLevel.setScroll(23, -1);
+                GameLevel.setSoftKeyLabels(23, -1);
                 return;
             }
             default: {
                 return;
             }
         }
-        GameLevel.setScroll(-1, 21);
+        GameLevel.setSoftKeyLabels(-1, 21);
         return;
     }
 
@@ -983,7 +983,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
             return -1;
         }
         // From the main menu, -7 leaves only when the second label is 21, which setMode(0) sets.
-        if (event == -7 && GameLevel.scrollY == 21 && screenMode == 0) {
+        if (event == -7 && GameLevel.rightSoftKey == 21 && screenMode == 0) {
             GameLevel.currentScreen = 0;
             return -2;
         }
@@ -1255,7 +1255,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                         // Label 22 means the focused field is non-empty, so -7 deletes its last
                         // character. Label 21 saves the name and leaves, to mode 9 or, for
                         // operator code 0, off this screen.
-                        if (GameLevel.scrollY == 22) {
+                        if (GameLevel.rightSoftKey == 22) {
                             if (selectedIndex != 0) {
                                 if (secondBuffer.length() > 0) {
                                     secondBuffer.setLength(secondBuffer.length() - 1);
@@ -1270,7 +1270,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                             lastKeyCode = -1;
                             return -1;
                         }
-                        if (GameLevel.scrollY == 21) {
+                        if (GameLevel.rightSoftKey == 21) {
                             GameLevel.playerName = inputBuffer.toString();
                             if (WSC20082D.platformId != 0) {
                                 this.setMode(9);
@@ -1285,7 +1285,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                     case 8: {
                         // Confirm is disabled while the first label is -1, which is the case while
                         // the focused field is empty for a non-zero operator code.
-                        if (GameLevel.scrollX == -1) {
+                        if (GameLevel.leftSoftKey == -1) {
                             return -1;
                         }
                         if (inputBuffer.length() > 0) {

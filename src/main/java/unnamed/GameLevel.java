@@ -17,7 +17,7 @@ public class GameLevel
   private static int[] actorTypes;
   private static Particle[] actors;
 
-  private static int saveBytes;
+  private static int highScoreBytes;
   private static int settingsBytes;
   private static int retryBudget;
   private static int retryCount;
@@ -59,14 +59,14 @@ public class GameLevel
   public static int previousScreen;
   public static boolean tipsShown;
   public static int transitionTicks;
-  public static int scrollX;
+  public static int leftSoftKey;
   public static boolean autoSave;
   public static int[] actorX = new int[17];
   public static int exitCode;
   public static int[] actorY = new int[17];
   public static int frameLimit = 45;
   public static boolean[] actorAlive = new boolean[17];
-  public static int scrollY;
+  public static int rightSoftKey;
   public static int difficultyLevel;
   public static Image images[] = new Image[44];
   public static int coins;
@@ -654,22 +654,22 @@ public class GameLevel
 
   public static int initHighScoreTable()
   {
-    saveBytes = 0;
+    highScoreBytes = 0;
     highScoreCount = 10;
-    saveBytes++;
+    highScoreBytes++;
     highScoreNames = new String[10];
     highScores = new int[10];
-    saveBytes += 40;
+    highScoreBytes += 40;
     cheatLocked = false;
-    saveBytes++;
+    highScoreBytes++;
     hintCount = 0;
-    saveBytes += 4;
+    highScoreBytes += 4;
     coins = 0;
-    saveBytes += 4;
+    highScoreBytes += 4;
     highScoreSlot = 0;
-    saveBytes += 4;
+    highScoreBytes += 4;
     extraTime = 0;
-    saveBytes += 4;
+    highScoreBytes += 4;
     gameOverShown = false;
     statusText = null;
     playerName = null;
@@ -680,7 +680,7 @@ public class GameLevel
       highScores[i] = 1000 - i * 100;
     }
 
-    return saveBytes;
+    return highScoreBytes;
   }
 
   public static int initFlags()
@@ -1037,11 +1037,11 @@ public class GameLevel
     engine.refresh();
   }
 
-  public static void setScroll(int x, int y)
+  public static void setSoftKeyLabels(int left, int right)
   {
-    scrollX = x;
-    scrollY = y;
-    Util.setSoftKeys(x, y);
+    leftSoftKey = left;
+    rightSoftKey = right;
+    Util.setSoftKeys(left, right);
   }
 
   public GameLevel(int w, int h, GameSettings board)
@@ -1582,7 +1582,7 @@ public class GameLevel
 
     if (key == -7)
     {
-      if (scrollY == -1)
+      if (rightSoftKey == -1)
       {
         return;
       }
@@ -1606,7 +1606,7 @@ public class GameLevel
       key = 8;
     }
 
-    if (key == -7 && scrollY == 21)
+    if (key == -7 && rightSoftKey == 21)
     {
       // Back key: pick the parent screen
       switch (currentScreen)

@@ -112,7 +112,7 @@ public class GameState extends GameLevel {
                 Util.setFlag(0, 1, false);
                 Util.setFlag(0, 2, false);
                 GameSettings.updateScene();
-                GameLevel.setScroll(23, 29);
+                GameLevel.setSoftKeyLabels(23, 29);
                 break;
             case 1:
                 if (tournamentInProgress) {
@@ -121,7 +121,7 @@ public class GameState extends GameLevel {
                     Util.setFlag(1, 0, true);
                 }
 
-                GameLevel.setScroll(23, 21);
+                GameLevel.setSoftKeyLabels(23, 21);
                 break;
 
 
@@ -132,14 +132,14 @@ public class GameState extends GameLevel {
                     Util.setFlag(19, 1, false);
                 }
 
-                GameLevel.setScroll(23, 21);
+                GameLevel.setSoftKeyLabels(23, 21);
                 break;
 
             case 23:
                 if (previousScreen != 16) {
-                    GameLevel.setScroll(23, 21);
+                    GameLevel.setSoftKeyLabels(23, 21);
                 } else {
-                    GameLevel.setScroll(23, -1);
+                    GameLevel.setSoftKeyLabels(23, -1);
                 }
                 break;
 
@@ -147,7 +147,7 @@ public class GameState extends GameLevel {
             case 6:
             case 12:
             case 14:
-                GameLevel.setScroll(23, 21);
+                GameLevel.setSoftKeyLabels(23, 21);
                 break;
 
             case 5:
@@ -155,7 +155,7 @@ public class GameState extends GameLevel {
                     Util.setFlag(5, 2, false);
                 }
 
-                GameLevel.setScroll(23, 21);
+                GameLevel.setSoftKeyLabels(23, 21);
                 break;
 
 
@@ -166,12 +166,12 @@ public class GameState extends GameLevel {
             case 24:
             case 25:
             case 26:
-                GameLevel.setScroll(-1, 21);
+                GameLevel.setSoftKeyLabels(-1, 21);
                 break;
 
             case 17:
                 Util.measureTextId(confirmTextId, 0, (GameLevel.screenHeight - (marginX + Util.lineHeight * 2) - Util.lineHeight) / Util.lineHeight);
-                GameLevel.setScroll(18, 19);
+                GameLevel.setSoftKeyLabels(18, 19);
                 break;
 
             case 15:
@@ -182,14 +182,14 @@ public class GameState extends GameLevel {
                 }
 
                 timerTicks = 0;
-                GameLevel.setScroll(18, 19);
+                GameLevel.setSoftKeyLabels(18, 19);
                 return;
 
             case 20:
             case 21:
                 Util.openLevel(n, marginX, Util.lineHeight, 0);
                 selectedItem = nextFreeSlot(cursorIndex, 0);
-                GameLevel.setScroll(34, -1);
+                GameLevel.setSoftKeyLabels(34, -1);
                 break;
 
             default:
@@ -242,7 +242,7 @@ public class GameState extends GameLevel {
 
         // Keys 8, 53 and -6 all act as "select"
         if (n == 8 || n == 53 || n == -6) {
-            if (GameLevel.scrollX == 18 && n != -6 || GameLevel.scrollX == -1) {
+            if (GameLevel.leftSoftKey == 18 && n != -6 || GameLevel.leftSoftKey == -1) {
                 return 27;
             }
 
@@ -253,7 +253,7 @@ public class GameState extends GameLevel {
             case -7:
 
 
-                if (GameLevel.scrollY == 19) {
+                if (GameLevel.rightSoftKey == 19) {
                     if (cursorIndex != 17) {
                         if (cursorIndex == 15) {
                             sfxOn = false;
@@ -273,7 +273,7 @@ public class GameState extends GameLevel {
                     return 1;
 
 
-                } else if (GameLevel.scrollY == 29) {
+                } else if (GameLevel.rightSoftKey == 29) {
                     GameLevel.confirmTextId = 10;
                     previousScreen = 0;
                     GameLevel.currentScreen = 17;
@@ -300,7 +300,7 @@ public class GameState extends GameLevel {
                 return -1;
         }
 
-        if (GameLevel.scrollX != 18 || n == -7) {
+        if (GameLevel.leftSoftKey != 18 || n == -7) {
             int nextScreen = Util.selectedValue();
             int itemId = Util.selectedId();
             if (nextScreen == 17) {

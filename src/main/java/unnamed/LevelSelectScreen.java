@@ -20,7 +20,7 @@ public final class LevelSelectScreen extends GameScreen {
 
       textWidth = GameLevel.screenWidth * 4 / 5;
       page = GameSettings.matchLength;
-      GameLevel.setScroll(34, 21);
+      GameLevel.setSoftKeyLabels(34, 21);
    }
 
    public final void update() {

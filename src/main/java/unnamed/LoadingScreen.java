@@ -173,7 +173,7 @@ public final class LoadingScreen extends GameLevel {
         } catch (IOException e) {
         }
 
-        GameLevel.setScroll(1, 1);
+        GameLevel.setSoftKeyLabels(1, 1);
         this.duration = (long) durationMs;
     }
 

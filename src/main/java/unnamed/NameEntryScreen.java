@@ -92,7 +92,7 @@ public final class NameEntryScreen extends GameScreen {
                     case -7:
                         // In kind 22, this key deletes the last character of the field picked by
                         // selected; in kind 21, it stores input as resultText and leaves.
-                        if (GameLevel.scrollY == 22) {
+                        if (GameLevel.rightSoftKey == 22) {
                             if (selected != 0) {
                                 if (input2.length() > 0) {
                                     input2.setLength(input2.length() - 1);
@@ -104,7 +104,7 @@ public final class NameEntryScreen extends GameScreen {
                             lastPressTime = -1;
                             pendingKey = -1;
                             return -1;
-                        } else if (GameLevel.scrollY == 21) {
+                        } else if (GameLevel.rightSoftKey == 21) {
                             GameLevel.playerName = input.toString();
 			    GameLevel.currentScreen = 0;
                             return -2;
@@ -112,10 +112,10 @@ public final class NameEntryScreen extends GameScreen {
                         break;
                     case -6:
                     case 8:
-                        // Confirm works only when GameLevel.scrollX is set. After applying
+                        // Confirm works only when GameLevel.leftSoftKey is set. After applying
                         // and saving, names and counts are copied again from GameLevel so that the
                         // list built by setMode(1) shows their current values.
-                        if (GameLevel.scrollX != -1) {
+                        if (GameLevel.leftSoftKey != -1) {
                             if (input.length() > 0) {
                                 text = input.toString();
                             } else {
@@ -247,9 +247,9 @@ public final class NameEntryScreen extends GameScreen {
                 // The action shown depends on whether the first field holds any text.
                 if (selected == 0) {
                     if (input.length() > 0) {
-                        GameLevel.setScroll(23, 22);
+                        GameLevel.setSoftKeyLabels(23, 22);
                     } else {
-                        GameLevel.setScroll(23, -1);
+                        GameLevel.setSoftKeyLabels(23, -1);
                     }
                 }
 
@@ -324,7 +324,7 @@ public final class NameEntryScreen extends GameScreen {
 			lastIndex++;
 		    }
                 }
-                GameLevel.setScroll(-1, 21);
+                GameLevel.setSoftKeyLabels(-1, 21);
                 break;
             case 6:
                 rowLimit = 10;
@@ -337,7 +337,7 @@ public final class NameEntryScreen extends GameScreen {
                 blinkTimer = System.currentTimeMillis();
                 // falls through
             case 3:
-                GameLevel.setScroll(-1, 21);
+                GameLevel.setSoftKeyLabels(-1, 21);
                 break;
         }
     }

@@ -185,6 +185,6 @@ public final class PageFlipScreen extends GameState {
       }
       viewHeight = GameLevel.screenWidth * 4 / 5;
       currentPage = GameSettings.matchLength;
-      GameLevel.setScroll(34, 21);
+      GameLevel.setSoftKeyLabels(34, 21);
    }
 }

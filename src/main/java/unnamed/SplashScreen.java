@@ -60,7 +60,7 @@ public final class SplashScreen extends GameLevel {
         } catch (IOException e) {
         }
 
-        GameLevel.setScroll(1, 1);
+        GameLevel.setSoftKeyLabels(1, 1);
         delayMs = ms;
     }
 

@@ -185,7 +185,7 @@ public final class TextPager extends GameLevel
                 break;
         }
         System.gc();
-        GameLevel.setScroll(23, 21);
+        GameLevel.setSoftKeyLabels(23, 21);
     }
 
     public final int paintItemPanel(Graphics graphics, int canvasWidth, int startYOffset)
@@ -1845,7 +1845,7 @@ public final class TextPager extends GameLevel
             case 8:
             case 53:
             case -6:
-                if (GameLevel.scrollX == -1)
+                if (GameLevel.leftSoftKey == -1)
                 {
                     // When nothing is focused, confirm returns action 27 instead of starting the
                     // selection.
@@ -1993,11 +1993,11 @@ public final class TextPager extends GameLevel
             default:
                 if (GameLevel.unlockedFlags[GameLevel.selectedItem])
                 {
-                    GameLevel.setScroll(23, 21);
+                    GameLevel.setSoftKeyLabels(23, 21);
                 }
                 else
                 {
-                    GameLevel.setScroll(-1, 21);
+                    GameLevel.setSoftKeyLabels(-1, 21);
                 }
                 break;
         }

@@ -60,7 +60,7 @@ public final class Util extends GameLevel{
              break;
      }
      System.gc();
-     GameLevel.setScroll(23, 21);
+     GameLevel.setSoftKeyLabels(23, 21);
    }
 
    public final int handleCommand(int key){
@@ -68,7 +68,7 @@ public final class Util extends GameLevel{
           case -6:
           case Canvas.FIRE:
           case Canvas.KEY_NUM5:
-              if(GameLevel.scrollX!=-1){
+              if(GameLevel.leftSoftKey!=-1){
                  switch (GameLevel.currentScreen) {
                   case 2:
                       GameSettings.gameMode = 3;
@@ -2011,24 +2011,24 @@ public final class Util extends GameLevel{
         switch (GameLevel.currentScreen) {
             case 2:
                 if (!GameLevel.levelUnlocked[GameLevel.selectedItem]) {
-                    GameLevel.setScroll(-1, 21);
+                    GameLevel.setSoftKeyLabels(-1, 21);
                     return;
                 }
-                GameLevel.setScroll(23, 21);
+                GameLevel.setSoftKeyLabels(23, 21);
                 return;
             case 14:
                 if (GameLevel.stageCleared[GameLevel.selectedItem]) {
-                    GameLevel.setScroll(23, 21);
+                    GameLevel.setSoftKeyLabels(23, 21);
                     return;
                 }
-                GameLevel.setScroll(-1, 21);
+                GameLevel.setSoftKeyLabels(-1, 21);
                 return;
             default:
                 if (!GameLevel.unlockedFlags[GameLevel.selectedItem]) {
-                    GameLevel.setScroll(-1, 21);
+                    GameLevel.setSoftKeyLabels(-1, 21);
                     return;
                 }
-                GameLevel.setScroll(23, 21);
+                GameLevel.setSoftKeyLabels(23, 21);
                 return;
         }
     }

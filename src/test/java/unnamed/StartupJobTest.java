@@ -16,7 +16,7 @@ public class StartupJobTest {
         Phone.start();
         Phone.at(16);                                   // publisher splash, leaves by itself after 2 s
         Phone.at(23);                                   // no language saved yet: the five-language list
-        assertEquals("first run: no Back", -1, GameLevel.scrollY);
+        assertEquals("first run: no Back", -1, GameLevel.rightSoftKey);
         Phone.press(56);                          // EN -> FR
         Phone.press(53);
         Phone.at(15);                                   // "sound on?"
@@ -31,7 +31,7 @@ public class StartupJobTest {
         Phone.at(9);                                    // developer logo leaves by itself -> title
         Phone.press(53);                          // '5' skips the title
         Phone.at(20);                                   // the notice page (no directStart)
-        assertEquals("Continue", 34, GameLevel.scrollX);
+        assertEquals("Continue", 34, GameLevel.leftSoftKey);
         Phone.press(-6);
         Phone.at(0);                                    // main menu
 
