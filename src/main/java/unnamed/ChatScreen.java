@@ -27,9 +27,9 @@ final public class ChatScreen extends GameState implements ResponseHandler {
      * Length of the current key's tap cycle, copied from keyCounts when a new key starts; when
      * repeatCount reaches it, the key's own digit is shown.
      */
-    private int lastKey;
+    private int tapCycleLength;
     /**
-     * Taps of the same key so far in the current cycle; it wraps back to 1 once it passes lastKey.
+     * Taps of the same key so far in the current cycle; it wraps back to 1 once it passes tapCycleLength.
      */
     private int repeatCount;
     /**
@@ -402,11 +402,11 @@ final public class ChatScreen extends GameState implements ResponseHandler {
     }
 
     /**
-     * score counts from the end of menuIds and must be between 1 and its length: with the
+     * position counts from the end of menuIds and must be between 1 and its length: with the
      * ten-entry table, 10 picks index 0 and 1 picks index 9.
      */
-    public final void onKey(int score) {
-        message = Util.formatIntArgs(227, new int[]{menuIds[menuIds.length - score]});
+    public final void onKey(int position) {
+        message = Util.formatIntArgs(227, new int[]{menuIds[menuIds.length - position]});
         WSC20082D.releaseTask();
         this.setMode(5);
         return;
@@ -422,7 +422,6 @@ final public class ChatScreen extends GameState implements ResponseHandler {
         GameLevel.gameOverShown = true;
         SaveManager.save();
         WSC20082D.firstRun = false;
-        int[] params = new int[]{WSC20082D.platformId};
         message = playerId;
         WSC20082D.releaseTask();
         this.setMode(5);
@@ -686,8 +685,8 @@ final public class ChatScreen extends GameState implements ResponseHandler {
      * countdown, resets the menu and rebuilds the rows and key labels for that mode. Most branches
      * return early; only mode 6 reaches the shared (-1, 21) labels at the end.
      */
-    private void setMode(int screen) {
-        if (screen == 4) {
+    private void setMode(int mode) {
+        if (mode == 4) {
             GameLevel.setSoftKeyLabels(-1, 27);
             countdownActive = true;
             // Dialogs 3 and 9 are the ones started from inside result callbacks (showRecord and
@@ -699,7 +698,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
         if (countdownActive) {
             countdownActive = false;
         }
-        screenMode = screen;
+        screenMode = mode;
         // itemCount restarts at 0 along with the menu, and each mode adds to it only for the rows
         // it counts.
         itemCount = 0;
@@ -743,9 +742,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
             case 1: {
                 Util.setScrollMode(1);
                 if (WSC20082D.platformId != 0) {
-                    int[] args = new int[]{GameLevel.coins, GameLevel.extraTime};
-                    int requested = Util.visibleRows - 3;
-                    Util.setVisibleRows(requested);
+                    Util.setVisibleRows(Util.visibleRows - 3);
                 }
                 // Selection starts at visibleRows, and handleCommand keeps it between visibleRows
                 // and itemCount.
@@ -784,9 +781,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
             case 2: {
                 Util.setScrollMode(1);
                 if (WSC20082D.platformId != 0) {
-                    int[] tvars = new int[]{GameLevel.coins, GameLevel.extraTime};
-                    int rows = Util.visibleRows - 3;
-                    Util.setVisibleRows(rows);
+                    Util.setVisibleRows(Util.visibleRows - 3);
                 }
                 selectedIndex = 0;
                 Util.setFirstHighlight(true);
@@ -1371,15 +1366,15 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                 if (event == lastKeyCode) {
                     keyTime = System.currentTimeMillis();
                     ++repeatCount;
-                    if (repeatCount != lastKey) {
+                    if (repeatCount != tapCycleLength) {
                         // Passing the cycle length restarts at the key's first letter and swaps
                         // case.
-                        if (repeatCount > lastKey) {
+                        if (repeatCount > tapCycleLength) {
                             repeatCount = 1;
                             caseToggle = !caseToggle;
                             currentChar = keyChars[keyIndex];
                             if (caseToggle) {
-                                currentChar += (char) charOffset;
+                                currentChar += charOffset;
                             }
                             inputBuffer.setCharAt(inputBuffer.length() - 1, currentChar);
                             return -1;
@@ -1436,16 +1431,16 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                 }
                 // A new cycle always starts with the upper-case letter, so caseToggle is set true.
                 // The character is appended, or replaces the tenth one when the field is full, and
-                // lastKey takes the key's cycle length.
+                // tapCycleLength takes the key's cycle length.
                 if (keyIndex != -1) {
                     lastKeyCode = event;
                     repeatCount = 1;
                     keyTime = System.currentTimeMillis();
                     currentChar = keyChars[keyIndex];
-                    currentChar += (char) charOffset;
+                    currentChar += charOffset;
                     caseToggle = true;
                     appendChar(inputBuffer, currentChar);
-                    lastKey = keyCounts[keyIndex];
+                    tapCycleLength = keyCounts[keyIndex];
                     return -1;
                 }
                 return -1;
@@ -1509,12 +1504,12 @@ final public class ChatScreen extends GameState implements ResponseHandler {
     }
 
     /**
-     * cheatType becomes GameLevel.cursorIndex, which mode 5 scrolls with. The keypad tables and
+     * screen becomes GameLevel.cursorIndex, which mode 5 scrolls with. The keypad tables and
      * countdown box geometry are set here, and the starting mode depends on the operator code and
      * saved flags.
      */
-    public ChatScreen(int cheatType) {
-        lastKey = -1;
+    public ChatScreen(int screen) {
+        tapCycleLength = -1;
         repeatCount = -1;
         caseToggle = true;
         keyIndex = -1;
@@ -1525,7 +1520,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
         // Margins scale with the line height: marginY is three lines.
         GameLevel.marginX = Util.lineHeight;
         GameLevel.marginY = GameLevel.marginX * 3;
-        GameLevel.cursorIndex = cheatType;
+        GameLevel.cursorIndex = screen;
         maxLength = 10;
         screenMode = 9;
         // Operator code 0 copies the locally stored high scores into the mode-1 list arrays.
