@@ -13,7 +13,7 @@ public class GameState extends GameLevel {
                 g.setColor(0);
                 g.fillRect(0, 0, width, height);
                 int[] secondsLeft = new int[1];
-                secondsLeft[0] = 10 - timerTicks / 1000;
+                secondsLeft[0] = 10 - countdownMs / 1000;
                 int textId;
                 if (!sfxOn) {
                     textId = 5;
@@ -57,7 +57,7 @@ public class GameState extends GameLevel {
 
     public boolean timeUp;
 
-    private static int timerTicks;
+    private static int countdownMs;
 
 
     private static boolean firstTick = true;
@@ -80,21 +80,21 @@ public class GameState extends GameLevel {
     public void unloadImages() {
         if (cursorIndex == 15 && GameSettings.isTextVisible) {
             if (!firstTick) {
-                timerTicks += GameSettings.frameTimeMs;
-                if (10000 / timerTicks <= 0) {
+                countdownMs += GameSettings.frameTimeMs;
+                if (10000 / countdownMs <= 0) {
                     timeUp = true;
                     return;
                 }
             } else {
                 firstTick = false;
-                timerTicks = 0;
+                countdownMs = 0;
             }
         }
 
     }
 
-    public GameState(int n) {
-        cursorIndex = n;
+    public GameState(int screen) {
+        cursorIndex = screen;
         switch (cursorIndex) {
             case 0:
                 if (WSC20082D.platformUrl != null) {
@@ -181,13 +181,13 @@ public class GameState extends GameLevel {
                     selectedItem = 1;
                 }
 
-                timerTicks = 0;
+                countdownMs = 0;
                 GameLevel.setSoftKeyLabels(18, 19);
                 return;
 
             case 20:
             case 21:
-                Util.openLevel(n, marginX, Util.lineHeight, 0);
+                Util.openLevel(screen, marginX, Util.lineHeight, 0);
                 selectedItem = nextFreeSlot(cursorIndex, 0);
                 GameLevel.setSoftKeyLabels(34, -1);
                 break;
@@ -199,7 +199,7 @@ public class GameState extends GameLevel {
 
         if (cursorIndex != 22 && cursorIndex != 13 && cursorIndex != 11 && cursorIndex != 10 && cursorIndex != 24 && cursorIndex != 20 && cursorIndex != 20 && cursorIndex != 25) {
             if (cursorIndex != 17) {
-                Util.openLevel(n, marginX, Util.lineHeight, 0);
+                Util.openLevel(screen, marginX, Util.lineHeight, 0);
                 selectedItem = nextFreeSlot(cursorIndex, 0);
                 if (cursorIndex == 26) {
                     Util.setScrollMode(1);
@@ -238,18 +238,18 @@ public class GameState extends GameLevel {
 
 
 
-    public int handleCommand(int n) {
+    public int handleCommand(int key) {
 
         // Keys 8, 53 and -6 all act as "select"
-        if (n == 8 || n == 53 || n == -6) {
-            if (GameLevel.leftSoftKey == 18 && n != -6 || GameLevel.leftSoftKey == -1) {
+        if (key == 8 || key == 53 || key == -6) {
+            if (GameLevel.leftSoftKey == 18 && key != -6 || GameLevel.leftSoftKey == -1) {
                 return 27;
             }
 
-            n = -6;
+            key = -6;
         }
 
-        switch (n) {
+        switch (key) {
             case -7:
 
 
@@ -300,7 +300,7 @@ public class GameState extends GameLevel {
                 return -1;
         }
 
-        if (GameLevel.leftSoftKey != 18 || n == -7) {
+        if (GameLevel.leftSoftKey != 18 || key == -7) {
             int nextScreen = Util.selectedValue();
             int itemId = Util.selectedId();
             if (nextScreen == 17) {
