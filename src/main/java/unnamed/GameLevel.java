@@ -67,7 +67,7 @@ public class GameLevel
   public static int frameLimit = 45;
   public static boolean[] actorAlive = new boolean[17];
   public static int rightSoftKey;
-  public static int difficultyLevel;
+  public static int splashIndex;
   public static Image images[] = new Image[44];
   public static int coins;
   public static boolean inputEnabled = true;
@@ -1562,7 +1562,7 @@ public class GameLevel
     }
     else
     {
-      currentView = new LoadingScreen(currentScreen, "/publishsplash.png", splashDurations[difficultyLevel]);
+      currentView = new LoadingScreen(currentScreen, "/publishsplash.png", splashDurations[splashIndex]);
     }
   }
 
@@ -1722,7 +1722,7 @@ public class GameLevel
         break;
 
       case 3:
-        currentView = new LoadingScreen(currentScreen, "/bladelogo.png", splashDurations[difficultyLevel]);
+        currentView = new LoadingScreen(currentScreen, "/bladelogo.png", splashDurations[splashIndex]);
         break;
 
       case 4:
@@ -1730,7 +1730,7 @@ public class GameLevel
         break;
 
       case 7:
-        currentView = new LoadingScreen(currentScreen, "/splash.png", splashDurations[difficultyLevel]);
+        currentView = new LoadingScreen(currentScreen, "/splash.png", splashDurations[splashIndex]);
         break;
 
       case 9:
@@ -1738,7 +1738,7 @@ public class GameLevel
         break;
 
       case 10:
-        currentView = new LoadingScreen(currentScreen, "/publishsplash.png", splashDurations[difficultyLevel]);
+        currentView = new LoadingScreen(currentScreen, "/publishsplash.png", splashDurations[splashIndex]);
         break;
 
       case 12:

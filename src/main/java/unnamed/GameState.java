@@ -370,7 +370,7 @@ public class GameState extends GameLevel {
                 } else if (cursorIndex != 2) {
                     if (cursorIndex != 14) {
                         if (cursorIndex == 12) {
-                            GameLevel.difficultyLevel = itemId;
+                            GameLevel.splashIndex = itemId;
                         }
                     } else {
                         GameSettings.gameMode = 4;

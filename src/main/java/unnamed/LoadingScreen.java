@@ -9,11 +9,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class LoadingScreen extends GameLevel {
-    static {
-        int barSegmentWidth = GameLevel.screenWidth / 10;
-        int barTop = GameLevel.screenHeight * 95 / 100;
-    }
-
     public final int drawOverlay(Graphics g, int width, int height) {
         Util.setHighlight(true);
         return 0;
@@ -40,7 +35,7 @@ public final class LoadingScreen extends GameLevel {
     public final void unloadImages() {
         try {
             if (GameSettings.frameTimeMs < 1000) {
-                this.elapsed += (long) GameSettings.frameTimeMs;
+                this.elapsed += GameSettings.frameTimeMs;
             }
 
             if (this.elapsed >= this.duration) {
@@ -51,13 +46,13 @@ public final class LoadingScreen extends GameLevel {
         }
     }
 
-    public final int handleCommand(int n) {
+    public final int handleCommand(int key) {
 
 
-        switch (n) {
+        switch (key) {
             case 53:
                 selectedItem = 1;
-                ++GameLevel.difficultyLevel;
+                ++GameLevel.splashIndex;
                 previousScreen = GameLevel.currentScreen;
                 GameLevel.currentScreen = Util.unpackValue(Util.levelData[cursorIndex][2]);
                 if (GameLevel.currentScreen != 8 && GameLevel.currentScreen != 16 && GameLevel.currentScreen != 9) {
@@ -162,7 +157,6 @@ public final class LoadingScreen extends GameLevel {
 
 
     public LoadingScreen(int tableId, String imagePath, int durationMs) {
-        System.currentTimeMillis();
         cursorIndex = tableId;
 
         try {
@@ -174,7 +168,7 @@ public final class LoadingScreen extends GameLevel {
         }
 
         GameLevel.setSoftKeyLabels(1, 1);
-        this.duration = (long) durationMs;
+        this.duration = durationMs;
     }
 
 }

@@ -68,7 +68,7 @@ public final class SplashScreen extends GameLevel {
         switch (keyCode) {
             case '5':
                 GameLevel.selectedItem = 1;
-                GameLevel.difficultyLevel++;
+                GameLevel.splashIndex++;
 
                 GameLevel.previousScreen = GameLevel.currentScreen;
                 // The next state comes from column 2 of this screen's row in TextPager.table.

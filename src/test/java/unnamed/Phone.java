@@ -121,7 +121,7 @@ final class Phone {
         WSC20082D.initState = 0;
         WSC20082D.quitRequested = false;
         GameSettings.appState = 16;
-        GameLevel.difficultyLevel = 0;
+        GameLevel.splashIndex = 0;
         WSC20082D.instance = null;
         ((org.microemu.app.Common) org.microemu.MIDletBridge.getMicroEmulator()).initMIDlet(true);
         waitFor("the MIDlet", new Condition() {
