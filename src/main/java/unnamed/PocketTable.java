@@ -41,15 +41,15 @@ public final class PocketTable {
     /**
      * A negative value is clamped to 0 so it cannot spill into the type bits.
      */
-    private static int pack(int type, int relpos, int Z)
+    private static int pack(int type, int value, int index)
     {
-      if (relpos < 0) {
-         relpos = 0;
+      if (value < 0) {
+         value = 0;
       }
 
       // Index uses bits 0 to 5, so only 0 to 63 fits; value uses bits 6 to 17. Example: pack(1,
       // 35, 17) = 262144 + 2240 + 17 = 264401.
-      return type << 18 | relpos << 6 | Z << 0;
+      return type << 18 | value << 6 | index << 0;
     }
     
     public static final int getKind(int index)
@@ -62,28 +62,26 @@ public final class PocketTable {
       return PocketTable.entries[index][1];
     }
     
-    public static final boolean isFlagSet(int flag, int pocketDataIndex, int patternIndex)
+    public static final boolean isFlagSet(int flag, int row, int entry)
     {
       // Reads the type bits of a packed entry; the first two slots of a row are the kind and the
-      // count, so entry patternIndex is at patternIndex + 2.
-      if ((PocketTable.entries[pocketDataIndex][patternIndex + 2] >> 18 & flag) != 0) {
+      // count, so an entry is at slot entry + 2.
+      if ((PocketTable.entries[row][entry + 2] >> 18 & flag) != 0) {
          return true;
       }
       return false;
     }
     
-    public static final void setFlag(int index, int bit, boolean flag)
+    public static final void setFlag(int row, int entry, boolean flag)
     {
-      int z = bit;
-
-      // Checks entry bit + 1, which is slot bit + 3, the same slot toggled below; nothing changes
+      // Checks entry + 1, which is slot entry + 3, the same slot toggled below; nothing changes
       // if it already matches.
-      if (PocketTable.isFlagSet(1, index, z + 1) == flag) {
+      if (PocketTable.isFlagSet(1, row, entry + 1) == flag) {
          return;
       }
 
       // XOR flips type bit 0, which is right only because the check above found it different.
-      PocketTable.entries[index][z + 3] ^= 1 << 18;
+      PocketTable.entries[row][entry + 3] ^= 1 << 18;
     }
     
     public static final int getIndex(int compoundValue)
