@@ -118,7 +118,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
     private static int screenMode;
     /**
      * Text ids of the selectable rows in order, so that selectedIndex maps to an action in
-     * mainMenuHandler and gameOverHandler; the title row added with flag 64 has no entry.
+     * mainMenuHandler and loginHandler; the title row added with flag 64 has no entry.
      */
     private static int[] menuItemIds;
     /**
@@ -252,17 +252,17 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                 buddyNumbers[index] = payload.ids[index];
                 ++index;
             }
-            // coins and extraTime from the record feed the footer that drawOverlay shows in modes
-            // 1 and 2.
-            GameLevel.coins = payload.pageCount;
+            // onlineRank and rankedPlayers from the record feed the footer that drawOverlay shows in
+            // modes 1 and 2.
+            GameLevel.onlineRank = payload.ownRank;
             buddyTotal = payload.itemCount;
-            GameLevel.extraTime = payload.version;
-            selectedItem = payload.pageIndex;
-            // A full page of ten rows whose last id is below pageCount starts a second request
-            // (dialog 3) instead of showing the list. For example, ids[9] = 40 and pageCount = 55
+            GameLevel.rankedPlayers = payload.playerCount;
+            selectedItem = payload.ownRow;
+            // A full page of ten rows whose last id is below ownRank starts a second request
+            // (dialog 3) instead of showing the list. For example, ids[9] = 40 and ownRank = 55
             // chains it; otherwise the second list is marked empty.
             if (payload.itemCount == 10) {
-                if (payload.pageCount > payload.ids[9]) {
+                if (payload.ownRank > payload.ids[9]) {
                     this.changeState(3);
                     return;
                 }
@@ -289,21 +289,21 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                 ++index;
             }
             buddyListSize = payload.itemCount;
-            GameLevel.extraTime = payload.version;
+            GameLevel.rankedPlayers = payload.playerCount;
             // payload.ids must hold at least one entry here; drawOverlay uses its first value
             // minus one as the highlighted row when the operator code is 0.
             GameLevel.highScoreSlot = payload.ids[0];
-            selectedItem = payload.pageIndex;
+            selectedItem = payload.ownRow;
         } else {
-            // Other dialogs keep only the score data and go to mode 9; scores[pageIndex] is read only
-            // when pageCount is positive, otherwise candidateScore is 0.
-            GameLevel.coins = payload.pageCount;
-            if (payload.pageCount > 0) {
-                GameLevel.candidateScore = payload.scores[payload.pageIndex];
+            // Other dialogs keep only the score data and go to mode 9; scores[ownRow] is read only
+            // when ownRank is positive, otherwise candidateScore is 0.
+            GameLevel.onlineRank = payload.ownRank;
+            if (payload.ownRank > 0) {
+                GameLevel.candidateScore = payload.scores[payload.ownRow];
             } else {
                 GameLevel.candidateScore = 0;
             }
-            GameLevel.extraTime = payload.version;
+            GameLevel.rankedPlayers = payload.playerCount;
             SaveManager.save();
             this.setMode(9);
             return;
@@ -316,8 +316,8 @@ final public class ChatScreen extends GameState implements ResponseHandler {
     }
 
     /**
-     * Stores a received display name, shortened like the list names, marks the game-over screen as
-     * shown and saves. With no candidate score it starts a dialog-9 request instead of showing
+     * Stores a received display name, shortened like the list names, marks the online name as
+     * set and saves. With no candidate score it starts a dialog-9 request instead of showing
      * mode 9 directly.
      */
     public final void showMessage(String message) {
@@ -330,8 +330,8 @@ final public class ChatScreen extends GameState implements ResponseHandler {
         } else {
             userName = message;
         }
-        GameLevel.statusText = userName;
-        GameLevel.gameOverShown = true;
+        GameLevel.onlineName = userName;
+        GameLevel.onlineNameSet = true;
         SaveManager.save();
         if (GameLevel.candidateScore == 0) {
             this.changeState(9);
@@ -418,8 +418,8 @@ final public class ChatScreen extends GameState implements ResponseHandler {
      */
     public final void showPair(String name, String playerId) {
         userName = name;
-        GameLevel.statusText = name;
-        GameLevel.gameOverShown = true;
+        GameLevel.onlineName = name;
+        GameLevel.onlineNameSet = true;
         SaveManager.save();
         WSC20082D.firstRun = false;
         message = playerId;
@@ -457,11 +457,11 @@ final public class ChatScreen extends GameState implements ResponseHandler {
     }
 
     /**
-     * Clears cheatLocked and releases the task without changing mode, so the countdown keeps
+     * Clears newScorePending and releases the task without changing mode, so the countdown keeps
      * running until it is cancelled or times out.
      */
     public final void onFailure(String reason) {
-        GameLevel.cheatLocked = false;
+        GameLevel.newScorePending = false;
         WSC20082D.releaseTask();
     }
 
@@ -557,16 +557,16 @@ final public class ChatScreen extends GameState implements ResponseHandler {
             case 2: {
                 // For non-zero operator codes, the highlighted row is the record's step, or the
                 // coin count in mode 1 when a second list exists. A footer three lines above the
-                // bottom shows text 307 with coins and extraTime, or text 262 when coins is not
-                // positive.
+                // bottom shows text 307 with onlineRank and rankedPlayers, or text 262 when onlineRank is
+                // not positive.
                 if (WSC20082D.platformId != 0) {
                     Util.selectedRow = selectedItem;
                     if (screenMode == 1 && buddyListSize > 0) {
-                        Util.selectedRow = GameLevel.coins;
+                        Util.selectedRow = GameLevel.onlineRank;
                     }
                     Util.drawPage(g, false);
-                    if (GameLevel.coins > 0) {
-                        Util.drawString(g, Util.formatIntArgs(307, new int[]{GameLevel.coins, GameLevel.extraTime}), GameLevel.centerX, GameLevel.screenHeight - Util.lineHeight * 3, 1);
+                    if (GameLevel.onlineRank > 0) {
+                        Util.drawString(g, Util.formatIntArgs(307, new int[]{GameLevel.onlineRank, GameLevel.rankedPlayers}), GameLevel.centerX, GameLevel.screenHeight - Util.lineHeight * 3, 1);
                     } else {
                         Util.drawString(g, Util.getText(262), GameLevel.centerX, GameLevel.screenHeight - Util.lineHeight * 3, 1);
                     }
@@ -902,9 +902,9 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                 // first 6 characters plus "..." when longer than 10. Otherwise the rows are 221
                 // (name entry) and 260 (leave), and with no userName yet a dialog-5 request starts
                 // at once.
-                if (GameLevel.gameOverShown) {
+                if (GameLevel.onlineNameSet) {
                     Util.addItem(Util.getText(259), 0, 0, 64);
-                    userName = GameLevel.statusText;
+                    userName = GameLevel.onlineName;
                     userName = userName.trim();
                     if (userName.length() > 10) {
                         userName = new StringBuffer().append(userName.substring(0, 6)).append("...").toString();
@@ -1484,7 +1484,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                 }
             }
             case 9: {
-            	return gameOverHandler(event);
+            	return loginHandler(event);
             }
         }
         return -1;
@@ -1551,8 +1551,8 @@ final public class ChatScreen extends GameState implements ResponseHandler {
         boxWidth = GameLevel.screenWidth - (boxX << 1);
         boxHeight = GameLevel.screenHeight - (boxY << 1);
         borderWidth = GameLevel.screenHeight / 98;
-        // Operator code 0 then shows the local list, or name entry when cheatLocked is set.
-        if (WSC20082D.platformId == 0 && !GameLevel.cheatLocked) {
+        // Operator code 0 then shows the local list, or name entry when newScorePending is set.
+        if (WSC20082D.platformId == 0 && !GameLevel.newScorePending) {
             this.setMode(1);
         } else if (WSC20082D.platformId == 0) {
             this.setMode(6);
@@ -1588,7 +1588,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
 	 * a guest with operator code 0 and currentScreen 8, and 246 keeps the known name, clears firstRun
 	 * and leaves with currentScreen 8. Up and down clamp to the counted rows.
 	 */
-	private int gameOverHandler(int event) {
+	private int loginHandler(int event) {
 		switch (event) {
 		    default: {
 		        return -1;

@@ -46,16 +46,16 @@ public class GameLevel
   public static String playerName;
   public static int selectedItem;
   public static boolean keysEnabled = true;
-  public static String statusText;
+  public static String onlineName;
   public static int centerY;
   public static int[] startTiles = new int[2];
   public static boolean[] unlockedItems = new boolean[10];
   public static int centerX;
-  public static boolean gameOverShown;
+  public static boolean onlineNameSet;
   public static int[] endTiles = new int[2];
   public static int currentScreen;
   public static boolean sfxOn;
-  public static boolean cheatLocked;
+  public static boolean newScorePending;
   public static int previousScreen;
   public static boolean tipsShown;
   public static int transitionTicks;
@@ -69,7 +69,7 @@ public class GameLevel
   public static int rightSoftKey;
   public static int splashIndex;
   public static Image images[] = new Image[44];
-  public static int coins;
+  public static int onlineRank;
   public static boolean inputEnabled = true;
   public static int currentPage;
   public static int enemyBonusTime;
@@ -84,7 +84,7 @@ public class GameLevel
   public static int volume;
   public static int livesLeft = 2;
   public static int playTime;
-  public static int extraTime;
+  public static int rankedPlayers;
   public static int hintCount;
   public static int savedRound;
   public static int language = 310;
@@ -620,15 +620,15 @@ public class GameLevel
       SaveManager.writeInt(highScores[i], false);
     }
 
-    SaveManager.writeBoolean(gameOverShown, false);
-    SaveManager.writeString(statusText);
+    SaveManager.writeBoolean(onlineNameSet, false);
+    SaveManager.writeString(onlineName);
     SaveManager.writeString(playerName);
-    SaveManager.writeBoolean(cheatLocked, false);
+    SaveManager.writeBoolean(newScorePending, false);
     SaveManager.writeInt(candidateScore, false);
     SaveManager.writeInt(hintCount, false);
-    SaveManager.writeInt(coins, false);
+    SaveManager.writeInt(onlineRank, false);
     SaveManager.writeInt(highScoreSlot, false);
-    SaveManager.writeInt(extraTime, false);
+    SaveManager.writeInt(rankedPlayers, false);
   }
 
   public static void readHighScores()
@@ -641,15 +641,15 @@ public class GameLevel
       highScores[i] = SaveManager.readInt();
     }
 
-    gameOverShown = SaveManager.readBoolean();
-    statusText = SaveManager.readString();
+    onlineNameSet = SaveManager.readBoolean();
+    onlineName = SaveManager.readString();
     playerName = SaveManager.readString();
-    cheatLocked = SaveManager.readBoolean();
+    newScorePending = SaveManager.readBoolean();
     candidateScore = SaveManager.readInt();
     hintCount = SaveManager.readInt();
-    coins = SaveManager.readInt();
+    onlineRank = SaveManager.readInt();
     highScoreSlot = SaveManager.readInt();
-    extraTime = SaveManager.readInt();
+    rankedPlayers = SaveManager.readInt();
   }
 
   public static int initHighScoreTable()
@@ -660,18 +660,18 @@ public class GameLevel
     highScoreNames = new String[10];
     highScores = new int[10];
     highScoreBytes += 40;
-    cheatLocked = false;
+    newScorePending = false;
     highScoreBytes++;
     hintCount = 0;
     highScoreBytes += 4;
-    coins = 0;
+    onlineRank = 0;
     highScoreBytes += 4;
     highScoreSlot = 0;
     highScoreBytes += 4;
-    extraTime = 0;
+    rankedPlayers = 0;
     highScoreBytes += 4;
-    gameOverShown = false;
-    statusText = null;
+    onlineNameSet = false;
+    onlineName = null;
     playerName = null;
 
     for (int i = 0; i < 10; i++)
@@ -764,7 +764,7 @@ public class GameLevel
 
         highScores[slot] = candidateScore;
         highScoreNames[slot] = playerName.toString();
-        cheatLocked = false;
+        newScorePending = false;
         highScoreSlot = slot + 1;
 
         break;

@@ -3062,7 +3062,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             // Out of the tournament, or its winner: a score that enters the high-score table
             // asks for a name there (screen 18).
             if (!GameLevel.tournamentInProgress && GameLevel.beatsHighScore(GameLevel.getCandidateScore())) {
-                GameLevel.cheatLocked = true;
+                GameLevel.newScorePending = true;
                 GameLevel.currentScreen = 18;
             }
             SaveManager.save();

@@ -363,7 +363,7 @@ public final class NameEntryScreen extends GameScreen {
             }
         }
         // A first run opens name entry; later runs go straight to the list.
-        if (!GameLevel.cheatLocked) {
+        if (!GameLevel.newScorePending) {
             setMode(1);
         } else {
             setMode(6);

@@ -14,9 +14,9 @@ public final class ResultList {
 	public String[] names;
 	public int[] ids;
 	
-	public int version;
-	public int pageIndex;
-	public int pageCount;
+	public int playerCount;
+	public int ownRow;
+	public int ownRank;
 	
 	// Loads the page into this ResultList, taking in a download stream.
 	// Returns the item count upon success, or -1 if a network error occurred.
@@ -28,9 +28,9 @@ public final class ResultList {
 			inputStream.readUTF();
 			// These header fields are set before the entries are read. On an IOException they may
 			// hold the new page's values while the arrays keep the old data.
-			version = inputStream.readInt();
-			pageIndex = inputStream.readInt();
-			pageCount = inputStream.readInt();
+			playerCount = inputStream.readInt();
+			ownRow = inputStream.readInt();
+			ownRank = inputStream.readInt();
 			count = inputStream.readInt();
 			// Read the entries first, so the arrays are sized by what was received
 			Vector readIds = new Vector();

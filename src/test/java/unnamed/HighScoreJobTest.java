@@ -35,7 +35,7 @@ public class HighScoreJobTest {
         // What the end of a tournament leaves (GameSettings.endMatch; ScoringTest plays it): a
         // score of 750, which beats rows of the table.
         GameLevel.resetGame(750);
-        GameLevel.cheatLocked = true;
+        GameLevel.newScorePending = true;
         select(5);
         Phone.at(18);
         Phone.press(50);          // A (a new cycle starts in upper case)
@@ -46,7 +46,7 @@ public class HighScoreJobTest {
         assertEquals("ANN", GameLevel.highScoreNames[3]);
         assertEquals(750, GameLevel.highScores[3]);
         assertEquals(4, GameLevel.highScoreSlot);
-        assertFalse(GameLevel.cheatLocked);
+        assertFalse(GameLevel.newScorePending);
         Phone.press(-7);
         Phone.at(0);
         Phone.press(-7);          // quit, with its confirm

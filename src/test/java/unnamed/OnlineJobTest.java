@@ -128,7 +128,7 @@ public class OnlineJobTest {
         Phone.press(-6);                 // register (dialog 4)
         inMode(5);
         assertFalse(WSC20082D.firstRun);
-        assertEquals("SAM", GameLevel.statusText);
+        assertEquals("SAM", GameLevel.onlineName);
         DataInputStream in = request("player1", "LookupUserProp", "nickname");
         assertEquals(1, in.readInt());
         assertEquals("SAM", in.readUTF());
@@ -140,7 +140,7 @@ public class OnlineJobTest {
         Phone.at(0);
         // The end of a match leaves a new score pending.
         GameLevel.resetGame(500);
-        GameLevel.cheatLocked = true;
+        GameLevel.newScorePending = true;
         for (int i = 0; i < 12 && GameLevel.selectedItem != 4; i++) {
             Phone.press(56);
         }
@@ -149,9 +149,9 @@ public class OnlineJobTest {
         inMode(0);
         Phone.press(53);                 // 255: submit the pending score, fetch the top page ...
         inMode(1);                       // ... and, the player being below it, the page around him
-        assertFalse(GameLevel.cheatLocked);
-        assertEquals(12, GameLevel.coins);          // the player's rank
-        assertEquals(12, GameLevel.extraTime);      // players ranked
+        assertFalse(GameLevel.newScorePending);
+        assertEquals(12, GameLevel.onlineRank);          // the player's rank
+        assertEquals(12, GameLevel.rankedPlayers);      // players ranked
         String[] top = (String[]) Rig.get(ChatScreen.class, "buddyNames");
         int[] topScores = (int[]) Rig.get(ChatScreen.class, "buddyCounts");
         assertEquals(10, top.length);
@@ -202,7 +202,7 @@ public class OnlineJobTest {
         inMode(0);
         WSC20082D.extraData = "1";
         GameLevel.resetGame(600);
-        GameLevel.cheatLocked = true;
+        GameLevel.newScorePending = true;
         Phone.press(53);
         inMode(1);
         assertEquals(1, ((String[]) Rig.get(ChatScreen.class, "buddyNames")).length);

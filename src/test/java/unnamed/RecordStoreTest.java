@@ -66,7 +66,7 @@ public class RecordStoreTest {
         GameLevel.highScores[0] = 4321;
         GameLevel.highScoreNames[0] = "Ann";
         GameLevel.playerName = "Bob";
-        GameLevel.coins = 9;
+        GameLevel.onlineRank = 9;
     }
 
     @Test
@@ -93,7 +93,7 @@ public class RecordStoreTest {
         assertEquals("Ann", GameLevel.highScoreNames[0]);
         assertEquals(900, GameLevel.highScores[1]);
         assertEquals("Bob", GameLevel.playerName);
-        assertEquals(9, GameLevel.coins);
+        assertEquals(9, GameLevel.onlineRank);
     }
 
     @Test

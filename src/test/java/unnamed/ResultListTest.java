@@ -34,8 +34,8 @@ public class ResultListTest {
         ResultList list = new ResultList();
         assertEquals(3, list.readFrom(new DataInputStream(new ByteArrayInputStream(page(3)))));
         assertEquals(3, list.itemCount);
-        assertEquals(2, list.pageIndex);
-        assertEquals(5, list.pageCount);
+        assertEquals(2, list.ownRow);
+        assertEquals(5, list.ownRank);
         assertEquals("P2", list.names[2]);
         assertEquals(898, list.scores[2]);
         assertEquals(102, list.ids[2]);

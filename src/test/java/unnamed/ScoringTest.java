@@ -161,7 +161,7 @@ public class ScoringTest {
         GameSettings.totalScores[1] = 100;
         Rig.call(canvas, "endMatch", false, false);
         assertEquals(800, GameLevel.getCandidateScore());
-        assertTrue(GameLevel.cheatLocked);
+        assertTrue(GameLevel.newScorePending);
         assertEquals(18, GameLevel.currentScreen);
         // The score breakdown, four rows on a framed panel, comes before the leaving dialog.
         assertEquals(7, ((int[]) Rig.get(GameSettings.class, "bonusScores"))[0]);
@@ -173,13 +173,13 @@ public class ScoringTest {
         assertEquals("the leaving dialog", 23, Rig.getInt("fadeTimer"));
         // A first-round loss with no score: out of the tournament, straight to the main menu.
         GameLevel.resetGame(0);
-        GameLevel.cheatLocked = false;
+        GameLevel.newScorePending = false;
         GameSettings.appState = 1;
         GameSettings.matchLength = 0;
         GameSettings.framesWon[0] = 0;
         Rig.call(canvas, "endMatch", true, false);
         assertEquals(0, GameLevel.getCandidateScore());
-        assertFalse(GameLevel.cheatLocked);
+        assertFalse(GameLevel.newScorePending);
         assertEquals(0, GameLevel.currentScreen);
         assertEquals("no breakdown for a loss", 0, Rig.getInt("pendingTurns"));
     }

@@ -364,9 +364,9 @@ public class WSC20082D extends MIDlet implements Runnable {
         switch (type) {
             case 2:
                 // A new best score still pending is sent first, so the top page holds it.
-                if (GameLevel.cheatLocked) {
+                if (GameLevel.newScorePending) {
                     submitQueued = true;
-                    queue.enqueueSubmit(GameLevel.candidateScore, extraData, GameLevel.statusText, handler);
+                    queue.enqueueSubmit(GameLevel.candidateScore, extraData, GameLevel.onlineName, handler);
                 }
                 queue.enqueueFetch(extraData, 0, handler);
                 break;
