@@ -8,7 +8,7 @@ package unnamed;
 public final class Bracket {
    public static int[] counts = new int[]{16, 8, 4, 2, 1};
    // Frames to play per round. The values were lost; one frame per match stands in for them.
-   public static int[] lines = new int[]{1, 1, 1, 1, 1};
+   public static int[] framesPerRound = new int[]{1, 1, 1, 1, 1};
    private Bracket[][] cells;
    public byte[] ids;
    public byte[] scores;

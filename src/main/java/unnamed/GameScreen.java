@@ -355,7 +355,7 @@ public class GameScreen extends BaseScreen
 								GameSettings.framesWon[1] = 0;
 
 							GameSettings.frameNumber = entry.scores[0] + entry.scores[1];
-							GameSettings.framesInMatch = Bracket.lines[GameSettings.matchLength];
+							GameSettings.framesInMatch = Bracket.framesPerRound[GameSettings.matchLength];
 							
 							GameSettings.aimDelta[0] = entry.ids[0];
 							GameSettings.aimDelta[1] = entry.ids[1];

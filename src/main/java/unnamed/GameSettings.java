@@ -396,7 +396,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     public static int[] aimDelta;
     public static int selectionStep;
     /**
-     * Frames in the match: Bracket.lines[matchLength], or 1 in gameMode 4; used to work out
+     * Frames in the match: Bracket.framesPerRound[matchLength], or 1 in gameMode 4; used to work out
      * when one side is out of reach.
      */
     public static int framesInMatch;
@@ -3040,7 +3040,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 for (int i = 1; i < Bracket.counts[matchLength]; i++) {
                     Bracket cell = board.getCell(matchLength, i);
                     int winner = random.nextInt() & 1;
-                    cell.scores[winner] = (byte) ((Bracket.lines[matchLength] >> 1) + 1);
+                    cell.scores[winner] = (byte) ((Bracket.framesPerRound[matchLength] >> 1) + 1);
                     cell.scores[winner ^ 1] = 0;
                 }
                 // The winners of matches 2i and 2i + 1 meet in match i of the next round.
@@ -3050,7 +3050,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                     board.setCell(matchLength + 1, i, new Bracket(board, a.ids[a.scores[0] > a.scores[1] ? 0 : 1], b.ids[b.scores[0] > b.scores[1] ? 0 : 1], (byte) -1, (byte) -1));
                 }
                 matchLength++;
-                framesInMatch = Bracket.lines[matchLength];
+                framesInMatch = Bracket.framesPerRound[matchLength];
                 aimDelta[0] = board.getCell(matchLength, 0).ids[0];
                 aimDelta[1] = board.getCell(matchLength, 0).ids[1];
                 GameLevel.currentScreen = 4;
@@ -4174,7 +4174,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                         newState = 3;
                                                     }
                                                     if (gameMode != 4) {
-                                                        framesInMatch = Bracket.lines[matchLength];
+                                                        framesInMatch = Bracket.framesPerRound[matchLength];
                                                     } else {
                                                         framesInMatch = 1;
                                                     }

@@ -362,7 +362,7 @@ public class GameState extends GameLevel {
                         }
 
                         GameSettings.frameNumber = cell.scores[0] + cell.scores[1];
-                        GameSettings.framesInMatch = Bracket.lines[GameSettings.matchLength];
+                        GameSettings.framesInMatch = Bracket.framesPerRound[GameSettings.matchLength];
                         GameSettings.aimDelta[0] = cell.ids[0];
                         GameSettings.aimDelta[1] = cell.ids[1];
                         GameSettings.pendingLoad = 1;

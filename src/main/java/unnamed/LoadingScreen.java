@@ -136,7 +136,7 @@ public final class LoadingScreen extends GameLevel {
                         }
 
                         GameSettings.matchLength = 0;
-                        GameSettings.framesInMatch = Bracket.lines[0];
+                        GameSettings.framesInMatch = Bracket.framesPerRound[0];
                         GameSettings.aimDelta[0] = layout[0];
                         GameSettings.aimDelta[1] = layout[1];
                         GameSettings.pendingLoad = 0;

@@ -1947,7 +1947,7 @@ public final class TextPager extends GameLevel
                         }
 
                         GameSettings.matchLength = 0;
-                        GameSettings.framesInMatch = Bracket.lines[0];
+                        GameSettings.framesInMatch = Bracket.framesPerRound[0];
                         // The first pairing is always the selected team against the team that
                         // follows it in swapped.
                         GameSettings.aimDelta[0] = swapped[0];

@@ -138,7 +138,7 @@ public final class Util extends GameLevel{
                         }
                         // Level Number
                         GameSettings.matchLength = 0;
-                        GameSettings.framesInMatch = Bracket.lines[0];
+                        GameSettings.framesInMatch = Bracket.framesPerRound[0];
 
                         GameSettings.aimDelta[0] = src[0];
                         GameSettings.aimDelta[1] = src[1];
