@@ -584,17 +584,17 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                 break;
             }
             case 5: {
-                Util.drawCentered(g, GameLevel.marginX);
+                Util.drawCentered(g, GameLevel.titleY);
                 break;
             }
             // Name entry: the heading and prompt depend on the operator code, and the number of
             // prompt lines returned by drawTextIdAt, plus one blank line, places the input row.
             case 6: {
-                int topY = GameLevel.marginY;
+                int topY = GameLevel.contentTop;
                 if (WSC20082D.platformId != 0) {
-                    Util.drawTextId(g, 247, halfWidth, GameLevel.marginX, 1);
+                    Util.drawTextId(g, 247, halfWidth, GameLevel.titleY, 1);
                 } else {
-                    Util.drawTextId(g, 116, halfWidth, GameLevel.marginX, 1);
+                    Util.drawTextId(g, 116, halfWidth, GameLevel.titleY, 1);
                 }
                 int startY;
                 if (WSC20082D.platformId == 0) {
@@ -703,7 +703,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
         // it counts.
         itemCount = 0;
         selectedIndex = 0;
-        Util.reset(GameLevel.marginX, Util.lineHeight, 3, selectedIndex);
+        Util.reset(GameLevel.titleY, Util.lineHeight, 3, selectedIndex);
         switch (screenMode) {
             case 0: {
                 // A title row comes first, then selectable rows whose ids are stored in
@@ -1517,9 +1517,9 @@ final public class ChatScreen extends GameState implements ResponseHandler {
         keyChars = new char[]{'0', '1', 'a', 'd', 'g', 'j', 'm', 'p', 't', 'w'};
         keyCounts = new int[]{1, 1, 4, 4, 4, 4, 4, 5, 4, 5, 0};
         charOffset = -32;
-        // Margins scale with the line height: marginY is three lines.
-        GameLevel.marginX = Util.lineHeight;
-        GameLevel.marginY = GameLevel.marginX * 3;
+        // Margins scale with the line height: contentTop is three lines.
+        GameLevel.titleY = Util.lineHeight;
+        GameLevel.contentTop = GameLevel.titleY * 3;
         GameLevel.cursorIndex = screen;
         maxLength = 10;
         screenMode = 9;

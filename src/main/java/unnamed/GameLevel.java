@@ -75,8 +75,8 @@ public class GameLevel
   public static int enemyBonusTime;
   public static GameLevel currentView;
   public static int highScoreCount;
-  public static int marginX;
-  public static int marginY;
+  public static int titleY;
+  public static int contentTop;
   public static int selectedActorIndex = -1;
   public static int candidateScore;
   public static int highScoreSlot;
@@ -968,21 +968,21 @@ public class GameLevel
 
     if (h / min >= 10)
     {
-      marginX = Util.lineHeight;
+      titleY = Util.lineHeight;
     }
     else
     {
-      marginX = 0;
+      titleY = 0;
     }
 
-    marginY = Util.lineHeight * 3;
+    contentTop = Util.lineHeight * 3;
   }
 
   public static void drawScreenFrame()
   {
     if (currentScreen != 16)
     {
-      Util.openLevel(currentScreen, marginX, Util.lineHeight, Util.selectedRow);
+      Util.openLevel(currentScreen, titleY, Util.lineHeight, Util.selectedRow);
     }
   }
 

@@ -25,11 +25,11 @@ public class GameState extends GameLevel {
                     textId -= 2;
                 }
 
-                Util.drawFormatted(g, textId, width >> 1, marginX, 1, secondsLeft);
+                Util.drawFormatted(g, textId, width >> 1, titleY, 1, secondsLeft);
                 return 1;
 
             case 17:
-                Util.drawCentered(g, marginY);
+                Util.drawCentered(g, contentTop);
                 return 1;
 
             case 10:
@@ -41,8 +41,8 @@ public class GameState extends GameLevel {
             case 25:
                 Util.drawTextId(g, Util.extractAngle(
                         Util.levelData[cursorIndex][2]), width >> 1,
-                        marginX, 1);
-                Util.drawCentered(g, marginX + Util.lineHeight * 2);
+                        titleY, 1);
+                Util.drawCentered(g, titleY + Util.lineHeight * 2);
                 return 1;
 
             case 26:
@@ -170,7 +170,7 @@ public class GameState extends GameLevel {
                 break;
 
             case 17:
-                Util.measureTextId(confirmTextId, 0, (GameLevel.screenHeight - (marginX + Util.lineHeight * 2) - Util.lineHeight) / Util.lineHeight);
+                Util.measureTextId(confirmTextId, 0, (GameLevel.screenHeight - (titleY + Util.lineHeight * 2) - Util.lineHeight) / Util.lineHeight);
                 GameLevel.setSoftKeyLabels(18, 19);
                 break;
 
@@ -187,7 +187,7 @@ public class GameState extends GameLevel {
 
             case 20:
             case 21:
-                Util.openLevel(screen, marginX, Util.lineHeight, 0);
+                Util.openLevel(screen, titleY, Util.lineHeight, 0);
                 selectedItem = nextFreeSlot(cursorIndex, 0);
                 GameLevel.setSoftKeyLabels(34, -1);
                 break;
@@ -199,7 +199,7 @@ public class GameState extends GameLevel {
 
         if (cursorIndex != 22 && cursorIndex != 13 && cursorIndex != 11 && cursorIndex != 10 && cursorIndex != 24 && cursorIndex != 20 && cursorIndex != 20 && cursorIndex != 25) {
             if (cursorIndex != 17) {
-                Util.openLevel(screen, marginX, Util.lineHeight, 0);
+                Util.openLevel(screen, titleY, Util.lineHeight, 0);
                 selectedItem = nextFreeSlot(cursorIndex, 0);
                 if (cursorIndex == 26) {
                     Util.setScrollMode(1);

@@ -45,7 +45,7 @@ public final class LevelSelectScreen extends GameScreen {
    }
 
    public final int paint(Graphics graphics, int width, int height) {
-      int top = GameLevel.marginX;
+      int top = GameLevel.titleY;
       int lineHeight = Util.lineHeight;
       int centerX = width >> 1;
       if(Util.showTitle) {
@@ -55,7 +55,7 @@ public final class LevelSelectScreen extends GameScreen {
       int textTop = top + (Util.lineHeight >> 1);
       int textBottom = textTop + visibleRows * 3 * Util.lineHeight;
       int scrolledTop = textTop + scrollOffset;
-      Util.drawScoreBoard(graphics, page, centerX, scrolledTop, GameLevel.marginX, width, textWidth, textBottom);
+      Util.drawScoreBoard(graphics, page, centerX, scrolledTop, GameLevel.titleY, width, textWidth, textBottom);
       graphics.setClip(0, 0, width, height);
       Util.drawBoardArrows(graphics, top - GameSettings.getRowTotal(), textBottom + GameSettings.getRowTotal(), scrollOffset, visibleRows, page, GameSettings.matchLength, 3);
       return 6;

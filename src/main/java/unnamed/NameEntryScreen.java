@@ -305,7 +305,7 @@ public final class NameEntryScreen extends GameScreen {
 
         lastIndex = 0;
         selected = 0;
-        TextPager.reset(GameLevel.marginX, TextPager.lineHeight, 3, selected);
+        TextPager.reset(GameLevel.titleY, TextPager.lineHeight, 3, selected);
         switch (mode) {
             case 1:
                 TextPager.setMode(1);
@@ -347,8 +347,8 @@ public final class NameEntryScreen extends GameScreen {
      * list.
      */
     public NameEntryScreen(int screenIndex) {
-        GameLevel.marginX = TextPager.lineHeight;
-        GameLevel.marginY = 3 * GameLevel.marginX;
+        GameLevel.titleY = TextPager.lineHeight;
+        GameLevel.contentTop = 3 * GameLevel.titleY;
 	GameLevel.cursorIndex = screenIndex;
         rowLimit = 10;
         mode = 9;
@@ -386,11 +386,11 @@ public final class NameEntryScreen extends GameScreen {
             case 6:
                 yo = 0;
 		int lastX = 10;
-                int lastY = GameLevel.marginY;
+                int lastY = GameLevel.contentTop;
                 if (col != 0) {
-                    TextPager.drawTextAt(g, -81, halfWidth, GameLevel.marginX, 1);
+                    TextPager.drawTextAt(g, -81, halfWidth, GameLevel.titleY, 1);
                 } else {
-                    TextPager.drawTextAt(g, 116, halfWidth, GameLevel.marginX, 1);
+                    TextPager.drawTextAt(g, 116, halfWidth, GameLevel.titleY, 1);
                 }
                 if (col == 0) {
 		// drawIdAt's result is treated as a line count and advances lastY by that many lines.

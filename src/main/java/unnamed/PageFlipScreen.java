@@ -138,7 +138,7 @@ public final class PageFlipScreen extends GameState {
 
    public final int drawOverlay(Graphics graphics, int width, int height) {
       int direction = currentPage - targetPage;
-      int baseY = GameLevel.marginX;
+      int baseY = GameLevel.titleY;
       int pageX = width >> 1;
       if(turning) {
          pageX += direction * width * GameSettings.timers[7] / 750;
@@ -152,10 +152,10 @@ public final class PageFlipScreen extends GameState {
       if(dragging && slideDuration != 0) {
          pageY += (dragOffset - restOffset) * GameSettings.timers[7] / slideDuration;
       }
-      Util.drawScoreBoard(graphics, currentPage, pageX, pageY, GameLevel.marginX, width, viewHeight, bottomY);
+      Util.drawScoreBoard(graphics, currentPage, pageX, pageY, GameLevel.titleY, width, viewHeight, bottomY);
       if(turning) {
          int originX = pageX;
-         int originY = GameLevel.marginX;
+         int originY = GameLevel.titleY;
          if(direction >= 0) {
             originX -= width;
          } else {
@@ -165,7 +165,7 @@ public final class PageFlipScreen extends GameState {
          if(Util.showTitle) {
             originY += Util.lineHeight * 2;
          }
-         Util.drawScoreBoard(graphics, targetPage, originX, originY, GameLevel.marginX, width, viewHeight, bottomY);
+         Util.drawScoreBoard(graphics, targetPage, originX, originY, GameLevel.titleY, width, viewHeight, bottomY);
       }
       graphics.setClip(0, 0, width, height);
       Util.drawBoardArrows(graphics, baseY - GameSettings.getRowTotal(), bottomY + GameSettings.getRowTotal(), restOffset, maxSteps, currentPage, GameSettings.matchLength, 3);

@@ -192,7 +192,7 @@ public final class TextPager extends GameLevel
     {
         locked = true;
         int iconHeight = GameLevel.images[42].getHeight();
-        int anchorY = GameLevel.marginY;
+        int anchorY = GameLevel.contentTop;
         boolean titleGap = true;
 
         if (!showTitle)
@@ -204,7 +204,7 @@ public final class TextPager extends GameLevel
         int centerX = canvasWidth / 2;
 
         int postageY = anchorY - GameSettings.getRowTotal();
-        drawTextAt(graphics, getTextIndex(TextPager.table[GameLevel.cursorIndex][2]), centerX, GameLevel.marginX, Graphics.HCENTER);
+        drawTextAt(graphics, getTextIndex(TextPager.table[GameLevel.cursorIndex][2]), centerX, GameLevel.titleY, Graphics.HCENTER);
 
         String itemName = new String();
         boolean statsVisible = false;
@@ -1219,14 +1219,14 @@ public final class TextPager extends GameLevel
 
     private static void layout()
     {
-        viewHeight = screenHeight - GameLevel.marginY - lineHeight;
+        viewHeight = screenHeight - GameLevel.contentTop - lineHeight;
         visibleLines = viewHeight / lineHeight;
 
         // With fewer than 5 rows below the content top, the list starts at titleY and the title is
         // hidden.
         if (visibleLines < 5)
         {
-            viewHeight = screenHeight - GameLevel.marginX - lineHeight;
+            viewHeight = screenHeight - GameLevel.titleY - lineHeight;
             visibleLines = viewHeight / lineHeight;
             showTitle = false;
         }

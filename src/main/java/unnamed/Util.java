@@ -519,7 +519,7 @@ public final class Util extends GameLevel{
       this.canSelect = true;
       int panelHeight = GameLevel.images[PANEL_H_INDEX].getHeight();
       String menuGroup;
-      int yOffset = GameLevel.marginY;
+      int yOffset = GameLevel.contentTop;
       int titleShown = 1;
 
       if (!Util.showTitle) {
@@ -532,7 +532,7 @@ public final class Util extends GameLevel{
       int showBars = 0;
 
       drawTextId(graphics, Util.extractAngle(Util.levelData[GameLevel.cursorIndex][2]), panelX,
-              GameLevel.marginX, 1);
+              GameLevel.titleY, 1);
 
       menuGroup = new String();
 
@@ -1061,11 +1061,11 @@ public final class Util extends GameLevel{
 
     private static void updateLayout() {
 
-        listHeight = (screenHeight2 - GameLevel.marginY) - lineHeight;
+        listHeight = (screenHeight2 - GameLevel.contentTop) - lineHeight;
         visibleRows = listHeight / lineHeight;
         if (visibleRows < 5) {
 
-            listHeight = (screenHeight2 - GameLevel.marginX) - lineHeight;
+            listHeight = (screenHeight2 - GameLevel.titleY) - lineHeight;
             visibleRows = listHeight / lineHeight;
             showTitle = false;
 
@@ -1115,7 +1115,7 @@ public final class Util extends GameLevel{
      }
 
     public static void setVisibleRows(int selectedLineCount) {
-        listHeight = (screenHeight2 - GameLevel.marginY) - lineHeight;
+        listHeight = (screenHeight2 - GameLevel.contentTop) - lineHeight;
         visibleRows = listHeight / lineHeight;
         visibleRows = selectedLineCount;
     }
