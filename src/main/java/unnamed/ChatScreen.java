@@ -1163,15 +1163,15 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                     }
                     case 1:
                     case 50: {
-                        // Mode 5 moves through prevIndex and nextIndex with GameLevel.cursorIndex,
+                        // Mode 5 moves through prevIndex and nextIndex with GameLevel.viewScreen,
                         // the value passed to the constructor.
-                        selectedIndex = this.prevFreeSlot(GameLevel.cursorIndex, selectedIndex);
+                        selectedIndex = this.prevFreeSlot(GameLevel.viewScreen, selectedIndex);
                         Util.scrollUp();
                         return -1;
                     }
                     case 6:
                     case 56: {
-                        selectedIndex = this.nextFreeSlot(GameLevel.cursorIndex, selectedIndex);
+                        selectedIndex = this.nextFreeSlot(GameLevel.viewScreen, selectedIndex);
                         Util.loadMenuBackground();
                         return -1;
                     }
@@ -1504,7 +1504,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
     }
 
     /**
-     * screen becomes GameLevel.cursorIndex, which mode 5 scrolls with. The keypad tables and
+     * screen becomes GameLevel.viewScreen, which mode 5 scrolls with. The keypad tables and
      * countdown box geometry are set here, and the starting mode depends on the operator code and
      * saved flags.
      */
@@ -1520,7 +1520,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
         // Margins scale with the line height: contentTop is three lines.
         GameLevel.titleY = Util.lineHeight;
         GameLevel.contentTop = GameLevel.titleY * 3;
-        GameLevel.cursorIndex = screen;
+        GameLevel.viewScreen = screen;
         maxLength = 10;
         screenMode = 9;
         // Operator code 0 copies the locally stored high scores into the mode-1 list arrays.

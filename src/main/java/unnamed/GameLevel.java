@@ -40,7 +40,7 @@ public class GameLevel
   public static boolean[] stageCleared;
   public static int[] highScores = new int[10];
   public static boolean tutorialDone;
-  public static int cursorIndex;
+  public static int viewScreen;
   public static boolean pendingStart;
   public static boolean[] bonusFlags;
   public static String playerName;
@@ -1054,7 +1054,7 @@ public class GameLevel
 
   public GameLevel()
   {
-    cursorIndex = 0;
+    viewScreen = 0;
     selectedItem = 0;
   }
 
@@ -1497,7 +1497,7 @@ public class GameLevel
 
         if (screen != 3 && screen != 10 && screen != 7)
         {
-          if (cursorIndex == 15 && currentView.isFinished())
+          if (viewScreen == 15 && currentView.isFinished())
           {
             if (sfxOn)
             {

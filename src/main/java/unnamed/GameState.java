@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public class GameState extends GameLevel {
 
     public int drawOverlay(Graphics g, int width, int height) {
-        switch (cursorIndex) {
+        switch (viewScreen) {
             case 15:
                 // Countdown screen
                 g.setColor(0);
@@ -40,7 +40,7 @@ public class GameState extends GameLevel {
             case 24:
             case 25:
                 Util.drawTextId(g, Util.extractAngle(
-                        Util.levelData[cursorIndex][2]), width >> 1,
+                        Util.levelData[viewScreen][2]), width >> 1,
                         titleY, 1);
                 Util.drawCentered(g, titleY + Util.lineHeight * 2);
                 return 1;
@@ -64,7 +64,7 @@ public class GameState extends GameLevel {
 
 
     public GameState() {
-        cursorIndex = 0;
+        viewScreen = 0;
         selectedItem = 1;
     }
 
@@ -78,7 +78,7 @@ public class GameState extends GameLevel {
     }
 
     public void unloadImages() {
-        if (cursorIndex == 15 && GameSettings.isTextVisible) {
+        if (viewScreen == 15 && GameSettings.isTextVisible) {
             if (!firstTick) {
                 countdownMs += GameSettings.frameTimeMs;
                 if (10000 / countdownMs <= 0) {
@@ -94,8 +94,8 @@ public class GameState extends GameLevel {
     }
 
     public GameState(int screen) {
-        cursorIndex = screen;
-        switch (cursorIndex) {
+        viewScreen = screen;
+        switch (viewScreen) {
             case 0:
                 if (WSC20082D.platformUrl != null) {
                     Util.setFlag(0, 6, false);
@@ -188,7 +188,7 @@ public class GameState extends GameLevel {
             case 20:
             case 21:
                 Util.openLevel(screen, titleY, Util.lineHeight, 0);
-                selectedItem = nextFreeSlot(cursorIndex, 0);
+                selectedItem = nextFreeSlot(viewScreen, 0);
                 GameLevel.setSoftKeyLabels(34, -1);
                 break;
 
@@ -197,18 +197,18 @@ public class GameState extends GameLevel {
         }
 
 
-        if (cursorIndex != 22 && cursorIndex != 13 && cursorIndex != 11 && cursorIndex != 10 && cursorIndex != 24 && cursorIndex != 20 && cursorIndex != 20 && cursorIndex != 25) {
-            if (cursorIndex != 17) {
+        if (viewScreen != 22 && viewScreen != 13 && viewScreen != 11 && viewScreen != 10 && viewScreen != 24 && viewScreen != 20 && viewScreen != 20 && viewScreen != 25) {
+            if (viewScreen != 17) {
                 Util.openLevel(screen, titleY, Util.lineHeight, 0);
-                selectedItem = nextFreeSlot(cursorIndex, 0);
-                if (cursorIndex == 26) {
+                selectedItem = nextFreeSlot(viewScreen, 0);
+                if (viewScreen == 26) {
                     Util.setScrollMode(1);
                     Util.setFirstHighlight(false);
                 }
 
             }
         } else {
-            int textId = Util.extractAngle(Util.levelData[cursorIndex][3]);
+            int textId = Util.extractAngle(Util.levelData[viewScreen][3]);
             // Text id 32 shows the MIDlet's info strings
             if (textId == 32) {
                 Util.setPageText(WSC20082D.appName, 0, 0);
@@ -218,7 +218,7 @@ public class GameState extends GameLevel {
                 Util.appendText(Util.getText(38), 0, 0);
                 Util.appendText(Util.getText(13), 0, 0);
             } else {
-                if (cursorIndex == 24) {
+                if (viewScreen == 24) {
                     if (WSC20082D.platformId == 0) {
                         textId = 199;
                     } else {
@@ -254,8 +254,8 @@ public class GameState extends GameLevel {
 
 
                 if (GameLevel.rightSoftKey == 19) {
-                    if (cursorIndex != 17) {
-                        if (cursorIndex == 15) {
+                    if (viewScreen != 17) {
+                        if (viewScreen == 15) {
                             sfxOn = false;
                             if (WSC20082D.platformId != 0) {
                                 GameLevel.currentScreen = 18;
@@ -286,13 +286,13 @@ public class GameState extends GameLevel {
 
             case 1:
             case 50:
-                selectedItem = prevFreeSlot(cursorIndex, selectedItem);
+                selectedItem = prevFreeSlot(viewScreen, selectedItem);
                 Util.scrollUp();
                 return -1;
 
             case 6:
             case 56:
-                selectedItem = nextFreeSlot(cursorIndex, selectedItem);
+                selectedItem = nextFreeSlot(viewScreen, selectedItem);
                 Util.loadMenuBackground();
                 return -1;
 
@@ -304,7 +304,7 @@ public class GameState extends GameLevel {
             int nextScreen = Util.selectedValue();
             int itemId = Util.selectedId();
             if (nextScreen == 17) {
-                switch (cursorIndex) {
+                switch (viewScreen) {
                     case 1:
                         if (!tournamentInProgress) {
                             tournamentInProgress = false;
@@ -345,7 +345,7 @@ public class GameState extends GameLevel {
             }
 
             if (nextScreen != 27) {
-                if (cursorIndex == 1) {
+                if (viewScreen == 1) {
                     GameSettings.gameMode = 0;
                     if (itemId == 78) {
                         // The round saved with the tournament (the canvas's endMatch).
@@ -367,9 +367,9 @@ public class GameState extends GameLevel {
                         GameSettings.aimDelta[1] = cell.ids[1];
                         GameSettings.pendingLoad = 1;
                     }
-                } else if (cursorIndex != 2) {
-                    if (cursorIndex != 14) {
-                        if (cursorIndex == 12) {
+                } else if (viewScreen != 2) {
+                    if (viewScreen != 14) {
+                        if (viewScreen == 12) {
                             GameLevel.splashIndex = itemId;
                         }
                     } else {
@@ -403,8 +403,8 @@ public class GameState extends GameLevel {
 
             return nextScreen;
         } else {
-            if (cursorIndex != 17) {
-                if (cursorIndex == 15) {
+            if (viewScreen != 17) {
+                if (viewScreen == 15) {
                     sfxOn = true;
                     if (WSC20082D.platformId == 0) {
                         GameLevel.currentScreen = 8;

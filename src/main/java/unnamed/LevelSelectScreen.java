@@ -9,7 +9,7 @@ public final class LevelSelectScreen extends GameScreen {
    private static int visibleRows;
 
    public LevelSelectScreen(int mode, int height) {
-      GameLevel.cursorIndex = mode;
+      GameLevel.viewScreen = mode;
       page = 0;
       scrollOffset = 0;
       GameSettings.resetTimer(7);

@@ -54,7 +54,7 @@ public final class LoadingScreen extends GameLevel {
                 selectedItem = 1;
                 ++GameLevel.splashIndex;
                 previousScreen = GameLevel.currentScreen;
-                GameLevel.currentScreen = Util.unpackValue(Util.levelData[cursorIndex][2]);
+                GameLevel.currentScreen = Util.unpackValue(Util.levelData[viewScreen][2]);
                 if (GameLevel.currentScreen != 8 && GameLevel.currentScreen != 16 && GameLevel.currentScreen != 9) {
                     try {
                         GameLevel.images[39] = null;
@@ -157,7 +157,7 @@ public final class LoadingScreen extends GameLevel {
 
 
     public LoadingScreen(int tableId, String imagePath, int durationMs) {
-        cursorIndex = tableId;
+        viewScreen = tableId;
 
         try {
             GameLevel.images[39] = null;

@@ -349,7 +349,7 @@ public final class NameEntryScreen extends GameScreen {
     public NameEntryScreen(int screenIndex) {
         GameLevel.titleY = TextPager.lineHeight;
         GameLevel.contentTop = 3 * GameLevel.titleY;
-	GameLevel.cursorIndex = screenIndex;
+	GameLevel.viewScreen = screenIndex;
         rowLimit = 10;
         mode = 9;
 	total = GameLevel.highScoreCount ;

@@ -173,7 +173,7 @@ public final class PageFlipScreen extends GameState {
    }
 
    public PageFlipScreen(int screen ,int height) {
-      GameLevel.cursorIndex = screen;
+      GameLevel.viewScreen = screen;
       currentPage = 0;
       restOffset = dragOffset = slideDuration = 0;
       turning = dragging = false;

@@ -49,7 +49,7 @@ public final class SplashScreen extends GameLevel {
         elapsedMs = 0;
         done = false;
 
-        GameLevel.cursorIndex = screenIndex;
+        GameLevel.viewScreen = screenIndex;
         try {
             // Clearing the slot and collecting before loading lets the old image be freed before
             // the new one is allocated; if loading fails, the slot stays null.
@@ -72,7 +72,7 @@ public final class SplashScreen extends GameLevel {
 
                 GameLevel.previousScreen = GameLevel.currentScreen;
                 // The next state comes from column 2 of this screen's row in TextPager.table.
-                GameLevel.currentScreen = TextPager.getAction(TextPager.table[GameLevel.cursorIndex][2]);
+                GameLevel.currentScreen = TextPager.getAction(TextPager.table[GameLevel.viewScreen][2]);
                 if (GameLevel.currentScreen == 0) {
 
                     // When debugOutput is false, state 0 is replaced by 20 with actionCode 0

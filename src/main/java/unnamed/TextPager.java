@@ -146,7 +146,7 @@ public final class TextPager extends GameLevel
 
     public TextPager(int section, int itemCount)
     {
-        GameLevel.cursorIndex = section;
+        GameLevel.viewScreen = section;
         this.itemCount = itemCount;
         GameLevel.selectedItem = 0;
         // Panel sizes are derived from one sixth of the panel width. The bar width is then rounded
@@ -204,7 +204,7 @@ public final class TextPager extends GameLevel
         int centerX = canvasWidth / 2;
 
         int postageY = anchorY - GameSettings.getRowTotal();
-        drawTextAt(graphics, getTextIndex(TextPager.table[GameLevel.cursorIndex][2]), centerX, GameLevel.titleY, Graphics.HCENTER);
+        drawTextAt(graphics, getTextIndex(TextPager.table[GameLevel.viewScreen][2]), centerX, GameLevel.titleY, Graphics.HCENTER);
 
         String itemName = new String();
         boolean statsVisible = false;
@@ -1965,7 +1965,7 @@ public final class TextPager extends GameLevel
                 GameLevel.previousScreen = GameLevel.currentScreen;
                 // The next state is the action of the section's second entry (column 3 of the
                 // table row).
-                GameLevel.currentScreen = getAction(table[GameLevel.cursorIndex][3]);
+                GameLevel.currentScreen = getAction(table[GameLevel.viewScreen][3]);
 
                 if (GameLevel.currentScreen == 7)
                 {

@@ -25,7 +25,7 @@ public final class Util extends GameLevel{
    public static final int[] textOffsetB;
 
    public Util(int cursorIndex, int optionCount) {
-      GameLevel.cursorIndex = cursorIndex;
+      GameLevel.viewScreen = cursorIndex;
       this.optionCount = optionCount;
       GameLevel.selectedItem = 0;
 
@@ -162,7 +162,7 @@ public final class Util extends GameLevel{
                       break;
                 }
                 GameLevel.previousScreen = GameLevel.currentScreen;
-                GameLevel.currentScreen = Util.unpackValue(levelData[GameLevel.cursorIndex][3]);
+                GameLevel.currentScreen = Util.unpackValue(levelData[GameLevel.viewScreen][3]);
 
                 if (GameLevel.currentScreen == 7) {
                     GameLevel.exitCode = 1;
@@ -531,7 +531,7 @@ public final class Util extends GameLevel{
       int arrowY = yOffset - GameSettings.getRowTotal();
       int showBars = 0;
 
-      drawTextId(graphics, Util.extractAngle(Util.levelData[GameLevel.cursorIndex][2]), panelX,
+      drawTextId(graphics, Util.extractAngle(Util.levelData[GameLevel.viewScreen][2]), panelX,
               GameLevel.titleY, 1);
 
       menuGroup = new String();
