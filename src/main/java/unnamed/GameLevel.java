@@ -918,7 +918,7 @@ public class GameLevel
     candidateScore = score;
   }
 
-  public static int getAnchorCount()
+  public static int getActorCount()
   {
     return actorCount;
   }
@@ -1164,7 +1164,7 @@ public class GameLevel
     }
   }
 
-  public static void saveLevelState(Particle[] actorCollection, int level, int[] startPosition, int[] endPosition,
+  public static void saveLevelState(Particle[] balls, int round, int[] startPosition, int[] endPosition,
       boolean sound, int lives, int time, int countDown)
   {
     if (GameSettings.gameMode != 0)
@@ -1176,13 +1176,13 @@ public class GameLevel
     {
       boolean alive = false;
 
-      if (actorCollection[i].position.z > -HEIGHT_BALL)
+      if (balls[i].position.z > -HEIGHT_BALL)
       {
         alive = true;
       }
 
-      actorX[i] = actorCollection[i].position.x;
-      actorY[i] = actorCollection[i].position.y;
+      actorX[i] = balls[i].position.x;
+      actorY[i] = balls[i].position.y;
       actorAlive[i] = alive;
     }
 
@@ -1191,7 +1191,7 @@ public class GameLevel
     endTiles[0] = endPosition[0];
     endTiles[1] = endPosition[1];
     playTime = countDown;
-    savedRound = level;
+    savedRound = round;
     soundOn = sound;
     livesLeft = lives;
     enemyBonusTime = time;

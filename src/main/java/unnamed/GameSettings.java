@@ -3120,7 +3120,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         setupRace();
         if (gameMode == 3) {
             activeBall.loadLevel(units, challengeIndex, 1);
-            carCount = GameLevel.getAnchorCount();
+            carCount = GameLevel.getActorCount();
             GameLevel.resetCommandBuffer();
         } else if (gameMode == 4) {
             activeBall.loadLevel(units, challengeIndex, 3);
