@@ -7,7 +7,7 @@ package unnamed;
  */
 public final class Bracket {
    public static int[] counts = new int[]{16, 8, 4, 2, 1};
-   // Frames to play per round. The values were lost; one frame per match stands in for them.
+   // Frames to play per round: a placeholder of one frame per match (the README lists it).
    public static int[] framesPerRound = new int[]{1, 1, 1, 1, 1};
    private Bracket[][] cells;
    public byte[] ids;
