@@ -131,9 +131,9 @@ final public class ChatScreen extends GameState implements ResponseHandler {
      * Rows of the list shown in mode 1, filled by showRecord for dialog 2 or copied from the local
      * high scores when the operator code is 0.
      */
-    private static String[] buddyNames;
-    private static int[] buddyCounts;
-    private static int[] buddyNumbers;
+    private static String[] topNames;
+    private static int[] topScores;
+    private static int[] topRanks;
     /**
      * Row index from the last record's step, used to preselect a row in modes 1 and 2.
      */
@@ -141,17 +141,17 @@ final public class ChatScreen extends GameState implements ResponseHandler {
     /**
      * Number of rows in the mode-1 list; zero makes mode 1 show message 37 instead.
      */
-    private static int buddyTotal;
+    private static int topCount;
     /**
      * Row count of the second list; in mode 1, event -6 opens mode 2 only when this is above zero.
      */
-    private static int buddyListSize;
+    private static int aroundCount;
     /**
      * Rows of the second list shown in mode 2, filled by showRecord for dialog 3.
      */
-    private static String[] nameList;
-    private static int[] statusCounts;
-    private static int[] statusNumbers;
+    private static String[] aroundNames;
+    private static int[] aroundScores;
+    private static int[] aroundRanks;
     /**
      * First letter for each digit key, indexed by the digit; keys 0 and 1 map to themselves.
      */
@@ -234,9 +234,9 @@ final public class ChatScreen extends GameState implements ResponseHandler {
         StringBuffer tempBuffer = new StringBuffer();
         int index;
         if (dialogType == 2) {
-            buddyNames = new String[payload.itemCount];
-            buddyCounts = new int[payload.itemCount];
-            buddyNumbers = new int[payload.itemCount];
+            topNames = new String[payload.itemCount];
+            topScores = new int[payload.itemCount];
+            topRanks = new int[payload.itemCount];
             index = 0;
             while (index < payload.itemCount) {
                 tempBuffer.setLength(0);
@@ -244,18 +244,18 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                     tempBuffer.append(payload.names[index]);
                     tempBuffer.insert(7, "...");
                     tempBuffer.setLength(10);
-                    buddyNames[index] = tempBuffer.toString();
+                    topNames[index] = tempBuffer.toString();
                 } else {
-                    buddyNames[index] = payload.names[index];
+                    topNames[index] = payload.names[index];
                 }
-                buddyCounts[index] = payload.scores[index];
-                buddyNumbers[index] = payload.ids[index];
+                topScores[index] = payload.scores[index];
+                topRanks[index] = payload.ids[index];
                 ++index;
             }
             // onlineRank and rankedPlayers from the record feed the footer that drawOverlay shows in
             // modes 1 and 2.
             GameLevel.onlineRank = payload.ownRank;
-            buddyTotal = payload.itemCount;
+            topCount = payload.itemCount;
             GameLevel.rankedPlayers = payload.playerCount;
             selectedItem = payload.ownRow;
             // A full page of ten rows whose last id is below ownRank starts a second request
@@ -267,12 +267,12 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                     return;
                 }
             }
-            buddyListSize = 0;
+            aroundCount = 0;
         } else if (dialogType == 3) {
             // Fills the second list in the same format; mode 2 later reads these three arrays.
-            nameList = new String[payload.itemCount];
-            statusCounts = new int[payload.itemCount];
-            statusNumbers = new int[payload.itemCount];
+            aroundNames = new String[payload.itemCount];
+            aroundScores = new int[payload.itemCount];
+            aroundRanks = new int[payload.itemCount];
             index = 0;
             while (index < payload.itemCount) {
                 tempBuffer.setLength(0);
@@ -280,15 +280,15 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                     tempBuffer.append(payload.names[index]);
                     tempBuffer.insert(7, "...");
                     tempBuffer.setLength(10);
-                    nameList[index] = tempBuffer.toString();
+                    aroundNames[index] = tempBuffer.toString();
                 } else {
-                    nameList[index] = payload.names[index];
+                    aroundNames[index] = payload.names[index];
                 }
-                statusCounts[index] = payload.scores[index];
-                statusNumbers[index] = payload.ids[index];
+                aroundScores[index] = payload.scores[index];
+                aroundRanks[index] = payload.ids[index];
                 ++index;
             }
-            buddyListSize = payload.itemCount;
+            aroundCount = payload.itemCount;
             GameLevel.rankedPlayers = payload.playerCount;
             // payload.ids must hold at least one entry here; drawOverlay uses its first value
             // minus one as the highlighted row when the operator code is 0.
@@ -561,7 +561,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                 // not positive.
                 if (WSC20082D.platformId != 0) {
                     Util.selectedRow = selectedItem;
-                    if (screenMode == 1 && buddyListSize > 0) {
+                    if (screenMode == 1 && aroundCount > 0) {
                         Util.selectedRow = GameLevel.onlineRank;
                     }
                     Util.drawPage(g, false);
@@ -747,14 +747,14 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                 // Selection starts at visibleRows, and handleCommand keeps it between visibleRows
                 // and itemCount.
                 selectedIndex = Util.visibleRows;
-                if (buddyTotal != 0) {
+                if (topCount != 0) {
                     Util.addItem(Util.getText(36), 0, 0, 64);
                     int i = 0;
-                    while (i < buddyCounts.length) {
+                    while (i < topScores.length) {
                         // Each row reads number, non-breaking space, name, space, count; the loop
-                        // runs over buddyCounts, which was allocated with the same length as
-                        // buddyNames.
-                        Util.addItem(new StringBuffer().append(Integer.toString(buddyNumbers[i])).append('\u00a0').append(buddyNames[i]).append(" ").append(Integer.toString(buddyCounts[i])).toString(), 0, 0, 0);
+                        // runs over topScores, which was allocated with the same length as
+                        // topNames.
+                        Util.addItem(new StringBuffer().append(Integer.toString(topRanks[i])).append('\u00a0').append(topNames[i]).append(" ").append(Integer.toString(topScores[i])).toString(), 0, 0, 0);
                         ++itemCount;
                         ++i;
                     }
@@ -768,7 +768,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                 }
                 // Operator code 0 or an empty second list gives labels (-1, 21); otherwise 298 is
                 // offered on the first key, which opens mode 2.
-                if (WSC20082D.platformId == 0 || buddyListSize == 0) {
+                if (WSC20082D.platformId == 0 || aroundCount == 0) {
                     if (WSC20082D.platformId != 0) {
                         Util.processCommand(selectedItem);
                     }
@@ -787,8 +787,8 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                 Util.setFirstHighlight(true);
                 Util.addItem(Util.getText(298), 0, 0, 64);
                 int i = 0;
-                while (i < statusCounts.length) {
-                    Util.addItem(new StringBuffer().append(Integer.toString(statusNumbers[i])).append('\u00a0').append(nameList[i]).append(" ").append(Integer.toString(statusCounts[i])).toString(), 0, 0, 0);
+                while (i < aroundScores.length) {
+                    Util.addItem(new StringBuffer().append(Integer.toString(aroundRanks[i])).append('\u00a0').append(aroundNames[i]).append(" ").append(Integer.toString(aroundScores[i])).toString(), 0, 0, 0);
                     ++i;
                 }
                 GameLevel.setSoftKeyLabels(25, 21);
@@ -998,7 +998,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                         return -1;
                     }
                     case -6: {
-                        if (buddyListSize > 0) {
+                        if (aroundCount > 0) {
                             this.setMode(2);
                         }
                         return -1;
@@ -1301,12 +1301,12 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                         if (WSC20082D.platformId == 0) {
                             GameLevel.insertHighScore();
                             SaveManager.save();
-                            buddyCounts = new int[buddyTotal];
-                            buddyNames = new String[buddyTotal];
+                            topScores = new int[topCount];
+                            topNames = new String[topCount];
                             int i = 0;
-                            while (i < buddyTotal) {
-                                buddyNames[i] = new String(GameLevel.highScoreNames[i]);
-                                buddyCounts[i] = GameLevel.highScores[i];
+                            while (i < topCount) {
+                                topNames[i] = new String(GameLevel.highScoreNames[i]);
+                                topScores[i] = GameLevel.highScores[i];
                                 ++i;
                             }
                             this.setMode(1);
@@ -1525,14 +1525,14 @@ final public class ChatScreen extends GameState implements ResponseHandler {
         screenMode = 9;
         // Operator code 0 copies the locally stored high scores into the mode-1 list arrays.
         if (WSC20082D.platformId == 0) {
-            buddyTotal = GameLevel.highScoreCount;
-            if (buddyTotal > 0) {
+            topCount = GameLevel.highScoreCount;
+            if (topCount > 0) {
                 int i = 0;
-                buddyCounts = new int[buddyTotal];
-                buddyNames = new String[buddyTotal];
-                while (i < buddyTotal) {
-                    buddyNames[i] = new String(GameLevel.highScoreNames[i]);
-                    buddyCounts[i] = GameLevel.highScores[i];
+                topScores = new int[topCount];
+                topNames = new String[topCount];
+                while (i < topCount) {
+                    topNames[i] = new String(GameLevel.highScoreNames[i]);
+                    topScores[i] = GameLevel.highScores[i];
                     ++i;
                 }
             }
@@ -1568,9 +1568,9 @@ final public class ChatScreen extends GameState implements ResponseHandler {
         messageType = -1;
         menuItemIds = new int[10];
         itemCount = 4;
-        // buddyNumbers starts as 1 to 10, so the list built from local high scores has row numbers
+        // topRanks starts as 1 to 10, so the list built from local high scores has row numbers
         // without a server record.
-        buddyNumbers = new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
+        topRanks = new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
         maxLength = 10;
         inputBuffer = new StringBuffer();
         secondBuffer = new StringBuffer();

@@ -152,15 +152,15 @@ public class OnlineJobTest {
         assertFalse(GameLevel.newScorePending);
         assertEquals(12, GameLevel.onlineRank);          // the player's rank
         assertEquals(12, GameLevel.rankedPlayers);      // players ranked
-        String[] top = (String[]) Rig.get(ChatScreen.class, "buddyNames");
-        int[] topScores = (int[]) Rig.get(ChatScreen.class, "buddyCounts");
+        String[] top = (String[]) Rig.get(ChatScreen.class, "topNames");
+        int[] topScores = (int[]) Rig.get(ChatScreen.class, "topScores");
         assertEquals(10, top.length);
         assertEquals("Rival11", top[0]);
         assertEquals(2100, topScores[0]);
         assertEquals("Rival2", top[9]);
-        String[] around = (String[]) Rig.get(ChatScreen.class, "nameList");
-        int[] aroundScores = (int[]) Rig.get(ChatScreen.class, "statusCounts");
-        int[] aroundRanks = (int[]) Rig.get(ChatScreen.class, "statusNumbers");
+        String[] around = (String[]) Rig.get(ChatScreen.class, "aroundNames");
+        int[] aroundScores = (int[]) Rig.get(ChatScreen.class, "aroundScores");
+        int[] aroundRanks = (int[]) Rig.get(ChatScreen.class, "aroundRanks");
         int last = around.length - 1;
         assertEquals("SAM", around[last]);
         assertEquals(500, aroundScores[last]);
@@ -205,7 +205,7 @@ public class OnlineJobTest {
         GameLevel.newScorePending = true;
         Phone.press(53);
         inMode(1);
-        assertEquals(1, ((String[]) Rig.get(ChatScreen.class, "buddyNames")).length);
+        assertEquals(1, ((String[]) Rig.get(ChatScreen.class, "topNames")).length);
         Phone.press(-6);
         assertEquals("no page around the player to open", 1, mode());
     }
