@@ -95,7 +95,7 @@ public class GameLevel
 
   public boolean imagesLoaded;
 
-  public boolean loadLevel(Particle[] pucks, int level, int mode)
+  public boolean loadLevel(Particle[] balls, int level, int mode)
   {
     if (lines == null)
       allocateArrays();
@@ -103,7 +103,7 @@ public class GameLevel
     screenType = mode;
 
     retryCount = 0;
-    actors = pucks;
+    actors = balls;
 
     switch (screenType)
     {
@@ -425,15 +425,15 @@ public class GameLevel
 
     for (int i = 0; i < actorCount; i++)
     {
-      pucks[i].setPosition(verts[i].x, verts[i].y, -HEIGHT_BALL);
-      pucks[i].setVelocity(0, 0, 0);
-      pucks[i].setMotion(0, 0);
-      pucks[i].radius = HEIGHT_BALL;
-      pucks[i].weight = 0;
+      balls[i].setPosition(verts[i].x, verts[i].y, -HEIGHT_BALL);
+      balls[i].setVelocity(0, 0, 0);
+      balls[i].setMotion(0, 0);
+      balls[i].radius = HEIGHT_BALL;
+      balls[i].weight = 0;
 
       if (i != 0)
       {
-        pucks[i].setType(actorTypes[i]);
+        balls[i].setType(actorTypes[i]);
       }
     }
 
