@@ -901,7 +901,7 @@ public class GameLevel
     allocateArrays();
   }
 
-  public GameLevel(boolean mode2, boolean puzzle, boolean single, boolean c)
+  public GameLevel(boolean unused1, boolean unused2, boolean unused3, boolean unused4)
   {
     lineCount = 0;
     retryBudget = 1;
@@ -933,7 +933,7 @@ public class GameLevel
     hintCount = candidateScore;
   }
 
-  public GameLevel(boolean mode, boolean mode2, boolean mode3)
+  public GameLevel(boolean unused1, boolean unused2, boolean unused3)
   {
   }
 
@@ -1010,8 +1010,8 @@ public class GameLevel
     commandCount = 0;
   }
 
-  public GameLevel(boolean mode, boolean tutorial, boolean introSkipped, boolean demo, boolean mobile,
-      boolean controller)
+  public GameLevel(boolean unused1, boolean unused2, boolean unused3, boolean unused4, boolean unused5,
+      boolean unused6)
   {
     commandCount = 0;
     commandBuffer = new int[48];
@@ -1058,17 +1058,17 @@ public class GameLevel
     selectedItem = 0;
   }
 
-  public GameLevel(boolean mode, boolean mode2)
+  public GameLevel(boolean unused1, boolean unused2)
   {
     initHighScoreTable();
   }
 
-  public GameLevel(boolean mode, boolean mode2, boolean mode3, boolean mode4, boolean mode5)
+  public GameLevel(boolean unused1, boolean unused2, boolean unused3, boolean unused4, boolean unused5)
   {
     initFlags();
   }
 
-  public GameLevel(boolean mode)
+  public GameLevel(boolean unused)
   {
     initStats();
   }
