@@ -1017,17 +1017,17 @@ public class GameLevel
     commandBuffer = new int[48];
   }
 
-  public static void startTimer(int denominator)
+  public static void startProgress(int total)
   {
     GameSettings.introTimer = 0;
-    GameSettings.maxProgress = denominator;
-    Util.pageSize = denominator / 10;
-    addTime(0);
+    GameSettings.maxProgress = total;
+    Util.pageSize = total / 10;
+    addProgress(0);
   }
 
-  public static void addTime(int loops)
+  public static void addProgress(int steps)
   {
-    GameSettings.introTimer += loops;
+    GameSettings.introTimer += steps;
 
     if (GameSettings.introTimer > GameSettings.maxProgress)
     {
@@ -1084,7 +1084,7 @@ public class GameLevel
         System.gc();
       }
 
-      addTime(2);
+      addProgress(2);
     }
     catch (Exception e)
     {
@@ -1095,7 +1095,7 @@ public class GameLevel
   {
     if (!imagesLoaded)
     {
-      addTime(2);
+      addProgress(2);
 
       try
       {
@@ -1104,7 +1104,7 @@ public class GameLevel
           images[39] = Image.createImage("/mnuback.png");
         }
 
-        addTime(2);
+        addProgress(2);
 
         if (images[42] == null)
         {
@@ -1113,7 +1113,7 @@ public class GameLevel
         }
 
         System.gc();
-        addTime(2);
+        addProgress(2);
       }
       catch (IOException e)
       {

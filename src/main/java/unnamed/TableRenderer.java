@@ -112,7 +112,7 @@ public final class TableRenderer {
 
    public static final void loadImages() {
       try {
-         GameLevel.addTime(5);
+         GameLevel.addProgress(5);
 
          if (tableImage == null) {
             // Collecting before and after each image load makes room for the decoded image.
@@ -138,9 +138,9 @@ public final class TableRenderer {
             ballStride = ballDiameter << 1;
          }
 
-         GameLevel.addTime(5);
+         GameLevel.addProgress(5);
 
-         GameLevel.addTime(5);
+         GameLevel.addProgress(5);
       } catch (IOException ioe) {
       }
    }

@@ -654,7 +654,7 @@ public final class TextPager extends GameLevel
                 {
                     if (progressCount > progressStep)
                     {
-                        GameLevel.addTime(progressStep);
+                        GameLevel.addProgress(progressStep);
                         progressCount = 1;
                     }
                     else
@@ -1684,7 +1684,7 @@ public final class TextPager extends GameLevel
 
             scratch = new byte[1024];
             textCount = dataStream.readShort();
-            GameLevel.startTimer(textCount);
+            GameLevel.startProgress(textCount);
             entryLengths = new short[textCount];
             tempGlyphWidths = new int[textCount];
             tempPages = new char[textCount][];
@@ -1693,7 +1693,7 @@ public final class TextPager extends GameLevel
             {
                 if (progressCount > progressStep)
                 {
-                    GameLevel.addTime(progressStep);
+                    GameLevel.addProgress(progressStep);
                     progressCount = 1;
                 }
                 else

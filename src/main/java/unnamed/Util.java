@@ -350,7 +350,7 @@ public final class Util extends GameLevel{
             byte b1[] = new byte[1024];
 
             textCount = dataInputStream.readShort();
-            GameLevel.startTimer(textCount);
+            GameLevel.startProgress(textCount);
 
             short as[] = new short[textCount];
 
@@ -361,7 +361,7 @@ public final class Util extends GameLevel{
 
                 // Update progress ticker
                 if (pageCounter > pageSize) {
-                    GameLevel.addTime(pageSize);
+                    GameLevel.addProgress(pageSize);
                     pageCounter = 1;
                 } else {
                     pageCounter++;
@@ -1284,7 +1284,7 @@ public final class Util extends GameLevel{
                 if (wrapEnabled) {
                     // Update progress ticker
                     if (pageCounter > pageSize) {
-                        GameLevel.addTime(pageSize);
+                        GameLevel.addProgress(pageSize);
                         pageCounter = 1;
                     } else {
                         pageCounter++;
