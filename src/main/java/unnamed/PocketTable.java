@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Table of rows describing pocket entries, with fields packed into single ints.
+ * The screen table: one row per menu or text screen, with fields packed into single ints.
  */
 public final class PocketTable {
    /**
