@@ -135,9 +135,9 @@ final public class ChatScreen extends GameState implements ResponseHandler {
     private static int[] topScores;
     private static int[] topRanks;
     /**
-     * Row index from the last record's step, used to preselect a row in modes 1 and 2.
+     * Row of the player's own entry in the last record, used to preselect a row in modes 1 and 2.
      */
-    private static int selectedItem;
+    private static int ownRow;
     /**
      * Number of rows in the mode-1 list; zero makes mode 1 show message 37 instead.
      */
@@ -257,7 +257,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
             GameLevel.onlineRank = payload.ownRank;
             topCount = payload.itemCount;
             GameLevel.rankedPlayers = payload.playerCount;
-            selectedItem = payload.ownRow;
+            ownRow = payload.ownRow;
             // A full page of ten rows whose last id is below ownRank starts a second request
             // (dialog 3) instead of showing the list. For example, ids[9] = 40 and ownRank = 55
             // chains it; otherwise the second list is marked empty.
@@ -293,7 +293,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
             // payload.ids must hold at least one entry here; drawOverlay uses its first value
             // minus one as the highlighted row when the operator code is 0.
             GameLevel.highScoreSlot = payload.ids[0];
-            selectedItem = payload.ownRow;
+            ownRow = payload.ownRow;
         } else {
             // Other dialogs keep only the score data and go to mode 9; scores[ownRow] is read only
             // when ownRank is positive, otherwise candidateScore is 0.
@@ -555,12 +555,12 @@ final public class ChatScreen extends GameState implements ResponseHandler {
             }
             case 1:
             case 2: {
-                // For non-zero operator codes, the highlighted row is the record's step, or the
-                // coin count in mode 1 when a second list exists. A footer three lines above the
+                // For non-zero operator codes, the highlighted row is the player's own row, or the
+                // player's rank in mode 1 when a second list exists. A footer three lines above the
                 // bottom shows text 307 with onlineRank and rankedPlayers, or text 262 when onlineRank is
                 // not positive.
                 if (WSC20082D.platformId != 0) {
-                    Util.selectedRow = selectedItem;
+                    Util.selectedRow = ownRow;
                     if (screenMode == 1 && aroundCount > 0) {
                         Util.selectedRow = GameLevel.onlineRank;
                     }
@@ -770,7 +770,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                 // offered on the first key, which opens mode 2.
                 if (WSC20082D.platformId == 0 || aroundCount == 0) {
                     if (WSC20082D.platformId != 0) {
-                        Util.processCommand(selectedItem);
+                        Util.processCommand(ownRow);
                     }
                     GameLevel.setSoftKeyLabels(-1, 21);
                     return;
@@ -792,7 +792,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                     ++i;
                 }
                 GameLevel.setSoftKeyLabels(25, 21);
-                Util.processCommand(selectedItem);
+                Util.processCommand(ownRow);
                 return;
             }
             // Message screen: the labels offered follow messageType, and the mode-3 branch of
