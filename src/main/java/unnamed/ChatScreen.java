@@ -27,9 +27,9 @@ final public class ChatScreen extends GameState implements ResponseHandler {
      * Length of the current key's tap cycle, copied from keyCounts when a new key starts; when
      * repeatCount reaches it, the key's own digit is shown.
      */
-    private int lastKey;
+    private int tapCycleLength;
     /**
-     * Taps of the same key so far in the current cycle; it wraps back to 1 once it passes lastKey.
+     * Taps of the same key so far in the current cycle; it wraps back to 1 once it passes tapCycleLength.
      */
     private int repeatCount;
     /**
@@ -118,7 +118,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
     private static int screenMode;
     /**
      * Text ids of the selectable rows in order, so that selectedIndex maps to an action in
-     * mainMenuHandler and gameOverHandler; the title row added with flag 64 has no entry.
+     * mainMenuHandler and loginHandler; the title row added with flag 64 has no entry.
      */
     private static int[] menuItemIds;
     /**
@@ -131,27 +131,27 @@ final public class ChatScreen extends GameState implements ResponseHandler {
      * Rows of the list shown in mode 1, filled by onHighScores for dialog 2 or copied from the local
      * high scores when the operator code is 0.
      */
-    private static String[] buddyNames;
-    private static int[] buddyCounts;
-    private static int[] buddyNumbers;
+    private static String[] topNames;
+    private static int[] topScores;
+    private static int[] topRanks;
     /**
-     * Row index from the last record's step, used to preselect a row in modes 1 and 2.
+     * Row of the player's own entry in the last record, used to preselect a row in modes 1 and 2.
      */
-    private static int selectedItem;
+    private static int ownRow;
     /**
      * Number of rows in the mode-1 list; zero makes mode 1 show message 37 instead.
      */
-    private static int buddyTotal;
+    private static int topCount;
     /**
      * Row count of the second list; in mode 1, event -6 opens mode 2 only when this is above zero.
      */
-    private static int buddyListSize;
+    private static int aroundCount;
     /**
      * Rows of the second list shown in mode 2, filled by onHighScores for dialog 3.
      */
-    private static String[] nameList;
-    private static int[] statusCounts;
-    private static int[] statusNumbers;
+    private static String[] aroundNames;
+    private static int[] aroundScores;
+    private static int[] aroundRanks;
     /**
      * First letter for each digit key, indexed by the digit; keys 0 and 1 map to themselves.
      */
@@ -234,9 +234,9 @@ final public class ChatScreen extends GameState implements ResponseHandler {
         StringBuffer tempBuffer = new StringBuffer();
         int index;
         if (dialogType == 2) {
-            buddyNames = new String[payload.itemCount];
-            buddyCounts = new int[payload.itemCount];
-            buddyNumbers = new int[payload.itemCount];
+            topNames = new String[payload.itemCount];
+            topScores = new int[payload.itemCount];
+            topRanks = new int[payload.itemCount];
             index = 0;
             while (index < payload.itemCount) {
                 tempBuffer.setLength(0);
@@ -244,35 +244,35 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                     tempBuffer.append(payload.names[index]);
                     tempBuffer.insert(7, "...");
                     tempBuffer.setLength(10);
-                    buddyNames[index] = tempBuffer.toString();
+                    topNames[index] = tempBuffer.toString();
                 } else {
-                    buddyNames[index] = payload.names[index];
+                    topNames[index] = payload.names[index];
                 }
-                buddyCounts[index] = payload.scores[index];
-                buddyNumbers[index] = payload.ids[index];
+                topScores[index] = payload.scores[index];
+                topRanks[index] = payload.ids[index];
                 ++index;
             }
-            // coins and extraTime from the record feed the footer that drawOverlay shows in modes
-            // 1 and 2.
-            GameLevel.coins = payload.pageCount;
-            buddyTotal = payload.itemCount;
-            GameLevel.extraTime = payload.version;
-            selectedItem = payload.pageIndex;
-            // A full page of ten rows whose last id is below pageCount starts a second request
-            // (dialog 3) instead of showing the list. For example, ids[9] = 40 and pageCount = 55
+            // onlineRank and rankedPlayers from the record feed the footer that drawOverlay shows in
+            // modes 1 and 2.
+            GameLevel.onlineRank = payload.ownRank;
+            topCount = payload.itemCount;
+            GameLevel.rankedPlayers = payload.playerCount;
+            ownRow = payload.ownRow;
+            // A full page of ten rows whose last id is below ownRank starts a second request
+            // (dialog 3) instead of showing the list. For example, ids[9] = 40 and ownRank = 55
             // chains it; otherwise the second list is marked empty.
             if (payload.itemCount == 10) {
-                if (payload.pageCount > payload.ids[9]) {
+                if (payload.ownRank > payload.ids[9]) {
                     this.changeState(3);
                     return;
                 }
             }
-            buddyListSize = 0;
+            aroundCount = 0;
         } else if (dialogType == 3) {
             // Fills the second list in the same format; mode 2 later reads these three arrays.
-            nameList = new String[payload.itemCount];
-            statusCounts = new int[payload.itemCount];
-            statusNumbers = new int[payload.itemCount];
+            aroundNames = new String[payload.itemCount];
+            aroundScores = new int[payload.itemCount];
+            aroundRanks = new int[payload.itemCount];
             index = 0;
             while (index < payload.itemCount) {
                 tempBuffer.setLength(0);
@@ -280,30 +280,30 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                     tempBuffer.append(payload.names[index]);
                     tempBuffer.insert(7, "...");
                     tempBuffer.setLength(10);
-                    nameList[index] = tempBuffer.toString();
+                    aroundNames[index] = tempBuffer.toString();
                 } else {
-                    nameList[index] = payload.names[index];
+                    aroundNames[index] = payload.names[index];
                 }
-                statusCounts[index] = payload.scores[index];
-                statusNumbers[index] = payload.ids[index];
+                aroundScores[index] = payload.scores[index];
+                aroundRanks[index] = payload.ids[index];
                 ++index;
             }
-            buddyListSize = payload.itemCount;
-            GameLevel.extraTime = payload.version;
+            aroundCount = payload.itemCount;
+            GameLevel.rankedPlayers = payload.playerCount;
             // payload.ids must hold at least one entry here; drawOverlay uses its first value
             // minus one as the highlighted row when the operator code is 0.
             GameLevel.highScoreSlot = payload.ids[0];
-            selectedItem = payload.pageIndex;
+            ownRow = payload.ownRow;
         } else {
-            // Other dialogs keep only the score data and go to mode 9; scores[pageIndex] is read only
-            // when pageCount is positive, otherwise candidateScore is 0.
-            GameLevel.coins = payload.pageCount;
-            if (payload.pageCount > 0) {
-                GameLevel.candidateScore = payload.scores[payload.pageIndex];
+            // Other dialogs keep only the score data and go to mode 9; scores[ownRow] is read only
+            // when ownRank is positive, otherwise candidateScore is 0.
+            GameLevel.onlineRank = payload.ownRank;
+            if (payload.ownRank > 0) {
+                GameLevel.candidateScore = payload.scores[payload.ownRow];
             } else {
                 GameLevel.candidateScore = 0;
             }
-            GameLevel.extraTime = payload.version;
+            GameLevel.rankedPlayers = payload.playerCount;
             SaveManager.save();
             this.setMode(9);
             return;
@@ -316,8 +316,8 @@ final public class ChatScreen extends GameState implements ResponseHandler {
     }
 
     /**
-     * Stores a received display name, shortened like the list names, marks the game-over screen as
-     * shown and saves. With no candidate score it starts a dialog-9 request instead of showing
+     * Stores a received display name, shortened like the list names, marks the online name as
+     * set and saves. With no candidate score it starts a dialog-9 request instead of showing
      * mode 9 directly.
      */
     public final void onNickname(String message) {
@@ -330,8 +330,8 @@ final public class ChatScreen extends GameState implements ResponseHandler {
         } else {
             userName = message;
         }
-        GameLevel.statusText = userName;
-        GameLevel.gameOverShown = true;
+        GameLevel.onlineName = userName;
+        GameLevel.onlineNameSet = true;
         SaveManager.save();
         if (GameLevel.candidateScore == 0) {
             this.changeState(9);
@@ -402,11 +402,11 @@ final public class ChatScreen extends GameState implements ResponseHandler {
     }
 
     /**
-     * score counts from the end of menuIds and must be between 1 and its length: with the
+     * position counts from the end of menuIds and must be between 1 and its length: with the
      * ten-entry table, 10 picks index 0 and 1 picks index 9.
      */
-    public final void onRated(int score) {
-        message = Util.formatIntArgs(227, new int[]{menuIds[menuIds.length - score]});
+    public final void onRated(int position) {
+        message = Util.formatIntArgs(227, new int[]{menuIds[menuIds.length - position]});
         WSC20082D.releaseTask();
         this.setMode(5);
         return;
@@ -418,11 +418,10 @@ final public class ChatScreen extends GameState implements ResponseHandler {
      */
     public final void onRegistered(String name, String playerId) {
         userName = name;
-        GameLevel.statusText = name;
-        GameLevel.gameOverShown = true;
+        GameLevel.onlineName = name;
+        GameLevel.onlineNameSet = true;
         SaveManager.save();
         WSC20082D.firstRun = false;
-        int[] params = new int[]{WSC20082D.platformId};
         message = playerId;
         WSC20082D.releaseTask();
         this.setMode(5);
@@ -458,11 +457,11 @@ final public class ChatScreen extends GameState implements ResponseHandler {
     }
 
     /**
-     * Clears cheatLocked and releases the task without changing mode, so the countdown keeps
+     * Clears newScorePending and releases the task without changing mode, so the countdown keeps
      * running until it is cancelled or times out.
      */
     public final void onScoreSubmitted(String reason) {
-        GameLevel.cheatLocked = false;
+        GameLevel.newScorePending = false;
         WSC20082D.releaseTask();
     }
 
@@ -511,21 +510,21 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                 if (selectedIndex == 0) {
                     if (inputBuffer.length() <= 0) {
                         if (WSC20082D.platformId != 0) {
-                            GameLevel.setScroll(-1, 21);
+                            GameLevel.setSoftKeyLabels(-1, 21);
                         } else {
-                            GameLevel.setScroll(23, -1);
+                            GameLevel.setSoftKeyLabels(23, -1);
                         }
                     } else {
-                        GameLevel.setScroll(23, 22);
+                        GameLevel.setSoftKeyLabels(23, 22);
                     }
                 } else if (secondBuffer.length() <= 0) {
                     if (WSC20082D.platformId == 0) {
-                        GameLevel.setScroll(23, -1);
+                        GameLevel.setSoftKeyLabels(23, -1);
                     } else {
-                        GameLevel.setScroll(-1, 21);
+                        GameLevel.setSoftKeyLabels(-1, 21);
                     }
                 } else {
-                    GameLevel.setScroll(23, 22);
+                    GameLevel.setSoftKeyLabels(23, 22);
                 }
                 // cursorPos always ends at the focused field's length, so the multi-tap highlight
                 // in drawOverlay falls on the last character.
@@ -556,18 +555,18 @@ final public class ChatScreen extends GameState implements ResponseHandler {
             }
             case 1:
             case 2: {
-                // For non-zero operator codes, the highlighted row is the record's step, or the
-                // coin count in mode 1 when a second list exists. A footer three lines above the
-                // bottom shows text 307 with coins and extraTime, or text 262 when coins is not
-                // positive.
+                // For non-zero operator codes, the highlighted row is the player's own row, or the
+                // player's rank in mode 1 when a second list exists. A footer three lines above the
+                // bottom shows text 307 with onlineRank and rankedPlayers, or text 262 when onlineRank is
+                // not positive.
                 if (WSC20082D.platformId != 0) {
-                    Util.selectedRow = selectedItem;
-                    if (screenMode == 1 && buddyListSize > 0) {
-                        Util.selectedRow = GameLevel.coins;
+                    Util.selectedRow = ownRow;
+                    if (screenMode == 1 && aroundCount > 0) {
+                        Util.selectedRow = GameLevel.onlineRank;
                     }
                     Util.drawPage(g, false);
-                    if (GameLevel.coins > 0) {
-                        Util.drawString(g, Util.formatIntArgs(307, new int[]{GameLevel.coins, GameLevel.extraTime}), GameLevel.centerX, GameLevel.screenHeight - Util.lineHeight * 3, 1);
+                    if (GameLevel.onlineRank > 0) {
+                        Util.drawString(g, Util.formatIntArgs(307, new int[]{GameLevel.onlineRank, GameLevel.rankedPlayers}), GameLevel.centerX, GameLevel.screenHeight - Util.lineHeight * 3, 1);
                     } else {
                         Util.drawString(g, Util.getText(262), GameLevel.centerX, GameLevel.screenHeight - Util.lineHeight * 3, 1);
                     }
@@ -585,17 +584,17 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                 break;
             }
             case 5: {
-                Util.drawCentered(g, GameLevel.marginX);
+                Util.drawCentered(g, GameLevel.titleY);
                 break;
             }
             // Name entry: the heading and prompt depend on the operator code, and the number of
             // prompt lines returned by drawTextIdAt, plus one blank line, places the input row.
             case 6: {
-                int topY = GameLevel.marginY;
+                int topY = GameLevel.contentTop;
                 if (WSC20082D.platformId != 0) {
-                    Util.drawTextId(g, 247, halfWidth, GameLevel.marginX, 1);
+                    Util.drawTextId(g, 247, halfWidth, GameLevel.titleY, 1);
                 } else {
-                    Util.drawTextId(g, 116, halfWidth, GameLevel.marginX, 1);
+                    Util.drawTextId(g, 116, halfWidth, GameLevel.titleY, 1);
                 }
                 int startY;
                 if (WSC20082D.platformId == 0) {
@@ -686,9 +685,9 @@ final public class ChatScreen extends GameState implements ResponseHandler {
      * countdown, resets the menu and rebuilds the rows and key labels for that mode. Most branches
      * return early; only mode 6 reaches the shared (-1, 21) labels at the end.
      */
-    private void setMode(int screen) {
-        if (screen == 4) {
-            GameLevel.setScroll(-1, 27);
+    private void setMode(int mode) {
+        if (mode == 4) {
+            GameLevel.setSoftKeyLabels(-1, 27);
             countdownActive = true;
             // Dialogs 3 and 9 are the ones started from inside result callbacks (onHighScores and
             // onNickname), and they leave countdownElapsed running instead of restarting it.
@@ -699,12 +698,12 @@ final public class ChatScreen extends GameState implements ResponseHandler {
         if (countdownActive) {
             countdownActive = false;
         }
-        screenMode = screen;
+        screenMode = mode;
         // itemCount restarts at 0 along with the menu, and each mode adds to it only for the rows
         // it counts.
         itemCount = 0;
         selectedIndex = 0;
-        Util.reset(GameLevel.marginX, Util.lineHeight, 3, selectedIndex);
+        Util.reset(GameLevel.titleY, Util.lineHeight, 3, selectedIndex);
         switch (screenMode) {
             case 0: {
                 // A title row comes first, then selectable rows whose ids are stored in
@@ -731,33 +730,31 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                         Util.addItem(Util.getText(299), 0, 0, 0);
                     }
                     default: {
-                        GameLevel.setScroll(23, 21);
+                        GameLevel.setSoftKeyLabels(23, 21);
                         GameSettings.updateScene();
                         return;
                     }
                 }
-                GameLevel.setScroll(23, 21);
+                GameLevel.setSoftKeyLabels(23, 21);
                 GameSettings.updateScene();
                 return;
             }
             case 1: {
                 Util.setScrollMode(1);
                 if (WSC20082D.platformId != 0) {
-                    int[] args = new int[]{GameLevel.coins, GameLevel.extraTime};
-                    int requested = Util.visibleRows - 3;
-                    Util.setVisibleRows(requested);
+                    Util.setVisibleRows(Util.visibleRows - 3);
                 }
                 // Selection starts at visibleRows, and handleCommand keeps it between visibleRows
                 // and itemCount.
                 selectedIndex = Util.visibleRows;
-                if (buddyTotal != 0) {
+                if (topCount != 0) {
                     Util.addItem(Util.getText(36), 0, 0, 64);
                     int i = 0;
-                    while (i < buddyCounts.length) {
+                    while (i < topScores.length) {
                         // Each row reads number, non-breaking space, name, space, count; the loop
-                        // runs over buddyCounts, which was allocated with the same length as
-                        // buddyNames.
-                        Util.addItem(new StringBuffer().append(Integer.toString(buddyNumbers[i])).append('\u00a0').append(buddyNames[i]).append(" ").append(Integer.toString(buddyCounts[i])).toString(), 0, 0, 0);
+                        // runs over topScores, which was allocated with the same length as
+                        // topNames.
+                        Util.addItem(new StringBuffer().append(Integer.toString(topRanks[i])).append('\u00a0').append(topNames[i]).append(" ").append(Integer.toString(topScores[i])).toString(), 0, 0, 0);
                         ++itemCount;
                         ++i;
                     }
@@ -771,33 +768,31 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                 }
                 // Operator code 0 or an empty second list gives labels (-1, 21); otherwise 298 is
                 // offered on the first key, which opens mode 2.
-                if (WSC20082D.platformId == 0 || buddyListSize == 0) {
+                if (WSC20082D.platformId == 0 || aroundCount == 0) {
                     if (WSC20082D.platformId != 0) {
-                        Util.processCommand(selectedItem);
+                        Util.processCommand(ownRow);
                     }
-                    GameLevel.setScroll(-1, 21);
+                    GameLevel.setSoftKeyLabels(-1, 21);
                     return;
                 }
-                GameLevel.setScroll(298, 21);
+                GameLevel.setSoftKeyLabels(298, 21);
                 return;
             }
             case 2: {
                 Util.setScrollMode(1);
                 if (WSC20082D.platformId != 0) {
-                    int[] tvars = new int[]{GameLevel.coins, GameLevel.extraTime};
-                    int rows = Util.visibleRows - 3;
-                    Util.setVisibleRows(rows);
+                    Util.setVisibleRows(Util.visibleRows - 3);
                 }
                 selectedIndex = 0;
                 Util.setFirstHighlight(true);
                 Util.addItem(Util.getText(298), 0, 0, 64);
                 int i = 0;
-                while (i < statusCounts.length) {
-                    Util.addItem(new StringBuffer().append(Integer.toString(statusNumbers[i])).append('\u00a0').append(nameList[i]).append(" ").append(Integer.toString(statusCounts[i])).toString(), 0, 0, 0);
+                while (i < aroundScores.length) {
+                    Util.addItem(new StringBuffer().append(Integer.toString(aroundRanks[i])).append('\u00a0').append(aroundNames[i]).append(" ").append(Integer.toString(aroundScores[i])).toString(), 0, 0, 0);
                     ++i;
                 }
-                GameLevel.setScroll(25, 21);
-                Util.processCommand(selectedItem);
+                GameLevel.setSoftKeyLabels(25, 21);
+                Util.processCommand(ownRow);
                 return;
             }
             // Message screen: the labels offered follow messageType, and the mode-3 branch of
@@ -811,7 +806,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                     case 1:
                     case 6:
                     case 8: {
-                        GameLevel.setScroll(34, -1);
+                        GameLevel.setSoftKeyLabels(34, -1);
                         return;
                     }
                     // A timeout (type 2) releases the task here. For dialogs 4, 5 and 9 only the
@@ -823,17 +818,17 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                             case 4:
                             case 5:
                             case 9: {
-                                GameLevel.setScroll(34, -1);
+                                GameLevel.setSoftKeyLabels(34, -1);
                                 return;
                             }
                             default: {
-                                GameLevel.setScroll(-1, 21);
+                                GameLevel.setSoftKeyLabels(-1, 21);
                                 return;
                             }
                         }
                     }
                     default: {
-                        GameLevel.setScroll(-1, 21);
+                        GameLevel.setSoftKeyLabels(-1, 21);
                         return;
                     }
                 }
@@ -847,11 +842,11 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                 }
                 switch (dialogType) {
                     case 7: {
-                        GameLevel.setScroll(25, 21);
+                        GameLevel.setSoftKeyLabels(25, 21);
                         return;
                     }
                     default: {
-                        GameLevel.setScroll(34, -1);
+                        GameLevel.setSoftKeyLabels(34, -1);
                         return;
                     }
                 }
@@ -899,7 +894,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                         selectedIndex = 0;
                     }
                 }
-                GameLevel.setScroll(23, 21);
+                GameLevel.setSoftKeyLabels(23, 21);
                 return;
             }
             case 9: {
@@ -907,9 +902,9 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                 // first 6 characters plus "..." when longer than 10. Otherwise the rows are 221
                 // (name entry) and 260 (leave), and with no userName yet a dialog-5 request starts
                 // at once.
-                if (GameLevel.gameOverShown) {
+                if (GameLevel.onlineNameSet) {
                     Util.addItem(Util.getText(259), 0, 0, 64);
-                    userName = GameLevel.statusText;
+                    userName = GameLevel.onlineName;
                     userName = userName.trim();
                     if (userName.length() > 10) {
                         userName = new StringBuffer().append(userName.substring(0, 6)).append("...").toString();
@@ -926,17 +921,17 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                         this.changeState(5);
                         return;
                     }
-                    GameLevel.setScroll(23, -1);
+                    GameLevel.setSoftKeyLabels(23, -1);
                     return;
                 }
-                GameLevel.setScroll(23, -1);
+                GameLevel.setSoftKeyLabels(23, -1);
                 return;
             }
             default: {
                 return;
             }
         }
-        GameLevel.setScroll(-1, 21);
+        GameLevel.setSoftKeyLabels(-1, 21);
         return;
     }
 
@@ -983,7 +978,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
             return -1;
         }
         // From the main menu, -7 leaves only when the second label is 21, which setMode(0) sets.
-        if (event == -7 && GameLevel.scrollY == 21 && screenMode == 0) {
+        if (event == -7 && GameLevel.rightSoftKey == 21 && screenMode == 0) {
             GameLevel.currentScreen = 0;
             return -2;
         }
@@ -1003,7 +998,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                         return -1;
                     }
                     case -6: {
-                        if (buddyListSize > 0) {
+                        if (aroundCount > 0) {
                             this.setMode(2);
                         }
                         return -1;
@@ -1168,15 +1163,15 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                     }
                     case 1:
                     case 50: {
-                        // Mode 5 moves through prevIndex and nextIndex with GameLevel.cursorIndex,
+                        // Mode 5 moves through prevIndex and nextIndex with GameLevel.viewScreen,
                         // the value passed to the constructor.
-                        selectedIndex = this.prevFreeSlot(GameLevel.cursorIndex, selectedIndex);
+                        selectedIndex = this.prevFreeSlot(GameLevel.viewScreen, selectedIndex);
                         Util.scrollUp();
                         return -1;
                     }
                     case 6:
                     case 56: {
-                        selectedIndex = this.nextFreeSlot(GameLevel.cursorIndex, selectedIndex);
+                        selectedIndex = this.nextFreeSlot(GameLevel.viewScreen, selectedIndex);
                         Util.loadMenuBackground();
                         return -1;
                     }
@@ -1255,7 +1250,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                         // Label 22 means the focused field is non-empty, so -7 deletes its last
                         // character. Label 21 saves the name and leaves, to mode 9 or, for
                         // operator code 0, off this screen.
-                        if (GameLevel.scrollY == 22) {
+                        if (GameLevel.rightSoftKey == 22) {
                             if (selectedIndex != 0) {
                                 if (secondBuffer.length() > 0) {
                                     secondBuffer.setLength(secondBuffer.length() - 1);
@@ -1270,7 +1265,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                             lastKeyCode = -1;
                             return -1;
                         }
-                        if (GameLevel.scrollY == 21) {
+                        if (GameLevel.rightSoftKey == 21) {
                             GameLevel.playerName = inputBuffer.toString();
                             if (WSC20082D.platformId != 0) {
                                 this.setMode(9);
@@ -1285,7 +1280,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                     case 8: {
                         // Confirm is disabled while the first label is -1, which is the case while
                         // the focused field is empty for a non-zero operator code.
-                        if (GameLevel.scrollX == -1) {
+                        if (GameLevel.leftSoftKey == -1) {
                             return -1;
                         }
                         if (inputBuffer.length() > 0) {
@@ -1306,12 +1301,12 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                         if (WSC20082D.platformId == 0) {
                             GameLevel.insertHighScore();
                             SaveManager.save();
-                            buddyCounts = new int[buddyTotal];
-                            buddyNames = new String[buddyTotal];
+                            topScores = new int[topCount];
+                            topNames = new String[topCount];
                             int i = 0;
-                            while (i < buddyTotal) {
-                                buddyNames[i] = new String(GameLevel.highScoreNames[i]);
-                                buddyCounts[i] = GameLevel.highScores[i];
+                            while (i < topCount) {
+                                topNames[i] = new String(GameLevel.highScoreNames[i]);
+                                topScores[i] = GameLevel.highScores[i];
                                 ++i;
                             }
                             this.setMode(1);
@@ -1371,15 +1366,15 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                 if (event == lastKeyCode) {
                     keyTime = System.currentTimeMillis();
                     ++repeatCount;
-                    if (repeatCount != lastKey) {
+                    if (repeatCount != tapCycleLength) {
                         // Passing the cycle length restarts at the key's first letter and swaps
                         // case.
-                        if (repeatCount > lastKey) {
+                        if (repeatCount > tapCycleLength) {
                             repeatCount = 1;
                             caseToggle = !caseToggle;
                             currentChar = keyChars[keyIndex];
                             if (caseToggle) {
-                                currentChar += (char) charOffset;
+                                currentChar += charOffset;
                             }
                             inputBuffer.setCharAt(inputBuffer.length() - 1, currentChar);
                             return -1;
@@ -1436,16 +1431,16 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                 }
                 // A new cycle always starts with the upper-case letter, so caseToggle is set true.
                 // The character is appended, or replaces the tenth one when the field is full, and
-                // lastKey takes the key's cycle length.
+                // tapCycleLength takes the key's cycle length.
                 if (keyIndex != -1) {
                     lastKeyCode = event;
                     repeatCount = 1;
                     keyTime = System.currentTimeMillis();
                     currentChar = keyChars[keyIndex];
-                    currentChar += (char) charOffset;
+                    currentChar += charOffset;
                     caseToggle = true;
                     appendChar(inputBuffer, currentChar);
-                    lastKey = keyCounts[keyIndex];
+                    tapCycleLength = keyCounts[keyIndex];
                     return -1;
                 }
                 return -1;
@@ -1489,7 +1484,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                 }
             }
             case 9: {
-            	return gameOverHandler(event);
+            	return loginHandler(event);
             }
         }
         return -1;
@@ -1509,12 +1504,12 @@ final public class ChatScreen extends GameState implements ResponseHandler {
     }
 
     /**
-     * cheatType becomes GameLevel.cursorIndex, which mode 5 scrolls with. The keypad tables and
+     * screen becomes GameLevel.viewScreen, which mode 5 scrolls with. The keypad tables and
      * countdown box geometry are set here, and the starting mode depends on the operator code and
      * saved flags.
      */
-    public ChatScreen(int cheatType) {
-        lastKey = -1;
+    public ChatScreen(int screen) {
+        tapCycleLength = -1;
         repeatCount = -1;
         caseToggle = true;
         keyIndex = -1;
@@ -1522,22 +1517,22 @@ final public class ChatScreen extends GameState implements ResponseHandler {
         keyChars = new char[]{'0', '1', 'a', 'd', 'g', 'j', 'm', 'p', 't', 'w'};
         keyCounts = new int[]{1, 1, 4, 4, 4, 4, 4, 5, 4, 5, 0};
         charOffset = -32;
-        // Margins scale with the line height: marginY is three lines.
-        GameLevel.marginX = Util.lineHeight;
-        GameLevel.marginY = GameLevel.marginX * 3;
-        GameLevel.cursorIndex = cheatType;
+        // Margins scale with the line height: contentTop is three lines.
+        GameLevel.titleY = Util.lineHeight;
+        GameLevel.contentTop = GameLevel.titleY * 3;
+        GameLevel.viewScreen = screen;
         maxLength = 10;
         screenMode = 9;
         // Operator code 0 copies the locally stored high scores into the mode-1 list arrays.
         if (WSC20082D.platformId == 0) {
-            buddyTotal = GameLevel.highScoreCount;
-            if (buddyTotal > 0) {
+            topCount = GameLevel.highScoreCount;
+            if (topCount > 0) {
                 int i = 0;
-                buddyCounts = new int[buddyTotal];
-                buddyNames = new String[buddyTotal];
-                while (i < buddyTotal) {
-                    buddyNames[i] = new String(GameLevel.highScoreNames[i]);
-                    buddyCounts[i] = GameLevel.highScores[i];
+                topScores = new int[topCount];
+                topNames = new String[topCount];
+                while (i < topCount) {
+                    topNames[i] = new String(GameLevel.highScoreNames[i]);
+                    topScores[i] = GameLevel.highScores[i];
                     ++i;
                 }
             }
@@ -1556,8 +1551,8 @@ final public class ChatScreen extends GameState implements ResponseHandler {
         boxWidth = GameLevel.screenWidth - (boxX << 1);
         boxHeight = GameLevel.screenHeight - (boxY << 1);
         borderWidth = GameLevel.screenHeight / 98;
-        // Operator code 0 then shows the local list, or name entry when cheatLocked is set.
-        if (WSC20082D.platformId == 0 && !GameLevel.cheatLocked) {
+        // Operator code 0 then shows the local list, or name entry when newScorePending is set.
+        if (WSC20082D.platformId == 0 && !GameLevel.newScorePending) {
             this.setMode(1);
         } else if (WSC20082D.platformId == 0) {
             this.setMode(6);
@@ -1573,9 +1568,9 @@ final public class ChatScreen extends GameState implements ResponseHandler {
         messageType = -1;
         menuItemIds = new int[10];
         itemCount = 4;
-        // buddyNumbers starts as 1 to 10, so the list built from local high scores has row numbers
+        // topRanks starts as 1 to 10, so the list built from local high scores has row numbers
         // without a server record.
-        buddyNumbers = new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
+        topRanks = new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
         maxLength = 10;
         inputBuffer = new StringBuffer();
         secondBuffer = new StringBuffer();
@@ -1593,7 +1588,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
 	 * a guest with operator code 0 and currentScreen 8, and 246 keeps the known name, clears firstRun
 	 * and leaves with currentScreen 8. Up and down clamp to the counted rows.
 	 */
-	private int gameOverHandler(int event) {
+	private int loginHandler(int event) {
 		switch (event) {
 		    default: {
 		        return -1;

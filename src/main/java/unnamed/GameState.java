@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Graphics;
 public class GameState extends GameLevel {
 
     public int drawOverlay(Graphics g, int width, int height) {
-        switch (cursorIndex) {
+        switch (viewScreen) {
             case 15:
                 // Countdown screen
                 g.setColor(0);
                 g.fillRect(0, 0, width, height);
                 int[] secondsLeft = new int[1];
-                secondsLeft[0] = 10 - timerTicks / 1000;
+                secondsLeft[0] = 10 - countdownMs / 1000;
                 int textId;
                 if (!sfxOn) {
                     textId = 5;
@@ -25,11 +25,11 @@ public class GameState extends GameLevel {
                     textId -= 2;
                 }
 
-                Util.drawFormatted(g, textId, width >> 1, marginX, 1, secondsLeft);
+                Util.drawFormatted(g, textId, width >> 1, titleY, 1, secondsLeft);
                 return 1;
 
             case 17:
-                Util.drawCentered(g, marginY);
+                Util.drawCentered(g, contentTop);
                 return 1;
 
             case 10:
@@ -40,9 +40,9 @@ public class GameState extends GameLevel {
             case 24:
             case 25:
                 Util.drawTextId(g, Util.extractAngle(
-                        Util.levelData[cursorIndex][2]), width >> 1,
-                        marginX, 1);
-                Util.drawCentered(g, marginX + Util.lineHeight * 2);
+                        Util.levelData[viewScreen][2]), width >> 1,
+                        titleY, 1);
+                Util.drawCentered(g, titleY + Util.lineHeight * 2);
                 return 1;
 
             case 26:
@@ -57,14 +57,14 @@ public class GameState extends GameLevel {
 
     public boolean timeUp;
 
-    private static int timerTicks;
+    private static int countdownMs;
 
 
     private static boolean firstTick = true;
 
 
     public GameState() {
-        cursorIndex = 0;
+        viewScreen = 0;
         selectedItem = 1;
     }
 
@@ -78,24 +78,24 @@ public class GameState extends GameLevel {
     }
 
     public void unloadImages() {
-        if (cursorIndex == 15 && GameSettings.isTextVisible) {
+        if (viewScreen == 15 && GameSettings.isTextVisible) {
             if (!firstTick) {
-                timerTicks += GameSettings.frameTimeMs;
-                if (10000 / timerTicks <= 0) {
+                countdownMs += GameSettings.frameTimeMs;
+                if (10000 / countdownMs <= 0) {
                     timeUp = true;
                     return;
                 }
             } else {
                 firstTick = false;
-                timerTicks = 0;
+                countdownMs = 0;
             }
         }
 
     }
 
-    public GameState(int n) {
-        cursorIndex = n;
-        switch (cursorIndex) {
+    public GameState(int screen) {
+        viewScreen = screen;
+        switch (viewScreen) {
             case 0:
                 if (WSC20082D.platformUrl != null) {
                     Util.setFlag(0, 6, false);
@@ -112,16 +112,16 @@ public class GameState extends GameLevel {
                 Util.setFlag(0, 1, false);
                 Util.setFlag(0, 2, false);
                 GameSettings.updateScene();
-                GameLevel.setScroll(23, 29);
+                GameLevel.setSoftKeyLabels(23, 29);
                 break;
             case 1:
-                if (hintsOn) {
+                if (tournamentInProgress) {
                     Util.setFlag(1, 0, false);
                 } else {
                     Util.setFlag(1, 0, true);
                 }
 
-                GameLevel.setScroll(23, 21);
+                GameLevel.setSoftKeyLabels(23, 21);
                 break;
 
 
@@ -132,14 +132,14 @@ public class GameState extends GameLevel {
                     Util.setFlag(19, 1, false);
                 }
 
-                GameLevel.setScroll(23, 21);
+                GameLevel.setSoftKeyLabels(23, 21);
                 break;
 
             case 23:
                 if (previousScreen != 16) {
-                    GameLevel.setScroll(23, 21);
+                    GameLevel.setSoftKeyLabels(23, 21);
                 } else {
-                    GameLevel.setScroll(23, -1);
+                    GameLevel.setSoftKeyLabels(23, -1);
                 }
                 break;
 
@@ -147,7 +147,7 @@ public class GameState extends GameLevel {
             case 6:
             case 12:
             case 14:
-                GameLevel.setScroll(23, 21);
+                GameLevel.setSoftKeyLabels(23, 21);
                 break;
 
             case 5:
@@ -155,7 +155,7 @@ public class GameState extends GameLevel {
                     Util.setFlag(5, 2, false);
                 }
 
-                GameLevel.setScroll(23, 21);
+                GameLevel.setSoftKeyLabels(23, 21);
                 break;
 
 
@@ -166,12 +166,12 @@ public class GameState extends GameLevel {
             case 24:
             case 25:
             case 26:
-                GameLevel.setScroll(-1, 21);
+                GameLevel.setSoftKeyLabels(-1, 21);
                 break;
 
             case 17:
-                Util.measureTextId(lastKey, 0, (GameLevel.screenHeight - (marginX + Util.lineHeight * 2) - Util.lineHeight) / Util.lineHeight);
-                GameLevel.setScroll(18, 19);
+                Util.measureTextId(confirmTextId, 0, (GameLevel.screenHeight - (titleY + Util.lineHeight * 2) - Util.lineHeight) / Util.lineHeight);
+                GameLevel.setSoftKeyLabels(18, 19);
                 break;
 
             case 15:
@@ -181,15 +181,15 @@ public class GameState extends GameLevel {
                     selectedItem = 1;
                 }
 
-                timerTicks = 0;
-                GameLevel.setScroll(18, 19);
+                countdownMs = 0;
+                GameLevel.setSoftKeyLabels(18, 19);
                 return;
 
             case 20:
             case 21:
-                Util.openLevel(n, marginX, Util.lineHeight, 0);
-                selectedItem = nextFreeSlot(cursorIndex, 0);
-                GameLevel.setScroll(34, -1);
+                Util.openLevel(screen, titleY, Util.lineHeight, 0);
+                selectedItem = nextFreeSlot(viewScreen, 0);
+                GameLevel.setSoftKeyLabels(34, -1);
                 break;
 
             default:
@@ -197,18 +197,18 @@ public class GameState extends GameLevel {
         }
 
 
-        if (cursorIndex != 22 && cursorIndex != 13 && cursorIndex != 11 && cursorIndex != 10 && cursorIndex != 24 && cursorIndex != 20 && cursorIndex != 20 && cursorIndex != 25) {
-            if (cursorIndex != 17) {
-                Util.openLevel(n, marginX, Util.lineHeight, 0);
-                selectedItem = nextFreeSlot(cursorIndex, 0);
-                if (cursorIndex == 26) {
+        if (viewScreen != 22 && viewScreen != 13 && viewScreen != 11 && viewScreen != 10 && viewScreen != 24 && viewScreen != 20 && viewScreen != 20 && viewScreen != 25) {
+            if (viewScreen != 17) {
+                Util.openLevel(screen, titleY, Util.lineHeight, 0);
+                selectedItem = nextFreeSlot(viewScreen, 0);
+                if (viewScreen == 26) {
                     Util.setScrollMode(1);
                     Util.setFirstHighlight(false);
                 }
 
             }
         } else {
-            int textId = Util.extractAngle(Util.levelData[cursorIndex][3]);
+            int textId = Util.extractAngle(Util.levelData[viewScreen][3]);
             // Text id 32 shows the MIDlet's info strings
             if (textId == 32) {
                 Util.setPageText(WSC20082D.appName, 0, 0);
@@ -218,7 +218,7 @@ public class GameState extends GameLevel {
                 Util.appendText(Util.getText(38), 0, 0);
                 Util.appendText(Util.getText(13), 0, 0);
             } else {
-                if (cursorIndex == 24) {
+                if (viewScreen == 24) {
                     if (WSC20082D.platformId == 0) {
                         textId = 199;
                     } else {
@@ -238,24 +238,24 @@ public class GameState extends GameLevel {
 
 
 
-    public int handleCommand(int n) {
+    public int handleCommand(int key) {
 
         // Keys 8, 53 and -6 all act as "select"
-        if (n == 8 || n == 53 || n == -6) {
-            if (GameLevel.scrollX == 18 && n != -6 || GameLevel.scrollX == -1) {
+        if (key == 8 || key == 53 || key == -6) {
+            if (GameLevel.leftSoftKey == 18 && key != -6 || GameLevel.leftSoftKey == -1) {
                 return 27;
             }
 
-            n = -6;
+            key = -6;
         }
 
-        switch (n) {
+        switch (key) {
             case -7:
 
 
-                if (GameLevel.scrollY == 19) {
-                    if (cursorIndex != 17) {
-                        if (cursorIndex == 15) {
+                if (GameLevel.rightSoftKey == 19) {
+                    if (viewScreen != 17) {
+                        if (viewScreen == 15) {
                             sfxOn = false;
                             if (WSC20082D.platformId != 0) {
                                 GameLevel.currentScreen = 18;
@@ -273,8 +273,8 @@ public class GameState extends GameLevel {
                     return 1;
 
 
-                } else if (GameLevel.scrollY == 29) {
-                    GameLevel.lastKey = 10;
+                } else if (GameLevel.rightSoftKey == 29) {
+                    GameLevel.confirmTextId = 10;
                     previousScreen = 0;
                     GameLevel.currentScreen = 17;
                     return 1;
@@ -286,13 +286,13 @@ public class GameState extends GameLevel {
 
             case 1:
             case 50:
-                selectedItem = prevFreeSlot(cursorIndex, selectedItem);
+                selectedItem = prevFreeSlot(viewScreen, selectedItem);
                 Util.scrollUp();
                 return -1;
 
             case 6:
             case 56:
-                selectedItem = nextFreeSlot(cursorIndex, selectedItem);
+                selectedItem = nextFreeSlot(viewScreen, selectedItem);
                 Util.loadMenuBackground();
                 return -1;
 
@@ -300,14 +300,14 @@ public class GameState extends GameLevel {
                 return -1;
         }
 
-        if (GameLevel.scrollX != 18 || n == -7) {
+        if (GameLevel.leftSoftKey != 18 || key == -7) {
             int nextScreen = Util.selectedValue();
             int itemId = Util.selectedId();
             if (nextScreen == 17) {
-                switch (cursorIndex) {
+                switch (viewScreen) {
                     case 1:
-                        if (!hintsOn) {
-                            hintsOn = false;
+                        if (!tournamentInProgress) {
+                            tournamentInProgress = false;
                             GameLevel.initStats();
                             SaveManager.progress.clear();
                             GameLevel.resetGame(0);
@@ -315,16 +315,16 @@ public class GameState extends GameLevel {
                             nextScreen = 3;
                             GameSettings.pendingLoad = 0;
                         } else {
-                            GameLevel.lastKey = 122;
+                            GameLevel.confirmTextId = 122;
                         }
                         break;
 
                     case 23:
                         if (previousScreen != 16) {
-                            GameLevel.lastKey = 315;
-                            GameLevel.reserved = itemId;
+                            GameLevel.confirmTextId = 315;
+                            GameLevel.pendingLanguage = itemId;
                         } else {
-                            GameLevel.seed = itemId;
+                            GameLevel.language = itemId;
                             if (Util.languageId != itemId) {
                                 GameSettings.activeDialog.setLoadStage(6);
                             }
@@ -336,20 +336,20 @@ public class GameState extends GameLevel {
 
                 switch (itemId) {
                     case 35:
-                        GameLevel.lastKey = 215;
+                        GameLevel.confirmTextId = 215;
                         break;
 
                     case 114:
-                        GameLevel.lastKey = 121;
+                        GameLevel.confirmTextId = 121;
                 }
             }
 
             if (nextScreen != 27) {
-                if (cursorIndex == 1) {
+                if (viewScreen == 1) {
                     GameSettings.gameMode = 0;
                     if (itemId == 78) {
                         // The round saved with the tournament (the canvas's endMatch).
-                        GameSettings.matchLength = stageTime;
+                        GameSettings.matchLength = savedRound;
                         Bracket cell = SaveManager.progress.getCell(GameSettings.matchLength, 0);
                         GameSettings.framesWon[0] = cell.scores[0];
                         GameSettings.framesWon[1] = cell.scores[1];
@@ -362,15 +362,15 @@ public class GameState extends GameLevel {
                         }
 
                         GameSettings.frameNumber = cell.scores[0] + cell.scores[1];
-                        GameSettings.framesInMatch = Bracket.lines[GameSettings.matchLength];
+                        GameSettings.framesInMatch = Bracket.framesPerRound[GameSettings.matchLength];
                         GameSettings.aimDelta[0] = cell.ids[0];
                         GameSettings.aimDelta[1] = cell.ids[1];
                         GameSettings.pendingLoad = 1;
                     }
-                } else if (cursorIndex != 2) {
-                    if (cursorIndex != 14) {
-                        if (cursorIndex == 12) {
-                            GameLevel.difficultyLevel = itemId;
+                } else if (viewScreen != 2) {
+                    if (viewScreen != 14) {
+                        if (viewScreen == 12) {
+                            GameLevel.splashIndex = itemId;
                         }
                     } else {
                         GameSettings.gameMode = 4;
@@ -403,8 +403,8 @@ public class GameState extends GameLevel {
 
             return nextScreen;
         } else {
-            if (cursorIndex != 17) {
-                if (cursorIndex == 15) {
+            if (viewScreen != 17) {
+                if (viewScreen == 15) {
                     sfxOn = true;
                     if (WSC20082D.platformId == 0) {
                         GameLevel.currentScreen = 8;
@@ -419,7 +419,7 @@ public class GameState extends GameLevel {
             }
 
 
-            switch (lastKey) {
+            switch (confirmTextId) {
                 case 10:
                     GameLevel.exitCode = 2;
                     return -1;
@@ -430,7 +430,7 @@ public class GameState extends GameLevel {
                     return 1;
                 case 122:
                     if (previousScreen == 1) {
-                        hintsOn = false;
+                        tournamentInProgress = false;
                         GameLevel.initStats();
                         SaveManager.progress.clear();
                         GameLevel.resetGame(0);
@@ -444,8 +444,8 @@ public class GameState extends GameLevel {
                     GameLevel.currentScreen = 0;
                     return 27;
                 case 315:
-                    if (GameLevel.seed != GameLevel.reserved) {
-                        GameLevel.seed = GameLevel.reserved;
+                    if (GameLevel.language != GameLevel.pendingLanguage) {
+                        GameLevel.language = GameLevel.pendingLanguage;
                         GameSettings.activeDialog.setLoadStage(6);
                     }
 

@@ -10,7 +10,7 @@ public final class LevelSelectScreen extends GameScreen {
    private static int visibleRows;
 
    public LevelSelectScreen(int mode, int height) {
-      GameLevel.cursorIndex = mode;
+      GameLevel.viewScreen = mode;
       page = 0;
       scrollOffset = 0;
       GameSettings.resetTimer(7);
@@ -21,7 +21,7 @@ public final class LevelSelectScreen extends GameScreen {
 
       textWidth = GameLevel.screenWidth * 4 / 5;
       page = GameSettings.matchLength;
-      GameLevel.setScroll(34, 21);
+      GameLevel.setSoftKeyLabels(34, 21);
    }
 
    public final void update() {
@@ -46,7 +46,7 @@ public final class LevelSelectScreen extends GameScreen {
    }
 
    public final int paint(Graphics graphics, int width, int height) {
-      int top = GameLevel.marginX;
+      int top = GameLevel.titleY;
       int lineHeight = Util.lineHeight;
       int centerX = width >> 1;
       if(Util.showTitle) {
@@ -56,7 +56,7 @@ public final class LevelSelectScreen extends GameScreen {
       int textTop = top + (Util.lineHeight >> 1);
       int textBottom = textTop + visibleRows * 3 * Util.lineHeight;
       int scrolledTop = textTop + scrollOffset;
-      Util.drawScoreBoard(graphics, page, centerX, scrolledTop, GameLevel.marginX, width, textWidth, textBottom);
+      Util.drawScoreBoard(graphics, page, centerX, scrolledTop, GameLevel.titleY, width, textWidth, textBottom);
       graphics.setClip(0, 0, width, height);
       Util.drawBoardArrows(graphics, top - GameSettings.getRowTotal(), textBottom + GameSettings.getRowTotal(), scrollOffset, visibleRows, page, GameSettings.matchLength, 3);
       return 6;

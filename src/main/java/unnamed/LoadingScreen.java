@@ -9,11 +9,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class LoadingScreen extends GameLevel {
-    static {
-        int barSegmentWidth = GameLevel.screenWidth / 10;
-        int barTop = GameLevel.screenHeight * 95 / 100;
-    }
-
     public final int drawOverlay(Graphics g, int width, int height) {
         Util.setHighlight(true);
         return 0;
@@ -40,7 +35,7 @@ public final class LoadingScreen extends GameLevel {
     public final void unloadImages() {
         try {
             if (GameSettings.frameTimeMs < 1000) {
-                this.elapsed += (long) GameSettings.frameTimeMs;
+                this.elapsed += GameSettings.frameTimeMs;
             }
 
             if (this.elapsed >= this.duration) {
@@ -51,15 +46,15 @@ public final class LoadingScreen extends GameLevel {
         }
     }
 
-    public final int handleCommand(int n) {
+    public final int handleCommand(int key) {
 
 
-        switch (n) {
+        switch (key) {
             case 53:
                 selectedItem = 1;
-                ++GameLevel.difficultyLevel;
+                ++GameLevel.splashIndex;
                 previousScreen = GameLevel.currentScreen;
-                GameLevel.currentScreen = Util.unpackValue(Util.levelData[cursorIndex][2]);
+                GameLevel.currentScreen = Util.unpackValue(Util.levelData[viewScreen][2]);
                 if (GameLevel.currentScreen != 8 && GameLevel.currentScreen != 16 && GameLevel.currentScreen != 9) {
                     try {
                         GameLevel.images[39] = null;
@@ -141,16 +136,16 @@ public final class LoadingScreen extends GameLevel {
                         }
 
                         GameSettings.matchLength = 0;
-                        GameSettings.framesInMatch = Bracket.lines[0];
+                        GameSettings.framesInMatch = Bracket.framesPerRound[0];
                         GameSettings.aimDelta[0] = layout[0];
                         GameSettings.aimDelta[1] = layout[1];
                         GameSettings.pendingLoad = 0;
                     }
                 } else if (GameLevel.currentScreen == 23) {
-                    if (WSC20082D.platformId != 0 && WSC20082D.platformId != 242 || !WSC20082D.multiLang || GameLevel.seed != 0) {
+                    if (WSC20082D.platformId != 0 && WSC20082D.platformId != 242 || !WSC20082D.multiLang || GameLevel.language != 0) {
                         GameLevel.currentScreen = 15;
                     } else {
-                        System.out.println("optLanguage: " + GameLevel.seed);
+                        System.out.println("optLanguage: " + GameLevel.language);
                     }
                 }
 
@@ -162,8 +157,7 @@ public final class LoadingScreen extends GameLevel {
 
 
     public LoadingScreen(int tableId, String imagePath, int durationMs) {
-        System.currentTimeMillis();
-        cursorIndex = tableId;
+        viewScreen = tableId;
 
         try {
             GameLevel.images[39] = null;
@@ -173,8 +167,8 @@ public final class LoadingScreen extends GameLevel {
         } catch (IOException e) {
         }
 
-        GameLevel.setScroll(1, 1);
-        this.duration = (long) durationMs;
+        GameLevel.setSoftKeyLabels(1, 1);
+        this.duration = durationMs;
     }
 
 }

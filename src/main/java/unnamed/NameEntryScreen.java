@@ -93,7 +93,7 @@ public final class NameEntryScreen extends GameScreen {
                     case -7:
                         // In kind 22, this key deletes the last character of the field picked by
                         // selected; in kind 21, it stores input as the player name and leaves.
-                        if (GameLevel.scrollY == 22) {
+                        if (GameLevel.rightSoftKey == 22) {
                             if (selected != 0) {
                                 if (input2.length() > 0) {
                                     input2.setLength(input2.length() - 1);
@@ -105,7 +105,7 @@ public final class NameEntryScreen extends GameScreen {
                             lastPressTime = -1;
                             pendingKey = -1;
                             return -1;
-                        } else if (GameLevel.scrollY == 21) {
+                        } else if (GameLevel.rightSoftKey == 21) {
                             GameLevel.playerName = input.toString();
 			    GameLevel.currentScreen = 0;
                             return -2;
@@ -113,10 +113,10 @@ public final class NameEntryScreen extends GameScreen {
                         break;
                     case -6:
                     case Canvas.FIRE:
-                        // Confirm works only when GameLevel.scrollX is set. After applying
+                        // Confirm works only when GameLevel.leftSoftKey is set. After applying
                         // and saving, names and scores are copied again from GameLevel so that the
                         // list built by setMode(1) shows their current values.
-                        if (GameLevel.scrollX != -1) {
+                        if (GameLevel.leftSoftKey != -1) {
                             if (input.length() > 0) {
                                 text = input.toString();
                             } else {
@@ -248,9 +248,9 @@ public final class NameEntryScreen extends GameScreen {
                 // The action shown depends on whether the first field holds any text.
                 if (selected == 0) {
                     if (input.length() > 0) {
-                        GameLevel.setScroll(23, 22);
+                        GameLevel.setSoftKeyLabels(23, 22);
                     } else {
-                        GameLevel.setScroll(23, -1);
+                        GameLevel.setSoftKeyLabels(23, -1);
                     }
                 }
 
@@ -306,7 +306,7 @@ public final class NameEntryScreen extends GameScreen {
 
         lastIndex = 0;
         selected = 0;
-        TextPager.reset(GameLevel.marginX, TextPager.lineHeight, 3, selected);
+        TextPager.reset(GameLevel.titleY, TextPager.lineHeight, 3, selected);
         switch (mode) {
             case 1:
                 TextPager.setMode(1);
@@ -325,7 +325,7 @@ public final class NameEntryScreen extends GameScreen {
 			lastIndex++;
 		    }
                 }
-                GameLevel.setScroll(-1, 21);
+                GameLevel.setSoftKeyLabels(-1, 21);
                 break;
             case 6:
                 maxLength = 10;
@@ -338,7 +338,7 @@ public final class NameEntryScreen extends GameScreen {
                 blinkTimer = System.currentTimeMillis();
                 // falls through
             case 3:
-                GameLevel.setScroll(-1, 21);
+                GameLevel.setSoftKeyLabels(-1, 21);
                 break;
         }
     }
@@ -348,9 +348,9 @@ public final class NameEntryScreen extends GameScreen {
      * list.
      */
     public NameEntryScreen(int screenIndex) {
-        GameLevel.marginX = TextPager.lineHeight;
-        GameLevel.marginY = 3 * GameLevel.marginX;
-	GameLevel.cursorIndex = screenIndex;
+        GameLevel.titleY = TextPager.lineHeight;
+        GameLevel.contentTop = 3 * GameLevel.titleY;
+	GameLevel.viewScreen = screenIndex;
         maxLength = 10;
         mode = 9;
 	total = GameLevel.highScoreCount ;
@@ -364,7 +364,7 @@ public final class NameEntryScreen extends GameScreen {
             }
         }
         // A first run opens name entry; later runs go straight to the list.
-        if (!GameLevel.cheatLocked) {
+        if (!GameLevel.newScorePending) {
             setMode(1);
         } else {
             setMode(6);
@@ -387,11 +387,11 @@ public final class NameEntryScreen extends GameScreen {
             case 6:
                 fieldX = 0;
 		int lastX = 10;
-                int lastY = GameLevel.marginY;
+                int lastY = GameLevel.contentTop;
                 if (platformId != 0) {
-                    TextPager.drawTextAt(g, -81, halfWidth, GameLevel.marginX, 1);
+                    TextPager.drawTextAt(g, -81, halfWidth, GameLevel.titleY, 1);
                 } else {
-                    TextPager.drawTextAt(g, 116, halfWidth, GameLevel.marginX, 1);
+                    TextPager.drawTextAt(g, 116, halfWidth, GameLevel.titleY, 1);
                 }
                 if (platformId == 0) {
 		// drawIdAt's result is treated as a line count and advances lastY by that many lines.

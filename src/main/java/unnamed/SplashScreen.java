@@ -48,7 +48,7 @@ public final class SplashScreen extends GameLevel {
         elapsedMs = 0;
         done = false;
 
-        GameLevel.cursorIndex = screenIndex;
+        GameLevel.viewScreen = screenIndex;
         try {
             // Clearing the slot and collecting before loading lets the old image be freed before
             // the new one is allocated; if loading fails, the slot stays null.
@@ -59,7 +59,7 @@ public final class SplashScreen extends GameLevel {
         } catch (IOException e) {
         }
 
-        GameLevel.setScroll(1, 1);
+        GameLevel.setSoftKeyLabels(1, 1);
         delayMs = ms;
     }
 
@@ -67,11 +67,11 @@ public final class SplashScreen extends GameLevel {
         switch (keyCode) {
             case '5':
                 GameLevel.selectedItem = 1;
-                GameLevel.difficultyLevel++;
+                GameLevel.splashIndex++;
 
                 GameLevel.previousScreen = GameLevel.currentScreen;
                 // The next state comes from column 2 of this screen's row in TextPager.table.
-                GameLevel.currentScreen = TextPager.getAction(TextPager.table[GameLevel.cursorIndex][2]);
+                GameLevel.currentScreen = TextPager.getAction(TextPager.table[GameLevel.viewScreen][2]);
                 if (GameLevel.currentScreen == 0) {
 
                     // When directStart is false, state 0 is replaced by 20 with selectedItem 0
@@ -84,11 +84,11 @@ public final class SplashScreen extends GameLevel {
                     GameSettings.isGameRunning();
                 } else if (GameLevel.currentScreen == 23) {
                     // State 23 is redirected to 15 unless several languages were found and
-                    // seed is 0.
-                    if (!WSC20082D.multiLang || GameLevel.seed != 0) {
+                    // language is 0.
+                    if (!WSC20082D.multiLang || GameLevel.language != 0) {
                         GameLevel.currentScreen = 15;
                     } else {
-                        System.out.println("optLanguage: " + GameLevel.seed);
+                        System.out.println("optLanguage: " + GameLevel.language);
                     }
                 }
                 return GameLevel.selectedItem;

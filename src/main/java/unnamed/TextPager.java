@@ -146,7 +146,7 @@ public final class TextPager extends GameLevel
 
     public TextPager(int section, int itemCount)
     {
-        GameLevel.cursorIndex = section;
+        GameLevel.viewScreen = section;
         this.itemCount = itemCount;
         GameLevel.selectedItem = 0;
         // Panel sizes are derived from one sixth of the panel width. The bar width is then rounded
@@ -185,14 +185,14 @@ public final class TextPager extends GameLevel
                 break;
         }
         System.gc();
-        GameLevel.setScroll(23, 21);
+        GameLevel.setSoftKeyLabels(23, 21);
     }
 
     public final int paintItemPanel(Graphics graphics, int canvasWidth, int startYOffset)
     {
         locked = true;
         int iconHeight = GameLevel.images[42].getHeight();
-        int anchorY = GameLevel.marginY;
+        int anchorY = GameLevel.contentTop;
         boolean titleGap = true;
 
         if (!showTitle)
@@ -204,7 +204,7 @@ public final class TextPager extends GameLevel
         int centerX = canvasWidth / 2;
 
         int upArrowY = anchorY - GameSettings.getRowTotal();
-        drawTextAt(graphics, getTextIndex(TextPager.table[GameLevel.cursorIndex][2]), centerX, GameLevel.marginX, Graphics.HCENTER);
+        drawTextAt(graphics, getTextIndex(TextPager.table[GameLevel.viewScreen][2]), centerX, GameLevel.titleY, Graphics.HCENTER);
 
         String itemName = new String();
         boolean statsVisible = false;
@@ -653,7 +653,7 @@ public final class TextPager extends GameLevel
                 {
                     if (progressCount > progressStep)
                     {
-                        GameLevel.addTime(progressStep);
+                        GameLevel.addProgress(progressStep);
                         progressCount = 1;
                     }
                     else
@@ -1215,14 +1215,14 @@ public final class TextPager extends GameLevel
 
     private static void layout()
     {
-        viewHeight = screenHeight - GameLevel.marginY - lineHeight;
+        viewHeight = screenHeight - GameLevel.contentTop - lineHeight;
         visibleLines = viewHeight / lineHeight;
 
         // With fewer than 5 rows below the content top, the list starts at titleY and the title is
         // hidden.
         if (visibleLines < 5)
         {
-            viewHeight = screenHeight - GameLevel.marginX - lineHeight;
+            viewHeight = screenHeight - GameLevel.titleY - lineHeight;
             visibleLines = viewHeight / lineHeight;
             showTitle = false;
         }
@@ -1671,7 +1671,7 @@ public final class TextPager extends GameLevel
 
             scratch = new byte[1024];
             textCount = dataStream.readShort();
-            GameLevel.startTimer(textCount);
+            GameLevel.startProgress(textCount);
             entryLengths = new short[textCount];
             tempTextWidths = new int[textCount];
             tempTexts = new char[textCount][];
@@ -1680,7 +1680,7 @@ public final class TextPager extends GameLevel
             {
                 if (progressCount > progressStep)
                 {
-                    GameLevel.addTime(progressStep);
+                    GameLevel.addProgress(progressStep);
                     progressCount = 1;
                 }
                 else
@@ -1832,7 +1832,7 @@ public final class TextPager extends GameLevel
             case 8:
             case 53:
             case -6:
-                if (GameLevel.scrollX == -1)
+                if (GameLevel.leftSoftKey == -1)
                 {
                     // When nothing is focused, confirm returns action 27 instead of starting the
                     // selection.
@@ -1934,7 +1934,7 @@ public final class TextPager extends GameLevel
                         }
 
                         GameSettings.matchLength = 0;
-                        GameSettings.framesInMatch = Bracket.lines[0];
+                        GameSettings.framesInMatch = Bracket.framesPerRound[0];
                         // The first pairing is always the selected team against the team that
                         // follows it in swapped.
                         GameSettings.aimDelta[0] = swapped[0];
@@ -1952,7 +1952,7 @@ public final class TextPager extends GameLevel
                 GameLevel.previousScreen = GameLevel.currentScreen;
                 // The next state is the action of the section's second entry (column 3 of the
                 // table row).
-                GameLevel.currentScreen = getAction(table[GameLevel.cursorIndex][3]);
+                GameLevel.currentScreen = getAction(table[GameLevel.viewScreen][3]);
 
                 if (GameLevel.currentScreen == 7)
                 {
@@ -1980,11 +1980,11 @@ public final class TextPager extends GameLevel
             default:
                 if (GameLevel.unlockedFlags[GameLevel.selectedItem])
                 {
-                    GameLevel.setScroll(23, 21);
+                    GameLevel.setSoftKeyLabels(23, 21);
                 }
                 else
                 {
-                    GameLevel.setScroll(-1, 21);
+                    GameLevel.setSoftKeyLabels(-1, 21);
                 }
                 break;
         }

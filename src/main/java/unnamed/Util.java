@@ -25,7 +25,7 @@ public final class Util extends GameLevel{
    public static final int[] textOffsetB;
 
    public Util(int cursorIndex, int optionCount) {
-      GameLevel.cursorIndex = cursorIndex;
+      GameLevel.viewScreen = cursorIndex;
       this.optionCount = optionCount;
       GameLevel.selectedItem = 0;
 
@@ -60,7 +60,7 @@ public final class Util extends GameLevel{
              break;
      }
      System.gc();
-     GameLevel.setScroll(23, 21);
+     GameLevel.setSoftKeyLabels(23, 21);
    }
 
    public final int handleCommand(int key){
@@ -68,7 +68,7 @@ public final class Util extends GameLevel{
           case -6:
           case Canvas.FIRE:
           case Canvas.KEY_NUM5:
-              if(GameLevel.scrollX!=-1){
+              if(GameLevel.leftSoftKey!=-1){
                  switch (GameLevel.currentScreen) {
                   case 2:
                       GameSettings.gameMode = 3;
@@ -138,7 +138,7 @@ public final class Util extends GameLevel{
                         }
                         // Level Number
                         GameSettings.matchLength = 0;
-                        GameSettings.framesInMatch = Bracket.lines[0];
+                        GameSettings.framesInMatch = Bracket.framesPerRound[0];
 
                         GameSettings.aimDelta[0] = src[0];
                         GameSettings.aimDelta[1] = src[1];
@@ -162,7 +162,7 @@ public final class Util extends GameLevel{
                       break;
                 }
                 GameLevel.previousScreen = GameLevel.currentScreen;
-                GameLevel.currentScreen = Util.unpackValue(levelData[GameLevel.cursorIndex][3]);
+                GameLevel.currentScreen = Util.unpackValue(levelData[GameLevel.viewScreen][3]);
 
                 if (GameLevel.currentScreen == 7) {
                     GameLevel.exitCode = 1;
@@ -350,7 +350,7 @@ public final class Util extends GameLevel{
             byte b1[] = new byte[1024];
 
             textCount = dataInputStream.readShort();
-            GameLevel.startTimer(textCount);
+            GameLevel.startProgress(textCount);
 
             short as[] = new short[textCount];
 
@@ -361,7 +361,7 @@ public final class Util extends GameLevel{
 
                 // Update progress ticker
                 if (pageCounter > pageSize) {
-                    GameLevel.addTime(pageSize);
+                    GameLevel.addProgress(pageSize);
                     pageCounter = 1;
                 } else {
                     pageCounter++;
@@ -519,7 +519,7 @@ public final class Util extends GameLevel{
       this.canSelect = true;
       int panelHeight = GameLevel.images[PANEL_H_INDEX].getHeight();
       String menuGroup;
-      int yOffset = GameLevel.marginY;
+      int yOffset = GameLevel.contentTop;
       int titleShown = 1;
 
       if (!Util.showTitle) {
@@ -531,8 +531,8 @@ public final class Util extends GameLevel{
       int arrowY = yOffset - GameSettings.getRowTotal();
       int showBars = 0;
 
-      drawTextId(graphics, Util.extractAngle(Util.levelData[GameLevel.cursorIndex][2]), panelX,
-              GameLevel.marginX, 1);
+      drawTextId(graphics, Util.extractAngle(Util.levelData[GameLevel.viewScreen][2]), panelX,
+              GameLevel.titleY, 1);
 
       menuGroup = new String();
 
@@ -1061,11 +1061,11 @@ public final class Util extends GameLevel{
 
     private static void updateLayout() {
 
-        listHeight = (screenHeight2 - GameLevel.marginY) - lineHeight;
+        listHeight = (screenHeight2 - GameLevel.contentTop) - lineHeight;
         visibleRows = listHeight / lineHeight;
         if (visibleRows < 5) {
 
-            listHeight = (screenHeight2 - GameLevel.marginX) - lineHeight;
+            listHeight = (screenHeight2 - GameLevel.titleY) - lineHeight;
             visibleRows = listHeight / lineHeight;
             showTitle = false;
 
@@ -1083,24 +1083,24 @@ public final class Util extends GameLevel{
 
          loaded = loadText(pathLanguage, ranges);
 
-       } else if (GameLevel.seed == 310) {
+       } else if (GameLevel.language == 310) {
          WSC20082D.langIndex = 0;
          languageId = 310;
          loaded = loadText("/EN.utf8", ranges);
 
-       } else if (GameLevel.seed == 311) {
+       } else if (GameLevel.language == 311) {
          WSC20082D.langIndex = 1;
          languageId = 311;
          loaded = loadText("/FR.utf8", ranges);
-       } else if (GameLevel.seed == 312) {
+       } else if (GameLevel.language == 312) {
          WSC20082D.langIndex = 2;
          languageId = 312;
          loaded = loadText("/IT.utf8", ranges);
-       } else if (GameLevel.seed == 313) {
+       } else if (GameLevel.language == 313) {
          WSC20082D.langIndex = 3;
          languageId = 313;
          loaded = loadText("/DE.utf8", ranges);
-       } else if (GameLevel.seed == 314) {
+       } else if (GameLevel.language == 314) {
          WSC20082D.langIndex = 4;
          languageId = 314;
          loaded = loadText("/ES.utf8", ranges);
@@ -1115,7 +1115,7 @@ public final class Util extends GameLevel{
      }
 
     public static void setVisibleRows(int selectedLineCount) {
-        listHeight = (screenHeight2 - GameLevel.marginY) - lineHeight;
+        listHeight = (screenHeight2 - GameLevel.contentTop) - lineHeight;
         visibleRows = listHeight / lineHeight;
         visibleRows = selectedLineCount;
     }
@@ -1284,7 +1284,7 @@ public final class Util extends GameLevel{
                 if (wrapEnabled) {
                     // Update progress ticker
                     if (pageCounter > pageSize) {
-                        GameLevel.addTime(pageSize);
+                        GameLevel.addProgress(pageSize);
                         pageCounter = 1;
                     } else {
                         pageCounter++;
@@ -2011,24 +2011,24 @@ public final class Util extends GameLevel{
         switch (GameLevel.currentScreen) {
             case 2:
                 if (!GameLevel.levelUnlocked[GameLevel.selectedItem]) {
-                    GameLevel.setScroll(-1, 21);
+                    GameLevel.setSoftKeyLabels(-1, 21);
                     return;
                 }
-                GameLevel.setScroll(23, 21);
+                GameLevel.setSoftKeyLabels(23, 21);
                 return;
             case 14:
                 if (GameLevel.stageCleared[GameLevel.selectedItem]) {
-                    GameLevel.setScroll(23, 21);
+                    GameLevel.setSoftKeyLabels(23, 21);
                     return;
                 }
-                GameLevel.setScroll(-1, 21);
+                GameLevel.setSoftKeyLabels(-1, 21);
                 return;
             default:
                 if (!GameLevel.unlockedFlags[GameLevel.selectedItem]) {
-                    GameLevel.setScroll(-1, 21);
+                    GameLevel.setSoftKeyLabels(-1, 21);
                     return;
                 }
-                GameLevel.setScroll(23, 21);
+                GameLevel.setSoftKeyLabels(23, 21);
                 return;
         }
     }
