@@ -48,8 +48,8 @@ public class ResourceReader extends InputStream {
                     if (index == 0) {
                         throw new IOException();
                     }
-                    String str = path.substring(0, index);
-                    path = str.substring(0, str.lastIndexOf(47)).concat(path.substring(index + 3));
+                    String parent = path.substring(0, index);
+                    path = parent.substring(0, parent.lastIndexOf(47)).concat(path.substring(index + 3));
                 }
             }
             length = path.length();
@@ -66,22 +66,22 @@ public class ResourceReader extends InputStream {
                             return Image.createImage(path);
                         }
                         index = (b - 2) * 3;
-                        int i = (int) (1
+                        int nameStart = 1
                                 + ""
                                 .charAt(index + 2)
-                                * "".charAt(0));
-                        String str = ""
-                                .substring(i, "".indexOf(0, i));
+                                * "".charAt(0);
+                        String packName = ""
+                                .substring(nameStart, "".indexOf(0, nameStart));
                         DataInputStream dataInputStream = new DataInputStream(path.getClass()
-                                .getResourceAsStream(str));
+                                .getResourceAsStream(packName));
                         dataInputStream.skipBytes(""
                                 .charAt(index));
                         b = ""
                                 .charAt(index + 1);
-                        byte[] arrayOfB = new byte[b];
-                        dataInputStream.readFully(arrayOfB);
+                        byte[] data = new byte[b];
+                        dataInputStream.readFully(data);
                         dataInputStream.close();
-                        return Image.createImage(arrayOfB, 0, b);
+                        return Image.createImage(data, 0, b);
                     }
                 }
             }
@@ -91,13 +91,13 @@ public class ResourceReader extends InputStream {
         }
     }
 
-    public ResourceReader(InputStream source, int i, int limit)
+    public ResourceReader(InputStream source, int offset, int limit)
             throws IOException {
         this.limit = limit;
         this.source = source;
-        while (i > 0) {
-            int n = (int) source.skip(i);
-            i -= n;
+        while (offset > 0) {
+            int skipped = (int) source.skip(offset);
+            offset -= skipped;
         }
     }
 
@@ -121,8 +121,8 @@ public class ResourceReader extends InputStream {
                 if (index == 0) {
                     return null;
                 }
-                String str = path.substring(0, index);
-                path = str.substring(0, str.lastIndexOf(47)).concat(path
+                String parent = path.substring(0, index);
+                path = parent.substring(0, parent.lastIndexOf(47)).concat(path
                         .substring(index + 3));
             }
         }
@@ -141,15 +141,15 @@ public class ResourceReader extends InputStream {
                                 .getResourceAsStream(path);
                     }
                     index = (b - 2) * 3;
-                    int i = (int) (1
+                    int nameStart = 1
                             + ""
                             .charAt(index + 2)
-                            * "".charAt(0));
-                    String s = ""
-                            .substring(i, "".indexOf(0, i));
+                            * "".charAt(0);
+                    String packName = ""
+                            .substring(nameStart, "".indexOf(0, nameStart));
                     try {
                         return new ResourceReader(resourceClass
-                                .getResourceAsStream(s), ""
+                                .getResourceAsStream(packName), ""
                                 .charAt(index), ""
                                 .charAt(index + 1));
                     } catch (IOException ioException) {
