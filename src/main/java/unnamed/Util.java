@@ -81,54 +81,54 @@ public final class Util extends GameLevel{
                       }
                      break;
                   case 3: {
-                     int[] dst = new int[32];
+                     int[] players = new int[32];
                      SaveManager.progress.clear();
                      GameLevel.initStats();
                      if(GameLevel.unlockedFlags[GameLevel.selectedItem]){
                         // The selected stage always comes first
-                        int mode = GameLevel.selectedItem;
-                        int[] src = new int[32];
+                        int chosen = GameLevel.selectedItem;
+                        int[] draw = new int[32];
                         Random r = new Random();
                         int[] shuffled = new int[32];
 
                         for (int i = 0; i < 32; i++) {
-                            dst[i] = i;
+                            players[i] = i;
                         }
                         for (int i = 0; i < 32; i++) {
-                            shuffled[i] = dst[i];
+                            shuffled[i] = players[i];
                         }
-                        int w = 32;
+                        int remaining = 32;
 
                         int n = 0;
                         while (n < 32) {
                             n++;
-                            int j = absolute(r.nextInt() % w--);
-                            int t = shuffled[w];
-                            shuffled[w] = shuffled[j];
+                            int j = absolute(r.nextInt() % remaining--);
+                            int t = shuffled[remaining];
+                            shuffled[remaining] = shuffled[j];
                             shuffled[j] = t;
                         }
 
-                        src[0] = mode;
+                        draw[0] = chosen;
                         for (int pos = 1; pos < 32; pos++) {
                             int j;
-                            if (shuffled[pos] == mode) {
+                            if (shuffled[pos] == chosen) {
                                 j = shuffled[31];
                             } else {
                                 j = shuffled[pos];
                             }
-                            src[pos] = j;
+                            draw[pos] = j;
                         }
                         int k = 0;
                         for (int pos = 1; pos < 32; pos++) {
-                            if (shuffled[k] == mode) {
+                            if (shuffled[k] == chosen) {
                                 k++;
                             }
-                            src[pos] = shuffled[k];
+                            draw[pos] = shuffled[k];
                             k++;
                         }
 
                         for (int col = 0; col < Bracket.counts[0]; col++) {
-                           SaveManager.progress.setCell(0, col, new Bracket(SaveManager.progress, (byte) src[col * 2], (byte) src[col * 2 + 1], (byte) -1, (byte) -1));
+                           SaveManager.progress.setCell(0, col, new Bracket(SaveManager.progress, (byte) draw[col * 2], (byte) draw[col * 2 + 1], (byte) -1, (byte) -1));
                         }
 
                         for (int row = 1; row < 5; row++) {
@@ -140,8 +140,8 @@ public final class Util extends GameLevel{
                         GameSettings.matchLength = 0;
                         GameSettings.framesInMatch = Bracket.lines[0];
 
-                        GameSettings.aimDelta[0] = src[0];
-                        GameSettings.aimDelta[1] = src[1];
+                        GameSettings.aimDelta[0] = draw[0];
+                        GameSettings.aimDelta[1] = draw[1];
                         break;
                      }
                      return -1;
@@ -237,7 +237,7 @@ public final class Util extends GameLevel{
         System.gc();
     }
 
-    public static final void initialize(GameSettings canvas, int screenWidth_p, int screenHeight_p) {
+    public static final void initialize(GameSettings canvas, int width, int height) {
         owner = canvas;
 
         try {
@@ -275,12 +275,12 @@ public final class Util extends GameLevel{
 
                     try {
                         for (int i = 0; i < 137; i++) {
-                            short cod = dis.readShort();
+                            short code = dis.readShort();
 
-                            if (cod < 256) {
-                                charIndex[cod] = (short) i;
+                            if (code < 256) {
+                                charIndex[code] = (short) i;
                             } else {
-                                switch (cod) {
+                                switch (code) {
                                     case 8364:
                                         charIndex[2] = (short) i;
                                         break;
@@ -319,9 +319,9 @@ public final class Util extends GameLevel{
         maxLineWidth = spaceWidth << 1;
         if (!initialized) {
             GameSettings.activeDialog.setLoadStage(6);
-            screenWidth2 = screenWidth_p;
+            screenWidth2 = width;
             defaultWrapWidth = (screenWidth2 * 80) / 100;
-            screenHeight2 = screenHeight_p;
+            screenHeight2 = height;
             updateLayout();
         }
 
@@ -329,14 +329,14 @@ public final class Util extends GameLevel{
         GameLevel.setScreenSize(screenWidth2, screenHeight2);
     }
 
-    private static boolean loadText(String path, int[] useLanguageList) {
+    private static boolean loadText(String path, int[] ranges) {
         InputStream in = null;
 
-        int[] lb_arr = new int[1];
+        int[] widths = new int[1];
 
         boolean langLoaded = true;
 
-        char[][] allByte = new char[1][1];
+        char[][] result = new char[1][1];
 
         Class cls = owner.getClass();
         try {
@@ -347,17 +347,17 @@ public final class Util extends GameLevel{
             for (int i = 0; i < rangeTable.length; i++) {
                 rangeTable[i] = dataInputStream.readInt();
             }
-            byte b1[] = new byte[1024];
+            byte buffer[] = new byte[1024];
 
             textCount = dataInputStream.readShort();
             GameLevel.startTimer(textCount);
 
-            short as[] = new short[textCount];
+            short lengths[] = new short[textCount];
 
-            lb_arr = new int[textCount];
+            widths = new int[textCount];
             char[][] loaded = new char[textCount][];
             for (int i = 0; i < textCount; i++) {
-                allByte = loaded;
+                result = loaded;
 
                 // Update progress ticker
                 if (pageCounter > pageSize) {
@@ -367,69 +367,69 @@ public final class Util extends GameLevel{
                     pageCounter++;
                 }
 
-                int j = dataInputStream.readShort();
+                int byteCount = dataInputStream.readShort();
 
-                if (j >= b1.length) {
-                    b1 = new byte[j];
+                if (byteCount >= buffer.length) {
+                    buffer = new byte[byteCount];
                 }
                 // Only texts inside one of the requested ranges are kept
-                boolean continueString = false;
-                for (int i2 = 0; i2 < useLanguageList.length; i2++) {
-                    int i3 = useLanguageList[i2];
-                    if (i3 < rangeTable.length / 2) {
-                        int start = rangeTable[i3 * 2];
-                        int end = rangeTable[i3 * 2 + 1];
+                boolean keep = false;
+                for (int n = 0; n < ranges.length; n++) {
+                    int range = ranges[n];
+                    if (range < rangeTable.length / 2) {
+                        int start = rangeTable[range * 2];
+                        int end = rangeTable[range * 2 + 1];
                         if (i >= start && i < end) {
-                            continueString = true;
+                            keep = true;
                             break;
                         }
                     }
                 }
 
-                as[i] = (short) j;
+                lengths[i] = (short) byteCount;
 
-                for (int i2 = 0; i2 < j; i2++) {
-                    byte b3 = dataInputStream.readByte();
+                for (int n = 0; n < byteCount; n++) {
+                    byte b = dataInputStream.readByte();
 
-                    if (continueString) {
-                        b1[i2] = b3;
+                    if (keep) {
+                        buffer[n] = b;
                     }
                 }
 
-                if (!continueString) {
-                    j = 0;
+                if (!keep) {
+                    byteCount = 0;
                 }
 
-                byte byteArray[] = new byte[j];
-                System.arraycopy(b1, 0, byteArray, 0, j);
+                byte bytes[] = new byte[byteCount];
+                System.arraycopy(buffer, 0, bytes, 0, byteCount);
 
                 // Decode UTF-8; a text that fails to decode stays empty
                 try {
                     int index = 0;
-                    int p = 0;
+                    int charCount = 0;
 
-                    char char_arr[] = new char[byteArray.length];
-                    while (index < byteArray.length) {
-                        int k = byteArray[index++] & 0xff;
+                    char chars[] = new char[bytes.length];
+                    while (index < bytes.length) {
+                        int code = bytes[index++] & 0xff;
 
-                        if (k >= 128) {
-                            if (k >= 224) {
-                                k = ((k & 0xf) << 12 | (byteArray[index++] & 0x3f) << 6
-                                        | (byteArray[index++] & 0x3f));
+                        if (code >= 128) {
+                            if (code >= 224) {
+                                code = ((code & 0xf) << 12 | (bytes[index++] & 0x3f) << 6
+                                        | (bytes[index++] & 0x3f));
                             } else {
-                                k = ((k & 0x1f) << 6 | (byteArray[index++] & 0x3f));
+                                code = ((code & 0x1f) << 6 | (bytes[index++] & 0x3f));
                             }
                         }
-                        char_arr[p++] = (char) k;
+                        chars[charCount++] = (char) code;
                     }
-                    char[] selectText = new char[p];
-                    System.arraycopy(char_arr, 0, selectText, 0, p);
-                    loaded[i] = selectText;
-                    lb_arr[i] = textWidth(loaded[i], loaded[i].length);
+                    char[] text = new char[charCount];
+                    System.arraycopy(chars, 0, text, 0, charCount);
+                    loaded[i] = text;
+                    widths[i] = textWidth(loaded[i], loaded[i].length);
                 } catch (Throwable err) {
                 }
             }
-            allByte = loaded;
+            result = loaded;
 
         } catch (Throwable err) {
             err.printStackTrace();
@@ -440,14 +440,14 @@ public final class Util extends GameLevel{
             }
         }
 
-        texts = allByte;
-        lineWidths = lb_arr;
+        texts = result;
+        lineWidths = widths;
 
         System.gc();
         return langLoaded;
     }
 
-    private static int drawWrapped(Graphics graphics, char[] text, int width, int x, int y, int maxWidth, int boxFlags) {
+    private static int drawWrapped(Graphics graphics, char[] text, int width, int x, int y, int maxWidth, int anchor) {
         if (maxWidth <= 0) {
             maxWidth = defaultWrapWidth;
         }
@@ -460,8 +460,8 @@ public final class Util extends GameLevel{
 
             int lineCount = wrapText(wrappedLines, wrappedWidths, text, text.length, -1, false);
 
-            if ((boxFlags & 2) == 0) {
-               if ((boxFlags & 32) != 0)
+            if ((anchor & 2) == 0) {
+               if ((anchor & 32) != 0)
                   y -= ((lineCount - 1) * lineHeight);
 
             } else {
@@ -470,8 +470,8 @@ public final class Util extends GameLevel{
             }
 
             for (int n = 0; n < lineCount; n++) {
-                int p = textWidth(wrappedLines[n], wrappedLines[n].length);
-                drawChars(graphics, wrappedLines[n], p, x, y + (n * lineHeight), boxFlags);
+                int lineWidth = textWidth(wrappedLines[n], wrappedLines[n].length);
+                drawChars(graphics, wrappedLines[n], lineWidth, x, y + (n * lineHeight), anchor);
             }
 
             highlight = false;
@@ -479,7 +479,7 @@ public final class Util extends GameLevel{
             return lineCount;
         }
 
-        drawChars(graphics, text, width, x, y, boxFlags);
+        drawChars(graphics, text, width, x, y, anchor);
         highlight = false;
         return 1;
     }
@@ -490,8 +490,8 @@ public final class Util extends GameLevel{
 
     public static void drawItems(Graphics graphics, int x, int y, int anchor) {
 
-        int begin = insertHighScore();
-        if (begin == 1 || begin == 2) {
+        int arrows = insertHighScore();
+        if (arrows == 1 || arrows == 2) {
             GameSettings.drawChevron(graphics, screenWidth2 >> 1, y - GameSettings.getRowTotal(), 2, GameSettings.arrowSize, 10168874);
         }
 
@@ -505,7 +505,7 @@ public final class Util extends GameLevel{
             y += lineHeight;
         }
 
-        if (begin == 0 || begin == 1) {
+        if (arrows == 0 || arrows == 1) {
             GameSettings.drawChevron(graphics, screenWidth2 >> 1, y + GameSettings.getRowTotal(), 4, GameSettings.arrowSize, 10168874);
         }
 
@@ -518,7 +518,7 @@ public final class Util extends GameLevel{
       this.hasMore = false;
       this.canSelect = true;
       int panelHeight = GameLevel.images[PANEL_H_INDEX].getHeight();
-      String menuGroup;
+      String itemText;
       int yOffset = GameLevel.marginY;
       int titleShown = 1;
 
@@ -534,7 +534,7 @@ public final class Util extends GameLevel{
       drawTextId(graphics, Util.extractAngle(Util.levelData[GameLevel.cursorIndex][2]), panelX,
               GameLevel.marginX, 1);
 
-      menuGroup = new String();
+      itemText = new String();
 
       switch (GameLevel.currentScreen) {
           case 2:
@@ -543,7 +543,7 @@ public final class Util extends GameLevel{
               } else if (GameLevel.levelUnlocked[GameLevel.selectedItem]) {
                    canSelect = false;
               }
-             menuGroup = Util.getText(GameLevel.selectedItem + Util.textOffsetB[0]);
+             itemText = Util.getText(GameLevel.selectedItem + Util.textOffsetB[0]);
             break;
 
           case 14:
@@ -552,7 +552,7 @@ public final class Util extends GameLevel{
               } else if (GameLevel.stageCleared[GameLevel.selectedItem]) {
                   canSelect = false;
               }
-             menuGroup = Util.getText(GameLevel.selectedItem + Util.textOffsetA[0]);
+             itemText = Util.getText(GameLevel.selectedItem + Util.textOffsetA[0]);
             break;
 
           default:
@@ -562,7 +562,7 @@ public final class Util extends GameLevel{
                  else
                      canSelect = false;
                  showBars = 1;
-                 menuGroup = new StringBuffer().append(getText(129 + (GameLevel.selectedItem * 2)).substring(0, 1))
+                 itemText = new StringBuffer().append(getText(129 + (GameLevel.selectedItem * 2)).substring(0, 1))
                     .append(". ").append(getText(129 + (GameLevel.selectedItem * 2) + 1)).toString();
                  break;
               }
@@ -575,7 +575,7 @@ public final class Util extends GameLevel{
           menuStartY += lineHeight >> 1;
       }
 
-      int textBottom = menuStartY + (drawTextWrapped(graphics, menuGroup, panelX, menuStartY, screenWidth, 17) * lineHeight);
+      int textBottom = menuStartY + (drawTextWrapped(graphics, itemText, panelX, menuStartY, screenWidth, 17) * lineHeight);
       GameLevel.drawArrowButton(graphics, buttonX, yOffset, !canSelect, hasMore, true);
 
       int menuStart = textBottom + GameSettings.getRowTotal();
@@ -590,7 +590,7 @@ public final class Util extends GameLevel{
 
          for (int k = 0; k < 3; k++){
           int xStart = panelX + (panelWidth >> 1) - boxHeight;
-          int n = GameSettings.unitStats[GameLevel.selectedItem][k];
+          int rating = GameSettings.unitStats[GameLevel.selectedItem][k];
 
           graphics.setColor(0);
           graphics.fillRect(xStart, barY, boxHeight, lineHeight);
@@ -599,7 +599,7 @@ public final class Util extends GameLevel{
           graphics.setColor(10168874);
           graphics.fillRect(xStart, barY + inset, barWidth, lineHeight - (inset * 2));
           graphics.setColor(811858);
-          graphics.fillRect(xStart, barY + inset, segmentWidth * n, lineHeight - (inset * 2));
+          graphics.fillRect(xStart, barY + inset, segmentWidth * rating, lineHeight - (inset * 2));
           barY += lineHeight;
          }
 
@@ -617,55 +617,55 @@ public final class Util extends GameLevel{
       return 1;
     }
 
-    public static int drawScoreBoard(Graphics graphics, int level, int x, int height, int drawClipX, int clipWidth, int panelHeight, int drawClipY) {
+    public static int drawScoreBoard(Graphics graphics, int round, int x, int y, int clipTop, int clipWidth, int columnGap, int clipBottom) {
 
         // board info drawing
         if (showTitle) {
-            graphics.setClip((screenWidth2 >> 1) - (clipWidth >> 1), drawClipX, clipWidth, drawClipY - drawClipX);
-            drawTextId(graphics, 86 + level, x, drawClipX, 17);
-            drawClipX += 2 * lineHeight;
+            graphics.setClip((screenWidth2 >> 1) - (clipWidth >> 1), clipTop, clipWidth, clipBottom - clipTop);
+            drawTextId(graphics, 86 + round, x, clipTop, 17);
+            clipTop += 2 * lineHeight;
         }
-        graphics.setClip((screenWidth2 >> 1) - (clipWidth >> 1), drawClipX, clipWidth, drawClipY - drawClipX);
-        for (int i = 0; i < Bracket.counts[level]; i++) {
+        graphics.setClip((screenWidth2 >> 1) - (clipWidth >> 1), clipTop, clipWidth, clipBottom - clipTop);
+        for (int i = 0; i < Bracket.counts[round]; i++) {
             // if cell in clip region
-            if (height + (lineHeight << 1) > drawClipX) {
+            if (y + (lineHeight << 1) > clipTop) {
 
-                if (height >= drawClipY) {
+                if (y >= clipBottom) {
                     break;
                 }
 
-                Bracket cell = SaveManager.progress.getCell(level, i);
+                Bracket cell = SaveManager.progress.getCell(round, i);
                 if (cell != null) {
                     if (i == 0) {
                         highlight = true;
                     }
-                    int margin = panelHeight >> 1;
+                    int margin = columnGap >> 1;
                     // Draws the cell name
-                    drawTextId(graphics, cell.ids[0] * 2 + 1 + 129, x - margin, height, 20);
+                    drawTextId(graphics, cell.ids[0] * 2 + 1 + 129, x - margin, y, 20);
                     // Draws the cell score
                     if (cell.scores[0] >= 0) {
-                        drawString(graphics, Integer.toString(cell.scores[0]), x + margin, height, 24);
+                        drawString(graphics, Integer.toString(cell.scores[0]), x + margin, y, 24);
                     } else {
-                        drawString(graphics, Integer.toString(0), x + margin, height, 24);
+                        drawString(graphics, Integer.toString(0), x + margin, y, 24);
                     }
                     highlight = false;
 
-                    height += lineHeight;
+                    y += lineHeight;
 
-                    drawTextId(graphics, cell.ids[1] * 2 + 1 + 129, x - margin, height, 20);
+                    drawTextId(graphics, cell.ids[1] * 2 + 1 + 129, x - margin, y, 20);
                     if (cell.scores[1] >= 0) {
-                        drawString(graphics, Integer.toString(cell.scores[1]), x + margin, height, 24);
+                        drawString(graphics, Integer.toString(cell.scores[1]), x + margin, y, 24);
                     } else {
-                        drawString(graphics, Integer.toString(0), x + margin, height, 24);
+                        drawString(graphics, Integer.toString(0), x + margin, y, 24);
                     }
-                    height += lineHeight * 2;
+                    y += lineHeight * 2;
                 }
 
             } else {
-                height += lineHeight * 3;
+                y += lineHeight * 3;
             }
         }
-        return height - lineHeight;
+        return y - lineHeight;
     }
 
     public static int drawPage(Graphics graphics, boolean paintBar) {
@@ -718,38 +718,38 @@ public final class Util extends GameLevel{
         return lineY;
     }
 
-    public static int drawFormatted(Graphics graphics, int strId, int drawClippingVar, int linepos, int level, int[] cargs) {
+    public static int drawFormatted(Graphics graphics, int textId, int x, int y, int anchor, int[] args) {
 
-       String str = getText(strId);
+       String text = getText(textId);
        int i = 0, t = 0;
        StringBuffer stringBuffer = new StringBuffer(i);
-       if(cargs.length<=0){
-          return drawText(graphics, strId, drawClippingVar, linepos, 0, level);
+       if(args.length<=0){
+          return drawText(graphics, textId, x, y, 0, anchor);
        }
 
        // "$n" inserts a number argument, "$Sn" the text with that argument's id
        while (true) {
-           int found = str.indexOf('$', t);
+           int found = text.indexOf('$', t);
            if(found == -1){
               break;
            }
            if(found>0)
-              stringBuffer.append(str.substring(i, found));
+              stringBuffer.append(text.substring(i, found));
 
-           if(str.charAt(found+1) == 'S'){
+           if(text.charAt(found+1) == 'S'){
               t = found + 3;
               i = t;
-              stringBuffer.append(getText(cargs[Integer.parseInt(str.substring(found + 2, found + 3))]));
+              stringBuffer.append(getText(args[Integer.parseInt(text.substring(found + 2, found + 3))]));
               continue;
            }
            t = found + 2;
            i = t;
-           stringBuffer.append(Integer.toString(cargs[Integer.parseInt(str.substring(found + 1, found + 2))]));
+           stringBuffer.append(Integer.toString(args[Integer.parseInt(text.substring(found + 1, found + 2))]));
        }
-       if(t<str.length()){
-         stringBuffer.append(str.substring(t));
+       if(t<text.length()){
+         stringBuffer.append(text.substring(t));
       }
-      return drawTextWrapped(graphics, stringBuffer.toString(), drawClippingVar, linepos, 0, level);
+      return drawTextWrapped(graphics, stringBuffer.toString(), x, y, 0, anchor);
     }
 
     public static final void setDimensions(int width, int height) {
@@ -757,8 +757,8 @@ public final class Util extends GameLevel{
         screenHeight2 = height;
     }
 
-    public static void setMidlet(MIDlet midlet_p, String userIDTag) {
-      midlet = midlet_p;
+    public static void setMidlet(MIDlet app, String userIDTag) {
+      midlet = app;
       userTag = userIDTag;
     }
 
@@ -776,17 +776,17 @@ public final class Util extends GameLevel{
         return s != null ? textWidth(s.toCharArray(), s.length()) : 0;
     }
 
-    public static int drawTextId(Graphics g, int textIndex, int x, int yPosition, int flags) {
-        return drawText(g, textIndex, x, yPosition, 0, flags);
+    public static int drawTextId(Graphics g, int textIndex, int x, int y, int anchor) {
+        return drawText(g, textIndex, x, y, 0, anchor);
     }
 
     public static int drawTextIdAt(Graphics g, int textIndex, int x, int y) {
         return drawText(g, textIndex, x, y, 0, 0);
     }
 
-    public static int drawText(Graphics graphics, int textIndex, int x, int y, int maxWidth, int aligns) {
+    public static int drawText(Graphics graphics, int textIndex, int x, int y, int maxWidth, int anchor) {
         if (textIndex <= textCount) {
-            return drawWrapped(graphics, texts[textIndex], lineWidths[textIndex], x, y, maxWidth, aligns);
+            return drawWrapped(graphics, texts[textIndex], lineWidths[textIndex], x, y, maxWidth, anchor);
         }
         throw new ArrayIndexOutOfBoundsException(textIndex);
     }
@@ -799,9 +799,9 @@ public final class Util extends GameLevel{
         return lineWidths[index];
     }
 
-    public static int addItem(String text, int textId, int value, int settype) {
+    public static int addItem(String text, int textId, int value, int flags) {
 
-        if ((settype & 64) == 0) {
+        if ((flags & 64) == 0) {
 
             if (lineCounts.length <= itemCount) {
                 int[] grown = new int[itemCount + 1];
@@ -847,25 +847,25 @@ public final class Util extends GameLevel{
         return itemIds[selectedRow];
     }
 
-    public static int appendText(String ss, int textBoxWidth, int s0) {
-        int p = measureText(ss, textBoxWidth);
-        char array[][] = new char[itemTotal + p][];
-        int[] array2 = new int[itemTotal + p];
+    public static int appendText(String text, int maxWidth, int maxLines) {
+        int count = measureText(text, maxWidth);
+        char lines[][] = new char[itemTotal + count][];
+        int[] widths = new int[itemTotal + count];
         if (itemTotal != 0) {
-            System.arraycopy(itemLines, 0, array, 0, itemTotal);
-            System.arraycopy(itemLineWidths, 0, array2, 0, itemTotal);
+            System.arraycopy(itemLines, 0, lines, 0, itemTotal);
+            System.arraycopy(itemLineWidths, 0, widths, 0, itemTotal);
         }
-        itemLines = array;
-        itemLineWidths = array2;
-        char z[][] = new char[p][];
-        int[] array3 = new int[p];
-        wrapText(z, array3, ss.toCharArray(), ss.length(), textBoxWidth, false);
-        System.arraycopy(z, 0, itemLines, itemTotal, p);
-        System.arraycopy(array3, 0, itemLineWidths, itemTotal, p);
-        itemTotal += p;
+        itemLines = lines;
+        itemLineWidths = widths;
+        char newLines[][] = new char[count][];
+        int[] newWidths = new int[count];
+        wrapText(newLines, newWidths, text.toCharArray(), text.length(), maxWidth, false);
+        System.arraycopy(newLines, 0, itemLines, itemTotal, count);
+        System.arraycopy(newWidths, 0, itemLineWidths, itemTotal, count);
+        itemTotal += count;
         topIndex = 0;
         cursor = computeLastVisible();
-        return p;
+        return count;
     }
 
     public static void reset(int top, int gap, int mode, int selected) {
@@ -889,13 +889,13 @@ public final class Util extends GameLevel{
         topIndex = 0;
     }
 
-    public static void openLevel(int textId, int top, int gap, int selected) {
+    public static void openLevel(int screen, int top, int gap, int selected) {
         reset(top, gap, 3, selected);
-        insertedTextIndex = textId;
+        insertedTextIndex = screen;
         firstHighlight = true;
 
         if (isSlotTaken(2, insertedTextIndex, 0)) {
-           headerText = getText(Util.extractAngle(Util.levelData[textId][2]));
+           headerText = getText(Util.extractAngle(Util.levelData[screen][2]));
            headerWidth = Util.measureText(Util.headerText, 0);
            Util.visibleRows -= -1 + Util.headerWidth;
         } else{
@@ -904,40 +904,40 @@ public final class Util extends GameLevel{
            visibleRows += 2;
            titleGap = 0;
         }
-        for (int entry = 0; entry < getLevelSecond(textId) - 1; entry++) {
+        for (int entry = 0; entry < getLevelSecond(screen) - 1; entry++) {
             int column = entry + 1;
 
             if (!isSlotTaken(1, insertedTextIndex, column)) {
 
-                int value = unpackValue(Util.levelData[textId][column + 2]);
-                int yPos = extractAngle(Util.levelData[textId][column + 2]);
-                if (yPos != 30 && yPos != 31) {
-                    if (yPos == 118 || yPos == 119) {
+                int value = unpackValue(Util.levelData[screen][column + 2]);
+                int textId = extractAngle(Util.levelData[screen][column + 2]);
+                if (textId != 30 && textId != 31) {
+                    if (textId == 118 || textId == 119) {
                         if (GameLevel.paused) {
-                            yPos = 118;
+                            textId = 118;
                         } else {
-                            yPos = 119;
+                            textId = 119;
                         }
-                    } else if (yPos == 242) {
-                        yPos = WSC20082D.platformId;
+                    } else if (textId == 242) {
+                        textId = WSC20082D.platformId;
                     }
                 } else if (GameLevel.sfxOn) {
-                    yPos = 30;
+                    textId = 30;
                 } else {
-                    yPos = 31;
+                    textId = 31;
                 }
-                if (yPos == 216) {
-                    addItem(formatIntArgs(yPos, new int[]{35}), yPos, value, 0);
+                if (textId == 216) {
+                    addItem(formatIntArgs(textId, new int[]{35}), textId, value, 0);
                 } else {
-                    addItem(getText(yPos), yPos, value, 0);
+                    addItem(getText(textId), textId, value, 0);
                 }
             }
         }
 
     }
 
-    public static void processCommand(int key) {
-        while (key > cursor) {
+    public static void processCommand(int row) {
+        while (row > cursor) {
             topIndex++;
             cursor = computeLastVisible();
         }
@@ -958,11 +958,11 @@ public final class Util extends GameLevel{
         return values;
     }
 
-    public static void setSoftKeys(int l1, int e61) {
-       if (l1 != primaryId || e61 != secondaryId) {
+    public static void setSoftKeys(int left, int right) {
+       if (left != primaryId || right != secondaryId) {
             screenHeight2 = GameLevel.screenHeight;
-            primaryId = l1;
-            secondaryId = e61;
+            primaryId = left;
+            secondaryId = right;
         }
     }
 
@@ -1024,15 +1024,15 @@ public final class Util extends GameLevel{
         cursor = computeLastVisible();
     }
 
-    public static final void setFlag(int level, int column, boolean bool) {
-        if (isSlotTaken(1, level, column + 1) != bool) {
-            levelData[level][column + 3] ^= 0x40000;
+    public static final void setFlag(int row, int column, boolean value) {
+        if (isSlotTaken(1, row, column + 1) != value) {
+            levelData[row][column + 3] ^= 0x40000;
         }
 
     }
 
-    public static final boolean isSlotTaken(int mask, int level, int column) {
-        return (levelData[level][column + 2] >> 18 & mask) != 0;
+    public static final boolean isSlotTaken(int mask, int row, int column) {
+        return (levelData[row][column + 2] >> 18 & mask) != 0;
     }
 
     private static int computeLastVisible() {
@@ -1114,23 +1114,23 @@ public final class Util extends GameLevel{
        return loaded;
      }
 
-    public static void setVisibleRows(int selectedLineCount) {
+    public static void setVisibleRows(int rows) {
         listHeight = (screenHeight2 - GameLevel.marginY) - lineHeight;
         visibleRows = listHeight / lineHeight;
-        visibleRows = selectedLineCount;
+        visibleRows = rows;
     }
 
     // 0: more below, 1: more above and below, 2: more above, -1: everything visible
     public static int insertHighScore() {
-        int l = itemTotal;
+        int total = itemTotal;
         if (scrollMode == 1 || scrollMode == 3) {
-            l = itemCount;
+            total = itemCount;
         }
-        if (topIndex == 0 && cursor < l - 1) {
+        if (topIndex == 0 && cursor < total - 1) {
             return 0;
         }
-        if (cursor >= l - 1) {
-            if (topIndex > 0 && cursor >= l - 1) {
+        if (cursor >= total - 1) {
+            if (topIndex > 0 && cursor >= total - 1) {
                 return 2;
             }
             return -1;
@@ -1150,41 +1150,41 @@ public final class Util extends GameLevel{
       scrollMode = mode;
    }
 
-    public static int charWidth(char character_s) {
+    public static int charWidth(char c) {
         if (glyphAdvance != null) {
-            if (character_s == '\u0001' || character_s == ' ' || character_s == '\u00a0') {
+            if (c == '\u0001' || c == ' ' || c == '\u00a0') {
                 return spaceWidth;
             }
-            if (character_s != '\u200b' && character_s != '\n' && character_s != '\u0082') {
-                if (character_s == '\u201c') {
-                    character_s = '\0';
-                } else if (character_s == '\u201e') {
-                    character_s = '\u0001';
-                } else if (character_s == '\u20ac') {
-                    character_s = '\u0002';
-                } else if (character_s == '\u00ad') {
-                    character_s = '-';
+            if (c != '\u200b' && c != '\n' && c != '\u0082') {
+                if (c == '\u201c') {
+                    c = '\0';
+                } else if (c == '\u201e') {
+                    c = '\u0001';
+                } else if (c == '\u20ac') {
+                    c = '\u0002';
+                } else if (c == '\u00ad') {
+                    c = '-';
                 }
-                if (character_s < '\u00ff' && charIndex[character_s] != -1) {
-                    return glyphAdvance[charIndex[character_s]];
+                if (c < '\u00ff' && charIndex[c] != -1) {
+                    return glyphAdvance[charIndex[c]];
                 }
             }
         }
         return 0;
     }
 
-    private static int textWidth(char[] s, int len) {
-        int l = 0;
+    private static int textWidth(char[] chars, int len) {
+        int width = 0;
         for (int i = 0; i < len; i++) {
-            l += charWidth(s[i]);
+            width += charWidth(chars[i]);
         }
-        return l;
+        return width;
     }
 
-    public static final String getText(int a) {
+    public static final String getText(int index) {
 
         try {
-            return new String(texts[a], 0, texts[a].length);
+            return new String(texts[index], 0, texts[index].length);
         } catch (Exception e) {
             return "";
         }
@@ -1194,8 +1194,8 @@ public final class Util extends GameLevel{
         return drawTextWrapped(g, s, x, y, -1, aligns);
     }
 
-    public static int measureTextId(int textIndex, int width, int lineLength) {
-        return setPageText(getText(textIndex), width, lineLength);
+    public static int measureTextId(int textIndex, int width, int rows) {
+        return setPageText(getText(textIndex), width, rows);
     }
 
     public static int setPageText(String s, int width, int rows) {
@@ -1230,40 +1230,40 @@ public final class Util extends GameLevel{
         return wrapText(null, null, text, text.length, width, true);
     }
 
-    public static final int sine(int az) {
-        int index = az & 0xff;
-        short s;
+    public static final int sine(int angle) {
+        int index = angle & 0xff;
+        short value;
 
-        if ((az & 256) == 0) {
-            s = sineTable[index];
+        if ((angle & 256) == 0) {
+            value = sineTable[index];
         } else {
-            s = sineTable[255 - index];
+            value = sineTable[255 - index];
         }
-        if ((az & 512) != 0) {
-            return -s;
+        if ((angle & 512) != 0) {
+            return -value;
         }
-        return s;
+        return value;
     }
 
-    private static int wrapText(char[][] lines, int[] widths, char[] text, int length, int width, boolean flag) {
+    private static int wrapText(char[][] lines, int[] widths, char[] text, int length, int width, boolean measureOnly) {
 
         if (width <= 0) {
             width = defaultWrapWidth;
         }
 
         int lineWidth = 0;
-        StringBuffer theline = null;
-        int lines_len = 0;
-        StringBuffer theword = null;
+        StringBuffer line = null;
+        int lineCount = 0;
+        StringBuffer word = null;
 
-        if (!flag) {
-            theword = new StringBuffer(0);
-            theline = new StringBuffer(0);
+        if (!measureOnly) {
+            word = new StringBuffer(0);
+            line = new StringBuffer(0);
         }
 
         int wordLen;
         for (int i = 0; i < length; i += wordLen + 1) {
-            char cur = text[i];
+            char c = text[i];
             int wordWidth = 0;
             int breakPos = 0;
             int hyphenPos = 0;
@@ -1271,14 +1271,14 @@ public final class Util extends GameLevel{
             int breakLen = 0, breakWidth = 0;
             int hyphenLen = 0, hyphenWidth = 0;
             wordLen = 0;
-            if (!flag) {
-                theword.setLength(0);
+            if (!measureOnly) {
+                word.setLength(0);
             }
 
-            int k;
+            int kind;
             while (true) {
-                k = charKind(cur);
-                if (k == 1 || k == 0) {
+                kind = charKind(c);
+                if (kind == 1 || kind == 0) {
                     break;
                 }
                 if (wrapEnabled) {
@@ -1290,21 +1290,21 @@ public final class Util extends GameLevel{
                         pageCounter++;
                     }
                 }
-                int w = charWidth(cur);
+                int w = charWidth(c);
 
                 if ((wordWidth + w) > width) {
                     if (hyphenPos != 0) {
-                        if (!flag) {
-                            theword.setLength(hyphenLen);
-                            theword.append('-');
+                        if (!measureOnly) {
+                            word.setLength(hyphenLen);
+                            word.append('-');
                         }
                         wordLen = hyphenPos;
                         wordWidth = hyphenWidth + charWidth('-');
                         break;
                     }
                     if (breakPos != 0) {
-                        if (!flag) {
-                            theword.setLength(breakLen);
+                        if (!measureOnly) {
+                            word.setLength(breakLen);
                         }
                         wordLen = breakPos;
                         wordWidth = breakWidth;
@@ -1315,52 +1315,52 @@ public final class Util extends GameLevel{
                         break;
                     }
                 }
-                if (k == 2) {
+                if (kind == 2) {
                     breakPos = wordLen;
-                    breakLen = flag ? 0 : theword.length();
+                    breakLen = measureOnly ? 0 : word.length();
                     breakWidth = wordWidth;
-                } else if (k == 3) {
+                } else if (kind == 3) {
                     hyphenPos = wordLen;
-                    hyphenLen = flag ? 0 : theword.length();
+                    hyphenLen = measureOnly ? 0 : word.length();
                     hyphenWidth = wordWidth;
                 } else {
-                    if (!flag) {
-                        theword.append(cur);
+                    if (!measureOnly) {
+                        word.append(c);
                     }
                     wordWidth += w;
                 }
                 wordLen++;
                 if (i + wordLen >= length) {
-                    k = 0;
+                    kind = 0;
                     break;
                 }
-                cur = text[i + wordLen];
+                c = text[i + wordLen];
             }
             int nextLine;
             if ((lineWidth + wordWidth) >= width) {
                 if (lineWidth <= 0) {
-                    lineWidth = flushWord(k, theline, theword, wordWidth, flag);
-                    flushLine(lines_len, lineWidth, lines, widths, theline, flag);
-                    nextLine = lines_len + 1;
+                    lineWidth = flushWord(kind, line, word, wordWidth, measureOnly);
+                    flushLine(lineCount, lineWidth, lines, widths, line, measureOnly);
+                    nextLine = lineCount + 1;
                     lineWidth = 0;
                 } else {
-                    flushLine(lines_len, lineWidth, lines, widths, theline, flag);
-                    nextLine = lines_len + 1;
-                    lineWidth = flushWord(k, theline, theword, wordWidth, flag);
+                    flushLine(lineCount, lineWidth, lines, widths, line, measureOnly);
+                    nextLine = lineCount + 1;
+                    lineWidth = flushWord(kind, line, word, wordWidth, measureOnly);
                 }
             } else {
-                nextLine = lines_len;
-                lineWidth = flushWord(k, theline, theword, lineWidth + wordWidth, flag);
+                nextLine = lineCount;
+                lineWidth = flushWord(kind, line, word, lineWidth + wordWidth, measureOnly);
             }
-            if (k == 0) {
-                flushLine(nextLine, lineWidth, lines, widths, theline, flag);
-                lines_len = nextLine + 1;
+            if (kind == 0) {
+                flushLine(nextLine, lineWidth, lines, widths, line, measureOnly);
+                lineCount = nextLine + 1;
                 lineWidth = 0;
             } else {
-                lines_len = nextLine;
+                lineCount = nextLine;
             }
         }
-        return lines_len;
+        return lineCount;
     }
 
     // 1: space, 0: line break, 2: break opportunity, 3: soft hyphen
@@ -1380,45 +1380,45 @@ public final class Util extends GameLevel{
         }
     }
 
-    private static int flushWord(int directive, StringBuffer stringbuffer, StringBuffer stringbuffer1, int word_wid, boolean flag) {
-        if (!flag) {
-            stringbuffer.append(stringbuffer1.toString());
-            if (directive == 1) {
-                stringbuffer.append(' ');
-                word_wid += charWidth(' ');
+    private static int flushWord(int wordType, StringBuffer line, StringBuffer word, int width, boolean measureOnly) {
+        if (!measureOnly) {
+            line.append(word.toString());
+            if (wordType == 1) {
+                line.append(' ');
+                width += charWidth(' ');
             }
-            stringbuffer1.setLength(0);
-        } else if (directive == 1) {
-            return word_wid + charWidth(' ');
+            word.setLength(0);
+        } else if (wordType == 1) {
+            return width + charWidth(' ');
         }
-        return word_wid;
+        return width;
     }
 
-    private static void flushLine(int linenum, int width, char[][] lines, int[] widths, StringBuffer linebuf, boolean count) {
-        if (!count) {
-            if (linenum >= lines.length) {
-                char[][] aline = new char[linenum + 1][];
-                int[] awidth = new int[linenum + 1];
+    private static void flushLine(int index, int width, char[][] lines, int[] widths, StringBuffer line, boolean measureOnly) {
+        if (!measureOnly) {
+            if (index >= lines.length) {
+                char[][] grownLines = new char[index + 1][];
+                int[] grownWidths = new int[index + 1];
 
-                System.arraycopy(lines, 0, aline, 0, lines.length);
-                System.arraycopy(widths, 0, awidth, 0, widths.length);
-                widths = awidth;
-                lines = aline;
+                System.arraycopy(lines, 0, grownLines, 0, lines.length);
+                System.arraycopy(widths, 0, grownWidths, 0, widths.length);
+                widths = grownWidths;
+                lines = grownLines;
             }
             // Drop a trailing space
-            if (linebuf.length() > 0 && linebuf.charAt(linebuf.length() - 1) == ' ') {
+            if (line.length() > 0 && line.charAt(line.length() - 1) == ' ') {
 
-                linebuf.setLength(linebuf.length() - 1);
+                line.setLength(line.length() - 1);
 
                 width -= spaceWidth;
             }
 
-            lines[linenum] = new char[linebuf.length()];
+            lines[index] = new char[line.length()];
 
-            widths[linenum] = width;
+            widths[index] = width;
 
-            linebuf.getChars(0, linebuf.length(), lines[linenum], 0);
-            linebuf.setLength(0);
+            line.getChars(0, line.length(), lines[index], 0);
+            line.setLength(0);
         }
     }
 
@@ -1535,13 +1535,13 @@ public final class Util extends GameLevel{
                 drawTextId(g, primaryId, screenWidth2 >> 1, screenHeight2, 33);
                 highlight = false;
             } else {
-                boolean b = highlight;
+                boolean wasHighlighted = highlight;
 
                 if (primaryId != -1) {
                    drawTextId(g, primaryId, 1, screenHeight2 - 1, 36);
                 }
 
-                if (b) {
+                if (wasHighlighted) {
                     highlight = true;
                 }
 
@@ -1595,25 +1595,25 @@ public final class Util extends GameLevel{
 
         DataOutputStream dos = new DataOutputStream(connection.openOutputStream());
 
-        String userAppProperty = null;
-        if ((userAppProperty = midlet.getAppProperty("UNITYUSERTAG")) != null) {
-            userAppProperty = userAppProperty.trim();
+        String userIdProperty = null;
+        if ((userIdProperty = midlet.getAppProperty("UNITYUSERTAG")) != null) {
+            userIdProperty = userIdProperty.trim();
         } else {
-            userAppProperty = "UNITYUSERID";
+            userIdProperty = "UNITYUSERID";
         }
 
         int gameId = -1;
         // Request header
         dos.writeInt(90001);
         // User id
-        dos.writeUTF(midlet.getAppProperty(userAppProperty).trim());
+        dos.writeUTF(midlet.getAppProperty(userIdProperty).trim());
         // Device id
         dos.writeInt(Integer.parseInt(midlet.getAppProperty("UNITYDEVICEID").trim()));
 
         try {
-            String s = midlet.getAppProperty("UNITYGAMEID");
-            if (s != null) {
-              gameId = Integer.parseInt(s.trim());
+            String gameIdText = midlet.getAppProperty("UNITYGAMEID");
+            if (gameIdText != null) {
+              gameId = Integer.parseInt(gameIdText.trim());
             }
         } catch (Exception ex) {
             gameId = -1;
@@ -1655,8 +1655,8 @@ public final class Util extends GameLevel{
         }
     }
 
-    private static int packValues(int u_8, int z, int t) {
-        return (u_8 << 18) | (z < 0 ? 0 : z << 6) | (t << 0);
+    private static int packValues(int flags, int textId, int target) {
+        return (flags << 18) | (textId < 0 ? 0 : textId << 6) | (target << 0);
     }
 
     /**
@@ -1685,7 +1685,7 @@ public final class Util extends GameLevel{
             responseStream = Util.readResponse(connection);
             returnValue = responseStream.readInt();
             text.append(responseStream.readUTF());
-        }catch(Exception e_p){}
+        }catch(Exception e){}
         finally{
             Util.closeStreams(responseStream, requestStream, connection);
         }
@@ -1718,7 +1718,7 @@ public final class Util extends GameLevel{
                 responseStream = null;
             }
 
-        }catch(Exception e_p){
+        }catch(Exception e){
             closeStreams(responseStream, requestStream, connection);
             return null;
         }catch(Error err){
@@ -1752,7 +1752,7 @@ public final class Util extends GameLevel{
             responseStream = readResponse(connection);
             returnValue = responseStream.readInt();
             totalText.append(responseStream.readUTF());
-        } catch (Exception e_p) {
+        } catch (Exception e) {
         } finally {
             closeStreams(responseStream, requestStream, connection);
         }
@@ -1766,20 +1766,20 @@ public final class Util extends GameLevel{
        HttpConnection connection = null;
        DataInputStream responseStream = null;
        DataOutputStream requestStream = null;
-       int i = 0;
+       int result = 0;
         try {
             connection = openConnection();
             requestStream = openRequest(connection, 1);
             requestStream.writeUTF("LookupUserProp");
             requestStream.writeUTF(userName);
             responseStream = readResponse(connection);
-            i = responseStream.readInt();
+            result = responseStream.readInt();
             totalText.append(responseStream.readUTF());
         } catch (Exception ex) {
         } finally {
             closeStreams(responseStream, requestStream, connection);
         }
-        return i;
+        return result;
     }
 
     /**
@@ -1789,7 +1789,7 @@ public final class Util extends GameLevel{
         HttpConnection connection = null;
        DataInputStream responseStream = null;
        DataOutputStream requestStream = null;
-       int i = 0;
+       int result = 0;
         try {
             connection = openConnection();
             requestStream = openRequest(connection, 1);
@@ -1797,12 +1797,12 @@ public final class Util extends GameLevel{
             requestStream.writeUTF(name);
             requestStream.writeUTF(value);
             responseStream = readResponse(connection);
-            i = responseStream.readInt();
-        } catch (Exception e_p) {
+            result = responseStream.readInt();
+        } catch (Exception e) {
         } finally {
          closeStreams(responseStream, requestStream, connection);
         }
-        return i;
+        return result;
     }
 
     /**
@@ -1812,7 +1812,7 @@ public final class Util extends GameLevel{
         HttpConnection connection = null;
        DataInputStream responseStream = null;
        DataOutputStream requestStream = null;
-       int i = 0;
+       int result = 0;
         try {
             connection = openConnection();
             requestStream = openRequest(connection, 1);
@@ -1822,14 +1822,14 @@ public final class Util extends GameLevel{
                 requestStream.writeUTF(comments);
             }
             responseStream = readResponse(connection);
-            i = responseStream.readInt();
+            result = responseStream.readInt();
 
-        } catch (Exception e_p) {
+        } catch (Exception e) {
         } finally {
          closeStreams(responseStream, requestStream, connection);
         }
 
-        return i;
+        return result;
     }
 
     public static final String formatTextArgs(int textId, String[] arguments) {
@@ -1863,7 +1863,7 @@ public final class Util extends GameLevel{
                 }
             }
             return buffer.toString();
-        } catch (Exception e_p) {
+        } catch (Exception e) {
             return "";
         }
     }
@@ -1900,8 +1900,8 @@ public final class Util extends GameLevel{
             }
 
             return buffer.toString();
-        } catch (Exception e_p) {
-            e_p.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return "";
         }
     }
