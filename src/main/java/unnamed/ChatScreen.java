@@ -773,7 +773,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                 // offered on the first key, which opens mode 2.
                 if (WSC20082D.platformId == 0 || buddyListSize == 0) {
                     if (WSC20082D.platformId != 0) {
-                        Util.processCommand(selectedItem);
+                        Util.scrollToRow(selectedItem);
                     }
                     GameLevel.setScroll(-1, 21);
                     return;
@@ -797,7 +797,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                     ++i;
                 }
                 GameLevel.setScroll(25, 21);
-                Util.processCommand(selectedItem);
+                Util.scrollToRow(selectedItem);
                 return;
             }
             // Message screen: the labels offered follow messageType, and the mode-3 branch of
@@ -1025,7 +1025,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                         if (selectedIndex > itemCount) {
                             selectedIndex = itemCount;
                         }
-                        Util.loadMenuBackground();
+                        Util.scrollDown();
                         return -1;
                     }
                 }
@@ -1056,7 +1056,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                         if (selectedIndex > itemCount) {
                             selectedIndex = itemCount;
                         }
-                        Util.loadMenuBackground();
+                        Util.scrollDown();
                         return -1;
                     }
                 }
@@ -1177,7 +1177,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                     case 6:
                     case 56: {
                         selectedIndex = this.nextFreeSlot(GameLevel.cursorIndex, selectedIndex);
-                        Util.loadMenuBackground();
+                        Util.scrollDown();
                         return -1;
                     }
                 }
@@ -1483,7 +1483,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                         if (selectedIndex >= itemCount) {
                             selectedIndex = itemCount - 1;
                         }
-                        Util.loadMenuBackground();
+                        Util.scrollDown();
                         return -1;
                     }
                 }
@@ -1637,7 +1637,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
 		        if (selectedIndex >= itemCount) {
 		            selectedIndex = itemCount - 1;
 		        }
-		        Util.loadMenuBackground();
+		        Util.scrollDown();
 		        return -1;
 		    }
 		}
@@ -1669,7 +1669,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
 		        if (selectedIndex >= itemCount) {
 		            selectedIndex = itemCount - 1;
 		        }
-		        Util.loadMenuBackground();
+		        Util.scrollDown();
 		        return -1;
 		    }
 		    case -6: 

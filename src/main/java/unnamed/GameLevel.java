@@ -447,18 +447,18 @@ public class GameLevel
 
   public final int nextFreeSlot(int dep, int loc)
   {
-    if (Util.getLevelSecond(dep) > 1)
+    if (Util.getSize(dep) > 1)
     {
       int l = loc + 1;
-      if (l == Util.getLevelSecond(dep))
+      if (l == Util.getSize(dep))
       {
-        l = Util.getLevelSecond(dep) - 1;
+        l = Util.getSize(dep) - 1;
       }
 
-      while ((l != loc) && (Util.isSlotTaken(1, dep, l) || Util.isSlotTaken(2, dep, l)))
+      while ((l != loc) && (Util.isFlagSet(1, dep, l) || Util.isFlagSet(2, dep, l)))
       {
         l++;
-        if (l >= Util.getLevelSecond(dep))
+        if (l >= Util.getSize(dep))
         {
           l = prevFreeSlot(dep, loc);
         }
@@ -474,7 +474,7 @@ public class GameLevel
 
   public final int prevFreeSlot(int dep, int loc)
   {
-    if (Util.getLevelSecond(dep) > 1)
+    if (Util.getSize(dep) > 1)
     {
       int l = loc - 1;
       if (l < 0)
@@ -482,7 +482,7 @@ public class GameLevel
         l = loc;
       }
 
-      while ((l != loc) && (Util.isSlotTaken(1, dep, l) || Util.isSlotTaken(2, dep, l)))
+      while ((l != loc) && (Util.isFlagSet(1, dep, l) || Util.isFlagSet(2, dep, l)))
       {
         l--;
         if (l < 0)
@@ -1493,7 +1493,7 @@ public class GameLevel
     {
       if (currentView != null)
       {
-        int screen = Util.getLevelFirst(currentScreen);
+        int screen = Util.getKind(currentScreen);
 
         if (screen != 3 && screen != 10 && screen != 7)
         {
@@ -1535,13 +1535,13 @@ public class GameLevel
     transitionTicks = 0;
     exitCode = 0;
 
-    if (Util.getLevelFirst(currentScreen) != 10)
+    if (Util.getKind(currentScreen) != 10)
     {
-      if (Util.getLevelFirst(currentScreen) != 12)
+      if (Util.getKind(currentScreen) != 12)
       {
-        if (Util.getLevelFirst(currentScreen) != 4)
+        if (Util.getKind(currentScreen) != 4)
         {
-          if (Util.getLevelFirst(currentScreen) != 9 && Util.getLevelFirst(currentScreen) != 2)
+          if (Util.getKind(currentScreen) != 9 && Util.getKind(currentScreen) != 2)
           {
             currentView = new GameState(currentScreen);
           }
@@ -1707,7 +1707,7 @@ public class GameLevel
       return;
     }
 
-    switch (Util.getLevelFirst(currentScreen))
+    switch (Util.getKind(currentScreen))
     {
       case 0:
         currentView = new GameState(currentScreen);

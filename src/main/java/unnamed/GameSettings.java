@@ -1764,7 +1764,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                         // Scroll state 0 shows only the down chevron under the
                                         // panel, 2 only the up chevron above it, 1 both and any
                                         // other value neither.
-                                        int scrollState = Util.insertHighScore();
+                                        int scrollState = Util.scrollArrows();
                                         if (scrollState == 0 || scrollState == 1) {
                                             drawChevron(graphics, centerX, comboDelta + lives + arrowSize, 4, arrowSize, 10168874);
                                         }
@@ -3906,7 +3906,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                 if (autoAdvance && bonusScores[0] == 6 && !tutorialWaiting)
                                                     finishTurn();
                                             } else {
-                                                Util.loadMenuBackground();
+                                                Util.scrollDown();
                                             }
                                         } else {
                                             Util.scrollUp();

@@ -490,7 +490,7 @@ public final class Util extends GameLevel{
 
     public static void drawItems(Graphics graphics, int x, int y, int anchor) {
 
-        int arrows = insertHighScore();
+        int arrows = scrollArrows();
         if (arrows == 1 || arrows == 2) {
             GameSettings.drawChevron(graphics, screenWidth2 >> 1, y - GameSettings.getRowTotal(), 2, GameSettings.arrowSize, 10168874);
         }
@@ -531,7 +531,7 @@ public final class Util extends GameLevel{
       int arrowY = yOffset - GameSettings.getRowTotal();
       int showBars = 0;
 
-      drawTextId(graphics, Util.extractAngle(Util.levelData[GameLevel.cursorIndex][2]), panelX,
+      drawTextId(graphics, Util.getTextId(Util.levelData[GameLevel.cursorIndex][2]), panelX,
               GameLevel.marginX, 1);
 
       itemText = new String();
@@ -676,7 +676,7 @@ public final class Util extends GameLevel{
             lineY = lineY + lineHeight * drawString(graphics, headerText, GameLevel.screenWidth >> 1, listTop, 1) + titleGap;
         }
 
-        int arrows = insertHighScore();
+        int arrows = scrollArrows();
         if (arrows == 1 || arrows == 2) {
            GameSettings.drawChevron(graphics, screenWidth2 >> 1, lineY - GameSettings.getRowTotal(), 2, GameSettings.arrowSize, 10168874);
         }
@@ -894,8 +894,8 @@ public final class Util extends GameLevel{
         insertedTextIndex = screen;
         firstHighlight = true;
 
-        if (isSlotTaken(2, insertedTextIndex, 0)) {
-           headerText = getText(Util.extractAngle(Util.levelData[screen][2]));
+        if (isFlagSet(2, insertedTextIndex, 0)) {
+           headerText = getText(Util.getTextId(Util.levelData[screen][2]));
            headerWidth = Util.measureText(Util.headerText, 0);
            Util.visibleRows -= -1 + Util.headerWidth;
         } else{
@@ -904,13 +904,13 @@ public final class Util extends GameLevel{
            visibleRows += 2;
            titleGap = 0;
         }
-        for (int entry = 0; entry < getLevelSecond(screen) - 1; entry++) {
+        for (int entry = 0; entry < getSize(screen) - 1; entry++) {
             int column = entry + 1;
 
-            if (!isSlotTaken(1, insertedTextIndex, column)) {
+            if (!isFlagSet(1, insertedTextIndex, column)) {
 
                 int value = unpackValue(Util.levelData[screen][column + 2]);
-                int textId = extractAngle(Util.levelData[screen][column + 2]);
+                int textId = getTextId(Util.levelData[screen][column + 2]);
                 if (textId != 30 && textId != 31) {
                     if (textId == 118 || textId == 119) {
                         if (GameLevel.paused) {
@@ -936,7 +936,7 @@ public final class Util extends GameLevel{
 
     }
 
-    public static void processCommand(int row) {
+    public static void scrollToRow(int row) {
         while (row > cursor) {
             topIndex++;
             cursor = computeLastVisible();
@@ -966,7 +966,7 @@ public final class Util extends GameLevel{
         }
     }
 
-    public static void loadMenuBackground() {
+    public static void scrollDown() {
         switch (scrollMode) {
         case 0:
             if (cursor < itemTotal - 1) {
@@ -1025,13 +1025,13 @@ public final class Util extends GameLevel{
     }
 
     public static final void setFlag(int row, int column, boolean value) {
-        if (isSlotTaken(1, row, column + 1) != value) {
+        if (isFlagSet(1, row, column + 1) != value) {
             levelData[row][column + 3] ^= 0x40000;
         }
 
     }
 
-    public static final boolean isSlotTaken(int mask, int row, int column) {
+    public static final boolean isFlagSet(int mask, int row, int column) {
         return (levelData[row][column + 2] >> 18 & mask) != 0;
     }
 
@@ -1121,7 +1121,7 @@ public final class Util extends GameLevel{
     }
 
     // 0: more below, 1: more above and below, 2: more above, -1: everything visible
-    public static int insertHighScore() {
+    public static int scrollArrows() {
         int total = itemTotal;
         if (scrollMode == 1 || scrollMode == 3) {
             total = itemCount;
@@ -1914,11 +1914,11 @@ public final class Util extends GameLevel{
         return sine((angle >> 2) + 256);
     }
 
-    public static final int sineOfOffset(int angle) {
+    public static final int cosine(int angle) {
         return sine(angle + 256);
     }
 
-    public static final int extractAngle(int data) {
+    public static final int getTextId(int data) {
         return data >> 6 & 0xfff;
     }
 
@@ -1926,11 +1926,11 @@ public final class Util extends GameLevel{
         return data >> 0 & 0x3f;
     }
 
-    public static final int getLevelFirst(int level) {
+    public static final int getKind(int level) {
         return levelData[level][0];
     }
 
-    public static final int getLevelSecond(int level) {
+    public static final int getSize(int level) {
         return levelData[level][1];
     }
 
