@@ -1021,7 +1021,7 @@ public class GameLevel
   {
     GameSettings.introTimer = 0;
     GameSettings.maxProgress = denominator;
-    Util.pageSize = denominator / 10;
+    Util.progressStep = denominator / 10;
     addTime(0);
   }
 

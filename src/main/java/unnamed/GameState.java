@@ -40,7 +40,7 @@ public class GameState extends GameLevel {
             case 24:
             case 25:
                 Util.drawTextId(g, Util.getTextId(
-                        Util.levelData[cursorIndex][2]), width >> 1,
+                        Util.screenTable[cursorIndex][2]), width >> 1,
                         marginX, 1);
                 Util.drawCentered(g, marginX + Util.lineHeight * 2);
                 return 1;
@@ -208,7 +208,7 @@ public class GameState extends GameLevel {
 
             }
         } else {
-            int textId = Util.getTextId(Util.levelData[cursorIndex][3]);
+            int textId = Util.getTextId(Util.screenTable[cursorIndex][3]);
             // Text id 32 shows the MIDlet's info strings
             if (textId == 32) {
                 Util.setPageText(WSC20082D.appName, 0, 0);

@@ -59,7 +59,7 @@ public final class LoadingScreen extends GameLevel {
                 selectedItem = 1;
                 ++GameLevel.difficultyLevel;
                 previousScreen = GameLevel.currentScreen;
-                GameLevel.currentScreen = Util.unpackValue(Util.levelData[cursorIndex][2]);
+                GameLevel.currentScreen = Util.unpackValue(Util.screenTable[cursorIndex][2]);
                 if (GameLevel.currentScreen != 8 && GameLevel.currentScreen != 16 && GameLevel.currentScreen != 9) {
                     try {
                         GameLevel.images[39] = null;

@@ -238,10 +238,10 @@ public final class Puck {
 
     int dm = (degree_n * scalar) >> 8;
 
-    if (TextMenu.miscTableA[degree_m + 3] == 0) {
-      int q = TextMenu.miscTableA[degree_m];
-      int clampl = TextMenu.miscTableA[degree_m + 1];
-      scalar = TextMenu.miscTableA[degree_m + 2] >> 1;
+    if (TextMenu.spinTable[degree_m + 3] == 0) {
+      int q = TextMenu.spinTable[degree_m];
+      int clampl = TextMenu.spinTable[degree_m + 1];
+      scalar = TextMenu.spinTable[degree_m + 2] >> 1;
 
       this.offsetX = ( (q * dn) + (clampl * dm)) >> 6;
       this.offsetY = ( (clampl * dn) - (q * dm)) >> 6;

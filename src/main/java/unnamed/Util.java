@@ -19,7 +19,7 @@ public final class Util extends GameLevel{
 
    // Image whose height is used as the panel header height
    static final int PANEL_H_INDEX = 42;
-   public static final int[][] levelData;
+   public static final int[][] screenTable;
 
    public static final int[] textOffsetA;
    public static final int[] textOffsetB;
@@ -31,12 +31,12 @@ public final class Util extends GameLevel{
 
       rowHeight = GameLevel.centerX / 6;
       inset = 1 + rowHeight / 6;
-      boxHeight = rowHeight * 5;
+      boxWidth = rowHeight * 5;
 
-      barWidth = boxHeight - 2 * inset;
+      barWidth = boxWidth - 2 * inset;
       segmentWidth = 1 + barWidth / 5;
       barWidth = segmentWidth * 5;
-      boxHeight = barWidth + (2 * inset);
+      boxWidth = barWidth + (2 * inset);
 
       System.gc();
 
@@ -55,7 +55,7 @@ public final class Util extends GameLevel{
              if (next > h) {
                  h = next;
              }
-             panelWidth = h + 10 + boxHeight;
+             panelWidth = h + 10 + boxWidth;
              GameLevel.selectedItem = 31;
              break;
      }
@@ -162,7 +162,7 @@ public final class Util extends GameLevel{
                       break;
                 }
                 GameLevel.previousScreen = GameLevel.currentScreen;
-                GameLevel.currentScreen = Util.unpackValue(levelData[GameLevel.cursorIndex][3]);
+                GameLevel.currentScreen = Util.unpackValue(screenTable[GameLevel.cursorIndex][3]);
 
                 if (GameLevel.currentScreen == 7) {
                     GameLevel.exitCode = 1;
@@ -204,15 +204,15 @@ public final class Util extends GameLevel{
             dis.readInt();
 
             n = dis.readShort();
-            miscTableA = new short[n];
+            spinTable = new short[n];
             for (int i = 0; i < n; i++) {
-                miscTableA[i] = dis.readShort();
+                spinTable[i] = dis.readShort();
             }
 
             n = dis.readShort();
-            miscTableB = new short[n];
+            sqrtTable = new short[n];
             for (int i = 0; i < n; i++) {
-                miscTableB[i] = dis.readShort();
+                sqrtTable[i] = dis.readShort();
             }
             n = dis.readShort();
             sineTable = new short[n];
@@ -316,7 +316,7 @@ public final class Util extends GameLevel{
             nex.printStackTrace();
         }
 
-        maxLineWidth = spaceWidth << 1;
+        softKeyMargin = spaceWidth << 1;
         if (!initialized) {
             GameSettings.activeDialog.setLoadStage(6);
             screenWidth2 = width;
@@ -360,11 +360,11 @@ public final class Util extends GameLevel{
                 result = loaded;
 
                 // Update progress ticker
-                if (pageCounter > pageSize) {
-                    GameLevel.addTime(pageSize);
-                    pageCounter = 1;
+                if (progressTicks > progressStep) {
+                    GameLevel.addTime(progressStep);
+                    progressTicks = 1;
                 } else {
-                    pageCounter++;
+                    progressTicks++;
                 }
 
                 int byteCount = dataInputStream.readShort();
@@ -531,7 +531,7 @@ public final class Util extends GameLevel{
       int arrowY = yOffset - GameSettings.getRowTotal();
       int showBars = 0;
 
-      drawTextId(graphics, Util.getTextId(Util.levelData[GameLevel.cursorIndex][2]), panelX,
+      drawTextId(graphics, Util.getTextId(Util.screenTable[GameLevel.cursorIndex][2]), panelX,
               GameLevel.marginX, 1);
 
       itemText = new String();
@@ -589,11 +589,11 @@ public final class Util extends GameLevel{
          }
 
          for (int k = 0; k < 3; k++){
-          int xStart = panelX + (panelWidth >> 1) - boxHeight;
+          int xStart = panelX + (panelWidth >> 1) - boxWidth;
           int rating = GameSettings.unitStats[GameLevel.selectedItem][k];
 
           graphics.setColor(0);
-          graphics.fillRect(xStart, barY, boxHeight, lineHeight);
+          graphics.fillRect(xStart, barY, boxWidth, lineHeight);
 
           xStart += inset;
           graphics.setColor(10168874);
@@ -826,7 +826,7 @@ public final class Util extends GameLevel{
             itemIds[itemCount] = textId;
             itemValues[itemCount] = value;
             itemCount++;
-            cursor = computeLastVisible();
+            lastVisible = computeLastVisible();
 
         } else {
 
@@ -864,7 +864,7 @@ public final class Util extends GameLevel{
         System.arraycopy(newWidths, 0, itemLineWidths, itemTotal, count);
         itemTotal += count;
         topIndex = 0;
-        cursor = computeLastVisible();
+        lastVisible = computeLastVisible();
         return count;
     }
 
@@ -891,11 +891,11 @@ public final class Util extends GameLevel{
 
     public static void openLevel(int screen, int top, int gap, int selected) {
         reset(top, gap, 3, selected);
-        insertedTextIndex = screen;
+        openedScreen = screen;
         firstHighlight = true;
 
-        if (isFlagSet(2, insertedTextIndex, 0)) {
-           headerText = getText(Util.getTextId(Util.levelData[screen][2]));
+        if (isFlagSet(2, openedScreen, 0)) {
+           headerText = getText(Util.getTextId(Util.screenTable[screen][2]));
            headerWidth = Util.measureText(Util.headerText, 0);
            Util.visibleRows -= -1 + Util.headerWidth;
         } else{
@@ -907,10 +907,10 @@ public final class Util extends GameLevel{
         for (int entry = 0; entry < getSize(screen) - 1; entry++) {
             int column = entry + 1;
 
-            if (!isFlagSet(1, insertedTextIndex, column)) {
+            if (!isFlagSet(1, openedScreen, column)) {
 
-                int value = unpackValue(Util.levelData[screen][column + 2]);
-                int textId = getTextId(Util.levelData[screen][column + 2]);
+                int value = unpackValue(Util.screenTable[screen][column + 2]);
+                int textId = getTextId(Util.screenTable[screen][column + 2]);
                 if (textId != 30 && textId != 31) {
                     if (textId == 118 || textId == 119) {
                         if (GameLevel.paused) {
@@ -937,9 +937,9 @@ public final class Util extends GameLevel{
     }
 
     public static void scrollToRow(int row) {
-        while (row > cursor) {
+        while (row > lastVisible) {
             topIndex++;
-            cursor = computeLastVisible();
+            lastVisible = computeLastVisible();
         }
 
     }
@@ -969,17 +969,17 @@ public final class Util extends GameLevel{
     public static void scrollDown() {
         switch (scrollMode) {
         case 0:
-            if (cursor < itemTotal - 1) {
+            if (lastVisible < itemTotal - 1) {
                 topIndex += visibleRows;
             }
             break;
 
         case 1:
-            if (cursor < itemCount - 1) {
-                int previous = cursor;
-                while (cursor <= previous && cursor < itemCount - 1) {
+            if (lastVisible < itemCount - 1) {
+                int previous = lastVisible;
+                while (lastVisible <= previous && lastVisible < itemCount - 1) {
                     topIndex++;
-                    cursor = computeLastVisible();
+                    lastVisible = computeLastVisible();
                 }
             }
             break;
@@ -989,15 +989,15 @@ public final class Util extends GameLevel{
                 selectedRow++;
             }
 
-            if (selectedRow > cursor) {
-                while (cursor < selectedRow && cursor < itemCount - 1) {
+            if (selectedRow > lastVisible) {
+                while (lastVisible < selectedRow && lastVisible < itemCount - 1) {
                     topIndex++;
-                    cursor = computeLastVisible();
+                    lastVisible = computeLastVisible();
                 }
             }
             break;
         }
-        cursor = computeLastVisible();
+        lastVisible = computeLastVisible();
     }
 
     public static void scrollUp() {
@@ -1021,18 +1021,18 @@ public final class Util extends GameLevel{
             }
             break;
         }
-        cursor = computeLastVisible();
+        lastVisible = computeLastVisible();
     }
 
     public static final void setFlag(int row, int column, boolean value) {
         if (isFlagSet(1, row, column + 1) != value) {
-            levelData[row][column + 3] ^= 0x40000;
+            screenTable[row][column + 3] ^= 0x40000;
         }
 
     }
 
     public static final boolean isFlagSet(int mask, int row, int column) {
-        return (levelData[row][column + 2] >> 18 & mask) != 0;
+        return (screenTable[row][column + 2] >> 18 & mask) != 0;
     }
 
     private static int computeLastVisible() {
@@ -1126,11 +1126,11 @@ public final class Util extends GameLevel{
         if (scrollMode == 1 || scrollMode == 3) {
             total = itemCount;
         }
-        if (topIndex == 0 && cursor < total - 1) {
+        if (topIndex == 0 && lastVisible < total - 1) {
             return 0;
         }
-        if (cursor >= total - 1) {
-            if (topIndex > 0 && cursor >= total - 1) {
+        if (lastVisible >= total - 1) {
+            if (topIndex > 0 && lastVisible >= total - 1) {
                 return 2;
             }
             return -1;
@@ -1199,9 +1199,9 @@ public final class Util extends GameLevel{
     }
 
     public static int setPageText(String s, int width, int rows) {
-        if (wrapEnabled) {
+        if (trackProgress) {
             GameSettings.maxProgress = s.length() * 2;
-            pageSize = GameSettings.maxProgress / 10;
+            progressStep = GameSettings.maxProgress / 10;
         }
         itemTotal = measureText(s, width);
         itemLines = new char[itemTotal][];
@@ -1214,7 +1214,7 @@ public final class Util extends GameLevel{
         } else {
             visibleRows = rows;
         }
-        cursor = computeLastVisible();
+        lastVisible = computeLastVisible();
         return itemTotal;
     }
 
@@ -1281,13 +1281,13 @@ public final class Util extends GameLevel{
                 if (kind == 1 || kind == 0) {
                     break;
                 }
-                if (wrapEnabled) {
+                if (trackProgress) {
                     // Update progress ticker
-                    if (pageCounter > pageSize) {
-                        GameLevel.addTime(pageSize);
-                        pageCounter = 1;
+                    if (progressTicks > progressStep) {
+                        GameLevel.addTime(progressStep);
+                        progressTicks = 1;
                     } else {
-                        pageCounter++;
+                        progressTicks++;
                     }
                 }
                 int w = charWidth(c);
@@ -1550,7 +1550,7 @@ public final class Util extends GameLevel{
                       drawTextId(g, secondaryId, screenWidth2 - 1, screenHeight2 - 1, 40);
                       return;
                     }
-                    drawTextId(g, secondaryId, screenWidth2 - maxLineWidth, screenHeight2 - 1, 40);
+                    drawTextId(g, secondaryId, screenWidth2 - softKeyMargin, screenHeight2 - 1, 40);
                 }
             }
         }
@@ -1927,11 +1927,11 @@ public final class Util extends GameLevel{
     }
 
     public static final int getKind(int level) {
-        return levelData[level][0];
+        return screenTable[level][0];
     }
 
     public static final int getSize(int level) {
-        return levelData[level][1];
+        return screenTable[level][1];
     }
 
     private static int computeAngle(int x, int y) {
@@ -1975,31 +1975,31 @@ public final class Util extends GameLevel{
         if (i < 0) {
             return 0;
         } else if (i < 256) {
-            return miscTableB[i];
+            return sqrtTable[i];
         } else if (i < 1024) {
-            return miscTableB[i >> 2] << 1;
+            return sqrtTable[i >> 2] << 1;
         } else if (i < 4096) {
-            return miscTableB[i >> 4] << 2;
+            return sqrtTable[i >> 4] << 2;
         } else if (i < 16384) {
-            return miscTableB[i >> 6] << 3;
+            return sqrtTable[i >> 6] << 3;
         } else if (i < 65536) {
-            return miscTableB[i >> 8] << 4;
+            return sqrtTable[i >> 8] << 4;
         } else if (i < 262144) {
-            return miscTableB[i >> 10] << 5;
+            return sqrtTable[i >> 10] << 5;
         } else if (i < 1048576) {
-            return miscTableB[i >> 12] << 6;
+            return sqrtTable[i >> 12] << 6;
         } else if (i < 4194304) {
-            return miscTableB[i >> 14] << 7;
+            return sqrtTable[i >> 14] << 7;
         } else if (i < 16777216) {
-            return miscTableB[i >> 16] << 8;
+            return sqrtTable[i >> 16] << 8;
         } else if (i < 67108864) {
-            return miscTableB[i >> 18] << 9;
+            return sqrtTable[i >> 18] << 9;
         } else if (i < 268435456) {
-            return miscTableB[i >> 20] << 10;
+            return sqrtTable[i >> 20] << 10;
         } else if (i < 1073741824) {
-            return miscTableB[i >> 22] << 11;
+            return sqrtTable[i >> 22] << 11;
         } else {
-            return miscTableB[i >> 24] << 12;
+            return sqrtTable[i >> 24] << 12;
         }
     }
 
@@ -2043,7 +2043,7 @@ public final class Util extends GameLevel{
     private static int[] itemStarts;
     private static int[] itemIds;
     private static int[] itemValues;
-    private static int insertedTextIndex;
+    private static int openedScreen;
     private static int[] lineWidths;
     private static int[] rangeTable;
     private static char[][] texts;
@@ -2058,23 +2058,23 @@ public final class Util extends GameLevel{
     private static int rowHeight;
     private static int panelWidth;
     private static int inset;
-    private static int boxHeight;
+    private static int boxWidth;
     private static int barWidth;
     private static int segmentWidth;
-    private static int pageCounter;
-    public static boolean wrapEnabled;
-    public static int pageSize;
-    public static int maxLineWidth;
-    public static short[] miscTableA;
+    private static int progressTicks;
+    public static boolean trackProgress;
+    public static int progressStep;
+    public static int softKeyMargin;
+    public static short[] spinTable;
     public static MIDlet midlet;
-    public static short[] miscTableB;
+    public static short[] sqrtTable;
     public static String userTag = "";
     public static int screenWidth2;
     public static short[] sineTable;
     public static int topIndex;
     public static boolean showTitle;
     public static short[] arcTable;
-    public static int cursor;
+    public static int lastVisible;
     public static int secondaryId;
     public static boolean firstHighlight;
     public static int primaryId;
@@ -2098,7 +2098,7 @@ public final class Util extends GameLevel{
     private boolean hasMore;
 
     static {
-        levelData = PocketTable.entries;
+        screenTable = PocketTable.entries;
         secondaryId = -1;
         primaryId = -1;
         scrollMode = -1;
@@ -2109,6 +2109,6 @@ public final class Util extends GameLevel{
         // Challenge names of set B: the ids were lost, unused ids stand in for them
         textOffsetA = new int[]{272, 273, 274, 275, 276, 277, 278};
         textOffsetB = new int[]{265, 266, 267, 268, 269, 270, 271};
-        pageCounter = 1;
+        progressTicks = 1;
     }
 }
