@@ -534,8 +534,6 @@ public final class Util extends GameLevel{
       drawTextId(graphics, Util.getTextId(Util.screenTable[GameLevel.cursorIndex][2]), panelX,
               GameLevel.marginX, 1);
 
-      itemText = new String();
-
       switch (GameLevel.currentScreen) {
           case 2:
               if (GameLevel.levelUnlocked[GameLevel.selectedItem + 1]) {
@@ -697,13 +695,7 @@ public final class Util extends GameLevel{
                 drawChars(graphics, itemLines[j], p, GameLevel.screenWidth >> 1, lineY, 1);
 
                 if (paintBar && k == lineCounts[i] - 1) {
-                    boolean flag;
-                    if (GameLevel.bonusFlags[i]) {
-                        flag = true;
-                    } else {
-                        flag = false;
-                    }
-                    GameLevel.drawArrowButton(graphics, spaceWidth + (GameLevel.screenWidth + p >> 1), lineY, false, flag, false);
+                    GameLevel.drawArrowButton(graphics, spaceWidth + (GameLevel.screenWidth + p >> 1), lineY, false, GameLevel.bonusFlags[i], false);
                 }
 
                 lineY += lineHeight;
@@ -765,8 +757,6 @@ public final class Util extends GameLevel{
     public static int drawTextWrapped(Graphics g, String s, int x, int y, int maxWidth, int anchor) {
 
         char[] text = s.toCharArray();
-
-        s.length();
 
         return drawWrapped(g, text, stringWidth(s), x, y, maxWidth, anchor);
 
@@ -1077,9 +1067,7 @@ public final class Util extends GameLevel{
 
        boolean loaded;
        if (!WSC20082D.multiLang) {
-         String pathLanguage;
-         pathLanguage = new String();
-         pathLanguage = "/" + WSC20082D.languages[WSC20082D.langIndex] + ".utf8";
+         String pathLanguage = "/" + WSC20082D.languages[WSC20082D.langIndex] + ".utf8";
 
          loaded = loadText(pathLanguage, ranges);
 
@@ -1656,7 +1644,7 @@ public final class Util extends GameLevel{
     }
 
     private static int packValues(int flags, int textId, int target) {
-        return (flags << 18) | (textId < 0 ? 0 : textId << 6) | (target << 0);
+        return (flags << 18) | (textId < 0 ? 0 : textId << 6) | target;
     }
 
     /**
@@ -1923,7 +1911,7 @@ public final class Util extends GameLevel{
     }
 
     public static final int unpackValue(int data) {
-        return data >> 0 & 0x3f;
+        return data & 0x3f;
     }
 
     public static final int getKind(int level) {
