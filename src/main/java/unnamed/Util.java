@@ -85,7 +85,7 @@ public final class Util extends GameLevel{
                      SaveManager.progress.clear();
                      GameLevel.initStats();
                      if(GameLevel.unlockedFlags[GameLevel.selectedItem]){
-                        // The selected stage always comes first
+                        // The selected player always comes first
                         int chosen = GameLevel.selectedItem;
                         int[] draw = new int[32];
                         Random r = new Random();
@@ -136,7 +136,7 @@ public final class Util extends GameLevel{
                                 SaveManager.progress.setCell(row, col, new Bracket(SaveManager.progress, (byte) -1, (byte) -1, (byte) -1, (byte) -1));
                             }
                         }
-                        // Level Number
+                        // First round
                         GameSettings.matchLength = 0;
                         GameSettings.framesInMatch = Bracket.lines[0];
 
