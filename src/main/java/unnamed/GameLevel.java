@@ -982,7 +982,7 @@ public class GameLevel
   {
     if (currentScreen != 16)
     {
-      Util.openLevel(currentScreen, marginX, Util.lineHeight, Util.selectedRow);
+      Util.openMenu(currentScreen, marginX, Util.lineHeight, Util.selectedRow);
     }
   }
 

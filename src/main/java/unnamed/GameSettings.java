@@ -2848,7 +2848,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * many as fit).
      */
     public final void loadPageText(int id, int width, int rows) {
-        Util.measureTextId(id, width, rows);
+        Util.setPageTextId(id, width, rows);
     }
 
     /**
@@ -3583,7 +3583,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                     // Back in phase 0 opens cue-ball placement only when
                                                     // breakState is not 2 and the displayed text id is
                                                     // 21.
-                                                    if (cmd == -1 && breakState != 2 && Util.secondaryId == 21) {
+                                                    if (cmd == -1 && breakState != 2 && Util.rightSoftKey == 21) {
                                                         setPhase(6);
                                                     }
                                                     break;

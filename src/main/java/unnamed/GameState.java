@@ -170,7 +170,7 @@ public class GameState extends GameLevel {
                 break;
 
             case 17:
-                Util.measureTextId(lastKey, 0, (GameLevel.screenHeight - (marginX + Util.lineHeight * 2) - Util.lineHeight) / Util.lineHeight);
+                Util.setPageTextId(lastKey, 0, (GameLevel.screenHeight - (marginX + Util.lineHeight * 2) - Util.lineHeight) / Util.lineHeight);
                 GameLevel.setScroll(18, 19);
                 break;
 
@@ -187,7 +187,7 @@ public class GameState extends GameLevel {
 
             case 20:
             case 21:
-                Util.openLevel(n, marginX, Util.lineHeight, 0);
+                Util.openMenu(n, marginX, Util.lineHeight, 0);
                 selectedItem = nextFreeSlot(cursorIndex, 0);
                 GameLevel.setScroll(34, -1);
                 break;
@@ -199,7 +199,7 @@ public class GameState extends GameLevel {
 
         if (cursorIndex != 22 && cursorIndex != 13 && cursorIndex != 11 && cursorIndex != 10 && cursorIndex != 24 && cursorIndex != 20 && cursorIndex != 20 && cursorIndex != 25) {
             if (cursorIndex != 17) {
-                Util.openLevel(n, marginX, Util.lineHeight, 0);
+                Util.openMenu(n, marginX, Util.lineHeight, 0);
                 selectedItem = nextFreeSlot(cursorIndex, 0);
                 if (cursorIndex == 26) {
                     Util.setScrollMode(1);

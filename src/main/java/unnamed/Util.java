@@ -879,7 +879,7 @@ public final class Util extends GameLevel{
         topIndex = 0;
     }
 
-    public static void openLevel(int screen, int top, int gap, int selected) {
+    public static void openMenu(int screen, int top, int gap, int selected) {
         reset(top, gap, 3, selected);
         openedScreen = screen;
         firstHighlight = true;
@@ -949,10 +949,10 @@ public final class Util extends GameLevel{
     }
 
     public static void setSoftKeys(int left, int right) {
-       if (left != primaryId || right != secondaryId) {
+       if (left != leftSoftKey || right != rightSoftKey) {
             screenHeight2 = GameLevel.screenHeight;
-            primaryId = left;
-            secondaryId = right;
+            leftSoftKey = left;
+            rightSoftKey = right;
         }
     }
 
@@ -1182,7 +1182,7 @@ public final class Util extends GameLevel{
         return drawTextWrapped(g, s, x, y, -1, aligns);
     }
 
-    public static int measureTextId(int textIndex, int width, int rows) {
+    public static int setPageTextId(int textIndex, int width, int rows) {
         return setPageText(getText(textIndex), width, rows);
     }
 
@@ -1519,26 +1519,26 @@ public final class Util extends GameLevel{
 
         if (initialized) {
 
-            if (primaryId == 1) {
-                drawTextId(g, primaryId, screenWidth2 >> 1, screenHeight2, 33);
+            if (leftSoftKey == 1) {
+                drawTextId(g, leftSoftKey, screenWidth2 >> 1, screenHeight2, 33);
                 highlight = false;
             } else {
                 boolean wasHighlighted = highlight;
 
-                if (primaryId != -1) {
-                   drawTextId(g, primaryId, 1, screenHeight2 - 1, 36);
+                if (leftSoftKey != -1) {
+                   drawTextId(g, leftSoftKey, 1, screenHeight2 - 1, 36);
                 }
 
                 if (wasHighlighted) {
                     highlight = true;
                 }
 
-                if (secondaryId != -1) {
-                    if ((secondaryId != 21) && (secondaryId != 102) || GameSettings.appState != 1) {
-                      drawTextId(g, secondaryId, screenWidth2 - 1, screenHeight2 - 1, 40);
+                if (rightSoftKey != -1) {
+                    if ((rightSoftKey != 21) && (rightSoftKey != 102) || GameSettings.appState != 1) {
+                      drawTextId(g, rightSoftKey, screenWidth2 - 1, screenHeight2 - 1, 40);
                       return;
                     }
-                    drawTextId(g, secondaryId, screenWidth2 - softKeyMargin, screenHeight2 - 1, 40);
+                    drawTextId(g, rightSoftKey, screenWidth2 - softKeyMargin, screenHeight2 - 1, 40);
                 }
             }
         }
@@ -2063,9 +2063,9 @@ public final class Util extends GameLevel{
     public static boolean showTitle;
     public static short[] arcTable;
     public static int lastVisible;
-    public static int secondaryId;
+    public static int rightSoftKey;
     public static boolean firstHighlight;
-    public static int primaryId;
+    public static int leftSoftKey;
     public static int visibleRows;
     public static int lineHeight;
     public static int languageId;
@@ -2087,8 +2087,8 @@ public final class Util extends GameLevel{
 
     static {
         screenTable = PocketTable.entries;
-        secondaryId = -1;
-        primaryId = -1;
+        rightSoftKey = -1;
+        leftSoftKey = -1;
         scrollMode = -1;
         selectedRow = 1;
         showTitle = true;

@@ -79,7 +79,7 @@ public class TextEngineTest {
         Util.setFlag(5, 1, true);
         Util.setFlag(5, 2, false);
         GameLevel.sfxOn = false;
-        Util.openLevel(5, 0, 0, 0);
+        Util.openMenu(5, 0, 0, 0);
         int[] ids = (int[]) Rig.get(Util.class, "itemIds");
         int[] values = (int[]) Rig.get(Util.class, "itemValues");
         assertEquals(3, ((Integer) Rig.get(Util.class, "itemCount")).intValue());
