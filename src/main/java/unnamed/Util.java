@@ -577,13 +577,13 @@ public final class Util extends GameLevel{
       GameLevel.drawArrowButton(graphics, buttonX, yOffset, !canSelect, hasMore, true);
 
       int menuStart = textBottom + GameSettings.getRowTotal();
-      int z = textBottom + lineHeight;
+      int nextLineY = textBottom + lineHeight;
       if (showBars != 0) {
          int barY;
          if (titleShown != 0) {
-            barY = z - (lineHeight >> 1);
+            barY = nextLineY - (lineHeight >> 1);
          } else {
-            barY = z - lineHeight;
+            barY = nextLineY - lineHeight;
          }
 
          for (int k = 0; k < 3; k++){
@@ -691,11 +691,11 @@ public final class Util extends GameLevel{
             }
 
             for (int k = 0, j = itemStarts[i]; k < lineCounts[i]; k++, j++) {
-                int p = textWidth(itemLines[j], itemLines[j].length);
-                drawChars(graphics, itemLines[j], p, GameLevel.screenWidth >> 1, lineY, 1);
+                int lineWidth = textWidth(itemLines[j], itemLines[j].length);
+                drawChars(graphics, itemLines[j], lineWidth, GameLevel.screenWidth >> 1, lineY, 1);
 
                 if (paintBar && k == lineCounts[i] - 1) {
-                    GameLevel.drawArrowButton(graphics, spaceWidth + (GameLevel.screenWidth + p >> 1), lineY, false, GameLevel.bonusFlags[i], false);
+                    GameLevel.drawArrowButton(graphics, spaceWidth + (GameLevel.screenWidth + lineWidth >> 1), lineY, false, GameLevel.bonusFlags[i], false);
                 }
 
                 lineY += lineHeight;
@@ -1914,12 +1914,12 @@ public final class Util extends GameLevel{
         return data & 0x3f;
     }
 
-    public static final int getKind(int level) {
-        return screenTable[level][0];
+    public static final int getKind(int row) {
+        return screenTable[row][0];
     }
 
-    public static final int getSize(int level) {
-        return screenTable[level][1];
+    public static final int getSize(int row) {
+        return screenTable[row][1];
     }
 
     private static int computeAngle(int x, int y) {
