@@ -821,8 +821,8 @@ public final class Util extends GameLevel{
         } else {
 
             headerText = text;
-            headerWidth = measureText(headerText, 0);
-            visibleRows -= -1 + headerWidth;
+            headerLines = measureText(headerText, 0);
+            visibleRows -= -1 + headerLines;
 
         }
         topIndex = 0;
@@ -860,7 +860,7 @@ public final class Util extends GameLevel{
 
     public static void reset(int top, int gap, int mode, int selected) {
         headerText = null;
-        headerWidth = 0;
+        headerLines = 0;
         listTop = top;
         titleGap = gap;
 
@@ -886,11 +886,11 @@ public final class Util extends GameLevel{
 
         if (isFlagSet(2, openedScreen, 0)) {
            headerText = getText(Util.getTextId(Util.screenTable[screen][2]));
-           headerWidth = Util.measureText(Util.headerText, 0);
-           Util.visibleRows -= -1 + Util.headerWidth;
+           headerLines = Util.measureText(Util.headerText, 0);
+           Util.visibleRows -= -1 + Util.headerLines;
         } else{
            headerText = null;
-           headerWidth = 0;
+           headerLines = 0;
            visibleRows += 2;
            titleGap = 0;
         }
@@ -2026,7 +2026,7 @@ public final class Util extends GameLevel{
     private static int scrollMode;
     private static int itemCount;
     private static String headerText;
-    private static int headerWidth;
+    private static int headerLines;
     private static int[] lineCounts;
     private static int[] itemStarts;
     private static int[] itemIds;
@@ -2092,7 +2092,7 @@ public final class Util extends GameLevel{
         scrollMode = -1;
         selectedRow = 1;
         showTitle = true;
-        headerWidth = -1;
+        headerLines = -1;
         languageId = -1;
         // Challenge names of set B: the ids were lost, unused ids stand in for them
         textOffsetA = new int[]{272, 273, 274, 275, 276, 277, 278};
