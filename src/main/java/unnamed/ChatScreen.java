@@ -770,7 +770,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                 // offered on the first key, which opens mode 2.
                 if (WSC20082D.platformId == 0 || aroundCount == 0) {
                     if (WSC20082D.platformId != 0) {
-                        Util.processCommand(ownRow);
+                        Util.scrollToRow(ownRow);
                     }
                     GameLevel.setSoftKeyLabels(-1, 21);
                     return;
@@ -792,7 +792,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                     ++i;
                 }
                 GameLevel.setSoftKeyLabels(25, 21);
-                Util.processCommand(ownRow);
+                Util.scrollToRow(ownRow);
                 return;
             }
             // Message screen: the labels offered follow messageType, and the mode-3 branch of
@@ -1020,7 +1020,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                         if (selectedIndex > itemCount) {
                             selectedIndex = itemCount;
                         }
-                        Util.loadMenuBackground();
+                        Util.scrollDown();
                         return -1;
                     }
                 }
@@ -1051,7 +1051,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                         if (selectedIndex > itemCount) {
                             selectedIndex = itemCount;
                         }
-                        Util.loadMenuBackground();
+                        Util.scrollDown();
                         return -1;
                     }
                 }
@@ -1172,7 +1172,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                     case 6:
                     case 56: {
                         selectedIndex = this.nextFreeSlot(GameLevel.viewScreen, selectedIndex);
-                        Util.loadMenuBackground();
+                        Util.scrollDown();
                         return -1;
                     }
                 }
@@ -1478,7 +1478,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                         if (selectedIndex >= itemCount) {
                             selectedIndex = itemCount - 1;
                         }
-                        Util.loadMenuBackground();
+                        Util.scrollDown();
                         return -1;
                     }
                 }
@@ -1632,7 +1632,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
 		        if (selectedIndex >= itemCount) {
 		            selectedIndex = itemCount - 1;
 		        }
-		        Util.loadMenuBackground();
+		        Util.scrollDown();
 		        return -1;
 		    }
 		}
@@ -1664,7 +1664,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
 		        if (selectedIndex >= itemCount) {
 		            selectedIndex = itemCount - 1;
 		        }
-		        Util.loadMenuBackground();
+		        Util.scrollDown();
 		        return -1;
 		    }
 		    case -6: 

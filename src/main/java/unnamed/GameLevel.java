@@ -447,18 +447,18 @@ public class GameLevel
 
   public final int nextFreeSlot(int row, int entry)
   {
-    if (Util.getLevelSecond(row) > 1)
+    if (Util.getSize(row) > 1)
     {
       int slot = entry + 1;
-      if (slot == Util.getLevelSecond(row))
+      if (slot == Util.getSize(row))
       {
-        slot = Util.getLevelSecond(row) - 1;
+        slot = Util.getSize(row) - 1;
       }
 
-      while ((slot != entry) && (Util.isSlotTaken(1, row, slot) || Util.isSlotTaken(2, row, slot)))
+      while ((slot != entry) && (Util.isFlagSet(1, row, slot) || Util.isFlagSet(2, row, slot)))
       {
         slot++;
-        if (slot >= Util.getLevelSecond(row))
+        if (slot >= Util.getSize(row))
         {
           slot = prevFreeSlot(row, entry);
         }
@@ -474,7 +474,7 @@ public class GameLevel
 
   public final int prevFreeSlot(int row, int entry)
   {
-    if (Util.getLevelSecond(row) > 1)
+    if (Util.getSize(row) > 1)
     {
       int slot = entry - 1;
       if (slot < 0)
@@ -482,7 +482,7 @@ public class GameLevel
         slot = entry;
       }
 
-      while ((slot != entry) && (Util.isSlotTaken(1, row, slot) || Util.isSlotTaken(2, row, slot)))
+      while ((slot != entry) && (Util.isFlagSet(1, row, slot) || Util.isFlagSet(2, row, slot)))
       {
         slot--;
         if (slot < 0)
@@ -982,7 +982,7 @@ public class GameLevel
   {
     if (currentScreen != 16)
     {
-      Util.openLevel(currentScreen, titleY, Util.lineHeight, Util.selectedRow);
+      Util.openMenu(currentScreen, titleY, Util.lineHeight, Util.selectedRow);
     }
   }
 
@@ -1021,7 +1021,7 @@ public class GameLevel
   {
     GameSettings.introTimer = 0;
     GameSettings.maxProgress = total;
-    Util.pageSize = total / 10;
+    Util.progressStep = total / 10;
     addProgress(0);
   }
 
@@ -1493,7 +1493,7 @@ public class GameLevel
     {
       if (currentView != null)
       {
-        int screen = Util.getLevelFirst(currentScreen);
+        int screen = Util.getKind(currentScreen);
 
         if (screen != 3 && screen != 10 && screen != 7)
         {
@@ -1535,13 +1535,13 @@ public class GameLevel
     transitionTicks = 0;
     exitCode = 0;
 
-    if (Util.getLevelFirst(currentScreen) != 10)
+    if (Util.getKind(currentScreen) != 10)
     {
-      if (Util.getLevelFirst(currentScreen) != 12)
+      if (Util.getKind(currentScreen) != 12)
       {
-        if (Util.getLevelFirst(currentScreen) != 4)
+        if (Util.getKind(currentScreen) != 4)
         {
-          if (Util.getLevelFirst(currentScreen) != 9 && Util.getLevelFirst(currentScreen) != 2)
+          if (Util.getKind(currentScreen) != 9 && Util.getKind(currentScreen) != 2)
           {
             currentView = new GameState(currentScreen);
           }
@@ -1707,7 +1707,7 @@ public class GameLevel
       return;
     }
 
-    switch (Util.getLevelFirst(currentScreen))
+    switch (Util.getKind(currentScreen))
     {
       case 0:
         currentView = new GameState(currentScreen);

@@ -1764,7 +1764,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                         // Scroll state 0 shows only the down chevron under the
                                         // panel, 2 only the up chevron above it, 1 both and any
                                         // other value neither.
-                                        int scrollState = Util.insertHighScore();
+                                        int scrollState = Util.scrollArrows();
                                         if (scrollState == 0 || scrollState == 1) {
                                             drawChevron(graphics, centerX, comboDelta + lives + arrowSize, 4, arrowSize, 10168874);
                                         }
@@ -2848,7 +2848,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * many as fit).
      */
     public final void loadPageText(int id, int width, int rows) {
-        Util.measureTextId(id, width, rows);
+        Util.setPageTextId(id, width, rows);
     }
 
     /**
@@ -3583,7 +3583,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                     // Back in phase 0 opens cue-ball placement only when
                                                     // breakState is not 2 and the displayed text id is
                                                     // 21.
-                                                    if (cmd == -1 && breakState != 2 && Util.secondaryId == 21) {
+                                                    if (cmd == -1 && breakState != 2 && Util.rightSoftKey == 21) {
                                                         setPhase(6);
                                                     }
                                                     break;
@@ -3906,7 +3906,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                 if (autoAdvance && bonusScores[0] == 6 && !tutorialWaiting)
                                                     finishTurn();
                                             } else {
-                                                Util.loadMenuBackground();
+                                                Util.scrollDown();
                                             }
                                         } else {
                                             Util.scrollUp();

@@ -39,8 +39,8 @@ public class GameState extends GameLevel {
             case 22:
             case 24:
             case 25:
-                Util.drawTextId(g, Util.extractAngle(
-                        Util.levelData[viewScreen][2]), width >> 1,
+                Util.drawTextId(g, Util.getTextId(
+                        Util.screenTable[viewScreen][2]), width >> 1,
                         titleY, 1);
                 Util.drawCentered(g, titleY + Util.lineHeight * 2);
                 return 1;
@@ -170,7 +170,7 @@ public class GameState extends GameLevel {
                 break;
 
             case 17:
-                Util.measureTextId(confirmTextId, 0, (GameLevel.screenHeight - (titleY + Util.lineHeight * 2) - Util.lineHeight) / Util.lineHeight);
+                Util.setPageTextId(confirmTextId, 0, (GameLevel.screenHeight - (titleY + Util.lineHeight * 2) - Util.lineHeight) / Util.lineHeight);
                 GameLevel.setSoftKeyLabels(18, 19);
                 break;
 
@@ -187,7 +187,7 @@ public class GameState extends GameLevel {
 
             case 20:
             case 21:
-                Util.openLevel(screen, titleY, Util.lineHeight, 0);
+                Util.openMenu(screen, titleY, Util.lineHeight, 0);
                 selectedItem = nextFreeSlot(viewScreen, 0);
                 GameLevel.setSoftKeyLabels(34, -1);
                 break;
@@ -199,7 +199,7 @@ public class GameState extends GameLevel {
 
         if (viewScreen != 22 && viewScreen != 13 && viewScreen != 11 && viewScreen != 10 && viewScreen != 24 && viewScreen != 20 && viewScreen != 20 && viewScreen != 25) {
             if (viewScreen != 17) {
-                Util.openLevel(screen, titleY, Util.lineHeight, 0);
+                Util.openMenu(screen, titleY, Util.lineHeight, 0);
                 selectedItem = nextFreeSlot(viewScreen, 0);
                 if (viewScreen == 26) {
                     Util.setScrollMode(1);
@@ -208,7 +208,7 @@ public class GameState extends GameLevel {
 
             }
         } else {
-            int textId = Util.extractAngle(Util.levelData[viewScreen][3]);
+            int textId = Util.getTextId(Util.screenTable[viewScreen][3]);
             // Text id 32 shows the MIDlet's info strings
             if (textId == 32) {
                 Util.setPageText(WSC20082D.appName, 0, 0);
@@ -293,7 +293,7 @@ public class GameState extends GameLevel {
             case 6:
             case 56:
                 selectedItem = nextFreeSlot(viewScreen, selectedItem);
-                Util.loadMenuBackground();
+                Util.scrollDown();
                 return -1;
 
             default:

@@ -238,10 +238,10 @@ public final class Puck {
 
     int powerX = (degree_n * scalar) >> 8;
 
-    if (TextMenu.miscTableA[degree_m + 3] == 0) {
-      int spinAcross = TextMenu.miscTableA[degree_m];
-      int spinAlong = TextMenu.miscTableA[degree_m + 1];
-      scalar = TextMenu.miscTableA[degree_m + 2] >> 1;
+    if (TextMenu.spinTable[degree_m + 3] == 0) {
+      int spinAcross = TextMenu.spinTable[degree_m];
+      int spinAlong = TextMenu.spinTable[degree_m + 1];
+      scalar = TextMenu.spinTable[degree_m + 2] >> 1;
 
       this.offsetX = ( (spinAcross * powerY) + (spinAlong * powerX)) >> 6;
       this.offsetY = ( (spinAlong * powerY) - (spinAcross * powerX)) >> 6;
