@@ -56,13 +56,13 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * to 9 in order, column by column, and a row matching in all four columns becomes command
      * number i, so ten rows of at least four entries are read.
      */
-    private static final int[][] blockShapes;
+    private static final int[][] debugCodes;
     /**
      * Entries 0 and 1 bound a run of text ids that debug mode 6 steps through: each press of key
-     * code 53 adds one to itemCount until it equals entry 1, the next press wraps it to entry 0,
+     * code 53 adds one to debugTextId until it equals entry 1, the next press wraps it to entry 0,
      * and the mode starts at entry 0.
      */
-    private static final int[] fontWidths;
+    private static final int[] debugTextRange;
     /**
      * Text ids; entry 0 is the text of pause item 14, which no menu offers. The table is stripped:
      * a neutral placeholder.
@@ -105,7 +105,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * One-shot boolean read as the back signal: shot input turns it into cmd -1 and menu input
      * into menuKey -7, each clearing it; while the idle overlay is up it toggles hudMode instead.
      */
-    private static boolean actionQueueCount;
+    private static boolean backPressed;
     /**
      * One-shot flag that makes menu input report a select (menuKey 32) whatever keys are held;
      * cleared in the frame it is read.
@@ -190,25 +190,25 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * Phase restored when the active debug mode's own sequence is entered again, for every mode
      * but 6.
      */
-    private static int lastScreen;
+    private static int debugReturnPhase;
     /**
      * The last five key codes, oldest at index 0; five entries are read.
      */
-    private static int[] counters;
+    private static int[] recentKeys;
     /**
      * Active debug mode picked by a code sequence, or -1 for none. While it is not -1, shot
      * resolution and result checks are skipped and phase 8 dispatches on it.
      */
-    private static int enemyCount;
+    private static int activeDebugMode;
     /**
      * Key code waiting for the next frame, or Integer.MAX_VALUE for none. update copies it and
      * resets it before handling, so each stored key is processed once.
      */
-    private static int bestTime2;
+    private static int pendingKey;
     /**
      * Text id displayed while debug mode 6 is active.
      */
-    private static int itemCount;
+    private static int debugTextId;
     /**
      * Set from bit 2 of buttons in debug mode 1. It forces the frame-result check and gives the
      * frame to player 0 (state 3), then is cleared.
@@ -222,7 +222,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     /**
      * Cycles 0, 1, 2, 3 and back to 0 each time code 4 is entered.
      */
-    private static int bonusCount;
+    private static int timingDisplay;
     /**
      * Offsets (with aimOffsetY) handed to setupShot for the preview. Phase 1 moves each by one per
      * key press and clamps both to -3..3; the back key resets both to 0.
@@ -269,7 +269,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * Accumulates pulsePhase every frame, so it climbs by 2 and drops by 2 over each six-frame
      * cycle.
      */
-    private static int arrowSize2;
+    private static int pulseOffset;
     private static int pulseDirection;
     /**
      * Nine values, indexed by tuningIndex which wraps at 9, that debug mode 5 raises or lowers in
@@ -331,12 +331,12 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     /**
      * Screen code passed to setScreen every frame while appState is 15.
      */
-    private static int fadeLevel;
+    private static int nextScreen;
     /**
      * Selects which menu's key handling runs while phase is 11; 23 frees resources and falls back
      * to 21.
      */
-    private static int fadeTimer;
+    private static int menuType;
     /**
      * Menu key seen on the previous frame, kept for edge detection.
      */
@@ -713,20 +713,20 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     static
     {
         new Vec4();
-        counters = new int[5];
+        recentKeys = new int[5];
         // The debug code rows are stripped; rows of zeros match no key code, so no code is entered.
-        blockShapes = new int[10][4];
-        enemyCount = -1;
-        bestTime2 = Integer.MAX_VALUE;
-        itemCount = 0;
+        debugCodes = new int[10][4];
+        activeDebugMode = -1;
+        pendingKey = Integer.MAX_VALUE;
+        debugTextId = 0;
         // The debug text range is stripped: a neutral placeholder.
-        fontWidths = new int[] { 0, 0 };
+        debugTextRange = new int[] { 0, 0 };
         // Stripped, and read by nothing that runs: a neutral placeholder.
         fontHeights = new int[5];
         messageIds = new int[] { 0 };
         forceWin = false;
         forceLoss = false;
-        bonusCount = 0;
+        timingDisplay = 0;
         difficulty = 0;
         ballColorIndex = 1;
         cameraY = Integer.MAX_VALUE;
@@ -774,7 +774,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         labels = new String[2];
         hudMode = 0;
         appState = 16;
-        fadeTimer = 21;
+        menuType = 21;
         difficultyIndex = 1;
         menuHidden = false;
         lastMenuKey = 0;
@@ -805,7 +805,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         powerBarLength = 0;
         powerBarAlpha = 0;
         pulsePhase = 0;
-        arrowSize2 = 0;
+        pulseOffset = 0;
         pulseDirection = 1;
         new Particle();
         ghostKart = new Particle();
@@ -1130,7 +1130,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
 
     /**
      * n3 picks the direction: the default points both signs positive, 1 flips y, 2 flips x, and 3
-     * or 4 flip both. Cases 1 and 3 shift x by arrowSize2 and draw vertical lines, while the
+     * or 4 flip both. Cases 1 and 3 shift x by pulseOffset and draw vertical lines, while the
      * others shift y and draw horizontal lines. Line i spans 2*i pixels, so n4 lines form a wedge.
      */
     public static final void drawChevron(Graphics g, int n, int n2, int n3, int n4, int n5) {
@@ -1154,10 +1154,10 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             }
         }
         if (n3 == 1 || n3 == 3) {
-            n += arrowSize2 * n7;
+            n += pulseOffset * n7;
             n6 = 1;
         } else {
-            n2 += arrowSize2 * n8;
+            n2 += pulseOffset * n8;
         }
         for (int i = 0; i < n4; ++i) {
             if (n6 != 0) {
@@ -1451,9 +1451,9 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                     if (bulletSpeed != -1) {
                                         Util.drawTextId(graphics, bulletSpeed, centerX, cueY, 1);
                                     }
-                                    // fadeTimer chooses what the panel body shows; values without
+                                    // menuType chooses what the panel body shows; values without
                                     // a case leave only the title and the item list.
-                                    switch (fadeTimer) {
+                                    switch (menuType) {
                                         case 22:
                                             Util.drawTextId(graphics, 115, centerX, cueTop, 1);
                                             break;
@@ -1637,9 +1637,9 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                             drawChevron(graphics, px, py + offset, 4, arrowSize, color);
                                             break;
                                         case 8:
-                                            // enemyCount selects which help text and values are
+                                            // activeDebugMode selects which help text and values are
                                             // printed down the left side, one per text line.
-                                            switch (enemyCount) {
+                                            switch (activeDebugMode) {
                                                 case 1:
                                                     Util.drawString(graphics, "2 - WIN", 0, Util.lineHeight, 0);
                                                     Util.drawString(graphics, "8 - LOSE", 0, Util.lineHeight * 2, 0);
@@ -1773,8 +1773,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                         }
                                     }
                                     // The ball icon and bottom HUD appear only outside gameMode 3,
-                                    // with no pending action and enemyCount not 2.
-                                    if (gameMode != 3 && !isAnimating && enemyCount != 2) {
+                                    // with no pending action and activeDebugMode not 2.
+                                    if (gameMode != 3 && !isAnimating && activeDebugMode != 2) {
                                         int iconSize = canvasHeight / 10;
                                         if (phase != 9 && !isAnimating && ballColorIndex != 0) {
                                             graphics.setColor(BALL_COLORS[ballColorIndex]);
@@ -1797,15 +1797,15 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                         } else if (activeBall != null) {
                             GameLevel.drawMenu(graphics);
                         }
-                        // bonusCount acts as two flags: 1 shows fps, 2 shows
+                        // timingDisplay acts as two flags: 1 shows fps, 2 shows
                         // calcSpeed, and 3 shows both, each on a black strip half of centerX
                         // wide.
-                        if (bonusCount == 1 || bonusCount == 3) {
+                        if (timingDisplay == 1 || timingDisplay == 3) {
                             graphics.setColor(0);
                             graphics.fillRect(0, Util.lineHeight, centerX >> 1, Util.lineHeight);
                             Util.drawString(graphics, Integer.toString(fps), 0, Util.lineHeight, 20);
                         }
-                        if (bonusCount > 1) {
+                        if (timingDisplay > 1) {
                             graphics.setColor(0);
                             graphics.fillRect(0, Util.lineHeight << 1, centerX >> 1, Util.lineHeight);
                             Util.drawString(graphics, Integer.toString(calcSpeed), 0, Util.lineHeight << 1, 20);
@@ -1928,7 +1928,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             buttons = 0;
             fireHeld = false;
             fireKeyPressed = false;
-            actionQueueCount = false;
+            backPressed = false;
         }
     }
 
@@ -2292,16 +2292,16 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         int itemCount = 0;
         int itemLines = 0;
         pauseRequested = false;
-        // The dialog type is kept in fadeTimer, which updateMenuInput reads to choose soft key
+        // The dialog type is kept in menuType, which updateMenuInput reads to choose soft key
         // labels while phase is 11.
-        fadeTimer = type;
+        menuType = type;
         cueSpin = canvasWidth;
         setPhase(11);
         // Held keys are cleared so a key down when the dialog opens does not act inside it.
         resetRaceState();
         dialogOpen = true;
         int lines = 0;
-        switch (fadeTimer) {
+        switch (menuType) {
             case 21:
                 items[0] = 34;
                 items[1] = 200;
@@ -2401,7 +2401,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             // Nokia FullCanvas soft key codes: -7 and -6 are the soft keys, and -1 to -4 are up,
             // down, left and right.
             case -7:
-                actionQueueCount = false;
+                backPressed = false;
                 return;
             case -6:
                 fireKeyPressed = false;
@@ -2482,7 +2482,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         } else if (appState != 16 && activeDialog.inputEnabled && 0 == 0 && !WSC20082D.paused) {
             fireHeld = true;
             // Keeps the raw key code before direction keys are remapped below.
-            bestTime2 = keyCode;
+            pendingKey = keyCode;
             switch (keyCode) {
                 case -7:
                     // Requests a skip only in phase 5 with no action pending and a current player
@@ -2491,7 +2491,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                         fastMode = true;
                     }
                     keyCode = -7;
-                    actionQueueCount = true;
+                    backPressed = true;
                     break;
                 case -6:
                     // The left soft key requests the pause menu only in open play with no dialog,
@@ -2630,7 +2630,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                     Util.setSoftKeys(24, -1);
                     return;
                 case 11:
-                    switch (fadeTimer) {
+                    switch (menuType) {
                         case 21:
                         case 22:
                         case 26:
@@ -2898,7 +2898,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             returnPhase = phase;
         }
         if (p == 8 && phase != 8) {
-            lastScreen = phase;
+            debugReturnPhase = phase;
         }
         // Leaving the menu phase frees shot input again: menu 21's items 14, 34 and 200 return
         // to play by setPhase(returnPhase) alone.
@@ -3205,7 +3205,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             pulsePhase = 1 * pulseDirection;
             pulseDirection *= -1;
         }
-        arrowSize2 += pulsePhase;
+        pulseOffset += pulsePhase;
         // Until the loader reports loaded, only a repaint is requested: no input, no state
         // handling and no pacing sleep.
         if (!activeDialog.loaded) {
@@ -3214,22 +3214,22 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         }
         // The key is copied and the slot reset before any handling, so the same stored key is
         // never processed twice.
-        if (bestTime2 != Integer.MAX_VALUE) {
-            int key = bestTime2;
-            bestTime2 = Integer.MAX_VALUE;
+        if (pendingKey != Integer.MAX_VALUE) {
+            int key = pendingKey;
+            pendingKey = Integer.MAX_VALUE;
             // Only debug mode 6 reacts to a single key: code 53 moves to the next text id, calls
             // finishTurn and pushes that text.
-            switch (enemyCount) {
+            switch (activeDebugMode) {
                 case 6:
                     if (key == 53) {
-                        if (itemCount >= fontWidths[1]) {
-                            if (itemCount == fontWidths[1])
-                                itemCount = fontWidths[0];
+                        if (debugTextId >= debugTextRange[1]) {
+                            if (debugTextId == debugTextRange[1])
+                                debugTextId = debugTextRange[0];
                         } else {
-                            ++itemCount;
+                            ++debugTextId;
                         }
                         finishTurn();
-                        pushMessage(Util.getText(itemCount), 0, currentPlayer, -1);
+                        pushMessage(Util.getText(debugTextId), 0, currentPlayer, -1);
                     }
                     break;
             }
@@ -3237,11 +3237,11 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             int[] temp4 = new int[5];
             // Shift left by one through a temporary array, e.g. [a,b,c,d,e] plus key k becomes
             // [b,c,d,e,k].
-            System.arraycopy(counters, 1, temp4, 0, 4);
-            System.arraycopy(temp4, 0, counters, 0, 4);
-            counters[4] = key;
+            System.arraycopy(recentKeys, 1, temp4, 0, 4);
+            System.arraycopy(temp4, 0, recentKeys, 0, 4);
+            recentKeys[4] = key;
 
-            if (counters[0] == 35) {
+            if (recentKeys[0] == 35) {
                 boolean match = false;
                 int commandIdx = -1;
                 int i = 0;
@@ -3251,7 +3251,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 while (!match && i < 10) {
                     int j = 0;
                     while (j < 4) {
-                        if (counters[j + 1] != blockShapes[i][j]) {
+                        if (recentKeys[j + 1] != debugCodes[i][j]) {
                             ++i;
                             break;
                         }
@@ -3267,17 +3267,17 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                     // While a debug mode is active only its own sequence does anything, and it
                     // switches the mode off: mode 7 also sets humanCount 1, mode 6 calls
                     // finishTurn and hides the guide and trace, every other mode returns to phase
-                    // lastScreen.
-                    if (enemyCount != -1) {
-                        if (commandIdx == enemyCount) {
-                            if (enemyCount == 7)
+                    // debugReturnPhase.
+                    if (activeDebugMode != -1) {
+                        if (commandIdx == activeDebugMode) {
+                            if (activeDebugMode == 7)
                                 humanCount = 1;
-                            if (enemyCount == 6) {
+                            if (activeDebugMode == 6) {
                                 this.finishTurn();
                             } else {
-                                this.setPhase(lastScreen);
+                                this.setPhase(debugReturnPhase);
                             }
-                            enemyCount = -1;
+                            activeDebugMode = -1;
                         }
                     } else {
                         // With no mode active, codes 1, 2, 3, 5, 6 and 7 act only when appState is
@@ -3290,40 +3290,40 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                 break;
                             case 1:
                                 if (state2) {
-                                    enemyCount = 1;
+                                    activeDebugMode = 1;
                                     setPhase(8);
                                 }
                                 break;
                             case 2:
                                 if (state2) {
-                                    enemyCount = 2;
+                                    activeDebugMode = 2;
                                     setPhase(8);
                                 }
                                 break;
                             case 3:
                                 if (state2) {
-                                    enemyCount = 3;
+                                    activeDebugMode = 3;
                                     setPhase(8);
                                 }
                                 break;
                             case 4:
-                                ++bonusCount;
-                                if (bonusCount > 3)
-                                    bonusCount = 0;
+                                ++timingDisplay;
+                                if (timingDisplay > 3)
+                                    timingDisplay = 0;
                                 break;
                             case 5:
                                 if (state2) {
-                                    enemyCount = 5;
+                                    activeDebugMode = 5;
                                     setPhase(8);
                                 }
                                 break;
                             case 6:
                                 if (state2) {
-                                    // Mode 6 starts at text fontWidths[0] and shows it at once.
-                                    enemyCount = 6;
-                                    itemCount = fontWidths[0];
+                                    // Mode 6 starts at text debugTextRange[0] and shows it at once.
+                                    activeDebugMode = 6;
+                                    debugTextId = debugTextRange[0];
                                     finishTurn();
-                                    pushMessage(Util.getText(itemCount), 0, currentPlayer, -1);
+                                    pushMessage(Util.getText(debugTextId), 0, currentPlayer, -1);
                                 }
                                 break;
                             case 7:
@@ -3430,14 +3430,14 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                         Util.setSoftKeys(34, hudMode == 0 ? 208 : 207);
                                     }
                                     if (!isAnimating && phase != 11 && bonusActive) {
-                                        if (actionQueueCount) {
+                                        if (backPressed) {
                                             if (hudMode >= 1) {
                                                 hudMode = 0;
                                             } else {
                                                 hudMode++;
                                             }
                                             Util.setSoftKeys(34, hudMode == 0 ? 208 : 207);
-                                        } else if (!actionQueueCount && fireHeld) {
+                                        } else if (!backPressed && fireHeld) {
                                             bonusActive = false;
                                             forceBonus = false;
                                             updateMenuInput();
@@ -3495,8 +3495,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                             } else if (keyPressedFlags[7] != 0) {
                                                 cmd = 4;
                                             }
-                                            if (actionQueueCount) {
-                                                actionQueueCount = false;
+                                            if (backPressed) {
+                                                backPressed = false;
                                                 cmd = -1;
                                             }
                                         } else {
@@ -3754,7 +3754,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                             // 1 sets the force flags, 2 nudges a chosen ball, 3
                                             // edits player 0's score, 5 edits tuning values.
                                             case 8:
-                                                switch (enemyCount) {
+                                                switch (activeDebugMode) {
                                                     case 1:
                                                         if ((buttons & 2) != 0)
                                                             forceWin = true;
@@ -3915,7 +3915,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                             tutorialWaiting = false;
                                     }
                                     result = 1;
-                                } else if (enemyCount == -1) {
+                                } else if (activeDebugMode == -1) {
                                     if (phase == 5) {
                                         // Phase 5 advances the real balls through simulate each
                                         // frame; resolution happens on the frame it returns 0.
@@ -4345,7 +4345,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                     // While a debug mode is active, play and results are skipped
                                     // and phase 8 is entered, unless already there or the mode is
                                     // 6.
-                                    if (phase != 8 && enemyCount != 6)
+                                    if (phase != 8 && activeDebugMode != 6)
                                         setPhase(8);
                                     result = 1;
                                 }
@@ -4355,7 +4355,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                 // 8/0x2000 give 8 and 0x10/0x4000 give 16, the first match
                                 // winning.
                                 int menuKey = 0;
-                                if (!actionQueueCount) {
+                                if (!backPressed) {
                                     if (!fireKeyPressed) {
                                         int keys = buttons;
                                         if ((keys & 0x20) == 0 && (keys & 0x8000) == 0) {
@@ -4384,8 +4384,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                 }
                                 // Both one-shot flags are cleared after reading so each acts for a
                                 // single frame.
-                                if (actionQueueCount)
-                                    actionQueueCount = false;
+                                if (backPressed)
+                                    backPressed = false;
                                 if (fireKeyPressed)
                                     fireKeyPressed = false;
                                 // A key only counts on the frame it changes.
@@ -4403,9 +4403,9 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                     lastMenuKey = menuKey;
                                     menuKey = 0;
                                 }
-                                // fadeTimer picks the handler; menuKey is 0 here unless the key
+                                // menuType picks the handler; menuKey is 0 here unless the key
                                 // changed this frame.
-                                switch (fadeTimer) {
+                                switch (menuType) {
                                     case 21:
                                         switch (menuKey) {
                                             case 32:
@@ -4479,7 +4479,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                     case 23: {
                                         releaseResources();
                                         System.gc();
-                                        fadeTimer = 21;
+                                        menuType = 21;
                                         result = 0;
                                         break frame;
                                     }
@@ -4677,8 +4677,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                     break;
                 }
                 case 15: {
-                    // setScreen(fadeLevel) each frame, with no repaint or sleep.
-                    setScreen(fadeLevel);
+                    // setScreen(nextScreen) each frame, with no repaint or sleep.
+                    setScreen(nextScreen);
                     return 1;
                 }
                 case 0: {

@@ -30,7 +30,7 @@ public class MatchJobTest {
             if (GameSettings.currentPlayer == 1 && GameSettings.phase == 5 && !GameSettings.fastMode
                     && !GameSettings.isAnimating) {
                 Phone.press(-7);
-            } else if (GameSettings.phase == 11 && (field("fadeTimer") == 32 || field("fadeTimer") == 33)) {
+            } else if (GameSettings.phase == 11 && (field("menuType") == 32 || field("menuType") == 33)) {
                 Phone.press(53);
             } else if (GameSettings.bonusActive && humanToAim()) {
                 Phone.press(53);
@@ -66,7 +66,7 @@ public class MatchJobTest {
         // The pause menu: the left soft key opens it (menu 21), Continue closes it.
         Phone.press(-6);
         Phone.waitFor("the pause menu", () -> GameSettings.phase == 11);
-        assertEquals(21, field("fadeTimer"));
+        assertEquals(21, field("menuType"));
         Phone.press(53);
         Phone.waitFor("play again", () -> GameSettings.phase == 0 && !GameSettings.dialogOpen);
 

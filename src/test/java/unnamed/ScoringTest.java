@@ -132,7 +132,7 @@ public class ScoringTest {
         assertTrue("no dialog over the message", GameSettings.phase != 11);
         Rig.call(canvas, "finishTurn");
         assertEquals(11, GameSettings.phase);
-        assertEquals("the leaving dialog", 23, Rig.getInt("fadeTimer"));
+        assertEquals("the leaving dialog", 23, Rig.getInt("menuType"));
     }
 
     @Test
@@ -170,7 +170,7 @@ public class ScoringTest {
         assertTrue("no dialog over the breakdown", GameSettings.phase != 11);
         Rig.call(canvas, "finishTurn");
         assertEquals(11, GameSettings.phase);
-        assertEquals("the leaving dialog", 23, Rig.getInt("fadeTimer"));
+        assertEquals("the leaving dialog", 23, Rig.getInt("menuType"));
         // A first-round loss with no score: out of the tournament, straight to the main menu.
         GameLevel.resetGame(0);
         GameLevel.cheatLocked = false;

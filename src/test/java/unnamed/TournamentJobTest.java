@@ -71,7 +71,7 @@ public class TournamentJobTest {
         assertEquals(0, GameSettings.gameMode);
         assertEquals(31, GameSettings.aimDelta[0]);
         assertEquals(SaveManager.progress.getCell(0, 0).ids[1], GameSettings.aimDelta[1]);
-        assertEquals("the players shown first (menu 25)", 25, field(GameSettings.class, "fadeTimer"));
+        assertEquals("the players shown first (menu 25)", 25, field(GameSettings.class, "menuType"));
         assertTrue("a tournament is under way", GameLevel.hintsOn);
         assertNotNull(GameSettings.units[16].position);
     }
