@@ -50,7 +50,7 @@ import java.util.Random;
  */
 public final class GameSettings extends FullCanvas implements CommandListener {
     private static final int[] fontHeights;
-    private static final int[] colorTable;
+    private static final int[] cueSegmentLengths;
     /**
      * Rows of four key codes. update compares the four codes typed after a leading '#' with rows 0
      * to 9 in order, column by column, and a row matching in all four columns becomes command
@@ -77,19 +77,19 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * Read in setupRace at ball number minus one, giving each racked ball's row: each row shifts x
      * back by half a ball width and y forward by about 0.87 of a ball width.
      */
-    public static final int[] cosTable;
+    public static final int[] rackRows;
     /**
-     * Read alongside cosTable in setupRace; each entry, times 1536 (two radii of 768), gives a
+     * Read alongside rackRows in setupRace; each entry, times 1536 (two radii of 768), gives a
      * racked ball's column offset before the row shift.
      */
-    public static final int[] frameDelays;
+    public static final int[] rackColumns;
     /**
      * Indexed by aimDelta[currentPlayer]; column 2 multiplies the preview cue position step, e.g.
      * cuePower 400 and a value of 3 give 400 + 400 / 20 * 3 = 460.
      */
     public static final int[][] unitStats;
-    public static final int[] bodyColors;
-    public static final int[] shadowColors;
+    public static final int[] cueSegmentColors;
+    public static final int[] cueSegmentSpans;
     /**
      * Read only when ballOnMask has bit 0x10000000 but not 0x40000000: the target key then selects
      * ball ballColorIndex + 9 instead of cycling through a range.
@@ -134,7 +134,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * after the first collision has been recorded.
      */
     private static int cushionMask;
-    private static TeamAi currentMenu;
+    private static TeamAi computer;
     /**
      * Set to 2 whenever a shot is resolved, and to 0 when ball 0 is pocketed, on a tied frame or
      * through menu item 196. Phase 0 lets the back key open cue placement only while it is not 2,
@@ -373,17 +373,17 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      */
     public static int buttons;
     /**
-     * Pending scroll target; Integer.MAX_VALUE means none. appState 0 applies it once through
-     * GameLevel.processCommand.
+     * Key code waiting for the front-end screens; Integer.MAX_VALUE means none. appState 0 applies
+     * it once through GameLevel.processCommand.
      */
-    public static int cameraY;
+    public static int pendingScreenKey;
     public static int gridSize;
     public static int introTimer;
     public static int maxProgress;
     /**
      * Plays sound 0 when menu item 31 switches sound back on.
      */
-    public static SoundPlayer cursor;
+    public static SoundPlayer soundPlayer;
     /**
      * Players with an index below this read keys and get the shot preview; players at or above it
      * use moveType 1. Code 7 sets it to 2 and leaving mode 7 sets it to 1.
@@ -729,7 +729,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         timingDisplay = 0;
         difficulty = 0;
         ballColorIndex = 1;
-        cameraY = Integer.MAX_VALUE;
+        pendingScreenKey = Integer.MAX_VALUE;
         gridSize = 8;
         framesWon = new int[2];
         pauseRequested = false;
@@ -790,8 +790,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         listRowLines = 0;
         pocketRadius = 768;
         // Rack row of balls 1 to 15 (a five-row triangle, apex first), and their column in the row.
-        cosTable = new int[] { 0, 1, 1, 2, 2, 2, 3, 3, 3, 3, 4, 4, 4, 4, 4 };
-        frameDelays = new int[] { 0, 0, 1, 0, 1, 2, 0, 1, 2, 3, 0, 1, 2, 3, 4 };
+        rackRows = new int[] { 0, 1, 1, 2, 2, 2, 3, 3, 3, 3, 4, 4, 4, 4, 4 };
+        rackColumns = new int[] { 0, 0, 1, 0, 1, 2, 0, 1, 2, 3, 0, 1, 2, 3, 4 };
         // Colour by ball type: cue, red, yellow, green, brown, blue, pink, black.
         BALL_COLORS = new int[] { 16777215, 13369344, 16776960, 32768, 9127187, 255, 16738740, 0 };
         hasSaveData = true;
@@ -820,11 +820,11 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         bossSprite = new Vec4();
         aimVec = new Vec4();
         turnMessage = -1;
-        bodyColors = new int[] { 4210943, 16760832, 8413184 };
+        cueSegmentColors = new int[] { 4210943, 16760832, 8413184 };
         // Stripped: a neutral placeholder for the three cue-stick segment lengths.
-        colorTable = new int[] { 10, 10, 10 };
-        // shadow shades are scaled from the first three color table entries
-        shadowColors = new int[] { 84 * colorTable[0] / 40, 84 * colorTable[1] / 40, 84 * colorTable[2] / 40 };
+        cueSegmentLengths = new int[] { 10, 10, 10 };
+        // each drawn span is its segment length scaled by 84 / 40
+        cueSegmentSpans = new int[] { 84 * cueSegmentLengths[0] / 40, 84 * cueSegmentLengths[1] / 40, 84 * cueSegmentLengths[2] / 40 };
         exitRequested = false;
         isTextVisible = false;
         exiting = false;
@@ -2082,9 +2082,9 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             ballOnMask = 536872958;
             // rack the ten object balls in a triangle
             for (; carId < 11; carId++) {
-                // Example: with frameDelays entry 1 and cosTable entry 2, x = 1536 - 1536 = 0 and
+                // Example: with rackColumns entry 1 and rackRows entry 2, x = 1536 - 1536 = 0 and
                 // y = boardSize[11] + 1536 + (2 * 1536 * 222 >> 8) = boardSize[11] + 1536 + 2664.
-                units[carId].setPosition(1536 * frameDelays[carId - 1] - 768 * cosTable[carId - 1], boardSize[11] + 1536 + (cosTable[carId - 1] * 1536 * 222 >> 8), -768);
+                units[carId].setPosition(1536 * rackColumns[carId - 1] - 768 * rackRows[carId - 1], boardSize[11] + 1536 + (rackRows[carId - 1] * 1536 * 222 >> 8), -768);
                 units[carId].setVelocity(0, 0, 0);
                 units[carId].radius = 768;
                 units[carId].setType(1);
@@ -2110,7 +2110,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         }
         // Built after positions are final, since it takes the units array holding the placed
         // balls.
-        currentMenu = new TeamAi(carCount, 6, enemySprites, itemSprites, units, 768);
+        computer = new TeamAi(carCount, 6, enemySprites, itemSprites, units, 768);
         targetBall = -1;
         lapTimes[0] = 0;
         lapTimes[1] = 0;
@@ -2506,7 +2506,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                     break;
                 case -4:
                     // Direction keys are remapped to small codes (right 5, left 2, down 6, up 1),
-                    // which are what cameraY receives below.
+                    // which are what pendingScreenKey receives below.
                     keyCode = 5;
                     buttons |= 0x4000;
                     break;
@@ -2586,7 +2586,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                     isDragging = false;
                 }
                 if (activeBall != null && !isDragging) {
-                    cameraY = keyCode;
+                    pendingScreenKey = keyCode;
                 }
             }
         }
@@ -2698,16 +2698,16 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     }
 
     public static void pauseScene() {
-        if (cursor != null) {
-            cursor.stopAll();
+        if (soundPlayer != null) {
+            soundPlayer.stopAll();
         }
     }
 
     public static void updateScene() {
         // Any Throwable from the scene update is swallowed so the game loop keeps running.
         try {
-            if (cursor != null && GameLevel.sfxOn && !WSC20082D.paused) {
-                cursor.playMusic();
+            if (soundPlayer != null && GameLevel.sfxOn && !WSC20082D.paused) {
+                soundPlayer.playMusic();
             }
             return;
         } catch (Throwable ignored) {
@@ -2719,9 +2719,9 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     private static void disposeScene() {
         // The scene is released only once a level clear has been flagged through setLevelClear.
         if (isLevelClear) {
-            if (cursor != null) {
-                cursor.release();
-                cursor = null;
+            if (soundPlayer != null) {
+                soundPlayer.release();
+                soundPlayer = null;
             }
             isLevelClear = false;
         }
@@ -2808,7 +2808,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      */
     public final void init() {
         activeBall = new GameLevel(canvasWidth, canvasHeight, this);
-        cursor = new SoundPlayer();
+        soundPlayer = new SoundPlayer();
         createCueBall();
     }
 
@@ -3003,11 +3003,11 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         } else {
             int skill = unitStats[aimDelta[currentPlayer]][1];
             if (breakState != 2) {
-                currentMenu.placeCueBall(currentPlayer, ballOnMask, 0, skill, 0);
+                computer.placeCueBall(currentPlayer, ballOnMask, 0, skill, 0);
             } else {
-                currentMenu.planShot(currentPlayer, ballOnMask, skill);
+                computer.planShot(currentPlayer, ballOnMask, skill);
             }
-            currentMenu.applyResult();
+            computer.applyResult();
         }
         setPhase(4);
     }
@@ -3166,8 +3166,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
 
     // Effect n is SoundPaths entry n - 1: 5 the good shot, 6 the foul.
     private static void playEffect(int id) {
-        if (cursor != null) {
-            cursor.play(id - 1);
+        if (soundPlayer != null) {
+            soundPlayer.play(id - 1);
         }
     }
 
@@ -4434,7 +4434,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                     case 31:
                                                         GameLevel.sfxOn = !GameLevel.sfxOn;
                                                         menuItems[menuCursor] = 30;
-                                                        cursor.play(0);
+                                                        soundPlayer.play(0);
                                                         break;
                                                     case 34:
                                                         result = 1;
@@ -4644,7 +4644,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                             break;
                         case 20:
                             setScreen(0);
-                            cursor.stopAll();
+                            soundPlayer.stopAll();
                             GameLevel.switchScreen(19, canvasWidth, canvasHeight);
                             break;
                         case 0:
@@ -4687,9 +4687,9 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                     if (activeBall == null)
                         return 1;
                     // A pending scroll target is applied once and cleared.
-                    if (cameraY != Integer.MAX_VALUE) {
-                        GameLevel.processCommand(cameraY);
-                        cameraY = Integer.MAX_VALUE;
+                    if (pendingScreenKey != Integer.MAX_VALUE) {
+                        GameLevel.processCommand(pendingScreenKey);
+                        pendingScreenKey = Integer.MAX_VALUE;
                     }
                     // A requested updateScene runs once before the tick.
                     if (exitRequested) {

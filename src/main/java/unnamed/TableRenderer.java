@@ -329,12 +329,12 @@ public final class TableRenderer {
          // markers follow each other end to end.
          rayStart.subtract(balls[0].position, rayEnd);
          rayEnd.normalize();
-         rayEnd.x *= GameSettings.shadowColors[axis];
-         rayEnd.y *= GameSettings.shadowColors[axis];
+         rayEnd.x *= GameSettings.cueSegmentSpans[axis];
+         rayEnd.y *= GameSettings.cueSegmentSpans[axis];
          rayEnd.addInPlace(rayStart);
          projectPoint(rayStart, renderPtA, -1);
          projectPoint(rayEnd, renderPtB, -1);
-         g.setColor(GameSettings.bodyColors[axis]);
+         g.setColor(GameSettings.cueSegmentColors[axis]);
          // Draw 3 lines at a slight offset to thicken them
          for (int i = -1; i < 2; ++i) {
             // Mostly vertical lines are thickened sideways and mostly horizontal ones up and down,

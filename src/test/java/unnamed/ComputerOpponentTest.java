@@ -73,7 +73,7 @@ public class ComputerOpponentTest {
         // boardSize[3], within radius boardSize[4] of the brown's spot.
         Field f = TeamAi.class.getDeclaredField("cueSpots");
         f.setAccessible(true);
-        int[] spots = (int[]) f.get(Rig.get(GameSettings.class, "currentMenu"));
+        int[] spots = (int[]) f.get(Rig.get(GameSettings.class, "computer"));
         int[] d = GameSettings.boardSize;
         for (int i = 0; i < 10; i += 2) {
             long dx = spots[i] - d[6], dy = spots[i + 1] - d[7];

@@ -50,7 +50,7 @@ public class MenuJobsTest {
     }
 
     static boolean musicPlaying() {
-        Player music = ((Player[]) field(SoundPlayer.class, GameSettings.cursor, "players"))[0];
+        Player music = ((Player[]) field(SoundPlayer.class, GameSettings.soundPlayer, "players"))[0];
         return music != null && music.getState() == Player.STARTED;
     }
 

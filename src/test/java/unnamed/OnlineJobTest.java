@@ -106,7 +106,7 @@ public class OnlineJobTest {
                 return GameLevel.currentScreen == 18 && mode() == mode
                         && !(Boolean) Rig.get(ChatScreen.class, "countdownActive")
                         // the key that led here is taken (a key pressed before would be dropped)
-                        && GameSettings.cameraY == Integer.MAX_VALUE;
+                        && GameSettings.pendingScreenKey == Integer.MAX_VALUE;
             }
         });
     }

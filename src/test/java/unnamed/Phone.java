@@ -97,7 +97,7 @@ final class Phone {
         canvas.keyPressed(key);
         // The menus keep one key until the game thread has handled it; a second key sent before
         // that would replace it.
-        for (int i = 0; i < 200 && GameSettings.appState == 0 && GameSettings.cameraY != Integer.MAX_VALUE; i++) {
+        for (int i = 0; i < 200 && GameSettings.appState == 0 && GameSettings.pendingScreenKey != Integer.MAX_VALUE; i++) {
             Thread.sleep(10);
         }
         Thread.sleep(120);
