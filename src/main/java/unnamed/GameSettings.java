@@ -17,7 +17,7 @@
  * Runs the game canvas for a cue-ball table game with balls, six pockets and a cushion outline,
  * and holds almost all game state in shared static fields. Key presses set bits in buttons and a
  * few flags, and key releases clear the same bits. setupRace places the balls and builds the scene
- * object from them. selectTarget turns a target ball into the aim angle fieldCount, which
+ * object from them. selectTarget turns a target ball into the aim angle (aimAngle), which
  * findNearestWall then follows to find the first ball struck or the cushion point. openMenu and
  * updateMenuInput choose dialog lines and soft key labels by phase and dialog type, while
  * updateScreenSize and drawProgressBar derive layout from the canvas size.
@@ -27,7 +27,7 @@
  * code sequences and the debug modes they switch on. In appState 1 it either maps held keys to
  * input slots that drive the shot phases, resolves a settled shot into scores, fouls and the next
  * ball-on mask, decides frame and match results, or runs the pause menus; other app states mostly
- * tick activeBall. All state lives in static fields shared with the rest of the class, and each
+ * tick screenManager. All state lives in static fields shared with the rest of the class, and each
  * frame ends with a repaint and a sleep that paces it near 83 ms.
  */
 package unnamed;
@@ -286,11 +286,11 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     /**
      * Holds a copy of the last cushion hit point found by bounceOffCushion.
      */
-    private static Vec4 cushionRayB;
+    private static Vec4 cushionHit;
     /**
      * After a bounce, holds the reflected velocity added to the hit point.
      */
-    private static Vec4 bossSprite;
+    private static Vec4 bounceEnd;
     /**
      * -1, or the text id recorded when a shot fouls: 194 if either lapTimes entry is nonzero,
      * else 195. If the player then at the table is below humanCount, 194 opens menu 32 and 195
@@ -410,10 +410,10 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     public static int highestBreak;
     public static boolean turnFlag;
     /**
-     * Number of balls passed to simulate; carCount - 1 is the ball re-spotted on a tied frame and
+     * Number of balls passed to simulate; ballCount - 1 is the ball re-spotted on a tied frame and
      * the wrap limit of debug mode 2.
      */
-    public static int carCount;
+    public static int ballCount;
     /**
      * Modes 0 and 1 get the shot-resolution rules below; 3 skips the idle overlay, preview, target
      * cycling, nomination and frame booking; 4 plays a single frame.
@@ -476,7 +476,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * Indexed 0 to 16 by the shot code; bit 2 of flags marks a ball as off the table, and ball 0
      * is the one moved in phase 6.
      */
-    public static Particle[] units;
+    public static Particle[] balls;
     /**
      * The array the shot preview simulates; entry 0 receives setupShot.
      */
@@ -492,7 +492,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * Its tick() returns the next screen code in appStates 0 and 3 to 6; appState 0 does nothing
      * while it is null.
      */
-    public static GameLevel activeBall;
+    public static GameLevel screenManager;
     public static int canvasWidth;
     public static int canvasHeight;
     public static int centerX;
@@ -518,18 +518,18 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     /**
      * Ramp counters for slots 16 and 18: +4 per held frame up to 255, 0 on release.
      */
-    public static short[] moveIndex;
+    public static short[] holdRamp;
     /**
      * Phase 0 moves it coarsely with slots 16/18 (scaled by moveSpeed) and finely with slots 3/4;
      * the preview passes it to setupShot.
      */
-    public static int fieldCount;
+    public static int aimAngle;
     /**
      * Kept between 2380 and 3000 by phase 0.
      */
     public static int cueDistance;
     /**
-     * Shot sub-state: 0 adjusts fieldCount and cueDistance, 1 the offsets, 2 angleIndex, 3
+     * Shot sub-state: 0 adjusts aimAngle and cueDistance, 1 the offsets, 2 angleIndex, 3
      * cuePower, 4 moves to 5, 5 runs simulate until it settles, 6 moves ball 0, 8 runs debug modes,
      * 9 picks a ball 11..16, 11 is the menu.
      */
@@ -538,7 +538,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * Result of isPositionFree(0) after each cue-ball move in phase 6.
      */
     public static boolean cuePlacementValid;
-    public static int mouseY;
+    public static int aimedBall;
     public static int frameTick;
     /**
      * Set in phase 3, moved 16 * moveSpeed per held frame and clamped to 16..800; drives the power
@@ -551,7 +551,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * end the match for player 0 or 1, 9 replaces 5 in gameMode 4; other values only pick a
      * message.
      */
-    public static int difficulty;
+    public static int frameState;
     public static int difficultyIndex;
     /**
      * Toggled by back in menus 32 and 33; while true, select is ignored there.
@@ -582,7 +582,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * Aim marker that findNearestWall places at the cushion point or lifts to z 3840 when nothing
      * is struck.
      */
-    public static Particle ghostKart;
+    public static Particle aimBall;
     public static int difficulty2;
     public static int lapIndex;
     /**
@@ -594,7 +594,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * Bit j is set when ball j's height goes past the upper limit, which also stops the ball.
      */
     public static int offTableMask;
-    public static int dataLength;
+    public static int tablePoints;
     /**
      * Running totals; a frame's scores are added when the state is 3 or 5.
      */
@@ -607,8 +607,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * first pair that resolveCollision reported.
      */
     public static int targetBall;
-    public static Vec4[] enemySprites;
-    public static Vec4[] itemSprites;
+    public static Vec4[] pocketPositions;
+    public static Vec4[] pocketDirections;
     /**
      * Six pockets: indexes 0, 2, 3 and 5 are corners, and 1 and 4 are the side pockets on the x
      * axis.
@@ -727,7 +727,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         forceWin = false;
         forceLoss = false;
         timingDisplay = 0;
-        difficulty = 0;
+        frameState = 0;
         ballColorIndex = 1;
         pendingScreenKey = Integer.MAX_VALUE;
         gridSize = 8;
@@ -808,7 +808,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         pulseOffset = 0;
         pulseDirection = 1;
         new Particle();
-        ghostKart = new Particle();
+        aimBall = new Particle();
         minPoint = new Vec4();
         endPoint = new Vec4();
         new Vec4();
@@ -816,8 +816,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         lapIndex = 0;
         tableDimensions = new int[9];
         tuningIndex = 0;
-        cushionRayB = new Vec4();
-        bossSprite = new Vec4();
+        cushionHit = new Vec4();
+        bounceEnd = new Vec4();
         aimVec = new Vec4();
         turnMessage = -1;
         cueSegmentColors = new int[] { 4210943, 16760832, 8413184 };
@@ -907,7 +907,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                 }
                                 // A challenge logs the bounce with the part of the table it hit.
                                 if (gameMode == 3)
-                                    activeBall.addCommand(2, j, quadrant(hit));
+                                    screenManager.addCommand(2, j, quadrant(hit));
                                 // Keeps three quarters of the step, so x = 100 becomes 50 + 25 =
                                 // 75.
                                 particle.velocity.x = (step.x >> 1) + (step.x >> 2);
@@ -1001,7 +1001,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                 pocketedMask |= 1 << j;
                                 int pocket = quadrant(particles[j].position);
                                 if (gameMode == 3)
-                                    activeBall.addCommand(3, j, pocket);
+                                    screenManager.addCommand(3, j, pocket);
                                 pockets[pocket].subtract(particle.position, reflected);
                                 reflected.normalize();
                                 reflected.scale(128);
@@ -1035,7 +1035,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                         // which runs no preview through here) logs each contact for its judge
                         if ((selfMoving || otherMoving) && (other.weight & 2) == 0 && particle.resolveCollision(other, targetBall)) {
                             if (gameMode == 3)
-                                activeBall.addCommand(1, j, k);
+                                screenManager.addCommand(1, j, k);
                             if (targetBall == -1)
                                 targetBall = j;
                         }
@@ -1348,7 +1348,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 // start + 100.
                 hit.x = (int) (rayStart.x + (bestT * (rayEnd.x - rayStart.x) >> 32));
                 hit.y = (int) (rayStart.y + (bestT * (rayEnd.y - rayStart.y) >> 32));
-                cushionRayB.set(hit);
+                cushionHit.set(hit);
                 edgeA.set(cellTiles[bestIdx]);
                 edgeB.set(cellTiles[bestIdx + 1]);
                 Vec4 edgeVec = new Vec4();
@@ -1366,8 +1366,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 // vel is changed in place through addTo, so the caller sees the bounced velocity.
                 normal.scale(((vel.x * normal.x + vel.y * normal.y) >> 8) << 1);
                 vel.subtractInPlace(normal);
-                bossSprite.set(vel);
-                bossSprite.addInPlace(cushionRayB);
+                bounceEnd.set(vel);
+                bounceEnd.addInPlace(cushionHit);
                 return hit;
             }
         }
@@ -1426,10 +1426,10 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                             Vec4 scratchGameData = new Vec4();
                             Particle particle = new Particle();
                             particle.radius = 768;
-                            // mouseY is refreshed from findNearestWall every frame except in phase
+                            // aimedBall is refreshed from findNearestWall every frame except in phase
                             // 5.
                             if (phase != 5) {
-                                mouseY = findNearestWall(TableRenderer.cueVector);
+                                aimedBall = findNearestWall(TableRenderer.cueVector);
                             }
                             TableRenderer.render(graphics, redrawAll, phase);
                             overlay:
@@ -1619,7 +1619,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                             break;
                                         case 6:
                                             int color;
-                                            // Chevrons around the projected units[0] turn a
+                                            // Chevrons around the projected balls[0] turn a
                                             // different colour while cuePlacementValid is set, and sit three
                                             // arrow sizes from its centre.
                                             if (cuePlacementValid) {
@@ -1627,7 +1627,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                             } else {
                                                 color = 16719904;
                                             }
-                                            TableRenderer.projectPoint(units[0].position, tmp, units[0].radius);
+                                            TableRenderer.projectPoint(balls[0].position, tmp, balls[0].radius);
                                             int px = tmp.x;
                                             int py = tmp.y;
                                             int offset = arrowSize * 3;
@@ -1648,8 +1648,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                     Util.drawString(graphics, new StringBuffer().append("Ball ").append(selectedIndex).toString(), 0, Util.lineHeight, 0);
                                                     Util.drawString(graphics, "MOVE - 2,4,6,8", 0, Util.lineHeight * 2, 0);
                                                     Util.drawString(graphics, "CYCLE - 5", 0, Util.lineHeight * 3, 0);
-                                                    Util.drawString(graphics, new StringBuffer().append("X: ").append(units[selectedIndex].position.x).toString(), 0, Util.lineHeight * 4, 0);
-                                                    Util.drawString(graphics, new StringBuffer().append("Y: ").append(units[selectedIndex].position.y).toString(), 0, Util.lineHeight * 5, 0);
+                                                    Util.drawString(graphics, new StringBuffer().append("X: ").append(balls[selectedIndex].position.x).toString(), 0, Util.lineHeight * 4, 0);
+                                                    Util.drawString(graphics, new StringBuffer().append("Y: ").append(balls[selectedIndex].position.y).toString(), 0, Util.lineHeight * 5, 0);
                                                     break;
                                                 case 3:
                                                     Util.drawString(graphics, "2 - INCREASE", 0, Util.lineHeight, 0);
@@ -1670,7 +1670,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                             // bestScore still are.
                                             break;
                                         case 9:
-                                            // Lists units[11] to units[16] as six discs, each
+                                            // Lists balls[11] to balls[16] as six discs, each
                                             // canvasHeight / 12 tall, starting two cells down. A
                                             // disc is grey when weight bit 2 is set, and the
                                             // selectedIndex disc gets a white ring.
@@ -1681,11 +1681,11 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                             int yPos = start;
                                             while (idx <= 16) {
                                                 flag = 0;
-                                                if ((units[idx].weight & 2) != 0) {
+                                                if ((balls[idx].weight & 2) != 0) {
                                                     flag = 1;
                                                 }
                                                 if (flag == 0) {
-                                                    graphics.setColor(units[idx].frame);
+                                                    graphics.setColor(balls[idx].frame);
                                                 } else {
                                                     graphics.setColor(12632256);
                                                 }
@@ -1702,11 +1702,11 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                             // start.
                                             drawChevron(graphics, cell >> 1, start - arrowSize, 2, arrowSize, 10168874);
                                             drawChevron(graphics, cell >> 1, start + cell * 6 + arrowSize, 4, arrowSize, 10168874);
-                                            TableRenderer.projectPoint(units[selectedIndex].position, tmp, units[selectedIndex].radius);
+                                            TableRenderer.projectPoint(balls[selectedIndex].position, tmp, balls[selectedIndex].radius);
                                             int ballX = tmp.x;
                                             int ballY = tmp.y;
                                             // flag keeps the value from the loop's last pass,
-                                            // units[16]. The chevrons sit tmp.z >> 6 pixels from
+                                            // balls[16]. The chevrons sit tmp.z >> 6 pixels from
                                             // the projected ball centre and are half that size.
                                             if (flag == 0) {
                                                 int off = tmp.z >> 6;
@@ -1794,7 +1794,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                             Util.drawMenu(graphics);
                             bestScore = bestScore + (System.currentTimeMillis() - startMs);
                             bestCombo++;
-                        } else if (activeBall != null) {
+                        } else if (screenManager != null) {
                             GameLevel.drawMenu(graphics);
                         }
                         // timingDisplay acts as two flags: 1 shows fps, 2 shows
@@ -1972,12 +1972,12 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     }
 
     /**
-     * Counts balls 1 to carCount-1 whose weight bit 2 is clear; ball 0 is never counted.
+     * Counts balls 1 to ballCount-1 whose weight bit 2 is clear; ball 0 is never counted.
      */
     private static int countBallsLeft() {
         int count = 0;
-        for (int index = carCount - 1; index > 0; index--) {
-            if ((units[index].weight & 2) == 0) {
+        for (int index = ballCount - 1; index > 0; index--) {
+            if ((balls[index].weight & 2) == 0) {
                 count++;
             }
         }
@@ -1985,11 +1985,11 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     }
 
     // Returns true if the given ball overlaps no other ball still on the table
-    private static boolean isPositionFree(int carId) {
-        for (int index = carCount - 1; index >= 0; index--) {
+    private static boolean isPositionFree(int ballId) {
+        for (int index = ballCount - 1; index >= 0; index--) {
             // Balls with weight bit 2 set and the ball itself are skipped, so only other balls
             // still in play can block the spot.
-            if ((units[index].weight & 2) == 0 && index != carId && units[index].overlapsRadius(units[carId]) != 0) {
+            if ((balls[index].weight & 2) == 0 && index != ballId && balls[index].overlapsRadius(balls[ballId]) != 0) {
                 return false;
             }
         }
@@ -1997,28 +1997,28 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     }
 
     /**
-     * Scores the table into dataLength: 8 per remaining ball among 1 to 10 plus 27 if any remain;
+     * Scores the table into tablePoints: 8 per remaining ball among 1 to 10 plus 27 if any remain;
      * for example 3 remaining gives 51. When none remain, each remaining ball 11 to 16 adds its
      * index minus 9, so balls 11 and 16 give 2 + 7 = 9.
      */
     private static int remainingPoints() {
         int remaining = 0;
         for (int index = 10; index > 0; index--) {
-            if ((units[index].weight & 2) == 0) {
+            if ((balls[index].weight & 2) == 0) {
                 remaining++;
             }
         }
         int value = remaining * 8;
         if (value == 0) {
             for (int index = 11; index < 17; index++) {
-                if ((units[index].weight & 2) == 0) {
+                if ((balls[index].weight & 2) == 0) {
                     value += index - 9;
                 }
             }
         } else {
             value += 27;
         }
-        dataLength = value;
+        tablePoints = value;
         return value;
     }
 
@@ -2027,37 +2027,37 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * ball 0 also has its motion zeroed. Ids 1 to 10 only get the bit cleared and keep their
      * position.
      */
-    private static void respotBall(int carId) {
-        units[carId].weight &= ~2;
-        switch (carId) {
+    private static void respotBall(int ballId) {
+        balls[ballId].weight &= ~2;
+        switch (ballId) {
             case 0:
-                units[0].setPosition(boardSize[0], boardSize[1], -768);
-                units[0].setVelocity(0, 0, 0);
-                units[0].setMotion(0, 0);
+                balls[0].setPosition(boardSize[0], boardSize[1], -768);
+                balls[0].setVelocity(0, 0, 0);
+                balls[0].setMotion(0, 0);
                 return;
             case 11:
-                units[11].setPosition(boardSize[2], boardSize[3], -768);
-                units[11].setVelocity(0, 0, 0);
+                balls[11].setPosition(boardSize[2], boardSize[3], -768);
+                balls[11].setVelocity(0, 0, 0);
                 return;
             case 12:
-                units[12].setPosition(boardSize[4], boardSize[5], -768);
-                units[12].setVelocity(0, 0, 0);
+                balls[12].setPosition(boardSize[4], boardSize[5], -768);
+                balls[12].setVelocity(0, 0, 0);
                 return;
             case 13:
-                units[13].setPosition(boardSize[6], boardSize[7], -768);
-                units[13].setVelocity(0, 0, 0);
+                balls[13].setPosition(boardSize[6], boardSize[7], -768);
+                balls[13].setVelocity(0, 0, 0);
                 return;
             case 14:
-                units[14].setPosition(0, 0, -768);
-                units[14].setVelocity(0, 0, 0);
+                balls[14].setPosition(0, 0, -768);
+                balls[14].setVelocity(0, 0, 0);
                 return;
             case 15:
-                units[15].setPosition(0, boardSize[11], -768);
-                units[15].setVelocity(0, 0, 0);
+                balls[15].setPosition(0, boardSize[11], -768);
+                balls[15].setVelocity(0, 0, 0);
                 break;
             case 16:
-                units[16].setPosition(0, boardSize[13], -768);
-                units[16].setVelocity(0, 0, 0);
+                balls[16].setPosition(0, boardSize[13], -768);
+                balls[16].setVelocity(0, 0, 0);
                 return;
             default:
                 break;
@@ -2066,51 +2066,51 @@ public final class GameSettings extends FullCanvas implements CommandListener {
 
     /**
      * Resets ball 0 to its spot; in every game mode except 3 it also racks balls 1 to 10 and spots
-     * balls 11 to 16, making carCount 17. In mode 3 carCount keeps its earlier value.
+     * balls 11 to 16, making ballCount 17. In mode 3 ballCount keeps its earlier value.
      */
     private static void setupRace() {
         scores[0] = 0;
         scores[1] = 0;
-        units[0].setPosition(boardSize[0], boardSize[1], -768);
-        units[0].setVelocity(0, 0, 0);
-        units[0].setMotion(0, 0);
-        units[0].radius = 768;
-        units[0].setType(0);
-        units[0].weight = 0;
+        balls[0].setPosition(boardSize[0], boardSize[1], -768);
+        balls[0].setVelocity(0, 0, 0);
+        balls[0].setMotion(0, 0);
+        balls[0].radius = 768;
+        balls[0].setType(0);
+        balls[0].weight = 0;
         if (gameMode != 3) {
-            int carId = 1;
+            int ballId = 1;
             ballOnMask = 536872958;
             // rack the ten object balls in a triangle
-            for (; carId < 11; carId++) {
+            for (; ballId < 11; ballId++) {
                 // Example: with rackColumns entry 1 and rackRows entry 2, x = 1536 - 1536 = 0 and
                 // y = boardSize[11] + 1536 + (2 * 1536 * 222 >> 8) = boardSize[11] + 1536 + 2664.
-                units[carId].setPosition(1536 * rackColumns[carId - 1] - 768 * rackRows[carId - 1], boardSize[11] + 1536 + (rackRows[carId - 1] * 1536 * 222 >> 8), -768);
-                units[carId].setVelocity(0, 0, 0);
-                units[carId].radius = 768;
-                units[carId].setType(1);
-                units[carId].weight = 0;
+                balls[ballId].setPosition(1536 * rackColumns[ballId - 1] - 768 * rackRows[ballId - 1], boardSize[11] + 1536 + (rackRows[ballId - 1] * 1536 * 222 >> 8), -768);
+                balls[ballId].setVelocity(0, 0, 0);
+                balls[ballId].radius = 768;
+                balls[ballId].setType(1);
+                balls[ballId].weight = 0;
             }
-            // carId is 11 after the loop, so slot starts at 1 and ball 11 reads boardSize[2] and
+            // ballId is 11 after the loop, so slot starts at 1 and ball 11 reads boardSize[2] and
             // [3], up to ball 16 reading [12] and [13].
-            int slot = carId - 10;
-            units[11].setType(2);
-            units[12].setType(3);
-            units[13].setType(4);
-            units[14].setType(5);
-            units[15].setType(6);
-            units[16].setType(7);
+            int slot = ballId - 10;
+            balls[11].setType(2);
+            balls[12].setType(3);
+            balls[13].setType(4);
+            balls[14].setType(5);
+            balls[15].setType(6);
+            balls[16].setType(7);
             do {
-                units[carId].setPosition(boardSize[slot << 1], boardSize[(slot << 1) + 1], -768);
+                balls[ballId].setPosition(boardSize[slot << 1], boardSize[(slot << 1) + 1], -768);
                 slot++;
-                units[carId].setVelocity(0, 0, 0);
-                units[carId].radius = 768;
-                units[carId].weight = 0;
-            } while (++carId < 17);
-            carCount = 17;
+                balls[ballId].setVelocity(0, 0, 0);
+                balls[ballId].radius = 768;
+                balls[ballId].weight = 0;
+            } while (++ballId < 17);
+            ballCount = 17;
         }
-        // Built after positions are final, since it takes the units array holding the placed
+        // Built after positions are final, since it takes the balls array holding the placed
         // balls.
-        computer = new TeamAi(carCount, 6, enemySprites, itemSprites, units, 768);
+        computer = new TeamAi(ballCount, 6, pocketPositions, pocketDirections, balls, 768);
         targetBall = -1;
         lapTimes[0] = 0;
         lapTimes[1] = 0;
@@ -2138,16 +2138,16 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         int nearest = Integer.MAX_VALUE;
         // The direction components are treated as 8-bit fixed point: each product with them is
         // shifted right by 8.
-        int dirX = FixedMath.sinQuarter(fieldCount);
-        int dirY = FixedMath.cosQuarter(fieldCount);
-        int index = carCount - 1;
+        int dirX = FixedMath.sinQuarter(aimAngle);
+        int dirY = FixedMath.cosQuarter(aimAngle);
+        int index = ballCount - 1;
         int hitDistSq = 0;
         int maxDistSq = 1536 * 1536;
         while (index >= 1) {
             int along;
-            if ((units[index].weight & 2) == 0) {
-                int dx = units[index].position.x - units[0].position.x;
-                int dy = units[index].position.y - units[0].position.y;
+            if ((balls[index].weight & 2) == 0) {
+                int dx = balls[index].position.x - balls[0].position.x;
+                int dy = balls[index].position.y - balls[0].position.y;
                 // Projects the ball's offset onto the aim line; a ball counts only if it lies
                 // ahead (along > 0) and nearer than the best so far.
                 along = dx * dirX + dy * dirY >> 8;
@@ -2181,26 +2181,26 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         }
         if (hitIndex == 0) {
             new Vec4();
-            ghostKart.radius = 768;
+            aimBall.radius = 768;
             Vec4 aim = new Vec4(dirX, dirY, 0);
             aim.normalize();
             // Stretches the aim to a fixed length before bounceOffCushion computes where it meets
             // the outline.
             aim.scale(69867);
-            Vec4 hit = bounceOffCushion(units[0].position, aim, false);
+            Vec4 hit = bounceOffCushion(balls[0].position, aim, false);
             if (hit != null) {
-                ghostKart.position.set(hit);
+                aimBall.position.set(hit);
                 aim.normalize();
-                ghostKart.velocity.set(aim);
-                Vec4 ghostPosition = ghostKart.position;
+                aimBall.velocity.set(aim);
+                Vec4 ghostPosition = aimBall.position;
                 // A cushion point beyond ±11600 in x or ±24057 in y puts the marker at z 3840
                 // instead of ball height.
                 boolean outside = ghostPosition.x > 11600 || ghostPosition.x < -11600
                         || ghostPosition.y > 24057 || ghostPosition.y < -24057;
                 if (!outside) {
-                    ghostKart.position.z = -768;
+                    aimBall.position.z = -768;
                 } else {
-                    ghostKart.position.z = 3840;
+                    aimBall.position.z = 3840;
                 }
                 direction.x = dirX;
                 direction.y = dirY;
@@ -2210,20 +2210,20 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             }
             // With no cushion point the marker goes to the origin at z 3840 and direction is left
             // unchanged.
-            ghostKart.position.x = 0;
-            ghostKart.position.y = 0;
-            ghostKart.position.z = 3840;
+            aimBall.position.x = 0;
+            aimBall.position.y = 0;
+            aimBall.position.z = 3840;
             return -1;
         }
         // Backs off from the closest approach by the half chord, so the contact point is where the
         // two centers are exactly 1536 apart.
         int hitDistance = nearest - FixedMath.expFixed(maxDistSq - hitDistSq >> 8);
-        int contactX = units[0].position.x + (dirX * hitDistance >> 8);
-        int contactY = units[0].position.y + (dirY * hitDistance >> 8);
+        int contactX = balls[0].position.x + (dirX * hitDistance >> 8);
+        int contactY = balls[0].position.y + (dirY * hitDistance >> 8);
         // The direction from the contact point to the struck ball's center is the line the struck
         // ball will take.
-        direction.x = units[hitIndex].position.x - contactX;
-        direction.y = units[hitIndex].position.y - contactY;
+        direction.x = balls[hitIndex].position.x - contactX;
+        direction.y = balls[hitIndex].position.y - contactY;
         direction.z = 0;
         direction.normalize();
         aimVec.x = contactX;
@@ -2250,13 +2250,13 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 index = 1;
             }
             for (; index <= last; index++) {
-                if ((units[index].weight & 2) == 0 && (ballOnMask & 1 << index) != 0) {
-                    from.set(units[0].position);
+                if ((balls[index].weight & 2) == 0 && (ballOnMask & 1 << index) != 0) {
+                    from.set(balls[0].position);
                     // Coordinates are halved before squaring to keep the squared distances smaller
                     // in int.
                     from.x >>= 1;
                     from.y >>= 1;
-                    to.set(units[index].position);
+                    to.set(balls[index].position);
                     to.x >>= 1;
                     to.y >>= 1;
                     from.subtract(to, diff);
@@ -2268,18 +2268,18 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 }
             }
         }
-        // When no candidate qualifies, target stays 0 and fieldCount keeps its previous value.
+        // When no candidate qualifies, target stays 0 and aimAngle keeps its previous value.
         if (target != 0) {
-            from.set(units[0].position);
+            from.set(balls[0].position);
             from.x >>= 1;
             from.y >>= 1;
-            to.set(units[target].position);
+            to.set(balls[target].position);
             to.x >>= 1;
             to.y >>= 1;
             from.subtract(to, diff);
             to.subtract(from, diff);
             // Sets the aim angle that findNearestWall reads.
-            fieldCount = FixedMath.angleOf(diff.x, diff.y);
+            aimAngle = FixedMath.angleOf(diff.x, diff.y);
             return target;
         }
         return 0;
@@ -2585,7 +2585,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 if (isDragging && System.currentTimeMillis() - keyGuardTime > 1000) {
                     isDragging = false;
                 }
-                if (activeBall != null && !isDragging) {
+                if (screenManager != null && !isDragging) {
                     pendingScreenKey = keyCode;
                 }
             }
@@ -2691,7 +2691,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         // gameReady makes repeat calls do nothing until it is set again.
         if (gameReady) {
             cellTiles = null;
-            units = null;
+            balls = null;
             System.gc();
             gameReady = false;
         }
@@ -2807,7 +2807,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * sound player and the loader that paint waits for.
      */
     public final void init() {
-        activeBall = new GameLevel(canvasWidth, canvasHeight, this);
+        screenManager = new GameLevel(canvasWidth, canvasHeight, this);
         soundPlayer = new SoundPlayer();
         createCueBall();
     }
@@ -2818,13 +2818,13 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      */
     public final void begin() {
         // The game thread may have built the canvas itself, without init.
-        if (activeBall == null) {
+        if (screenManager == null) {
             init();
         }
         // The first initialize moves the loader to stage 6, which loads the texts.
         Util.initialize(this, canvasWidth, canvasHeight);
         FixedMath.loadTables(getClass());
-        activeBall.loadImages();
+        screenManager.loadImages();
         barHeight = Util.lineHeight;
         scoreBoxWidth = Util.stringWidth("000");
         scoreBoxPadding = 2;
@@ -2976,10 +2976,10 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 }
             }
             if (code == 8) {
-                if (difficulty == 3 || difficulty == 4) {
+                if (frameState == 3 || frameState == 4) {
                     sendShot();
                     nextFrame();
-                } else if (difficulty == 5 || difficulty == 6) {
+                } else if (frameState == 5 || frameState == 6) {
                     endMatch(false, false);
                 }
             }
@@ -2999,7 +2999,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     private void showTurnPrompt() {
         advanceLap();
         if (currentPlayer < humanCount) {
-            units[0].setPositionPolar(cuePower + cuePower / 20 * unitStats[aimDelta[currentPlayer]][2], fieldCount, aimOffsetX, aimOffsetY, angleIndex);
+            balls[0].setPositionPolar(cuePower + cuePower / 20 * unitStats[aimDelta[currentPlayer]][2], aimAngle, aimOffsetX, aimOffsetY, angleIndex);
         } else {
             int skill = unitStats[aimDelta[currentPlayer]][1];
             if (breakState != 2) {
@@ -3084,13 +3084,13 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             keyDownFlags = new short[20];
             keyPressedFlags = new short[20];
             previousKeys = new short[20];
-            moveIndex = new short[20];
+            holdRamp = new short[20];
             scores = new int[2];
             totalScores = new int[2];
             pockets = new Vec4[6];
-            enemySprites = pockets;
+            pocketPositions = pockets;
             // Unit directions from each pocket into the table.
-            itemSprites = new Vec4[] { new Vec4(181, 181, 0), new Vec4(256, 0, 0), new Vec4(181, -181, 0),
+            pocketDirections = new Vec4[] { new Vec4(181, 181, 0), new Vec4(256, 0, 0), new Vec4(181, -181, 0),
                     new Vec4(-181, 181, 0), new Vec4(-256, 0, 0), new Vec4(-181, -181, 0) };
             // The table values are stripped. The cushion lines (10832, 23289), the pocket jaws
             // (768, 1536), the middle pocket mouth (1536), the corner and middle pocket centres
@@ -3104,26 +3104,26 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             boardSize = new int[] { -1968, -15526, -3936, -14122, 3936, -14122, 0, -14122, 0, 0, 0, 12028, 0, 19689 };
             cuePower = 400;
         }
-        if (units == null) {
-            units = new Particle[17];
+        if (balls == null) {
+            balls = new Particle[17];
             ballSet = new Particle[17];
             for (int i = 0; i < 17; i++) {
-                units[i] = new Particle();
+                balls[i] = new Particle();
                 ballSet[i] = new Particle();
             }
             cellTiles = new Vec4[25];
         }
         applyTuning();
-        TableRenderer.setBalls(units);
+        TableRenderer.setBalls(balls);
         TableRenderer.loadImages();
         TableRenderer.updateScale();
         setupRace();
         if (gameMode == 3) {
-            activeBall.loadLevel(units, challengeIndex, 1);
-            carCount = GameLevel.getAnchorCount();
+            screenManager.loadLevel(balls, challengeIndex, 1);
+            ballCount = GameLevel.getAnchorCount();
             GameLevel.resetCommandBuffer();
         } else if (gameMode == 4) {
-            activeBall.loadLevel(units, challengeIndex, 3);
+            screenManager.loadLevel(balls, challengeIndex, 3);
             // The ball on follows the stage's ballOnMask.
             setNominated(-1);
         }
@@ -3140,14 +3140,14 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         selectTarget(-1);
         gameReady = true;
         if (play) {
-            difficulty = 1;
+            frameState = 1;
             resumePlay();
         }
     }
 
     // Debug mode 2: moves a ball one step of 384 along +x, +y, -x or -y.
     private static void nudgeBall(int ball, int dir) {
-        Vec4 position = units[ball].position;
+        Vec4 position = balls[ball].position;
         switch (dir) {
             case 0:
                 position.x += 384;
@@ -3357,7 +3357,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                             elapsedTicks++;
                             // Keys become slots and the shot phases run only while the frame is in
                             // play (state 1); other states go straight to result handling.
-                            if (difficulty == 1) {
+                            if (frameState == 1) {
                                 // timers[3] is idle time: it grows by the frame time here and
                                 // drops to 0 below when any slot is held.
                                 timers[3] += this.frameTimeMs;
@@ -3368,24 +3368,24 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                     keyDownFlags[i] = 0;
                                 }
                                 boolean inputLeft = (buttons & 0x8) != 0 || (buttons & 0x2000) != 0;
-                                // Slots 16 and 18 ramp: each held frame adds 4 to moveIndex,
+                                // Slots 16 and 18 ramp: each held frame adds 4 to holdRamp,
                                 // capped at 255, so the level runs 4, 8, 12 and reaches 255 on the
                                 // 64th frame; release resets it.
                                 if (inputLeft) {
-                                    moveIndex[16] += 4;
+                                    holdRamp[16] += 4;
                                     comboCounter++;
-                                    if (moveIndex[16] > 255) moveIndex[16] = 255;
-                                    keyDownFlags[16] = (short) moveIndex[16];
+                                    if (holdRamp[16] > 255) holdRamp[16] = 255;
+                                    keyDownFlags[16] = holdRamp[16];
                                 } else {
-                                    moveIndex[16] = 0;
+                                    holdRamp[16] = 0;
                                 }
                                 if ((buttons & 0x10) != 0 || (buttons & 0x4000) != 0) {
                                     comboCounter++;
-                                    moveIndex[18] += 4;
-                                    if (moveIndex[18] > 255) moveIndex[18] = 255;
-                                    keyDownFlags[18] = (short) moveIndex[18];
+                                    holdRamp[18] += 4;
+                                    if (holdRamp[18] > 255) holdRamp[18] = 255;
+                                    keyDownFlags[18] = holdRamp[18];
                                 } else {
-                                    moveIndex[18] = 0;
+                                    holdRamp[18] = 0;
                                 }
                                 // The remaining slots are on or off: 255 while any of their bits
                                 // is held.
@@ -3460,13 +3460,13 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                 TableRenderer.syncBalls();
                                                 advanceLap();
                                                 int leftX = cuePower + cuePower / 20 * unitStats[aimDelta[currentPlayer]][2];  // vị trí 'bi trắng' ban đầu
-                                                ballSet[0].setPositionPolar(leftX, fieldCount, aimOffsetX, aimOffsetY, angleIndex);
+                                                ballSet[0].setPositionPolar(leftX, aimAngle, aimOffsetX, aimOffsetY, angleIndex);
                                                 do {
                                                     // simulate is called on ballSet until it returns 0,
                                                     // which marks the preview ready and leaves the
                                                     // block; a set fireHeld ends the loop with
                                                     // previewReady false.
-                                                    if (simulate(ballSet, carCount, true) == 0) {
+                                                    if (simulate(ballSet, ballCount, true) == 0) {
                                                         previewReady = true;
                                                         break preview;
                                                     }
@@ -3513,9 +3513,9 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                     // Example: slot 16 at level 40, slot 18 at 0 and
                                                     // moveSpeed 2 add 40 * 2 >> 1 = 40; slots 3 and 4
                                                     // add only their level difference >> 7, so a full
-                                                    // 255 moves fieldCount by 1.
-                                                    fieldCount += (keyDownFlags[16] - keyDownFlags[18]) * moveSpeed >> 1;
-                                                    fieldCount += keyDownFlags[3] - keyDownFlags[4] >> 7;
+                                                    // 255 moves aimAngle by 1.
+                                                    aimAngle += (keyDownFlags[16] - keyDownFlags[18]) * moveSpeed >> 1;
+                                                    aimAngle += keyDownFlags[3] - keyDownFlags[4] >> 7;
                                                     // Slot 17 held at moveSpeed 2 adds 255 * 2 >> 6 = 7
                                                     // per frame; the result is then clamped to
                                                     // 2380..3000.
@@ -3555,7 +3555,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                                             // 10 off the table: 10 is skipped, 11 passes last,
                                                                             // so the index wraps to 1 and is selected if that
                                                                             // ball's bit 2 is clear.
-                                                                            if ((units[selectedIndex].weight & 2) != 0) {
+                                                                            if ((balls[selectedIndex].weight & 2) != 0) {
                                                                                 selectedIndex++;
                                                                                 if (selectedIndex > last) {
                                                                                     inRange = false;
@@ -3687,7 +3687,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                             // return to phase 0 at once.
                                             case 6:
                                                 if (moveType == 0) {
-                                                    Vec4 position = units[0].position;
+                                                    Vec4 position = balls[0].position;
                                                     int dx = 0;
                                                     boolean moved = false;
                                                     int dy = 0;
@@ -3711,8 +3711,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                         // Move first, then correct: the new position is
                                                         // flattened to z 0 and its y capped at
                                                         // boardSize[3] before the circle test.
-                                                        units[0].setPosition(position.x + dx, position.y + dy, position.z);
-                                                        Vec4 placed = units[0].position;
+                                                        balls[0].setPosition(position.x + dx, position.y + dy, position.z);
+                                                        Vec4 placed = balls[0].position;
                                                         placed.z = 0;
                                                         if (placed.y > boardSize[3])
                                                             placed.y = boardSize[3];
@@ -3739,7 +3739,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                         // in the stored position.
                                                         cuePlacementValid = isPositionFree(0);
                                                         placed.z = -768;
-                                                        units[0].position = placed;
+                                                        balls[0].position = placed;
                                                     }
                                                     // Confirming returns to phase 0 only where
                                                     // isPositionFree(0) holds.
@@ -3763,18 +3763,18 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                         break;
                                                     case 2:
                                                         // cmd 1 and back step selectedIndex forward and
-                                                        // backward over 0..carCount-1 with wrap-around; bits
+                                                        // backward over 0..ballCount-1 with wrap-around; bits
                                                         // 8, 2, 16 and 4 nudge that ball in directions 0 to
                                                         // 3.
                                                         if (cmd == 1) {
                                                             selectedIndex++;
-                                                            if (selectedIndex >= carCount)
+                                                            if (selectedIndex >= ballCount)
                                                                 selectedIndex = 0;
                                                         }
                                                         if (cmd == -1) {
                                                             selectedIndex--;
                                                             if (selectedIndex < 0)
-                                                                selectedIndex = carCount - 1;
+                                                                selectedIndex = ballCount - 1;
                                                         }
                                                         if ((buttons & 8) != 0)
                                                             nudgeBall(selectedIndex, 0);
@@ -3827,7 +3827,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                                 selectedIndex++;
                                                                 if (selectedIndex > 16)
                                                                     selectedIndex = 11;
-                                                                while ((units[selectedIndex].weight & 2) != 0) {
+                                                                while ((balls[selectedIndex].weight & 2) != 0) {
                                                                     selectedIndex++;
                                                                     if (selectedIndex > 16)
                                                                         selectedIndex = 11;
@@ -3837,7 +3837,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                             selectedIndex--;
                                                             if (selectedIndex < 11)
                                                                 selectedIndex = 16;
-                                                            while ((units[selectedIndex].weight & 2) != 0) {
+                                                            while ((balls[selectedIndex].weight & 2) != 0) {
                                                                 selectedIndex--;
                                                                 if (selectedIndex < 11)
                                                                     selectedIndex = 16;
@@ -3919,7 +3919,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                     if (phase == 5) {
                                         // Phase 5 advances the real balls through simulate each
                                         // frame; resolution happens on the frame it returns 0.
-                                        simulationResult = simulate(units, carCount, false);
+                                        simulationResult = simulate(balls, ballCount, false);
                                         if (simulationResult == 0) {
                                             switch (gameMode) {
                                                 // Set B's scorelines play on by the same rules:
@@ -4064,7 +4064,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                                 || (mask & 0x10000000) != 0
                                                                 && (illegalPots != 0 && (illegalPots & 1 << ball) == 0 || breakState == 0)))
                                                             respotBall(ball);
-                                                        if ((units[ball].weight & 2) == 0)
+                                                        if ((balls[ball].weight & 2) == 0)
                                                             remaining |= 1 << ball;
                                                     }
                                                     // After a clean pot with mask bits in 1..10,
@@ -4111,9 +4111,9 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                     // places join the log, the judge reads it (2
                                                     // solved, which unlocks the next stage) and the
                                                     // challenge ends.
-                                                    for (int i = 0; i < carCount; i++)
-                                                        activeBall.addAnchorCommand(i, units[i].position);
-                                                    if (activeBall.evaluateSolution(GameLevel.commandCount, GameLevel.commandBuffer) == 2) {
+                                                    for (int i = 0; i < ballCount; i++)
+                                                        screenManager.addAnchorCommand(i, balls[i].position);
+                                                    if (screenManager.evaluateSolution(GameLevel.commandCount, GameLevel.commandBuffer) == 2) {
                                                         GameLevel.levelUnlocked[challengeIndex + 1] = true;
                                                         SaveManager.save();
                                                     }
@@ -4157,7 +4157,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                     }
                                     // Frame and match results are decided only while the frame is
                                     // in play.
-                                    if (difficulty == 1) {
+                                    if (frameState == 1) {
                                         int newState;
                                         matchResult: {
                                             // Runs when the table has settled outside phase 5, or
@@ -4165,7 +4165,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                             // stays 1 unless something ends the frame.
                                             if (simulationResult == 0 && phase != 5 || forceWin || forceLoss) {
                                                 int leader = -1;
-                                                newState = difficulty;
+                                                newState = frameState;
                                                 if (newState == 1) {
                                                     if (!forceWin) {
                                                         if (forceLoss)
@@ -4225,21 +4225,21 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                         }
                                                     }
                                                     // With no balls left and nothing animating, a tie
-                                                    // re-spots ball 0 and ball carCount - 1 and play
+                                                    // re-spots ball 0 and ball ballCount - 1 and play
                                                     // continues; otherwise the higher score takes the
                                                     // frame, 3 for player 0 and 4 for player 1.
                                                     if (countBallsLeft() < 1 && !isAnimating && gameMode != 3) {
                                                         if (scores[0] == scores[1]) {
                                                             // Tied frame: re-spot the last ball and decide who plays it.
                                                             respotBall(0);
-                                                            respotBall(carCount - 1);
+                                                            respotBall(ballCount - 1);
                                                             breakState = 0;
                                                             // The low bit of the current time picks who plays
                                                             // the re-spotted ball, and ballOnMask allows only
                                                             // that ball, with flag 0x40000000.
                                                             if (((int) System.currentTimeMillis() & 1) == 0)
                                                                 currentPlayer ^= 1;
-                                                            ballOnMask = 0x40000000 | 1 << carCount - 1;
+                                                            ballOnMask = 0x40000000 | 1 << ballCount - 1;
                                                             pushMessage(Util.getText(66), 0, currentPlayer, -1);
                                                             newState = 1;
                                                         } else if (scores[0] > scores[1]) {
@@ -4294,16 +4294,16 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                     }
                                                 }
                                             } else {
-                                                newState = difficulty;
+                                                newState = frameState;
                                             }
                                         }
-                                        difficulty = newState;
+                                        frameState = newState;
                                     }
                                     // Result messages wait until nothing animates; states 3 and 5
                                     // also add this frame's scores to totalScores.
-                                    if (difficulty != 1 && !isAnimating) {
+                                    if (frameState != 1 && !isAnimating) {
                                         String message = null;
-                                        switch (difficulty) {
+                                        switch (frameState) {
                                             case 3:
                                                 totalScores[0] += scores[0];
                                                 totalScores[1] += scores[1];
@@ -4659,12 +4659,12 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 }
                 case 3:
                 case 4:
-                    setScreen(activeBall.handleInput());
+                    setScreen(screenManager.handleInput());
                     break;
                 case 5:
                 case 6: {
-                    // Tick activeBall and pass its screen code to setScreen.
-                    setScreen(activeBall.handleInput());
+                    // Tick screenManager and pass its screen code to setScreen.
+                    setScreen(screenManager.handleInput());
                     break;
                 }
                 case 14: {
@@ -4682,9 +4682,9 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                     return 1;
                 }
                 case 0: {
-                    // Nothing happens until activeBall exists; display mode 8 also re-reads the
+                    // Nothing happens until screenManager exists; display mode 8 also re-reads the
                     // canvas height every frame.
-                    if (activeBall == null)
+                    if (screenManager == null)
                         return 1;
                     // A pending scroll target is applied once and cleared.
                     if (pendingScreenKey != Integer.MAX_VALUE) {
@@ -4696,7 +4696,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                         updateScene();
                         exitRequested = false;
                     }
-                    setScreen(activeBall.handleInput());
+                    setScreen(screenManager.handleInput());
                     // Returning 18 skips repaint and pacing when the tick moved to state 18.
                     if (appState == 18)
                         return 18;

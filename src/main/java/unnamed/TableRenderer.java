@@ -153,10 +153,10 @@ public final class TableRenderer {
       and moves every other display ball out of view
    */
    public static void syncBalls() {
-      // Only ball 0 and a positive mouseY (the target ball) are copied; all others are lifted to
+      // Only ball 0 and a positive aimedBall (the target ball) are copied; all others are lifted to
       // z 3840 so drawBalls, which draws only z below 0, skips them.
-      for (int ballIndex = GameSettings.carCount - 1; ballIndex >= 0; --ballIndex) {
-         if ( (ballIndex == 0) || ((ballIndex == GameSettings.mouseY) && (GameSettings.mouseY > 0))) {
+      for (int ballIndex = GameSettings.ballCount - 1; ballIndex >= 0; --ballIndex) {
+         if ( (ballIndex == 0) || ((ballIndex == GameSettings.aimedBall) && (GameSettings.aimedBall > 0))) {
             GameSettings.ballSet[ballIndex].position.x = balls[ballIndex].position.x;
             GameSettings.ballSet[ballIndex].position.y = balls[ballIndex].position.y;
             GameSettings.ballSet[ballIndex].position.z = balls[ballIndex].position.z;
@@ -234,7 +234,7 @@ public final class TableRenderer {
       Vec4 renderPtB = new Vec4();
       Vec4 scratchVector = new Vec4();
       Vec4 rayImpact = null;
-      int cueBall = GameSettings.mouseY;
+      int cueBall = GameSettings.aimedBall;
       if (cueBall > 0) {
          rayStart.set(balls[cueBall].position);
 
@@ -277,12 +277,12 @@ public final class TableRenderer {
          g.setColor(0xFFFFFF);
 
          // Render ray that cue ball will take
-         rayStart.set(GameSettings.ghostKart.position);
+         rayStart.set(GameSettings.aimBall.position);
          // This scales the aim ball's direction in place on every call.
-         GameSettings.ghostKart.velocity.scale(5120 + GameSettings.unitStats[GameSettings.aimDelta[GameSettings.currentPlayer]][0] * 7 * 256);
-         GameSettings.ghostKart.position.add(GameSettings.ghostKart.velocity, rayEnd);
+         GameSettings.aimBall.velocity.scale(5120 + GameSettings.unitStats[GameSettings.aimDelta[GameSettings.currentPlayer]][0] * 7 * 256);
+         GameSettings.aimBall.position.add(GameSettings.aimBall.velocity, rayEnd);
 
-         rayImpact = GameSettings.bounceOffCushion(rayStart, GameSettings.ghostKart.velocity, false);
+         rayImpact = GameSettings.bounceOffCushion(rayStart, GameSettings.aimBall.velocity, false);
          if (rayImpact != null) {
             rayEnd.set(rayImpact);
          }
@@ -298,7 +298,7 @@ public final class TableRenderer {
          rayEnd.set(GameSettings.aimVec);
          lastTouchedBallAngle = balls[cueBall].frame;
       } else {
-         rayEnd.set(GameSettings.ghostKart.position);
+         rayEnd.set(GameSettings.aimBall.position);
       }
       projectPoint(rayStart, renderPtA, -1);
       projectPoint(rayEnd, renderPtB, -1);
@@ -371,10 +371,10 @@ public final class TableRenderer {
       int diameterHalf = ballDiameter >> 1;
 
       // Four ints per ball: screen x, y, the constant 1, and the radius in whole units.
-      int[] pos = new int[GameSettings.carCount * 4];
+      int[] pos = new int[GameSettings.ballCount * 4];
 
       // Transform all balls early, so we can know where to erase the old ball from
-      for (int i = 0; i < GameSettings.carCount; ++i) {
+      for (int i = 0; i < GameSettings.ballCount; ++i) {
             projectPoint(balls[i].position, position, balls[i].radius);
 
          pos[i * 4 + 0] = position.x;
@@ -385,7 +385,7 @@ public final class TableRenderer {
       }
 
       // Erase the balls that moved since they were last drawn
-      for (int ballIndex = GameSettings.carCount - 1; ballIndex >= 0; --ballIndex) {
+      for (int ballIndex = GameSettings.ballCount - 1; ballIndex >= 0; --ballIndex) {
          if (balls[ballIndex].position.z < 0) {
             screenX = pos[ballIndex * 4 + 0] - diameterHalf;
             screenY = pos[ballIndex * 4 + 1] - diameterHalf;
@@ -412,7 +412,7 @@ public final class TableRenderer {
       }
 
       // Draw the balls that are on the table
-      for (int ballIndex = GameSettings.carCount - 1; ballIndex >= 0; --ballIndex) {
+      for (int ballIndex = GameSettings.ballCount - 1; ballIndex >= 0; --ballIndex) {
          if (balls[ballIndex].position.z < 0) {
             int frame = balls[ballIndex].typeIndex;
             screenX = pos[ballIndex * 4 + 0] - diameterHalf;
@@ -470,8 +470,8 @@ public final class TableRenderer {
       }
       
       // Both values are multiplied by 4 before being passed on as the axis offsets.
-      ePage = FixedMath.sinQuarter(GameSettings.fieldCount) << 2;
-      ly = FixedMath.cosQuarter(GameSettings.fieldCount) << 2;
+      ePage = FixedMath.sinQuarter(GameSettings.aimAngle) << 2;
+      ly = FixedMath.cosQuarter(GameSettings.aimAngle) << 2;
 
       drawBalls(g);
 

@@ -55,12 +55,12 @@ public class BallsTest {
     @Test
     public void fromTheCueBallsSpotTheAimAtEveryRedPassesClearOfTheBaulkColours() {
         Rig.call(canvas, "resetLevel", false, false);
-        Vec4 cue = GameSettings.units[0].position;
+        Vec4 cue = GameSettings.balls[0].position;
         for (int red = 1; red <= 10; red++) {
-            Vec4 to = GameSettings.units[red].position;
+            Vec4 to = GameSettings.balls[red].position;
             double dx = to.x - cue.x, dy = to.y - cue.y, length = Math.hypot(dx, dy);
             for (int colour = 11; colour <= 13; colour++) {
-                Vec4 c = GameSettings.units[colour].position;
+                Vec4 c = GameSettings.balls[colour].position;
                 double off = Math.abs((c.x - cue.x) * dy - (c.y - cue.y) * dx) / length;
                 assertTrue("red " + red + " passes ball " + colour, off >= 1536);
             }
@@ -109,7 +109,7 @@ public class BallsTest {
         GameSettings.isAnimating = false;
         Image screen = Image.createImage(GameSettings.canvasWidth, GameSettings.canvasHeight);
         Graphics g = screen.getGraphics();
-        Particle red = GameSettings.units[1];
+        Particle red = GameSettings.balls[1];
         Vec4 a = new Vec4(-6000, 4000, -768);
         Vec4 at = new Vec4();
         TableRenderer.projectPoint(a, at, 768);
@@ -167,7 +167,7 @@ public class BallsTest {
     @Test
     public void cueBallPottedAfterALegalHitIsAFoulWithBallInHand() throws InterruptedException {
         GameSettings.appState = 1;
-        GameSettings.difficulty = 1;
+        GameSettings.frameState = 1;
         GameSettings.humanCount = 2;
         GameSettings.currentPlayer = 0;
         GameSettings.scores[0] = 0;
@@ -175,8 +175,8 @@ public class BallsTest {
         GameSettings.ballOnMask = 0x200007FE;
         // The cue ball has just struck red 1 and runs on into the top right corner pocket.
         GameSettings.targetBall = 1;
-        GameSettings.units[0].setPosition(10200, 22600, -768);
-        GameSettings.units[0].setVelocity(200, 200, 0);
+        GameSettings.balls[0].setPosition(10200, 22600, -768);
+        GameSettings.balls[0].setVelocity(200, 200, 0);
         Rig.call(canvas, "setPhase", 5);
         for (int frame = 0; frame < 300 && GameSettings.phase == 5; frame++) {
             canvas.update();
@@ -189,7 +189,7 @@ public class BallsTest {
         assertEquals(1, GameSettings.currentPlayer);
         assertEquals("ball in hand", 0, Rig.getInt("breakState"));
         // Back on its spot in the D, in play.
-        Particle cue = GameSettings.units[0];
+        Particle cue = GameSettings.balls[0];
         assertEquals(0, cue.weight);
         assertEquals(-2708, cue.position.x);
         assertEquals(-15526, cue.position.y);

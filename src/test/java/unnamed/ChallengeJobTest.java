@@ -42,7 +42,7 @@ public class ChallengeJobTest {
                 && !GameSettings.isAnimating);
         assertEquals(3, GameSettings.gameMode);
         assertEquals(stage, GameSettings.challengeIndex);
-        GameSettings.fieldCount = 546;
+        GameSettings.aimAngle = 546;
         Phone.press(53);                                    // power
         assertEquals(3, GameSettings.phase);
         final int limit = powerKey == 50 ? 800 : 16;
@@ -106,8 +106,8 @@ public class ChallengeJobTest {
         Phone.waitFor("the weakest power", () -> GameSettings.cuePower == 16);
         Phone.canvas.keyReleased(56);
         Phone.press(53);                                    // the shot
-        Phone.waitFor("the frame result", () -> GameSettings.difficulty != 1);
-        assertEquals(9, GameSettings.difficulty);
+        Phone.waitFor("the frame result", () -> GameSettings.frameState != 1);
+        assertEquals(9, GameSettings.frameState);
         assertEquals(1, GameSettings.framesWon[0]);
         assertEquals("the foul booked", 37, GameSettings.scores[1]);
         assertEquals("the table passed", 1, GameSettings.currentPlayer);

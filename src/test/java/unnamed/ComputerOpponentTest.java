@@ -33,21 +33,21 @@ public class ComputerOpponentTest {
         // The best skill (6): no random aim error.
         GameSettings.unitStats[GameSettings.aimDelta[1]][1] = 6;
         for (int b = 1; b < 17; b++) {
-            GameSettings.units[b].weight = 2;
-            GameSettings.units[b].setPosition(11216, 23673, 4000);
+            GameSettings.balls[b].weight = 2;
+            GameSettings.balls[b].setPosition(11216, 23673, 4000);
         }
     }
 
     private static void place(int ball, int x, int y) {
-        GameSettings.units[ball].weight = 0;
-        GameSettings.units[ball].setPosition(x, y, -768);
+        GameSettings.balls[ball].weight = 0;
+        GameSettings.balls[ball].setPosition(x, y, -768);
     }
 
     private static void playOut() {
         Rig.call(canvas, "showTurnPrompt");
         assertEquals(4, GameSettings.phase);
         for (int calls = 0; calls < 3000; calls++) {
-            if (((Integer) Rig.call(canvas, "simulate", GameSettings.units, 17, true)).intValue() == 0) {
+            if (((Integer) Rig.call(canvas, "simulate", GameSettings.balls, 17, true)).intValue() == 0) {
                 return;
             }
         }
@@ -62,9 +62,9 @@ public class ComputerOpponentTest {
         playOut();
         assertFalse(TeamAi.noDirectShot);
         assertEquals(1, GameSettings.targetBall);
-        assertEquals("red potted", 2, GameSettings.units[1].weight);
+        assertEquals("red potted", 2, GameSettings.balls[1].weight);
         assertEquals(1 << 1, Rig.getInt("pocketedMask"));
-        assertEquals("cue ball stays up", 0, GameSettings.units[0].weight);
+        assertEquals("cue ball stays up", 0, GameSettings.balls[0].weight);
     }
 
     @Test

@@ -71,9 +71,9 @@ public class MatchJobTest {
         Phone.waitFor("play again", () -> GameSettings.phase == 0 && !GameSettings.dialogOpen);
 
         // Aim (4 turns the cue), spin (# opens it, 6 moves the tip, 5 keeps it), power (5, hold 2).
-        int angle = GameSettings.fieldCount;
+        int angle = GameSettings.aimAngle;
         Phone.press(52);
-        assertTrue("4 turns the aim", GameSettings.fieldCount != angle);
+        assertTrue("4 turns the aim", GameSettings.aimAngle != angle);
         Phone.press(35);
         assertEquals(1, GameSettings.phase);
         Phone.press(54);
@@ -87,11 +87,11 @@ public class MatchJobTest {
         Thread.sleep(300);
         Phone.canvas.keyReleased(50);
         assertTrue("2 raises the power", GameSettings.cuePower > power);
-        int cueY = GameSettings.units[0].position.y;
+        int cueY = GameSettings.balls[0].position.y;
         Phone.press(53);                                       // the shot
         Phone.waitFor("the balls to roll", () -> GameSettings.phase == 5);
         Phone.waitFor("the shot to be booked", () -> GameSettings.phase != 5);
-        assertTrue("the cue ball moved", GameSettings.units[0].position.y != cueY);
+        assertTrue("the cue ball moved", GameSettings.balls[0].position.y != cueY);
         int s0 = GameSettings.scores[0], s1 = GameSettings.scores[1];
         if (GameSettings.currentPlayer == 0) {
             assertTrue("a pot scores and keeps the table", s0 > 0);
@@ -108,13 +108,13 @@ public class MatchJobTest {
         // Until then player 0 plays on at the power set.
         GameSettings.scores[0] = 200;
         long end = System.currentTimeMillis() + 20000;
-        while (GameSettings.difficulty != 5) {
+        while (GameSettings.frameState != 5) {
             assertTrue("timed out waiting for the match to be won", System.currentTimeMillis() < end);
             if (humanToAim() && !GameSettings.bonusActive) {
                 Phone.press(53);
                 Phone.press(53);
             }
-            awaitHumanTurn(() -> GameSettings.difficulty == 5);
+            awaitHumanTurn(() -> GameSettings.frameState == 5);
         }
         assertEquals(1, GameSettings.framesWon[0]);
         boolean breakdown = false;

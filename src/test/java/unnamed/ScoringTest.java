@@ -29,7 +29,7 @@ public class ScoringTest {
         Rig.call(canvas, "resetLevel", false, false);
         Rig.set(GameSettings.class, "moveSpeed", 1);
         GameSettings.appState = 1;
-        GameSettings.difficulty = 1;
+        GameSettings.frameState = 1;
         GameSettings.humanCount = 2;
         GameSettings.currentPlayer = 0;
     }
@@ -40,9 +40,9 @@ public class ScoringTest {
         GameSettings.isAnimating = false;
         int mask = 0;
         for (int b : potted) {
-            GameSettings.units[b].weight = 2;
-            GameSettings.units[b].setPosition(11216, 23673, 4000);
-            GameSettings.units[b].setVelocity(0, 0, 0);
+            GameSettings.balls[b].weight = 2;
+            GameSettings.balls[b].setPosition(11216, 23673, 4000);
+            GameSettings.balls[b].setVelocity(0, 0, 0);
             mask |= 1 << b;
         }
         Rig.set(GameSettings.class, "pocketedMask", mask);
@@ -55,7 +55,7 @@ public class ScoringTest {
     }
 
     private static void assertOnSpot(int ball, int x, int y) {
-        Particle p = GameSettings.units[ball];
+        Particle p = GameSettings.balls[ball];
         assertEquals("ball " + ball + " in play", 0, p.weight & 2);
         assertEquals(x, p.position.x);
         assertEquals(y, p.position.y);
@@ -77,7 +77,7 @@ public class ScoringTest {
         assertEquals(0, GameSettings.currentPlayer);
         assertOnSpot(16, 0, 19689);
         assertEquals("reds on again", 0x200007FE, GameSettings.ballOnMask);
-        assertEquals(2, GameSettings.units[1].weight);
+        assertEquals(2, GameSettings.balls[1].weight);
     }
 
     @Test
@@ -101,8 +101,8 @@ public class ScoringTest {
 
     private static void onlyTheBlackLeft(int score0, int score1) {
         for (int b = 1; b < 16; b++) {
-            GameSettings.units[b].weight = 2;
-            GameSettings.units[b].setPosition(11216, 23673, 4000);
+            GameSettings.balls[b].weight = 2;
+            GameSettings.balls[b].setPosition(11216, 23673, 4000);
         }
         GameSettings.ballOnMask = 0x10000000 | 1 << 16;
         GameSettings.scores[0] = score0;
@@ -117,7 +117,7 @@ public class ScoringTest {
         assertEquals(1, GameSettings.framesWon[0]);
         assertEquals(0, GameSettings.framesWon[1]);
         // One frame a match in this round: the match is won (state 5).
-        assertEquals(5, GameSettings.difficulty);
+        assertEquals(5, GameSettings.frameState);
     }
 
     @Test
@@ -140,7 +140,7 @@ public class ScoringTest {
         onlyTheBlackLeft(43, 50);
         shot(16, 16);
         assertEquals(50, GameSettings.scores[0]);
-        assertEquals(1, GameSettings.difficulty);
+        assertEquals(1, GameSettings.frameState);
         assertEquals(0, GameSettings.framesWon[0] + GameSettings.framesWon[1]);
         assertOnSpot(16, 0, 19689);
         assertOnSpot(0, -1968, -15526);

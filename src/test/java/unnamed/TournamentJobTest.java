@@ -73,6 +73,6 @@ public class TournamentJobTest {
         assertEquals(SaveManager.progress.getCell(0, 0).ids[1], GameSettings.aimDelta[1]);
         assertEquals("the players shown first (menu 25)", 25, field(GameSettings.class, "menuType"));
         assertTrue("a tournament is under way", GameLevel.hintsOn);
-        assertNotNull(GameSettings.units[16].position);
+        assertNotNull(GameSettings.balls[16].position);
     }
 }
