@@ -3,7 +3,7 @@
  * key labels for a mode, handleCommand turns key events into mode changes, drawOverlay paints the
  * current mode, and unloadImages does the timed work on each tick. A request starts in
  * changeState, which records dialogType, puts a countdown box over the screen through setMode(4)
- * and hands this object to WSC20082D.notifyListener. The ResponseHandler callbacks (showRecord, showItem,
+ * and hands this object to WSC20082D.startRequest. The ResponseHandler callbacks (showRecord, showItem,
  * onSelect, onNext and the others) then release the task and choose the next mode. Almost all
  * state is static, so buffers, lists and the current mode outlive any one ChatScreen instance.
  * Mode 6 is a multi-tap name entry that edits inputBuffer and, for some operator codes, a
@@ -19,7 +19,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Implements ResponseHandler so that changeState can pass itself to WSC20082D.notifyListener and receive
+ * Implements ResponseHandler so that changeState can pass itself to WSC20082D.startRequest and receive
  * the outcome through the callback methods below.
  */
 final public class ChatScreen extends GameState implements ResponseHandler {
@@ -92,7 +92,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
      */
     private static int[] menuIds;
     /**
-     * Distance from the end of the mode-8 list to the chosen row; it goes to WSC20082D.extraValue
+     * Distance from the end of the mode-8 list to the chosen row; it goes to WSC20082D.rating
      * when dialog 7 starts.
      */
     private static int savedCount;
@@ -442,7 +442,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
         switch (type) {
             case 7: {
                 // Dialog 7 passes on the mode-8 position chosen in handleCommand.
-                WSC20082D.extraValue = savedCount;
+                WSC20082D.rating = savedCount;
                 break;
             }
             case 4: {
@@ -453,7 +453,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                 break;
             }
         }
-        WSC20082D.notifyListener(type, this);
+        WSC20082D.startRequest(type, this);
         return;
     }
 
@@ -1463,7 +1463,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                     case 8:
                     case 53: {
                         // savedCount counts from the end of the list: with ten rows and row 0
-                        // selected it is 10, which changeState(7) passes to WSC20082D.extraValue.
+                        // selected it is 10, which changeState(7) passes to WSC20082D.rating.
                         savedCount = itemCount - selectedIndex;
                         this.changeState(7);
                         return -1;

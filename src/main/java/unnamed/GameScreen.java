@@ -25,7 +25,7 @@ public class GameScreen extends BaseScreen
 		{
 			case 0:
 			{
-				if(!WSC20082D.showExtraItem)
+				if(!WSC20082D.hideHighScores)
 					PocketTable.setFlag(0, 4, false);
 				
 				PocketTable.setFlag(0, 2, false);

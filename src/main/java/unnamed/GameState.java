@@ -102,7 +102,7 @@ public class GameState extends GameLevel {
                 }
 
                 if (WSC20082D.platformId == 0) {
-                    if (!WSC20082D.showExtraItem) {
+                    if (!WSC20082D.hideHighScores) {
                         Util.setFlag(0, 4, false);
                     }
                 } else {

@@ -175,7 +175,7 @@ public class OnlineJobTest {
         inMode(8);
         Phone.press(53);                 // the first of five rows: rating 5
         inMode(5);
-        assertEquals(5, WSC20082D.extraValue);
+        assertEquals(5, WSC20082D.rating);
         // What the server stored and ranked: the page around the player, fetched as the game does ...
         in = request("player1", "getHighScore", 1, 10, "");
         assertEquals(0, in.readInt());

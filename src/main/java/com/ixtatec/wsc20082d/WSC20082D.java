@@ -110,7 +110,7 @@ public class WSC20082D extends MIDlet implements Runnable {
     /**
      * Hides the local high scores item of the main menu when set.
      */
-    public static boolean showExtraItem = false;
+    public static boolean hideHighScores = false;
 
     /**
      * The online screen starts at log in / register until a name is chosen.
@@ -120,7 +120,7 @@ public class WSC20082D extends MIDlet implements Runnable {
     /**
      * The rating picked on the online screen.
      */
-    public static int extraValue = 0;
+    public static int rating = 0;
 
     /**
      * The second field typed on the online name entry.
@@ -171,7 +171,7 @@ public class WSC20082D extends MIDlet implements Runnable {
     public final void loadLanguage() {
 		InputStream is = null;
 		DataInputStream dis = null;
-		String jadSays = new String();
+		String langList = new String();
 		try {
 			/* 
 			 * We're using the langs file to determine how many supported languages there are. If the app is
@@ -181,7 +181,7 @@ public class WSC20082D extends MIDlet implements Runnable {
 			dis = new DataInputStream(is);
 			// readUTF reads a two-byte length and then that many bytes of modified UTF-8, so the
 			// whole file is read as one string.
-			jadSays = dis.readUTF();
+			langList = dis.readUTF();
 		}catch (IOException e){
 			/* The langs file could not be read, so fall back to the first language. */
 			langIndex = 0;
@@ -196,18 +196,18 @@ public class WSC20082D extends MIDlet implements Runnable {
 			}
 		}
 		int matchCount = 0;
-		int tempIndex = 0;
+		int foundIndex = 0;
 		// Codes are matched as substrings. For example, "EN,FR" gives two matches, so multiLang
 		// becomes true and langIndex falls back to 0.
 		for (int i = 0; i < languages.length; i++) {
-			if (jadSays.indexOf(languages[i]) != -1) {
+			if (langList.indexOf(languages[i]) != -1) {
 				matchCount++;
-				tempIndex = i;
+				foundIndex = i;
 			}
 		}
 		if (matchCount == 1) {
 			/* One supported language found. */
-			langIndex = tempIndex;
+			langIndex = foundIndex;
 			return;
 		} else if (matchCount > 1) {
 			/* More than one supported language found. */
@@ -357,7 +357,7 @@ public class WSC20082D extends MIDlet implements Runnable {
      * Starts the online request for a ChatScreen dialog type; the result comes back through the
      * handler's callbacks.
      */
-    public static void notifyListener(int type, ResponseHandler handler) {
+    public static void startRequest(int type, ResponseHandler handler) {
         if (queue == null) {
             queue = new RequestQueue(instance, "");
         }
@@ -383,7 +383,7 @@ public class WSC20082D extends MIDlet implements Runnable {
                 queue.enqueueNickname(handler);
                 break;
             case 7:
-                queue.enqueueReport(extraValue, null, handler);
+                queue.enqueueReport(rating, null, handler);
                 break;
             case 8:
                 queue.enqueueRecommended(handler);
