@@ -4,7 +4,7 @@
  * in turn to pick a blank, exit, loading or game frame. In a game frame, phase and several mode
  * fields choose which overlays go on top of the table that TableRenderer draws. bounceOffCushion
  * is a fixed-point collision step that clips a ball's move against the cushion polygon in
- * cellTiles. sendShot packs the current match into the bracket (SaveManager.progress) and resets
+ * cushionPoints. sendShot packs the current match into the bracket (SaveManager.progress) and resets
  * the level, and refresh forces a synchronous repaint.
  *
  * Moves the balls of a pool-style table simulation in fixed sub-steps and draws the bar of scores
@@ -254,7 +254,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * Cushion polygon vertices; bounceOffCushion treats each entry and the next one as a segment,
      * so the last usable segment starts at length - 2.
      */
-    private static Vec4[] cellTiles;
+    private static Vec4[] cushionPoints;
     /**
      * powerBarLength and powerBarAlpha are recomputed from cuePower on each frame of phase 3.
      */
@@ -1083,88 +1083,88 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * Picks one of six pocket indices: 0–2 for x ≤ 0 and 3–5 for x > 0, split by the y thresholds.
      * For example, (-5, 0) gives 1 and (5, 20000) gives 5.
      */
-    private static int quadrant(Vec4 gameData) {
-        if (gameData.x <= 0) {
-            if (gameData.y < -11645) {
+    private static int quadrant(Vec4 position) {
+        if (position.x <= 0) {
+            if (position.y < -11645) {
                 return 0;
             }
-            if (gameData.y <= 11644) {
+            if (position.y <= 11644) {
                 return 1;
             }
             return 2;
         }
-        if (gameData.y < -11645) {
+        if (position.y < -11645) {
             return 3;
         }
-        if (gameData.y <= 11644) {
+        if (position.y <= 11644) {
             return 4;
         }
         return 5;
     }
 
     /**
-     * Draws a one-pixel column at the left edge, or mirrored from the right edge when n2 is 1. It
+     * Draws a one-pixel column at the left edge, or mirrored from the right edge when side is 1. It
      * then draws columns starting at offset 2 that shrink by 2 pixels each, centred on the bar,
      * and returns the offset after the last one. With barHeight 10 it draws columns of 10, 8, 6, 4
      * and 2 pixels, then one of height 0, and returns 8.
      */
-    private static int drawArrow(Graphics g, int n, int n2) {
+    private static int drawArrow(Graphics g, int y, int side) {
         g.setColor(16776960);
-        int n3 = (barHeight >> 1) + 1;
-        int n4 = 1;
-        int n5 = 0;
-        if (n2 == 1) {
-            n4 = -1;
-            n5 = canvasWidth - 1;
+        int rows = (barHeight >> 1) + 1;
+        int step = 1;
+        int x = 0;
+        if (side == 1) {
+            step = -1;
+            x = canvasWidth - 1;
         }
-        int n6 = 0;
-        int n7 = 2;
-        g.fillRect(n5, n, 1, barHeight);
-        while (n6 < n3) {
-            g.fillRect(n5 + n7 * n4, n + n6, 1, barHeight - (n6 << 1));
-            ++n7;
-            ++n6;
+        int row = 0;
+        int offset = 2;
+        g.fillRect(x, y, 1, barHeight);
+        while (row < rows) {
+            g.fillRect(x + offset * step, y + row, 1, barHeight - (row << 1));
+            ++offset;
+            ++row;
         }
-        return n7;
+        return offset;
     }
 
     /**
-     * n3 picks the direction: the default points both signs positive, 1 flips y, 2 flips x, and 3
+     * The direction: the default points both signs positive, 1 flips y, 2 flips x, and 3
      * or 4 flip both. Cases 1 and 3 shift x by pulseOffset and draw vertical lines, while the
-     * others shift y and draw horizontal lines. Line i spans 2*i pixels, so n4 lines form a wedge.
+     * others shift y and draw horizontal lines. Line i spans 2*i pixels, so size lines form a wedge.
      */
-    public static final void drawChevron(Graphics g, int n, int n2, int n3, int n4, int n5) {
-        int n6 = 0;
-        g.setColor(n5);
-        int n7 = 1;
-        int n8 = 1;
-        switch (n3) {
+    public static final void drawChevron(Graphics g, int x, int y, int direction, int size, int color) {
+        int vertical = 0;
+        g.setColor(color);
+        int signX = 1;
+        int signY = 1;
+        switch (direction) {
             case 2: {
-                n7 = -1;
+                signX = -1;
                 break;
             }
             case 3: 
             case 4: {
-                n8 = -1;
-                n7 = -1;
+                signY = -1;
+                signX = -1;
                 break;
             }
             case 1: {
-                n8 = -1;
+                signY = -1;
             }
         }
-        if (n3 == 1 || n3 == 3) {
-            n += pulseOffset * n7;
-            n6 = 1;
+        if (direction == 1 || direction == 3) {
+            x += pulseOffset * signX;
+            vertical = 1;
         } else {
-            n2 += pulseOffset * n8;
+            y += pulseOffset * signY;
         }
-        for (int i = 0; i < n4; ++i) {
-            if (n6 != 0) {
-                g.drawLine(n + i * n7, n2 + i * n8, n + i * n7, n2 - i * n8);
+        for (int i = 0; i < size; ++i) {
+            if (vertical != 0) {
+                g.drawLine(x + i * signX, y + i * signY, x + i * signX, y - i * signY);
                 continue;
             }
-            g.drawLine(n + i * n7, n2 + i * n8, n - i * n7, n2 + i * n8);
+            g.drawLine(x + i * signX, y + i * signY, x - i * signX, y + i * signY);
         }
     }
 
@@ -1270,9 +1270,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         Vec4 copy = new Vec4();
         copy.set(vel);
         copy.scale(0x109);
-        Vec4 delta = copy;
-        int nx = pos.x + delta.x;
-        int ny = pos.y + delta.y;
+        int nx = pos.x + copy.x;
+        int ny = pos.y + copy.y;
         // A cheap bounding-box test: segment tests run only when the end point lies outside these
         // limits, and otherwise null is returned at once.
         if (nx > 10832 || nx < -10832 || ny > 23289 || ny < -23289) {
@@ -1281,9 +1280,9 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             Vec4 edgeB = new Vec4();
             // By default endIdx = length - 1, so the loop tests every segment from vertex 0 to the
             // last vertex.
-            int endIdx = cellTiles.length - 1;
-            int midIdx = cellTiles.length >> 1;
-            int quarterIdx = cellTiles.length >> 2;
+            int endIdx = cushionPoints.length - 1;
+            int midIdx = cushionPoints.length >> 1;
+            int quarterIdx = cushionPoints.length >> 2;
             Vec4 rayStart = new Vec4(pos.x, pos.y, 0);
             Vec4 rayEnd = new Vec4(nx, ny, 0);
             int startIdx = 0;
@@ -1311,8 +1310,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             // picked.
             long bestT = 4294967296L;
             for (; startIdx < endIdx; startIdx++) {
-                edgeA.set(cellTiles[startIdx]);
-                edgeB.set(cellTiles[startIdx + 1]);
+                edgeA.set(cushionPoints[startIdx]);
+                edgeB.set(cushionPoints[startIdx + 1]);
                 // Cross product of the edge direction and the ray direction; zero means the two
                 // are parallel, and such segments are skipped.
                 int denom = (edgeB.y - edgeA.y) * (rayEnd.x - rayStart.x) - (edgeB.x - edgeA.x) * (rayEnd.y - rayStart.y);
@@ -1349,18 +1348,17 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 hit.x = (int) (rayStart.x + (bestT * (rayEnd.x - rayStart.x) >> 32));
                 hit.y = (int) (rayStart.y + (bestT * (rayEnd.y - rayStart.y) >> 32));
                 cushionHit.set(hit);
-                edgeA.set(cellTiles[bestIdx]);
-                edgeB.set(cellTiles[bestIdx + 1]);
+                edgeA.set(cushionPoints[bestIdx]);
+                edgeB.set(cushionPoints[bestIdx + 1]);
                 Vec4 edgeVec = new Vec4();
                 edgeA.subtract(edgeB, edgeVec);
-                Vec4 edgeVec2 = edgeVec;
                 Vec4 normal = new Vec4();
                 new Vec4();
                 new Vec4();
                 // Rotating edgeVec by 90 degrees gives a vector across the cushion edge; after
                 // normalize it serves as the normal.
-                normal.x = -edgeVec2.y;
-                normal.y = edgeVec2.x;
+                normal.x = -edgeVec.y;
+                normal.y = edgeVec.x;
                 normal.normalize();
                 // Scales the normal by twice the velocity-normal dot product (shifted right 8).
                 // vel is changed in place through addTo, so the caller sees the bounced velocity.
@@ -1867,36 +1865,36 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         System.gc();
         // Points 0 to 5 trace one quarter of the outline from tableDimensions offsets; points 3
         // and 4 share an x, and point 5 sits 768 (the ball radius used throughout) below point 4.
-        cellTiles[0] = new Vec4(tableDimensions[0] - tableDimensions[3], tableDimensions[1], 0);
-        cellTiles[1] = new Vec4(cellTiles[0].x + tableDimensions[2], cellTiles[0].y + tableDimensions[2], 0);
-        cellTiles[2] = new Vec4(tableDimensions[0] + tableDimensions[2], cellTiles[0].y - tableDimensions[3] + tableDimensions[2], 0);
-        cellTiles[3] = new Vec4(tableDimensions[0], cellTiles[0].y - tableDimensions[3], 0);
-        cellTiles[4] = new Vec4(cellTiles[3].x, tableDimensions[4], 0);
-        cellTiles[5] = new Vec4(cellTiles[4].x + tableDimensions[2], cellTiles[4].y - 768, 0);
+        cushionPoints[0] = new Vec4(tableDimensions[0] - tableDimensions[3], tableDimensions[1], 0);
+        cushionPoints[1] = new Vec4(cushionPoints[0].x + tableDimensions[2], cushionPoints[0].y + tableDimensions[2], 0);
+        cushionPoints[2] = new Vec4(tableDimensions[0] + tableDimensions[2], cushionPoints[0].y - tableDimensions[3] + tableDimensions[2], 0);
+        cushionPoints[3] = new Vec4(tableDimensions[0], cushionPoints[0].y - tableDimensions[3], 0);
+        cushionPoints[4] = new Vec4(cushionPoints[3].x, tableDimensions[4], 0);
+        cushionPoints[5] = new Vec4(cushionPoints[4].x + tableDimensions[2], cushionPoints[4].y - 768, 0);
         // Points 6 to 11 replay points 5 back to 0 with y negated, mirroring the quarter across
         // the x axis; point 8 takes its y from point 3 rather than point 5.
-        cellTiles[6] = new Vec4(cellTiles[5].x, -cellTiles[5].y, 0);
-        cellTiles[7] = new Vec4(cellTiles[4].x, -cellTiles[4].y, 0);
-        cellTiles[8] = new Vec4(cellTiles[7].x, -cellTiles[3].y, 0);
-        cellTiles[9] = new Vec4(cellTiles[2].x, -cellTiles[2].y, 0);
-        cellTiles[10] = new Vec4(cellTiles[1].x, -cellTiles[1].y, 0);
-        cellTiles[11] = new Vec4(cellTiles[0].x, -cellTiles[0].y, 0);
+        cushionPoints[6] = new Vec4(cushionPoints[5].x, -cushionPoints[5].y, 0);
+        cushionPoints[7] = new Vec4(cushionPoints[4].x, -cushionPoints[4].y, 0);
+        cushionPoints[8] = new Vec4(cushionPoints[7].x, -cushionPoints[3].y, 0);
+        cushionPoints[9] = new Vec4(cushionPoints[2].x, -cushionPoints[2].y, 0);
+        cushionPoints[10] = new Vec4(cushionPoints[1].x, -cushionPoints[1].y, 0);
+        cushionPoints[11] = new Vec4(cushionPoints[0].x, -cushionPoints[0].y, 0);
         // Points 12 to 23 negate both coordinates of points 0 to 11, so the whole outline is
         // symmetric about both axes.
-        cellTiles[12] = new Vec4(-cellTiles[0].x, -cellTiles[0].y, 0);
-        cellTiles[13] = new Vec4(-cellTiles[1].x, -cellTiles[1].y, 0);
-        cellTiles[14] = new Vec4(-cellTiles[2].x, -cellTiles[2].y, 0);
-        cellTiles[15] = new Vec4(-cellTiles[3].x, -cellTiles[3].y, 0);
-        cellTiles[16] = new Vec4(-cellTiles[4].x, -cellTiles[4].y, 0);
-        cellTiles[17] = new Vec4(-cellTiles[5].x, -cellTiles[5].y, 0);
-        cellTiles[18] = new Vec4(-cellTiles[6].x, -cellTiles[6].y, 0);
-        cellTiles[19] = new Vec4(-cellTiles[7].x, -cellTiles[7].y, 0);
-        cellTiles[20] = new Vec4(-cellTiles[8].x, -cellTiles[8].y, 0);
-        cellTiles[21] = new Vec4(-cellTiles[9].x, -cellTiles[9].y, 0);
-        cellTiles[22] = new Vec4(-cellTiles[10].x, -cellTiles[10].y, 0);
-        cellTiles[23] = new Vec4(-cellTiles[11].x, -cellTiles[11].y, 0);
+        cushionPoints[12] = new Vec4(-cushionPoints[0].x, -cushionPoints[0].y, 0);
+        cushionPoints[13] = new Vec4(-cushionPoints[1].x, -cushionPoints[1].y, 0);
+        cushionPoints[14] = new Vec4(-cushionPoints[2].x, -cushionPoints[2].y, 0);
+        cushionPoints[15] = new Vec4(-cushionPoints[3].x, -cushionPoints[3].y, 0);
+        cushionPoints[16] = new Vec4(-cushionPoints[4].x, -cushionPoints[4].y, 0);
+        cushionPoints[17] = new Vec4(-cushionPoints[5].x, -cushionPoints[5].y, 0);
+        cushionPoints[18] = new Vec4(-cushionPoints[6].x, -cushionPoints[6].y, 0);
+        cushionPoints[19] = new Vec4(-cushionPoints[7].x, -cushionPoints[7].y, 0);
+        cushionPoints[20] = new Vec4(-cushionPoints[8].x, -cushionPoints[8].y, 0);
+        cushionPoints[21] = new Vec4(-cushionPoints[9].x, -cushionPoints[9].y, 0);
+        cushionPoints[22] = new Vec4(-cushionPoints[10].x, -cushionPoints[10].y, 0);
+        cushionPoints[23] = new Vec4(-cushionPoints[11].x, -cushionPoints[11].y, 0);
         // Repeats point 0 so the final edge closes the loop.
-        cellTiles[24] = new Vec4(cellTiles[0].x, cellTiles[0].y, 0);
+        cushionPoints[24] = new Vec4(cushionPoints[0].x, cushionPoints[0].y, 0);
         // Corner pockets sit at (±d5, ±d6) and side pockets at (±d7, 0), all at z -768, the same
         // height balls are placed at.
         pockets[0] = new Vec4(-tableDimensions[5], -tableDimensions[6], -768);
@@ -2690,7 +2688,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     private static void releaseResources() {
         // gameReady makes repeat calls do nothing until it is set again.
         if (gameReady) {
-            cellTiles = null;
+            cushionPoints = null;
             balls = null;
             System.gc();
             gameReady = false;
@@ -3111,7 +3109,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 balls[i] = new Particle();
                 ballSet[i] = new Particle();
             }
-            cellTiles = new Vec4[25];
+            cushionPoints = new Vec4[25];
         }
         applyTuning();
         TableRenderer.setBalls(balls);
