@@ -348,13 +348,13 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     private static int menuCursor;
     private static int menuItemCount;
     private static int dragState;
-    private static int endingStep;
+    private static int panelRows;
     /**
      * Item ids of the open menu. Sound items 30 and 31 are swapped in place when chosen, so each
      * choice flips the id stored in that slot.
      */
     private static int[] menuItems;
-    private static int bulletSpeed;
+    private static int panelTitle;
     /**
      * Help page index and scroll offset used by menu 31; the scroll stays between 0 and a negative
      * floor built from the page's line count minus listRowLines.
@@ -695,20 +695,20 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * until it reaches two line heights.
      */
     private int menuRow;
-    public int cueY;
-    public int cueSpin;
+    public int panelY;
+    public int panelWidth;
     /**
-     * bestScore and bestCombo add up total game-frame milliseconds and frame count, and bestTime
-     * and bestKills do the same for the overlay part only.
+     * paintMs and paintFrames add up total game-frame milliseconds and frame count, and overlayMs
+     * and overlayFrames do the same for the overlay part only.
      *
-     * Adds up the milliseconds spent inside simulate, and bestLevel counts its calls.
+     * Adds up the milliseconds spent inside simulate, and simulateCalls counts its calls.
      */
-    public long bestDistance;
-    public int bestLevel;
-    public long bestScore;
-    public int bestCombo;
-    public long bestTime;
-    public int bestKills;
+    public long simulateMs;
+    public int simulateCalls;
+    public long paintMs;
+    public int paintFrames;
+    public long overlayMs;
+    public int overlayFrames;
 
     static
     {
@@ -781,7 +781,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         menuCursor = 0;
         menuItemCount = 0;
         dragState = 0;
-        endingStep = 0;
+        panelRows = 0;
         menuItems = new int[8];
         helpPage = 0;
         helpScroll = 0;
@@ -1060,8 +1060,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 cueBall.weight &= ~2;
             }
         }
-        bestDistance += System.currentTimeMillis() - start;
-        ++bestLevel;
+        simulateMs += System.currentTimeMillis() - start;
+        ++simulateCalls;
         return moving;
     }
 
@@ -1374,19 +1374,19 @@ public final class GameSettings extends FullCanvas implements CommandListener {
 
     /**
      * Resets the per-instance counters, then stores app in the static midlet field, so the most
-     * recently built canvas's midlet is the one all code sees. bestCombo and bestKills start at 1
+     * recently built canvas's midlet is the one all code sees. paintFrames and overlayFrames start at 1
      * while their millisecond totals start at 0.
      */
     public GameSettings(boolean restored, WSC20082D app) {
         this();
-        cueY = 0;
-        cueSpin = 0;
-        bestDistance = 0L;
-        bestLevel = 0;
-        bestScore = 0L;
-        bestCombo = 1;
-        bestTime = 0L;
-        bestKills = 1;
+        panelY = 0;
+        panelWidth = 0;
+        simulateMs = 0L;
+        simulateCalls = 0;
+        paintMs = 0L;
+        paintFrames = 1;
+        overlayMs = 0L;
+        overlayFrames = 1;
         menuRow = 0;
         midlet = app;
         updateScreenSize();
@@ -1396,7 +1396,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * Commands sent to this canvas are ignored.
      */
     @Override
-    public final void commandAction(Command commandAction, Displayable unused) {
+    public final void commandAction(Command command, Displayable unused) {
     }
 
     @Override
@@ -1434,26 +1434,26 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                             if ((phase != 5 || isAnimating) && TableRenderer.needsRedraw && TableRenderer.tableDrawn) {
                                 long frameStartMs = System.currentTimeMillis();
                                 Vec4 tmp = new Vec4();
-                                // Phase 11 draws a boxed panel endingStep text rows tall starting
-                                // at cueY, unless a confirmation is pending. In that case the
+                                // Phase 11 draws a boxed panel panelRows text rows tall starting
+                                // at panelY, unless a confirmation is pending. In that case the
                                 // phase-specific widgets below are drawn instead.
                                 if (phase == 11 && !menuHidden) {
-                                    int cueTop = cueY;
+                                    int boxTop = panelY;
                                     int rowHeight = Util.lineHeight;
                                     graphics.setColor(16777215);
-                                    graphics.drawRect(0, cueTop - 2, canvasWidth, endingStep * Util.lineHeight + 2);
+                                    graphics.drawRect(0, boxTop - 2, canvasWidth, panelRows * Util.lineHeight + 2);
                                     graphics.setColor(811858);
-                                    graphics.fillRect(1, cueTop - 1, canvasWidth - 2, endingStep * Util.lineHeight + 1);
-                                    int rowEnd = cueTop + endingStep * Util.lineHeight;
-                                    // A bulletSpeed of -1 means the panel has no title line.
-                                    if (bulletSpeed != -1) {
-                                        Util.drawTextId(graphics, bulletSpeed, centerX, cueY, 1);
+                                    graphics.fillRect(1, boxTop - 1, canvasWidth - 2, panelRows * Util.lineHeight + 1);
+                                    int rowEnd = boxTop + panelRows * Util.lineHeight;
+                                    // A panelTitle of -1 means the panel has no title line.
+                                    if (panelTitle != -1) {
+                                        Util.drawTextId(graphics, panelTitle, centerX, panelY, 1);
                                     }
                                     // menuType chooses what the panel body shows; values without
                                     // a case leave only the title and the item list.
                                     switch (menuType) {
                                         case 22:
-                                            Util.drawTextId(graphics, 115, centerX, cueTop, 1);
+                                            Util.drawTextId(graphics, 115, centerX, boxTop, 1);
                                             break;
                                         case 23:
                                             drawProgressBar(graphics);
@@ -1499,29 +1499,29 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                             break;
                                         case 31:
                                             int startX = centerX;
-                                            // The stats start half a line below cueY, and two rows
+                                            // The stats start half a line below panelY, and two rows
                                             // lower still when a title is shown; helpScroll
                                             // then scrolls them.
-                                            int baseY = cueY + (Util.lineHeight >> 1);
+                                            int baseY = panelY + (Util.lineHeight >> 1);
                                             if (Util.showTitle) {
                                                 baseY += rowHeight << 1;
                                             }
                                             int row3Y = baseY + helpScroll;
-                                            Util.drawScoreBoard(graphics, helpPage, startX, row3Y, cueY, cueSpin, damageTimer, rowEnd);
+                                            Util.drawScoreBoard(graphics, helpPage, startX, row3Y, panelY, panelWidth, damageTimer, rowEnd);
                                             graphics.setClip(0, 0, canvasWidth, canvasHeight);
                                             // The scroll bars span the panel widened by lives
                                             // pixels above and below.
-                                            Util.drawBoardArrows(graphics, cueY - lives, rowEnd + lives, helpScroll, listRowLines, helpPage, matchLength, 3);
+                                            Util.drawBoardArrows(graphics, panelY - lives, rowEnd + lives, helpScroll, listRowLines, helpPage, matchLength, 3);
                                             break;
                                         case 32:
                                         case 33:
-                                            Util.drawTextId(graphics, turnMessage, centerX, cueTop, 1);
+                                            Util.drawTextId(graphics, turnMessage, centerX, boxTop, 1);
                                             break;
                                     }
                                     // The item list fills the bottom dragState rows of the panel.
                                     // Each item advances listY by rowHeight times the value
                                     // drawTextAt returns, so wrapped items take more rows.
-                                    int listY = cueY + (endingStep - dragState) * rowHeight;
+                                    int listY = panelY + (panelRows - dragState) * rowHeight;
                                     for (int idx = 0; idx < menuItemCount; idx++) {
                                         // The item at menuCursor is drawn after
                                         // setInverted(true).
@@ -1663,9 +1663,9 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                     break overlay;
                                             }
                                             // Case 6 of the inner switch jumps past this break and
-                                            // past the timing below, so bestTime and bestKills are
+                                            // past the timing below, so overlayMs and overlayFrames are
                                             // not updated for that frame, while paintOverlay and
-                                            // bestScore still are.
+                                            // paintMs still are.
                                             break;
                                         case 9:
                                             // Lists balls[11] to balls[16] as six discs, each
@@ -1785,13 +1785,13 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                             drawHud(graphics, canvasHeight - Util.lineHeight - barHeight);
                                         }
                                     }
-                                    bestTime += System.currentTimeMillis() - frameStartMs;
-                                    bestKills++;
+                                    overlayMs += System.currentTimeMillis() - frameStartMs;
+                                    overlayFrames++;
                                 }
                             }
                             Util.drawMenu(graphics);
-                            bestScore = bestScore + (System.currentTimeMillis() - startMs);
-                            bestCombo++;
+                            paintMs = paintMs + (System.currentTimeMillis() - startMs);
+                            paintFrames++;
                         } else if (screenManager != null) {
                             GameLevel.drawMenu(graphics);
                         }
@@ -2293,7 +2293,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         // The dialog type is kept in menuType, which updateMenuInput reads to choose soft key
         // labels while phase is 11.
         menuType = type;
-        cueSpin = canvasWidth;
+        panelWidth = canvasWidth;
         setPhase(11);
         // Held keys are cleared so a key down when the dialog opens does not act inside it.
         resetRaceState();
@@ -2333,7 +2333,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             case 31:
                 helpPage = matchLength;
                 helpScroll = 0;
-                listWidth = cueSpin;
+                listWidth = panelWidth;
                 // The list body uses four fifths of the popup width.
                 damageTimer = listWidth * 4 / 5;
                 if (Util.showTitle) {
@@ -2378,14 +2378,14 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             titleId = -1;
             total -= titleLines;
         }
-        bulletSpeed = titleId;
-        endingStep = total;
+        panelTitle = titleId;
+        panelRows = total;
         menuItems = items;
         menuItemCount = itemCount;
         dragState = itemLines;
         menuCursor = 0;
         // Centers the popup vertically; 9 lines at 16 px with centerY 104 put its top at 32.
-        cueY = centerY - (endingStep * Util.lineHeight >> 1);
+        panelY = centerY - (panelRows * Util.lineHeight >> 1);
     }
 
     /**
