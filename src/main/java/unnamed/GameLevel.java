@@ -1019,7 +1019,7 @@ public class GameLevel
 
   public static void startTimer(int denominator)
   {
-    GameSettings.introTimer = 0;
+    GameSettings.loadProgress = 0;
     GameSettings.maxProgress = denominator;
     Util.pageSize = denominator / 10;
     addTime(0);
@@ -1027,11 +1027,11 @@ public class GameLevel
 
   public static void addTime(int loops)
   {
-    GameSettings.introTimer += loops;
+    GameSettings.loadProgress += loops;
 
-    if (GameSettings.introTimer > GameSettings.maxProgress)
+    if (GameSettings.loadProgress > GameSettings.maxProgress)
     {
-      GameSettings.introTimer = GameSettings.maxProgress;
+      GameSettings.loadProgress = GameSettings.maxProgress;
     }
 
     engine.refresh();

@@ -158,7 +158,7 @@ public final class GameScreens
      */
     public static void resetTimer(int ticks)
     {
-        GameSettings.introTimer = 0;
+        GameSettings.loadProgress = 0;
         GameSettings.maxProgress = ticks;
         Renderer.ticksPerSlice = ticks / 10;
 
@@ -167,12 +167,12 @@ public final class GameScreens
 
     public static void addTime(int ticks)
     {
-        GameSettings.introTimer += ticks;
+        GameSettings.loadProgress += ticks;
 
         // Progress is clamped so it never runs past the total, however many ticks are added.
-        if (GameSettings.introTimer > GameSettings.maxProgress)
+        if (GameSettings.loadProgress > GameSettings.maxProgress)
         {
-            GameSettings.introTimer = GameSettings.maxProgress;
+            GameSettings.loadProgress = GameSettings.maxProgress;
         }
 
         canvas.refresh();

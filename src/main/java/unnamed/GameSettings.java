@@ -27,7 +27,7 @@
  * code sequences and the debug modes they switch on. In appState 1 it either maps held keys to
  * input slots that drive the shot phases, resolves a settled shot into scores, fouls and the next
  * ball-on mask, decides frame and match results, or runs the pause menus; other app states mostly
- * tick screenManager. All state lives in static fields shared with the rest of the class, and each
+ * tick screenManager. All state arrowMargin in static fields shared with the rest of the class, and each
  * frame ends with a repaint and a sleep that paces it near 83 ms.
  */
 package unnamed;
@@ -150,10 +150,10 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     /**
      * Capped at 7 on every animating frame.
      */
-    private static int bannerWidth;
-    private static int panelTop;
-    private static int comboDelta;
-    private static int lives;
+    private static int bannerRows;
+    private static int bannerTop;
+    private static int bannerBottom;
+    private static int arrowMargin;
     private static boolean[] buttonPressed;
     private static boolean[] buttonReleased;
     private static boolean autoAdvance;
@@ -347,7 +347,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      */
     private static int menuCursor;
     private static int menuItemCount;
-    private static int dragState;
+    private static int listRows;
     private static int panelRows;
     /**
      * Item ids of the open menu. Sound items 30 and 31 are swapped in place when chosen, so each
@@ -361,7 +361,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      */
     private static int helpPage;
     private static int helpScroll;
-    private static int damageTimer;
+    private static int boardWidth;
     private static int listRowLines;
     private static int listWidth;
     /**
@@ -378,7 +378,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      */
     public static int pendingScreenKey;
     public static int gridSize;
-    public static int introTimer;
+    public static int loadProgress;
     public static int maxProgress;
     /**
      * Plays sound 0 when menu item 31 switches sound back on.
@@ -694,7 +694,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * Vertical slide offset for the two icons of panel case 25; paint raises it by one per frame
      * until it reaches two line heights.
      */
-    private int menuRow;
+    private int iconSlide;
     public int panelY;
     public int panelWidth;
     /**
@@ -743,10 +743,10 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         toCell = new int[2];
         swapCell = new int[2];
         breakState = 0;
-        bannerWidth = 0;
-        panelTop = 0;
-        comboDelta = 0;
-        lives = 2;
+        bannerRows = 0;
+        bannerTop = 0;
+        bannerBottom = 0;
+        arrowMargin = 2;
         new String();
         autoAdvance = false;
         highScoreNames = new String[5];
@@ -780,12 +780,12 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         lastMenuKey = 0;
         menuCursor = 0;
         menuItemCount = 0;
-        dragState = 0;
+        listRows = 0;
         panelRows = 0;
         menuItems = new int[8];
         helpPage = 0;
         helpScroll = 0;
-        damageTimer = 0;
+        boardWidth = 0;
         listWidth = 0;
         listRowLines = 0;
         pocketRadius = 768;
@@ -1387,7 +1387,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         paintFrames = 1;
         overlayMs = 0L;
         overlayFrames = 1;
-        menuRow = 0;
+        iconSlide = 0;
         midlet = app;
         updateScreenSize();
     }
@@ -1457,12 +1457,12 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                             break;
                                         case 23:
                                             drawProgressBar(graphics);
-                                            // The fill width is introTimer's share of 70% of the
+                                            // The fill width is loadProgress's share of 70% of the
                                             // canvas width. For example, width 176 gives 123 px at
-                                            // full, and introTimer 50 of maxProgress 100 gives 61
+                                            // full, and loadProgress 50 of maxProgress 100 gives 61
                                             // px. A maxProgress of 0 throws and the frame is
                                             // dropped by the catch.
-                                            int barW = introTimer * (canvasWidth * 70 / 100) / maxProgress;
+                                            int barW = loadProgress * (canvasWidth * 70 / 100) / maxProgress;
                                             graphics.setColor(16777215);
                                             graphics.fillRect(barLeft + 1, barTop + 1, barW, barBottom - (barTop + 2));
                                             break;
@@ -1475,25 +1475,25 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                             int iconB = 0x81 + aimDelta[1] * 2 + 1;
                                             int iconAX = (centerX >> 1) - (Util.lineWidth(iconA) >> 1);
                                             // Each icon is clipped to a three-line band on its own
-                                            // side of the centre row. Because menuRow grows each
+                                            // side of the centre row. Because iconSlide grows each
                                             // frame, they slide in opposite directions across
                                             // successive repaints.
                                             graphics.setClip(0, rowY + Util.lineHeight, canvasWidth, Util.lineHeight * 3);
-                                            Util.drawTextId(graphics, iconA, iconAX, rowY + menuRow, 0);
+                                            Util.drawTextId(graphics, iconA, iconAX, rowY + iconSlide, 0);
                                             int iconBX = centerX + (centerX >> 1) - (Util.lineWidth(iconB) >> 1);
                                             int row2Y = centerY - (Util.lineHeight >> 1);
                                             graphics.setClip(0, row2Y - Util.lineHeight * 3, canvasWidth, Util.lineHeight * 3);
-                                            Util.drawTextId(graphics, iconB, iconBX, row2Y - menuRow, 0);
+                                            Util.drawTextId(graphics, iconB, iconBX, row2Y - iconSlide, 0);
                                             // The clip is restored to the full canvas so later
                                             // drawing is not cut off.
                                             graphics.setClip(0, 0, canvasWidth, canvasHeight);
-                                            if (menuRow < Util.lineHeight << 1) {
-                                                menuRow++;
+                                            if (iconSlide < Util.lineHeight << 1) {
+                                                iconSlide++;
                                             }
                                             break;
                                         case 28:
                                             drawProgressBar(graphics);
-                                            barW = introTimer * (canvasWidth * 70 / 100) / maxProgress;
+                                            barW = loadProgress * (canvasWidth * 70 / 100) / maxProgress;
                                             graphics.setColor(16777215);
                                             graphics.fillRect(barLeft + 1, barTop + 1, barW, barBottom - (barTop + 2));
                                             break;
@@ -1507,21 +1507,21 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                 baseY += rowHeight << 1;
                                             }
                                             int row3Y = baseY + helpScroll;
-                                            Util.drawScoreBoard(graphics, helpPage, startX, row3Y, panelY, panelWidth, damageTimer, rowEnd);
+                                            Util.drawScoreBoard(graphics, helpPage, startX, row3Y, panelY, panelWidth, boardWidth, rowEnd);
                                             graphics.setClip(0, 0, canvasWidth, canvasHeight);
-                                            // The scroll bars span the panel widened by lives
+                                            // The scroll bars span the panel widened by arrowMargin
                                             // pixels above and below.
-                                            Util.drawBoardArrows(graphics, panelY - lives, rowEnd + lives, helpScroll, listRowLines, helpPage, matchLength, 3);
+                                            Util.drawBoardArrows(graphics, panelY - arrowMargin, rowEnd + arrowMargin, helpScroll, listRowLines, helpPage, matchLength, 3);
                                             break;
                                         case 32:
                                         case 33:
                                             Util.drawTextId(graphics, turnMessage, centerX, boxTop, 1);
                                             break;
                                     }
-                                    // The item list fills the bottom dragState rows of the panel.
+                                    // The item list fills the bottom listRows rows of the panel.
                                     // Each item advances listY by rowHeight times the value
                                     // drawTextAt returns, so wrapped items take more rows.
-                                    int listY = panelY + (panelRows - dragState) * rowHeight;
+                                    int listY = panelY + (panelRows - listRows) * rowHeight;
                                     for (int idx = 0; idx < menuItemCount; idx++) {
                                         // The item at menuCursor is drawn after
                                         // setInverted(true).
@@ -1717,16 +1717,16 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                             break;
                                     }
                                     if (isAnimating && phase != 11) {
-                                        // The banner panel is bannerWidth lines tall and centred
-                                        // vertically. For example, bannerWidth 4, lineHeight 16
-                                        // and centerY 104 give panelTop 72 and comboDelta 136.
-                                        panelTop = centerY - (bannerWidth * Util.lineHeight >> 1);
-                                        comboDelta = panelTop + bannerWidth * Util.lineHeight;
+                                        // The banner panel is bannerRows lines tall and centred
+                                        // vertically. For example, bannerRows 4, lineHeight 16
+                                        // and centerY 104 give bannerTop 72 and bannerBottom 136.
+                                        bannerTop = centerY - (bannerRows * Util.lineHeight >> 1);
+                                        bannerBottom = bannerTop + bannerRows * Util.lineHeight;
                                         if (buttonPressed[0]) {
                                             graphics.setColor(16777215);
-                                            graphics.drawRect(0, panelTop - 2, canvasWidth, comboDelta - panelTop + 2);
+                                            graphics.drawRect(0, bannerTop - 2, canvasWidth, bannerBottom - bannerTop + 2);
                                             graphics.setColor(0);
-                                            graphics.fillRect(1, panelTop - 1, canvasWidth - 1, comboDelta - panelTop + 1);
+                                            graphics.fillRect(1, bannerTop - 1, canvasWidth - 1, bannerBottom - bannerTop + 1);
                                         }
                                         // A bonusScores[0] of 6 leaves the panel body empty, 7
                                         // shows the score breakdown, and any other value draws
@@ -1739,7 +1739,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                 // bannerState 1 without fadeOut or 2 with fadeOut.
                                                 // bannerState 2 without fadeOut shows neither.
                                                 if ((bannerState == 0 && !fadeOut) || (bannerState == 1 && fadeOut) || bannerState == 0) {
-                                                    int top = panelTop;
+                                                    int top = bannerTop;
                                                     Util.drawTextId(graphics, 76, 10, top, 20);
                                                     int y1 = top + Util.lineHeight;
                                                     Util.drawString(graphics, Integer.toString(totalScores[0] - totalScores[1]), canvasWidth - 10, y1, 24);
@@ -1748,7 +1748,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                     int y3 = y2 + Util.lineHeight;
                                                     Util.drawString(graphics, Integer.toString(framesWon[0] - framesWon[1]), canvasWidth - 10, y3, 24);
                                                 } else if (bannerState == 1 || (bannerState == 2 && fadeOut)) {
-                                                    int y1 = panelTop + Util.lineHeight;
+                                                    int y1 = bannerTop + Util.lineHeight;
                                                     Util.drawTextId(graphics, 70, 10, y1, 20);
                                                     int y2 = y1 + Util.lineHeight;
                                                     Util.drawString(graphics, Integer.toString((totalScores[0] - totalScores[1]) * (framesWon[0] - framesWon[1])), canvasWidth - 10, y2, 24);
@@ -1756,7 +1756,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                 graphics.setClip(0, 0, canvasWidth, canvasHeight);
                                                 drawHud(graphics, 0);
                                             } else {
-                                                Util.drawCentered(graphics, panelTop);
+                                                Util.drawCentered(graphics, bannerTop);
                                             }
                                         }
                                         // Scroll state 0 shows only the down chevron under the
@@ -1764,10 +1764,10 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                         // other value neither.
                                         int scrollState = Util.insertHighScore();
                                         if (scrollState == 0 || scrollState == 1) {
-                                            drawChevron(graphics, centerX, comboDelta + lives + arrowSize, 4, arrowSize, 10168874);
+                                            drawChevron(graphics, centerX, bannerBottom + arrowMargin + arrowSize, 4, arrowSize, 10168874);
                                         }
                                         if (scrollState == 2 || scrollState == 1) {
-                                            drawChevron(graphics, centerX, panelTop - lives - arrowSize, 2, arrowSize, 10168874);
+                                            drawChevron(graphics, centerX, bannerTop - arrowMargin - arrowSize, 2, arrowSize, 10168874);
                                         }
                                     }
                                     // The ball icon and bottom HUD appear only outside gameMode 3,
@@ -2317,12 +2317,12 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 break;
             case 23:
                 titleId = 123;
-                introTimer = 0;
+                loadProgress = 0;
                 Util.setSoftKeys(-1, -1);
                 break;
             case 25:
                 lines = 5;
-                menuRow = 0;
+                iconSlide = 0;
                 Util.setSoftKeys(34, -1);
                 break;
             case 28:
@@ -2335,7 +2335,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 helpScroll = 0;
                 listWidth = panelWidth;
                 // The list body uses four fifths of the popup width.
-                damageTimer = listWidth * 4 / 5;
+                boardWidth = listWidth * 4 / 5;
                 if (Util.showTitle) {
                     lines = Util.measureLine(86 + (matchLength - 1), 0) + 1;
                 }
@@ -2382,7 +2382,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         panelRows = total;
         menuItems = items;
         menuItemCount = itemCount;
-        dragState = itemLines;
+        listRows = itemLines;
         menuCursor = 0;
         // Centers the popup vertically; 9 lines at 16 px with centerY 104 put its top at 32.
         panelY = centerY - (panelRows * Util.lineHeight >> 1);
@@ -2792,8 +2792,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         graphics.setColor(811858);
         graphics.fillRect(barLeft, barTop, clipWidth - barLeft, barBottom - barTop);
         // maxProgress must be nonzero; example: width 176 gives an edge at 17, a bar 142 wide and
-        // 140 inside the border, so introTimer 50 of 100 fills 70 px.
-        int filled = introTimer * (clipWidth - barLeft - 2) / maxProgress;
+        // 140 inside the border, so loadProgress 50 of 100 fills 70 px.
+        int filled = loadProgress * (clipWidth - barLeft - 2) / maxProgress;
         graphics.setColor(10168874);
         graphics.fillRect(barLeft + 1, barTop + 1, filled, barBottom - (barTop + 2));
         // Restores the full-screen clip so later drawing is not cut to the bar.
@@ -2931,7 +2931,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         resetTimer(6);
         fadeOut = false;
         bannerState = 0;
-        bannerWidth = Util.setPageText(highScoreNames[0], Util.defaultWrapWidth, 7);
+        bannerRows = Util.setPageText(highScoreNames[0], Util.defaultWrapWidth, 7);
         updateMenuInput();
     }
 
@@ -3894,8 +3894,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                         }
                                         if (timers[5] > tutorialLimits[0] && tutorialLimits[0] != -1 || autoAdvance)
                                             finishTurn();
-                                        if (bannerWidth > 7)
-                                            bannerWidth = 7;
+                                        if (bannerRows > 7)
+                                            bannerRows = 7;
                                         // A press on slot 19 scrolls text up and on 17 down; with
                                         // neither, a skip at step 6 finishes the turn unless
                                         // tutorialWaiting is set.

@@ -165,7 +165,7 @@ public class ScoringTest {
         assertEquals(18, GameLevel.currentScreen);
         // The score breakdown, four rows on a framed panel, comes before the leaving dialog.
         assertEquals(7, ((int[]) Rig.get(GameSettings.class, "bonusScores"))[0]);
-        assertEquals(4, Rig.getInt("bannerWidth"));
+        assertEquals(4, Rig.getInt("bannerRows"));
         assertTrue(((boolean[]) Rig.get(GameSettings.class, "buttonPressed"))[0]);
         assertTrue("no dialog over the breakdown", GameSettings.phase != 11);
         Rig.call(canvas, "finishTurn");
