@@ -732,12 +732,12 @@ final public class ChatScreen extends GameState implements ResponseHandler {
                     }
                     default: {
                         GameLevel.setScroll(23, 21);
-                        GameSettings.updateScene();
+                        GameSettings.resumeMusic();
                         return;
                     }
                 }
                 GameLevel.setScroll(23, 21);
-                GameSettings.updateScene();
+                GameSettings.resumeMusic();
                 return;
             }
             case 1: {
@@ -1646,7 +1646,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
 	/**
 	 * Mode 0 keys. Up and down clamp selectedIndex to the counted rows. Confirm maps the row's id
 	 * to an action: 255 starts dialog 2, 299 starts dialog 8, 224 opens the mode-8 list and 219
-	 * returns 26. Every confirm except 219 also calls GameSettings.pauseScene before staying on this
+	 * returns 26. Every confirm except 219 also calls GameSettings.stopSounds before staying on this
 	 * screen.
 	 */
 	private int mainMenuHandler(int event) {
@@ -1699,7 +1699,7 @@ final public class ChatScreen extends GameState implements ResponseHandler {
 		                break;
 		            }
 		        }
-		        GameSettings.pauseScene();
+		        GameSettings.stopSounds();
 		        return -1;
 		    }
 		}

@@ -29,7 +29,7 @@ public class GameScreen extends BaseScreen
 					PocketTable.setFlag(0, 4, false);
 				
 				PocketTable.setFlag(0, 2, false);
-				GameSettings.updateScene();
+				GameSettings.resumeMusic();
 				GameScreens.setPointer(23, 29);
 			}break;
 			
@@ -231,7 +231,7 @@ public class GameScreen extends BaseScreen
 							case 121:
 							{
 								SaveManager.initSave();
-								GameSettings.pauseScene();
+								GameSettings.stopSounds();
 								GameScreens.screenId = 5;
 								return 1;
 							}
@@ -326,9 +326,9 @@ public class GameScreen extends BaseScreen
 						{
 							Settings.musicOn = !Settings.musicOn;
 							if(Settings.musicOn)
-								GameSettings.updateScene();
+								GameSettings.resumeMusic();
 							else
-								GameSettings.pauseScene();
+								GameSettings.stopSounds();
 						}
 						else if(data == 118 || data == 119)
 							Settings.tutorialDone = !Settings.tutorialDone;

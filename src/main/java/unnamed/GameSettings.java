@@ -4,8 +4,8 @@
  * in turn to pick a blank, exit, loading or game frame. In a game frame, phase and several mode
  * fields choose which overlays go on top of the table that TableRenderer draws. bounceOffCushion
  * is a fixed-point collision step that clips a ball's move against the cushion polygon in
- * cushionPoints. sendShot packs the current match into the bracket (SaveManager.progress) and resets
- * the level, and refresh forces a synchronous repaint.
+ * cushionPoints. saveMatchResult packs the current match into the bracket (SaveManager.progress)
+ * and resets the level, and refresh forces a synchronous repaint.
  *
  * Moves the balls of a pool-style table simulation in fixed sub-steps and draws the bar of scores
  * and hints that sits over it. Nearly all state is static and shared: before simulate runs, the
@@ -115,7 +115,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * While true the animation branch is bypassed and each frame ends by opening menu 21.
      */
     private static boolean pauseRequested;
-    private static boolean isLevelClear;
+    private static boolean soundReleasePending;
     /**
      * paint returns from a game frame (appState 1) without drawing anything while this is false.
      */
@@ -671,9 +671,9 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     public static boolean isTextVisible;
     public static boolean exiting;
     /**
-     * One-shot: in appState 0 it triggers updateScene once.
+     * One-shot: in appState 0 it triggers resumeMusic once.
      */
-    public static boolean exitRequested;
+    public static boolean resumeMusicPending;
     public static boolean isDragging;
     public static long keyGuardTime;
     /**
@@ -733,7 +733,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         gridSize = 8;
         framesWon = new int[2];
         pauseRequested = false;
-        isLevelClear = false;
+        soundReleasePending = false;
         gameReady = false;
         selectionStart = 0;
         selectionEnd = 0;
@@ -825,7 +825,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         cueSegmentLengths = new int[] { 10, 10, 10 };
         // each drawn span is its segment length scaled by 84 / 40
         cueSegmentSpans = new int[] { 84 * cueSegmentLengths[0] / 40, 84 * cueSegmentLengths[1] / 40, 84 * cueSegmentLengths[2] / 40 };
-        exitRequested = false;
+        resumeMusicPending = false;
         isTextVisible = false;
         exiting = false;
         isDragging = false;
@@ -1845,18 +1845,18 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         serviceRepaints();
     }
 
-    public final void createCueBall() {
+    public final void makeLoader() {
         // Makes this canvas the loader (activeDialog); paint shows the loading screen until it
         // reports loaded.
         activeDialog = this;
     }
 
-    private void sendShot() {
-        Bracket shot = SaveManager.progress;
+    private void saveMatchResult() {
+        Bracket bracket = SaveManager.progress;
         // The four aim values are narrowed to byte, so values outside -128..127 wrap, for example
         // 200 becomes -56. The packed record is stored at index matchLength before the level is
         // reset.
-        shot.setCell(matchLength, 0, new Bracket(shot, (byte) aimDelta[0], (byte) aimDelta[1], (byte) framesWon[0], (byte) framesWon[1]));
+        bracket.setCell(matchLength, 0, new Bracket(bracket, (byte) aimDelta[0], (byte) aimDelta[1], (byte) framesWon[0], (byte) framesWon[1]));
         resetLevel(false, false);
     }
 
@@ -2120,8 +2120,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         setNominated(-1);
     }
 
-    public static boolean setLevelClear(boolean value) {
-        isLevelClear = value;
+    public static boolean setSoundReleasePending(boolean value) {
+        soundReleasePending = value;
         return value;
     }
 
@@ -2474,7 +2474,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             exiting = false;
             WSC20082D.paused = false;
             if (GameLevel.sfxOn && appState != 1) {
-                exitRequested = true;
+                resumeMusicPending = true;
                 return;
             }
         } else if (appState != 16 && activeDialog.inputEnabled && 0 == 0 && !WSC20082D.paused) {
@@ -2695,13 +2695,13 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         }
     }
 
-    public static void pauseScene() {
+    public static void stopSounds() {
         if (soundPlayer != null) {
             soundPlayer.stopAll();
         }
     }
 
-    public static void updateScene() {
+    public static void resumeMusic() {
         // Any Throwable from the scene update is swallowed so the game loop keeps running.
         try {
             if (soundPlayer != null && GameLevel.sfxOn && !WSC20082D.paused) {
@@ -2714,14 +2714,14 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         }
     }
 
-    private static void disposeScene() {
-        // The scene is released only once a level clear has been flagged through setLevelClear.
-        if (isLevelClear) {
+    private static void releaseSound() {
+        // The sound player is released only once setSoundReleasePending has flagged it.
+        if (soundReleasePending) {
             if (soundPlayer != null) {
                 soundPlayer.release();
                 soundPlayer = null;
             }
-            isLevelClear = false;
+            soundReleasePending = false;
         }
     }
 
@@ -2743,7 +2743,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             // Always set, so returning to the game needs key 5 in keyPressed.
             exiting = true;
         }
-        pauseScene();
+        stopSounds();
         WSC20082D.paused = true;
         if (appState == 1 && phase != 11) {
             // Leaving the screen mid-play, outside a dialog, queues the pause menu.
@@ -2807,7 +2807,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     public final void init() {
         screenManager = new GameLevel(canvasWidth, canvasHeight, this);
         soundPlayer = new SoundPlayer();
-        createCueBall();
+        makeLoader();
     }
 
     /**
@@ -2862,7 +2862,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 humanCount = 1;
                 // Play runs without music (a resume starts it again only outside play), so the
                 // shot effects, which SoundPlayer drops while the music loops, can sound.
-                pauseScene();
+                stopSounds();
                 if (pendingLoad == 0) {
                     framesWon[0] = 0;
                     framesWon[1] = 0;
@@ -2975,7 +2975,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             }
             if (code == 8) {
                 if (frameState == 3 || frameState == 4) {
-                    sendShot();
+                    saveMatchResult();
                     nextFrame();
                 } else if (frameState == 5 || frameState == 6) {
                     endMatch(false, false);
@@ -3023,7 +3023,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             if (lost) {
                 framesWon[1] = framesInMatch;
             }
-            sendShot();
+            saveMatchResult();
             GameLevel.currentScreen = 0;
             // A won match shows its score breakdown (message 7, four rows) and adds the score it
             // reckons to the tournament's score, which a new tournament sets to 0.
@@ -4689,10 +4689,10 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                         GameLevel.processCommand(pendingScreenKey);
                         pendingScreenKey = Integer.MAX_VALUE;
                     }
-                    // A requested updateScene runs once before the tick.
-                    if (exitRequested) {
-                        updateScene();
-                        exitRequested = false;
+                    // A requested resumeMusic runs once before the tick.
+                    if (resumeMusicPending) {
+                        resumeMusic();
+                        resumeMusicPending = false;
                     }
                     setScreen(screenManager.handleInput());
                     // Returning 18 skips repaint and pacing when the tick moved to state 18.

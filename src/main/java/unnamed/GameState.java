@@ -111,7 +111,7 @@ public class GameState extends GameLevel {
 
                 Util.setFlag(0, 1, false);
                 Util.setFlag(0, 2, false);
-                GameSettings.updateScene();
+                GameSettings.resumeMusic();
                 GameLevel.setScroll(23, 29);
                 break;
             case 1:
@@ -390,9 +390,9 @@ public class GameState extends GameLevel {
                 if (itemId == 30 || itemId == 31) {
                     sfxOn = !sfxOn;
                     if (sfxOn) {
-                        GameSettings.updateScene();
+                        GameSettings.resumeMusic();
                     } else {
-                        GameSettings.pauseScene();
+                        GameSettings.stopSounds();
                     }
                 } else if (itemId == 118 || itemId == 119) {
                     paused = !paused;
@@ -425,7 +425,7 @@ public class GameState extends GameLevel {
                     return -1;
                 case 121:
                     SaveManager.initSave();
-                    GameSettings.pauseScene();
+                    GameSettings.stopSounds();
                     GameLevel.currentScreen = 5;
                     return 1;
                 case 122:
