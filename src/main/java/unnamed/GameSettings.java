@@ -18,7 +18,7 @@
  * and holds almost all game state in shared static fields. Key presses set bits in buttons and a
  * few flags, and key releases clear the same bits. setupRace places the balls and builds the scene
  * object from them. selectTarget turns a target ball into the aim angle (aimAngle), which
- * findNearestWall then follows to find the first ball struck or the cushion point. openMenu and
+ * findAimedBall then follows to find the first ball struck or the cushion point. openMenu and
  * updateMenuInput choose dialog lines and soft key labels by phase and dialog type, while
  * updateScreenSize and drawProgressBar derive layout from the canvas size.
  *
@@ -154,15 +154,15 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     private static int bannerTop;
     private static int bannerBottom;
     private static int arrowMargin;
-    private static boolean[] buttonPressed;
+    private static boolean[] messageBoxed;
     private static boolean[] buttonReleased;
     private static boolean autoAdvance;
-    private static String[] highScoreNames;
+    private static String[] messageTexts;
     private static int levelIndex;
     /**
-     * Menu item 196 calls finishTurn again and again while this is above zero.
+     * Menu item 196 calls dismissMessage again and again while this is above zero.
      */
-    private static int pendingTurns;
+    private static int messageCount;
     /**
      * Set when endMatch finds messages queued: the leaving dialog opens once they are dismissed.
      */
@@ -308,14 +308,14 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     private static int nominatedPocket;
     private static int[] bonusValues;
     /**
-     * Entry 0 is a millisecond limit on timers[5] while animating, after which finishTurn runs
+     * Entry 0 is a millisecond limit on timers[5] while animating, after which dismissMessage runs
      * every frame; -1 disables it.
      */
-    private static int[] tutorialLimits;
+    private static int[] messageTimes;
     /**
      * Entry 0 is compared with 6 and 7 to choose the tutorial handling during animation.
      */
-    private static int[] bonusScores;
+    private static int[] messageCodes;
     /**
      * Cleared on any animating frame where fireHeld is false; while set, a skip at tutorial
      * step 6 does not finish the turn.
@@ -408,7 +408,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * Highest turnScore reached in gameMode 0 by a player below humanCount.
      */
     public static int highestBreak;
-    public static boolean turnFlag;
+    public static boolean breakShot;
     /**
      * Number of balls passed to simulate; ballCount - 1 is the ball re-spotted on a tied frame and
      * the wrap limit of debug mode 2.
@@ -579,14 +579,14 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     public static int[] boardSize;
     public static int arrowSize;
     /**
-     * Aim marker that findNearestWall places at the cushion point or lifts to z 3840 when nothing
+     * Aim marker that findAimedBall places at the cushion point or lifts to z 3840 when nothing
      * is struck.
      */
     public static Particle aimBall;
     public static int difficulty2;
     public static int lapIndex;
     /**
-     * Receives the cue ball's contact point from findNearestWall when a ball is struck.
+     * Receives the cue ball's contact point from findAimedBall when a ball is struck.
      */
     public static Vec4 aimVec;
     public static int[] scores;
@@ -749,13 +749,13 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         arrowMargin = 2;
         new String();
         autoAdvance = false;
-        highScoreNames = new String[5];
-        pendingTurns = 0;
-        buttonPressed = new boolean[5];
+        messageTexts = new String[5];
+        messageCount = 0;
+        messageBoxed = new boolean[5];
         buttonReleased = new boolean[5];
         bonusValues = new int[5];
-        tutorialLimits = new int[5];
-        bonusScores = new int[5];
+        messageTimes = new int[5];
+        messageCodes = new int[5];
         tutorialWaiting = false;
         bannerState = 0;
         fadeOut = false;
@@ -1424,10 +1424,10 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                             Vec4 scratchGameData = new Vec4();
                             Particle particle = new Particle();
                             particle.radius = 768;
-                            // aimedBall is refreshed from findNearestWall every frame except in phase
+                            // aimedBall is refreshed from findAimedBall every frame except in phase
                             // 5.
                             if (phase != 5) {
-                                aimedBall = findNearestWall(TableRenderer.cueVector);
+                                aimedBall = findAimedBall(TableRenderer.cueVector);
                             }
                             TableRenderer.render(graphics, redrawAll, phase);
                             overlay:
@@ -1722,17 +1722,17 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                         // and centerY 104 give bannerTop 72 and bannerBottom 136.
                                         bannerTop = centerY - (bannerRows * Util.lineHeight >> 1);
                                         bannerBottom = bannerTop + bannerRows * Util.lineHeight;
-                                        if (buttonPressed[0]) {
+                                        if (messageBoxed[0]) {
                                             graphics.setColor(16777215);
                                             graphics.drawRect(0, bannerTop - 2, canvasWidth, bannerBottom - bannerTop + 2);
                                             graphics.setColor(0);
                                             graphics.fillRect(1, bannerTop - 1, canvasWidth - 1, bannerBottom - bannerTop + 1);
                                         }
-                                        // A bonusScores[0] of 6 leaves the panel body empty, 7
+                                        // A messageCodes[0] of 6 leaves the panel body empty, 7
                                         // shows the score breakdown, and any other value draws
                                         // the text page's lines (Util.drawCentered).
-                                        if (bonusScores[0] != 6) {
-                                            if (bonusScores[0] == 7) {
+                                        if (messageCodes[0] != 6) {
+                                            if (messageCodes[0] == 7) {
                                                 // This reduces to bannerState 0, or 1 with fadeOut,
                                                 // and shows both differences. The else branch shows
                                                 // their product, for example (5-2) * (4-1) = 9, for
@@ -2112,7 +2112,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         targetBall = -1;
         lapTimes[0] = 0;
         lapTimes[1] = 0;
-        turnFlag = true;
+        breakShot = true;
         pocketedMask = 0;
         cushionMask = 0;
         levelIndex = 0;
@@ -2130,7 +2130,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     }
 
     // Finds the first ball hit along the aim line; without one, bounces the aim off the cushions
-    private static int findNearestWall(Vec4 direction) {
+    private static int findAimedBall(Vec4 direction) {
         // hitIndex 0 means no ball found yet, because ball 0 is the cue ball and is never tested.
         int hitIndex = 0;
         int nearest = Integer.MAX_VALUE;
@@ -2276,7 +2276,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             to.y >>= 1;
             from.subtract(to, diff);
             to.subtract(from, diff);
-            // Sets the aim angle that findNearestWall reads.
+            // Sets the aim angle that findAimedBall reads.
             aimAngle = FixedMath.angleOf(diff.x, diff.y);
             return target;
         }
@@ -2677,8 +2677,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     }
 
     private static void advanceLap() {
-        // The lap count moves only when turnFlag is false; setupRace sets it true.
-        if (!turnFlag) {
+        // The lap count moves only when breakShot is false; setupRace sets it true.
+        if (!breakShot) {
             lapTimes[currentPlayer]++;
         }
         pocketedMask = 0;
@@ -2872,7 +2872,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 breakingPlayer = frameNumber & 1;
                 // No message or pause request is carried over: the front end's left soft key sets
                 // pauseRequested, and only a tournament match opens a menu (which clears it).
-                pendingTurns = 0;
+                messageCount = 0;
                 isAnimating = false;
                 pauseRequested = false;
                 resetLevel(true, false);
@@ -2911,13 +2911,13 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     // dismissed), drawn on its framed panel; the player is not kept. The first in the queue is
     // the one shown.
     private static void pushMessage(String text, int code, int player, int ms) {
-        if (pendingTurns < 5) {
-            highScoreNames[pendingTurns] = text;
-            bonusScores[pendingTurns] = code;
-            tutorialLimits[pendingTurns] = ms;
-            buttonPressed[pendingTurns] = true;
-            pendingTurns++;
-            if (pendingTurns == 1) {
+        if (messageCount < 5) {
+            messageTexts[messageCount] = text;
+            messageCodes[messageCount] = code;
+            messageTimes[messageCount] = ms;
+            messageBoxed[messageCount] = true;
+            messageCount++;
+            if (messageCount == 1) {
                 showMessage();
             }
         }
@@ -2931,15 +2931,15 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         resetTimer(6);
         fadeOut = false;
         bannerState = 0;
-        bannerRows = Util.setPageText(highScoreNames[0], Util.defaultWrapWidth, 7);
+        bannerRows = Util.setPageText(messageTexts[0], Util.defaultWrapWidth, 7);
         updateMenuInput();
     }
 
     // True when a queued message has this code: which -1 looks at the whole queue, 0 at the
     // message shown.
     private static boolean containsCode(int code, int which) {
-        for (int i = 0; i < pendingTurns; i++) {
-            if (bonusScores[i] == code && (which == -1 || which == i)) {
+        for (int i = 0; i < messageCount; i++) {
+            if (messageCodes[i] == code && (which == -1 || which == i)) {
                 return true;
             }
         }
@@ -2948,18 +2948,18 @@ public final class GameSettings extends FullCanvas implements CommandListener {
 
     // Drops the message shown and shows the next one; with none left, shot input returns. A
     // result message (code 8) ends the frame (states 3 and 4) or the match (5 and 6).
-    private void finishTurn() {
-        if (pendingTurns > 0) {
-            int code = bonusScores[0];
-            pendingTurns--;
-            for (int i = 0; i < pendingTurns; i++) {
-                highScoreNames[i] = highScoreNames[i + 1];
-                bonusScores[i] = bonusScores[i + 1];
-                tutorialLimits[i] = tutorialLimits[i + 1];
-                buttonPressed[i] = buttonPressed[i + 1];
+    private void dismissMessage() {
+        if (messageCount > 0) {
+            int code = messageCodes[0];
+            messageCount--;
+            for (int i = 0; i < messageCount; i++) {
+                messageTexts[i] = messageTexts[i + 1];
+                messageCodes[i] = messageCodes[i + 1];
+                messageTimes[i] = messageTimes[i + 1];
+                messageBoxed[i] = messageBoxed[i + 1];
             }
             autoAdvance = false;
-            if (pendingTurns > 0) {
+            if (messageCount > 0) {
                 showMessage();
             } else {
                 isAnimating = false;
@@ -3067,7 +3067,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         } else {
             GameLevel.currentScreen = 19;
         }
-        if (pendingTurns > 0) {
+        if (messageCount > 0) {
             leavePending = true;
         } else {
             openMenu(23);
@@ -3216,7 +3216,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             int key = pendingKey;
             pendingKey = Integer.MAX_VALUE;
             // Only debug mode 6 reacts to a single key: code 53 moves to the next text id, calls
-            // finishTurn and pushes that text.
+            // dismissMessage and pushes that text.
             switch (activeDebugMode) {
                 case 6:
                     if (key == 53) {
@@ -3226,7 +3226,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                         } else {
                             ++debugTextId;
                         }
-                        finishTurn();
+                        dismissMessage();
                         pushMessage(Util.getText(debugTextId), 0, currentPlayer, -1);
                     }
                     break;
@@ -3264,14 +3264,14 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 if (commandIdx != -1) {
                     // While a debug mode is active only its own sequence does anything, and it
                     // switches the mode off: mode 7 also sets humanCount 1, mode 6 calls
-                    // finishTurn and hides the guide and trace, every other mode returns to phase
+                    // dismissMessage and hides the guide and trace, every other mode returns to phase
                     // debugReturnPhase.
                     if (activeDebugMode != -1) {
                         if (commandIdx == activeDebugMode) {
                             if (activeDebugMode == 7)
                                 humanCount = 1;
                             if (activeDebugMode == 6) {
-                                this.finishTurn();
+                                this.dismissMessage();
                             } else {
                                 this.setPhase(debugReturnPhase);
                             }
@@ -3320,7 +3320,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                     // Mode 6 starts at text debugTextRange[0] and shows it at once.
                                     activeDebugMode = 6;
                                     debugTextId = debugTextRange[0];
-                                    finishTurn();
+                                    dismissMessage();
                                     pushMessage(Util.getText(debugTextId), 0, currentPlayer, -1);
                                 }
                                 break;
@@ -3657,12 +3657,12 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                         cuePower = 16;
                                                 }
                                                 // Confirming goes to nomination (phase 9) when flag
-                                                // 0x40000000 is set, findNearestWall gives 10 or less for
+                                                // 0x40000000 is set, findAimedBall gives 10 or less for
                                                 // the cue-ball position and nothing is nominated;
                                                 // otherwise showTurnPrompt runs.
                                                 if (cmd == 1 && cuePower > 0) {
                                                     if (gameMode != 3 && (ballOnMask & 0x40000000) != 0
-                                                            && findNearestWall(TableRenderer.cueVector) <= 10
+                                                            && findAimedBall(TableRenderer.cueVector) <= 10
                                                             && nominatedPocket == -1) {
                                                         setPhase(9);
                                                         break;
@@ -3870,21 +3870,21 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                             if (phase != 11) {
                                 if (isAnimating && !pauseRequested) {
                                     if (isAnimating && phase != 11) {
-                                        // timers[5] times the animation; finishTurn runs once it
-                                        // passes tutorialLimits[0] (unless that is -1) or whenever
+                                        // timers[5] times the animation; dismissMessage runs once it
+                                        // passes messageTimes[0] (unless that is -1) or whenever
                                         // autoAdvance is set.
                                         timers[5] += this.frameTimeMs;
                                         // At tutorial step 7, stage 0 clears overlay 34 and, after
                                         // 1000 ms on timers[6], finishes the turn and sets
                                         // fadeOut.
-                                        if (bonusScores[0] != 3 && bonusScores[0] == 7) {
+                                        if (messageCodes[0] != 3 && messageCodes[0] == 7) {
                                             switch (bannerState) {
                                                 case 0:
                                                     Util.setSoftKeys(34, -1);
                                                     timers[6] += this.frameTimeMs;
                                                     if (timers[6] > 1000) {
                                                         resetTimer(6);
-                                                        finishTurn();
+                                                        dismissMessage();
                                                         fadeOut = true;
                                                     }
                                                     break;
@@ -3892,8 +3892,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                     break;
                                             }
                                         }
-                                        if (timers[5] > tutorialLimits[0] && tutorialLimits[0] != -1 || autoAdvance)
-                                            finishTurn();
+                                        if (timers[5] > messageTimes[0] && messageTimes[0] != -1 || autoAdvance)
+                                            dismissMessage();
                                         if (bannerRows > 7)
                                             bannerRows = 7;
                                         // A press on slot 19 scrolls text up and on 17 down; with
@@ -3901,8 +3901,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                         // tutorialWaiting is set.
                                         if (keyPressedFlags[19] == 0) {
                                             if (keyPressedFlags[17] == 0) {
-                                                if (autoAdvance && bonusScores[0] == 6 && !tutorialWaiting)
-                                                    finishTurn();
+                                                if (autoAdvance && messageCodes[0] == 6 && !tutorialWaiting)
+                                                    dismissMessage();
                                             } else {
                                                 Util.loadMenuBackground();
                                             }
@@ -4120,8 +4120,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                 default:
                                                     break;
                                             }
-                                            if (turnFlag)
-                                                turnFlag = false;
+                                            if (breakShot)
+                                                breakShot = false;
                                             // resumePlay follows every settled shot unless the
                                             // menu phase was entered meanwhile.
                                             if (phase != 11)
@@ -4134,7 +4134,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                         // bit; otherwise 1342306304, the same flags with bits
                                         // 11..16.
                                         if (phase == 0 && (ballOnMask & 0x40000000) != 0) {
-                                            int pocket = findNearestWall(TableRenderer.cueVector);
+                                            int pocket = findAimedBall(TableRenderer.cueVector);
                                             if (pocket > 10) {
                                                 nominatedPocket = -1;
                                                 setNominated(pocket - 9);
@@ -4576,7 +4576,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                         break;
                                     // Menu 33, opened for message 195: back toggles the overlay
                                     // the same way, item 34 resumes, and item 196 sets breakState
-                                    // 0, swaps player, runs finishTurn while pendingTurns is
+                                    // 0, swaps player, runs dismissMessage while messageCount is
                                     // positive, calls endMatch(false, true) and resumes.
                                     case 33:
                                         switch (menuKey) {
@@ -4599,8 +4599,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                         case 196:
                                                             breakState = 0;
                                                             currentPlayer ^= 1;
-                                                            while (pendingTurns > 0)
-                                                                finishTurn();
+                                                            while (messageCount > 0)
+                                                                dismissMessage();
                                                             endMatch(false, true);
                                                             resumePlay();
                                                             turnMessage = -1;

@@ -217,7 +217,7 @@ public final class TeamAi {
       noDirectShot = false;
       Random random = new Random();
       int variance = 128;
-      if (GameSettings.turnFlag) {
+      if (GameSettings.breakShot) {
          variance = 40;
       }
 
@@ -229,7 +229,7 @@ public final class TeamAi {
       // The cue position is saved in work[8] and restored at the end, since placeCueBall moves the
       // ball while testing spots.
       this.work[8].set(this.balls[0].position);
-      if (GameSettings.turnFlag) {
+      if (GameSettings.breakShot) {
          // The break aims straight along y with a small random x offset of -5..4.
          int jitter = Math.abs(breakRandom.nextInt() % 10);
          jitter -= 5;

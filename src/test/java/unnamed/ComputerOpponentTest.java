@@ -28,7 +28,7 @@ public class ComputerOpponentTest {
         Rig.set(GameSettings.class, "moveSpeed", 1);
         GameSettings.humanCount = 1;
         GameSettings.currentPlayer = 1;
-        GameSettings.turnFlag = false;
+        GameSettings.breakShot = false;
         Rig.set(GameSettings.class, "breakState", 2);
         // The best skill (6): no random aim error.
         GameSettings.unitStats[GameSettings.aimDelta[1]][1] = 6;

@@ -36,7 +36,7 @@ public class ScoringTest {
 
     /** Plays out a settled shot: first ball hit, then the balls that went down. */
     private static void shot(int firstHit, int... potted) {
-        Rig.set(GameSettings.class, "pendingTurns", 0);
+        Rig.set(GameSettings.class, "messageCount", 0);
         GameSettings.isAnimating = false;
         int mask = 0;
         for (int b : potted) {
@@ -130,7 +130,7 @@ public class ScoringTest {
         assertEquals(1, GameSettings.framesWon[1]);
         assertEquals(Util.getText(50), ((String[]) Rig.get(GameSettings.class, "highScoreNames"))[0]);
         assertTrue("no dialog over the message", GameSettings.phase != 11);
-        Rig.call(canvas, "finishTurn");
+        Rig.call(canvas, "dismissMessage");
         assertEquals(11, GameSettings.phase);
         assertEquals("the leaving dialog", 23, Rig.getInt("menuType"));
     }
@@ -152,7 +152,7 @@ public class ScoringTest {
         GameSettings.gameMode = 0;
         GameLevel.resetGame(0);
         GameLevel.initHighScoreTable();
-        Rig.set(GameSettings.class, "pendingTurns", 0);
+        Rig.set(GameSettings.class, "messageCount", 0);
         Rig.call(canvas, "setPhase", 0);
         // The final won 1-0 by 800 points: the tournament is over and its score enters the table.
         GameSettings.matchLength = 4;
@@ -168,7 +168,7 @@ public class ScoringTest {
         assertEquals(4, Rig.getInt("bannerRows"));
         assertTrue(((boolean[]) Rig.get(GameSettings.class, "buttonPressed"))[0]);
         assertTrue("no dialog over the breakdown", GameSettings.phase != 11);
-        Rig.call(canvas, "finishTurn");
+        Rig.call(canvas, "dismissMessage");
         assertEquals(11, GameSettings.phase);
         assertEquals("the leaving dialog", 23, Rig.getInt("menuType"));
         // A first-round loss with no score: out of the tournament, straight to the main menu.
@@ -181,6 +181,6 @@ public class ScoringTest {
         assertEquals(0, GameLevel.getCandidateScore());
         assertFalse(GameLevel.cheatLocked);
         assertEquals(0, GameLevel.currentScreen);
-        assertEquals("no breakdown for a loss", 0, Rig.getInt("pendingTurns"));
+        assertEquals("no breakdown for a loss", 0, Rig.getInt("messageCount"));
     }
 }
