@@ -2417,11 +2417,11 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 buttons &= ~0x800;
                 return;
             case 9:
-            case 35:
+            case KEY_POUND:
                 buttons &= ~0x10000;
                 return;
             case 10:
-            case 42:
+            case KEY_STAR:
                 buttons &= ~0x20000;
                 return;
             case 11:
@@ -2431,35 +2431,35 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 buttons &= ~0x80000;
                 return;
             // Codes 48 to 57 are the digit keys 0 to 9; 35 and 42 are # and *.
-            case 48:
+            case KEY_NUM0:
                 buttons &= ~0x400;
                 return;
-            case 49:
+            case KEY_NUM1:
                 buttons &= ~0x40;
                 return;
-            case 50:
+            case KEY_NUM2:
                 buttons &= ~2;
                 return;
-            case 51:
+            case KEY_NUM3:
                 buttons &= ~0x80;
                 return;
-            case 52:
+            case KEY_NUM4:
                 buttons &= ~8;
                 return;
-            case 53:
+            case KEY_NUM5:
             case 16777215:
                 buttons &= ~0x20;
                 return;
-            case 54:
+            case KEY_NUM6:
                 buttons &= ~0x10;
                 break;
-            case 55:
+            case KEY_NUM7:
                 buttons &= ~0x100;
                 return;
-            case 56:
+            case KEY_NUM8:
                 buttons &= ~4;
                 return;
-            case 57:
+            case KEY_NUM9:
                 buttons &= ~0x200;
                 return;
             default:
@@ -2470,7 +2470,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     public final void keyPressed(int keyCode) {
         // Only key 5 clears the exiting state set in hideNotify; any other key falls through to
         // normal handling below.
-        if (exiting && keyCode == 53) {
+        if (exiting && keyCode == KEY_NUM5) {
             exiting = false;
             WSC20082D.paused = false;
             if (GameLevel.sfxOn && appState != 1) {
@@ -2521,11 +2521,11 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                     keyCode = 1;
                     break;
                 case 9:
-                case 35:
+                case KEY_POUND:
                     buttons |= 0x10000;
                     break;
                 case 10:
-                case 42:
+                case KEY_STAR:
                     buttons |= 0x20000;
                     break;
                 case 11:
@@ -2534,35 +2534,35 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 case 12:
                     buttons |= 0x80000;
                     break;
-                case 48:
+                case KEY_NUM0:
                     buttons |= 0x400;
                     break;
-                case 49:
+                case KEY_NUM1:
                     buttons |= 0x40;
                     break;
-                case 50:
+                case KEY_NUM2:
                     buttons |= 2;
                     break;
-                case 51:
+                case KEY_NUM3:
                     buttons |= 0x80;
                     break;
-                case 52:
+                case KEY_NUM4:
                     buttons |= 8;
                     break;
-                case 53:
+                case KEY_NUM5:
                     buttons |= 0x20;
                     autoAdvance = true;
                     break;
-                case 54:
+                case KEY_NUM6:
                     buttons |= 0x10;
                     break;
-                case 55:
+                case KEY_NUM7:
                     buttons |= 0x100;
                     break;
-                case 56:
+                case KEY_NUM8:
                     buttons |= 4;
                     break;
-                case 57:
+                case KEY_NUM9:
                     buttons |= 0x200;
                     break;
                 case 16777215:
@@ -3219,7 +3219,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             // dismissMessage and pushes that text.
             switch (activeDebugMode) {
                 case 6:
-                    if (key == 53) {
+                    if (key == KEY_NUM5) {
                         if (debugTextId >= debugTextRange[1]) {
                             if (debugTextId == debugTextRange[1])
                                 debugTextId = debugTextRange[0];
@@ -3239,7 +3239,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             System.arraycopy(temp4, 0, recentKeys, 0, 4);
             recentKeys[4] = key;
 
-            if (recentKeys[0] == 35) {
+            if (recentKeys[0] == KEY_POUND) {
                 boolean match = false;
                 int commandIdx = -1;
                 int i = 0;
