@@ -305,7 +305,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * -1 until a ball is nominated in phase 9, then that ball index (11..16). Phase 3 asks for a
      * nomination only while it is -1, and automatic nomination in phase 0 sets it back to -1.
      */
-    private static int nominatedPocket;
+    private static int nominatedBall;
     private static int[] bonusValues;
     /**
      * Entry 0 is a millisecond limit on timers[5] while animating, after which dismissMessage runs
@@ -486,7 +486,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * phase leaves 0 and 3.
      */
     public static boolean previewReady;
-    public static Particle ballTemplate = new Particle();
+    public static Particle pocketProbe = new Particle();
     public static Vec4 tempVector = new Vec4();
     /**
      * Its tick() returns the next screen code in appStates 0 and 3 to 6; appState 0 does nothing
@@ -831,7 +831,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         isDragging = false;
         keyGuardTime = -1;
         pottedInTurn = 0;
-        nominatedPocket = -1;
+        nominatedBall = -1;
     }
 
     public GameSettings() {}
@@ -986,10 +986,10 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                             // potted when it lies within pocketRadius of any one of the six pocket
                             // positions.
                             if (x > 10064 || x < -10064 || y > 22521 || y < -22521) {
-                                ballTemplate.radius = pocketRadius;
+                                pocketProbe.radius = pocketRadius;
                                 for (int k = 0; k < 6; ++k) {
-                                    ballTemplate.position = pockets[k];
-                                    if (particle.isWithinRadiusOf(ballTemplate) != 0) {
+                                    pocketProbe.position = pockets[k];
+                                    if (particle.isWithinRadiusOf(pocketProbe) != 0) {
                                         potted = true;
                                         break;
                                     }
@@ -1069,14 +1069,14 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     public static int[] readIntArray(int n, String string) {
         // The char at offset n gives the count, and the next count chars become the values. For
         // example, n = 0 with chars {2, p, q} returns {p, q}.
-        int n2 = n + 1;
-        char c = string.charAt(n);
-        int[] arrn = new int[c];
-        for (n = 0; n < c; ++n) {
-            arrn[n] = string.charAt(n2);
-            ++n2;
+        int pos = n + 1;
+        char count = string.charAt(n);
+        int[] values = new int[count];
+        for (n = 0; n < count; ++n) {
+            values[n] = string.charAt(pos);
+            ++pos;
         }
-        return arrn;
+        return values;
     }
 
     /**
@@ -3129,7 +3129,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         resetTimer(-1);
         turnScore = 0;
         pottedInTurn = 0;
-        nominatedPocket = -1;
+        nominatedBall = -1;
         breakState = 0;
         turnMessage = -1;
         if (!replay) {
@@ -3281,25 +3281,25 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                         // With no mode active, codes 1, 2, 3, 5, 6 and 7 act only when appState is
                         // not 0, while 0, 4 and 9 act in any state; codes 1, 2, 3 and 5 record the
                         // mode and open phase 8.
-                        boolean state2 = appState != 0;
+                        boolean outsideScreens = appState != 0;
                         switch (commandIdx) {
                             case 0:
                                 SaveManager.clearStats();
                                 break;
                             case 1:
-                                if (state2) {
+                                if (outsideScreens) {
                                     activeDebugMode = 1;
                                     setPhase(8);
                                 }
                                 break;
                             case 2:
-                                if (state2) {
+                                if (outsideScreens) {
                                     activeDebugMode = 2;
                                     setPhase(8);
                                 }
                                 break;
                             case 3:
-                                if (state2) {
+                                if (outsideScreens) {
                                     activeDebugMode = 3;
                                     setPhase(8);
                                 }
@@ -3310,13 +3310,13 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                     timingDisplay = 0;
                                 break;
                             case 5:
-                                if (state2) {
+                                if (outsideScreens) {
                                     activeDebugMode = 5;
                                     setPhase(8);
                                 }
                                 break;
                             case 6:
-                                if (state2) {
+                                if (outsideScreens) {
                                     // Mode 6 starts at text debugTextRange[0] and shows it at once.
                                     activeDebugMode = 6;
                                     debugTextId = debugTextRange[0];
@@ -3325,7 +3325,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                 }
                                 break;
                             case 7:
-                                if (state2)
+                                if (outsideScreens)
                                     humanCount = 2;
                                 break;
                         }
@@ -3457,8 +3457,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                     && !previewReady && currentPlayer < humanCount) {
                                                 TableRenderer.syncBalls();
                                                 advanceLap();
-                                                int leftX = cuePower + cuePower / 20 * unitStats[aimDelta[currentPlayer]][2];  // vị trí 'bi trắng' ban đầu
-                                                ballSet[0].setPositionPolar(leftX, aimAngle, aimOffsetX, aimOffsetY, angleIndex);
+                                                int startDistance = cuePower + cuePower / 20 * unitStats[aimDelta[currentPlayer]][2]; // the cue ball's starting distance
+                                                ballSet[0].setPositionPolar(startDistance, aimAngle, aimOffsetX, aimOffsetY, angleIndex);
                                                 do {
                                                     // simulate is called on ballSet until it returns 0,
                                                     // which marks the preview ready and leaves the
@@ -3663,7 +3663,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                 if (cmd == 1 && cuePower > 0) {
                                                     if (gameMode != 3 && (ballOnMask & 0x40000000) != 0
                                                             && findAimedBall(TableRenderer.cueVector) <= 10
-                                                            && nominatedPocket == -1) {
+                                                            && nominatedBall == -1) {
                                                         setPhase(9);
                                                         break;
                                                     }
@@ -3855,8 +3855,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                 // Select nominates: setNominated receives index - 9,
                                                 // so ball 11 gives 2 and ball 16 gives 7; back
                                                 // returns to phase 3.
-                                                nominatedPocket = selectedIndex;
-                                                setNominated(nominatedPocket - 9);
+                                                nominatedBall = selectedIndex;
+                                                setNominated(nominatedBall - 9);
                                                 showTurnPrompt();
                                                 break;
                                             default:
@@ -4134,12 +4134,12 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                         // bit; otherwise 1342306304, the same flags with bits
                                         // 11..16.
                                         if (phase == 0 && (ballOnMask & 0x40000000) != 0) {
-                                            int pocket = findAimedBall(TableRenderer.cueVector);
-                                            if (pocket > 10) {
-                                                nominatedPocket = -1;
-                                                setNominated(pocket - 9);
+                                            int struck = findAimedBall(TableRenderer.cueVector);
+                                            if (struck > 10) {
+                                                nominatedBall = -1;
+                                                setNominated(struck - 9);
                                                 ballOnMask = 1342177280;
-                                                ballOnMask |= 1 << pocket;
+                                                ballOnMask |= 1 << struck;
                                             } else {
                                                 ballOnMask = 1342306304;
                                             }
