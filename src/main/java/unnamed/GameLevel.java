@@ -289,8 +289,8 @@ public class GameLevel
             GameSettings.scores[1] = 30;
             GameSettings.ballOnMask = 0x10010000;
 
-            GameSettings.aimDelta[0] = 24;
-            GameSettings.aimDelta[1] = 7;
+            GameSettings.playerIds[0] = 24;
+            GameSettings.playerIds[1] = 7;
             for (int l = 1; l < 16; l++)
             {
               actors[l].weight = 2;
@@ -307,8 +307,8 @@ public class GameLevel
             GameSettings.scores[1] = 35;
             GameSettings.ballOnMask = 0x10004000;
 
-            GameSettings.aimDelta[0] = 7;
-            GameSettings.aimDelta[1] = 24;
+            GameSettings.playerIds[0] = 7;
+            GameSettings.playerIds[1] = 24;
             for (int l = 1; l < 14; l++)
             {
               actors[l].weight = 2;
@@ -326,8 +326,8 @@ public class GameLevel
             GameSettings.scores[1] = 31;
             GameSettings.ballOnMask = 0x10002000;
 
-            GameSettings.aimDelta[0] = 2;
-            GameSettings.aimDelta[1] = 9;
+            GameSettings.playerIds[0] = 2;
+            GameSettings.playerIds[1] = 9;
             for (int l = 1; l < 13; l++)
             {
               actors[l].weight = 2;
@@ -346,8 +346,8 @@ public class GameLevel
             GameSettings.scores[1] = 40;
             GameSettings.ballOnMask = 0x10001000;
 
-            GameSettings.aimDelta[0] = 4;
-            GameSettings.aimDelta[1] = 16;
+            GameSettings.playerIds[0] = 4;
+            GameSettings.playerIds[1] = 16;
             for (int l = 1; l < 12; l++)
             {
               actors[l].weight = 2;
@@ -366,8 +366,8 @@ public class GameLevel
             GameSettings.scores[1] = 35;
             GameSettings.ballOnMask = 0x10002000;
 
-            GameSettings.aimDelta[0] = 20;
-            GameSettings.aimDelta[1] = 8;
+            GameSettings.playerIds[0] = 20;
+            GameSettings.playerIds[1] = 8;
             for (int l = 1; l < 13; l++)
             {
               actors[l].weight = 2;
@@ -385,8 +385,8 @@ public class GameLevel
             GameSettings.scores[1] = 35;
             GameSettings.ballOnMask = 0x200007FE;
 
-            GameSettings.aimDelta[0] = 4;
-            GameSettings.aimDelta[1] = 1;
+            GameSettings.playerIds[0] = 4;
+            GameSettings.playerIds[1] = 1;
 
             for (int l = 1; l < 10; l++)
             {
@@ -402,8 +402,8 @@ public class GameLevel
             GameSettings.scores[1] = 58;
             GameSettings.ballOnMask = 0x10008000;
 
-            GameSettings.aimDelta[0] = 10;
-            GameSettings.aimDelta[1] = 0;
+            GameSettings.playerIds[0] = 10;
+            GameSettings.playerIds[1] = 0;
             for (int l = 1; l < 15; l++)
             {
               actors[l].weight = 2;

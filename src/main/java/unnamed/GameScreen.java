@@ -342,7 +342,7 @@ public class GameScreen extends BaseScreen
 						GameSettings.gameMode = 0;
 						if(data == 78)
 						{
-							Bracket entry = (Bracket) SaveManager.progress.getCell(GameSettings.matchLength, 0);
+							Bracket entry = (Bracket) SaveManager.progress.getCell(GameSettings.currentRound, 0);
 							
 							GameSettings.framesWon[0] = entry.scores[0];
 							GameSettings.framesWon[1] = entry.scores[1];
@@ -355,10 +355,10 @@ public class GameScreen extends BaseScreen
 								GameSettings.framesWon[1] = 0;
 
 							GameSettings.frameNumber = entry.scores[0] + entry.scores[1];
-							GameSettings.framesInMatch = Bracket.lines[GameSettings.matchLength];
+							GameSettings.framesInMatch = Bracket.lines[GameSettings.currentRound];
 							
-							GameSettings.aimDelta[0] = entry.ids[0];
-							GameSettings.aimDelta[1] = entry.ids[1];
+							GameSettings.playerIds[0] = entry.ids[0];
+							GameSettings.playerIds[1] = entry.ids[1];
 							GameSettings.pendingLoad = 1;
 						}
 					}

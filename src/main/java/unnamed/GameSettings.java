@@ -84,10 +84,10 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      */
     public static final int[] rackColumns;
     /**
-     * Indexed by aimDelta[currentPlayer]; column 2 multiplies the preview cue position step, e.g.
+     * Indexed by playerIds[currentPlayer]; column 2 multiplies the preview cue position step, e.g.
      * cuePower 400 and a value of 3 give 400 + 400 / 20 * 3 = 460.
      */
-    public static final int[][] unitStats;
+    public static final int[][] playerRatings;
     public static final int[] cueSegmentColors;
     public static final int[] cueSegmentSpans;
     /**
@@ -390,13 +390,13 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      */
     public static int humanCount;
     /**
-     * Per-player index used for unitStats rows and for text id 129 + 2 * aimDelta + 1, e.g. 2
+     * Per-player index used for playerRatings rows and for text id 129 + 2 * playerIds + 1, e.g. 2
      * gives 134.
      */
-    public static int[] aimDelta;
+    public static int[] playerIds;
     public static int selectionStep;
     /**
-     * Frames in the match: Bracket.lines[matchLength], or 1 in gameMode 4; used to work out
+     * Frames in the match: Bracket.lines[currentRound], or 1 in gameMode 4; used to work out
      * when one side is out of reach.
      */
     public static int framesInMatch;
@@ -438,7 +438,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * Flipped after every booked frame.
      */
     public static int breakingPlayer;
-    public static int matchLength;
+    public static int currentRound;
     /**
      * Two counters whose sum picks which message and menu follow a foul or a miss.
      */
@@ -653,12 +653,12 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     /**
      * Idle overlay open; while true, shot input and preview are skipped.
      */
-    public static boolean bonusActive;
+    public static boolean overlayOpen;
     /**
      * When set, opens the idle overlay without waiting 5000 ms; cleared when the overlay is
      * closed.
      */
-    public static boolean forceBonus;
+    public static boolean forceOverlay;
     public static boolean hasSpace;
     /**
      * 0 or 1, toggled while the overlay is up; 0 shows text 208 and 1 text 207.
@@ -737,7 +737,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         gameReady = false;
         selectionStart = 0;
         selectionEnd = 0;
-        aimDelta = new int[2];
+        playerIds = new int[2];
         selectionStep = 1;
         lapTimes = new int[2];
         toCell = new int[2];
@@ -764,11 +764,11 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         timers = new int[8];
         animFrame = 0;
         String[] blankLabels = { "", "", "", "", "", "", "", "", "", "", "", "", "" };
-        bonusActive = false;
+        overlayOpen = false;
         barHeight = 0;
         cursorRow = 0;
         cursorCol = 0;
-        forceBonus = false;
+        forceOverlay = false;
         hasSpace = false;
         new String();
         labels = new String[2];
@@ -796,7 +796,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         BALL_COLORS = new int[] { 16777215, 13369344, 16776960, 32768, 9127187, 255, 16738740, 0 };
         hasSaveData = true;
         // The players' ratings (0..5) are stripped: every player gets the mid value 3 for each stat.
-        unitStats = new int[][] { { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 },
+        playerRatings = new int[][] { { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 },
           { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 },
           { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 },
           { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 } };
@@ -1470,9 +1470,9 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                             Util.drawTextId(graphics, 42, centerX, centerY, 3);
                                             int rowY = centerY - (Util.lineHeight >> 1);
                                             // Glyph ids come from the two aim values, for example
-                                            // aimDelta[0] = 2 gives 0x81 + 5 = 0x86.
-                                            int iconA = 0x81 + aimDelta[0] * 2 + 1;
-                                            int iconB = 0x81 + aimDelta[1] * 2 + 1;
+                                            // playerIds[0] = 2 gives 0x81 + 5 = 0x86.
+                                            int iconA = 0x81 + playerIds[0] * 2 + 1;
+                                            int iconB = 0x81 + playerIds[1] * 2 + 1;
                                             int iconAX = (centerX >> 1) - (Util.lineWidth(iconA) >> 1);
                                             // Each icon is clipped to a three-line band on its own
                                             // side of the centre row. Because iconSlide grows each
@@ -1511,7 +1511,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                             graphics.setClip(0, 0, canvasWidth, canvasHeight);
                                             // The scroll bars span the panel widened by arrowMargin
                                             // pixels above and below.
-                                            Util.drawBoardArrows(graphics, panelY - arrowMargin, rowEnd + arrowMargin, helpScroll, listRowLines, helpPage, matchLength, 3);
+                                            Util.drawBoardArrows(graphics, panelY - arrowMargin, rowEnd + arrowMargin, helpScroll, listRowLines, helpPage, currentRound, 3);
                                             break;
                                         case 32:
                                         case 33:
@@ -1854,9 +1854,9 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     private void saveMatchResult() {
         Bracket bracket = SaveManager.progress;
         // The four aim values are narrowed to byte, so values outside -128..127 wrap, for example
-        // 200 becomes -56. The packed record is stored at index matchLength before the level is
+        // 200 becomes -56. The packed record is stored at index currentRound before the level is
         // reset.
-        bracket.setCell(matchLength, 0, new Bracket(bracket, (byte) aimDelta[0], (byte) aimDelta[1], (byte) framesWon[0], (byte) framesWon[1]));
+        bracket.setCell(currentRound, 0, new Bracket(bracket, (byte) playerIds[0], (byte) playerIds[1], (byte) framesWon[0], (byte) framesWon[1]));
         resetLevel(false, false);
     }
 
@@ -2331,13 +2331,13 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 Util.setSoftKeys(-1, 27);
                 break;
             case 31:
-                helpPage = matchLength;
+                helpPage = currentRound;
                 helpScroll = 0;
                 listWidth = panelWidth;
                 // The list body uses four fifths of the popup width.
                 boardWidth = listWidth * 4 / 5;
                 if (Util.showTitle) {
-                    lines = Util.measureLine(86 + (matchLength - 1), 0) + 1;
+                    lines = Util.measureLine(86 + (currentRound - 1), 0) + 1;
                 }
                 // Screen lines left after the subtitle and two spare lines are split into three
                 // equal rows; for example 208 px height at 16 px per line gives 13 lines, and with
@@ -2593,7 +2593,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     // Sets the soft key labels for the current phase and dialog
     private static void updateMenuInput() {
         // During a bonus outside phase 11 the right label depends only on hudMode.
-        if (!bonusActive || phase == 11) {
+        if (!overlayOpen || phase == 11) {
             if (isAnimating && phase != 11) {
                 Util.setSoftKeys(34, -1);
                 return;
@@ -2851,8 +2851,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
 
     /**
      * Takes the code the frame or the front end returns: 1 keeps a match going, and from the front
-     * end starts the match the screens set up (gameMode, round matchLength of framesInMatch
-     * frames, players aimDelta, challengeIndex, and with pendingLoad the frames won so far); 0, 2,
+     * end starts the match the screens set up (gameMode, round currentRound of framesInMatch
+     * frames, players playerIds, challengeIndex, and with pendingLoad the frames won so far); 0, 2,
      * 18, 19 and 20 become the new appState; other codes are ignored.
      */
     public final void setScreen(int code) {
@@ -2997,9 +2997,9 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     private void showTurnPrompt() {
         advanceLap();
         if (currentPlayer < humanCount) {
-            balls[0].setPositionPolar(cuePower + cuePower / 20 * unitStats[aimDelta[currentPlayer]][2], aimAngle, aimOffsetX, aimOffsetY, angleIndex);
+            balls[0].setPositionPolar(cuePower + cuePower / 20 * playerRatings[playerIds[currentPlayer]][2], aimAngle, aimOffsetX, aimOffsetY, angleIndex);
         } else {
-            int skill = unitStats[aimDelta[currentPlayer]][1];
+            int skill = playerRatings[playerIds[currentPlayer]][1];
             if (breakState != 2) {
                 computer.placeCueBall(currentPlayer, ballOnMask, 0, skill, 0);
             } else {
@@ -3031,32 +3031,32 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 pushMessage(Util.getText(76) + "\n" + (totalScores[0] - totalScores[1]) + "\n" + Util.getText(77) + "\n" + (framesWon[0] - framesWon[1]), 7, 0, -1);
                 GameLevel.resetGame(GameLevel.getCandidateScore() + (totalScores[0] - totalScores[1]) * (framesWon[0] - framesWon[1]));
             }
-            if (framesWon[0] > framesWon[1] && matchLength < 4) {
+            if (framesWon[0] > framesWon[1] && currentRound < 4) {
                 Bracket board = SaveManager.progress;
                 Random random = new Random();
                 // Player 0's match is the first of each round; the others get a random winner.
-                for (int i = 1; i < Bracket.counts[matchLength]; i++) {
-                    Bracket cell = board.getCell(matchLength, i);
+                for (int i = 1; i < Bracket.counts[currentRound]; i++) {
+                    Bracket cell = board.getCell(currentRound, i);
                     int winner = random.nextInt() & 1;
-                    cell.scores[winner] = (byte) ((Bracket.lines[matchLength] >> 1) + 1);
+                    cell.scores[winner] = (byte) ((Bracket.lines[currentRound] >> 1) + 1);
                     cell.scores[winner ^ 1] = 0;
                 }
                 // The winners of matches 2i and 2i + 1 meet in match i of the next round.
-                for (int i = 0; i < Bracket.counts[matchLength + 1]; i++) {
-                    Bracket a = board.getCell(matchLength, i << 1);
-                    Bracket b = board.getCell(matchLength, (i << 1) + 1);
-                    board.setCell(matchLength + 1, i, new Bracket(board, a.ids[a.scores[0] > a.scores[1] ? 0 : 1], b.ids[b.scores[0] > b.scores[1] ? 0 : 1], (byte) -1, (byte) -1));
+                for (int i = 0; i < Bracket.counts[currentRound + 1]; i++) {
+                    Bracket a = board.getCell(currentRound, i << 1);
+                    Bracket b = board.getCell(currentRound, (i << 1) + 1);
+                    board.setCell(currentRound + 1, i, new Bracket(board, a.ids[a.scores[0] > a.scores[1] ? 0 : 1], b.ids[b.scores[0] > b.scores[1] ? 0 : 1], (byte) -1, (byte) -1));
                 }
-                matchLength++;
-                framesInMatch = Bracket.lines[matchLength];
-                aimDelta[0] = board.getCell(matchLength, 0).ids[0];
-                aimDelta[1] = board.getCell(matchLength, 0).ids[1];
+                currentRound++;
+                framesInMatch = Bracket.lines[currentRound];
+                playerIds[0] = board.getCell(currentRound, 0).ids[0];
+                playerIds[1] = board.getCell(currentRound, 0).ids[1];
                 GameLevel.currentScreen = 4;
             }
             // Play → Continue is offered while player 0 is still in the tournament; the saved
             // match section keeps the round it resumes at.
             GameLevel.hintsOn = GameLevel.currentScreen == 4;
-            GameLevel.stageTime = matchLength;
+            GameLevel.stageTime = currentRound;
             // Out of the tournament, or its winner: a score that enters the high-score table
             // asks for a name there (screen 18).
             if (!GameLevel.hintsOn && GameLevel.beatsHighScore(GameLevel.getCandidateScore())) {
@@ -3417,17 +3417,17 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                 if (comboCounter > 10)
                                     comboCounter = 10;
                                 // Idle overlay: outside gameMode 3, five seconds idle in phase 0
-                                // (or forceBonus) opens overlay 34; while open, the back flag
+                                // (or forceOverlay) opens overlay 34; while open, the back flag
                                 // toggles hudMode and a click closes it, calling updateMenuInput
                                 // and zeroing timers 0 and 3.
                                 if (gameMode != 3) {
-                                    if (!isAnimating && !bonusActive && phase == 0 && (timers[3] >= 5000 || forceBonus)) {
-                                        bonusActive = true;
+                                    if (!isAnimating && !overlayOpen && phase == 0 && (timers[3] >= 5000 || forceOverlay)) {
+                                        overlayOpen = true;
                                         timers[0] = 500;
                                         resetRaceState();
                                         Util.setSoftKeys(34, hudMode == 0 ? 208 : 207);
                                     }
-                                    if (!isAnimating && phase != 11 && bonusActive) {
+                                    if (!isAnimating && phase != 11 && overlayOpen) {
                                         if (backPressed) {
                                             if (hudMode >= 1) {
                                                 hudMode = 0;
@@ -3436,8 +3436,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                             }
                                             Util.setSoftKeys(34, hudMode == 0 ? 208 : 207);
                                         } else if (!backPressed && fireHeld) {
-                                            bonusActive = false;
-                                            forceBonus = false;
+                                            overlayOpen = false;
+                                            forceOverlay = false;
                                             updateMenuInput();
                                             timers[3] = 0;
                                             timers[0] = 0;
@@ -3446,18 +3446,18 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                     }
                                 }
                                 // Preview and shot commands run only while no overlay is open.
-                                if (!bonusActive) {
+                                if (!overlayOpen) {
                                     preview: {
                                         if (gameMode != 3) {
                                             // A preview is built once a player below humanCount
                                             // has idled 1000 ms in phase 0 or 3 and none is ready:
-                                            // reset, place ballSet[0] from cuePower and unitStats,
+                                            // reset, place ballSet[0] from cuePower and playerRatings,
                                             // then simulate.
                                             if (!isAnimating && (phase == 0 || phase == 3) && timers[3] >= 1000
                                                     && !previewReady && currentPlayer < humanCount) {
                                                 TableRenderer.syncBalls();
                                                 advanceLap();
-                                                int startDistance = cuePower + cuePower / 20 * unitStats[aimDelta[currentPlayer]][2]; // the cue ball's starting distance
+                                                int startDistance = cuePower + cuePower / 20 * playerRatings[playerIds[currentPlayer]][2]; // the cue ball's starting distance
                                                 ballSet[0].setPositionPolar(startDistance, aimAngle, aimOffsetX, aimOffsetY, angleIndex);
                                                 do {
                                                     // simulate is called on ballSet until it returns 0,
@@ -3933,7 +3933,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                     turnMessage = -1;
                                                     breakState = 2;
                                                     int[] messageArgs = new int[1];
-                                                    messageArgs[0] = 129 + aimDelta[currentPlayer] * 2 + 1;
+                                                    messageArgs[0] = 129 + playerIds[currentPlayer] * 2 + 1;
                                                     boolean keepTurn = false;
                                                     boolean foul = false;
                                                     int legalMask;
@@ -4024,7 +4024,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                         if (points < 4)
                                                             points = 4;
                                                         if (illegalPots == 0 && !foul) {
-                                                            messageArgs[0] = 129 + aimDelta[currentPlayer ^ 1] * 2 + 1;
+                                                            messageArgs[0] = 129 + playerIds[currentPlayer ^ 1] * 2 + 1;
                                                             if (turnScore > 0 && lapTimes[0] + lapTimes[1] > 0)
                                                                 pushMessage(Util.formatIntArgs(72, new int[]{turnScore}), 0, currentPlayer, 3000);
                                                         } else {
@@ -4172,7 +4172,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                         newState = 3;
                                                     }
                                                     if (gameMode != 4) {
-                                                        framesInMatch = Bracket.lines[matchLength];
+                                                        framesInMatch = Bracket.lines[currentRound];
                                                     } else {
                                                         framesInMatch = 1;
                                                     }
@@ -4218,7 +4218,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                             leader = -1;
                                                         }
                                                         if (leader != -1 && currentPlayer >= humanCount && currentPlayer == leader) {
-                                                            pushMessage(Util.formatIntArgs(65, new int[]{129 + (aimDelta[currentPlayer] << 1) + 1}), 0, currentPlayer, -1);
+                                                            pushMessage(Util.formatIntArgs(65, new int[]{129 + (playerIds[currentPlayer] << 1) + 1}), 0, currentPlayer, -1);
                                                             newState = 3;
                                                         }
                                                     }
@@ -4529,7 +4529,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                     helpPage--;
                                                 break;
                                             case 16:
-                                                if (helpPage < matchLength)
+                                                if (helpPage < currentRound)
                                                     helpPage++;
                                                 break;
                                             case 32:

@@ -349,8 +349,8 @@ public class GameState extends GameLevel {
                     GameSettings.gameMode = 0;
                     if (itemId == 78) {
                         // The round saved with the tournament (the canvas's endMatch).
-                        GameSettings.matchLength = stageTime;
-                        Bracket cell = SaveManager.progress.getCell(GameSettings.matchLength, 0);
+                        GameSettings.currentRound = stageTime;
+                        Bracket cell = SaveManager.progress.getCell(GameSettings.currentRound, 0);
                         GameSettings.framesWon[0] = cell.scores[0];
                         GameSettings.framesWon[1] = cell.scores[1];
                         if (GameSettings.framesWon[0] < 0) {
@@ -362,9 +362,9 @@ public class GameState extends GameLevel {
                         }
 
                         GameSettings.frameNumber = cell.scores[0] + cell.scores[1];
-                        GameSettings.framesInMatch = Bracket.lines[GameSettings.matchLength];
-                        GameSettings.aimDelta[0] = cell.ids[0];
-                        GameSettings.aimDelta[1] = cell.ids[1];
+                        GameSettings.framesInMatch = Bracket.lines[GameSettings.currentRound];
+                        GameSettings.playerIds[0] = cell.ids[0];
+                        GameSettings.playerIds[1] = cell.ids[1];
                         GameSettings.pendingLoad = 1;
                     }
                 } else if (cursorIndex != 2) {

@@ -19,7 +19,7 @@ public final class LevelSelectScreen extends GameScreen {
       }
 
       textWidth = GameLevel.screenWidth * 4 / 5;
-      page = GameSettings.matchLength;
+      page = GameSettings.currentRound;
       GameLevel.setScroll(34, 21);
    }
 
@@ -57,7 +57,7 @@ public final class LevelSelectScreen extends GameScreen {
       int scrolledTop = textTop + scrollOffset;
       Util.drawScoreBoard(graphics, page, centerX, scrolledTop, GameLevel.marginX, width, textWidth, textBottom);
       graphics.setClip(0, 0, width, height);
-      Util.drawBoardArrows(graphics, top - GameSettings.getRowTotal(), textBottom + GameSettings.getRowTotal(), scrollOffset, visibleRows, page, GameSettings.matchLength, 3);
+      Util.drawBoardArrows(graphics, top - GameSettings.getRowTotal(), textBottom + GameSettings.getRowTotal(), scrollOffset, visibleRows, page, GameSettings.currentRound, 3);
       return 6;
    }
 
@@ -83,7 +83,7 @@ public final class LevelSelectScreen extends GameScreen {
          break;
       case 5:
       case 54:
-         if(page < GameSettings.matchLength) {
+         if(page < GameSettings.currentRound) {
             ++page;
          }
          break;

@@ -140,10 +140,10 @@ public final class LoadingScreen extends GameLevel {
                             }
                         }
 
-                        GameSettings.matchLength = 0;
+                        GameSettings.currentRound = 0;
                         GameSettings.framesInMatch = Bracket.lines[0];
-                        GameSettings.aimDelta[0] = layout[0];
-                        GameSettings.aimDelta[1] = layout[1];
+                        GameSettings.playerIds[0] = layout[0];
+                        GameSettings.playerIds[1] = layout[1];
                         GameSettings.pendingLoad = 0;
                     }
                 } else if (GameLevel.currentScreen == 23) {

@@ -61,7 +61,7 @@ public final class PageFlipScreen extends GameState {
 
       case 5: // '\005'
       case 54: // '6'
-         if(currentPage < GameSettings.matchLength && !dragging && !turning) {
+         if(currentPage < GameSettings.currentRound && !dragging && !turning) {
             targetPage = currentPage + 1;
             turning = true;
          }
@@ -169,7 +169,7 @@ public final class PageFlipScreen extends GameState {
          Util.drawScoreBoard(graphics, targetPage, originX, originY, GameLevel.marginX, i, viewHeight, drawY);
       }
       graphics.setClip(0, 0, i, j);
-      Util.drawBoardArrows(graphics, baseY - GameSettings.getRowTotal(), drawY + GameSettings.getRowTotal(), restOffset, maxSteps, currentPage, GameSettings.matchLength, 3);
+      Util.drawBoardArrows(graphics, baseY - GameSettings.getRowTotal(), drawY + GameSettings.getRowTotal(), restOffset, maxSteps, currentPage, GameSettings.currentRound, 3);
       return 6;
    }
 
@@ -184,7 +184,7 @@ public final class PageFlipScreen extends GameState {
          maxSteps = 1;
       }
       viewHeight = GameLevel.screenWidth * 4 / 5;
-      currentPage = GameSettings.matchLength;
+      currentPage = GameSettings.currentRound;
       GameLevel.setScroll(34, 21);
    }
 }

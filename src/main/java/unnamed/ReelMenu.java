@@ -32,7 +32,7 @@ public final class ReelMenu extends GameScreen {
       }
 
       pageWidth = GameScreens.screenWidth * 4 / 5;
-      currentPage = GameSettings.matchLength;
+      currentPage = GameSettings.currentRound;
       GameScreens.setPointer(34, 21);
    }
 
@@ -69,7 +69,7 @@ public final class ReelMenu extends GameScreen {
          break;
       case 5:
       case 54:
-         if (currentPage < GameSettings.matchLength && !scrolling && !switching) {
+         if (currentPage < GameSettings.currentRound && !scrolling && !switching) {
             targetPage = currentPage + 1;
             switching = true;
          }
@@ -158,7 +158,7 @@ public final class ReelMenu extends GameScreen {
       }
 
       g.setClip(0, 0, width, height);
-      Renderer.drawScrollBars(g, barTop - GameSettings.getRowTotal() + 0, bottom + GameSettings.getRowTotal(), scrollPos, visibleRows, currentPage, GameSettings.matchLength, 3);
+      Renderer.drawScrollBars(g, barTop - GameSettings.getRowTotal() + 0, bottom + GameSettings.getRowTotal(), scrollPos, visibleRows, currentPage, GameSettings.currentRound, 3);
       return 6;
    }
 

@@ -199,7 +199,7 @@ public final class TableRenderer {
    private static void drawCue(Graphics g) {
          // The highlight radius shrinks as the current player's profile value at index 1 grows; a
          // value of 6 or more gives a size of 0 or less.
-         int radius = 6 - GameSettings.unitStats[GameSettings.aimDelta[GameSettings.currentPlayer]][1];
+         int radius = 6 - GameSettings.playerRatings[GameSettings.playerIds[GameSettings.currentPlayer]][1];
          // Only zoom above 256 scales the radius, by its whole multiples of 256.
          radius *= (GameSettings.cuePower > 256) ? (GameSettings.cuePower >> 8) : 1;
          int diameter = radius * ballStride;
@@ -245,7 +245,7 @@ public final class TableRenderer {
             g.setColor(balls[cueBall].frame);
          }
          // This scales cueVector in place, so every call changes the shared vector again.
-         cueVector.scale(5120 + GameSettings.unitStats[GameSettings.aimDelta[GameSettings.currentPlayer]][0] * 7 * 256);
+         cueVector.scale(5120 + GameSettings.playerRatings[GameSettings.playerIds[GameSettings.currentPlayer]][0] * 7 * 256);
          rayEnd.set(cueVector);
          rayEnd.addInPlace(rayStart);
 
@@ -279,7 +279,7 @@ public final class TableRenderer {
          // Render ray that cue ball will take
          rayStart.set(GameSettings.aimBall.position);
          // This scales the aim ball's direction in place on every call.
-         GameSettings.aimBall.velocity.scale(5120 + GameSettings.unitStats[GameSettings.aimDelta[GameSettings.currentPlayer]][0] * 7 * 256);
+         GameSettings.aimBall.velocity.scale(5120 + GameSettings.playerRatings[GameSettings.playerIds[GameSettings.currentPlayer]][0] * 7 * 256);
          GameSettings.aimBall.position.add(GameSettings.aimBall.velocity, rayEnd);
 
          rayImpact = GameSettings.bounceOffCushion(rayStart, GameSettings.aimBall.velocity, false);

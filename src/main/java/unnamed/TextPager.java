@@ -263,7 +263,7 @@ public final class TextPager extends GameLevel
             for (int stat = 0; stat < 3; stat++)
             {
                 int barX = centerX + contentWidth / 2 - totalHeight;
-                int statValue = GameSettings.unitStats[GameLevel.selectedItem][stat];
+                int statValue = GameSettings.playerRatings[GameLevel.selectedItem][stat];
                 rowY += lineHeight;
 
                 graphics.setColor(0);
@@ -1946,12 +1946,12 @@ public final class TextPager extends GameLevel
                             }
                         }
 
-                        GameSettings.matchLength = 0;
+                        GameSettings.currentRound = 0;
                         GameSettings.framesInMatch = Bracket.lines[0];
                         // The first pairing is always the selected team against the team that
                         // follows it in swapped.
-                        GameSettings.aimDelta[0] = swapped[0];
-                        GameSettings.aimDelta[1] = swapped[1];
+                        GameSettings.playerIds[0] = swapped[0];
+                        GameSettings.playerIds[1] = swapped[1];
                         break;
                     }
                     default:

@@ -72,7 +72,7 @@ public final class Util extends GameLevel{
                  switch (GameLevel.currentScreen) {
                   case 2:
                       GameSettings.gameMode = 3;
-                      GameSettings.aimDelta[0] = 1;
+                      GameSettings.playerIds[0] = 1;
                       if (GameLevel.levelUnlocked[GameLevel.selectedItem]) {
                           GameSettings.challengeIndex = GameLevel.selectedItem;
                           GameSettings.gameMode = 3;
@@ -137,11 +137,11 @@ public final class Util extends GameLevel{
                             }
                         }
                         // Level Number
-                        GameSettings.matchLength = 0;
+                        GameSettings.currentRound = 0;
                         GameSettings.framesInMatch = Bracket.lines[0];
 
-                        GameSettings.aimDelta[0] = src[0];
-                        GameSettings.aimDelta[1] = src[1];
+                        GameSettings.playerIds[0] = src[0];
+                        GameSettings.playerIds[1] = src[1];
                         break;
                      }
                      return -1;
@@ -590,7 +590,7 @@ public final class Util extends GameLevel{
 
          for (int k = 0; k < 3; k++){
           int xStart = panelX + (panelWidth >> 1) - boxHeight;
-          int n = GameSettings.unitStats[GameLevel.selectedItem][k];
+          int n = GameSettings.playerRatings[GameLevel.selectedItem][k];
 
           graphics.setColor(0);
           graphics.fillRect(xStart, barY, boxHeight, lineHeight);

@@ -31,7 +31,7 @@ public class ComputerOpponentTest {
         GameSettings.breakShot = false;
         Rig.set(GameSettings.class, "breakState", 2);
         // The best skill (6): no random aim error.
-        GameSettings.unitStats[GameSettings.aimDelta[1]][1] = 6;
+        GameSettings.playerRatings[GameSettings.playerIds[1]][1] = 6;
         for (int b = 1; b < 17; b++) {
             GameSettings.balls[b].weight = 2;
             GameSettings.balls[b].setPosition(11216, 23673, 4000);

@@ -23,7 +23,7 @@ public class ContinueJobTest {
         Phone.rmsFiles = true;
         Phone.toMainMenu(-7);
         TournamentJobTest.newTournament();
-        int opponent = GameSettings.aimDelta[1];
+        int opponent = GameSettings.playerIds[1];
         Phone.press(53);
         Phone.waitFor("menu 25", () -> GameSettings.appState == 1 && GameSettings.phase == 11);
         Phone.press(53);
@@ -81,10 +81,10 @@ public class ContinueJobTest {
             assertTrue("timed out waiting for the match", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
-        int[] players = (int[]) canvas.getField("aimDelta").get(null);
+        int[] players = (int[]) canvas.getField("playerIds").get(null);
         assertEquals(31, players[0]);
         assertEquals("the saved match's opponent", opponent, players[1]);
-        assertEquals(0, canvas.getField("matchLength").getInt(null));
+        assertEquals(0, canvas.getField("currentRound").getInt(null));
     }
 
     private static void press(Class<?> phone, int key) throws Exception {

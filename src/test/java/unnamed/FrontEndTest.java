@@ -56,8 +56,8 @@ public class FrontEndTest {
         }
         assertEquals(30, SaveManager.progress.getCell(0, 0).ids[0]);
         assertEquals(-1, SaveManager.progress.getCell(1, 0).ids[0]);
-        assertEquals(30, GameSettings.aimDelta[0]);
-        assertEquals(SaveManager.progress.getCell(0, 0).ids[1], GameSettings.aimDelta[1]);
+        assertEquals(30, GameSettings.playerIds[0]);
+        assertEquals(SaveManager.progress.getCell(0, 0).ids[1], GameSettings.playerIds[1]);
     }
 
     @Test

@@ -25,14 +25,14 @@ public class MatchJobTest {
      */
     private static void awaitHumanTurn(Phone.Condition done) throws Exception {
         long end = System.currentTimeMillis() + 20000;
-        while ((!humanToAim() || GameSettings.bonusActive) && !done.holds()) {
+        while ((!humanToAim() || GameSettings.overlayOpen) && !done.holds()) {
             assertTrue("timed out waiting for player 0 to aim", System.currentTimeMillis() < end);
             if (GameSettings.currentPlayer == 1 && GameSettings.phase == 5 && !GameSettings.fastMode
                     && !GameSettings.isAnimating) {
                 Phone.press(-7);
             } else if (GameSettings.phase == 11 && (field("menuType") == 32 || field("menuType") == 33)) {
                 Phone.press(53);
-            } else if (GameSettings.bonusActive && humanToAim()) {
+            } else if (GameSettings.overlayOpen && humanToAim()) {
                 Phone.press(53);
             } else {
                 Thread.sleep(20);
@@ -110,7 +110,7 @@ public class MatchJobTest {
         long end = System.currentTimeMillis() + 20000;
         while (GameSettings.frameState != 5) {
             assertTrue("timed out waiting for the match to be won", System.currentTimeMillis() < end);
-            if (humanToAim() && !GameSettings.bonusActive) {
+            if (humanToAim() && !GameSettings.overlayOpen) {
                 Phone.press(53);
                 Phone.press(53);
             }
@@ -133,7 +133,7 @@ public class MatchJobTest {
         assertEquals(31, played.ids[0]);
         assertEquals("the result in the draw", 1, played.scores[0]);
         assertEquals(0, played.scores[1]);
-        assertEquals("the next round", 1, GameSettings.matchLength);
+        assertEquals("the next round", 1, GameSettings.currentRound);
         Bracket next = SaveManager.progress.getCell(1, 0);
         assertEquals(31, next.ids[0]);
         for (int i = 1; i < Bracket.counts[0]; i++) {
@@ -146,8 +146,8 @@ public class MatchJobTest {
 
         Phone.press(53);                                       // round 1's match
         Phone.waitFor("the next match", () -> GameSettings.appState == 1);
-        assertEquals(31, GameSettings.aimDelta[0]);
-        assertEquals(next.ids[1], GameSettings.aimDelta[1]);
+        assertEquals(31, GameSettings.playerIds[0]);
+        assertEquals(next.ids[1], GameSettings.playerIds[1]);
         assertEquals(0, GameSettings.scores[0]);
     }
 }

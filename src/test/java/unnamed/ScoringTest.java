@@ -23,7 +23,7 @@ public class ScoringTest {
     @Before
     public void rack() {
         GameSettings.gameMode = 1;
-        GameSettings.matchLength = 0;
+        GameSettings.currentRound = 0;
         GameSettings.framesWon[0] = 0;
         GameSettings.framesWon[1] = 0;
         Rig.call(canvas, "resetLevel", false, false);
@@ -155,7 +155,7 @@ public class ScoringTest {
         Rig.set(GameSettings.class, "messageCount", 0);
         Rig.call(canvas, "setPhase", 0);
         // The final won 1-0 by 800 points: the tournament is over and its score enters the table.
-        GameSettings.matchLength = 4;
+        GameSettings.currentRound = 4;
         GameSettings.framesWon[0] = 1;
         GameSettings.totalScores[0] = 900;
         GameSettings.totalScores[1] = 100;
@@ -175,7 +175,7 @@ public class ScoringTest {
         GameLevel.resetGame(0);
         GameLevel.cheatLocked = false;
         GameSettings.appState = 1;
-        GameSettings.matchLength = 0;
+        GameSettings.currentRound = 0;
         GameSettings.framesWon[0] = 0;
         Rig.call(canvas, "endMatch", true, false);
         assertEquals(0, GameLevel.getCandidateScore());

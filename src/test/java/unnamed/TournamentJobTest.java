@@ -60,7 +60,7 @@ public class TournamentJobTest {
         }
         assertEquals(31, SaveManager.progress.getCell(0, 0).ids[0]);
         assertEquals(-1, SaveManager.progress.getCell(1, 0).ids[0]);
-        assertEquals(0, GameSettings.matchLength);
+        assertEquals(0, GameSettings.currentRound);
 
         // Pages by round: no later round is open yet.
         Phone.press(54);
@@ -69,8 +69,8 @@ public class TournamentJobTest {
         Phone.press(53);                                 // the first match
         Phone.waitFor("the match", () -> GameSettings.appState == 1);
         assertEquals(0, GameSettings.gameMode);
-        assertEquals(31, GameSettings.aimDelta[0]);
-        assertEquals(SaveManager.progress.getCell(0, 0).ids[1], GameSettings.aimDelta[1]);
+        assertEquals(31, GameSettings.playerIds[0]);
+        assertEquals(SaveManager.progress.getCell(0, 0).ids[1], GameSettings.playerIds[1]);
         assertEquals("the players shown first (menu 25)", 25, field(GameSettings.class, "menuType"));
         assertTrue("a tournament is under way", GameLevel.hintsOn);
         assertNotNull(GameSettings.balls[16].position);
