@@ -119,7 +119,7 @@ public class MatchJobTest {
         assertEquals(1, GameSettings.framesWon[0]);
         boolean breakdown = false;
         while (GameSettings.appState == 1) {                   // the messages, then the draw
-            if (!breakdown && GameSettings.isAnimating && ((int[]) Rig.get(GameSettings.class, "bonusScores"))[0] == 7) {
+            if (!breakdown && GameSettings.isAnimating && ((int[]) Rig.get(GameSettings.class, "messageCodes"))[0] == 7) {
                 breakdown = true;                              // the score breakdown, under the score bar
                 assertTrue(GameSettings.currentPlayer >= GameSettings.humanCount);
                 assertEquals("the computer's turn arrow at the bar's right edge", 0xFFFF00, topRightPixel());

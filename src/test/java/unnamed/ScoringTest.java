@@ -128,7 +128,7 @@ public class ScoringTest {
         GameSettings.currentPlayer = 1;
         shot(16, 16);
         assertEquals(1, GameSettings.framesWon[1]);
-        assertEquals(Util.getText(50), ((String[]) Rig.get(GameSettings.class, "highScoreNames"))[0]);
+        assertEquals(Util.getText(50), ((String[]) Rig.get(GameSettings.class, "messageTexts"))[0]);
         assertTrue("no dialog over the message", GameSettings.phase != 11);
         Rig.call(canvas, "dismissMessage");
         assertEquals(11, GameSettings.phase);
@@ -164,9 +164,9 @@ public class ScoringTest {
         assertTrue(GameLevel.cheatLocked);
         assertEquals(18, GameLevel.currentScreen);
         // The score breakdown, four rows on a framed panel, comes before the leaving dialog.
-        assertEquals(7, ((int[]) Rig.get(GameSettings.class, "bonusScores"))[0]);
+        assertEquals(7, ((int[]) Rig.get(GameSettings.class, "messageCodes"))[0]);
         assertEquals(4, Rig.getInt("bannerRows"));
-        assertTrue(((boolean[]) Rig.get(GameSettings.class, "buttonPressed"))[0]);
+        assertTrue(((boolean[]) Rig.get(GameSettings.class, "messageBoxed"))[0]);
         assertTrue("no dialog over the breakdown", GameSettings.phase != 11);
         Rig.call(canvas, "dismissMessage");
         assertEquals(11, GameSettings.phase);
