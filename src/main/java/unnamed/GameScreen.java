@@ -26,11 +26,11 @@ public class GameScreen extends BaseScreen
 		{
 			case 0:
 			{
-				if(!WSC20082D.showExtraItem)
+				if(!WSC20082D.hideHighScores)
 					PocketTable.setFlag(0, 4, false);
 				
 				PocketTable.setFlag(0, 2, false);
-				GameSettings.updateScene();
+				GameSettings.resumeMusic();
 				GameScreens.setPointer(23, 29);
 			}break;
 			
@@ -232,7 +232,7 @@ public class GameScreen extends BaseScreen
 							case 121:
 							{
 								SaveManager.initSave();
-								GameSettings.pauseScene();
+								GameSettings.stopSounds();
 								GameScreens.screenId = 5;
 								return 1;
 							}
@@ -327,9 +327,9 @@ public class GameScreen extends BaseScreen
 						{
 							Settings.musicOn = !Settings.musicOn;
 							if(Settings.musicOn)
-								GameSettings.updateScene();
+								GameSettings.resumeMusic();
 							else
-								GameSettings.pauseScene();
+								GameSettings.stopSounds();
 						}
 						else if(data == 118 || data == 119)
 							Settings.tutorialDone = !Settings.tutorialDone;
@@ -343,7 +343,7 @@ public class GameScreen extends BaseScreen
 						GameSettings.gameMode = 0;
 						if(data == 78)
 						{
-							Bracket entry = (Bracket) SaveManager.progress.getCell(GameSettings.matchLength, 0);
+							Bracket entry = (Bracket) SaveManager.progress.getCell(GameSettings.currentRound, 0);
 							
 							GameSettings.framesWon[0] = entry.scores[0];
 							GameSettings.framesWon[1] = entry.scores[1];
@@ -356,10 +356,10 @@ public class GameScreen extends BaseScreen
 								GameSettings.framesWon[1] = 0;
 
 							GameSettings.frameNumber = entry.scores[0] + entry.scores[1];
-							GameSettings.framesInMatch = Bracket.framesPerRound[GameSettings.matchLength];
+							GameSettings.framesInMatch = Bracket.framesPerRound[GameSettings.currentRound];
 							
-							GameSettings.aimDelta[0] = entry.ids[0];
-							GameSettings.aimDelta[1] = entry.ids[1];
+							GameSettings.playerIds[0] = entry.ids[0];
+							GameSettings.playerIds[1] = entry.ids[1];
 							GameSettings.pendingLoad = 1;
 						}
 					}

@@ -4,8 +4,8 @@
  * in turn to pick a blank, exit, loading or game frame. In a game frame, phase and several mode
  * fields choose which overlays go on top of the table that TableRenderer draws. bounceOffCushion
  * is a fixed-point collision step that clips a ball's move against the cushion polygon in
- * cellTiles. sendShot packs the current match into the bracket (SaveManager.progress) and resets
- * the level, and refresh forces a synchronous repaint.
+ * cushionPoints. saveMatchResult packs the current match into the bracket (SaveManager.progress)
+ * and resets the level, and refresh forces a synchronous repaint.
  *
  * Moves the balls of a pool-style table simulation in fixed sub-steps and draws the bar of scores
  * and hints that sits over it. Nearly all state is static and shared: before simulate runs, the
@@ -17,8 +17,8 @@
  * Runs the game canvas for a cue-ball table game with balls, six pockets and a cushion outline,
  * and holds almost all game state in shared static fields. Key presses set bits in buttons and a
  * few flags, and key releases clear the same bits. setupRace places the balls and builds the scene
- * object from them. selectTarget turns a target ball into the aim angle fieldCount, which
- * findNearestWall then follows to find the first ball struck or the cushion point. openMenu and
+ * object from them. selectTarget turns a target ball into the aim angle (aimAngle), which
+ * findAimedBall then follows to find the first ball struck or the cushion point. openMenu and
  * updateMenuInput choose dialog lines and soft key labels by phase and dialog type, while
  * updateScreenSize and drawProgressBar derive layout from the canvas size.
  *
@@ -27,7 +27,7 @@
  * code sequences and the debug modes they switch on. In appState 1 it either maps held keys to
  * input slots that drive the shot phases, resolves a settled shot into scores, fouls and the next
  * ball-on mask, decides frame and match results, or runs the pause menus; other app states mostly
- * tick activeBall. All state lives in static fields shared with the rest of the class, and each
+ * tick screenManager. All state arrowMargin in static fields shared with the rest of the class, and each
  * frame ends with a repaint and a sleep that paces it near 83 ms.
  */
 package unnamed;
@@ -50,19 +50,19 @@ import java.util.Random;
  */
 public final class GameSettings extends FullCanvas implements CommandListener {
     private static final int[] fontHeights;
-    private static final int[] colorTable;
+    private static final int[] cueSegmentLengths;
     /**
      * Rows of four key codes. update compares the four codes typed after a leading '#' with rows 0
      * to 9 in order, column by column, and a row matching in all four columns becomes command
      * number i, so ten rows of at least four entries are read.
      */
-    private static final int[][] blockShapes;
+    private static final int[][] debugCodes;
     /**
      * Entries 0 and 1 bound a run of text ids that debug mode 6 steps through: each press of key
-     * code 53 adds one to itemCount until it equals entry 1, the next press wraps it to entry 0,
+     * code 53 adds one to debugTextId until it equals entry 1, the next press wraps it to entry 0,
      * and the mode starts at entry 0.
      */
-    private static final int[] fontWidths;
+    private static final int[] debugTextRange;
     /**
      * Text ids; entry 0 is the text of pause item 14, which no menu offers. The table is stripped:
      * a neutral placeholder.
@@ -77,19 +77,19 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * Read in setupRace at ball number minus one, giving each racked ball's row: each row shifts x
      * back by half a ball width and y forward by about 0.87 of a ball width.
      */
-    public static final int[] cosTable;
+    public static final int[] rackRows;
     /**
-     * Read alongside cosTable in setupRace; each entry, times 1536 (two radii of 768), gives a
+     * Read alongside rackRows in setupRace; each entry, times 1536 (two radii of 768), gives a
      * racked ball's column offset before the row shift.
      */
-    public static final int[] frameDelays;
+    public static final int[] rackColumns;
     /**
-     * Indexed by aimDelta[currentPlayer]; column 2 multiplies the preview cue position step, e.g.
+     * Indexed by playerIds[currentPlayer]; column 2 multiplies the preview cue position step, e.g.
      * cuePower 400 and a value of 3 give 400 + 400 / 20 * 3 = 460.
      */
-    public static final int[][] unitStats;
-    public static final int[] bodyColors;
-    public static final int[] shadowColors;
+    public static final int[][] playerRatings;
+    public static final int[] cueSegmentColors;
+    public static final int[] cueSegmentSpans;
     /**
      * Read only when ballOnMask has bit 0x10000000 but not 0x40000000: the target key then selects
      * ball ballColorIndex + 9 instead of cycling through a range.
@@ -105,7 +105,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * One-shot boolean read as the back signal: shot input turns it into cmd -1 and menu input
      * into menuKey -7, each clearing it; while the idle overlay is up it toggles hudMode instead.
      */
-    private static boolean actionQueueCount;
+    private static boolean backPressed;
     /**
      * One-shot flag that makes menu input report a select (menuKey 32) whatever keys are held;
      * cleared in the frame it is read.
@@ -115,7 +115,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * While true the animation branch is bypassed and each frame ends by opening menu 21.
      */
     private static boolean pauseRequested;
-    private static boolean isLevelClear;
+    private static boolean soundReleasePending;
     /**
      * paint returns from a game frame (appState 1) without drawing anything while this is false.
      */
@@ -134,7 +134,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * after the first collision has been recorded.
      */
     private static int cushionMask;
-    private static TeamAi currentMenu;
+    private static TeamAi computer;
     /**
      * Set to 2 whenever a shot is resolved, and to 0 when ball 0 is pocketed, on a tied frame or
      * through menu item 196. Phase 0 lets the back key open cue placement only while it is not 2,
@@ -150,19 +150,19 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     /**
      * Capped at 7 on every animating frame.
      */
-    private static int bannerWidth;
-    private static int panelTop;
-    private static int comboDelta;
-    private static int lives;
-    private static boolean[] buttonPressed;
+    private static int bannerRows;
+    private static int bannerTop;
+    private static int bannerBottom;
+    private static int arrowMargin;
+    private static boolean[] messageBoxed;
     private static boolean[] buttonReleased;
     private static boolean autoAdvance;
-    private static String[] highScoreNames;
+    private static String[] messageTexts;
     private static int levelIndex;
     /**
-     * Menu item 196 calls finishTurn again and again while this is above zero.
+     * Menu item 196 calls dismissMessage again and again while this is above zero.
      */
-    private static int pendingTurns;
+    private static int messageCount;
     /**
      * Set when endMatch finds messages queued: the leaving dialog opens once they are dismissed.
      */
@@ -190,25 +190,25 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * Phase restored when the active debug mode's own sequence is entered again, for every mode
      * but 6.
      */
-    private static int lastScreen;
+    private static int debugReturnPhase;
     /**
      * The last five key codes, oldest at index 0; five entries are read.
      */
-    private static int[] counters;
+    private static int[] recentKeys;
     /**
      * Active debug mode picked by a code sequence, or -1 for none. While it is not -1, shot
      * resolution and result checks are skipped and phase 8 dispatches on it.
      */
-    private static int enemyCount;
+    private static int activeDebugMode;
     /**
      * Key code waiting for the next frame, or Integer.MAX_VALUE for none. update copies it and
      * resets it before handling, so each stored key is processed once.
      */
-    private static int bestTime2;
+    private static int pendingKey;
     /**
      * Text id displayed while debug mode 6 is active.
      */
-    private static int itemCount;
+    private static int debugTextId;
     /**
      * Set from bit 2 of buttons in debug mode 1. It forces the frame-result check and gives the
      * frame to player 0 (state 3), then is cleared.
@@ -222,7 +222,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     /**
      * Cycles 0, 1, 2, 3 and back to 0 each time code 4 is entered.
      */
-    private static int bonusCount;
+    private static int timingDisplay;
     /**
      * Offsets (with aimOffsetY) handed to setupShot for the preview. Phase 1 moves each by one per
      * key press and clamps both to -3..3; the back key resets both to 0.
@@ -254,7 +254,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * Cushion polygon vertices; bounceOffCushion treats each entry and the next one as a segment,
      * so the last usable segment starts at length - 2.
      */
-    private static Vec4[] cellTiles;
+    private static Vec4[] cushionPoints;
     /**
      * powerBarLength and powerBarAlpha are recomputed from cuePower on each frame of phase 3.
      */
@@ -269,7 +269,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * Accumulates pulsePhase every frame, so it climbs by 2 and drops by 2 over each six-frame
      * cycle.
      */
-    private static int arrowSize2;
+    private static int pulseOffset;
     private static int pulseDirection;
     /**
      * Nine values, indexed by tuningIndex which wraps at 9, that debug mode 5 raises or lowers in
@@ -286,11 +286,11 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     /**
      * Holds a copy of the last cushion hit point found by bounceOffCushion.
      */
-    private static Vec4 cushionRayB;
+    private static Vec4 cushionHit;
     /**
      * After a bounce, holds the reflected velocity added to the hit point.
      */
-    private static Vec4 bossSprite;
+    private static Vec4 bounceEnd;
     /**
      * -1, or the text id recorded when a shot fouls: 194 if either lapTimes entry is nonzero,
      * else 195. If the player then at the table is below humanCount, 194 opens menu 32 and 195
@@ -305,17 +305,17 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * -1 until a ball is nominated in phase 9, then that ball index (11..16). Phase 3 asks for a
      * nomination only while it is -1, and automatic nomination in phase 0 sets it back to -1.
      */
-    private static int nominatedPocket;
+    private static int nominatedBall;
     private static int[] bonusValues;
     /**
-     * Entry 0 is a millisecond limit on timers[5] while animating, after which finishTurn runs
+     * Entry 0 is a millisecond limit on timers[5] while animating, after which dismissMessage runs
      * every frame; -1 disables it.
      */
-    private static int[] tutorialLimits;
+    private static int[] messageTimes;
     /**
      * Entry 0 is compared with 6 and 7 to choose the tutorial handling during animation.
      */
-    private static int[] bonusScores;
+    private static int[] messageCodes;
     /**
      * Cleared on any animating frame where fireHeld is false; while set, a skip at tutorial
      * step 6 does not finish the turn.
@@ -331,12 +331,12 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     /**
      * Screen code passed to setScreen every frame while appState is 15.
      */
-    private static int fadeLevel;
+    private static int nextScreen;
     /**
      * Selects which menu's key handling runs while phase is 11; 23 frees resources and falls back
      * to 21.
      */
-    private static int fadeTimer;
+    private static int menuType;
     /**
      * Menu key seen on the previous frame, kept for edge detection.
      */
@@ -347,21 +347,21 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      */
     private static int menuCursor;
     private static int menuItemCount;
-    private static int dragState;
-    private static int endingStep;
+    private static int listRows;
+    private static int panelRows;
     /**
      * Item ids of the open menu. Sound items 30 and 31 are swapped in place when chosen, so each
      * choice flips the id stored in that slot.
      */
     private static int[] menuItems;
-    private static int bulletSpeed;
+    private static int panelTitle;
     /**
      * Help page index and scroll offset used by menu 31; the scroll stays between 0 and a negative
      * floor built from the page's line count minus listRowLines.
      */
     private static int helpPage;
     private static int helpScroll;
-    private static int damageTimer;
+    private static int boardWidth;
     private static int listRowLines;
     private static int listWidth;
     /**
@@ -373,30 +373,30 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      */
     public static int buttons;
     /**
-     * Pending scroll target; Integer.MAX_VALUE means none. appState 0 applies it once through
-     * GameLevel.processCommand.
+     * Key code waiting for the front-end screens; Integer.MAX_VALUE means none. appState 0 applies
+     * it once through GameLevel.processCommand.
      */
-    public static int cameraY;
+    public static int pendingScreenKey;
     public static int gridSize;
-    public static int introTimer;
+    public static int loadProgress;
     public static int maxProgress;
     /**
      * Plays sound 0 when menu item 31 switches sound back on.
      */
-    public static SoundPlayer cursor;
+    public static SoundPlayer soundPlayer;
     /**
      * Players with an index below this read keys and get the shot preview; players at or above it
      * use moveType 1. Code 7 sets it to 2 and leaving mode 7 sets it to 1.
      */
     public static int humanCount;
     /**
-     * Per-player index used for unitStats rows and for text id 129 + 2 * aimDelta + 1, e.g. 2
+     * Per-player index used for playerRatings rows and for text id 129 + 2 * playerIds + 1, e.g. 2
      * gives 134.
      */
-    public static int[] aimDelta;
+    public static int[] playerIds;
     public static int selectionStep;
     /**
-     * Frames in the match: Bracket.framesPerRound[matchLength], or 1 in gameMode 4; used to work out
+     * Frames in the match: Bracket.framesPerRound[currentRound], or 1 in gameMode 4; used to work out
      * when one side is out of reach.
      */
     public static int framesInMatch;
@@ -408,12 +408,12 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * Highest turnScore reached in gameMode 0 by a player below humanCount.
      */
     public static int highestBreak;
-    public static boolean turnFlag;
+    public static boolean breakShot;
     /**
-     * Number of balls passed to simulate; carCount - 1 is the ball re-spotted on a tied frame and
+     * Number of balls passed to simulate; ballCount - 1 is the ball re-spotted on a tied frame and
      * the wrap limit of debug mode 2.
      */
-    public static int carCount;
+    public static int ballCount;
     /**
      * Modes 0 and 1 get the shot-resolution rules below; 3 skips the idle overlay, preview, target
      * cycling, nomination and frame booking; 4 plays a single frame.
@@ -438,7 +438,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * Flipped after every booked frame.
      */
     public static int breakingPlayer;
-    public static int matchLength;
+    public static int currentRound;
     /**
      * Two counters whose sum picks which message and menu follow a foul or a miss.
      */
@@ -476,7 +476,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * Indexed 0 to 16 by the shot code; bit 2 of flags marks a ball as off the table, and ball 0
      * is the one moved in phase 6.
      */
-    public static Particle[] units;
+    public static Particle[] balls;
     /**
      * The array the shot preview simulates; entry 0 receives setupShot.
      */
@@ -486,13 +486,13 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * phase leaves 0 and 3.
      */
     public static boolean previewReady;
-    public static Particle ballTemplate = new Particle();
+    public static Particle pocketProbe = new Particle();
     public static Vec4 tempVector = new Vec4();
     /**
      * Its tick() returns the next screen code in appStates 0 and 3 to 6; appState 0 does nothing
      * while it is null.
      */
-    public static GameLevel activeBall;
+    public static GameLevel screenManager;
     public static int canvasWidth;
     public static int canvasHeight;
     public static int centerX;
@@ -518,18 +518,18 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     /**
      * Ramp counters for slots 16 and 18: +4 per held frame up to 255, 0 on release.
      */
-    public static short[] moveIndex;
+    public static short[] holdRamp;
     /**
      * Phase 0 moves it coarsely with slots 16/18 (scaled by moveSpeed) and finely with slots 3/4;
      * the preview passes it to setupShot.
      */
-    public static int fieldCount;
+    public static int aimAngle;
     /**
      * Kept between 2380 and 3000 by phase 0.
      */
     public static int cueDistance;
     /**
-     * Shot sub-state: 0 adjusts fieldCount and cueDistance, 1 the offsets, 2 angleIndex, 3
+     * Shot sub-state: 0 adjusts aimAngle and cueDistance, 1 the offsets, 2 angleIndex, 3
      * cuePower, 4 moves to 5, 5 runs simulate until it settles, 6 moves ball 0, 8 runs debug modes,
      * 9 picks a ball 11..16, 11 is the menu.
      */
@@ -538,7 +538,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * Result of isPositionFree(0) after each cue-ball move in phase 6.
      */
     public static boolean cuePlacementValid;
-    public static int mouseY;
+    public static int aimedBall;
     public static int frameTick;
     /**
      * Set in phase 3, moved 16 * moveSpeed per held frame and clamped to 16..800; drives the power
@@ -551,7 +551,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * end the match for player 0 or 1, 9 replaces 5 in gameMode 4; other values only pick a
      * message.
      */
-    public static int difficulty;
+    public static int frameState;
     public static int difficultyIndex;
     /**
      * Toggled by back in menus 32 and 33; while true, select is ignored there.
@@ -579,14 +579,14 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     public static int[] boardSize;
     public static int arrowSize;
     /**
-     * Aim marker that findNearestWall places at the cushion point or lifts to z 3840 when nothing
+     * Aim marker that findAimedBall places at the cushion point or lifts to z 3840 when nothing
      * is struck.
      */
-    public static Particle ghostKart;
+    public static Particle aimBall;
     public static int difficulty2;
     public static int lapIndex;
     /**
-     * Receives the cue ball's contact point from findNearestWall when a ball is struck.
+     * Receives the cue ball's contact point from findAimedBall when a ball is struck.
      */
     public static Vec4 aimVec;
     public static int[] scores;
@@ -594,7 +594,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * Bit j is set when ball j's height goes past the upper limit, which also stops the ball.
      */
     public static int offTableMask;
-    public static int dataLength;
+    public static int tablePoints;
     /**
      * Running totals; a frame's scores are added when the state is 3 or 5.
      */
@@ -607,8 +607,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * first pair that resolveCollision reported.
      */
     public static int targetBall;
-    public static Vec4[] enemySprites;
-    public static Vec4[] itemSprites;
+    public static Vec4[] pocketPositions;
+    public static Vec4[] pocketDirections;
     /**
      * Six pockets: indexes 0, 2, 3 and 5 are corners, and 1 and 4 are the side pockets on the x
      * axis.
@@ -653,12 +653,12 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     /**
      * Idle overlay open; while true, shot input and preview are skipped.
      */
-    public static boolean bonusActive;
+    public static boolean overlayOpen;
     /**
      * When set, opens the idle overlay without waiting 5000 ms; cleared when the overlay is
      * closed.
      */
-    public static boolean forceBonus;
+    public static boolean forceOverlay;
     public static boolean hasSpace;
     /**
      * 0 or 1, toggled while the overlay is up; 0 shows text 208 and 1 text 207.
@@ -671,9 +671,9 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     public static boolean isTextVisible;
     public static boolean exiting;
     /**
-     * One-shot: in appState 0 it triggers updateScene once.
+     * One-shot: in appState 0 it triggers resumeMusic once.
      */
-    public static boolean exitRequested;
+    public static boolean resumeMusicPending;
     public static boolean isDragging;
     public static long keyGuardTime;
     /**
@@ -694,68 +694,68 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * Vertical slide offset for the two icons of panel case 25; paint raises it by one per frame
      * until it reaches two line heights.
      */
-    private int menuRow;
-    public int cueY;
-    public int cueSpin;
+    private int iconSlide;
+    public int panelY;
+    public int panelWidth;
     /**
-     * bestScore and bestCombo add up total game-frame milliseconds and frame count, and bestTime
-     * and bestKills do the same for the overlay part only.
+     * paintMs and paintFrames add up total game-frame milliseconds and frame count, and overlayMs
+     * and overlayFrames do the same for the overlay part only.
      *
-     * Adds up the milliseconds spent inside simulate, and bestLevel counts its calls.
+     * Adds up the milliseconds spent inside simulate, and simulateCalls counts its calls.
      */
-    public long bestDistance;
-    public int bestLevel;
-    public long bestScore;
-    public int bestCombo;
-    public long bestTime;
-    public int bestKills;
+    public long simulateMs;
+    public int simulateCalls;
+    public long paintMs;
+    public int paintFrames;
+    public long overlayMs;
+    public int overlayFrames;
 
     static
     {
         new Vec4();
-        counters = new int[5];
+        recentKeys = new int[5];
         // The debug code rows are stripped; rows of zeros match no key code, so no code is entered.
-        blockShapes = new int[10][4];
-        enemyCount = -1;
-        bestTime2 = Integer.MAX_VALUE;
-        itemCount = 0;
+        debugCodes = new int[10][4];
+        activeDebugMode = -1;
+        pendingKey = Integer.MAX_VALUE;
+        debugTextId = 0;
         // The debug text range is stripped: a neutral placeholder.
-        fontWidths = new int[] { 0, 0 };
+        debugTextRange = new int[] { 0, 0 };
         // Stripped, and read by nothing that runs: a neutral placeholder.
         fontHeights = new int[5];
         messageIds = new int[] { 0 };
         forceWin = false;
         forceLoss = false;
-        bonusCount = 0;
-        difficulty = 0;
+        timingDisplay = 0;
+        frameState = 0;
         ballColorIndex = 1;
-        cameraY = Integer.MAX_VALUE;
+        pendingScreenKey = Integer.MAX_VALUE;
         gridSize = 8;
         framesWon = new int[2];
         pauseRequested = false;
-        isLevelClear = false;
+        soundReleasePending = false;
         gameReady = false;
         selectionStart = 0;
         selectionEnd = 0;
-        aimDelta = new int[2];
+        playerIds = new int[2];
         selectionStep = 1;
         lapTimes = new int[2];
         toCell = new int[2];
         swapCell = new int[2];
         breakState = 0;
-        bannerWidth = 0;
-        panelTop = 0;
-        comboDelta = 0;
-        lives = 2;
+        bannerRows = 0;
+        bannerTop = 0;
+        bannerBottom = 0;
+        arrowMargin = 2;
         new String();
         autoAdvance = false;
-        highScoreNames = new String[5];
-        pendingTurns = 0;
-        buttonPressed = new boolean[5];
+        messageTexts = new String[5];
+        messageCount = 0;
+        messageBoxed = new boolean[5];
         buttonReleased = new boolean[5];
         bonusValues = new int[5];
-        tutorialLimits = new int[5];
-        bonusScores = new int[5];
+        messageTimes = new int[5];
+        messageCodes = new int[5];
         tutorialWaiting = false;
         bannerState = 0;
         fadeOut = false;
@@ -764,39 +764,39 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         timers = new int[8];
         animFrame = 0;
         String[] blankLabels = { "", "", "", "", "", "", "", "", "", "", "", "", "" };
-        bonusActive = false;
+        overlayOpen = false;
         barHeight = 0;
         cursorRow = 0;
         cursorCol = 0;
-        forceBonus = false;
+        forceOverlay = false;
         hasSpace = false;
         new String();
         labels = new String[2];
         hudMode = 0;
         appState = 16;
-        fadeTimer = 21;
+        menuType = 21;
         difficultyIndex = 1;
         menuHidden = false;
         lastMenuKey = 0;
         menuCursor = 0;
         menuItemCount = 0;
-        dragState = 0;
-        endingStep = 0;
+        listRows = 0;
+        panelRows = 0;
         menuItems = new int[8];
         helpPage = 0;
         helpScroll = 0;
-        damageTimer = 0;
+        boardWidth = 0;
         listWidth = 0;
         listRowLines = 0;
         pocketRadius = 768;
         // Rack row of balls 1 to 15 (a five-row triangle, apex first), and their column in the row.
-        cosTable = new int[] { 0, 1, 1, 2, 2, 2, 3, 3, 3, 3, 4, 4, 4, 4, 4 };
-        frameDelays = new int[] { 0, 0, 1, 0, 1, 2, 0, 1, 2, 3, 0, 1, 2, 3, 4 };
+        rackRows = new int[] { 0, 1, 1, 2, 2, 2, 3, 3, 3, 3, 4, 4, 4, 4, 4 };
+        rackColumns = new int[] { 0, 0, 1, 0, 1, 2, 0, 1, 2, 3, 0, 1, 2, 3, 4 };
         // Colour by ball type: cue, red, yellow, green, brown, blue, pink, black.
         BALL_COLORS = new int[] { 16777215, 13369344, 16776960, 32768, 9127187, 255, 16738740, 0 };
         hasSaveData = true;
         // The players' ratings (0..5) are stripped: every player gets the mid value 3 for each stat.
-        unitStats = new int[][] { { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 },
+        playerRatings = new int[][] { { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 },
           { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 },
           { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 },
           { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 }, { 3, 3, 3 } };
@@ -805,10 +805,10 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         powerBarLength = 0;
         powerBarAlpha = 0;
         pulsePhase = 0;
-        arrowSize2 = 0;
+        pulseOffset = 0;
         pulseDirection = 1;
         new Particle();
-        ghostKart = new Particle();
+        aimBall = new Particle();
         minPoint = new Vec4();
         endPoint = new Vec4();
         new Vec4();
@@ -816,22 +816,22 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         lapIndex = 0;
         tableDimensions = new int[9];
         tuningIndex = 0;
-        cushionRayB = new Vec4();
-        bossSprite = new Vec4();
+        cushionHit = new Vec4();
+        bounceEnd = new Vec4();
         aimVec = new Vec4();
         turnMessage = -1;
-        bodyColors = new int[] { 4210943, 16760832, 8413184 };
+        cueSegmentColors = new int[] { 4210943, 16760832, 8413184 };
         // Stripped: a neutral placeholder for the three cue-stick segment lengths.
-        colorTable = new int[] { 10, 10, 10 };
-        // shadow shades are scaled from the first three color table entries
-        shadowColors = new int[] { 84 * colorTable[0] / 40, 84 * colorTable[1] / 40, 84 * colorTable[2] / 40 };
-        exitRequested = false;
+        cueSegmentLengths = new int[] { 10, 10, 10 };
+        // each drawn span is its segment length scaled by 84 / 40
+        cueSegmentSpans = new int[] { 84 * cueSegmentLengths[0] / 40, 84 * cueSegmentLengths[1] / 40, 84 * cueSegmentLengths[2] / 40 };
+        resumeMusicPending = false;
         isTextVisible = false;
         exiting = false;
         isDragging = false;
         keyGuardTime = -1;
         pottedInTurn = 0;
-        nominatedPocket = -1;
+        nominatedBall = -1;
     }
 
     public GameSettings() {}
@@ -907,7 +907,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                 }
                                 // A challenge logs the bounce with the part of the table it hit.
                                 if (gameMode == 3)
-                                    activeBall.addCommand(2, j, quadrant(hit));
+                                    screenManager.addCommand(2, j, quadrant(hit));
                                 // Keeps three quarters of the step, so x = 100 becomes 50 + 25 =
                                 // 75.
                                 particle.velocity.x = (step.x >> 1) + (step.x >> 2);
@@ -986,10 +986,10 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                             // potted when it lies within pocketRadius of any one of the six pocket
                             // positions.
                             if (x > 10064 || x < -10064 || y > 22521 || y < -22521) {
-                                ballTemplate.radius = pocketRadius;
+                                pocketProbe.radius = pocketRadius;
                                 for (int k = 0; k < 6; ++k) {
-                                    ballTemplate.position = pockets[k];
-                                    if (particle.isWithinRadiusOf(ballTemplate) != 0) {
+                                    pocketProbe.position = pockets[k];
+                                    if (particle.isWithinRadiusOf(pocketProbe) != 0) {
                                         potted = true;
                                         break;
                                     }
@@ -1001,7 +1001,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                 pocketedMask |= 1 << j;
                                 int pocket = quadrant(particles[j].position);
                                 if (gameMode == 3)
-                                    activeBall.addCommand(3, j, pocket);
+                                    screenManager.addCommand(3, j, pocket);
                                 pockets[pocket].subtract(particle.position, reflected);
                                 reflected.normalize();
                                 reflected.scale(128);
@@ -1035,7 +1035,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                         // which runs no preview through here) logs each contact for its judge
                         if ((selfMoving || otherMoving) && (other.flags & 2) == 0 && particle.resolveCollision(other, targetBall)) {
                             if (gameMode == 3)
-                                activeBall.addCommand(1, j, k);
+                                screenManager.addCommand(1, j, k);
                             if (targetBall == -1)
                                 targetBall = j;
                         }
@@ -1060,8 +1060,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 cueBall.flags &= ~2;
             }
         }
-        bestDistance += System.currentTimeMillis() - start;
-        ++bestLevel;
+        simulateMs += System.currentTimeMillis() - start;
+        ++simulateCalls;
         return moving;
     }
 
@@ -1069,102 +1069,102 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     public static int[] readIntArray(int n, String string) {
         // The char at offset n gives the count, and the next count chars become the values. For
         // example, n = 0 with chars {2, p, q} returns {p, q}.
-        int n2 = n + 1;
-        char c = string.charAt(n);
-        int[] arrn = new int[c];
-        for (n = 0; n < c; ++n) {
-            arrn[n] = string.charAt(n2);
-            ++n2;
+        int pos = n + 1;
+        char count = string.charAt(n);
+        int[] values = new int[count];
+        for (n = 0; n < count; ++n) {
+            values[n] = string.charAt(pos);
+            ++pos;
         }
-        return arrn;
+        return values;
     }
 
     /**
      * Picks one of six pocket indices: 0–2 for x ≤ 0 and 3–5 for x > 0, split by the y thresholds.
      * For example, (-5, 0) gives 1 and (5, 20000) gives 5.
      */
-    private static int quadrant(Vec4 gameData) {
-        if (gameData.x <= 0) {
-            if (gameData.y < -11645) {
+    private static int quadrant(Vec4 position) {
+        if (position.x <= 0) {
+            if (position.y < -11645) {
                 return 0;
             }
-            if (gameData.y <= 11644) {
+            if (position.y <= 11644) {
                 return 1;
             }
             return 2;
         }
-        if (gameData.y < -11645) {
+        if (position.y < -11645) {
             return 3;
         }
-        if (gameData.y <= 11644) {
+        if (position.y <= 11644) {
             return 4;
         }
         return 5;
     }
 
     /**
-     * Draws a one-pixel column at the left edge, or mirrored from the right edge when n2 is 1. It
+     * Draws a one-pixel column at the left edge, or mirrored from the right edge when side is 1. It
      * then draws columns starting at offset 2 that shrink by 2 pixels each, centred on the bar,
      * and returns the offset after the last one. With barHeight 10 it draws columns of 10, 8, 6, 4
      * and 2 pixels, then one of height 0, and returns 8.
      */
-    private static int drawArrow(Graphics g, int n, int n2) {
+    private static int drawArrow(Graphics g, int y, int side) {
         g.setColor(16776960);
-        int n3 = (barHeight >> 1) + 1;
-        int n4 = 1;
-        int n5 = 0;
-        if (n2 == 1) {
-            n4 = -1;
-            n5 = canvasWidth - 1;
+        int rows = (barHeight >> 1) + 1;
+        int step = 1;
+        int x = 0;
+        if (side == 1) {
+            step = -1;
+            x = canvasWidth - 1;
         }
-        int n6 = 0;
-        int n7 = 2;
-        g.fillRect(n5, n, 1, barHeight);
-        while (n6 < n3) {
-            g.fillRect(n5 + n7 * n4, n + n6, 1, barHeight - (n6 << 1));
-            ++n7;
-            ++n6;
+        int row = 0;
+        int offset = 2;
+        g.fillRect(x, y, 1, barHeight);
+        while (row < rows) {
+            g.fillRect(x + offset * step, y + row, 1, barHeight - (row << 1));
+            ++offset;
+            ++row;
         }
-        return n7;
+        return offset;
     }
 
     /**
-     * n3 picks the direction: the default points both signs positive, 1 flips y, 2 flips x, and 3
-     * or 4 flip both. Cases 1 and 3 shift x by arrowSize2 and draw vertical lines, while the
-     * others shift y and draw horizontal lines. Line i spans 2*i pixels, so n4 lines form a wedge.
+     * The direction: the default points both signs positive, 1 flips y, 2 flips x, and 3
+     * or 4 flip both. Cases 1 and 3 shift x by pulseOffset and draw vertical lines, while the
+     * others shift y and draw horizontal lines. Line i spans 2*i pixels, so size lines form a wedge.
      */
-    public static final void drawChevron(Graphics g, int n, int n2, int n3, int n4, int n5) {
-        int n6 = 0;
-        g.setColor(n5);
-        int n7 = 1;
-        int n8 = 1;
-        switch (n3) {
+    public static final void drawChevron(Graphics g, int x, int y, int direction, int size, int color) {
+        int vertical = 0;
+        g.setColor(color);
+        int signX = 1;
+        int signY = 1;
+        switch (direction) {
             case 2: {
-                n7 = -1;
+                signX = -1;
                 break;
             }
             case 3: 
             case 4: {
-                n8 = -1;
-                n7 = -1;
+                signY = -1;
+                signX = -1;
                 break;
             }
             case 1: {
-                n8 = -1;
+                signY = -1;
             }
         }
-        if (n3 == 1 || n3 == 3) {
-            n += arrowSize2 * n7;
-            n6 = 1;
+        if (direction == 1 || direction == 3) {
+            x += pulseOffset * signX;
+            vertical = 1;
         } else {
-            n2 += arrowSize2 * n8;
+            y += pulseOffset * signY;
         }
-        for (int i = 0; i < n4; ++i) {
-            if (n6 != 0) {
-                g.drawLine(n + i * n7, n2 + i * n8, n + i * n7, n2 - i * n8);
+        for (int i = 0; i < size; ++i) {
+            if (vertical != 0) {
+                g.drawLine(x + i * signX, y + i * signY, x + i * signX, y - i * signY);
                 continue;
             }
-            g.drawLine(n + i * n7, n2 + i * n8, n - i * n7, n2 + i * n8);
+            g.drawLine(x + i * signX, y + i * signY, x - i * signX, y + i * signY);
         }
     }
 
@@ -1270,9 +1270,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         Vec4 copy = new Vec4();
         copy.set(vel);
         copy.scale(0x109);
-        Vec4 delta = copy;
-        int nx = pos.x + delta.x;
-        int ny = pos.y + delta.y;
+        int nx = pos.x + copy.x;
+        int ny = pos.y + copy.y;
         // A cheap bounding-box test: segment tests run only when the end point lies outside these
         // limits, and otherwise null is returned at once.
         if (nx > 10832 || nx < -10832 || ny > 23289 || ny < -23289) {
@@ -1281,9 +1280,9 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             Vec4 edgeB = new Vec4();
             // By default endIdx = length - 1, so the loop tests every segment from vertex 0 to the
             // last vertex.
-            int endIdx = cellTiles.length - 1;
-            int midIdx = cellTiles.length >> 1;
-            int quarterIdx = cellTiles.length >> 2;
+            int endIdx = cushionPoints.length - 1;
+            int midIdx = cushionPoints.length >> 1;
+            int quarterIdx = cushionPoints.length >> 2;
             Vec4 rayStart = new Vec4(pos.x, pos.y, 0);
             Vec4 rayEnd = new Vec4(nx, ny, 0);
             int startIdx = 0;
@@ -1311,8 +1310,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             // picked.
             long bestT = 4294967296L;
             for (; startIdx < endIdx; startIdx++) {
-                edgeA.set(cellTiles[startIdx]);
-                edgeB.set(cellTiles[startIdx + 1]);
+                edgeA.set(cushionPoints[startIdx]);
+                edgeB.set(cushionPoints[startIdx + 1]);
                 // Cross product of the edge direction and the ray direction; zero means the two
                 // are parallel, and such segments are skipped.
                 int denom = (edgeB.y - edgeA.y) * (rayEnd.x - rayStart.x) - (edgeB.x - edgeA.x) * (rayEnd.y - rayStart.y);
@@ -1348,26 +1347,25 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 // start + 100.
                 hit.x = (int) (rayStart.x + (bestT * (rayEnd.x - rayStart.x) >> 32));
                 hit.y = (int) (rayStart.y + (bestT * (rayEnd.y - rayStart.y) >> 32));
-                cushionRayB.set(hit);
-                edgeA.set(cellTiles[bestIdx]);
-                edgeB.set(cellTiles[bestIdx + 1]);
+                cushionHit.set(hit);
+                edgeA.set(cushionPoints[bestIdx]);
+                edgeB.set(cushionPoints[bestIdx + 1]);
                 Vec4 edgeVec = new Vec4();
                 edgeA.subtract(edgeB, edgeVec);
-                Vec4 edgeVec2 = edgeVec;
                 Vec4 normal = new Vec4();
                 new Vec4();
                 new Vec4();
                 // Rotating edgeVec by 90 degrees gives a vector across the cushion edge; after
                 // normalize it serves as the normal.
-                normal.x = -edgeVec2.y;
-                normal.y = edgeVec2.x;
+                normal.x = -edgeVec.y;
+                normal.y = edgeVec.x;
                 normal.normalize();
                 // Scales the normal by twice the velocity-normal dot product (shifted right 8).
                 // vel is changed in place through addTo, so the caller sees the bounced velocity.
                 normal.scale(((vel.x * normal.x + vel.y * normal.y) >> 8) << 1);
                 vel.subtractInPlace(normal);
-                bossSprite.set(vel);
-                bossSprite.addInPlace(cushionRayB);
+                bounceEnd.set(vel);
+                bounceEnd.addInPlace(cushionHit);
                 return hit;
             }
         }
@@ -1376,20 +1374,20 @@ public final class GameSettings extends FullCanvas implements CommandListener {
 
     /**
      * Resets the per-instance counters, then stores app in the static midlet field, so the most
-     * recently built canvas's midlet is the one all code sees. bestCombo and bestKills start at 1
+     * recently built canvas's midlet is the one all code sees. paintFrames and overlayFrames start at 1
      * while their millisecond totals start at 0.
      */
     public GameSettings(boolean restored, WSC20082D app) {
         this();
-        cueY = 0;
-        cueSpin = 0;
-        bestDistance = 0L;
-        bestLevel = 0;
-        bestScore = 0L;
-        bestCombo = 1;
-        bestTime = 0L;
-        bestKills = 1;
-        menuRow = 0;
+        panelY = 0;
+        panelWidth = 0;
+        simulateMs = 0L;
+        simulateCalls = 0;
+        paintMs = 0L;
+        paintFrames = 1;
+        overlayMs = 0L;
+        overlayFrames = 1;
+        iconSlide = 0;
         midlet = app;
         updateScreenSize();
     }
@@ -1398,7 +1396,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * Commands sent to this canvas are ignored.
      */
     @Override
-    public final void commandAction(Command commandAction, Displayable unused) {
+    public final void commandAction(Command command, Displayable unused) {
     }
 
     @Override
@@ -1426,45 +1424,45 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                             Vec4 scratchGameData = new Vec4();
                             Particle particle = new Particle();
                             particle.radius = 768;
-                            // mouseY is refreshed from findNearestWall every frame except in phase
+                            // aimedBall is refreshed from findAimedBall every frame except in phase
                             // 5.
                             if (phase != 5) {
-                                mouseY = findNearestWall(TableRenderer.cueVector);
+                                aimedBall = findAimedBall(TableRenderer.cueVector);
                             }
                             TableRenderer.render(graphics, redrawAll, phase);
                             overlay:
                             if ((phase != 5 || isAnimating) && TableRenderer.needsRedraw && TableRenderer.tableDrawn) {
                                 long frameStartMs = System.currentTimeMillis();
                                 Vec4 tmp = new Vec4();
-                                // Phase 11 draws a boxed panel endingStep text rows tall starting
-                                // at cueY, unless a confirmation is pending. In that case the
+                                // Phase 11 draws a boxed panel panelRows text rows tall starting
+                                // at panelY, unless a confirmation is pending. In that case the
                                 // phase-specific widgets below are drawn instead.
                                 if (phase == 11 && !menuHidden) {
-                                    int cueTop = cueY;
+                                    int boxTop = panelY;
                                     int rowHeight = Util.lineHeight;
                                     graphics.setColor(16777215);
-                                    graphics.drawRect(0, cueTop - 2, canvasWidth, endingStep * Util.lineHeight + 2);
+                                    graphics.drawRect(0, boxTop - 2, canvasWidth, panelRows * Util.lineHeight + 2);
                                     graphics.setColor(811858);
-                                    graphics.fillRect(1, cueTop - 1, canvasWidth - 2, endingStep * Util.lineHeight + 1);
-                                    int rowEnd = cueTop + endingStep * Util.lineHeight;
-                                    // A bulletSpeed of -1 means the panel has no title line.
-                                    if (bulletSpeed != -1) {
-                                        Util.drawTextId(graphics, bulletSpeed, centerX, cueY, 1);
+                                    graphics.fillRect(1, boxTop - 1, canvasWidth - 2, panelRows * Util.lineHeight + 1);
+                                    int rowEnd = boxTop + panelRows * Util.lineHeight;
+                                    // A panelTitle of -1 means the panel has no title line.
+                                    if (panelTitle != -1) {
+                                        Util.drawTextId(graphics, panelTitle, centerX, panelY, 1);
                                     }
-                                    // fadeTimer chooses what the panel body shows; values without
+                                    // menuType chooses what the panel body shows; values without
                                     // a case leave only the title and the item list.
-                                    switch (fadeTimer) {
+                                    switch (menuType) {
                                         case 22:
-                                            Util.drawTextId(graphics, 115, centerX, cueTop, 1);
+                                            Util.drawTextId(graphics, 115, centerX, boxTop, 1);
                                             break;
                                         case 23:
                                             drawProgressBar(graphics);
-                                            // The fill width is introTimer's share of 70% of the
+                                            // The fill width is loadProgress's share of 70% of the
                                             // canvas width. For example, width 176 gives 123 px at
-                                            // full, and introTimer 50 of maxProgress 100 gives 61
+                                            // full, and loadProgress 50 of maxProgress 100 gives 61
                                             // px. A maxProgress of 0 throws and the frame is
                                             // dropped by the catch.
-                                            int barW = introTimer * (canvasWidth * 70 / 100) / maxProgress;
+                                            int barW = loadProgress * (canvasWidth * 70 / 100) / maxProgress;
                                             graphics.setColor(16777215);
                                             graphics.fillRect(barLeft + 1, barTop + 1, barW, barBottom - (barTop + 2));
                                             break;
@@ -1472,58 +1470,58 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                             Util.drawTextId(graphics, 42, centerX, centerY, 3);
                                             int rowY = centerY - (Util.lineHeight >> 1);
                                             // Glyph ids come from the two aim values, for example
-                                            // aimDelta[0] = 2 gives 0x81 + 5 = 0x86.
-                                            int iconA = 0x81 + aimDelta[0] * 2 + 1;
-                                            int iconB = 0x81 + aimDelta[1] * 2 + 1;
+                                            // playerIds[0] = 2 gives 0x81 + 5 = 0x86.
+                                            int iconA = 0x81 + playerIds[0] * 2 + 1;
+                                            int iconB = 0x81 + playerIds[1] * 2 + 1;
                                             int iconAX = (centerX >> 1) - (Util.lineWidth(iconA) >> 1);
                                             // Each icon is clipped to a three-line band on its own
-                                            // side of the centre row. Because menuRow grows each
+                                            // side of the centre row. Because iconSlide grows each
                                             // frame, they slide in opposite directions across
                                             // successive repaints.
                                             graphics.setClip(0, rowY + Util.lineHeight, canvasWidth, Util.lineHeight * 3);
-                                            Util.drawTextId(graphics, iconA, iconAX, rowY + menuRow, 0);
+                                            Util.drawTextId(graphics, iconA, iconAX, rowY + iconSlide, 0);
                                             int iconBX = centerX + (centerX >> 1) - (Util.lineWidth(iconB) >> 1);
                                             int row2Y = centerY - (Util.lineHeight >> 1);
                                             graphics.setClip(0, row2Y - Util.lineHeight * 3, canvasWidth, Util.lineHeight * 3);
-                                            Util.drawTextId(graphics, iconB, iconBX, row2Y - menuRow, 0);
+                                            Util.drawTextId(graphics, iconB, iconBX, row2Y - iconSlide, 0);
                                             // The clip is restored to the full canvas so later
                                             // drawing is not cut off.
                                             graphics.setClip(0, 0, canvasWidth, canvasHeight);
-                                            if (menuRow < Util.lineHeight << 1) {
-                                                menuRow++;
+                                            if (iconSlide < Util.lineHeight << 1) {
+                                                iconSlide++;
                                             }
                                             break;
                                         case 28:
                                             drawProgressBar(graphics);
-                                            barW = introTimer * (canvasWidth * 70 / 100) / maxProgress;
+                                            barW = loadProgress * (canvasWidth * 70 / 100) / maxProgress;
                                             graphics.setColor(16777215);
                                             graphics.fillRect(barLeft + 1, barTop + 1, barW, barBottom - (barTop + 2));
                                             break;
                                         case 31:
                                             int startX = centerX;
-                                            // The stats start half a line below cueY, and two rows
+                                            // The stats start half a line below panelY, and two rows
                                             // lower still when a title is shown; helpScroll
                                             // then scrolls them.
-                                            int baseY = cueY + (Util.lineHeight >> 1);
+                                            int baseY = panelY + (Util.lineHeight >> 1);
                                             if (Util.showTitle) {
                                                 baseY += rowHeight << 1;
                                             }
                                             int row3Y = baseY + helpScroll;
-                                            Util.drawScoreBoard(graphics, helpPage, startX, row3Y, cueY, cueSpin, damageTimer, rowEnd);
+                                            Util.drawScoreBoard(graphics, helpPage, startX, row3Y, panelY, panelWidth, boardWidth, rowEnd);
                                             graphics.setClip(0, 0, canvasWidth, canvasHeight);
-                                            // The scroll bars span the panel widened by lives
+                                            // The scroll bars span the panel widened by arrowMargin
                                             // pixels above and below.
-                                            Util.drawBoardArrows(graphics, cueY - lives, rowEnd + lives, helpScroll, listRowLines, helpPage, matchLength, 3);
+                                            Util.drawBoardArrows(graphics, panelY - arrowMargin, rowEnd + arrowMargin, helpScroll, listRowLines, helpPage, currentRound, 3);
                                             break;
                                         case 32:
                                         case 33:
-                                            Util.drawTextId(graphics, turnMessage, centerX, cueTop, 1);
+                                            Util.drawTextId(graphics, turnMessage, centerX, boxTop, 1);
                                             break;
                                     }
-                                    // The item list fills the bottom dragState rows of the panel.
+                                    // The item list fills the bottom listRows rows of the panel.
                                     // Each item advances listY by rowHeight times the value
                                     // drawTextAt returns, so wrapped items take more rows.
-                                    int listY = cueY + (endingStep - dragState) * rowHeight;
+                                    int listY = panelY + (panelRows - listRows) * rowHeight;
                                     for (int idx = 0; idx < menuItemCount; idx++) {
                                         // The item at menuCursor is drawn after
                                         // setInverted(true).
@@ -1619,7 +1617,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                             break;
                                         case 6:
                                             int color;
-                                            // Chevrons around the projected units[0] turn a
+                                            // Chevrons around the projected balls[0] turn a
                                             // different colour while cuePlacementValid is set, and sit three
                                             // arrow sizes from its centre.
                                             if (cuePlacementValid) {
@@ -1627,7 +1625,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                             } else {
                                                 color = 16719904;
                                             }
-                                            TableRenderer.projectPoint(units[0].position, tmp, units[0].radius);
+                                            TableRenderer.projectPoint(balls[0].position, tmp, balls[0].radius);
                                             int px = tmp.x;
                                             int py = tmp.y;
                                             int offset = arrowSize * 3;
@@ -1637,9 +1635,9 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                             drawChevron(graphics, px, py + offset, 4, arrowSize, color);
                                             break;
                                         case 8:
-                                            // enemyCount selects which help text and values are
+                                            // activeDebugMode selects which help text and values are
                                             // printed down the left side, one per text line.
-                                            switch (enemyCount) {
+                                            switch (activeDebugMode) {
                                                 case 1:
                                                     Util.drawString(graphics, "2 - WIN", 0, Util.lineHeight, 0);
                                                     Util.drawString(graphics, "8 - LOSE", 0, Util.lineHeight * 2, 0);
@@ -1648,8 +1646,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                     Util.drawString(graphics, new StringBuffer().append("Ball ").append(selectedIndex).toString(), 0, Util.lineHeight, 0);
                                                     Util.drawString(graphics, "MOVE - 2,4,6,8", 0, Util.lineHeight * 2, 0);
                                                     Util.drawString(graphics, "CYCLE - 5", 0, Util.lineHeight * 3, 0);
-                                                    Util.drawString(graphics, new StringBuffer().append("X: ").append(units[selectedIndex].position.x).toString(), 0, Util.lineHeight * 4, 0);
-                                                    Util.drawString(graphics, new StringBuffer().append("Y: ").append(units[selectedIndex].position.y).toString(), 0, Util.lineHeight * 5, 0);
+                                                    Util.drawString(graphics, new StringBuffer().append("X: ").append(balls[selectedIndex].position.x).toString(), 0, Util.lineHeight * 4, 0);
+                                                    Util.drawString(graphics, new StringBuffer().append("Y: ").append(balls[selectedIndex].position.y).toString(), 0, Util.lineHeight * 5, 0);
                                                     break;
                                                 case 3:
                                                     Util.drawString(graphics, "2 - INCREASE", 0, Util.lineHeight, 0);
@@ -1665,12 +1663,12 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                     break overlay;
                                             }
                                             // Case 6 of the inner switch jumps past this break and
-                                            // past the timing below, so bestTime and bestKills are
+                                            // past the timing below, so overlayMs and overlayFrames are
                                             // not updated for that frame, while paintOverlay and
-                                            // bestScore still are.
+                                            // paintMs still are.
                                             break;
                                         case 9:
-                                            // Lists units[11] to units[16] as six discs, each
+                                            // Lists balls[11] to balls[16] as six discs, each
                                             // canvasHeight / 12 tall, starting two cells down. A
                                             // disc is grey when flags bit 2 is set, and the
                                             // selectedIndex disc gets a white ring.
@@ -1681,11 +1679,11 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                             int yPos = start;
                                             while (idx <= 16) {
                                                 flag = 0;
-                                                if ((units[idx].flags & 2) != 0) {
+                                                if ((balls[idx].flags & 2) != 0) {
                                                     flag = 1;
                                                 }
                                                 if (flag == 0) {
-                                                    graphics.setColor(units[idx].color);
+                                                    graphics.setColor(balls[idx].color);
                                                 } else {
                                                     graphics.setColor(12632256);
                                                 }
@@ -1702,11 +1700,11 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                             // start.
                                             drawChevron(graphics, cell >> 1, start - arrowSize, 2, arrowSize, 10168874);
                                             drawChevron(graphics, cell >> 1, start + cell * 6 + arrowSize, 4, arrowSize, 10168874);
-                                            TableRenderer.projectPoint(units[selectedIndex].position, tmp, units[selectedIndex].radius);
+                                            TableRenderer.projectPoint(balls[selectedIndex].position, tmp, balls[selectedIndex].radius);
                                             int ballX = tmp.x;
                                             int ballY = tmp.y;
                                             // flag keeps the value from the loop's last pass,
-                                            // units[16]. The chevrons sit tmp.z >> 6 pixels from
+                                            // balls[16]. The chevrons sit tmp.z >> 6 pixels from
                                             // the projected ball centre and are half that size.
                                             if (flag == 0) {
                                                 int off = tmp.z >> 6;
@@ -1719,29 +1717,29 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                             break;
                                     }
                                     if (isAnimating && phase != 11) {
-                                        // The banner panel is bannerWidth lines tall and centred
-                                        // vertically. For example, bannerWidth 4, lineHeight 16
-                                        // and centerY 104 give panelTop 72 and comboDelta 136.
-                                        panelTop = centerY - (bannerWidth * Util.lineHeight >> 1);
-                                        comboDelta = panelTop + bannerWidth * Util.lineHeight;
-                                        if (buttonPressed[0]) {
+                                        // The banner panel is bannerRows lines tall and centred
+                                        // vertically. For example, bannerRows 4, lineHeight 16
+                                        // and centerY 104 give bannerTop 72 and bannerBottom 136.
+                                        bannerTop = centerY - (bannerRows * Util.lineHeight >> 1);
+                                        bannerBottom = bannerTop + bannerRows * Util.lineHeight;
+                                        if (messageBoxed[0]) {
                                             graphics.setColor(16777215);
-                                            graphics.drawRect(0, panelTop - 2, canvasWidth, comboDelta - panelTop + 2);
+                                            graphics.drawRect(0, bannerTop - 2, canvasWidth, bannerBottom - bannerTop + 2);
                                             graphics.setColor(0);
-                                            graphics.fillRect(1, panelTop - 1, canvasWidth - 1, comboDelta - panelTop + 1);
+                                            graphics.fillRect(1, bannerTop - 1, canvasWidth - 1, bannerBottom - bannerTop + 1);
                                         }
-                                        // A bonusScores[0] of 6 leaves the panel body empty, 7
+                                        // A messageCodes[0] of 6 leaves the panel body empty, 7
                                         // shows the score breakdown, and any other value draws
                                         // the text page's lines (Util.drawCentered).
-                                        if (bonusScores[0] != 6) {
-                                            if (bonusScores[0] == 7) {
+                                        if (messageCodes[0] != 6) {
+                                            if (messageCodes[0] == 7) {
                                                 // This reduces to bannerState 0, or 1 with fadeOut,
                                                 // and shows both differences. The else branch shows
                                                 // their product, for example (5-2) * (4-1) = 9, for
                                                 // bannerState 1 without fadeOut or 2 with fadeOut.
                                                 // bannerState 2 without fadeOut shows neither.
                                                 if ((bannerState == 0 && !fadeOut) || (bannerState == 1 && fadeOut) || bannerState == 0) {
-                                                    int top = panelTop;
+                                                    int top = bannerTop;
                                                     Util.drawTextId(graphics, 76, 10, top, 20);
                                                     int y1 = top + Util.lineHeight;
                                                     Util.drawString(graphics, Integer.toString(totalScores[0] - totalScores[1]), canvasWidth - 10, y1, 24);
@@ -1750,7 +1748,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                     int y3 = y2 + Util.lineHeight;
                                                     Util.drawString(graphics, Integer.toString(framesWon[0] - framesWon[1]), canvasWidth - 10, y3, 24);
                                                 } else if (bannerState == 1 || (bannerState == 2 && fadeOut)) {
-                                                    int y1 = panelTop + Util.lineHeight;
+                                                    int y1 = bannerTop + Util.lineHeight;
                                                     Util.drawTextId(graphics, 70, 10, y1, 20);
                                                     int y2 = y1 + Util.lineHeight;
                                                     Util.drawString(graphics, Integer.toString((totalScores[0] - totalScores[1]) * (framesWon[0] - framesWon[1])), canvasWidth - 10, y2, 24);
@@ -1758,7 +1756,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                 graphics.setClip(0, 0, canvasWidth, canvasHeight);
                                                 drawHud(graphics, 0);
                                             } else {
-                                                Util.drawCentered(graphics, panelTop);
+                                                Util.drawCentered(graphics, bannerTop);
                                             }
                                         }
                                         // Scroll state 0 shows only the down chevron under the
@@ -1766,15 +1764,15 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                         // other value neither.
                                         int scrollState = Util.scrollArrows();
                                         if (scrollState == 0 || scrollState == 1) {
-                                            drawChevron(graphics, centerX, comboDelta + lives + arrowSize, 4, arrowSize, 10168874);
+                                            drawChevron(graphics, centerX, bannerBottom + arrowMargin + arrowSize, 4, arrowSize, 10168874);
                                         }
                                         if (scrollState == 2 || scrollState == 1) {
-                                            drawChevron(graphics, centerX, panelTop - lives - arrowSize, 2, arrowSize, 10168874);
+                                            drawChevron(graphics, centerX, bannerTop - arrowMargin - arrowSize, 2, arrowSize, 10168874);
                                         }
                                     }
                                     // The ball icon and bottom HUD appear only outside gameMode 3,
-                                    // with no pending action and enemyCount not 2.
-                                    if (gameMode != 3 && !isAnimating && enemyCount != 2) {
+                                    // with no pending action and activeDebugMode not 2.
+                                    if (gameMode != 3 && !isAnimating && activeDebugMode != 2) {
                                         int iconSize = canvasHeight / 10;
                                         if (phase != 9 && !isAnimating && ballColorIndex != 0) {
                                             graphics.setColor(BALL_COLORS[ballColorIndex]);
@@ -1787,25 +1785,25 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                             drawHud(graphics, canvasHeight - Util.lineHeight - barHeight);
                                         }
                                     }
-                                    bestTime += System.currentTimeMillis() - frameStartMs;
-                                    bestKills++;
+                                    overlayMs += System.currentTimeMillis() - frameStartMs;
+                                    overlayFrames++;
                                 }
                             }
                             Util.drawMenu(graphics);
-                            bestScore = bestScore + (System.currentTimeMillis() - startMs);
-                            bestCombo++;
-                        } else if (activeBall != null) {
+                            paintMs = paintMs + (System.currentTimeMillis() - startMs);
+                            paintFrames++;
+                        } else if (screenManager != null) {
                             GameLevel.drawMenu(graphics);
                         }
-                        // bonusCount acts as two flags: 1 shows fps, 2 shows
+                        // timingDisplay acts as two flags: 1 shows fps, 2 shows
                         // calcSpeed, and 3 shows both, each on a black strip half of centerX
                         // wide.
-                        if (bonusCount == 1 || bonusCount == 3) {
+                        if (timingDisplay == 1 || timingDisplay == 3) {
                             graphics.setColor(0);
                             graphics.fillRect(0, Util.lineHeight, centerX >> 1, Util.lineHeight);
                             Util.drawString(graphics, Integer.toString(fps), 0, Util.lineHeight, 20);
                         }
-                        if (bonusCount > 1) {
+                        if (timingDisplay > 1) {
                             graphics.setColor(0);
                             graphics.fillRect(0, Util.lineHeight << 1, centerX >> 1, Util.lineHeight);
                             Util.drawString(graphics, Integer.toString(calcSpeed), 0, Util.lineHeight << 1, 20);
@@ -1847,18 +1845,18 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         serviceRepaints();
     }
 
-    public final void createCueBall() {
+    public final void makeLoader() {
         // Makes this canvas the loader (activeDialog); paint shows the loading screen until it
         // reports loaded.
         activeDialog = this;
     }
 
-    private void sendShot() {
-        Bracket shot = SaveManager.progress;
+    private void saveMatchResult() {
+        Bracket bracket = SaveManager.progress;
         // The four aim values are narrowed to byte, so values outside -128..127 wrap, for example
-        // 200 becomes -56. The packed record is stored at index matchLength before the level is
+        // 200 becomes -56. The packed record is stored at index currentRound before the level is
         // reset.
-        shot.setCell(matchLength, 0, new Bracket(shot, (byte) aimDelta[0], (byte) aimDelta[1], (byte) framesWon[0], (byte) framesWon[1]));
+        bracket.setCell(currentRound, 0, new Bracket(bracket, (byte) playerIds[0], (byte) playerIds[1], (byte) framesWon[0], (byte) framesWon[1]));
         resetLevel(false, false);
     }
 
@@ -1867,36 +1865,36 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         System.gc();
         // Points 0 to 5 trace one quarter of the outline from tableDimensions offsets; points 3
         // and 4 share an x, and point 5 sits 768 (the ball radius used throughout) below point 4.
-        cellTiles[0] = new Vec4(tableDimensions[0] - tableDimensions[3], tableDimensions[1], 0);
-        cellTiles[1] = new Vec4(cellTiles[0].x + tableDimensions[2], cellTiles[0].y + tableDimensions[2], 0);
-        cellTiles[2] = new Vec4(tableDimensions[0] + tableDimensions[2], cellTiles[0].y - tableDimensions[3] + tableDimensions[2], 0);
-        cellTiles[3] = new Vec4(tableDimensions[0], cellTiles[0].y - tableDimensions[3], 0);
-        cellTiles[4] = new Vec4(cellTiles[3].x, tableDimensions[4], 0);
-        cellTiles[5] = new Vec4(cellTiles[4].x + tableDimensions[2], cellTiles[4].y - 768, 0);
+        cushionPoints[0] = new Vec4(tableDimensions[0] - tableDimensions[3], tableDimensions[1], 0);
+        cushionPoints[1] = new Vec4(cushionPoints[0].x + tableDimensions[2], cushionPoints[0].y + tableDimensions[2], 0);
+        cushionPoints[2] = new Vec4(tableDimensions[0] + tableDimensions[2], cushionPoints[0].y - tableDimensions[3] + tableDimensions[2], 0);
+        cushionPoints[3] = new Vec4(tableDimensions[0], cushionPoints[0].y - tableDimensions[3], 0);
+        cushionPoints[4] = new Vec4(cushionPoints[3].x, tableDimensions[4], 0);
+        cushionPoints[5] = new Vec4(cushionPoints[4].x + tableDimensions[2], cushionPoints[4].y - 768, 0);
         // Points 6 to 11 replay points 5 back to 0 with y negated, mirroring the quarter across
         // the x axis; point 8 takes its y from point 3 rather than point 5.
-        cellTiles[6] = new Vec4(cellTiles[5].x, -cellTiles[5].y, 0);
-        cellTiles[7] = new Vec4(cellTiles[4].x, -cellTiles[4].y, 0);
-        cellTiles[8] = new Vec4(cellTiles[7].x, -cellTiles[3].y, 0);
-        cellTiles[9] = new Vec4(cellTiles[2].x, -cellTiles[2].y, 0);
-        cellTiles[10] = new Vec4(cellTiles[1].x, -cellTiles[1].y, 0);
-        cellTiles[11] = new Vec4(cellTiles[0].x, -cellTiles[0].y, 0);
+        cushionPoints[6] = new Vec4(cushionPoints[5].x, -cushionPoints[5].y, 0);
+        cushionPoints[7] = new Vec4(cushionPoints[4].x, -cushionPoints[4].y, 0);
+        cushionPoints[8] = new Vec4(cushionPoints[7].x, -cushionPoints[3].y, 0);
+        cushionPoints[9] = new Vec4(cushionPoints[2].x, -cushionPoints[2].y, 0);
+        cushionPoints[10] = new Vec4(cushionPoints[1].x, -cushionPoints[1].y, 0);
+        cushionPoints[11] = new Vec4(cushionPoints[0].x, -cushionPoints[0].y, 0);
         // Points 12 to 23 negate both coordinates of points 0 to 11, so the whole outline is
         // symmetric about both axes.
-        cellTiles[12] = new Vec4(-cellTiles[0].x, -cellTiles[0].y, 0);
-        cellTiles[13] = new Vec4(-cellTiles[1].x, -cellTiles[1].y, 0);
-        cellTiles[14] = new Vec4(-cellTiles[2].x, -cellTiles[2].y, 0);
-        cellTiles[15] = new Vec4(-cellTiles[3].x, -cellTiles[3].y, 0);
-        cellTiles[16] = new Vec4(-cellTiles[4].x, -cellTiles[4].y, 0);
-        cellTiles[17] = new Vec4(-cellTiles[5].x, -cellTiles[5].y, 0);
-        cellTiles[18] = new Vec4(-cellTiles[6].x, -cellTiles[6].y, 0);
-        cellTiles[19] = new Vec4(-cellTiles[7].x, -cellTiles[7].y, 0);
-        cellTiles[20] = new Vec4(-cellTiles[8].x, -cellTiles[8].y, 0);
-        cellTiles[21] = new Vec4(-cellTiles[9].x, -cellTiles[9].y, 0);
-        cellTiles[22] = new Vec4(-cellTiles[10].x, -cellTiles[10].y, 0);
-        cellTiles[23] = new Vec4(-cellTiles[11].x, -cellTiles[11].y, 0);
+        cushionPoints[12] = new Vec4(-cushionPoints[0].x, -cushionPoints[0].y, 0);
+        cushionPoints[13] = new Vec4(-cushionPoints[1].x, -cushionPoints[1].y, 0);
+        cushionPoints[14] = new Vec4(-cushionPoints[2].x, -cushionPoints[2].y, 0);
+        cushionPoints[15] = new Vec4(-cushionPoints[3].x, -cushionPoints[3].y, 0);
+        cushionPoints[16] = new Vec4(-cushionPoints[4].x, -cushionPoints[4].y, 0);
+        cushionPoints[17] = new Vec4(-cushionPoints[5].x, -cushionPoints[5].y, 0);
+        cushionPoints[18] = new Vec4(-cushionPoints[6].x, -cushionPoints[6].y, 0);
+        cushionPoints[19] = new Vec4(-cushionPoints[7].x, -cushionPoints[7].y, 0);
+        cushionPoints[20] = new Vec4(-cushionPoints[8].x, -cushionPoints[8].y, 0);
+        cushionPoints[21] = new Vec4(-cushionPoints[9].x, -cushionPoints[9].y, 0);
+        cushionPoints[22] = new Vec4(-cushionPoints[10].x, -cushionPoints[10].y, 0);
+        cushionPoints[23] = new Vec4(-cushionPoints[11].x, -cushionPoints[11].y, 0);
         // Repeats point 0 so the final edge closes the loop.
-        cellTiles[24] = new Vec4(cellTiles[0].x, cellTiles[0].y, 0);
+        cushionPoints[24] = new Vec4(cushionPoints[0].x, cushionPoints[0].y, 0);
         // Corner pockets sit at (±d5, ±d6) and side pockets at (±d7, 0), all at z -768, the same
         // height balls are placed at.
         pockets[0] = new Vec4(-tableDimensions[5], -tableDimensions[6], -768);
@@ -1928,7 +1926,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             buttons = 0;
             fireHeld = false;
             fireKeyPressed = false;
-            actionQueueCount = false;
+            backPressed = false;
         }
     }
 
@@ -1972,12 +1970,12 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     }
 
     /**
-     * Counts balls 1 to carCount-1 whose flags bit 2 is clear; ball 0 is never counted.
+     * Counts balls 1 to ballCount-1 whose flags bit 2 is clear; ball 0 is never counted.
      */
     private static int countBallsLeft() {
         int count = 0;
-        for (int index = carCount - 1; index > 0; index--) {
-            if ((units[index].flags & 2) == 0) {
+        for (int index = ballCount - 1; index > 0; index--) {
+            if ((balls[index].flags & 2) == 0) {
                 count++;
             }
         }
@@ -1985,11 +1983,11 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     }
 
     // Returns true if the given ball overlaps no other ball still on the table
-    private static boolean isPositionFree(int carId) {
-        for (int index = carCount - 1; index >= 0; index--) {
+    private static boolean isPositionFree(int ballId) {
+        for (int index = ballCount - 1; index >= 0; index--) {
             // Balls with flags bit 2 set and the ball itself are skipped, so only other balls
             // still in play can block the spot.
-            if ((units[index].flags & 2) == 0 && index != carId && units[index].overlapsRadius(units[carId]) != 0) {
+            if ((balls[index].flags & 2) == 0 && index != ballId && balls[index].overlapsRadius(balls[ballId]) != 0) {
                 return false;
             }
         }
@@ -1997,28 +1995,28 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     }
 
     /**
-     * Scores the table into dataLength: 8 per remaining ball among 1 to 10 plus 27 if any remain;
+     * Scores the table into tablePoints: 8 per remaining ball among 1 to 10 plus 27 if any remain;
      * for example 3 remaining gives 51. When none remain, each remaining ball 11 to 16 adds its
      * index minus 9, so balls 11 and 16 give 2 + 7 = 9.
      */
     private static int remainingPoints() {
         int remaining = 0;
         for (int index = 10; index > 0; index--) {
-            if ((units[index].flags & 2) == 0) {
+            if ((balls[index].flags & 2) == 0) {
                 remaining++;
             }
         }
         int value = remaining * 8;
         if (value == 0) {
             for (int index = 11; index < 17; index++) {
-                if ((units[index].flags & 2) == 0) {
+                if ((balls[index].flags & 2) == 0) {
                     value += index - 9;
                 }
             }
         } else {
             value += 27;
         }
-        dataLength = value;
+        tablePoints = value;
         return value;
     }
 
@@ -2027,37 +2025,37 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * ball 0 also has its motion zeroed. Ids 1 to 10 only get the bit cleared and keep their
      * position.
      */
-    private static void respotBall(int carId) {
-        units[carId].flags &= ~2;
-        switch (carId) {
+    private static void respotBall(int ballId) {
+        balls[ballId].flags &= ~2;
+        switch (ballId) {
             case 0:
-                units[0].setPosition(boardSize[0], boardSize[1], -768);
-                units[0].setVelocity(0, 0, 0);
-                units[0].setSpinVector(0, 0);
+                balls[0].setPosition(boardSize[0], boardSize[1], -768);
+                balls[0].setVelocity(0, 0, 0);
+                balls[0].setSpinVector(0, 0);
                 return;
             case 11:
-                units[11].setPosition(boardSize[2], boardSize[3], -768);
-                units[11].setVelocity(0, 0, 0);
+                balls[11].setPosition(boardSize[2], boardSize[3], -768);
+                balls[11].setVelocity(0, 0, 0);
                 return;
             case 12:
-                units[12].setPosition(boardSize[4], boardSize[5], -768);
-                units[12].setVelocity(0, 0, 0);
+                balls[12].setPosition(boardSize[4], boardSize[5], -768);
+                balls[12].setVelocity(0, 0, 0);
                 return;
             case 13:
-                units[13].setPosition(boardSize[6], boardSize[7], -768);
-                units[13].setVelocity(0, 0, 0);
+                balls[13].setPosition(boardSize[6], boardSize[7], -768);
+                balls[13].setVelocity(0, 0, 0);
                 return;
             case 14:
-                units[14].setPosition(0, 0, -768);
-                units[14].setVelocity(0, 0, 0);
+                balls[14].setPosition(0, 0, -768);
+                balls[14].setVelocity(0, 0, 0);
                 return;
             case 15:
-                units[15].setPosition(0, boardSize[11], -768);
-                units[15].setVelocity(0, 0, 0);
+                balls[15].setPosition(0, boardSize[11], -768);
+                balls[15].setVelocity(0, 0, 0);
                 break;
             case 16:
-                units[16].setPosition(0, boardSize[13], -768);
-                units[16].setVelocity(0, 0, 0);
+                balls[16].setPosition(0, boardSize[13], -768);
+                balls[16].setVelocity(0, 0, 0);
                 return;
             default:
                 break;
@@ -2066,55 +2064,55 @@ public final class GameSettings extends FullCanvas implements CommandListener {
 
     /**
      * Resets ball 0 to its spot; in every game mode except 3 it also racks balls 1 to 10 and spots
-     * balls 11 to 16, making carCount 17. In mode 3 carCount keeps its earlier value.
+     * balls 11 to 16, making ballCount 17. In mode 3 ballCount keeps its earlier value.
      */
     private static void setupRace() {
         scores[0] = 0;
         scores[1] = 0;
-        units[0].setPosition(boardSize[0], boardSize[1], -768);
-        units[0].setVelocity(0, 0, 0);
-        units[0].setSpinVector(0, 0);
-        units[0].radius = 768;
-        units[0].setType(0);
-        units[0].flags = 0;
+        balls[0].setPosition(boardSize[0], boardSize[1], -768);
+        balls[0].setVelocity(0, 0, 0);
+        balls[0].setSpinVector(0, 0);
+        balls[0].radius = 768;
+        balls[0].setType(0);
+        balls[0].flags = 0;
         if (gameMode != 3) {
-            int carId = 1;
+            int ballId = 1;
             ballOnMask = 536872958;
             // rack the ten object balls in a triangle
-            for (; carId < 11; carId++) {
-                // Example: with frameDelays entry 1 and cosTable entry 2, x = 1536 - 1536 = 0 and
+            for (; ballId < 11; ballId++) {
+                // Example: with rackColumns entry 1 and rackRows entry 2, x = 1536 - 1536 = 0 and
                 // y = boardSize[11] + 1536 + (2 * 1536 * 222 >> 8) = boardSize[11] + 1536 + 2664.
-                units[carId].setPosition(1536 * frameDelays[carId - 1] - 768 * cosTable[carId - 1], boardSize[11] + 1536 + (cosTable[carId - 1] * 1536 * 222 >> 8), -768);
-                units[carId].setVelocity(0, 0, 0);
-                units[carId].radius = 768;
-                units[carId].setType(1);
-                units[carId].flags = 0;
+                balls[ballId].setPosition(1536 * rackColumns[ballId - 1] - 768 * rackRows[ballId - 1], boardSize[11] + 1536 + (rackRows[ballId - 1] * 1536 * 222 >> 8), -768);
+                balls[ballId].setVelocity(0, 0, 0);
+                balls[ballId].radius = 768;
+                balls[ballId].setType(1);
+                balls[ballId].flags = 0;
             }
-            // carId is 11 after the loop, so slot starts at 1 and ball 11 reads boardSize[2] and
+            // ballId is 11 after the loop, so slot starts at 1 and ball 11 reads boardSize[2] and
             // [3], up to ball 16 reading [12] and [13].
-            int slot = carId - 10;
-            units[11].setType(2);
-            units[12].setType(3);
-            units[13].setType(4);
-            units[14].setType(5);
-            units[15].setType(6);
-            units[16].setType(7);
+            int slot = ballId - 10;
+            balls[11].setType(2);
+            balls[12].setType(3);
+            balls[13].setType(4);
+            balls[14].setType(5);
+            balls[15].setType(6);
+            balls[16].setType(7);
             do {
-                units[carId].setPosition(boardSize[slot << 1], boardSize[(slot << 1) + 1], -768);
+                balls[ballId].setPosition(boardSize[slot << 1], boardSize[(slot << 1) + 1], -768);
                 slot++;
-                units[carId].setVelocity(0, 0, 0);
-                units[carId].radius = 768;
-                units[carId].flags = 0;
-            } while (++carId < 17);
-            carCount = 17;
+                balls[ballId].setVelocity(0, 0, 0);
+                balls[ballId].radius = 768;
+                balls[ballId].flags = 0;
+            } while (++ballId < 17);
+            ballCount = 17;
         }
-        // Built after positions are final, since it takes the units array holding the placed
+        // Built after positions are final, since it takes the balls array holding the placed
         // balls.
-        currentMenu = new TeamAi(carCount, 6, enemySprites, itemSprites, units, 768);
+        computer = new TeamAi(ballCount, 6, pocketPositions, pocketDirections, balls, 768);
         targetBall = -1;
         lapTimes[0] = 0;
         lapTimes[1] = 0;
-        turnFlag = true;
+        breakShot = true;
         pocketedMask = 0;
         cushionMask = 0;
         levelIndex = 0;
@@ -2122,8 +2120,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         setNominated(-1);
     }
 
-    public static boolean setLevelClear(boolean value) {
-        isLevelClear = value;
+    public static boolean setSoundReleasePending(boolean value) {
+        soundReleasePending = value;
         return value;
     }
 
@@ -2132,22 +2130,22 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     }
 
     // Finds the first ball hit along the aim line; without one, bounces the aim off the cushions
-    private static int findNearestWall(Vec4 direction) {
+    private static int findAimedBall(Vec4 direction) {
         // hitIndex 0 means no ball found yet, because ball 0 is the cue ball and is never tested.
         int hitIndex = 0;
         int nearest = Integer.MAX_VALUE;
         // The direction components are treated as 8-bit fixed point: each product with them is
         // shifted right by 8.
-        int dirX = FixedMath.sinQuarter(fieldCount);
-        int dirY = FixedMath.cosQuarter(fieldCount);
-        int index = carCount - 1;
+        int dirX = FixedMath.sinQuarter(aimAngle);
+        int dirY = FixedMath.cosQuarter(aimAngle);
+        int index = ballCount - 1;
         int hitDistSq = 0;
         int maxDistSq = 1536 * 1536;
         while (index >= 1) {
             int along;
-            if ((units[index].flags & 2) == 0) {
-                int dx = units[index].position.x - units[0].position.x;
-                int dy = units[index].position.y - units[0].position.y;
+            if ((balls[index].flags & 2) == 0) {
+                int dx = balls[index].position.x - balls[0].position.x;
+                int dy = balls[index].position.y - balls[0].position.y;
                 // Projects the ball's offset onto the aim line; a ball counts only if it lies
                 // ahead (along > 0) and nearer than the best so far.
                 along = dx * dirX + dy * dirY >> 8;
@@ -2181,26 +2179,26 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         }
         if (hitIndex == 0) {
             new Vec4();
-            ghostKart.radius = 768;
+            aimBall.radius = 768;
             Vec4 aim = new Vec4(dirX, dirY, 0);
             aim.normalize();
             // Stretches the aim to a fixed length before bounceOffCushion computes where it meets
             // the outline.
             aim.scale(69867);
-            Vec4 hit = bounceOffCushion(units[0].position, aim, false);
+            Vec4 hit = bounceOffCushion(balls[0].position, aim, false);
             if (hit != null) {
-                ghostKart.position.set(hit);
+                aimBall.position.set(hit);
                 aim.normalize();
-                ghostKart.velocity.set(aim);
-                Vec4 ghostPosition = ghostKart.position;
+                aimBall.velocity.set(aim);
+                Vec4 ghostPosition = aimBall.position;
                 // A cushion point beyond ±11600 in x or ±24057 in y puts the marker at z 3840
                 // instead of ball height.
                 boolean outside = ghostPosition.x > 11600 || ghostPosition.x < -11600
                         || ghostPosition.y > 24057 || ghostPosition.y < -24057;
                 if (!outside) {
-                    ghostKart.position.z = -768;
+                    aimBall.position.z = -768;
                 } else {
-                    ghostKart.position.z = 3840;
+                    aimBall.position.z = 3840;
                 }
                 direction.x = dirX;
                 direction.y = dirY;
@@ -2210,20 +2208,20 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             }
             // With no cushion point the marker goes to the origin at z 3840 and direction is left
             // unchanged.
-            ghostKart.position.x = 0;
-            ghostKart.position.y = 0;
-            ghostKart.position.z = 3840;
+            aimBall.position.x = 0;
+            aimBall.position.y = 0;
+            aimBall.position.z = 3840;
             return -1;
         }
         // Backs off from the closest approach by the half chord, so the contact point is where the
         // two centers are exactly 1536 apart.
         int hitDistance = nearest - FixedMath.sqrtFixed(maxDistSq - hitDistSq >> 8);
-        int contactX = units[0].position.x + (dirX * hitDistance >> 8);
-        int contactY = units[0].position.y + (dirY * hitDistance >> 8);
+        int contactX = balls[0].position.x + (dirX * hitDistance >> 8);
+        int contactY = balls[0].position.y + (dirY * hitDistance >> 8);
         // The direction from the contact point to the struck ball's center is the line the struck
         // ball will take.
-        direction.x = units[hitIndex].position.x - contactX;
-        direction.y = units[hitIndex].position.y - contactY;
+        direction.x = balls[hitIndex].position.x - contactX;
+        direction.y = balls[hitIndex].position.y - contactY;
         direction.z = 0;
         direction.normalize();
         aimVec.x = contactX;
@@ -2250,13 +2248,13 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 index = 1;
             }
             for (; index <= last; index++) {
-                if ((units[index].flags & 2) == 0 && (ballOnMask & 1 << index) != 0) {
-                    from.set(units[0].position);
+                if ((balls[index].flags & 2) == 0 && (ballOnMask & 1 << index) != 0) {
+                    from.set(balls[0].position);
                     // Coordinates are halved before squaring to keep the squared distances smaller
                     // in int.
                     from.x >>= 1;
                     from.y >>= 1;
-                    to.set(units[index].position);
+                    to.set(balls[index].position);
                     to.x >>= 1;
                     to.y >>= 1;
                     from.subtract(to, diff);
@@ -2268,18 +2266,18 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 }
             }
         }
-        // When no candidate qualifies, target stays 0 and fieldCount keeps its previous value.
+        // When no candidate qualifies, target stays 0 and aimAngle keeps its previous value.
         if (target != 0) {
-            from.set(units[0].position);
+            from.set(balls[0].position);
             from.x >>= 1;
             from.y >>= 1;
-            to.set(units[target].position);
+            to.set(balls[target].position);
             to.x >>= 1;
             to.y >>= 1;
             from.subtract(to, diff);
             to.subtract(from, diff);
-            // Sets the aim angle that findNearestWall reads.
-            fieldCount = FixedMath.angleOf(diff.x, diff.y);
+            // Sets the aim angle that findAimedBall reads.
+            aimAngle = FixedMath.angleOf(diff.x, diff.y);
             return target;
         }
         return 0;
@@ -2292,16 +2290,16 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         int itemCount = 0;
         int itemLines = 0;
         pauseRequested = false;
-        // The dialog type is kept in fadeTimer, which updateMenuInput reads to choose soft key
+        // The dialog type is kept in menuType, which updateMenuInput reads to choose soft key
         // labels while phase is 11.
-        fadeTimer = type;
-        cueSpin = canvasWidth;
+        menuType = type;
+        panelWidth = canvasWidth;
         setPhase(11);
         // Held keys are cleared so a key down when the dialog opens does not act inside it.
         resetRaceState();
         dialogOpen = true;
         int lines = 0;
-        switch (fadeTimer) {
+        switch (menuType) {
             case 21:
                 items[0] = 34;
                 items[1] = 200;
@@ -2319,12 +2317,12 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 break;
             case 23:
                 titleId = 123;
-                introTimer = 0;
+                loadProgress = 0;
                 Util.setSoftKeys(-1, -1);
                 break;
             case 25:
                 lines = 5;
-                menuRow = 0;
+                iconSlide = 0;
                 Util.setSoftKeys(34, -1);
                 break;
             case 28:
@@ -2333,13 +2331,13 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 Util.setSoftKeys(-1, 27);
                 break;
             case 31:
-                helpPage = matchLength;
+                helpPage = currentRound;
                 helpScroll = 0;
-                listWidth = cueSpin;
+                listWidth = panelWidth;
                 // The list body uses four fifths of the popup width.
-                damageTimer = listWidth * 4 / 5;
+                boardWidth = listWidth * 4 / 5;
                 if (Util.showTitle) {
-                    lines = Util.measureLine(86 + (matchLength - 1), 0) + 1;
+                    lines = Util.measureLine(86 + (currentRound - 1), 0) + 1;
                 }
                 // Screen lines left after the subtitle and two spare lines are split into three
                 // equal rows; for example 208 px height at 16 px per line gives 13 lines, and with
@@ -2380,14 +2378,14 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             titleId = -1;
             total -= titleLines;
         }
-        bulletSpeed = titleId;
-        endingStep = total;
+        panelTitle = titleId;
+        panelRows = total;
         menuItems = items;
         menuItemCount = itemCount;
-        dragState = itemLines;
+        listRows = itemLines;
         menuCursor = 0;
         // Centers the popup vertically; 9 lines at 16 px with centerY 104 put its top at 32.
-        cueY = centerY - (endingStep * Util.lineHeight >> 1);
+        panelY = centerY - (panelRows * Util.lineHeight >> 1);
     }
 
     /**
@@ -2401,7 +2399,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             // Nokia FullCanvas soft key codes: -7 and -6 are the soft keys, and -1 to -4 are up,
             // down, left and right.
             case -7:
-                actionQueueCount = false;
+                backPressed = false;
                 return;
             case -6:
                 fireKeyPressed = false;
@@ -2419,11 +2417,11 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 buttons &= ~0x800;
                 return;
             case 9:
-            case 35:
+            case KEY_POUND:
                 buttons &= ~0x10000;
                 return;
             case 10:
-            case 42:
+            case KEY_STAR:
                 buttons &= ~0x20000;
                 return;
             case 11:
@@ -2433,35 +2431,35 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 buttons &= ~0x80000;
                 return;
             // Codes 48 to 57 are the digit keys 0 to 9; 35 and 42 are # and *.
-            case 48:
+            case KEY_NUM0:
                 buttons &= ~0x400;
                 return;
-            case 49:
+            case KEY_NUM1:
                 buttons &= ~0x40;
                 return;
-            case 50:
+            case KEY_NUM2:
                 buttons &= ~2;
                 return;
-            case 51:
+            case KEY_NUM3:
                 buttons &= ~0x80;
                 return;
-            case 52:
+            case KEY_NUM4:
                 buttons &= ~8;
                 return;
-            case 53:
+            case KEY_NUM5:
             case 16777215:
                 buttons &= ~0x20;
                 return;
-            case 54:
+            case KEY_NUM6:
                 buttons &= ~0x10;
                 break;
-            case 55:
+            case KEY_NUM7:
                 buttons &= ~0x100;
                 return;
-            case 56:
+            case KEY_NUM8:
                 buttons &= ~4;
                 return;
-            case 57:
+            case KEY_NUM9:
                 buttons &= ~0x200;
                 return;
             default:
@@ -2472,17 +2470,17 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     public final void keyPressed(int keyCode) {
         // Only key 5 clears the exiting state set in hideNotify; any other key falls through to
         // normal handling below.
-        if (exiting && keyCode == 53) {
+        if (exiting && keyCode == KEY_NUM5) {
             exiting = false;
             WSC20082D.paused = false;
             if (GameLevel.sfxOn && appState != 1) {
-                exitRequested = true;
+                resumeMusicPending = true;
                 return;
             }
         } else if (appState != 16 && activeDialog.inputEnabled && 0 == 0 && !WSC20082D.paused) {
             fireHeld = true;
             // Keeps the raw key code before direction keys are remapped below.
-            bestTime2 = keyCode;
+            pendingKey = keyCode;
             switch (keyCode) {
                 case -7:
                     // Requests a skip only in phase 5 with no action pending and a current player
@@ -2491,7 +2489,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                         fastMode = true;
                     }
                     keyCode = -7;
-                    actionQueueCount = true;
+                    backPressed = true;
                     break;
                 case -6:
                     // The left soft key requests the pause menu only in open play with no dialog,
@@ -2506,7 +2504,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                     break;
                 case -4:
                     // Direction keys are remapped to small codes (right 5, left 2, down 6, up 1),
-                    // which are what cameraY receives below.
+                    // which are what pendingScreenKey receives below.
                     keyCode = 5;
                     buttons |= 0x4000;
                     break;
@@ -2523,11 +2521,11 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                     keyCode = 1;
                     break;
                 case 9:
-                case 35:
+                case KEY_POUND:
                     buttons |= 0x10000;
                     break;
                 case 10:
-                case 42:
+                case KEY_STAR:
                     buttons |= 0x20000;
                     break;
                 case 11:
@@ -2536,35 +2534,35 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 case 12:
                     buttons |= 0x80000;
                     break;
-                case 48:
+                case KEY_NUM0:
                     buttons |= 0x400;
                     break;
-                case 49:
+                case KEY_NUM1:
                     buttons |= 0x40;
                     break;
-                case 50:
+                case KEY_NUM2:
                     buttons |= 2;
                     break;
-                case 51:
+                case KEY_NUM3:
                     buttons |= 0x80;
                     break;
-                case 52:
+                case KEY_NUM4:
                     buttons |= 8;
                     break;
-                case 53:
+                case KEY_NUM5:
                     buttons |= 0x20;
                     autoAdvance = true;
                     break;
-                case 54:
+                case KEY_NUM6:
                     buttons |= 0x10;
                     break;
-                case 55:
+                case KEY_NUM7:
                     buttons |= 0x100;
                     break;
-                case 56:
+                case KEY_NUM8:
                     buttons |= 4;
                     break;
-                case 57:
+                case KEY_NUM9:
                     buttons |= 0x200;
                     break;
                 case 16777215:
@@ -2585,8 +2583,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 if (isDragging && System.currentTimeMillis() - keyGuardTime > 1000) {
                     isDragging = false;
                 }
-                if (activeBall != null && !isDragging) {
-                    cameraY = keyCode;
+                if (screenManager != null && !isDragging) {
+                    pendingScreenKey = keyCode;
                 }
             }
         }
@@ -2595,7 +2593,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     // Sets the soft key labels for the current phase and dialog
     private static void updateMenuInput() {
         // During a bonus outside phase 11 the right label depends only on hudMode.
-        if (!bonusActive || phase == 11) {
+        if (!overlayOpen || phase == 11) {
             if (isAnimating && phase != 11) {
                 Util.setSoftKeys(34, -1);
                 return;
@@ -2630,7 +2628,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                     Util.setSoftKeys(24, -1);
                     return;
                 case 11:
-                    switch (fadeTimer) {
+                    switch (menuType) {
                         case 21:
                         case 22:
                         case 26:
@@ -2679,8 +2677,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     }
 
     private static void advanceLap() {
-        // The lap count moves only when turnFlag is false; setupRace sets it true.
-        if (!turnFlag) {
+        // The lap count moves only when breakShot is false; setupRace sets it true.
+        if (!breakShot) {
             lapTimes[currentPlayer]++;
         }
         pocketedMask = 0;
@@ -2690,24 +2688,24 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     private static void releaseResources() {
         // gameReady makes repeat calls do nothing until it is set again.
         if (gameReady) {
-            cellTiles = null;
-            units = null;
+            cushionPoints = null;
+            balls = null;
             System.gc();
             gameReady = false;
         }
     }
 
-    public static void pauseScene() {
-        if (cursor != null) {
-            cursor.stopAll();
+    public static void stopSounds() {
+        if (soundPlayer != null) {
+            soundPlayer.stopAll();
         }
     }
 
-    public static void updateScene() {
+    public static void resumeMusic() {
         // Any Throwable from the scene update is swallowed so the game loop keeps running.
         try {
-            if (cursor != null && GameLevel.sfxOn && !WSC20082D.paused) {
-                cursor.playMusic();
+            if (soundPlayer != null && GameLevel.sfxOn && !WSC20082D.paused) {
+                soundPlayer.playMusic();
             }
             return;
         } catch (Throwable ignored) {
@@ -2716,14 +2714,14 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         }
     }
 
-    private static void disposeScene() {
-        // The scene is released only once a level clear has been flagged through setLevelClear.
-        if (isLevelClear) {
-            if (cursor != null) {
-                cursor.release();
-                cursor = null;
+    private static void releaseSound() {
+        // The sound player is released only once setSoundReleasePending has flagged it.
+        if (soundReleasePending) {
+            if (soundPlayer != null) {
+                soundPlayer.release();
+                soundPlayer = null;
             }
-            isLevelClear = false;
+            soundReleasePending = false;
         }
     }
 
@@ -2745,7 +2743,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             // Always set, so returning to the game needs key 5 in keyPressed.
             exiting = true;
         }
-        pauseScene();
+        stopSounds();
         WSC20082D.paused = true;
         if (appState == 1 && phase != 11) {
             // Leaving the screen mid-play, outside a dialog, queues the pause menu.
@@ -2794,8 +2792,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         graphics.setColor(811858);
         graphics.fillRect(barLeft, barTop, clipWidth - barLeft, barBottom - barTop);
         // maxProgress must be nonzero; example: width 176 gives an edge at 17, a bar 142 wide and
-        // 140 inside the border, so introTimer 50 of 100 fills 70 px.
-        int filled = introTimer * (clipWidth - barLeft - 2) / maxProgress;
+        // 140 inside the border, so loadProgress 50 of 100 fills 70 px.
+        int filled = loadProgress * (clipWidth - barLeft - 2) / maxProgress;
         graphics.setColor(10168874);
         graphics.fillRect(barLeft + 1, barTop + 1, filled, barBottom - (barTop + 2));
         // Restores the full-screen clip so later drawing is not cut to the bar.
@@ -2807,9 +2805,9 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      * sound player and the loader that paint waits for.
      */
     public final void init() {
-        activeBall = new GameLevel(canvasWidth, canvasHeight, this);
-        cursor = new SoundPlayer();
-        createCueBall();
+        screenManager = new GameLevel(canvasWidth, canvasHeight, this);
+        soundPlayer = new SoundPlayer();
+        makeLoader();
     }
 
     /**
@@ -2818,13 +2816,13 @@ public final class GameSettings extends FullCanvas implements CommandListener {
      */
     public final void begin() {
         // The game thread may have built the canvas itself, without init.
-        if (activeBall == null) {
+        if (screenManager == null) {
             init();
         }
         // The first initialize moves the loader to stage 6, which loads the texts.
         Util.initialize(this, canvasWidth, canvasHeight);
         FixedMath.loadTables(getClass());
-        activeBall.loadImages();
+        screenManager.loadImages();
         barHeight = Util.lineHeight;
         scoreBoxWidth = Util.stringWidth("000");
         scoreBoxPadding = 2;
@@ -2853,8 +2851,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
 
     /**
      * Takes the code the frame or the front end returns: 1 keeps a match going, and from the front
-     * end starts the match the screens set up (gameMode, round matchLength of framesInMatch
-     * frames, players aimDelta, challengeIndex, and with pendingLoad the frames won so far); 0, 2,
+     * end starts the match the screens set up (gameMode, round currentRound of framesInMatch
+     * frames, players playerIds, challengeIndex, and with pendingLoad the frames won so far); 0, 2,
      * 18, 19 and 20 become the new appState; other codes are ignored.
      */
     public final void setScreen(int code) {
@@ -2864,7 +2862,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 humanCount = 1;
                 // Play runs without music (a resume starts it again only outside play), so the
                 // shot effects, which SoundPlayer drops while the music loops, can sound.
-                pauseScene();
+                stopSounds();
                 if (pendingLoad == 0) {
                     framesWon[0] = 0;
                     framesWon[1] = 0;
@@ -2874,7 +2872,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 breakingPlayer = frameNumber & 1;
                 // No message or pause request is carried over: the front end's left soft key sets
                 // pauseRequested, and only a tournament match opens a menu (which clears it).
-                pendingTurns = 0;
+                messageCount = 0;
                 isAnimating = false;
                 pauseRequested = false;
                 resetLevel(true, false);
@@ -2898,7 +2896,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             returnPhase = phase;
         }
         if (p == 8 && phase != 8) {
-            lastScreen = phase;
+            debugReturnPhase = phase;
         }
         // Leaving the menu phase frees shot input again: menu 21's items 14, 34 and 200 return
         // to play by setPhase(returnPhase) alone.
@@ -2913,13 +2911,13 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     // dismissed), drawn on its framed panel; the player is not kept. The first in the queue is
     // the one shown.
     private static void pushMessage(String text, int code, int player, int ms) {
-        if (pendingTurns < 5) {
-            highScoreNames[pendingTurns] = text;
-            bonusScores[pendingTurns] = code;
-            tutorialLimits[pendingTurns] = ms;
-            buttonPressed[pendingTurns] = true;
-            pendingTurns++;
-            if (pendingTurns == 1) {
+        if (messageCount < 5) {
+            messageTexts[messageCount] = text;
+            messageCodes[messageCount] = code;
+            messageTimes[messageCount] = ms;
+            messageBoxed[messageCount] = true;
+            messageCount++;
+            if (messageCount == 1) {
                 showMessage();
             }
         }
@@ -2933,15 +2931,15 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         resetTimer(6);
         fadeOut = false;
         bannerState = 0;
-        bannerWidth = Util.setPageText(highScoreNames[0], Util.defaultWrapWidth, 7);
+        bannerRows = Util.setPageText(messageTexts[0], Util.defaultWrapWidth, 7);
         updateMenuInput();
     }
 
     // True when a queued message has this code: which -1 looks at the whole queue, 0 at the
     // message shown.
     private static boolean containsCode(int code, int which) {
-        for (int i = 0; i < pendingTurns; i++) {
-            if (bonusScores[i] == code && (which == -1 || which == i)) {
+        for (int i = 0; i < messageCount; i++) {
+            if (messageCodes[i] == code && (which == -1 || which == i)) {
                 return true;
             }
         }
@@ -2950,18 +2948,18 @@ public final class GameSettings extends FullCanvas implements CommandListener {
 
     // Drops the message shown and shows the next one; with none left, shot input returns. A
     // result message (code 8) ends the frame (states 3 and 4) or the match (5 and 6).
-    private void finishTurn() {
-        if (pendingTurns > 0) {
-            int code = bonusScores[0];
-            pendingTurns--;
-            for (int i = 0; i < pendingTurns; i++) {
-                highScoreNames[i] = highScoreNames[i + 1];
-                bonusScores[i] = bonusScores[i + 1];
-                tutorialLimits[i] = tutorialLimits[i + 1];
-                buttonPressed[i] = buttonPressed[i + 1];
+    private void dismissMessage() {
+        if (messageCount > 0) {
+            int code = messageCodes[0];
+            messageCount--;
+            for (int i = 0; i < messageCount; i++) {
+                messageTexts[i] = messageTexts[i + 1];
+                messageCodes[i] = messageCodes[i + 1];
+                messageTimes[i] = messageTimes[i + 1];
+                messageBoxed[i] = messageBoxed[i + 1];
             }
             autoAdvance = false;
-            if (pendingTurns > 0) {
+            if (messageCount > 0) {
                 showMessage();
             } else {
                 isAnimating = false;
@@ -2976,10 +2974,10 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 }
             }
             if (code == 8) {
-                if (difficulty == 3 || difficulty == 4) {
-                    sendShot();
+                if (frameState == 3 || frameState == 4) {
+                    saveMatchResult();
                     nextFrame();
-                } else if (difficulty == 5 || difficulty == 6) {
+                } else if (frameState == 5 || frameState == 6) {
                     endMatch(false, false);
                 }
             }
@@ -2999,15 +2997,15 @@ public final class GameSettings extends FullCanvas implements CommandListener {
     private void showTurnPrompt() {
         advanceLap();
         if (currentPlayer < humanCount) {
-            units[0].shootAtAngle(cuePower + cuePower / 20 * unitStats[aimDelta[currentPlayer]][2], fieldCount, aimOffsetX, aimOffsetY, angleIndex);
+            balls[0].shootAtAngle(cuePower + cuePower / 20 * playerRatings[playerIds[currentPlayer]][2], aimAngle, aimOffsetX, aimOffsetY, angleIndex);
         } else {
-            int skill = unitStats[aimDelta[currentPlayer]][1];
+            int skill = playerRatings[playerIds[currentPlayer]][1];
             if (breakState != 2) {
-                currentMenu.placeCueBall(currentPlayer, ballOnMask, 0, skill, 0);
+                computer.placeCueBall(currentPlayer, ballOnMask, 0, skill, 0);
             } else {
-                currentMenu.planShot(currentPlayer, ballOnMask, skill);
+                computer.planShot(currentPlayer, ballOnMask, skill);
             }
-            currentMenu.applyResult();
+            computer.applyResult();
         }
         setPhase(4);
     }
@@ -3025,7 +3023,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             if (lost) {
                 framesWon[1] = framesInMatch;
             }
-            sendShot();
+            saveMatchResult();
             GameLevel.currentScreen = 0;
             // A won match shows its score breakdown (message 7, four rows) and adds the score it
             // reckons to the tournament's score, which a new tournament sets to 0.
@@ -3033,32 +3031,32 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 pushMessage(Util.getText(76) + "\n" + (totalScores[0] - totalScores[1]) + "\n" + Util.getText(77) + "\n" + (framesWon[0] - framesWon[1]), 7, 0, -1);
                 GameLevel.resetGame(GameLevel.getCandidateScore() + (totalScores[0] - totalScores[1]) * (framesWon[0] - framesWon[1]));
             }
-            if (framesWon[0] > framesWon[1] && matchLength < 4) {
+            if (framesWon[0] > framesWon[1] && currentRound < 4) {
                 Bracket board = SaveManager.progress;
                 Random random = new Random();
                 // Player 0's match is the first of each round; the others get a random winner.
-                for (int i = 1; i < Bracket.counts[matchLength]; i++) {
-                    Bracket cell = board.getCell(matchLength, i);
+                for (int i = 1; i < Bracket.counts[currentRound]; i++) {
+                    Bracket cell = board.getCell(currentRound, i);
                     int winner = random.nextInt() & 1;
-                    cell.scores[winner] = (byte) ((Bracket.framesPerRound[matchLength] >> 1) + 1);
+                    cell.scores[winner] = (byte) ((Bracket.framesPerRound[currentRound] >> 1) + 1);
                     cell.scores[winner ^ 1] = 0;
                 }
                 // The winners of matches 2i and 2i + 1 meet in match i of the next round.
-                for (int i = 0; i < Bracket.counts[matchLength + 1]; i++) {
-                    Bracket a = board.getCell(matchLength, i << 1);
-                    Bracket b = board.getCell(matchLength, (i << 1) + 1);
-                    board.setCell(matchLength + 1, i, new Bracket(board, a.ids[a.scores[0] > a.scores[1] ? 0 : 1], b.ids[b.scores[0] > b.scores[1] ? 0 : 1], (byte) -1, (byte) -1));
+                for (int i = 0; i < Bracket.counts[currentRound + 1]; i++) {
+                    Bracket a = board.getCell(currentRound, i << 1);
+                    Bracket b = board.getCell(currentRound, (i << 1) + 1);
+                    board.setCell(currentRound + 1, i, new Bracket(board, a.ids[a.scores[0] > a.scores[1] ? 0 : 1], b.ids[b.scores[0] > b.scores[1] ? 0 : 1], (byte) -1, (byte) -1));
                 }
-                matchLength++;
-                framesInMatch = Bracket.framesPerRound[matchLength];
-                aimDelta[0] = board.getCell(matchLength, 0).ids[0];
-                aimDelta[1] = board.getCell(matchLength, 0).ids[1];
+                currentRound++;
+                framesInMatch = Bracket.framesPerRound[currentRound];
+                playerIds[0] = board.getCell(currentRound, 0).ids[0];
+                playerIds[1] = board.getCell(currentRound, 0).ids[1];
                 GameLevel.currentScreen = 4;
             }
             // Play → Continue is offered while player 0 is still in the tournament; the saved
             // match section keeps the round it resumes at.
             GameLevel.tournamentInProgress = GameLevel.currentScreen == 4;
-            GameLevel.savedRound = matchLength;
+            GameLevel.savedRound = currentRound;
             // Out of the tournament, or its winner: a score that enters the high-score table
             // asks for a name there (screen 18).
             if (!GameLevel.tournamentInProgress && GameLevel.beatsHighScore(GameLevel.getCandidateScore())) {
@@ -3069,7 +3067,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         } else {
             GameLevel.currentScreen = 19;
         }
-        if (pendingTurns > 0) {
+        if (messageCount > 0) {
             leavePending = true;
         } else {
             openMenu(23);
@@ -3084,13 +3082,13 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             keyDownFlags = new short[20];
             keyPressedFlags = new short[20];
             previousKeys = new short[20];
-            moveIndex = new short[20];
+            holdRamp = new short[20];
             scores = new int[2];
             totalScores = new int[2];
             pockets = new Vec4[6];
-            enemySprites = pockets;
+            pocketPositions = pockets;
             // Unit directions from each pocket into the table.
-            itemSprites = new Vec4[] { new Vec4(181, 181, 0), new Vec4(256, 0, 0), new Vec4(181, -181, 0),
+            pocketDirections = new Vec4[] { new Vec4(181, 181, 0), new Vec4(256, 0, 0), new Vec4(181, -181, 0),
                     new Vec4(-181, 181, 0), new Vec4(-256, 0, 0), new Vec4(-181, -181, 0) };
             // The table values are stripped. The cushion lines (10832, 23289), the pocket jaws
             // (768, 1536), the middle pocket mouth (1536), the corner and middle pocket centres
@@ -3104,26 +3102,26 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             boardSize = new int[] { -1968, -15526, -3936, -14122, 3936, -14122, 0, -14122, 0, 0, 0, 12028, 0, 19689 };
             cuePower = 400;
         }
-        if (units == null) {
-            units = new Particle[17];
+        if (balls == null) {
+            balls = new Particle[17];
             ballSet = new Particle[17];
             for (int i = 0; i < 17; i++) {
-                units[i] = new Particle();
+                balls[i] = new Particle();
                 ballSet[i] = new Particle();
             }
-            cellTiles = new Vec4[25];
+            cushionPoints = new Vec4[25];
         }
         applyTuning();
-        TableRenderer.setBalls(units);
+        TableRenderer.setBalls(balls);
         TableRenderer.loadImages();
         TableRenderer.updateScale();
         setupRace();
         if (gameMode == 3) {
-            activeBall.loadLevel(units, challengeIndex, 1);
-            carCount = GameLevel.getActorCount();
+            screenManager.loadLevel(balls, challengeIndex, 1);
+            ballCount = GameLevel.getActorCount();
             GameLevel.resetCommandBuffer();
         } else if (gameMode == 4) {
-            activeBall.loadLevel(units, challengeIndex, 3);
+            screenManager.loadLevel(balls, challengeIndex, 3);
             // The ball on follows the stage's ballOnMask.
             setNominated(-1);
         }
@@ -3131,7 +3129,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         resetTimer(-1);
         turnScore = 0;
         pottedInTurn = 0;
-        nominatedPocket = -1;
+        nominatedBall = -1;
         breakState = 0;
         turnMessage = -1;
         if (!replay) {
@@ -3140,14 +3138,14 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         selectTarget(-1);
         gameReady = true;
         if (play) {
-            difficulty = 1;
+            frameState = 1;
             resumePlay();
         }
     }
 
     // Debug mode 2: moves a ball one step of 384 along +x, +y, -x or -y.
     private static void nudgeBall(int ball, int dir) {
-        Vec4 position = units[ball].position;
+        Vec4 position = balls[ball].position;
         switch (dir) {
             case 0:
                 position.x += 384;
@@ -3166,8 +3164,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
 
     // Effect n is SoundPaths entry n - 1: 5 the good shot, 6 the foul.
     private static void playEffect(int id) {
-        if (cursor != null) {
-            cursor.play(id - 1);
+        if (soundPlayer != null) {
+            soundPlayer.play(id - 1);
         }
     }
 
@@ -3205,7 +3203,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             pulsePhase = 1 * pulseDirection;
             pulseDirection *= -1;
         }
-        arrowSize2 += pulsePhase;
+        pulseOffset += pulsePhase;
         // Until the loader reports loaded, only a repaint is requested: no input, no state
         // handling and no pacing sleep.
         if (!activeDialog.loaded) {
@@ -3214,22 +3212,22 @@ public final class GameSettings extends FullCanvas implements CommandListener {
         }
         // The key is copied and the slot reset before any handling, so the same stored key is
         // never processed twice.
-        if (bestTime2 != Integer.MAX_VALUE) {
-            int key = bestTime2;
-            bestTime2 = Integer.MAX_VALUE;
+        if (pendingKey != Integer.MAX_VALUE) {
+            int key = pendingKey;
+            pendingKey = Integer.MAX_VALUE;
             // Only debug mode 6 reacts to a single key: code 53 moves to the next text id, calls
-            // finishTurn and pushes that text.
-            switch (enemyCount) {
+            // dismissMessage and pushes that text.
+            switch (activeDebugMode) {
                 case 6:
-                    if (key == 53) {
-                        if (itemCount >= fontWidths[1]) {
-                            if (itemCount == fontWidths[1])
-                                itemCount = fontWidths[0];
+                    if (key == KEY_NUM5) {
+                        if (debugTextId >= debugTextRange[1]) {
+                            if (debugTextId == debugTextRange[1])
+                                debugTextId = debugTextRange[0];
                         } else {
-                            ++itemCount;
+                            ++debugTextId;
                         }
-                        finishTurn();
-                        pushMessage(Util.getText(itemCount), 0, currentPlayer, -1);
+                        dismissMessage();
+                        pushMessage(Util.getText(debugTextId), 0, currentPlayer, -1);
                     }
                     break;
             }
@@ -3237,11 +3235,11 @@ public final class GameSettings extends FullCanvas implements CommandListener {
             int[] temp4 = new int[5];
             // Shift left by one through a temporary array, e.g. [a,b,c,d,e] plus key k becomes
             // [b,c,d,e,k].
-            System.arraycopy(counters, 1, temp4, 0, 4);
-            System.arraycopy(temp4, 0, counters, 0, 4);
-            counters[4] = key;
+            System.arraycopy(recentKeys, 1, temp4, 0, 4);
+            System.arraycopy(temp4, 0, recentKeys, 0, 4);
+            recentKeys[4] = key;
 
-            if (counters[0] == 35) {
+            if (recentKeys[0] == KEY_POUND) {
                 boolean match = false;
                 int commandIdx = -1;
                 int i = 0;
@@ -3251,7 +3249,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 while (!match && i < 10) {
                     int j = 0;
                     while (j < 4) {
-                        if (counters[j + 1] != blockShapes[i][j]) {
+                        if (recentKeys[j + 1] != debugCodes[i][j]) {
                             ++i;
                             break;
                         }
@@ -3266,68 +3264,68 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 if (commandIdx != -1) {
                     // While a debug mode is active only its own sequence does anything, and it
                     // switches the mode off: mode 7 also sets humanCount 1, mode 6 calls
-                    // finishTurn and hides the guide and trace, every other mode returns to phase
-                    // lastScreen.
-                    if (enemyCount != -1) {
-                        if (commandIdx == enemyCount) {
-                            if (enemyCount == 7)
+                    // dismissMessage and hides the guide and trace, every other mode returns to phase
+                    // debugReturnPhase.
+                    if (activeDebugMode != -1) {
+                        if (commandIdx == activeDebugMode) {
+                            if (activeDebugMode == 7)
                                 humanCount = 1;
-                            if (enemyCount == 6) {
-                                this.finishTurn();
+                            if (activeDebugMode == 6) {
+                                this.dismissMessage();
                             } else {
-                                this.setPhase(lastScreen);
+                                this.setPhase(debugReturnPhase);
                             }
-                            enemyCount = -1;
+                            activeDebugMode = -1;
                         }
                     } else {
                         // With no mode active, codes 1, 2, 3, 5, 6 and 7 act only when appState is
                         // not 0, while 0, 4 and 9 act in any state; codes 1, 2, 3 and 5 record the
                         // mode and open phase 8.
-                        boolean state2 = appState != 0;
+                        boolean outsideScreens = appState != 0;
                         switch (commandIdx) {
                             case 0:
                                 SaveManager.resetFlags();
                                 break;
                             case 1:
-                                if (state2) {
-                                    enemyCount = 1;
+                                if (outsideScreens) {
+                                    activeDebugMode = 1;
                                     setPhase(8);
                                 }
                                 break;
                             case 2:
-                                if (state2) {
-                                    enemyCount = 2;
+                                if (outsideScreens) {
+                                    activeDebugMode = 2;
                                     setPhase(8);
                                 }
                                 break;
                             case 3:
-                                if (state2) {
-                                    enemyCount = 3;
+                                if (outsideScreens) {
+                                    activeDebugMode = 3;
                                     setPhase(8);
                                 }
                                 break;
                             case 4:
-                                ++bonusCount;
-                                if (bonusCount > 3)
-                                    bonusCount = 0;
+                                ++timingDisplay;
+                                if (timingDisplay > 3)
+                                    timingDisplay = 0;
                                 break;
                             case 5:
-                                if (state2) {
-                                    enemyCount = 5;
+                                if (outsideScreens) {
+                                    activeDebugMode = 5;
                                     setPhase(8);
                                 }
                                 break;
                             case 6:
-                                if (state2) {
-                                    // Mode 6 starts at text fontWidths[0] and shows it at once.
-                                    enemyCount = 6;
-                                    itemCount = fontWidths[0];
-                                    finishTurn();
-                                    pushMessage(Util.getText(itemCount), 0, currentPlayer, -1);
+                                if (outsideScreens) {
+                                    // Mode 6 starts at text debugTextRange[0] and shows it at once.
+                                    activeDebugMode = 6;
+                                    debugTextId = debugTextRange[0];
+                                    dismissMessage();
+                                    pushMessage(Util.getText(debugTextId), 0, currentPlayer, -1);
                                 }
                                 break;
                             case 7:
-                                if (state2)
+                                if (outsideScreens)
                                     humanCount = 2;
                                 break;
                         }
@@ -3357,7 +3355,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                             elapsedTicks++;
                             // Keys become slots and the shot phases run only while the frame is in
                             // play (state 1); other states go straight to result handling.
-                            if (difficulty == 1) {
+                            if (frameState == 1) {
                                 // timers[3] is idle time: it grows by the frame time here and
                                 // drops to 0 below when any slot is held.
                                 timers[3] += this.frameTimeMs;
@@ -3368,24 +3366,24 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                     keyDownFlags[i] = 0;
                                 }
                                 boolean inputLeft = (buttons & 0x8) != 0 || (buttons & 0x2000) != 0;
-                                // Slots 16 and 18 ramp: each held frame adds 4 to moveIndex,
+                                // Slots 16 and 18 ramp: each held frame adds 4 to holdRamp,
                                 // capped at 255, so the level runs 4, 8, 12 and reaches 255 on the
                                 // 64th frame; release resets it.
                                 if (inputLeft) {
-                                    moveIndex[16] += 4;
+                                    holdRamp[16] += 4;
                                     comboCounter++;
-                                    if (moveIndex[16] > 255) moveIndex[16] = 255;
-                                    keyDownFlags[16] = (short) moveIndex[16];
+                                    if (holdRamp[16] > 255) holdRamp[16] = 255;
+                                    keyDownFlags[16] = holdRamp[16];
                                 } else {
-                                    moveIndex[16] = 0;
+                                    holdRamp[16] = 0;
                                 }
                                 if ((buttons & 0x10) != 0 || (buttons & 0x4000) != 0) {
                                     comboCounter++;
-                                    moveIndex[18] += 4;
-                                    if (moveIndex[18] > 255) moveIndex[18] = 255;
-                                    keyDownFlags[18] = (short) moveIndex[18];
+                                    holdRamp[18] += 4;
+                                    if (holdRamp[18] > 255) holdRamp[18] = 255;
+                                    keyDownFlags[18] = holdRamp[18];
                                 } else {
-                                    moveIndex[18] = 0;
+                                    holdRamp[18] = 0;
                                 }
                                 // The remaining slots are on or off: 255 while any of their bits
                                 // is held.
@@ -3419,27 +3417,27 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                 if (comboCounter > 10)
                                     comboCounter = 10;
                                 // Idle overlay: outside gameMode 3, five seconds idle in phase 0
-                                // (or forceBonus) opens overlay 34; while open, the back flag
+                                // (or forceOverlay) opens overlay 34; while open, the back flag
                                 // toggles hudMode and a click closes it, calling updateMenuInput
                                 // and zeroing timers 0 and 3.
                                 if (gameMode != 3) {
-                                    if (!isAnimating && !bonusActive && phase == 0 && (timers[3] >= 5000 || forceBonus)) {
-                                        bonusActive = true;
+                                    if (!isAnimating && !overlayOpen && phase == 0 && (timers[3] >= 5000 || forceOverlay)) {
+                                        overlayOpen = true;
                                         timers[0] = 500;
                                         resetRaceState();
                                         Util.setSoftKeys(34, hudMode == 0 ? 208 : 207);
                                     }
-                                    if (!isAnimating && phase != 11 && bonusActive) {
-                                        if (actionQueueCount) {
+                                    if (!isAnimating && phase != 11 && overlayOpen) {
+                                        if (backPressed) {
                                             if (hudMode >= 1) {
                                                 hudMode = 0;
                                             } else {
                                                 hudMode++;
                                             }
                                             Util.setSoftKeys(34, hudMode == 0 ? 208 : 207);
-                                        } else if (!actionQueueCount && fireHeld) {
-                                            bonusActive = false;
-                                            forceBonus = false;
+                                        } else if (!backPressed && fireHeld) {
+                                            overlayOpen = false;
+                                            forceOverlay = false;
                                             updateMenuInput();
                                             timers[3] = 0;
                                             timers[0] = 0;
@@ -3448,25 +3446,25 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                     }
                                 }
                                 // Preview and shot commands run only while no overlay is open.
-                                if (!bonusActive) {
+                                if (!overlayOpen) {
                                     preview: {
                                         if (gameMode != 3) {
                                             // A preview is built once a player below humanCount
                                             // has idled 1000 ms in phase 0 or 3 and none is ready:
-                                            // reset, place ballSet[0] from cuePower and unitStats,
+                                            // reset, place ballSet[0] from cuePower and playerRatings,
                                             // then simulate.
                                             if (!isAnimating && (phase == 0 || phase == 3) && timers[3] >= 1000
                                                     && !previewReady && currentPlayer < humanCount) {
                                                 TableRenderer.syncBalls();
                                                 advanceLap();
-                                                int leftX = cuePower + cuePower / 20 * unitStats[aimDelta[currentPlayer]][2];  // vị trí 'bi trắng' ban đầu
-                                                ballSet[0].shootAtAngle(leftX, fieldCount, aimOffsetX, aimOffsetY, angleIndex);
+                                                int startDistance = cuePower + cuePower / 20 * playerRatings[playerIds[currentPlayer]][2];  // the cue ball's starting distance
+                                                ballSet[0].shootAtAngle(startDistance, aimAngle, aimOffsetX, aimOffsetY, angleIndex);
                                                 do {
                                                     // simulate is called on ballSet until it returns 0,
                                                     // which marks the preview ready and leaves the
                                                     // block; a set fireHeld ends the loop with
                                                     // previewReady false.
-                                                    if (simulate(ballSet, carCount, true) == 0) {
+                                                    if (simulate(ballSet, ballCount, true) == 0) {
                                                         previewReady = true;
                                                         break preview;
                                                     }
@@ -3495,8 +3493,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                             } else if (keyPressedFlags[7] != 0) {
                                                 cmd = 4;
                                             }
-                                            if (actionQueueCount) {
-                                                actionQueueCount = false;
+                                            if (backPressed) {
+                                                backPressed = false;
                                                 cmd = -1;
                                             }
                                         } else {
@@ -3513,9 +3511,9 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                     // Example: slot 16 at level 40, slot 18 at 0 and
                                                     // moveSpeed 2 add 40 * 2 >> 1 = 40; slots 3 and 4
                                                     // add only their level difference >> 7, so a full
-                                                    // 255 moves fieldCount by 1.
-                                                    fieldCount += (keyDownFlags[16] - keyDownFlags[18]) * moveSpeed >> 1;
-                                                    fieldCount += keyDownFlags[3] - keyDownFlags[4] >> 7;
+                                                    // 255 moves aimAngle by 1.
+                                                    aimAngle += (keyDownFlags[16] - keyDownFlags[18]) * moveSpeed >> 1;
+                                                    aimAngle += keyDownFlags[3] - keyDownFlags[4] >> 7;
                                                     // Slot 17 held at moveSpeed 2 adds 255 * 2 >> 6 = 7
                                                     // per frame; the result is then clamped to
                                                     // 2380..3000.
@@ -3555,7 +3553,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                                             // 10 off the table: 10 is skipped, 11 passes last,
                                                                             // so the index wraps to 1 and is selected if that
                                                                             // ball's bit 2 is clear.
-                                                                            if ((units[selectedIndex].flags & 2) != 0) {
+                                                                            if ((balls[selectedIndex].flags & 2) != 0) {
                                                                                 selectedIndex++;
                                                                                 if (selectedIndex > last) {
                                                                                     inRange = false;
@@ -3659,13 +3657,13 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                         cuePower = 16;
                                                 }
                                                 // Confirming goes to nomination (phase 9) when flag
-                                                // 0x40000000 is set, findNearestWall gives 10 or less for
+                                                // 0x40000000 is set, findAimedBall gives 10 or less for
                                                 // the cue-ball position and nothing is nominated;
                                                 // otherwise showTurnPrompt runs.
                                                 if (cmd == 1 && cuePower > 0) {
                                                     if (gameMode != 3 && (ballOnMask & 0x40000000) != 0
-                                                            && findNearestWall(TableRenderer.cueVector) <= 10
-                                                            && nominatedPocket == -1) {
+                                                            && findAimedBall(TableRenderer.cueVector) <= 10
+                                                            && nominatedBall == -1) {
                                                         setPhase(9);
                                                         break;
                                                     }
@@ -3687,7 +3685,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                             // return to phase 0 at once.
                                             case 6:
                                                 if (moveType == 0) {
-                                                    Vec4 position = units[0].position;
+                                                    Vec4 position = balls[0].position;
                                                     int dx = 0;
                                                     boolean moved = false;
                                                     int dy = 0;
@@ -3711,8 +3709,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                         // Move first, then correct: the new position is
                                                         // flattened to z 0 and its y capped at
                                                         // boardSize[3] before the circle test.
-                                                        units[0].setPosition(position.x + dx, position.y + dy, position.z);
-                                                        Vec4 placed = units[0].position;
+                                                        balls[0].setPosition(position.x + dx, position.y + dy, position.z);
+                                                        Vec4 placed = balls[0].position;
                                                         placed.z = 0;
                                                         if (placed.y > boardSize[3])
                                                             placed.y = boardSize[3];
@@ -3739,7 +3737,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                         // in the stored position.
                                                         cuePlacementValid = isPositionFree(0);
                                                         placed.z = -768;
-                                                        units[0].position = placed;
+                                                        balls[0].position = placed;
                                                     }
                                                     // Confirming returns to phase 0 only where
                                                     // isPositionFree(0) holds.
@@ -3754,7 +3752,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                             // 1 sets the force flags, 2 nudges a chosen ball, 3
                                             // edits player 0's score, 5 edits tuning values.
                                             case 8:
-                                                switch (enemyCount) {
+                                                switch (activeDebugMode) {
                                                     case 1:
                                                         if ((buttons & 2) != 0)
                                                             forceWin = true;
@@ -3763,18 +3761,18 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                         break;
                                                     case 2:
                                                         // cmd 1 and back step selectedIndex forward and
-                                                        // backward over 0..carCount-1 with wrap-around; bits
+                                                        // backward over 0..ballCount-1 with wrap-around; bits
                                                         // 8, 2, 16 and 4 nudge that ball in directions 0 to
                                                         // 3.
                                                         if (cmd == 1) {
                                                             selectedIndex++;
-                                                            if (selectedIndex >= carCount)
+                                                            if (selectedIndex >= ballCount)
                                                                 selectedIndex = 0;
                                                         }
                                                         if (cmd == -1) {
                                                             selectedIndex--;
                                                             if (selectedIndex < 0)
-                                                                selectedIndex = carCount - 1;
+                                                                selectedIndex = ballCount - 1;
                                                         }
                                                         if ((buttons & 8) != 0)
                                                             nudgeBall(selectedIndex, 0);
@@ -3827,7 +3825,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                                 selectedIndex++;
                                                                 if (selectedIndex > 16)
                                                                     selectedIndex = 11;
-                                                                while ((units[selectedIndex].flags & 2) != 0) {
+                                                                while ((balls[selectedIndex].flags & 2) != 0) {
                                                                     selectedIndex++;
                                                                     if (selectedIndex > 16)
                                                                         selectedIndex = 11;
@@ -3837,7 +3835,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                             selectedIndex--;
                                                             if (selectedIndex < 11)
                                                                 selectedIndex = 16;
-                                                            while ((units[selectedIndex].flags & 2) != 0) {
+                                                            while ((balls[selectedIndex].flags & 2) != 0) {
                                                                 selectedIndex--;
                                                                 if (selectedIndex < 11)
                                                                     selectedIndex = 16;
@@ -3857,8 +3855,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                 // Select nominates: setNominated receives index - 9,
                                                 // so ball 11 gives 2 and ball 16 gives 7; back
                                                 // returns to phase 3.
-                                                nominatedPocket = selectedIndex;
-                                                setNominated(nominatedPocket - 9);
+                                                nominatedBall = selectedIndex;
+                                                setNominated(nominatedBall - 9);
                                                 showTurnPrompt();
                                                 break;
                                             default:
@@ -3872,21 +3870,21 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                             if (phase != 11) {
                                 if (isAnimating && !pauseRequested) {
                                     if (isAnimating && phase != 11) {
-                                        // timers[5] times the animation; finishTurn runs once it
-                                        // passes tutorialLimits[0] (unless that is -1) or whenever
+                                        // timers[5] times the animation; dismissMessage runs once it
+                                        // passes messageTimes[0] (unless that is -1) or whenever
                                         // autoAdvance is set.
                                         timers[5] += this.frameTimeMs;
                                         // At tutorial step 7, stage 0 clears overlay 34 and, after
                                         // 1000 ms on timers[6], finishes the turn and sets
                                         // fadeOut.
-                                        if (bonusScores[0] != 3 && bonusScores[0] == 7) {
+                                        if (messageCodes[0] != 3 && messageCodes[0] == 7) {
                                             switch (bannerState) {
                                                 case 0:
                                                     Util.setSoftKeys(34, -1);
                                                     timers[6] += this.frameTimeMs;
                                                     if (timers[6] > 1000) {
                                                         resetTimer(6);
-                                                        finishTurn();
+                                                        dismissMessage();
                                                         fadeOut = true;
                                                     }
                                                     break;
@@ -3894,17 +3892,17 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                     break;
                                             }
                                         }
-                                        if (timers[5] > tutorialLimits[0] && tutorialLimits[0] != -1 || autoAdvance)
-                                            finishTurn();
-                                        if (bannerWidth > 7)
-                                            bannerWidth = 7;
+                                        if (timers[5] > messageTimes[0] && messageTimes[0] != -1 || autoAdvance)
+                                            dismissMessage();
+                                        if (bannerRows > 7)
+                                            bannerRows = 7;
                                         // A press on slot 19 scrolls text up and on 17 down; with
                                         // neither, a skip at step 6 finishes the turn unless
                                         // tutorialWaiting is set.
                                         if (keyPressedFlags[19] == 0) {
                                             if (keyPressedFlags[17] == 0) {
-                                                if (autoAdvance && bonusScores[0] == 6 && !tutorialWaiting)
-                                                    finishTurn();
+                                                if (autoAdvance && messageCodes[0] == 6 && !tutorialWaiting)
+                                                    dismissMessage();
                                             } else {
                                                 Util.scrollDown();
                                             }
@@ -3915,11 +3913,11 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                             tutorialWaiting = false;
                                     }
                                     result = 1;
-                                } else if (enemyCount == -1) {
+                                } else if (activeDebugMode == -1) {
                                     if (phase == 5) {
                                         // Phase 5 advances the real balls through simulate each
                                         // frame; resolution happens on the frame it returns 0.
-                                        simulationResult = simulate(units, carCount, false);
+                                        simulationResult = simulate(balls, ballCount, false);
                                         if (simulationResult == 0) {
                                             switch (gameMode) {
                                                 // Set B's scorelines play on by the same rules:
@@ -3935,7 +3933,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                     turnMessage = -1;
                                                     breakState = 2;
                                                     int[] messageArgs = new int[1];
-                                                    messageArgs[0] = 129 + aimDelta[currentPlayer] * 2 + 1;
+                                                    messageArgs[0] = 129 + playerIds[currentPlayer] * 2 + 1;
                                                     boolean keepTurn = false;
                                                     boolean foul = false;
                                                     int legalMask;
@@ -4026,7 +4024,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                         if (points < 4)
                                                             points = 4;
                                                         if (illegalPots == 0 && !foul) {
-                                                            messageArgs[0] = 129 + aimDelta[currentPlayer ^ 1] * 2 + 1;
+                                                            messageArgs[0] = 129 + playerIds[currentPlayer ^ 1] * 2 + 1;
                                                             if (turnScore > 0 && lapTimes[0] + lapTimes[1] > 0)
                                                                 pushMessage(Util.formatIntArgs(72, new int[]{turnScore}), 0, currentPlayer, 3000);
                                                         } else {
@@ -4064,7 +4062,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                                 || (mask & 0x10000000) != 0
                                                                 && (illegalPots != 0 && (illegalPots & 1 << ball) == 0 || breakState == 0)))
                                                             respotBall(ball);
-                                                        if ((units[ball].flags & 2) == 0)
+                                                        if ((balls[ball].flags & 2) == 0)
                                                             remaining |= 1 << ball;
                                                     }
                                                     // After a clean pot with mask bits in 1..10,
@@ -4111,9 +4109,9 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                     // places join the log, the judge reads it (2
                                                     // solved, which unlocks the next stage) and the
                                                     // challenge ends.
-                                                    for (int i = 0; i < carCount; i++)
-                                                        activeBall.addAnchorCommand(i, units[i].position);
-                                                    if (activeBall.evaluateSolution(GameLevel.commandCount, GameLevel.commandBuffer) == 2) {
+                                                    for (int i = 0; i < ballCount; i++)
+                                                        screenManager.addAnchorCommand(i, balls[i].position);
+                                                    if (screenManager.evaluateSolution(GameLevel.commandCount, GameLevel.commandBuffer) == 2) {
                                                         GameLevel.levelUnlocked[challengeIndex + 1] = true;
                                                         SaveManager.save();
                                                     }
@@ -4122,8 +4120,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                 default:
                                                     break;
                                             }
-                                            if (turnFlag)
-                                                turnFlag = false;
+                                            if (breakShot)
+                                                breakShot = false;
                                             // resumePlay follows every settled shot unless the
                                             // menu phase was entered meanwhile.
                                             if (phase != 11)
@@ -4136,12 +4134,12 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                         // bit; otherwise 1342306304, the same flags with bits
                                         // 11..16.
                                         if (phase == 0 && (ballOnMask & 0x40000000) != 0) {
-                                            int pocket = findNearestWall(TableRenderer.cueVector);
-                                            if (pocket > 10) {
-                                                nominatedPocket = -1;
-                                                setNominated(pocket - 9);
+                                            int struck = findAimedBall(TableRenderer.cueVector);
+                                            if (struck > 10) {
+                                                nominatedBall = -1;
+                                                setNominated(struck - 9);
                                                 ballOnMask = 1342177280;
-                                                ballOnMask |= 1 << pocket;
+                                                ballOnMask |= 1 << struck;
                                             } else {
                                                 ballOnMask = 1342306304;
                                             }
@@ -4157,7 +4155,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                     }
                                     // Frame and match results are decided only while the frame is
                                     // in play.
-                                    if (difficulty == 1) {
+                                    if (frameState == 1) {
                                         int newState;
                                         matchResult: {
                                             // Runs when the table has settled outside phase 5, or
@@ -4165,7 +4163,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                             // stays 1 unless something ends the frame.
                                             if (simulationResult == 0 && phase != 5 || forceWin || forceLoss) {
                                                 int leader = -1;
-                                                newState = difficulty;
+                                                newState = frameState;
                                                 if (newState == 1) {
                                                     if (!forceWin) {
                                                         if (forceLoss)
@@ -4174,7 +4172,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                         newState = 3;
                                                     }
                                                     if (gameMode != 4) {
-                                                        framesInMatch = Bracket.framesPerRound[matchLength];
+                                                        framesInMatch = Bracket.framesPerRound[currentRound];
                                                     } else {
                                                         framesInMatch = 1;
                                                     }
@@ -4220,26 +4218,26 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                             leader = -1;
                                                         }
                                                         if (leader != -1 && currentPlayer >= humanCount && currentPlayer == leader) {
-                                                            pushMessage(Util.formatIntArgs(65, new int[]{129 + (aimDelta[currentPlayer] << 1) + 1}), 0, currentPlayer, -1);
+                                                            pushMessage(Util.formatIntArgs(65, new int[]{129 + (playerIds[currentPlayer] << 1) + 1}), 0, currentPlayer, -1);
                                                             newState = 3;
                                                         }
                                                     }
                                                     // With no balls left and nothing animating, a tie
-                                                    // re-spots ball 0 and ball carCount - 1 and play
+                                                    // re-spots ball 0 and ball ballCount - 1 and play
                                                     // continues; otherwise the higher score takes the
                                                     // frame, 3 for player 0 and 4 for player 1.
                                                     if (countBallsLeft() < 1 && !isAnimating && gameMode != 3) {
                                                         if (scores[0] == scores[1]) {
                                                             // Tied frame: re-spot the last ball and decide who plays it.
                                                             respotBall(0);
-                                                            respotBall(carCount - 1);
+                                                            respotBall(ballCount - 1);
                                                             breakState = 0;
                                                             // The low bit of the current time picks who plays
                                                             // the re-spotted ball, and ballOnMask allows only
                                                             // that ball, with flag 0x40000000.
                                                             if (((int) System.currentTimeMillis() & 1) == 0)
                                                                 currentPlayer ^= 1;
-                                                            ballOnMask = 0x40000000 | 1 << carCount - 1;
+                                                            ballOnMask = 0x40000000 | 1 << ballCount - 1;
                                                             pushMessage(Util.getText(66), 0, currentPlayer, -1);
                                                             newState = 1;
                                                         } else if (scores[0] > scores[1]) {
@@ -4294,16 +4292,16 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                     }
                                                 }
                                             } else {
-                                                newState = difficulty;
+                                                newState = frameState;
                                             }
                                         }
-                                        difficulty = newState;
+                                        frameState = newState;
                                     }
                                     // Result messages wait until nothing animates; states 3 and 5
                                     // also add this frame's scores to totalScores.
-                                    if (difficulty != 1 && !isAnimating) {
+                                    if (frameState != 1 && !isAnimating) {
                                         String message = null;
-                                        switch (difficulty) {
+                                        switch (frameState) {
                                             case 3:
                                                 totalScores[0] += scores[0];
                                                 totalScores[1] += scores[1];
@@ -4345,7 +4343,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                     // While a debug mode is active, play and results are skipped
                                     // and phase 8 is entered, unless already there or the mode is
                                     // 6.
-                                    if (phase != 8 && enemyCount != 6)
+                                    if (phase != 8 && activeDebugMode != 6)
                                         setPhase(8);
                                     result = 1;
                                 }
@@ -4355,7 +4353,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                 // 8/0x2000 give 8 and 0x10/0x4000 give 16, the first match
                                 // winning.
                                 int menuKey = 0;
-                                if (!actionQueueCount) {
+                                if (!backPressed) {
                                     if (!fireKeyPressed) {
                                         int keys = buttons;
                                         if ((keys & 0x20) == 0 && (keys & 0x8000) == 0) {
@@ -4384,8 +4382,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                 }
                                 // Both one-shot flags are cleared after reading so each acts for a
                                 // single frame.
-                                if (actionQueueCount)
-                                    actionQueueCount = false;
+                                if (backPressed)
+                                    backPressed = false;
                                 if (fireKeyPressed)
                                     fireKeyPressed = false;
                                 // A key only counts on the frame it changes.
@@ -4403,9 +4401,9 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                     lastMenuKey = menuKey;
                                     menuKey = 0;
                                 }
-                                // fadeTimer picks the handler; menuKey is 0 here unless the key
+                                // menuType picks the handler; menuKey is 0 here unless the key
                                 // changed this frame.
-                                switch (fadeTimer) {
+                                switch (menuType) {
                                     case 21:
                                         switch (menuKey) {
                                             case 32:
@@ -4434,7 +4432,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                     case 31:
                                                         GameLevel.sfxOn = !GameLevel.sfxOn;
                                                         menuItems[menuCursor] = 30;
-                                                        cursor.play(0);
+                                                        soundPlayer.play(0);
                                                         break;
                                                     case 34:
                                                         result = 1;
@@ -4479,7 +4477,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                     case 23: {
                                         releaseResources();
                                         System.gc();
-                                        fadeTimer = 21;
+                                        menuType = 21;
                                         result = 0;
                                         break frame;
                                     }
@@ -4531,7 +4529,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                     helpPage--;
                                                 break;
                                             case 16:
-                                                if (helpPage < matchLength)
+                                                if (helpPage < currentRound)
                                                     helpPage++;
                                                 break;
                                             case 32:
@@ -4578,7 +4576,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                         break;
                                     // Menu 33, opened for message 195: back toggles the overlay
                                     // the same way, item 34 resumes, and item 196 sets breakState
-                                    // 0, swaps player, runs finishTurn while pendingTurns is
+                                    // 0, swaps player, runs dismissMessage while messageCount is
                                     // positive, calls endMatch(false, true) and resumes.
                                     case 33:
                                         switch (menuKey) {
@@ -4601,8 +4599,8 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                                                         case 196:
                                                             breakState = 0;
                                                             currentPlayer ^= 1;
-                                                            while (pendingTurns > 0)
-                                                                finishTurn();
+                                                            while (messageCount > 0)
+                                                                dismissMessage();
                                                             endMatch(false, true);
                                                             resumePlay();
                                                             turnMessage = -1;
@@ -4644,7 +4642,7 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                             break;
                         case 20:
                             setScreen(0);
-                            cursor.stopAll();
+                            soundPlayer.stopAll();
                             GameLevel.switchScreen(19, canvasWidth, canvasHeight);
                             break;
                         case 0:
@@ -4659,12 +4657,12 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                 }
                 case 3:
                 case 4:
-                    setScreen(activeBall.handleInput());
+                    setScreen(screenManager.handleInput());
                     break;
                 case 5:
                 case 6: {
-                    // Tick activeBall and pass its screen code to setScreen.
-                    setScreen(activeBall.handleInput());
+                    // Tick screenManager and pass its screen code to setScreen.
+                    setScreen(screenManager.handleInput());
                     break;
                 }
                 case 14: {
@@ -4677,26 +4675,26 @@ public final class GameSettings extends FullCanvas implements CommandListener {
                     break;
                 }
                 case 15: {
-                    // setScreen(fadeLevel) each frame, with no repaint or sleep.
-                    setScreen(fadeLevel);
+                    // setScreen(nextScreen) each frame, with no repaint or sleep.
+                    setScreen(nextScreen);
                     return 1;
                 }
                 case 0: {
-                    // Nothing happens until activeBall exists; display mode 8 also re-reads the
+                    // Nothing happens until screenManager exists; display mode 8 also re-reads the
                     // canvas height every frame.
-                    if (activeBall == null)
+                    if (screenManager == null)
                         return 1;
                     // A pending scroll target is applied once and cleared.
-                    if (cameraY != Integer.MAX_VALUE) {
-                        GameLevel.processCommand(cameraY);
-                        cameraY = Integer.MAX_VALUE;
+                    if (pendingScreenKey != Integer.MAX_VALUE) {
+                        GameLevel.processCommand(pendingScreenKey);
+                        pendingScreenKey = Integer.MAX_VALUE;
                     }
-                    // A requested updateScene runs once before the tick.
-                    if (exitRequested) {
-                        updateScene();
-                        exitRequested = false;
+                    // A requested resumeMusic runs once before the tick.
+                    if (resumeMusicPending) {
+                        resumeMusic();
+                        resumeMusicPending = false;
                     }
-                    setScreen(activeBall.handleInput());
+                    setScreen(screenManager.handleInput());
                     // Returning 18 skips repaint and pacing when the tick moved to state 18.
                     if (appState == 18)
                         return 18;

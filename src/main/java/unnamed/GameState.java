@@ -102,7 +102,7 @@ public class GameState extends GameLevel {
                 }
 
                 if (WSC20082D.platformId == 0) {
-                    if (!WSC20082D.showExtraItem) {
+                    if (!WSC20082D.hideHighScores) {
                         Util.setFlag(0, 4, false);
                     }
                 } else {
@@ -111,7 +111,7 @@ public class GameState extends GameLevel {
 
                 Util.setFlag(0, 1, false);
                 Util.setFlag(0, 2, false);
-                GameSettings.updateScene();
+                GameSettings.resumeMusic();
                 GameLevel.setSoftKeyLabels(23, 29);
                 break;
             case 1:
@@ -349,8 +349,8 @@ public class GameState extends GameLevel {
                     GameSettings.gameMode = 0;
                     if (itemId == 78) {
                         // The round saved with the tournament (the canvas's endMatch).
-                        GameSettings.matchLength = savedRound;
-                        Bracket cell = SaveManager.progress.getCell(GameSettings.matchLength, 0);
+                        GameSettings.currentRound = savedRound;
+                        Bracket cell = SaveManager.progress.getCell(GameSettings.currentRound, 0);
                         GameSettings.framesWon[0] = cell.scores[0];
                         GameSettings.framesWon[1] = cell.scores[1];
                         if (GameSettings.framesWon[0] < 0) {
@@ -362,9 +362,9 @@ public class GameState extends GameLevel {
                         }
 
                         GameSettings.frameNumber = cell.scores[0] + cell.scores[1];
-                        GameSettings.framesInMatch = Bracket.framesPerRound[GameSettings.matchLength];
-                        GameSettings.aimDelta[0] = cell.ids[0];
-                        GameSettings.aimDelta[1] = cell.ids[1];
+                        GameSettings.framesInMatch = Bracket.framesPerRound[GameSettings.currentRound];
+                        GameSettings.playerIds[0] = cell.ids[0];
+                        GameSettings.playerIds[1] = cell.ids[1];
                         GameSettings.pendingLoad = 1;
                     }
                 } else if (viewScreen != 2) {
@@ -390,9 +390,9 @@ public class GameState extends GameLevel {
                 if (itemId == 30 || itemId == 31) {
                     sfxOn = !sfxOn;
                     if (sfxOn) {
-                        GameSettings.updateScene();
+                        GameSettings.resumeMusic();
                     } else {
-                        GameSettings.pauseScene();
+                        GameSettings.stopSounds();
                     }
                 } else if (itemId == 118 || itemId == 119) {
                     paused = !paused;
@@ -425,7 +425,7 @@ public class GameState extends GameLevel {
                     return -1;
                 case 121:
                     SaveManager.initSave();
-                    GameSettings.pauseScene();
+                    GameSettings.stopSounds();
                     GameLevel.currentScreen = 5;
                     return 1;
                 case 122:

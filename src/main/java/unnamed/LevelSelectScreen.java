@@ -20,7 +20,7 @@ public final class LevelSelectScreen extends GameScreen {
       }
 
       textWidth = GameLevel.screenWidth * 4 / 5;
-      page = GameSettings.matchLength;
+      page = GameSettings.currentRound;
       GameLevel.setSoftKeyLabels(34, 21);
    }
 
@@ -58,7 +58,7 @@ public final class LevelSelectScreen extends GameScreen {
       int scrolledTop = textTop + scrollOffset;
       Util.drawScoreBoard(graphics, page, centerX, scrolledTop, GameLevel.titleY, width, textWidth, textBottom);
       graphics.setClip(0, 0, width, height);
-      Util.drawBoardArrows(graphics, top - GameSettings.getRowTotal(), textBottom + GameSettings.getRowTotal(), scrollOffset, visibleRows, page, GameSettings.matchLength, 3);
+      Util.drawBoardArrows(graphics, top - GameSettings.getRowTotal(), textBottom + GameSettings.getRowTotal(), scrollOffset, visibleRows, page, GameSettings.currentRound, 3);
       return 6;
    }
 
@@ -84,7 +84,7 @@ public final class LevelSelectScreen extends GameScreen {
          break;
       case Canvas.RIGHT:
       case Canvas.KEY_NUM6:
-         if(page < GameSettings.matchLength) {
+         if(page < GameSettings.currentRound) {
             ++page;
          }
          break;

@@ -61,7 +61,7 @@ public final class PageFlipScreen extends GameState {
 
       case 5:
       case 54:
-         if(currentPage < GameSettings.matchLength && !dragging && !turning) {
+         if(currentPage < GameSettings.currentRound && !dragging && !turning) {
             targetPage = currentPage + 1;
             turning = true;
          }
@@ -168,7 +168,7 @@ public final class PageFlipScreen extends GameState {
          Util.drawScoreBoard(graphics, targetPage, originX, originY, GameLevel.titleY, width, viewHeight, bottomY);
       }
       graphics.setClip(0, 0, width, height);
-      Util.drawBoardArrows(graphics, baseY - GameSettings.getRowTotal(), bottomY + GameSettings.getRowTotal(), restOffset, maxSteps, currentPage, GameSettings.matchLength, 3);
+      Util.drawBoardArrows(graphics, baseY - GameSettings.getRowTotal(), bottomY + GameSettings.getRowTotal(), restOffset, maxSteps, currentPage, GameSettings.currentRound, 3);
       return 6;
    }
 
@@ -183,7 +183,7 @@ public final class PageFlipScreen extends GameState {
          maxSteps = 1;
       }
       viewHeight = GameLevel.screenWidth * 4 / 5;
-      currentPage = GameSettings.matchLength;
+      currentPage = GameSettings.currentRound;
       GameLevel.setSoftKeyLabels(34, 21);
    }
 }

@@ -33,7 +33,7 @@ public final class ReelMenu extends GameScreen {
       }
 
       pageWidth = GameScreens.screenWidth * 4 / 5;
-      currentPage = GameSettings.matchLength;
+      currentPage = GameSettings.currentRound;
       GameScreens.setPointer(34, 21);
    }
 
@@ -70,7 +70,7 @@ public final class ReelMenu extends GameScreen {
          break;
       case Canvas.RIGHT:
       case Canvas.KEY_NUM6:
-         if (currentPage < GameSettings.matchLength && !scrolling && !switching) {
+         if (currentPage < GameSettings.currentRound && !scrolling && !switching) {
             targetPage = currentPage + 1;
             switching = true;
          }
@@ -159,7 +159,7 @@ public final class ReelMenu extends GameScreen {
       }
 
       g.setClip(0, 0, width, height);
-      Renderer.drawPageArrows(g, barTop - GameSettings.getRowTotal(), bottom + GameSettings.getRowTotal(), scrollPos, visibleRows, currentPage, GameSettings.matchLength, 3);
+      Renderer.drawPageArrows(g, barTop - GameSettings.getRowTotal(), bottom + GameSettings.getRowTotal(), scrollPos, visibleRows, currentPage, GameSettings.currentRound, 3);
       return 6;
    }
 

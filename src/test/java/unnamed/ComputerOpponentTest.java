@@ -28,26 +28,26 @@ public class ComputerOpponentTest {
         Rig.set(GameSettings.class, "moveSpeed", 1);
         GameSettings.humanCount = 1;
         GameSettings.currentPlayer = 1;
-        GameSettings.turnFlag = false;
+        GameSettings.breakShot = false;
         Rig.set(GameSettings.class, "breakState", 2);
         // The best skill (6): no random aim error.
-        GameSettings.unitStats[GameSettings.aimDelta[1]][1] = 6;
+        GameSettings.playerRatings[GameSettings.playerIds[1]][1] = 6;
         for (int b = 1; b < 17; b++) {
-            GameSettings.units[b].flags = 2;
-            GameSettings.units[b].setPosition(11216, 23673, 4000);
+            GameSettings.balls[b].flags = 2;
+            GameSettings.balls[b].setPosition(11216, 23673, 4000);
         }
     }
 
     private static void place(int ball, int x, int y) {
-        GameSettings.units[ball].flags = 0;
-        GameSettings.units[ball].setPosition(x, y, -768);
+        GameSettings.balls[ball].flags = 0;
+        GameSettings.balls[ball].setPosition(x, y, -768);
     }
 
     private static void playOut() {
         Rig.call(canvas, "showTurnPrompt");
         assertEquals(4, GameSettings.phase);
         for (int calls = 0; calls < 3000; calls++) {
-            if (((Integer) Rig.call(canvas, "simulate", GameSettings.units, 17, true)).intValue() == 0) {
+            if (((Integer) Rig.call(canvas, "simulate", GameSettings.balls, 17, true)).intValue() == 0) {
                 return;
             }
         }
@@ -62,9 +62,9 @@ public class ComputerOpponentTest {
         playOut();
         assertFalse(TeamAi.noDirectShot);
         assertEquals(1, GameSettings.targetBall);
-        assertEquals("red potted", 2, GameSettings.units[1].flags);
+        assertEquals("red potted", 2, GameSettings.balls[1].flags);
         assertEquals(1 << 1, Rig.getInt("pocketedMask"));
-        assertEquals("cue ball stays up", 0, GameSettings.units[0].flags);
+        assertEquals("cue ball stays up", 0, GameSettings.balls[0].flags);
     }
 
     @Test
@@ -73,7 +73,7 @@ public class ComputerOpponentTest {
         // boardSize[3], within radius boardSize[4] of the brown's spot.
         Field f = TeamAi.class.getDeclaredField("cueSpots");
         f.setAccessible(true);
-        int[] spots = (int[]) f.get(Rig.get(GameSettings.class, "currentMenu"));
+        int[] spots = (int[]) f.get(Rig.get(GameSettings.class, "computer"));
         int[] d = GameSettings.boardSize;
         for (int i = 0; i < 10; i += 2) {
             long dx = spots[i] - d[6], dy = spots[i + 1] - d[7];

@@ -25,14 +25,14 @@ public class MatchJobTest {
      */
     private static void awaitHumanTurn(Phone.Condition done) throws Exception {
         long end = System.currentTimeMillis() + 20000;
-        while ((!humanToAim() || GameSettings.bonusActive) && !done.holds()) {
+        while ((!humanToAim() || GameSettings.overlayOpen) && !done.holds()) {
             assertTrue("timed out waiting for player 0 to aim", System.currentTimeMillis() < end);
             if (GameSettings.currentPlayer == 1 && GameSettings.phase == 5 && !GameSettings.fastMode
                     && !GameSettings.isAnimating) {
                 Phone.press(-7);
-            } else if (GameSettings.phase == 11 && (field("fadeTimer") == 32 || field("fadeTimer") == 33)) {
+            } else if (GameSettings.phase == 11 && (field("menuType") == 32 || field("menuType") == 33)) {
                 Phone.press(53);
-            } else if (GameSettings.bonusActive && humanToAim()) {
+            } else if (GameSettings.overlayOpen && humanToAim()) {
                 Phone.press(53);
             } else {
                 Thread.sleep(20);
@@ -66,14 +66,14 @@ public class MatchJobTest {
         // The pause menu: the left soft key opens it (menu 21), Continue closes it.
         Phone.press(-6);
         Phone.waitFor("the pause menu", () -> GameSettings.phase == 11);
-        assertEquals(21, field("fadeTimer"));
+        assertEquals(21, field("menuType"));
         Phone.press(53);
         Phone.waitFor("play again", () -> GameSettings.phase == 0 && !GameSettings.dialogOpen);
 
         // Aim (4 turns the cue), spin (# opens it, 6 moves the tip, 5 keeps it), power (5, hold 2).
-        int angle = GameSettings.fieldCount;
+        int angle = GameSettings.aimAngle;
         Phone.press(52);
-        assertTrue("4 turns the aim", GameSettings.fieldCount != angle);
+        assertTrue("4 turns the aim", GameSettings.aimAngle != angle);
         Phone.press(35);
         assertEquals(1, GameSettings.phase);
         Phone.press(54);
@@ -87,11 +87,11 @@ public class MatchJobTest {
         Thread.sleep(300);
         Phone.canvas.keyReleased(50);
         assertTrue("2 raises the power", GameSettings.cuePower > power);
-        int cueY = GameSettings.units[0].position.y;
+        int cueY = GameSettings.balls[0].position.y;
         Phone.press(53);                                       // the shot
         Phone.waitFor("the balls to roll", () -> GameSettings.phase == 5);
         Phone.waitFor("the shot to be booked", () -> GameSettings.phase != 5);
-        assertTrue("the cue ball moved", GameSettings.units[0].position.y != cueY);
+        assertTrue("the cue ball moved", GameSettings.balls[0].position.y != cueY);
         int s0 = GameSettings.scores[0], s1 = GameSettings.scores[1];
         if (GameSettings.currentPlayer == 0) {
             assertTrue("a pot scores and keeps the table", s0 > 0);
@@ -108,18 +108,18 @@ public class MatchJobTest {
         // Until then player 0 plays on at the power set.
         GameSettings.scores[0] = 200;
         long end = System.currentTimeMillis() + 20000;
-        while (GameSettings.difficulty != 5) {
+        while (GameSettings.frameState != 5) {
             assertTrue("timed out waiting for the match to be won", System.currentTimeMillis() < end);
-            if (humanToAim() && !GameSettings.bonusActive) {
+            if (humanToAim() && !GameSettings.overlayOpen) {
                 Phone.press(53);
                 Phone.press(53);
             }
-            awaitHumanTurn(() -> GameSettings.difficulty == 5);
+            awaitHumanTurn(() -> GameSettings.frameState == 5);
         }
         assertEquals(1, GameSettings.framesWon[0]);
         boolean breakdown = false;
         while (GameSettings.appState == 1) {                   // the messages, then the draw
-            if (!breakdown && GameSettings.isAnimating && ((int[]) Rig.get(GameSettings.class, "bonusScores"))[0] == 7) {
+            if (!breakdown && GameSettings.isAnimating && ((int[]) Rig.get(GameSettings.class, "messageCodes"))[0] == 7) {
                 breakdown = true;                              // the score breakdown, under the score bar
                 assertTrue(GameSettings.currentPlayer >= GameSettings.humanCount);
                 assertEquals("the computer's turn arrow at the bar's right edge", 0xFFFF00, topRightPixel());
@@ -133,7 +133,7 @@ public class MatchJobTest {
         assertEquals(31, played.ids[0]);
         assertEquals("the result in the draw", 1, played.scores[0]);
         assertEquals(0, played.scores[1]);
-        assertEquals("the next round", 1, GameSettings.matchLength);
+        assertEquals("the next round", 1, GameSettings.currentRound);
         Bracket next = SaveManager.progress.getCell(1, 0);
         assertEquals(31, next.ids[0]);
         for (int i = 1; i < Bracket.counts[0]; i++) {
@@ -146,8 +146,8 @@ public class MatchJobTest {
 
         Phone.press(53);                                       // round 1's match
         Phone.waitFor("the next match", () -> GameSettings.appState == 1);
-        assertEquals(31, GameSettings.aimDelta[0]);
-        assertEquals(next.ids[1], GameSettings.aimDelta[1]);
+        assertEquals(31, GameSettings.playerIds[0]);
+        assertEquals(next.ids[1], GameSettings.playerIds[1]);
         assertEquals(0, GameSettings.scores[0]);
     }
 }

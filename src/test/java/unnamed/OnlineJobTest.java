@@ -106,7 +106,7 @@ public class OnlineJobTest {
                 return GameLevel.currentScreen == 18 && mode() == mode
                         && !(Boolean) Rig.get(ChatScreen.class, "countdownActive")
                         // the key that led here is taken (a key pressed before would be dropped)
-                        && GameSettings.cameraY == Integer.MAX_VALUE;
+                        && GameSettings.pendingScreenKey == Integer.MAX_VALUE;
             }
         });
     }
@@ -175,7 +175,7 @@ public class OnlineJobTest {
         inMode(8);
         Phone.press(53);                 // the first of five rows: rating 5
         inMode(5);
-        assertEquals(5, WSC20082D.extraValue);
+        assertEquals(5, WSC20082D.rating);
         // What the server stored and ranked: the page around the player, fetched as the game does ...
         in = request("player1", "getHighScore", 1, 10, "");
         assertEquals(0, in.readInt());

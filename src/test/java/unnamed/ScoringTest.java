@@ -23,26 +23,26 @@ public class ScoringTest {
     @Before
     public void rack() {
         GameSettings.gameMode = 1;
-        GameSettings.matchLength = 0;
+        GameSettings.currentRound = 0;
         GameSettings.framesWon[0] = 0;
         GameSettings.framesWon[1] = 0;
         Rig.call(canvas, "resetLevel", false, false);
         Rig.set(GameSettings.class, "moveSpeed", 1);
         GameSettings.appState = 1;
-        GameSettings.difficulty = 1;
+        GameSettings.frameState = 1;
         GameSettings.humanCount = 2;
         GameSettings.currentPlayer = 0;
     }
 
     /** Plays out a settled shot: first ball hit, then the balls that went down. */
     private static void shot(int firstHit, int... potted) {
-        Rig.set(GameSettings.class, "pendingTurns", 0);
+        Rig.set(GameSettings.class, "messageCount", 0);
         GameSettings.isAnimating = false;
         int mask = 0;
         for (int b : potted) {
-            GameSettings.units[b].flags = 2;
-            GameSettings.units[b].setPosition(11216, 23673, 4000);
-            GameSettings.units[b].setVelocity(0, 0, 0);
+            GameSettings.balls[b].flags = 2;
+            GameSettings.balls[b].setPosition(11216, 23673, 4000);
+            GameSettings.balls[b].setVelocity(0, 0, 0);
             mask |= 1 << b;
         }
         Rig.set(GameSettings.class, "pocketedMask", mask);
@@ -55,7 +55,7 @@ public class ScoringTest {
     }
 
     private static void assertOnSpot(int ball, int x, int y) {
-        Particle p = GameSettings.units[ball];
+        Particle p = GameSettings.balls[ball];
         assertEquals("ball " + ball + " in play", 0, p.flags & 2);
         assertEquals(x, p.position.x);
         assertEquals(y, p.position.y);
@@ -77,7 +77,7 @@ public class ScoringTest {
         assertEquals(0, GameSettings.currentPlayer);
         assertOnSpot(16, 0, 19689);
         assertEquals("reds on again", 0x200007FE, GameSettings.ballOnMask);
-        assertEquals(2, GameSettings.units[1].flags);
+        assertEquals(2, GameSettings.balls[1].flags);
     }
 
     @Test
@@ -101,8 +101,8 @@ public class ScoringTest {
 
     private static void onlyTheBlackLeft(int score0, int score1) {
         for (int b = 1; b < 16; b++) {
-            GameSettings.units[b].flags = 2;
-            GameSettings.units[b].setPosition(11216, 23673, 4000);
+            GameSettings.balls[b].flags = 2;
+            GameSettings.balls[b].setPosition(11216, 23673, 4000);
         }
         GameSettings.ballOnMask = 0x10000000 | 1 << 16;
         GameSettings.scores[0] = score0;
@@ -117,7 +117,7 @@ public class ScoringTest {
         assertEquals(1, GameSettings.framesWon[0]);
         assertEquals(0, GameSettings.framesWon[1]);
         // One frame a match in this round: the match is won (state 5).
-        assertEquals(5, GameSettings.difficulty);
+        assertEquals(5, GameSettings.frameState);
     }
 
     @Test
@@ -128,11 +128,11 @@ public class ScoringTest {
         GameSettings.currentPlayer = 1;
         shot(16, 16);
         assertEquals(1, GameSettings.framesWon[1]);
-        assertEquals(Util.getText(50), ((String[]) Rig.get(GameSettings.class, "highScoreNames"))[0]);
+        assertEquals(Util.getText(50), ((String[]) Rig.get(GameSettings.class, "messageTexts"))[0]);
         assertTrue("no dialog over the message", GameSettings.phase != 11);
-        Rig.call(canvas, "finishTurn");
+        Rig.call(canvas, "dismissMessage");
         assertEquals(11, GameSettings.phase);
-        assertEquals("the leaving dialog", 23, Rig.getInt("fadeTimer"));
+        assertEquals("the leaving dialog", 23, Rig.getInt("menuType"));
     }
 
     @Test
@@ -140,7 +140,7 @@ public class ScoringTest {
         onlyTheBlackLeft(43, 50);
         shot(16, 16);
         assertEquals(50, GameSettings.scores[0]);
-        assertEquals(1, GameSettings.difficulty);
+        assertEquals(1, GameSettings.frameState);
         assertEquals(0, GameSettings.framesWon[0] + GameSettings.framesWon[1]);
         assertOnSpot(16, 0, 19689);
         assertOnSpot(0, -1968, -15526);
@@ -152,10 +152,10 @@ public class ScoringTest {
         GameSettings.gameMode = 0;
         GameLevel.resetGame(0);
         GameLevel.initHighScoreTable();
-        Rig.set(GameSettings.class, "pendingTurns", 0);
+        Rig.set(GameSettings.class, "messageCount", 0);
         Rig.call(canvas, "setPhase", 0);
         // The final won 1-0 by 800 points: the tournament is over and its score enters the table.
-        GameSettings.matchLength = 4;
+        GameSettings.currentRound = 4;
         GameSettings.framesWon[0] = 1;
         GameSettings.totalScores[0] = 900;
         GameSettings.totalScores[1] = 100;
@@ -164,23 +164,23 @@ public class ScoringTest {
         assertTrue(GameLevel.newScorePending);
         assertEquals(18, GameLevel.currentScreen);
         // The score breakdown, four rows on a framed panel, comes before the leaving dialog.
-        assertEquals(7, ((int[]) Rig.get(GameSettings.class, "bonusScores"))[0]);
-        assertEquals(4, Rig.getInt("bannerWidth"));
-        assertTrue(((boolean[]) Rig.get(GameSettings.class, "buttonPressed"))[0]);
+        assertEquals(7, ((int[]) Rig.get(GameSettings.class, "messageCodes"))[0]);
+        assertEquals(4, Rig.getInt("bannerRows"));
+        assertTrue(((boolean[]) Rig.get(GameSettings.class, "messageBoxed"))[0]);
         assertTrue("no dialog over the breakdown", GameSettings.phase != 11);
-        Rig.call(canvas, "finishTurn");
+        Rig.call(canvas, "dismissMessage");
         assertEquals(11, GameSettings.phase);
-        assertEquals("the leaving dialog", 23, Rig.getInt("fadeTimer"));
+        assertEquals("the leaving dialog", 23, Rig.getInt("menuType"));
         // A first-round loss with no score: out of the tournament, straight to the main menu.
         GameLevel.resetGame(0);
         GameLevel.newScorePending = false;
         GameSettings.appState = 1;
-        GameSettings.matchLength = 0;
+        GameSettings.currentRound = 0;
         GameSettings.framesWon[0] = 0;
         Rig.call(canvas, "endMatch", true, false);
         assertEquals(0, GameLevel.getCandidateScore());
         assertFalse(GameLevel.newScorePending);
         assertEquals(0, GameLevel.currentScreen);
-        assertEquals("no breakdown for a loss", 0, Rig.getInt("pendingTurns"));
+        assertEquals("no breakdown for a loss", 0, Rig.getInt("messageCount"));
     }
 }
